@@ -1,0 +1,52 @@
+package com.neusoft.nmaf.contact;
+
+import android.app.Activity;
+
+import com.neusoft.nmaf.base.NmafFragmentActivity;
+import com.neusoft.nmaf.im.TalkGroupManager;
+import com.neusoft.snap.activities.im.ContactSelectCallback;
+import com.neusoft.snap.base.SnapBaseActivity;
+import com.neusoft.snap.vo.ContactsInfoVO;
+import com.neusoft.snap.vo.SelectBaseVO;
+
+import java.util.ArrayList;
+import java.util.List;
+
+final class CreateGroupCallback extends ContactSelectCallback {
+
+    final String type;
+
+    CreateGroupCallback(ArrayList param, String targetId) {
+        this.selectedIds = param;
+        this.type = targetId;
+    }
+
+    final ArrayList selectedIds;
+
+    @Override
+    public void onSelected(final List<SelectBaseVO> selected, final List<Activity> activities) {
+        final Activity activity = getTopActivity(activities);
+        if (activity instanceof NmafFragmentActivity) {
+            ((NmafFragmentActivity) activity).showLoading();
+        }
+        if (activity instanceof SnapBaseActivity) {
+            ((SnapBaseActivity) activity).showLoading();
+        }
+
+        List<ContactsInfoVO> selected2 = new ArrayList<>();
+
+        if (selectedIds != null) {
+            for (String userId : (ArrayList<String>) selectedIds) {
+                ContactsInfoVO vo = new ContactsInfoVO();
+                vo.setUserId(userId);
+                selected2.add(vo);
+            }
+        }
+
+        for (SelectBaseVO vo : selected) {
+            selected2.add((ContactsInfoVO) vo);
+        }
+
+        TalkGroupManager.getInstance().createDiscussionGroup(selected2, type, new CreateGroupListener(this, activity, activities));
+    }
+}

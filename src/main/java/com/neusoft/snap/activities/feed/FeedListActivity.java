@@ -1,0 +1,25 @@
+package com.neusoft.snap.activities.feed;
+
+import android.os.Bundle;
+import android.support.v4.app.o;
+
+import com.neusoft.newTimeBuildParty.R;
+import com.neusoft.nmaf.base.NmafFragmentActivity;
+import com.neusoft.snap.fragments.FeedListFragment;
+
+/**
+ * Hosts one FeedListFragment in the fragment_content container, created fresh in every onCreate.
+ */
+public class FeedListActivity extends NmafFragmentActivity {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_feed_list);
+
+        FeedListFragment fragment;
+        fragment = new FeedListFragment();
+        o fm = getSupportFragmentManager().a();
+        fm.a(R.id.fragment_content, fragment);
+        fm.e();
+    }
+}

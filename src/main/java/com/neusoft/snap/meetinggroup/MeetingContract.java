@@ -1,0 +1,221 @@
+package com.neusoft.snap.meetinggroup;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import com.neusoft.androidlib.mvp.BaseView;
+import com.neusoft.snap.meetinggroup.createmeetinggroup.MeetingInfo;
+import com.neusoft.snap.meetinggroup.meetingcountdetail.MeetingCountDetailAdapter;
+import com.neusoft.snap.meetinggroup.meetingdetail.MeetingDetailAdapter;
+import com.neusoft.snap.meetinggroup.meetingdetail.MeetingDetailBodyInfo;
+import com.neusoft.snap.meetinggroup.meetingdetail.MeetingDetailFileAdapter;
+import com.neusoft.snap.meetinggroup.meetinglist.MeetingListAdapter;
+import com.neusoft.snap.meetinggroup.meetingrecords.MeetingRecordAdapter;
+import com.neusoft.snap.meetinggroup.meetingrecords.MeetingRecordResponseInfo;
+
+/**
+ * Loading and context methods carry per-view numeric suffixes. showLoading7 is declared in both
+ * MeetingCountView and MeetingDetailView, so a class implementing both has one method serving
+ * both.
+ */
+public interface MeetingContract {
+
+    /**
+     * 会议列表视图
+     */
+    interface MeetingListView extends BaseView {
+        /**
+         * 显示加载动画
+         */
+        void showLoading9();
+
+        /**
+         * 展示我的会议列表
+         */
+        void showMeetingList(MeetingListAdapter meetingListAdapter);
+
+        /**
+         * 错误异常提示对话框
+         */
+        void showError(String errorMsg);
+
+        /**
+         * 获取上下文
+         */
+        Activity getActivity8();
+
+        /**
+         * 吐司
+         */
+        void showToast(String errorMsg);
+
+        /**
+         * 隐藏加载动画
+         */
+        void hideLoading8();
+
+        /**
+         * 隐藏下拉刷新动画
+         */
+        void refreshComplete();
+    }
+
+    /**
+     * 会议记录视图
+     */
+    interface MeetingRecordsView extends BaseView {
+
+        /**
+         * 显示加载动画
+         */
+        void showLoading10();
+
+        /**
+         * 展示各个状态的会议
+         */
+        void showRecords(MeetingRecordResponseInfo responseInfo);
+
+        /**
+         * 错误异常提示对话框
+         */
+        void showError(String errorMsg);
+
+        /**
+         * 初始化adapter
+         */
+        void showRecordItem(MeetingRecordAdapter adapter);
+
+        /**
+         * 获取上下文
+         */
+        Activity getActivity9();
+
+        /**
+         * 隐藏加载动画
+         */
+        void hideLoading9();
+
+        /**
+         * 隐藏下拉刷新动画
+         */
+        void refreshComplete();
+    }
+
+    /**
+     * 创建一个会议视图
+     */
+    interface CreateMeetingView extends BaseView {
+
+        /**
+         * 展示加载动画
+         */
+        void showLoading6();
+
+        /**
+         * 跳转到相应的activity
+         */
+        void startActivityWithExtras(Bundle extras, int resultCode);
+
+        /**
+         * 展示会议信息
+         */
+        void showMeetingInfo(MeetingInfo meetingInfo);
+
+        /**
+         * 错误异常提示框
+         */
+        void showError(String errorMsg);
+
+        /**
+         * 隐藏加载动画
+         */
+        void hideLoading6();
+
+        /**
+         * 创建成功
+         */
+        void onCreateSuccess();
+
+        /**
+         * 使提交按钮可点击
+         */
+        void enableSubmit();
+
+        /**
+         * 使提交按钮不可点击
+         */
+        void disableSubmit();
+
+        /**
+         * 刷新成员列表
+         */
+        void refreshMemberList();
+    }
+
+    /**
+     * 各种会议的个数统计
+     */
+    interface MeetingCountView extends BaseView {
+        /**
+         * 显示加载动画
+         */
+        void showLoading7();
+
+        /**
+         * 展示会议总数统计
+         */
+        void showCountDetail(MeetingCountDetailAdapter countDetailAdapter);
+
+        /**
+         * 错误异常提示对话框
+         */
+        void showError(String errorMsg);
+
+        /**
+         * 获取上下文
+         */
+        Activity getActivity6();
+    }
+
+    /**
+     * 获取会议的详情内容
+     */
+
+    interface MeetingDetailView extends BaseView {
+
+        /**
+         * 显示加载动画
+         */
+        void showLoading7();
+
+        /**
+         * 展示会议详情
+         */
+        void showMeetingDetail(MeetingDetailBodyInfo meetingDetailBodyInfo);
+
+        /**
+         * 错误异常提示对话框
+         */
+        void showError(String errorMsg);
+
+        /**
+         * 初始化成员列表
+         */
+        void showMemberList(MeetingDetailFileAdapter meetingMemberAdapter);
+
+        /**
+         * 展示会议议程/操作列表. The adapter is built by the caller and handed over ready to attach.
+         */
+        void showActionList(MeetingDetailAdapter meetingDetailAdapter);
+
+        /**
+         * 获取上下文
+         */
+        Activity getActivity7();
+
+        /**
+         * 隐藏加载动画
+         */
+        void hideLoading7();
+    }
+}

@@ -1,0 +1,108 @@
+package com.neusoft.snap.onlinedisk.model;
+
+import com.neusoft.nmaf.network.http.RequestHandle;
+import com.neusoft.snap.vo.FileVO;
+
+import java.util.List;
+
+/**
+ * Define the api of online disk business, used in android native client.
+ */
+public interface OnlineDiskApi {
+
+    //重命名文件或文件夹
+    public void renameFile(String userId, FileVO operatingMetadata,
+                           FailureCallback failureCallback);
+
+    //在网络原文件夹下创建文件夹
+    public void createFolder(String userId, FileVO currentFileDirFileVo,
+                             String folderName, SimpleCallback callback);
+
+    //以某个关键字搜索文件夹或文件
+    public void searchFiles(String userId, String query, String orderField,
+                            String order, ItemCallback callback);
+
+    //下载文件
+    public RequestHandle downloadFile(String userId, FileVO cloudFileVo,
+                                      String localPath, TransferCallback callback);
+
+    //删除文件夹或文件
+    public void deleteFile(FileVO cloudFileVo, SimpleCallback callback);
+
+    //在网络中移动文件夹或文件(将文件或文件夹从原文件夹移动到目标文件夹)
+    public void moveFile(FileVO targetDirFileVo, TransferCallback callback);
+
+    //批量移动文件
+    public void batchMove(String dirId, String parentDirId,
+                          List<FileVO> cloudFileVos, SimpleCallback callback);
+
+    /*
+     * 上传文件
+     */
+    public void batchUpload(String userId, String parentDir, String parentId,
+                            String localPath, String mime, String sizeInBytes, BatchCallback callback);
+
+    /**
+     * Success delivers the parsed list, and failures arrive as text only.
+     */
+    public interface ListCallback {
+        public void onSuccess(List<FileVO> cloudFileVoList);
+
+        public void onFailure(String msg);
+    }
+
+    public interface SimpleCallback {
+        public void onSuccess();
+
+        public void onFailure(String msg);
+    }
+
+    /**
+     * Failures are split into a numeric code and a message. Codes -4001 to -4017 have texts in
+     * OnlineDiskConstants.ERROR_MESSAGES.
+     */
+    public interface FailureCallback {
+        public void onErrorCode(int errCode);
+
+        public void onErrorMessage(String msg);
+    }
+
+    /**
+     * Hooks for one transfer, from onStart to onComplete. onSuccess receives a file path.
+     */
+    public interface TransferCallback {
+        public void onStart();
+
+        /**
+         * current and total are longs, so sizes beyond the int range fit.
+         */
+        public void onProgress(long current, long total);
+
+        public void onSuccess(String filePath);
+
+        public void onFailure(String message);
+
+        public void onComplete();
+    }
+
+    /**
+     * There is no success hook. Progress reports carry the files and local paths involved along
+     * with the counters.
+     */
+    public interface BatchCallback {
+        public void onProgress(List<FileVO> cloudFileVos,
+                               List<String> filePaths, long current, long total);
+
+        public void onFailure(String message);
+    }
+
+    /**
+     * Results arrive one FileVO at a time rather than as a list.
+     */
+    public interface ItemCallback {
+        public void onItemSuccess(FileVO cloudFileVo);
+
+        public void onFailure(String msg);
+    }
+
+}

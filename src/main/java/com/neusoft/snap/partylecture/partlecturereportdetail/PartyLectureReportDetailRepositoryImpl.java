@@ -1,0 +1,118 @@
+package com.neusoft.snap.partylecture.partlecturereportdetail;
+
+import com.neusoft.newTimeBuildParty.R;
+import com.neusoft.nmaf.im.api.ImUrls;
+import com.neusoft.nmaf.network.http.JsonResponseHandler;
+import com.neusoft.nmaf.network.http.RequestHandle;
+import com.neusoft.nmaf.network.http.RequestParams;
+import com.neusoft.snap.utils.JsonUtils;
+import com.neusoft.snap.utils.NetworkUtils;
+import com.neusoft.snap.utils.RequestHelper;
+import com.neusoft.snap.utils.StringResources;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class PartyLectureReportDetailRepositoryImpl implements PartyLectureReportDetailRepository {
+
+    @Override
+    public RequestHandle getReportDetail(String id, final Callback callback) {
+        // With no network, onError is called at once and null is returned. onStart and onFinish
+        // never run on this path.
+        if (!NetworkUtils.isNetworkAvailable()) {
+            callback.onError(StringResources.getString2(R.string.network_error));
+            return null;
+        }
+        RequestParams params = new RequestParams();
+        // The server parameter is "activityId", though it carries the report id.
+        params.put("activityId", id);
+
+        return RequestHelper.getHandle(com.neusoft.nmaf.im.api.ImUrls.getReportDetailUrl(), params, new JsonResponseHandler() {
+
+            @Override
+            public void onStart() {
+                callback.onStart();
+            }
+
+            @Override
+            public void onSuccess(int statusCode, JSONObject jsonObject) {
+                // A missing code defaults to -1 and is treated as an error.
+                int code = JsonUtils.getInt(jsonObject, "code", -1);
+                PartyLectureReportDetailBodyInfo info;
+                if (code == 0) {
+                    try {
+                        // If "activity" is missing, the exception is only printed, and neither
+                        // onSuccess nor onError is called.
+                        info = JsonUtils.fromJson(jsonObject.getJSONObject("activity").toString(),
+                                PartyLectureReportDetailBodyInfo.class);
+
+                        // A null parse result also produces no success or error callback.
+                        if (info != null) {
+                            callback.onSuccess(info);
+                        }
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                } else {
+                    String message = JsonUtils.getString(jsonObject, "msg");
+                    callback.onError(message);
+                }
+            }
+
+            @Override
+            public void onFinish() {
+                callback.onFinish();
+            }
+
+            @Override
+            public void onFailure(Throwable error, String content) {
+                // Transport failures become a generic request-error string. The response content
+                // is not passed on.
+                callback.onError(StringResources.getString2(R.string.request_error));
+            }
+        });
+    }
+
+
+
+    @Override
+    public RequestHandle submitComment(String id, String comment, final Callback callback) {
+        if (!NetworkUtils.isNetworkAvailable()) {
+            callback.onError(StringResources.getString2(R.string.network_error));
+            return null;
+        }
+        RequestParams params = new RequestParams();
+        params.put("id", id);
+        params.put("comment", comment);
+
+        // Sent through the tenant-aware helper, with "id" and "comment" as request parameters.
+        return RequestHelper.getWithTenant(ImUrls.getApproveReportUrl(), params, new JsonResponseHandler() {
+            @Override
+            public void onStart() {
+                callback.onStart();
+            }
+
+            @Override
+            public void onSuccess(int statusCode, JSONObject jsonObject) {
+                int code = JsonUtils.getInt(jsonObject, "code", -1);
+                if (code == 0) {
+                    // Success carries no body, so callers receive null.
+                    callback.onSuccess((PartyLectureReportDetailBodyInfo)null);
+                } else {
+                    String message = JsonUtils.getString(jsonObject, "msg");
+                    callback.onError(message);
+                }
+            }
+
+            @Override
+            public void onFinish() {
+                callback.onFinish();
+            }
+
+            @Override
+            public void onFailure(Throwable error, String content) {
+                callback.onError(StringResources.getString2(R.string.request_error));
+            }
+        });
+    }
+}

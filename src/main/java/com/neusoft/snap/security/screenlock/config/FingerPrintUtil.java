@@ -1,0 +1,224 @@
+package com.neusoft.snap.security.screenlock.config;
+
+import android.util.Log;
+
+import com.neusoft.nmaf.im.UserProfileManager;
+import com.neusoft.snap.SnapApplication;
+import com.neusoft.snap.security.screenlock.lock.ScreenLockPrefs;
+
+/**
+ * 指纹工具类
+ */
+public final class FingerPrintUtil {
+
+    /**
+     * 取消指纹验证的信号
+     */
+    public static android.support.v4.os.b cancellationSignal;
+
+    /**
+     * 判断设备是否支持指纹功能
+     * @return true 当前设备支持，false 当前设备不支持指纹验证
+     */
+    public static boolean isHardwareDetected() {
+
+        // Any Throwable from the manager gives false instead of propagating.
+        boolean isScored = false;
+
+        try {
+            isScored = android.support.v4.b.a.a.a(SnapApplication.appContext).b();
+        }catch (Throwable t) {
+            isScored = false;
+            Log.d("FingerPrintUtil", "get fingerprintmanager error or exception occured!");
+        }
+
+        return isScored;
+    }
+
+    /**
+     * 判断设备是否录入指纹信息
+     * @return true 已录入指纹信息，false 未录入指纹信息
+     */
+    public static boolean hasEnrolledFingerprints() {
+
+        boolean hasEnrolled = false;
+
+        try {
+            hasEnrolled = android.support.v4.b.a.a.a(SnapApplication.appContext).a();
+        }catch (Throwable t) {
+            hasEnrolled = false;
+            Log.d("FingerPrintUtil", "get fingerprintmanager error or exception occured!");
+        }
+
+        return hasEnrolled;
+    }
+
+    /**
+     * 调起指纹验证程序
+     * @param callback 验证结果回调
+     */
+    public static void authenticate(final AuthCallback callback) {
+
+        android.support.v4.b.a.a fingerprintManager = null;
+
+        try {
+            // If the manager cannot be obtained, this is reported as a single onFailed.
+            fingerprintManager = android.support.v4.b.a.a.a(SnapApplication.appContext);
+        }catch (Throwable t) {
+            fingerprintManager = null;
+            if (callback != null) {
+                callback.onFailed();
+            }
+        }
+
+        // The crypto object is optional. Any failure building the cipher or the object leaves it
+        // null, and authentication is still attempted with null.
+        FingerPrintCipher cipher = null;
+
+        try {
+            cipher = new FingerPrintCipher();
+        }catch (Throwable t) {
+            cipher = null;
+        }
+
+        android.support.v4.b.a.a.c fingerprintCryptoObject = null;
+
+        try {
+            fingerprintCryptoObject = cipher == null ? null : cipher.createCryptoObject();
+        }catch (Throwable t) {
+            fingerprintCryptoObject = null;
+        }
+
+        // Every call stores a new signal in the static field, replacing the previous one.
+        // releaseCancellationSignal acts only on the latest.
+        cancellationSignal = new android.support.v4.os.b();
+
+        try {
+            // Results reach the callback only when it is non-null. A Throwable while starting is
+            // swallowed and produces no callback.
+            fingerprintManager.a(fingerprintCryptoObject, 0, cancellationSignal, new android.support.v4.b.a.a.a_2() {
+
+                @Override
+                public void b(int helpMsgId, CharSequence helpString) {
+
+                    if (callback != null) {
+                        callback.onHelp(helpMsgId, helpString);
+                    }
+                }
+
+                @Override
+                public void a(int errMsgId, CharSequence errString) {
+
+                    if (callback != null) {
+                        callback.onError(errMsgId, errString);
+                    }
+                }
+
+                @Override
+                public void a(android.support.v4.b.a.a.b result) {
+
+                    if (callback != null) {
+                        callback.onSucceeded(result);
+                    }
+                }
+
+                @Override
+                public void a() {
+
+                    if (callback != null) {
+                        callback.onFailed();
+                    }
+                }
+            }, null);
+        }catch (Throwable t) {
+
+        }
+    }
+
+    /**
+     * 验证调起指纹界面回调
+     */
+    interface AuthCallback{
+
+        /**
+         * 当指纹验证通过
+         */
+        void onSucceeded(android.support.v4.b.a.a.b result);
+
+        /**
+         * 当指纹验证失败
+         */
+        void onFailed();
+
+        /**
+         * 当指纹验证出现错误
+         */
+        void onError(int errMsgId, CharSequence errString);
+
+        /**
+         * 当指纹验证出现帮助提示
+         */
+        void onHelp(int helpMsgId, CharSequence helpString);
+    }
+
+    /**
+     * @return 返回是否开启指纹设置
+     */
+    public static boolean isFingerPrintEnabled() {
+
+        // All flags here are stored per user, keyed by the id from getUserId4().
+        return ScreenLockPrefs.hasStartFingerPrint(UserProfileManager.getInstance().getUserId4());
+    }
+
+    /**
+     * 设置是否开启指纹
+     * @param isEnabled 是否开启
+     */
+    public static void setFingerPrintEnabled(boolean isEnabled) {
+
+        ScreenLockPrefs.setFingerPrintStarted(UserProfileManager.getInstance().getUserId4(), isEnabled);
+    }
+
+    /**
+     * 设置屏幕锁定
+     * @param isLockSet 是否已设置
+     */
+    public static void setScreenLockSet(boolean isLockSet) {
+
+        ScreenLockPrefs.setScreenLockSet(UserProfileManager.getInstance().getUserId4(), isLockSet);
+    }
+
+    /**
+     * 判断屏幕锁定是否设置
+     */
+    public static boolean isScreenLockSet() {
+
+        return ScreenLockPrefs.hasSetScreenLock(UserProfileManager.getInstance().getUserId4());
+    }
+
+    /**
+     * 设置是否为首次设置锁屏状态
+     * @param isSet 是否首次设置
+     */
+    public static void setFirstSetScreenLock(boolean isSet) {
+
+        ScreenLockPrefs.setFirstSetScreenLock(UserProfileManager.getInstance().getUserId4(), isSet);
+    }
+
+    /**
+     * 释放指纹取消信号
+     */
+    public static void releaseCancellationSignal() {
+
+        // Acts only when a signal is set and a() is false. The field is then nulled, so a second
+        // release does nothing.
+        if (cancellationSignal != null && !cancellationSignal.a()) {
+
+            cancellationSignal.c();
+
+            cancellationSignal = null;
+        }
+    }
+
+
+}
