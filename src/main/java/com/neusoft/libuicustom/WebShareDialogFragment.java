@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.g;
+import android.support.v4.app.DialogFragment;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -20,7 +20,7 @@ import com.neusoft.libuicustom.share.ShareHelper;
 /**
  * Web 分享 Dialog
  */
-public class WebShareDialogFragment extends g implements View.OnClickListener {
+public class WebShareDialogFragment extends DialogFragment implements View.OnClickListener {
     // 转发
     private TextView forwardView;
     // 分享到微信好友
@@ -47,7 +47,7 @@ public class WebShareDialogFragment extends g implements View.OnClickListener {
     }
 
     @Override
-    public Dialog a(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         Dialog dialog = new Dialog(getActivity(), R.style.share_dialog);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         View contentView = LayoutInflater.from(getActivity()).inflate(R.layout.snap_web_view_dialog, null);
@@ -129,7 +129,7 @@ public class WebShareDialogFragment extends g implements View.OnClickListener {
         }
 
         // Every click ends here, including cancel, which has no branch of its own.
-        a();
+        dismiss();
     }
 
     public interface ForwardListener {

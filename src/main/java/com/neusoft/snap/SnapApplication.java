@@ -9,7 +9,7 @@ import android.util.Log;
 
 import com.baidu.mapapi.SDKInitializer;
 import com.huawei.android.pushagent.api.PushManager;
-import com.neusoft.libuicustom.config.ConfigUtils;
+import com.neusoft.libuicustom.utils.ConfigUtils;
 import com.neusoft.nmaf.base.NMafApplication;
 import com.neusoft.nmaf.contact.CommonUtils;
 import com.neusoft.nmaf.contact.CrashHandler;
@@ -22,7 +22,7 @@ import com.neusoft.snap.security.screenlock.lock.ScreenLockPrefs;
 import com.neusoft.snap.utils.SnapUtils;
 import com.neusoft.snap.utils.SoundPlayer;
 import com.neusoft.snap.vo.ContactsInfoVO;
-import com.xiaomi.mipush.sdk.h;
+import com.xiaomi.mipush.sdk.MiPushClient;
 
 import io.agora.rtc.RtcEngine;
 
@@ -91,7 +91,7 @@ public class SnapApplication extends NMafApplication {
             if (CommonUtils.isEqual(Build.MANUFACTURER, "")) {
                 PushManager.requestToken(this);
             } else {// 小米
-                h.a(this, ConfigUtils.getString(this,""), ConfigUtils.getString(this,""));
+                MiPushClient.registerPush(this, ConfigUtils.getString(this,""), ConfigUtils.getString(this,""));
             }
 
             // 视频会议的实现

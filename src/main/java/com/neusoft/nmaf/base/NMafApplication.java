@@ -8,8 +8,9 @@ import android.os.Build;
 import com.neusoft.nmaf.common.AppActivityManager;
 import com.neusoft.nmaf.contact.CrashHandler;
 import com.neusoft.snap.utils.AppImageDownloader;
-import com.nostra13.universalimageloader.a.a.a.b;
-import com.nostra13.universalimageloader.b.f;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -51,18 +52,18 @@ public class NMafApplication extends Application {
             memoryCacheSize = (memClass / 8) * 1024 * 1024; // 1/8 of app memory
         }
 
-        File cacheImage = f.b(NMafApplication.getInstance(), "snap_im/imageCache");// 获得图片缓存地址
+        File cacheImage = StorageUtils.getOwnCacheDirectory(NMafApplication.getInstance(), "snap_im/imageCache");// 获得图片缓存地址
 
         ImageLoaderConfiguration config =
                 new ImageLoaderConfiguration.Builder(context)
-                        .b(3)
-                        .c(memoryCacheSize)
-                        .a()
-                        .a(new com.nostra13.universalimageloader.a.a.b.c())
+                        .threadPriority(3)
+                        .memoryCacheSize(memoryCacheSize)
+                        .denyCacheImageMultipleSizesInMemory()
+                        .diskCacheFileNameGenerator(new Md5FileNameGenerator())
                         .tasksProcessingOrder(QueueProcessingType.LIFO) // 任务处理顺序为LIFO
-                        .a(new AppImageDownloader(NMafApplication.getInstance()))//自定义图片下载
-                        .a(new b(cacheImage))// 图片缓存地址
-                        .d(200 * 1024 * 1024)
+                        .imageDownloader(new AppImageDownloader(NMafApplication.getInstance()))//自定义图片下载
+                        .diskCache(new UnlimitedDiskCache(cacheImage))// 图片缓存地址
+                        .diskCacheSize(200 * 1024 * 1024)
                         .build();
 
         ImageLoader.getInstance().init(config); // 初始化参数

@@ -257,7 +257,7 @@ public class NmafFragmentActivity extends FragmentActivity {
      */
     protected void showTipDialog(String content) {
         //如果当前页面不处于栈顶,不显示dialog直接退出
-        Activity runingActivity = AppActivityManager.getInstance().getActivity();
+        Activity runingActivity = AppActivityManager.getInstance().getTopActivity();
         // If another activity is on top, this one just finishes without showing anything.
         if (runingActivity != getActivity()) {
             finish();
@@ -282,7 +282,7 @@ public class NmafFragmentActivity extends FragmentActivity {
 
     protected void showTipCannotCancelDialog(String content) {
         //如果当前页面不处于栈顶,不显示dialog直接退出
-        Activity runingActivity = AppActivityManager.getInstance().getActivity();
+        Activity runingActivity = AppActivityManager.getInstance().getTopActivity();
         if (runingActivity != getActivity()) {
             finish();
         } else {
@@ -306,7 +306,7 @@ public class NmafFragmentActivity extends FragmentActivity {
 
     protected void showGroupChangeInfoDialog(String content) {
         //如果当前页面不处于栈顶,不显示dialog直接退出
-        Activity runingActivity = AppActivityManager.getInstance().getActivity();
+        Activity runingActivity = AppActivityManager.getInstance().getTopActivity();
         if (runingActivity != getActivity()) {
             finish();
         } else {
@@ -331,7 +331,7 @@ public class NmafFragmentActivity extends FragmentActivity {
     }
 
     public boolean isDestoryedActivity() {
-        return getSupportFragmentManager().f();
+        return getSupportFragmentManager().isDestroyed();
     }
 
     @UIEventHandler(UIEventType.OfflineMsg)
@@ -352,7 +352,7 @@ public class NmafFragmentActivity extends FragmentActivity {
                 "OfflineMsg");
 
         //当前页面不处于栈顶时不处理
-        Activity runingActivity = AppActivityManager.getInstance().getActivity();
+        Activity runingActivity = AppActivityManager.getInstance().getTopActivity();
         // Only the top activity tears down and shows the dialog, so it appears once.
         if (runingActivity != getActivity()) {
             return;
@@ -371,7 +371,7 @@ public class NmafFragmentActivity extends FragmentActivity {
         FingerPrintUtil.setScreenLockSet(false);
         FingerPrintUtil.setFirstSetScreenLock(true);
         UserPreferences.getInstance().setEncryptedValue(null);
-        UserPreferences.getInstance().setTokenLastTime(0L);
+        UserPreferences.getInstance().setOhwyaaTokenLastTime(0L);
         UserPreferences.getInstance().setTenantToken(null);
         UserPreferences.getInstance().setTenantTokenLastTime(0L);
 
@@ -408,7 +408,7 @@ public class NmafFragmentActivity extends FragmentActivity {
     @UIEventHandler(UIEventType.SrceenShotMsg)
     public void handleSrceenShotMsg(UIEvent event) {
         final String message = event.getString("message");
-        final Activity runingActivity = AppActivityManager.getInstance().getActivity();
+        final Activity runingActivity = AppActivityManager.getInstance().getTopActivity();
         if (runingActivity != getActivity()) {
             return;
         } else {
@@ -471,7 +471,7 @@ public class NmafFragmentActivity extends FragmentActivity {
     public void showPermissionDeniedDlg(String permissionName, final boolean finishOnCancel) {
 
         // Only the top activity shows the prompt.
-        Activity runingActivity = AppActivityManager.getInstance().getActivity();
+        Activity runingActivity = AppActivityManager.getInstance().getTopActivity();
         if (runingActivity != getActivity()) {
             return;
         }
@@ -521,7 +521,7 @@ public class NmafFragmentActivity extends FragmentActivity {
         String chairman = conferenceId.substring(0, conferenceId.length() - 6);
         final String conferenceType = event.getString("conferenceType");
 
-        Activity runingActivity = AppActivityManager.getInstance().getActivity();
+        Activity runingActivity = AppActivityManager.getInstance().getTopActivity();
         if (runingActivity != getActivity()) { //此行和下面的else防止弹出多次
             return;
         } else {
@@ -559,7 +559,7 @@ public class NmafFragmentActivity extends FragmentActivity {
 
 
                         // 当前为频道页面时先关闭，两秒后再启动新的页面
-                        Activity runingActivity = AppActivityManager.getInstance().getActivity();
+                        Activity runingActivity = AppActivityManager.getInstance().getTopActivity();
 
                         // If a channel page is on top, this one finishes and the new one starts
                         // 2000 ms later from the application context. That context is not an
@@ -703,6 +703,6 @@ public class NmafFragmentActivity extends FragmentActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // The permission library gets the result after the framework.
-        com.permission.lib.core.PermissionDispatcher.onRequestPermissionsResult(getActivity(),requestCode,permissions,grantResults);
+        com.runtime.permission.request.PermissionRequest.onRequestPermissionsResult(getActivity(),requestCode,permissions,grantResults);
     }
 }

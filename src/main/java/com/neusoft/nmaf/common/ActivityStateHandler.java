@@ -17,7 +17,7 @@ import com.neusoft.snap.activities.account.StartPageActivity;
 import com.neusoft.snap.activities.webView.H5MovieInActivity;
 import com.neusoft.snap.login.LoginActivity;
 import com.neusoft.snap.utils.SnapUtils;
-import com.xiaomi.mipush.sdk.h;
+import com.xiaomi.mipush.sdk.MiPushClient;
 
 import org.json.JSONObject;
 
@@ -78,33 +78,32 @@ public class ActivityStateHandler {
     public void onPause() {
     	// Only the tracked current activity acts. Pausing an activity that is not on top leaves
     	// the foreground state and connection alone.
-    	if (AppActivityManager.getInstance().getCurrentActivity() == getActivity()) {
+    	if (AppActivityManager.getInstance().getTopActivity() == getActivity()) {
     		PowerManager pm                                       = (PowerManager) getActivity().getSystemService(Context.POWER_SERVICE);
     		
     		// Screen off disconnects even for excluded activities. Exclusion only stops the
     		// left-foreground case.
     		if ((!SnapUtils.isAppForeground(getActivity()) && !isExcludedActivity() ) || !pm.isScreenOn()) {
     			foreground = false;
-                ImHelper.setAppForeground(foreground);
-    			if(ImHelper.isConnected(false)){
-    				ImHelper.disconnect();
+                ImHelper.setCanReconnect(foreground);
+    			if(ImHelper.checkConnected(false)){
+    				ImHelper.closeConnection();
     			}
     		}    
     	}
     }
     public void onResume() {
-    	if (AppActivityManager.getInstance().getCurrentActivity() == getActivity()) {
+    	if (AppActivityManager.getInstance().getTopActivity() == getActivity()) {
             // Exact, case-sensitive comparison with the manufacturer string.
             if (Build.MANUFACTURER.equals("Xiaomi")) {
-                h.n(activity);
+                MiPushClient.clearNotification(activity);
             }       
             PowerManager pm = (PowerManager) getActivity().getSystemService(Context.POWER_SERVICE);
-            if ( !ImHelper.isConnected(false) &&
-            		ImHelper.isLoggedIn() &&
+            if ( !ImHelper.checkConnected(false) &&
+            		ImHelper.isImLogined2() &&
                     pm.isScreenOn()) {
-            	ImHelper.setStopped(false);
-                ImHelper.setAppForeground(true);
-                ImHelper.connect(true);
+                ImHelper.setCanReconnect(true);
+                ImHelper.connectIm(true);
             }
             // foreground starts true and only onPause clears it. The session is therefore
             // continued only after a recorded background transition, never on first resume.

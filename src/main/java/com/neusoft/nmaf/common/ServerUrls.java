@@ -31,7 +31,30 @@ public class ServerUrls {
 
         // This is the only wss entry; all the others use https.
         apiClient.setAccountName("wss://portal.example/snap-app-im/chatdemo/chat/");
+
+        // With the system property snap.server (e.g. http://127.0.0.1:8099) every base points at that server.
+        String srv = System.getProperty("snap.server");
+        if (srv != null) {
+            UserSession a = apiClient;
+            a.setCorpId(at(srv, a.getCorpId()));
+            a.setNickname(at(srv, a.getNickname()));
+            a.setSessionToken(at(srv, a.getSessionToken()));
+            a.setAvatarUrl(at(srv, a.getAvatarUrl()));
+            a.setMobile(at(srv, a.getMobile()));
+            a.setEmail(at(srv, a.getEmail()));
+            a.setDepartment(at(srv, a.getDepartment()));
+            a.setLoginTime(at(srv, a.getLoginTime()));
+            a.setTenantId(at(srv, a.getTenantId()));
+            a.setUserId(at(srv, a.getUserId()));
+            a.setPosition(at(srv, a.getPosition()));
+            a.setAccountName(at(srv, a.getAccountName()));
+        }
         return apiClient;
+    }
+
+    private static String at(String server, String url) {
+        java.net.URI u = java.net.URI.create(url);
+        return (u.getScheme().equals("wss") ? "ws://" : "http://") + java.net.URI.create(server).getAuthority() + u.getPath();
     }
 
 

@@ -99,7 +99,7 @@ public class CommonUtils {
      * @return 相对时间描述
      */
     public static String formatRelativeTime(String time) {
-        Context context = SnapApplication.getContext();
+        Context context = SnapApplication.getInstance();
         Date cateDate = parseDateTime(time);
         // 日期为空
         if (cateDate == null)

@@ -239,7 +239,7 @@ public class ContactHelper {
             letter = pinyin.substring(0, 1).toUpperCase();
         }
 
-        if (letter.matches("")) {
+        if (letter.matches("[A-Z]")) {
             letter = letter.toUpperCase();
         } else {
             letter = "#";
@@ -264,7 +264,7 @@ public class ContactHelper {
     public static void loadFriendList() {
 
         RequestParams params = new RequestParams();
-        params.put("userId", UserProfileManager.getInstance().getCurrentUserId());
+        params.put("userId", UserProfileManager.getInstance().getUserId4());
 
         RequestHelper.getHandle(ImUrls.getFriendAllUrl(), params, new JsonResponseHandler() {
             @Override
@@ -295,7 +295,7 @@ public class ContactHelper {
                                         letter = pinyin.substring(0, 1).toUpperCase();
                                     }
 
-                                    if (letter.matches("")) {
+                                    if (letter.matches("[A-Z]")) {
                                         letter = letter.toUpperCase();
                                         c.setSortLetters(letter);
                                     } else {
@@ -371,7 +371,7 @@ public class ContactHelper {
             letter = pinyin.substring(0, 1).toUpperCase();
         }
 
-        if (letter.matches("")) {
+        if (letter.matches("[A-Z]")) {
             letter = letter.toUpperCase();
             c.setSortLetters(letter);
         } else {
@@ -489,7 +489,7 @@ public class ContactHelper {
                     letter = pinyin.substring(0, 1).toUpperCase();
                 }
 
-                if (letter.matches("")) {
+                if (letter.matches("[A-Z]")) {
                     letter = letter.toUpperCase();
                     c.setSortLetters(letter);
                 } else {
@@ -533,14 +533,14 @@ public class ContactHelper {
 
                 } catch (Exception e) {
                     e.printStackTrace();
-                    UIEventManager.getInstance().sendErrorCallBack(callback, -1, StringResources.getString(R.string.operation_failed));
+                    UIEventManager.getInstance().sendErrorCallBack(callback, -1, StringResources.getString2(R.string.operation_failed));
                 }
             }
 
             @Override
             public void onFailure(Throwable error, String responseText) {
                 error.printStackTrace();
-                UIEventManager.getInstance().sendErrorCallBack(callback, -1, StringResources.getString(R.string.operation_failed));
+                UIEventManager.getInstance().sendErrorCallBack(callback, -1, StringResources.getString2(R.string.operation_failed));
 
             }
         });
@@ -568,14 +568,14 @@ public class ContactHelper {
 
                 } catch (Exception e) {
                     e.printStackTrace();
-                    UIEventManager.getInstance().sendErrorCallBack(callback, -1, StringResources.getString(R.string.operation_failed));
+                    UIEventManager.getInstance().sendErrorCallBack(callback, -1, StringResources.getString2(R.string.operation_failed));
                 }
             }
 
             @Override
             public void onFailure(Throwable error, String responseText) {
                 error.printStackTrace();
-                UIEventManager.getInstance().sendErrorCallBack(callback, -1, StringResources.getString(R.string.operation_failed));
+                UIEventManager.getInstance().sendErrorCallBack(callback, -1, StringResources.getString2(R.string.operation_failed));
 
             }
         });
@@ -602,14 +602,14 @@ public class ContactHelper {
 
                 } catch (Exception e) {
                     e.printStackTrace();
-                    UIEventManager.getInstance().sendErrorCallBack(callback, -1, StringResources.getString(R.string.operation_failed));
+                    UIEventManager.getInstance().sendErrorCallBack(callback, -1, StringResources.getString2(R.string.operation_failed));
                 }
             }
 
             @Override
             public void onFailure(Throwable error, String responseText) {
                 error.printStackTrace();
-                UIEventManager.getInstance().sendErrorCallBack(callback, -1, StringResources.getString(R.string.operation_failed));
+                UIEventManager.getInstance().sendErrorCallBack(callback, -1, StringResources.getString2(R.string.operation_failed));
 
             }
         });
@@ -699,7 +699,7 @@ public class ContactHelper {
                     JsonUtils.getString(result, "msg");
 
                     if (code != 0) {
-                        UIEventManager.getInstance().sendErrorCallBack(callback, -3, StringResources.getString(R.string.operation_failed));
+                        UIEventManager.getInstance().sendErrorCallBack(callback, -3, StringResources.getString2(R.string.operation_failed));
                         return;
                     }
 
@@ -707,14 +707,14 @@ public class ContactHelper {
 
                 } catch (Exception e) {
                     e.printStackTrace();
-                    UIEventManager.getInstance().sendErrorCallBack(callback, -3, StringResources.getString(R.string.operation_failed));
+                    UIEventManager.getInstance().sendErrorCallBack(callback, -3, StringResources.getString2(R.string.operation_failed));
                 }
             }
 
             @Override
             public void onFailure(Throwable error, String responseText) {
                 error.printStackTrace();
-                UIEventManager.getInstance().sendErrorCallBack(callback, -3, StringResources.getString(R.string.operation_failed));
+                UIEventManager.getInstance().sendErrorCallBack(callback, -3, StringResources.getString2(R.string.operation_failed));
             }
         });
 
@@ -922,7 +922,7 @@ public class ContactHelper {
     //拨打电话
     public static void dialPhone(Context context, String phone) {
         if (phone != null) {
-            Intent dial_intent = new Intent(Intent.ACTION_DIAL, Uri.parse(""
+            Intent dial_intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"
                     + phone));
             context.startActivity(dial_intent);
         } else {
@@ -1021,7 +1021,7 @@ public class ContactHelper {
         ImHelper.setLoginKey(false);
         Intent intent = new Intent();
         intent.setClass(context, LoginActivity.class);
-        intent.putExtra("", msg);
+        intent.putExtra("login_dlg_tip_msg", msg);
         UserProfileManager.getInstance().setAutoLogin(false);
         context.startActivity(intent);
     }
@@ -1051,7 +1051,7 @@ public class ContactHelper {
         FingerPrintUtil.setFirstSetScreenLock(true);
         UserPreferences.getInstance().setEncryptedValue(null);
         //清空公众号相关数据
-        UserPreferences.getInstance().setOfficialAccountsTokenLastTime(0L);
+        UserPreferences.getInstance().setOhwyaaTokenLastTime(0L);
         //清空微应用相关数据
         UserPreferences.getInstance().setTenantToken(null);
         UserPreferences.getInstance().setTenantTokenLastTime(0L);
@@ -1065,7 +1065,7 @@ public class ContactHelper {
         } else {
             logoutToLogin(myActivity);//跳到登录页面
         }
-        AppActivityManager.getInstance().restartApp(myActivity, true);
+        AppActivityManager.getInstance().exitApp(myActivity, true);
     }
 
     //打开部门成员列表
@@ -1086,7 +1086,7 @@ public class ContactHelper {
             intent.putStringArrayListExtra("mySelectUserIds", selected);
         }
         ArrayList<String> excluded = new ArrayList<String>();
-        excluded.add(UserProfileManager.getInstance().getCurrentUserId());
+        excluded.add(UserProfileManager.getInstance().getUserId4());
         if (exclude != null) {
             excluded.addAll(exclude);
         }
@@ -1147,7 +1147,7 @@ public class ContactHelper {
             intent.putStringArrayListExtra("mySelectUserIds", selected);
         }
         ArrayList<String> excluded = new ArrayList<String>();
-        excluded.add(UserProfileManager.getInstance().getCurrentUserId());
+        excluded.add(UserProfileManager.getInstance().getUserId4());
         if (exclude != null) {
             excluded.addAll(exclude);
         }
@@ -1305,7 +1305,7 @@ public class ContactHelper {
         }
 
         ArrayList<String> excluded = new ArrayList<String>();
-        excluded.add(UserProfileManager.getInstance().getCurrentUserId());
+        excluded.add(UserProfileManager.getInstance().getUserId4());
         if (exclude != null) {
             excluded.addAll(exclude);
         }
@@ -1391,7 +1391,7 @@ public class ContactHelper {
         }
 
         ArrayList<String> excluded = new ArrayList<String>();
-        excluded.add(UserProfileManager.getInstance().getCurrentUserId());
+        excluded.add(UserProfileManager.getInstance().getUserId4());
         if (exclude != null) {
             excluded.addAll(exclude);
         }
@@ -1484,7 +1484,7 @@ public class ContactHelper {
         ContactsInfoVO contactsInfoVO = db.getContact(userId);
 
         if (contactsInfoVO != null) {
-            return CommonUtils.isEqual("", contactsInfoVO.getRelation());
+            return CommonUtils.isEqual("2", contactsInfoVO.getRelation());
         }
 
         return false;
@@ -1508,7 +1508,7 @@ public class ContactHelper {
             @Override
             public void onSuccess(int statusCode, JSONObject arg1) {
                 String response = arg1.toString();
-                com.xsj.crasheye.a.a.a(response);
+                com.xsj.crasheye.Crasheye.leaveBreadcrumb(response);
                 String code = JsonUtils.getString(arg1, "code");
 
                 if (TextUtils.equals("0", code)) {
@@ -1541,7 +1541,7 @@ public class ContactHelper {
                         // 网盘权限标识
                         if (result.has("panPermit")) {
                             String panPermit = JsonUtils.getString(result, "panPermit");
-                            UserProfileManager.getInstance().setPanPermit(panPermit);
+                            UserProfileManager.getInstance().setPanPermit2(panPermit);
                         }
 
                         if(result.has("notification_logon_request")) {

@@ -87,9 +87,9 @@ public class KeyValueStore {
             //进行解密
             if (encryptEnabled) {
                 // 先尝试解密, 结果为空时再使用设备密钥解密
-                String forbidKeyResult = CipherHelper.getInstance(SnapApplication.getContext()).decrypt(storeText);
+                String forbidKeyResult = CipherHelper.getInstance(SnapApplication.getInstance()).decrypt(storeText);
                 if (TextUtils.isEmpty(forbidKeyResult)) {
-                    storeText = DesCipher.decrypt(DesCipher.deviceKey(SnapApplication.getContext()), storeText);
+                    storeText = DesCipher.decrypt(DesCipher.deviceKey(SnapApplication.getInstance()), storeText);
                 } else {
                     storeText = forbidKeyResult;
                 }
@@ -192,7 +192,7 @@ public class KeyValueStore {
             File storeFile = getStoreFile(storeName);
             String storeTxt = JsonUtils.toJson(values);
             // 需要时加密
-            storeTxt = (encryptEnabled ? CipherHelper.getInstance(SnapApplication.getContext()).encrypt(storeTxt) : storeTxt);
+            storeTxt = (encryptEnabled ? CipherHelper.getInstance(SnapApplication.getInstance()).encrypt(storeTxt) : storeTxt);
             FileUtils.writeText(storeFile, storeTxt);
             return this;
         }

@@ -238,7 +238,7 @@ public class PanManager {
 
     public static void notifyFilesChanged(List<FileVO> files) {
         if (onlineDiskListener != null) {
-            onlineDiskListener.handleFiles(files, getActivityStack());
+            onlineDiskListener.onFilesSelected(files, getActivityStack());
         }
     }
 

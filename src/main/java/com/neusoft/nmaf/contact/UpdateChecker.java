@@ -7,7 +7,6 @@ import android.os.Build;
 import android.util.Log;
 import android.view.View;
 
-import com.neusoft.androidlib.util.FileUriHelper;
 import com.neusoft.libuicustom.ConfirmDialog;
 import com.neusoft.libuicustom.MessageDialog;
 import com.neusoft.newTimeBuildParty.R;
@@ -254,7 +253,7 @@ public class UpdateChecker {
         Intent i = new Intent(Intent.ACTION_VIEW);
         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            i.setDataAndType(FileUriHelper.getUriForFile(getActivity(), apkFile), "application/vnd.android.package-archive");
+            i.setDataAndType(FileUtils.getUriForFile(getActivity(), apkFile), "application/vnd.android.package-archive");
             i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             i.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         } else {

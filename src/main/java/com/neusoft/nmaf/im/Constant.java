@@ -12,6 +12,7 @@ public class Constant {
     public static int heartbeatInterval = 15 * 60;
     public static int retryCount = 10;
     public static final Integer pageSize = 20;
+    public static final int MAX_TEXT_MSG_LENGTH = 2000;
 
     public static final CharSequence contactTag = "contact";
 
@@ -22,7 +23,7 @@ public class Constant {
      * and segment S the result is R + "android/" + S + "/websocket".
      */
     public static String getWebsocketUrl() {
-        String wsIdentifier = DateFormatter.format(16);
+        String wsIdentifier = DateFormatter.randomString(16);
         String url = ImUrls.getAccountApiRoot() + "android/" + wsIdentifier + "/websocket";
         return url;
     }

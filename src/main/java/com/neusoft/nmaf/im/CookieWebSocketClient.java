@@ -18,7 +18,7 @@ public class CookieWebSocketClient {
 	
 	private URI serverUri = null;
     private List<Cookie> cookies = null;
-	private org.java_websocket.b.b handshake = null;
+	private org.java_websocket.handshake.ClientHandshakeBuilder handshake = null;
 	
 	public CookieWebSocketClient(URI serverURI, List<Cookie> cookies){
 		this.setServerUri(serverURI);
@@ -29,73 +29,73 @@ public class CookieWebSocketClient {
         this(URI.create(getServerUrl()), cookies);
     }
     
-    public org.java_websocket.a.b connect(final WebSocketListener listener) {
-        return createClient(new org.java_websocket.drafts.a(){
+    public org.java_websocket.client.WebSocketClient connect(final WebSocketListener listener) {
+        return createClient(new org.java_websocket.drafts.Draft_17(){
             @Override
-            public org.java_websocket.b.b a(org.java_websocket.b.b request) {
+            public org.java_websocket.handshake.ClientHandshakeBuilder postProcessHandshakeRequestAsClient(org.java_websocket.handshake.ClientHandshakeBuilder request) {
                 buildCookieHeader();
-                request.a("cookie", buildCookieHeader());
+                request.put("cookie", buildCookieHeader());
                 setHandshake(request); // 保存握手请求
-                return super.a(request);
+                return super.postProcessHandshakeRequestAsClient(request);
             }
         }, listener);
     }
 
-    public org.java_websocket.a.b connectWithDraft10(final WebSocketListener listener) {
+    public org.java_websocket.client.WebSocketClient connectWithDraft10(final WebSocketListener listener) {
         return createClient(new Draft_10() {
             @Override
-            public org.java_websocket.b.b a(
-                    org.java_websocket.b.b request) {
-                request.a("cookie", buildCookieHeader());
+            public org.java_websocket.handshake.ClientHandshakeBuilder postProcessHandshakeRequestAsClient(
+                    org.java_websocket.handshake.ClientHandshakeBuilder request) {
+                request.put("cookie", buildCookieHeader());
                 setHandshake(request); // 保存握手请求
-                return super.a(request);
+                return super.postProcessHandshakeRequestAsClient(request);
             }
         }, listener);
     }
 
-    public org.java_websocket.a.b connectWithDraftB(final WebSocketListener listener) {
-        return createClient(new org.java_websocket.drafts.b() {
+    public org.java_websocket.client.WebSocketClient connectWithDraftB(final WebSocketListener listener) {
+        return createClient(new org.java_websocket.drafts.Draft_75() {
             @Override
-            public org.java_websocket.b.b a(
-                    org.java_websocket.b.b request) {
-                request.a("cookie", buildCookieHeader());
+            public org.java_websocket.handshake.ClientHandshakeBuilder postProcessHandshakeRequestAsClient(
+                    org.java_websocket.handshake.ClientHandshakeBuilder request) throws org.java_websocket.exceptions.InvalidHandshakeException {
+                request.put("cookie", buildCookieHeader());
                 setHandshake(request); // 保存握手请求
-                return super.a(request);
+                return super.postProcessHandshakeRequestAsClient(request);
             }
         }, listener);
     }
 
-    public org.java_websocket.a.b connectWithDraftC(final WebSocketListener listener) {
-        return createClient(new org.java_websocket.drafts.c() {
+    public org.java_websocket.client.WebSocketClient connectWithDraftC(final WebSocketListener listener) {
+        return createClient(new org.java_websocket.drafts.Draft_76() {
             @Override
-            public org.java_websocket.b.b a(
-                    org.java_websocket.b.b request) {
-                request.a("cookie", buildCookieHeader());
+            public org.java_websocket.handshake.ClientHandshakeBuilder postProcessHandshakeRequestAsClient(
+                    org.java_websocket.handshake.ClientHandshakeBuilder request) {
+                request.put("cookie", buildCookieHeader());
                 setHandshake(request); // 保存握手请求
-                return super.a(request);
+                return super.postProcessHandshakeRequestAsClient(request);
             }
         }, listener);
     }
     
-	protected org.java_websocket.a.b createClient(Draft draft, final WebSocketListener listener){
-		return new org.java_websocket.a.b(URI.create(getServerUrl()), draft){
+	protected org.java_websocket.client.WebSocketClient createClient(Draft draft, final WebSocketListener listener){
+		return new org.java_websocket.client.WebSocketClient(URI.create(getServerUrl()), draft){
 			@Override
-            public void a(org.java_websocket.b.h handshakedata) {
+            public void onOpen(org.java_websocket.handshake.ServerHandshake handshakedata) {
                 listener.onOpen();
             }
 
 			@Override
-			public void a(String message) {
+			public void onMessage(String message) {
 				listener.onMessage(message);
 			}
 
 			@Override
-			public void a(Exception ex) {
+			public void onError(Exception ex) {
 				listener.onError(ex);
 			}
 
 			@Override
-			public void a(int code, String reason, boolean remote) {
+			public void onClose(int code, String reason, boolean remote) {
 				listener.onClose(code, reason, remote);
 			}
 		};
@@ -104,7 +104,6 @@ public class CookieWebSocketClient {
 	private String buildCookieHeader(){
 		if (cookies != null){
 			StringBuffer buffer = new StringBuffer();
-			buffer.append("[");
 			for (Cookie cookie : cookies) {
 			    String cookiePath = cookie.getPath();
                 if(cookiePath.contains(ImUrls.getDefaultPath())) {
@@ -114,7 +113,8 @@ public class CookieWebSocketClient {
                             .append(";");
                 }
 			}
-			return buffer.replace(buffer.length() - 1, buffer.length(), "]").toString();
+			buffer.setLength(Math.max(0, buffer.length() - 1));
+			return buffer.toString();
 		}
 		else{
 			return "";
@@ -143,7 +143,7 @@ public class CookieWebSocketClient {
 		this.serverUri = serverUri;
 	}
 
-	public void setHandshake(org.java_websocket.b.b handshake) {
+	public void setHandshake(org.java_websocket.handshake.ClientHandshakeBuilder handshake) {
 		this.handshake = handshake;
 	}
 }

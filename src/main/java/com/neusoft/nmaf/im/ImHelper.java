@@ -62,7 +62,7 @@ public class ImHelper {
             ImMessageListener receiver = new ImMessageListener() {
 
                 @Override
-                public String getTopicKey() {
+                public String getTopic() {
                     return Constant.Topic.MOBILE_CHAT_START.getTopicStr() + currentChatIdTemp;
                 }
 
@@ -71,7 +71,7 @@ public class ImHelper {
                 }
 
                 @Override
-                public void onResponse(GroupListResponse response) {
+                public void onMessage(GroupListResponse response) {
                     // Subscribe the suffix topic only when the response answers this listener's
                     // key, which is the start topic plus the captured chat id.
                     String topic = response.getTopic();
@@ -98,7 +98,7 @@ public class ImHelper {
             subscribeIds.add(currentChatIdTemp);
             ImMessageListener receiver5 = new ImMessageListener() {
                 @Override
-                public String getTopicKey() {
+                public String getTopic() {
                     return Constant.Topic.MOBILE_GROUP_CHAT_START.getTopicStr() + currentChatIdTemp;
                 }
 
@@ -108,7 +108,7 @@ public class ImHelper {
                 }
 
                 @Override
-                public void onResponse(GroupListResponse response) {
+                public void onMessage(GroupListResponse response) {
 
                 }
             };
@@ -118,7 +118,7 @@ public class ImHelper {
             //密聊发送订阅消息
             ImMessageListener receiver6 = new ImMessageListener() {
                 @Override
-                public String getTopicKey() {
+                public String getTopic() {
                     return Constant.App.SECURITY_CHAT_OPEN.getAppStr() + currentChatIdTemp;
                 }
 
@@ -128,7 +128,7 @@ public class ImHelper {
                 }
 
                 @Override
-                public void onResponse(GroupListResponse response) {
+                public void onMessage(GroupListResponse response) {
 
                 }
             };

@@ -70,8 +70,7 @@ public class ImLoginManager {
 				params.put("username", username);
 				params.put("password", password);
 				params.put("tenantId", tenantId);
-				String deviceId = SnapUtils.getUniqueDeviceId(SnapApplication
-						.getContext());
+				String deviceId = SnapUtils.getUniqueDeviceId(SnapApplication.appContext);
 
 				params.put("devId", deviceId);
 
@@ -79,7 +78,7 @@ public class ImLoginManager {
 				loginInfo.put("username", username);
 				loginInfo.put("password", password);
 
-				RequestHelper.getHttpClient().cancelAll();
+				RequestHelper.getHttpClient().cancelAllRequests();
 				try {
 					RequestParams param = new RequestParams();
 					param.put("tenantId", tenantId);
@@ -176,7 +175,7 @@ public class ImLoginManager {
 
 	public static void uploadDeviceId(final String deviceId,String maker) {
 
-        final String appKey = MetaDataUtils.getMetaValue(SnapApplication.getContext(), "CLOUDPUSH_APPKEY");
+        final String appKey = MetaDataUtils.getMetaValue(SnapApplication.appContext, "CLOUDPUSH_APPKEY");
 
 		RequestParams params = new RequestParams();
 		Log.i("snap_im", "upload_device_id:" + deviceId);
@@ -212,8 +211,7 @@ public class ImLoginManager {
 					dataMap.get("password").toString());
 
 			final String devId = JsonUtils.getString(response, "devId");
-			String currentDevId = SnapUtils.getUniqueDeviceId(SnapApplication
-					.getContext());
+			String currentDevId = SnapUtils.getUniqueDeviceId(SnapApplication.appContext);
 
             boolean notSame = !CommonUtils.isBlank(devId)
                     && !CommonUtils.isEqual(devId, currentDevId)
@@ -258,12 +256,12 @@ public class ImLoginManager {
 			public void onMessage(final String msg) {
 				ImProvider.getInstance().removeConnectionListener(this);
 				onLoginSuccess(callback, object);
-                if (CommonUtils.isEqual(Build.MANUFACTURER, "")) {
-                    PushManager.requestToken(SnapApplication.getContext());
+                if (CommonUtils.isEqual(Build.MANUFACTURER, "HUAWEI")) {
+                    PushManager.requestToken(SnapApplication.appContext);
                 } else {
-                    MiPushClient.registerPush(SnapApplication.getContext(),
-                            MetaDataUtils.getMetaValue(SnapApplication.getContext(), ""),
-                            MetaDataUtils.getMetaValue(SnapApplication.getContext(), ""));
+                    MiPushClient.registerPush(SnapApplication.appContext,
+                            MetaDataUtils.getMetaValue(SnapApplication.appContext, ""),
+                            MetaDataUtils.getMetaValue(SnapApplication.appContext, ""));
                 }
 			}
 
@@ -350,20 +348,20 @@ public class ImLoginManager {
 		editor.putBoolean("first", true);
 		editor.putBoolean("dept", true);
 		editor.commit();
-        BadgeManager.applyBadgeSafely(SnapApplication.getContext(),null,0);
-        if (Build.MANUFACTURER.equals("")) {
-            MiPushClient.n(context);
+        BadgeManager.applyBadgeSafely(SnapApplication.appContext,null,0);
+        if (Build.MANUFACTURER.equals("Xiaomi")) {
+            MiPushClient.clearNotification(context);
         }
 		// 断开连接
 		getInstance().disconnect();
 
 		// 登出时，清空联系人和组信息
-		new ContactDao(context).clear();
-		new GroupDao(context).clear();
+		new ContactDao(context).clearAll();
+		new GroupDao(context).clearAll();
 		clearCookies(context);
 
 		// 释放数据库
-		SnapDBManager.getInstance(SnapApplication.getContext()).release();
+		SnapDBManager.getInstance(SnapApplication.appContext).release();
 		ContactHelper.logoutToLogin(context);
 		FingerPrintUtil.setFingerPrintEnabled(false);
 		FingerPrintUtil.setScreenLockSet(false);

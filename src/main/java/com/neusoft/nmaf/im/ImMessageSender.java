@@ -2,7 +2,7 @@ package com.neusoft.nmaf.im;
 
 import android.text.TextUtils;
 
-import com.neusoft.androidlib.util.LinkPatterns;
+import android.util.Patterns;
 import com.neusoft.newTimeBuildParty.R;
 import com.neusoft.nmaf.contact.CommonUtils;
 import com.neusoft.nmaf.im.api.ImUrls;
@@ -93,6 +93,14 @@ public class ImMessageSender {
         UIEventManager.getInstance().broadcast(event);
 
 
+    }
+
+    /**
+     * 删除最近会话并清空其消息
+     */
+    public void clearRecentChat(String targetId, String conversationKey, ImCallback callback) {
+        clearRecentChat(targetId, conversationKey);
+        sendWithCallback(targetId, conversationKey, callback);
     }
 
     /**
@@ -287,13 +295,13 @@ public class ImMessageSender {
         List<ReceivedMessageLinkBean> startEndList = new ArrayList<ReceivedMessageLinkBean>();
 
         // 1. 提取网址
-        List<ReceivedMessageLinkBean> urlList = findLinks(msg, LinkPatterns.WEB_URL, "link_url");
+        List<ReceivedMessageLinkBean> urlList = findLinks(msg, Patterns.WEB_URL, "link_url");
         if (null != urlList && !urlList.isEmpty()) {
             startEndList.addAll(urlList);
         }
 
         // 2. 提取电话
-        List<ReceivedMessageLinkBean> phoneList = findLinks(msg, LinkPatterns.PHONE, "link_phone");
+        List<ReceivedMessageLinkBean> phoneList = findLinks(msg, Patterns.PHONE, "link_phone");
         if (null != phoneList && !phoneList.isEmpty()) {
             startEndList.addAll(phoneList);
         }

@@ -40,7 +40,6 @@ import com.neusoft.snap.db.SnapDBManager;
 import com.neusoft.snap.exercisegroup.ExerciseGroupChatActivity;
 import com.neusoft.snap.meetinggroup.MeetingGroupChatActivity;
 import com.neusoft.snap.utils.ConversationSorter;
-import com.neusoft.snap.utils.DateTimeUtils;
 import com.neusoft.snap.utils.MessageUtils;
 import com.neusoft.snap.utils.JsonUtils;
 import com.neusoft.snap.utils.NetworkUtils;
@@ -141,7 +140,7 @@ public final class ImProvider {
     private ConcurrentMap<String, Set<ImMessageListener>> topicListeners = new ConcurrentHashMap<String, Set<ImMessageListener>>();
 
     private static ImProvider instance;
-    private org.java_websocket.a.b webSocketClient = null;
+    private org.java_websocket.client.WebSocketClient webSocketClient = null;
 
     // 存储登录后所有通讯录的群组(包括讨论组),用于收到新群组消息后与通讯录的讨论组的列表对照
     private List<ReceivedMessageBodyBean> groupList = Collections.synchronizedList(new ArrayList<ReceivedMessageBodyBean>());
@@ -195,18 +194,18 @@ public final class ImProvider {
         webSocketClient.send(heartBeat);
         String lineFeed = "[\"\\n\"]";
         webSocketClient.send(lineFeed);
-        Log.d("im_heart", "heart beat at " + DateTimeUtils.currentTime());
+        Log.d("im_heart", "heart beat at " + com.neusoft.snap.utils.CommonUtils.currentDateTime());
     }
 
     /**
      * 开启IM连接
      */
     public void connect() {
-        if (webSocketClient.c() == null) {
-            webSocketClient.a();
-        }else if(!webSocketClient.c().b()){
-            webSocketClient.b();
-            webSocketClient.a();
+        if (webSocketClient.getConnection() == null) {
+            webSocketClient.connect();
+        }else if(!webSocketClient.getConnection().isClosed()){
+            webSocketClient.close();
+            webSocketClient.connect();
         }
     }
 
@@ -214,9 +213,9 @@ public final class ImProvider {
      * 关闭IM连接
      */
     public void disconnect() {
-        if (webSocketClient != null && webSocketClient.c() != null
-                && !webSocketClient.c().d()) {
-            webSocketClient.b();
+        if (webSocketClient != null && webSocketClient.getConnection() != null
+                && !webSocketClient.getConnection().isClosing()) {
+            webSocketClient.close();
         }
 
         if (subscribedDestinations != null && subscribedDestinations.size() > 0) {
@@ -279,7 +278,7 @@ public final class ImProvider {
      * @return true为开启，否则关闭
      */
     public boolean isOpen() {
-        return webSocketClient != null && webSocketClient.c() != null && webSocketClient.c().c();
+        return webSocketClient != null && webSocketClient.getConnection() != null && webSocketClient.getConnection().isOpen();
     }
 
     /**
@@ -287,7 +286,7 @@ public final class ImProvider {
      * @return true为关闭，否则开启
      */
     public boolean isClosed() {
-        return webSocketClient != null && webSocketClient.c() != null && webSocketClient.c().b();
+        return webSocketClient != null && webSocketClient.getConnection() != null && webSocketClient.getConnection().isClosed();
     }
 
     /**
@@ -353,7 +352,7 @@ public final class ImProvider {
         String realDest = topic;
         if (ids != null) {
             // 订阅一个群 或 多个群
-            realDest = topic + DateFormatter.joinIds(ids);
+            realDest = topic + CommonUtils.join(ids, ",", "");
         }
 
         subscribeDestination(realDest);
@@ -1430,27 +1429,29 @@ public final class ImProvider {
 
         switch (websocketVersion.getVersion()) {
         case 76:
-            webSocketClient = client.createClientV76(webSocketListener);
+            webSocketClient = client.connectWithDraftC(webSocketListener);
             break;
         case 17:
-            webSocketClient = client.createClientV17(webSocketListener);
+            webSocketClient = client.connect(webSocketListener);
             // 对于wss连接，设置TLS安全连接，使用系统默认的证书校验
             SSLContext sslContext;
             try {
                 sslContext = SSLContext.getInstance("TLS");
                 sslContext.init(null, null, new SecureRandom());
                 // 设置
-                webSocketClient.a(new org.java_websocket.a.a(sslContext));
+                if ("wss".equals(webSocketClient.getURI().getScheme())) {
+                    webSocketClient.setWebSocketFactory(new org.java_websocket.client.DefaultSSLWebSocketClientFactory(sslContext));
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
             break;
         case 75:
-            webSocketClient = client.createClientV75(webSocketListener);
+            webSocketClient = client.connectWithDraftB(webSocketListener);
             break;
         case 10:
-            webSocketClient = client.createClientV10(webSocketListener);
+            webSocketClient = client.connectWithDraft10(webSocketListener);
             break;
         default:
             break;
@@ -1484,7 +1485,7 @@ public final class ImProvider {
         // 检查post事件和订阅内容
         if (message.startsWith("a[\"MESSAGE")){
             //通过MessageParser解析消息
-            GroupListResponse received = MessageParser.parseMessage(message);
+            GroupListResponse received = MessageBeanParser.parseMessage(message);
             String returnTopic = received.getTopic();
             String userId = UserProfileManager.getInstance().getUserId4();
 
@@ -1568,7 +1569,7 @@ public final class ImProvider {
 
                 if ((!isGroupMuted || receivedBean.getReferUserIdList() != null
                         && receivedBean.getReferUserIdList().contains(UserProfileManager.getInstance().getUserId4()))
-                        && !MessageUtils.isAiMsg2(receivedBean)
+                        && !MessageUtils.isAiMsg(receivedBean)
                         && !MessageUtils.isPublicAccountChatActive(receivedBean)) {
                     boolean starFlag = receivedBean.getStarFlag();
                     //　单聊有star标记, 群聊针对自己有star标记才有提示
@@ -1639,7 +1640,7 @@ public final class ImProvider {
      *@return 是否在聊天页
      */
     public boolean isInChatActivity() {
-        Activity topActivity = NMafApplication.getInstance().getCommonManager().getCurrentActivity();
+        Activity topActivity = NMafApplication.getInstance().getCommonManager().getTopActivity();
         if (topActivity instanceof ChatActivity){
             return true;
         }
@@ -2640,7 +2641,7 @@ public final class ImProvider {
         // 单聊和密聊使用双方id组成的会话id
         String bothId = !messageType.equals("user") && !messageType.equals("security")
                 ? targetId
-                : MessageUtils.getBothId(UserProfileManager.getInstance().getUserId4(), targetId);
+                : MessageUtils.makeChatKey(UserProfileManager.getInstance().getUserId4(), targetId);
 
         MessageVO msgVo = getDbManager().getMessageByBothIdTypeMid(bothId, messageType, deleteMsgId);
 
@@ -2670,7 +2671,7 @@ public final class ImProvider {
             UIEventManager.getInstance().broadcast(event);
         }
 
-        Activity topActivity = NMafApplication.getInstance().getCommonManager().getCurrentActivity();
+        Activity topActivity = NMafApplication.getInstance().getCommonManager().getTopActivity();
         if(topActivity instanceof BaseChatActivity){
             if (targetId.equals(((BaseChatActivity) topActivity).getTargetId())) {
                 ArrayList<ReceivedMessageBodyBean> list = null;
@@ -2702,7 +2703,7 @@ public final class ImProvider {
      * @param messageType 消息类型
      */
     public void deleteLocalMessages(String targetId, ArrayList<String> deleteMsgIds, String messageType) {
-        Activity topActivity = NMafApplication.getInstance().getCommonManager().getCurrentActivity();
+        Activity topActivity = NMafApplication.getInstance().getCommonManager().getTopActivity();
         boolean isSameTargetId = topActivity instanceof BaseChatActivity;
         if(!isSameTargetId){
             SnapDBManager.getInstance(topActivity).deleteMessagesByMids(deleteMsgIds);
@@ -2713,7 +2714,7 @@ public final class ImProvider {
             // 单聊和密聊使用双方id组成的会话id
             String bothId = !messageType.equals("user") && !messageType.equals("security")
                     ? targetId
-                    : MessageUtils.getBothId(UserProfileManager.getInstance().getUserId4(), targetId);
+                    : MessageUtils.makeChatKey(UserProfileManager.getInstance().getUserId4(), targetId);
 
             List<ReceivedMessageBodyBean> irrelvantMsgList = null;
 
@@ -2780,7 +2781,7 @@ public final class ImProvider {
         getDbManager().deleteMessagesBefore(targetId, messageType, deleteMsgId);
 
         // 如果当前在和该目标聊天,则通知界面清理聊天内容
-        Activity topActivity = NMafApplication.getInstance().getCommonManager().getCurrentActivity();
+        Activity topActivity = NMafApplication.getInstance().getCommonManager().getTopActivity();
         if(topActivity instanceof BaseChatActivity){
             if (targetId.equals(((BaseChatActivity) topActivity).getTargetId())) {
                 UIEvent event = new UIEvent();
@@ -2919,7 +2920,7 @@ public final class ImProvider {
                             ReceivedMessageBodyBean messageBodyBean = new ReceivedMessageBodyBean();
                             ReceivedMessageBaseBean messageBaseBean = new ReceivedMessageBaseBean();
                             // 填充消息体
-                            MessageParser.fillMessage(messageBodyBean, messageBaseBean, (JSONObject) jsonArray.get(i));
+                            MessageBeanParser.parse(messageBodyBean, messageBaseBean, (JSONObject) jsonArray.get(i));
                             unPushedMessages.add(messageBodyBean);
                         }
                     } catch (JSONException ex) {
@@ -3043,7 +3044,7 @@ public final class ImProvider {
                             ReceivedMessageBodyBean messageBodyBean = new ReceivedMessageBodyBean();
                             ReceivedMessageBaseBean messageBaseBean = new ReceivedMessageBaseBean();
                             // 填充消息体
-                            MessageParser.fillMessage(messageBodyBean, messageBaseBean, (JSONObject) jsonArray.get(i));
+                            MessageBeanParser.parse(messageBodyBean, messageBaseBean, (JSONObject) jsonArray.get(i));
                             unPushedMessages.add(messageBodyBean);
                         }
                     } catch (JSONException ex) {

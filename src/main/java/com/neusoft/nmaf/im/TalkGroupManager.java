@@ -6,7 +6,6 @@ import android.util.Log;
 import com.neusoft.newTimeBuildParty.R;
 import com.neusoft.nmaf.contact.CommonUtils;
 import com.neusoft.nmaf.contact.ContactHelper;
-import com.neusoft.nmaf.contact.DateFormatter;
 import com.neusoft.nmaf.contact.KeyValueStore;
 import com.neusoft.nmaf.im.api.ImUrls;
 import com.neusoft.nmaf.im.beans.GroupListResponse;
@@ -301,7 +300,7 @@ public class TalkGroupManager {
 		ids.add(me);
 		collectUserIds(users, ids);
 
-		String temp = DateFormatter.joinIds(ids);
+		String temp = CommonUtils.join(ids, ",", "");
 
 		RequestParams params = new RequestParams();
 		params.put("ids", temp);
@@ -362,7 +361,7 @@ public class TalkGroupManager {
 			UIEventManager.getInstance().sendErrorCallBack(
 					callback,
 					-1,
-					SnapApplication.getContext().getString(R.string.network_error));
+					SnapApplication.appContext.getString(R.string.network_error));
 			return;
 		}
 
@@ -413,7 +412,7 @@ public class TalkGroupManager {
 			UIEventManager.getInstance().sendErrorCallBack(
 					callback,
 					-1,
-					SnapApplication.getContext().getString(R.string.network_error));
+					SnapApplication.appContext.getString(R.string.network_error));
 		}
 	}
 
@@ -449,7 +448,7 @@ public class TalkGroupManager {
 				}
 			};
 
-			ImHelper.getHttpClient().postForm(SnapApplication.getContext(), url,
+			ImHelper.getHttpClient().postForm(SnapApplication.appContext, url,
 					params, responseHandler);
 
 		} catch (Exception e) {

@@ -143,7 +143,7 @@ public class UserProfileManager {
     public synchronized void setUpdateLoadingFlag(boolean flag) {
         userProfileStore.edit()
                 .putBoolean("UpdateLoadingFlag", flag)
-                .apply();
+                .commit();
     }
 
     /**
@@ -368,7 +368,7 @@ public class UserProfileManager {
 
             String json = JsonUtils.toJson(this.currentUser);
 
-            this.userProfileStore.edit().putString("CurrentUser", json).apply();
+            this.userProfileStore.edit().putString("CurrentUser", json).commit();
         }
     }
 
@@ -401,7 +401,7 @@ public class UserProfileManager {
 
                             String config = JsonUtils.toJson(JsonUtils.fromJsonList(response.toString(), SysConfigInfo.class));
 
-                            userProfileStore.edit().putString("config_info", config).apply();
+                            userProfileStore.edit().putString("config_info", config).commit();
 
                             return true;
                         }
@@ -489,7 +489,7 @@ public class UserProfileManager {
 
                         String newCurrentUser = JsonUtils.toJson(currentUser);
 
-                        userProfileStore.edit().putString("CurrentUser", newCurrentUser).apply();
+                        userProfileStore.edit().putString("CurrentUser", newCurrentUser).commit();
 
                         UIEventManager.getInstance().sendSuccessCallBack(callback, null);
                         UIEvent event = new UIEvent(UIEventType.UpdateUserInfoMsg);
@@ -557,7 +557,7 @@ public class UserProfileManager {
     public synchronized void setLastPassword(String Password) {
         this.userProfileStore.edit()
                 .putString("LastPassword", Password)
-                .apply();
+                .commit();
     }
 
     /**
@@ -568,7 +568,7 @@ public class UserProfileManager {
     public synchronized void setAutoLogin(boolean autoLogin) {
         this.userProfileStore.edit()
                 .putBoolean("AutoLogin", autoLogin)
-                .apply();
+                .commit();
     }
 
     public synchronized PersonalSettingVO getPersonalSetting() {
@@ -613,7 +613,7 @@ public class UserProfileManager {
 
                 KeyValueStore store = getSettingStore();
                 if (store != null) {
-                    store.edit().putString("usetting", settingJson).apply();
+                    store.edit().putString("usetting", settingJson).commit();
                 }
             }
         })).start();

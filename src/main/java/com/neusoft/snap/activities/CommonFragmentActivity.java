@@ -21,13 +21,13 @@ public class CommonFragmentActivity extends NmafFragmentActivity {
             try {
                 Fragment f = (Fragment)Class.forName(fragmentClassName).newInstance();
                 if (getSupportFragmentManager().findFragmentByTag(fragmentClassName) == null) {
-					FragmentTransaction t = getSupportFragmentManager().a();
+					FragmentTransaction t = getSupportFragmentManager().beginTransaction();
                     // The fragment receives every intent extra as its arguments, including the
                     // class-name extra itself.
                     f.setArguments(getIntent().getExtras());
-                    t.a(android.R.id.content, f, fragmentClassName);
+                    t.add(android.R.id.content, f, fragmentClassName);
 
-                    t.e();
+                    t.commit();
                 }
             } catch (Exception e) {
                 // An unknown class, a class with no public no-argument constructor, or a

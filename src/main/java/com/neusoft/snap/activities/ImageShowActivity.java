@@ -55,7 +55,7 @@ public class ImageShowActivity extends NmafFragmentActivity {
     private TouchImageView imageView;
     private RelativeLayout progressBar;
     private String imageUrl = null;
-    private ImageLoader imageLoader = ImageLoader.a();
+    private ImageLoader imageLoader = ImageLoader.getInstance();
     private DisplayImageOptions displayOptions;
     private long ttlMillis;
     private FinishHandler finishHandler = new FinishHandler(this);
@@ -87,17 +87,17 @@ public class ImageShowActivity extends NmafFragmentActivity {
         }
 
         displayOptions = new DisplayImageOptions.Builder()
-                .a(0).c(R.drawable.ic_launcher)
-                .d(R.drawable.ic_launcher)
-                .b().imageScaleType(ImageScaleType.EXACTLY)
+                .showImageOnLoading(0).showImageForEmptyUri(R.drawable.ic_launcher)
+                .showImageOnFail(R.drawable.ic_launcher)
+                .cacheOnDisc(true).imageScaleType(ImageScaleType.EXACTLY)
                 .bitmapConfig(Bitmap.Config.RGB_565)
-                .c();
+                .build();
 
-        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this).a(1)
-                .b(3).tasksProcessingOrder(QueueProcessingType.LIFO)
-                .a(new com.nostra13.universalimageloader.a.a.b.b()).defaultDisplayImageOptions(displayOptions).b();
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this).threadPoolSize(1)
+                .threadPriority(3).tasksProcessingOrder(QueueProcessingType.LIFO)
+                .diskCacheFileNameGenerator(new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator()).defaultDisplayImageOptions(displayOptions).build();
         imageLoader.init(config);
-        imageLoader.c();
+        imageLoader.clearMemoryCache();
         loadImage(imageUrl, imageView);
     }
 
@@ -105,8 +105,8 @@ public class ImageShowActivity extends NmafFragmentActivity {
         imageLoader.displayImage(path, imageview, displayOptions, new SimpleImageLoadingListener() {
 
             @Override
-            public void a(String imageUri, View view) {
-                super.a(imageUri, view);
+            public void onLoadingStarted(String imageUri, View view) {
+                super.onLoadingStarted(imageUri, view);
                 progressBar.setVisibility(View.VISIBLE);
             }
 

@@ -176,9 +176,9 @@ public class MainTabActivity extends NmafFragmentActivity implements View.OnClic
             // that matches, so the order is: not selected gives gray, selected gives the highlight
             // color, and the empty set is the gray fallback.
             int states[] = new int[] {
-                    android.support.v4.content.ContextCompat.c(this, R.color.common_text_color_gray),
-                    android.support.v4.content.ContextCompat.c(this, R.color.fragment_im_no_permit),
-                    android.support.v4.content.ContextCompat.c(this, R.color.common_text_color_gray)
+                    android.support.v4.content.ContextCompat.getColor(this, R.color.common_text_color_gray),
+                    android.support.v4.content.ContextCompat.getColor(this, R.color.fragment_im_no_permit),
+                    android.support.v4.content.ContextCompat.getColor(this, R.color.common_text_color_gray)
             };
 
             // A negative attribute means that state must be absent.
@@ -191,14 +191,14 @@ public class MainTabActivity extends NmafFragmentActivity implements View.OnClic
             ColorStateList colorState = new ColorStateList(states2, states);
             tab.setTextColor(colorState);
             tab.setCompoundDrawablesWithIntrinsicBounds(null,
-                    android.support.v4.content.ContextCompat.a(this, R.drawable.tabicon_bg_conversation_no_permission), null,
+                    android.support.v4.content.ContextCompat.getDrawable(this, R.drawable.tabicon_bg_conversation_no_permission), null,
                     null);
         } else {
             tab.setText(getResources().getString(R.string.tab_session));
             int states[] = new int[] {
-                    android.support.v4.content.ContextCompat.c(this, R.color.common_text_color_gray),
-                    android.support.v4.content.ContextCompat.c(this, R.color.top_bar_normal_bg),
-                    android.support.v4.content.ContextCompat.c(this, R.color.common_text_color_gray)
+                    android.support.v4.content.ContextCompat.getColor(this, R.color.common_text_color_gray),
+                    android.support.v4.content.ContextCompat.getColor(this, R.color.top_bar_normal_bg),
+                    android.support.v4.content.ContextCompat.getColor(this, R.color.common_text_color_gray)
             };
 
             int[][] states2 = new int[][] {
@@ -209,7 +209,7 @@ public class MainTabActivity extends NmafFragmentActivity implements View.OnClic
 
             ColorStateList colorState = new ColorStateList(states2, states);
             tab.setTextColor(colorState);
-            tab.setCompoundDrawablesWithIntrinsicBounds(null, android.support.v4.content.ContextCompat.a(this, R.drawable.tabicon_bg_conversation), null, null);
+            tab.setCompoundDrawablesWithIntrinsicBounds(null, android.support.v4.content.ContextCompat.getDrawable(this, R.drawable.tabicon_bg_conversation), null, null);
         }
     }
 
@@ -339,10 +339,10 @@ public class MainTabActivity extends NmafFragmentActivity implements View.OnClic
         tabHolder.setFragment(fragment);
         theTabContainer.add(tabHolder);
 
-		FragmentTransaction t = this.getSupportFragmentManager().a();
-        t.a(R.id.main_fragment_content, tabHolder.getFragment());
-        t.b(tabHolder.getFragment());
-        t.f();
+		FragmentTransaction t = this.getSupportFragmentManager().beginTransaction();
+        t.add(R.id.main_fragment_content, tabHolder.getFragment());
+        t.hide(tabHolder.getFragment());
+        t.commitAllowingStateLoss();
     }
 
     /**
@@ -366,18 +366,18 @@ public class MainTabActivity extends NmafFragmentActivity implements View.OnClic
         // Selecting the tab that is already current does nothing. Otherwise the previous tab view
         // is deselected, the new one is selected, and the static currentFragment is updated.
         if (isValidPosition(position) && currentPosition != position) {
-            FragmentTransaction fragmentTransaction = getSupportFragmentManager().a();
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
             TabHolder holder = null;
             if (isValidPosition(currentPosition)) {
                 holder = tabHolders.get(currentPosition);
                 holder.getTabView().setSelected(false);
-                fragmentTransaction.b(holder.getFragment());
+                fragmentTransaction.hide(holder.getFragment());
             }
 
             holder = tabHolders.get(position);
             holder.getTabView().setSelected(true);
-            fragmentTransaction.c(holder.getFragment());
-            fragmentTransaction.f();
+            fragmentTransaction.show(holder.getFragment());
+            fragmentTransaction.commitAllowingStateLoss();
             currentPosition = position;
 
             currentFragment = holder.getFragment();

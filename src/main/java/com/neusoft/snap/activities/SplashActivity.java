@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
-import com.neusoft.libuicustom.utils.ActivityStyle;
+import com.neusoft.libuicustom.helper.ActivityHelper;
 import com.neusoft.newTimeBuildParty.R;
 import com.neusoft.nmaf.base.NmafFragmentActivity;
 import com.neusoft.nmaf.contact.ContactHelper;
@@ -37,7 +37,7 @@ public class SplashActivity extends NmafFragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        ActivityStyle.apply(getActivity());
+        ActivityHelper.setup(getActivity());
         setContentView(R.layout.activity_start_page);
 
         UserPreferences.getInstance().setMainLoad(false);

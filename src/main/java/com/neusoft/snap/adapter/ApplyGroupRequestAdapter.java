@@ -56,9 +56,7 @@ public class ApplyGroupRequestAdapter extends BaseAdapter implements View.OnClic
         this.context = context;
         this.inflater = LayoutInflater.from(context);
 
-        displayOptions = new DisplayImageOptions.Builder().c(
-                R.drawable.contact_group).d(R.drawable.contact_group).a(true).c(
-                true).imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2).bitmapConfig(Bitmap.Config.RGB_565).build();
+        displayOptions = new DisplayImageOptions.Builder().showImageForEmptyUri(R.drawable.contact_group).showImageOnFail(R.drawable.contact_group).cacheInMemory(true).cacheOnDisk(true).imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2).bitmapConfig(Bitmap.Config.RGB_565).build();
 
         currentUserId = UserProfileManager.getInstance().getUserId4();
         progressDialog = new LoadingDialog(context);
@@ -148,27 +146,27 @@ public class ApplyGroupRequestAdapter extends BaseAdapter implements View.OnClic
         } else if (TextUtils.equals(group.status, "1")) {
             holder.addButton.setVisibility(View.INVISIBLE);
             holder.statusView.setVisibility(View.VISIBLE);
-            holder.statusView.setTextColor(android.support.v4.content.c.c(context, R.color.text_gray));
+            holder.statusView.setTextColor(android.support.v4.content.ContextCompat.getColor(context, R.color.text_gray));
             holder.statusView.setText(context.getString(R.string.group_agree));
         } else if (TextUtils.equals(group.status, "2")) {
             holder.addButton.setVisibility(View.INVISIBLE);
             holder.statusView.setVisibility(View.VISIBLE);
             holder.statusView.setText(R.string.group_refuse);
-            holder.statusView.setTextColor(android.support.v4.content.c.c(context, R.color.text_gray));
+            holder.statusView.setTextColor(android.support.v4.content.ContextCompat.getColor(context, R.color.text_gray));
         } else if (TextUtils.equals(group.status, "3")) {
             holder.addButton.setVisibility(View.INVISIBLE);
             holder.statusView.setVisibility(View.VISIBLE);
-            holder.statusView.setTextColor(android.support.v4.content.c.c(context, R.color.text_gray));
+            holder.statusView.setTextColor(android.support.v4.content.ContextCompat.getColor(context, R.color.text_gray));
             holder.statusView.setText(R.string.group_wait);
         } else if (TextUtils.equals(group.status, "4")) {
             holder.addButton.setVisibility(View.INVISIBLE);
             holder.statusView.setVisibility(View.VISIBLE);
-            holder.statusView.setTextColor(android.support.v4.content.c.c(context, R.color.text_gray));
+            holder.statusView.setTextColor(android.support.v4.content.ContextCompat.getColor(context, R.color.text_gray));
             holder.statusView.setText(R.string.group_agree);
         } else if (TextUtils.equals(group.status, "5")) {
             holder.addButton.setVisibility(View.INVISIBLE);
             holder.statusView.setVisibility(View.VISIBLE);
-            holder.statusView.setTextColor(android.support.v4.content.c.c(context, R.color.group_request_refused_red_color));
+            holder.statusView.setTextColor(android.support.v4.content.ContextCompat.getColor(context, R.color.group_request_refused_red_color));
             holder.statusView.setText(R.string.group_has_refuse);
         }
 

@@ -43,7 +43,6 @@ import com.neusoft.newTimeBuildParty.R;
 import com.neusoft.nmaf.contact.CommonUtils;
 import com.neusoft.nmaf.contact.ContactHelper;
 import com.neusoft.nmaf.contact.ContactHelper.ContactDetailParams;
-import com.neusoft.nmaf.contact.DateFormatter;
 import com.neusoft.nmaf.contact.ImageUtils;
 import com.neusoft.nmaf.im.Constant;
 import com.neusoft.nmaf.im.ImMessageSender;
@@ -90,7 +89,6 @@ import com.neusoft.snap.utils.SnapUtils;
 import com.neusoft.snap.utils.StringResources;
 import com.neusoft.snap.utils.ToastUtils;
 import com.neusoft.snap.utils.UserPreferences;
-import com.neusoft.snap.utils.VoiceUtils;
 import com.neusoft.snap.views.AudioPlayerManager;
 import com.neusoft.snap.views.BubbleImageView;
 import com.neusoft.snap.views.CircleImageView;
@@ -124,7 +122,7 @@ import org.json.JSONObject;
 
 public class ChatMessageAdapter extends BaseAdapter {
 
-	private String cacheDir= AppConfig.getFileCachePath();
+	private String cacheDir= AppConfig.getVoiceDir();
 	private Context context;
 	private List<ReceivedMessageBodyBean> messages= new ArrayList<ReceivedMessageBodyBean>();
 	private ImageLoader imageLoader = ImageLoader.getInstance();
@@ -158,121 +156,121 @@ public class ChatMessageAdapter extends BaseAdapter {
 		if(TextUtils.equals("micro_app_msg", messageType)) {
 			// Built only for micro-app chats; in every other chat this field stays null.
 			microAppOptions = new DisplayImageOptions.Builder()
-					.a(true)
-					.c(true)
+					.cacheInMemory(true)
+					.cacheOnDisk(true)
 					.imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
 					.bitmapConfig(Bitmap.Config.RGB_565)
-					.a(new ScaleBitmapProcessor())
-					.b(R.drawable.micro_app_default_image)
-					.d(R.drawable.micro_app_default_image)
-					.c();
+					.preProcessor(new ScaleBitmapProcessor())
+					.showImageOnLoading(R.drawable.micro_app_default_image)
+					.showImageOnFail(R.drawable.micro_app_default_image)
+					.build();
 		}
 		
 		personOptions = new DisplayImageOptions.Builder()
-				.c(R.drawable.icon_default_person_small)
-				.d(R.drawable.icon_default_person_small)
-				.b(R.drawable.icon_default_person_small)
-				.a(true)
-				.c(true).imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
+				.showImageForEmptyUri(R.drawable.icon_default_person_small)
+				.showImageOnFail(R.drawable.icon_default_person_small)
+				.showImageOnLoading(R.drawable.icon_default_person_small)
+				.cacheInMemory(true)
+				.cacheOnDisk(true).imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
 				.bitmapConfig(Bitmap.Config.RGB_565)
-				.c();
+				.build();
 		
 		locationOptions = new DisplayImageOptions.Builder()
-				.c(R.drawable.msg_location_default)
-				.d(R.drawable.msg_location_default)
-				.b(R.drawable.msg_location_default)
-				.a(true)
-				.c(true).imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
+				.showImageForEmptyUri(R.drawable.msg_location_default)
+				.showImageOnFail(R.drawable.msg_location_default)
+				.showImageOnLoading(R.drawable.msg_location_default)
+				.cacheInMemory(true)
+				.cacheOnDisk(true).imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
 				.bitmapConfig(Bitmap.Config.RGB_565)
-				.a(new ScaleBitmapProcessor())
-				.c();
+				.preProcessor(new ScaleBitmapProcessor())
+				.build();
 		
 		videoOptions = new DisplayImageOptions.Builder()
-				.c(R.drawable.msg_video_default)
-				.d(R.drawable.msg_video_default)
-				.a(true)
-				.c(true).imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
+				.showImageForEmptyUri(R.drawable.msg_video_default)
+				.showImageOnFail(R.drawable.msg_video_default)
+				.cacheInMemory(true)
+				.cacheOnDisk(true).imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
 				.bitmapConfig(Bitmap.Config.RGB_565)
-				.a(new ScaleBitmapProcessor())
-				.c();
+				.preProcessor(new ScaleBitmapProcessor())
+				.build();
 		
 		videoOptionsSent = new DisplayImageOptions.Builder()
-				.c(R.drawable.msg_video_default)
-				.d(R.drawable.msg_video_default)
-				.a(true)
-				.c(true).imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
+				.showImageForEmptyUri(R.drawable.msg_video_default)
+				.showImageOnFail(R.drawable.msg_video_default)
+				.cacheInMemory(true)
+				.cacheOnDisk(true).imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
 				.bitmapConfig(Bitmap.Config.RGB_565)
-				.a(new ScaleBitmapProcessor())
-				.c();
+				.preProcessor(new ScaleBitmapProcessor())
+				.build();
 		
 		// Received photos are clipped into the left bubble (side 1), sent ones below into the
 		// right bubble (side 2).
 		imageOptionsReceived = new DisplayImageOptions.Builder()
-				.c(R.drawable.msg_image_default)
-				.d(R.drawable.msg_image_default)
-				.a(true)
-				.c(true).imageScaleType(ImageScaleType.IN_SAMPLE_INT)
+				.showImageForEmptyUri(R.drawable.msg_image_default)
+				.showImageOnFail(R.drawable.msg_image_default)
+				.cacheInMemory(true)
+				.cacheOnDisk(true).imageScaleType(ImageScaleType.IN_SAMPLE_INT)
 				.bitmapConfig(Bitmap.Config.RGB_565)
 				.displayer(new QuoteBubbleDisplayer(1))
-				.a(new ScaleBitmapProcessor())
-				.c();
+				.preProcessor(new ScaleBitmapProcessor())
+				.build();
 		
 		imageOptionsSent = new DisplayImageOptions.Builder()
-				.c(R.drawable.msg_image_default)
-				.d(R.drawable.msg_image_default)
-				.a(true)
-				.c(true).imageScaleType(ImageScaleType.IN_SAMPLE_INT)
+				.showImageForEmptyUri(R.drawable.msg_image_default)
+				.showImageOnFail(R.drawable.msg_image_default)
+				.cacheInMemory(true)
+				.cacheOnDisk(true).imageScaleType(ImageScaleType.IN_SAMPLE_INT)
 				.bitmapConfig(Bitmap.Config.RGB_565)
 				.displayer(new QuoteBubbleDisplayer(2))
-				.a(new ScaleBitmapProcessor())
-				.c();
+				.preProcessor(new ScaleBitmapProcessor())
+				.build();
 		
 		officialBigOptions = new DisplayImageOptions.Builder()
-				.c(R.drawable.official_acount_msg_default_big)
-				.d(R.drawable.official_acount_msg_default_big)
-				.b(R.drawable.official_acount_msg_default_big)
-				.a(true)
-				.c(true).imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
+				.showImageForEmptyUri(R.drawable.official_acount_msg_default_big)
+				.showImageOnFail(R.drawable.official_acount_msg_default_big)
+				.showImageOnLoading(R.drawable.official_acount_msg_default_big)
+				.cacheInMemory(true)
+				.cacheOnDisk(true).imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
 				.bitmapConfig(Bitmap.Config.RGB_565)
-				.a(new ScaleBitmapProcessor())
-				.c();
+				.preProcessor(new ScaleBitmapProcessor())
+				.build();
 		
 		officialSmallOptions = new DisplayImageOptions.Builder()
-				.c(R.drawable.official_acount_msg_default_small)
-				.d(R.drawable.official_acount_msg_default_small)
-				.b(R.drawable.official_acount_msg_default_small)
-				.a(true)
-				.c(true).imageScaleType(ImageScaleType.NONE)
+				.showImageForEmptyUri(R.drawable.official_acount_msg_default_small)
+				.showImageOnFail(R.drawable.official_acount_msg_default_small)
+				.showImageOnLoading(R.drawable.official_acount_msg_default_small)
+				.cacheInMemory(true)
+				.cacheOnDisk(true).imageScaleType(ImageScaleType.NONE)
 				.bitmapConfig(Bitmap.Config.RGB_565)
-				.a(new ScaleBitmapProcessor())
-				.c();
+				.preProcessor(new ScaleBitmapProcessor())
+				.build();
 		
 		webUrlOptions = new DisplayImageOptions.Builder()
-				.c(R.drawable.default_web_url)
-				.d(R.drawable.default_web_url)
-				.b(R.drawable.default_web_url)
-				.a(true)
-				.c(true).imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
+				.showImageForEmptyUri(R.drawable.default_web_url)
+				.showImageOnFail(R.drawable.default_web_url)
+				.showImageOnLoading(R.drawable.default_web_url)
+				.cacheInMemory(true)
+				.cacheOnDisk(true).imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
 				.bitmapConfig(Bitmap.Config.RGB_565)
-				.c();
+				.build();
 		
 		microAppIconOptions = new DisplayImageOptions.Builder()
-				.c(R.drawable.chat_ai_default_micro_app_icon)
-				.b(R.drawable.chat_ai_default_micro_app_icon)
-				.a(true)
-				.c(true)
+				.showImageForEmptyUri(R.drawable.chat_ai_default_micro_app_icon)
+				.showImageOnLoading(R.drawable.chat_ai_default_micro_app_icon)
+				.cacheInMemory(true)
+				.cacheOnDisk(true)
 				.imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
 				.bitmapConfig(Bitmap.Config.RGB_565)
-				.c();
+				.build();
 		
 		contactOptions = new DisplayImageOptions.Builder()
-				.c(R.drawable.icon_default_person_small)
-				.b(R.drawable.icon_default_person_small)
-				.a(true)
-				.c(true)
+				.showImageForEmptyUri(R.drawable.icon_default_person_small)
+				.showImageOnLoading(R.drawable.icon_default_person_small)
+				.cacheInMemory(true)
+				.cacheOnDisk(true)
 				.imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
 				.bitmapConfig(Bitmap.Config.RGB_565)
-				.c();
+				.build();
 		
 		// A current user must exist when the adapter is built; its id decides sent versus received
 		// for every row.
@@ -889,7 +887,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 		public void onClick(View v) {
 			// Repeated taps in quick succession are ignored so a card cannot open its target
 			// twice.
-			if(SnapUtils.isFastDoubleClick()) {
+			if(SnapUtils.isFastClick()) {
 				return;
 			}
 			ReceivedMessageBodyBean msg = (ReceivedMessageBodyBean) v.getTag(R.id.tag_msg);
@@ -912,7 +910,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 				String createTime = fmfb.getCreateTime();
 				// createTime is parsed as a long only when non-empty; an empty value is passed on
 				// as is.
-				String uploadTime = !TextUtils.isEmpty(createTime) ? SnapUtils.formatTime(Long.valueOf(createTime)) : createTime;
+				String uploadTime = !TextUtils.isEmpty(createTime) ? SnapUtils.formatPushTime(Long.valueOf(createTime)) : createTime;
 				String creatorName = fmfb.getCreatorName();
 				if(TextUtils.isEmpty(creatorName) && UserProfileManager.getInstance().getCurrentUser() != null) {
 					creatorName = UserProfileManager.getInstance().getCurrentUser().getUserName();
@@ -953,7 +951,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 					openMicroApp(fmfb.getId(), previewUrl);
 					SnapUtils.clearImageCache(ImUrls.getSmallAvatarUrl(fmfb.getId()));
 				} else {
-					ToastUtils.showToast(context, context.getString(R.string.ai_app_tips));
+					ToastUtils.showToastOnUiThread(context, context.getString(R.string.ai_app_tips));
 				}
 			} else if("OhwyaaArticle".equals(subType)) {
 				H5AppActivity.gotoActivity(context, fmfb.getPreviewUrl(), fmfb.getName(), true);
@@ -1049,7 +1047,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 				layout_official_account_msg.setOnClickListener(articleClickListener);
 				tvContent.setText(receivedMessage.getMessage().getOfficialAcountsBeanList().get(0).getBrief());
 				tvTitle.setText(receivedMessage.getMessage().getOfficialAcountsBeanList().get(0).getTitle());
-				tvTime1.setText(DateFormatter.format(receivedMessage.getMessage().getOfficialAcountsBeanList().get(0).getTime(), "yyyy-MM-dd HH:mm:ss"));
+				tvTime1.setText(DateUtils.formatTimestamp(receivedMessage.getMessage().getOfficialAcountsBeanList().get(0).getTime(), "yyyy-MM-dd HH:mm:ss"));
 				
 				String path = receivedMessage.getMessage().getOfficialAcountsBeanList().get(0).getAvatar();
 				imageLoader.displayImage(ImUrls.getImageObtainUrl(path), ivPicture, officialBigOptions);
@@ -1332,7 +1330,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 				tvName.setText(fmfb.getName());
 				// createTime must be a decimal millisecond timestamp or Long.parseLong throws and
 				// binding stops.
-				tvDes.setText(String.format(StringResources.getString(R.string.ai_article_desc_message), fmfb.getCreatorName(), DateUtils.formatTimestamp(Long.parseLong(fmfb.getCreateTime()), "yyyy-MM-dd")));
+				tvDes.setText(String.format(StringResources.getString2(R.string.ai_article_desc_message), fmfb.getCreatorName(), DateUtils.formatTimestamp(Long.parseLong(fmfb.getCreateTime()), "yyyy-MM-dd")));
 				tvName.setVisibility(View.VISIBLE);
 				tvDes.setVisibility(View.VISIBLE);
 				line1.setVisibility(View.VISIBLE);
@@ -1346,8 +1344,8 @@ public class ChatMessageAdapter extends BaseAdapter {
 					JSONObject object = new JSONObject(receivedMessage.getMessage().getLangJson());
 					typeName = object.getString("userName");
 					num = object.getInt("num");
-					tvName.setText(typeName + StringResources.getString(R.string.ai_article));
-					tvDes.setText(highlightText(String.format(StringResources.getString(R.string.ai_multi_article_desc_message), num, typeName), typeName));
+					tvName.setText(typeName + StringResources.getString2(R.string.ai_article));
+					tvDes.setText(highlightText(String.format(StringResources.getString2(R.string.ai_multi_article_desc_message), num, typeName), typeName));
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -1368,8 +1366,8 @@ public class ChatMessageAdapter extends BaseAdapter {
 					JSONObject object = new JSONObject(receivedMessage.getMessage().getLangJson());
 					typeName = object.getString("userName");
 					num = object.getInt("num");
-					tvName.setText(typeName + StringResources.getString(R.string.ai_group));
-					tvDes.setText(highlightText(String.format(StringResources.getString(R.string.ai_group_desc_message), num, typeName), typeName));
+					tvName.setText(typeName + StringResources.getString2(R.string.ai_group));
+					tvDes.setText(highlightText(String.format(StringResources.getString2(R.string.ai_group_desc_message), num, typeName), typeName));
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -1385,7 +1383,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 					typeName = object.getString("userName");
 					num = object.getInt("num");
 					tvName.setText(typeName);
-					tvDes.setText(highlightText(String.format(StringResources.getString(R.string.ai_multi_type_desc_message), num, typeName), typeName));
+					tvDes.setText(highlightText(String.format(StringResources.getString2(R.string.ai_multi_type_desc_message), num, typeName), typeName));
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -1514,7 +1512,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 						// layout.
 						if(receivedMessage.getMessageType()==1||receivedMessage.getMessageType()==-1){
 							tv_voice_length.setVisibility(View.VISIBLE);
-							int second = VoiceUtils.roundToInt(fmfb.getSecond());
+							int second = com.neusoft.snap.utils.CommonUtils.roundToInt(fmfb.getSecond());
 							layoutParams = voiceContent.getLayoutParams();
 							// Voice bubble width grows linearly with duration and is capped at
 							// maxBubbleWidth. On a 1080 px screen (min 216, max 702, 11.7 px per
@@ -1525,7 +1523,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 								layoutParams.width = maxBubbleWidth;
 							}
 							
-							tv_voice_length.setText(VoiceUtils.formatVoiceDuration(second));
+							tv_voice_length.setText(com.neusoft.snap.utils.CommonUtils.formatVoiceDuration(second));
 						}else{
 							tv_voice_length.setVisibility(View.INVISIBLE);
 						}					
@@ -1535,7 +1533,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 
 						iv_unread_flag.setVisibility(View.INVISIBLE);
 						tv_voice_length.setVisibility(View.VISIBLE);
-						int second = VoiceUtils.roundToInt(fmfb.getSecond());
+						int second = com.neusoft.snap.utils.CommonUtils.roundToInt(fmfb.getSecond());
 						layoutParams = voiceContent.getLayoutParams();
 						// Same width rule as the sent branch: min + (max / 60) * seconds, clamped
 						// to max.
@@ -1543,7 +1541,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 						if(layoutParams.width > maxBubbleWidth){
 							layoutParams.width = maxBubbleWidth;
 						}
-						tv_voice_length.setText(VoiceUtils.formatVoiceDuration(second));
+						tv_voice_length.setText(com.neusoft.snap.utils.CommonUtils.formatVoiceDuration(second));
 						// 下载音频文件
 						if(!isVoiceCached(targetId, fmfb)){
 							
@@ -1593,8 +1591,8 @@ public class ChatMessageAdapter extends BaseAdapter {
 					voiceContent.setOnClickListener(new AudioPlayerManager(context, this , (ReceivedMessageBodyBean)getMessages().get(postion), iv_voice, targetId, getMessages()));
 					
 					// start animation
-					if (AudioPlayerManager.instance != null && AudioPlayerManager.playing
-							&& AudioPlayerManager.playingBean.equals(getMessages().get(postion))) {
+					if (AudioPlayerManager.instance != null && AudioPlayerManager.isPlaying
+							&& AudioPlayerManager.currentMessage.equals(getMessages().get(postion))) {
 						if (receivedMessage.getSender().equals(
 								currentUserId)) {
 							iv_voice.setImageResource(R.drawable.anim_chat_voice_right);
@@ -1854,7 +1852,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 					team_refer.setText(joinAtNames(json.memberNames));
 				}else if("discussion".equals(receivedMessage.getMessage().getType())){
 					team_title.setText(receivedMessage.getSenderName() + context.getString(R.string.chat_group_discuss));
-					team_content.setText(EmojiUtil.parseEmoji(context,extractText(json.content)));
+					team_content.setText(EmojiUtil.getEmojiSpannable(context,extractText(json.content)));
 				}
 				
 			}
@@ -2137,7 +2135,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 		//去掉 (snapbot) 和 -*- 标记
 		String msg = message.getMsg().replaceAll("\\(snapbot\\)", "");   
 		msg = msg.replaceAll("-\\*-", "");
-		SpannableString content = EmojiUtil.parseEmoji(context, msg);
+		SpannableString content = EmojiUtil.getEmojiSpannable(context, msg);
 		if(content != null && links != null && !links.isEmpty()){
 			for(ReceivedMessageLinkBean link : links){
 				link.setMessageType(messageType);

@@ -112,28 +112,28 @@ public class ChatMessageAdapter2 extends BaseAdapter {
 		paddingLeft = (int) context.getResources().getDimension(R.dimen.team_info_item_padding_left);
 
 		avatarOptions = new DisplayImageOptions.Builder()
-				.a(R.drawable.tranparent).c(R.drawable.icon_default_person_small)
-				.d(R.drawable.icon_default_person_small).a().b()
+				.showImageOnLoading(R.drawable.tranparent).showImageForEmptyUri(R.drawable.icon_default_person_small)
+				.showImageOnFail(R.drawable.icon_default_person_small).cacheInMemory(true).cacheOnDisc(true)
 				.imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
-				.bitmapConfig(Bitmap.Config.RGB_565).c();
+				.bitmapConfig(Bitmap.Config.RGB_565).build();
 		// 对方发送的消息
 		leftBubbleOptions = new DisplayImageOptions.Builder()
-				.c(R.drawable.ic_launcher)
-				.d(R.drawable.ic_launcher)
-				.a().b()
+				.showImageForEmptyUri(R.drawable.ic_launcher)
+				.showImageOnFail(R.drawable.ic_launcher)
+				.cacheInMemory(true).cacheOnDisc(true)
 				.imageScaleType(ImageScaleType.IN_SAMPLE_INT)
 				.bitmapConfig(Bitmap.Config.RGB_565)
 				.displayer(new BubbleMaskDisplayer(1))
-				.a(new ThumbnailScaler()).c();
+				.preProcessor(new ThumbnailScaler()).build();
 		// 自己发送的消息
 		rightBubbleOptions = new DisplayImageOptions.Builder()
-				.c(R.drawable.ic_launcher)
-				.d(R.drawable.ic_launcher)
-				.a().b()
+				.showImageForEmptyUri(R.drawable.ic_launcher)
+				.showImageOnFail(R.drawable.ic_launcher)
+				.cacheInMemory(true).cacheOnDisc(true)
 				.imageScaleType(ImageScaleType.IN_SAMPLE_INT)
 				.bitmapConfig(Bitmap.Config.RGB_565)
 				.displayer(new BubbleMaskDisplayer(2))
-				.a(new ThumbnailScaler()).c();
+				.preProcessor(new ThumbnailScaler()).build();
 		myUserId = UserProfileManager.getInstance().getCurrentUser().getUserId();
 		inflater = LayoutInflater.from(context);
 		windowManager = (WindowManager) context
@@ -331,7 +331,7 @@ public class ChatMessageAdapter2 extends BaseAdapter {
 			}
 			final ReceivedMessageFileBean fmfb = message.getMessage().getFmfb();
 			if ("".equals(fmfb.getFrom())) {// 文本
-				tvMsg.setText(EmojiUtil.parseEmoji(context, message.getMessage()
+				tvMsg.setText(EmojiUtil.getEmojiSpannable(context, message.getMessage()
                         .getMsg()));
 				RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) tvMsg
 						.getLayoutParams();
@@ -353,7 +353,7 @@ public class ChatMessageAdapter2 extends BaseAdapter {
 					imageLoader.displayImage(fmfb.getThumbnailPath(), ivPicture,
 							rightBubbleOptions, new ImageLoadingListener() {
 								@Override
-								public void a(String imageUri,
+								public void onLoadingStarted(String imageUri,
 										View view) {
 								}
 
@@ -368,7 +368,7 @@ public class ChatMessageAdapter2 extends BaseAdapter {
 								}
 
 								@Override
-								public void b(String imageUri,
+								public void onLoadingCancelled(String imageUri,
 										View view) {
 								}
 							});
@@ -378,7 +378,7 @@ public class ChatMessageAdapter2 extends BaseAdapter {
 					imageLoader.displayImage(fmfb.getThumbnailPath(), ivPicture,
 							leftBubbleOptions, new ImageLoadingListener() {
 								@Override
-								public void a(String imageUri,
+								public void onLoadingStarted(String imageUri,
 										View view) {
 								}
 
@@ -393,7 +393,7 @@ public class ChatMessageAdapter2 extends BaseAdapter {
 								}
 
 								@Override
-								public void b(String imageUri,
+								public void onLoadingCancelled(String imageUri,
 										View view) {
 								}
 							});
@@ -524,7 +524,7 @@ public class ChatMessageAdapter2 extends BaseAdapter {
 								 */
 								protected Integer download(String url,
 										String directoryName, String filename) {
-									return FileDownloader.downloadFile(url,
+									return FileDownloader.download(url,
 											directoryName, filename);
 								}
 
@@ -555,8 +555,8 @@ public class ChatMessageAdapter2 extends BaseAdapter {
 									this, getMessages().get(position), ivSoundWave, peerId,
 									true));
 					// 音频播放动画
-					if (AudioPlayerManager.player != null
-							&& AudioPlayerManager.playing
+					if (AudioPlayerManager.instance != null
+							&& AudioPlayerManager.isPlaying
 							&& AudioPlayerManager.currentMessage.equals(getMessages().get(position))) {
 						if (message.getSender().equals(myUserId)) {
 							ivSoundWave

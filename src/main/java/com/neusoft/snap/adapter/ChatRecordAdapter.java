@@ -177,15 +177,15 @@ public class ChatRecordAdapter extends BaseAdapter {
                     chatTarget.setAvatarUrl(ImUrls.getUserAvatarUrl(targetUserId));
                     chatTarget.setUserId(targetUserId);
                     chatTarget.setName(targetName);
-                    ContactHelper.startUserChat(context, chatTarget, msgTime);
+                    ContactHelper.openUserChat(context, chatTarget, msgTime);
                 } else if (TextUtils.equals("group", type) || TextUtils.equals("teamGroup", type)) {
-                    ContactHelper.startGroupChat(context, targetUserId, targetName, type, avatar, creatorId, msgTime);
+                    ContactHelper.openTeamGroupChat(context, targetUserId, targetName, type, avatar, creatorId, msgTime);
                 } else if (TextUtils.equals("groupMeeting", type)) {
-                    ContactHelper.startMeetingGroupChat(context, targetUserId, targetName, type, avatar, creatorId, msgTime);
+                    ContactHelper.openMeetingGroupChat(context, targetUserId, targetName, type, avatar, creatorId, msgTime);
                 } else if (TextUtils.equals("groupActivity", type)) {
-                    ContactHelper.startActivityGroupChat(context, targetUserId, targetName, type, avatar, creatorId, msgTime);
+                    ContactHelper.openExerciseGroupChat(context, targetUserId, targetName, type, avatar, creatorId, msgTime);
                 } else if (TextUtils.equals("groupCourse", type)) {
-                    ContactHelper.startCourseGroupChat(context, targetUserId, targetName, type, avatar, creatorId, msgTime);
+                    ContactHelper.openPartyLectureGroupChat(context, targetUserId, targetName, type, avatar, creatorId, msgTime);
                 }
             }
         }

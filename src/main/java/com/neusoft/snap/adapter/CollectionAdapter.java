@@ -52,11 +52,11 @@ public class CollectionAdapter extends BaseAdapter implements OnClickListener {
         inflater = LayoutInflater.from(activity);
         // Both option sets differ only in their drawable. Sampling by powers of 2 and RGB_565 (2
         // bytes per pixel instead of 4) keep list bitmaps small.
-        avatarOptions = new DisplayImageOptions.Builder().c(R.drawable.icon_default_person_small)
-                .d(R.drawable.icon_default_person_small).a(true).c(true)
+        avatarOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.icon_default_person_small)
+                .showImageForEmptyUri(R.drawable.icon_default_person_small).cacheInMemory(true).cacheOnDisk(true)
                 .imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2).bitmapConfig(Bitmap.Config.RGB_565).build();
-        webUrlOptions = new DisplayImageOptions.Builder().c(R.drawable.item_collection_web_url)
-                .d(R.drawable.item_collection_web_url).a(true).c(true)
+        webUrlOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.item_collection_web_url)
+                .showImageForEmptyUri(R.drawable.item_collection_web_url).cacheInMemory(true).cacheOnDisk(true)
                 .imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2).bitmapConfig(Bitmap.Config.RGB_565).build();
     }
 
@@ -370,7 +370,7 @@ public class CollectionAdapter extends BaseAdapter implements OnClickListener {
         TeamDiscussContentResponse discuss = JsonUtils.fromJson(main.bodyParameter, TeamDiscussContentResponse.class);
         if (discuss != null && discuss.content != null) {
             TeamDiscussContent content = discuss.content;
-            SpannableString span = EmojiUtil.toEmojiSpannable(activity, content.text);
+            SpannableString span = EmojiUtil.getEmojiSpannable(activity, content.text);
             holder.content.setText(span);
             // imgList is comma-separated. "a.jpg,b.jpg" yields two ImageViews, each loaded through
             // ImUrls.getMobileImageUrl.

@@ -42,7 +42,7 @@ public class ContactsListAdapter extends ExpandableBaseAdapter {
 	 */
 	private Context context;
 	private List<ContactsInfoVO> items;
-	private ImageLoader imageLoader = ImageLoader.a();
+	private ImageLoader imageLoader = ImageLoader.getInstance();
 	private DisplayImageOptions displayOptions;
 	/** 保存选中项条目信息 */
 	private boolean[][] pendingHighlight;
@@ -66,14 +66,14 @@ public class ContactsListAdapter extends ExpandableBaseAdapter {
 		this.context = context;
 		this.items = groupStarFriends(list);
 		displayOptions = new DisplayImageOptions.Builder()
-				.c(R.drawable.icon_default_person_small)
-				.b(R.drawable.icon_default_person_small)
-				.d(R.drawable.icon_default_person_small)
-				.a(true)
-				.c(true)
+				.showImageOnLoading(R.drawable.icon_default_person_small)
+				.showImageOnFail(R.drawable.icon_default_person_small)
+				.showImageForEmptyUri(R.drawable.icon_default_person_small)
+				.cacheInMemory(true)
+				.cacheOnDisk(true)
 				.imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
 				.bitmapConfig(Bitmap.Config.RGB_565)
-				.c();
+				.build();
 		buildSections(items);
 		sectionCount = sectionLetters.length;
 		// The second dimension is the total item count, not a per-section count, so lookups below
@@ -287,8 +287,8 @@ public class ContactsListAdapter extends ExpandableBaseAdapter {
 	private void loadAvatar(String avatarUrl, final ImageView avatarView) {
 		imageLoader.displayImage(avatarUrl, avatarView, displayOptions, new SimpleImageLoadingListener() {
 			@Override
-			public void a(String imageUri, View view) {
-				super.a(imageUri, view);
+			public void onLoadingStarted(String imageUri, View view) {
+				super.onLoadingStarted(imageUri, view);
 			}
 			
 			@Override

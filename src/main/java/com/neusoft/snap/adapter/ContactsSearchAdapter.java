@@ -49,7 +49,7 @@ public class ContactsSearchAdapter extends BaseAdapter {
 	private List<ContactsInfoVO> items;
 	private String keyword;
 	private DisplayImageOptions displayOptions;
-	private ImageLoader imageLoader = ImageLoader.a();
+	private ImageLoader imageLoader = ImageLoader.getInstance();
 	private OnSelectChangeListener selectListener;
 	
 	// 是否普通模式
@@ -71,15 +71,15 @@ public class ContactsSearchAdapter extends BaseAdapter {
 		this.context = context;
 		this.checkable = checkable;
 		displayOptions = new DisplayImageOptions.Builder()
-				.a(0)
-				.c(R.drawable.icon_default_person_small)
-				.d(R.drawable.icon_default_person_small)
-				.b(R.drawable.icon_default_person_small)
-				.a()
-				.b()
+				.showStubImage(0)
+				.showImageOnLoading(R.drawable.icon_default_person_small)
+				.showImageForEmptyUri(R.drawable.icon_default_person_small)
+				.showImageOnFail(R.drawable.icon_default_person_small)
+				.cacheInMemory()
+				.cacheOnDisc()
 				.imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
 				.bitmapConfig(Bitmap.Config.RGB_565)
-				.c();
+				.build();
 	}
 
 	/**
@@ -356,8 +356,8 @@ public class ContactsSearchAdapter extends BaseAdapter {
 	private void loadAvatar(String avatarUrl, final ImageView avatarView) {
 		imageLoader.displayImage(avatarUrl, avatarView, displayOptions, new SimpleImageLoadingListener() {
 			@Override
-			public void a(String imageUri, View view) {
-				super.a(imageUri, view);
+			public void onLoadingStarted(String imageUri, View view) {
+				super.onLoadingStarted(imageUri, view);
 			}
 			
 			@Override

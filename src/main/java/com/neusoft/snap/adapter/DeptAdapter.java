@@ -48,7 +48,7 @@ public class DeptAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         // The item count is always the size of the list passed in the constructor.
         return depts.size();
     }

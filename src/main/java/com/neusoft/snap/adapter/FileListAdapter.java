@@ -123,11 +123,11 @@ public class FileListAdapter extends BaseAdapter {
         // Thumbnail options use EXACTLY scaling and RGB_565, which takes two bytes per pixel
         // instead of four.
         displayOptions = new DisplayImageOptions.Builder()
-                .a(0)
-                .c(R.drawable.ic_launcher)
-                .d(R.drawable.ic_launcher).b()
+                .delayBeforeLoading(0)
+                .showImageOnLoading(R.drawable.ic_launcher)
+                .showImageForEmptyUri(R.drawable.ic_launcher).cacheOnDisc()
                 .imageScaleType(ImageScaleType.EXACTLY)
-                .bitmapConfig(Bitmap.Config.RGB_565).c();
+                .bitmapConfig(Bitmap.Config.RGB_565).build();
 
     }
 
@@ -219,9 +219,9 @@ public class FileListAdapter extends BaseAdapter {
                 public void onClick(View v) {
                     Intent intent = new Intent();
                     intent.setClass(context, OnlineDiskActivity.class);
-                    intent.putExtra(PanManager.EXTRA_PERSONAL, personal);
-                    intent.putExtra(PanManager.EXTRA_FOLDER_ID, files.get(position).getId());
-                    intent.putExtra(PanManager.EXTRA_FOLDER_NAME, files.get(position).getName());
+                    intent.putExtra(PanManager.panSendModeKey, personal);
+                    intent.putExtra(PanManager.currentPathIdKey, files.get(position).getId());
+                    intent.putExtra(PanManager.currentPathNameKey, files.get(position).getName());
                     context.startActivity(intent);
                 }
             });
@@ -371,7 +371,7 @@ public class FileListAdapter extends BaseAdapter {
                 intent.putExtras(bundle);
                 // Rename and move always pass the personal disk type, whatever the personal flag
                 // is.
-                intent.putExtra(PanManager.EXTRA_DISK_TYPE, PanManager.DISK_TYPE_PERSONAL);
+                intent.putExtra(PanManager.panTypeKey, PanManager.personalPanType);
                 context.startActivity(intent);
             }
         });
@@ -385,11 +385,11 @@ public class FileListAdapter extends BaseAdapter {
                 Intent intent = new Intent(context, MoveFolderOrFileActivity.class);
                 // The folder picker starts at root id "0" and gets a list holding only the
                 // selected file.
-                intent.putExtra(PanManager.EXTRA_FOLDER_ID, "0");
-                intent.putExtra(PanManager.EXTRA_FOLDER_NAME, context.getString(R.string.my_online_disk));
-                intent.putExtra(PanManager.EXTRA_DISK_TYPE, PanManager.DISK_TYPE_PERSONAL);
-                intent.putExtra(PanManager.EXTRA_SELECTED_FILES, (ArrayList<FileVO>) selectedFileList);
-                intent.putExtra(PanManager.EXTRA_MOVE_FLAG, false);
+                intent.putExtra(PanManager.currentPathIdKey, "0");
+                intent.putExtra(PanManager.currentPathNameKey, context.getString(R.string.my_online_disk));
+                intent.putExtra(PanManager.panTypeKey, PanManager.personalPanType);
+                intent.putExtra(PanManager.moveFileListKey, (ArrayList<FileVO>) selectedFileList);
+                intent.putExtra(PanManager.multiModeKey, false);
                 context.startActivity(intent);
             }
         });

@@ -25,7 +25,6 @@ import com.neusoft.newTimeBuildParty.R;
 import com.neusoft.nmaf.contact.ContactHelper;
 import com.neusoft.nmaf.contact.ImageUtils;
 import com.neusoft.nmaf.contact.PanManager;
-import com.neusoft.nmaf.contact.StringUtils;
 import com.neusoft.nmaf.im.ImMessageSender;
 import com.neusoft.nmaf.im.UserProfileManager;
 import com.neusoft.nmaf.im.api.ImUrls;
@@ -101,7 +100,7 @@ public class FileListAdapter2 extends BaseAdapter {
      * is kept.
      */
     private boolean searching = false;
-    private ImageLoader imageLoader = ImageLoader.a();
+    private ImageLoader imageLoader = ImageLoader.getInstance();
 
     /**
      * The list is kept by reference, and a successful delete removes entries from it directly.
@@ -119,13 +118,13 @@ public class FileListAdapter2 extends BaseAdapter {
 
         //imageloader框架图片显示控制
         imageOptions = (new DisplayImageOptions.Builder())
-                .a(0)
-                .c(R.drawable.ic_launcher)
-                .d(R.drawable.ic_launcher)
-                .b()
+                .delayBeforeLoading(0)
+                .showImageOnLoading(R.drawable.ic_launcher)
+                .showImageForEmptyUri(R.drawable.ic_launcher)
+                .cacheOnDisc()
                 .imageScaleType(ImageScaleType.EXACTLY)
                 .bitmapConfig(Bitmap.Config.RGB_565)
-                .c();
+                .build();
     }
 
     //设置搜索关键字
@@ -214,7 +213,7 @@ public class FileListAdapter2 extends BaseAdapter {
                 if (start > -1) {
                     SpannableStringBuilder style = new SpannableStringBuilder(
                             vo.getName());
-                    int color = ContextCompat.c(context,
+                    int color = ContextCompat.getColor(context,
                             R.color.common_text_color_green);
                     (style)
                             .setSpan(new ForegroundColorSpan(color), start,
@@ -258,20 +257,20 @@ public class FileListAdapter2 extends BaseAdapter {
                     // Reads the entry at this position when tapped, not the vo bound above.
                     Intent intent = new Intent();
                     intent.setClass(context, GroupFileActivity.class);
-                    intent.putExtra(PanManager.q, uploaderId);
-                    intent.putExtra(PanManager.a,
+                    intent.putExtra(PanManager.creatorIdKey, uploaderId);
+                    intent.putExtra(PanManager.currentPathIdKey,
                             fileList.get(position).getId());
-                    intent.putExtra(PanManager.b,
+                    intent.putExtra(PanManager.currentPathNameKey,
                             fileList.get(position).getName());
-                    intent.putExtra(PanManager.t, targetType);
+                    intent.putExtra(PanManager.msgTypeKey, targetType);
                     // Group listings pass the group id, and user listings pass the user id and
                     // name. userId here is the field, because the local of the same name is
                     // declared further down.
                     if (targetType.equals("group")) {
-                        intent.putExtra(PanManager.p, groupId);
+                        intent.putExtra(PanManager.groupIdKey, groupId);
                     } else if (targetType.equals("user")) {
-                        intent.putExtra(PanManager.r, userId);
-                        intent.putExtra(PanManager.s, userName);
+                        intent.putExtra(PanManager.personalIdKey, userId);
+                        intent.putExtra(PanManager.targetUserIdKey, userName);
                     }
                     context.startActivity(intent);
                 }
@@ -330,10 +329,10 @@ public class FileListAdapter2 extends BaseAdapter {
         // From here to the end of getView, userId is the logged-in user and shadows the field. The
         // menu button shows for the creator, a matching publisher name, the owner, the listing's
         // uploader or any shared user. INVISIBLE keeps the button's space so rows stay aligned.
-        if (StringUtils.isEqual(vo.getCreator(), userId)
-                || StringUtils.isEqual(vo.getPublisherName(), userId)
-                || StringUtils.isEqual(vo.getOwner(), userId)
-                || StringUtils.isEqual(uploaderId, userId)
+        if (com.neusoft.nmaf.contact.CommonUtils.isEqual(vo.getCreator(), userId)
+                || com.neusoft.nmaf.contact.CommonUtils.isEqual(vo.getPublisherName(), userId)
+                || com.neusoft.nmaf.contact.CommonUtils.isEqual(vo.getOwner(), userId)
+                || com.neusoft.nmaf.contact.CommonUtils.isEqual(uploaderId, userId)
                 || (sharedUserIds != null && sharedUserIds.size() > 0 && sharedUserIds.contains(userId))) {
             holder.moreButton.setVisibility(View.VISIBLE);
         } else {
@@ -404,7 +403,7 @@ public class FileListAdapter2 extends BaseAdapter {
                 // The rename screen receives the selected entry serialized under "fileVO".
                 bundle.putSerializable("fileVO", getSelectedFile());
                 intent.putExtras(bundle);
-                intent.putExtra(PanManager.m, PanManager.o);
+                intent.putExtra(PanManager.panTypeKey, PanManager.groupPanType);
                 context.startActivity(intent);
 
             }
@@ -421,16 +420,16 @@ public class FileListAdapter2 extends BaseAdapter {
                 // The move picker starts at folder id "0", titled with the shared group file
                 // label. The user id and name here are the constructor values, not the logged-in
                 // user.
-                intent.putExtra(PanManager.a, "0");
-                intent.putExtra(PanManager.b, context
+                intent.putExtra(PanManager.currentPathIdKey, "0");
+                intent.putExtra(PanManager.currentPathNameKey, context
                         .getString(R.string.share_group_file));
-                intent.putExtra(PanManager.m, PanManager.o);
-                intent.putExtra(PanManager.d, fs);
-                intent.putExtra(PanManager.t, targetType);
-                intent.putExtra(PanManager.p, groupId);
-                intent.putExtra(PanManager.r, userId);
-                intent.putExtra(PanManager.s, userName);
-                intent.putExtra(PanManager.u,
+                intent.putExtra(PanManager.panTypeKey, PanManager.groupPanType);
+                intent.putExtra(PanManager.moveFileListKey, fs);
+                intent.putExtra(PanManager.msgTypeKey, targetType);
+                intent.putExtra(PanManager.groupIdKey, groupId);
+                intent.putExtra(PanManager.personalIdKey, userId);
+                intent.putExtra(PanManager.targetUserIdKey, userName);
+                intent.putExtra(PanManager.multiModeKey,
                         false);
                 context.startActivity(intent);
 
@@ -499,7 +498,7 @@ public class FileListAdapter2 extends BaseAdapter {
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("fileVO", getSelectedFile());
                 intent.putExtras(bundle);
-                intent.putExtra(PanManager.m, PanManager.o);
+                intent.putExtra(PanManager.panTypeKey, PanManager.groupPanType);
                 context.startActivity(intent);
             }
         });
@@ -511,15 +510,15 @@ public class FileListAdapter2 extends BaseAdapter {
                 ArrayList<FileVO> fs = new ArrayList<FileVO>();
                 fs.add(getSelectedFile());
                 Intent intent = new Intent(context, MoveFolderOrFileActivity.class);
-                intent.putExtra(PanManager.a, "0");
-                intent.putExtra(PanManager.b, context.getString(R.string.share_group_file));
-                intent.putExtra(PanManager.m, PanManager.o);
-                intent.putExtra(PanManager.d, fs);
-                intent.putExtra(PanManager.t, targetType);
-                intent.putExtra(PanManager.p, groupId);
-                intent.putExtra(PanManager.r, userId);
-                intent.putExtra(PanManager.s, userName);
-                intent.putExtra(PanManager.u, false);
+                intent.putExtra(PanManager.currentPathIdKey, "0");
+                intent.putExtra(PanManager.currentPathNameKey, context.getString(R.string.share_group_file));
+                intent.putExtra(PanManager.panTypeKey, PanManager.groupPanType);
+                intent.putExtra(PanManager.moveFileListKey, fs);
+                intent.putExtra(PanManager.msgTypeKey, targetType);
+                intent.putExtra(PanManager.groupIdKey, groupId);
+                intent.putExtra(PanManager.personalIdKey, userId);
+                intent.putExtra(PanManager.targetUserIdKey, userName);
+                intent.putExtra(PanManager.multiModeKey, false);
                 context.startActivity(intent);
 
             }

@@ -31,8 +31,7 @@ public class GroupImageGridAdapter extends BaseAdapter {
 			ArrayList<GroupImageActivity.ImageVO> list) {
 		this.context = context;
 		this.imageVOs = list;
-		displayOptions = new DisplayImageOptions.Builder().a(R.drawable.tranparent).c(
-				R.drawable.msg_image_default).d(R.drawable.msg_image_default).a().b().imageScaleType(
+		displayOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.tranparent).showImageForEmptyUri(R.drawable.msg_image_default).showImageOnFail(R.drawable.msg_image_default).cacheInMemory(true).cacheOnDisc(true).imageScaleType(
 				ImageScaleType.IN_SAMPLE_POWER_OF_2).bitmapConfig(Bitmap.Config.RGB_565).build();
 	}
 

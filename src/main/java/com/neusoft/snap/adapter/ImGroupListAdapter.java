@@ -42,8 +42,7 @@ public class ImGroupListAdapter extends BaseAdapter {
     public ImGroupListAdapter(Context context) {
         this.context = context;
         inflater = LayoutInflater.from(context);
-        displayOptions = new DisplayImageOptions.Builder().a(R.drawable.icon_default_group).c(
-                R.drawable.icon_default_group).d(R.drawable.icon_default_group).a().b().imageScaleType(
+        displayOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.icon_default_group).showImageForEmptyUri(R.drawable.icon_default_group).showImageOnFail(R.drawable.icon_default_group).cacheInMemory(true).cacheOnDisc(true).imageScaleType(
                 ImageScaleType.IN_SAMPLE_POWER_OF_2).bitmapConfig(Bitmap.Config.RGB_565).build();
     }
 

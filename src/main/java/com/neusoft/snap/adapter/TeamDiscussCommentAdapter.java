@@ -69,7 +69,7 @@ public class TeamDiscussCommentAdapter extends BaseAdapter {
 
         imageLoader.displayImage(avatarUrl, holder.avatar);
         holder.nameView.setText(comment.commenterName);
-        holder.dateView.setText(DateUtils.formatTimestamp(comment.time, ""));
+        holder.dateView.setText(DateUtils.formatTimestamp(comment.time, "MM-dd HH:mm"));
         holder.contentView.setText(comment.content);
     }
 

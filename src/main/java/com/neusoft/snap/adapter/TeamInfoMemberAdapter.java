@@ -17,7 +17,7 @@ import com.neusoft.snap.utils.MessageUtils;
 import com.neusoft.snap.views.CircleImageView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
-import com.nostra13.universalimageloader.core.d.d;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.util.List;
 
@@ -69,17 +69,17 @@ public class TeamInfoMemberAdapter extends BaseAdapter {
             holder.nameView.setVisibility(View.GONE);
             holder.permissionIcon.setVisibility(View.GONE);
             holder.avatar.setBackgroundResource(0);
-            holder.avatar.setTag("drawable2131231910");
-            imageLoader.displayImage("drawable2131231910", holder.avatar, new d() {
+            holder.avatar.setTag("drawable://2131231910");
+            imageLoader.displayImage("drawable://2131231910", holder.avatar, new SimpleImageLoadingListener() {
                 @Override
-                public void a(String s, View view, FailReason failReason) {
+                public void onLoadingFailed(String s, View view, FailReason failReason) {
                     if(s.equals(holder.avatar.getTag())) {
                         holder.avatar.setImageResource(R.drawable.icon_add);
                     }
                 }
 
                 @Override
-                public void a(String s, View view, Bitmap bitmap) {
+                public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                     if(s.equals(holder.avatar.getTag())) {
                         holder.avatar.setImageBitmap(bitmap);
                     }
@@ -97,16 +97,16 @@ public class TeamInfoMemberAdapter extends BaseAdapter {
 
             holder.avatar.setBackgroundResource(0);
             holder.avatar.setTag(avatarUrl);
-            imageLoader.displayImage(avatarUrl, holder.avatar, new d() {
+            imageLoader.displayImage(avatarUrl, holder.avatar, new SimpleImageLoadingListener() {
                 @Override
-                public void a(String s, View view, FailReason failReason) {
+                public void onLoadingFailed(String s, View view, FailReason failReason) {
                     if(s.equals(holder.avatar.getTag())) {
                         holder.avatar.setImageResource(R.drawable.icon_default_person_small);
                     }
                 }
 
                 @Override
-                public void a(String s, View view, Bitmap bitmap) {
+                public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                     if(s.equals(holder.avatar.getTag())) {
                         holder.avatar.setImageBitmap(bitmap);
                     }

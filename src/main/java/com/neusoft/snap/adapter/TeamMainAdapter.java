@@ -52,12 +52,12 @@ public class TeamMainAdapter extends BaseAdapter implements View.OnClickListener
         inflater = LayoutInflater.from(context);
 
         displayOptions = new DisplayImageOptions.Builder()
-                .b(R.drawable.icon_default_person_small)
-                .c(R.drawable.icon_default_person_small)
-                .d(R.drawable.icon_default_person_small)
-                .a(true)
-                .c(true)
-                .c();
+                .showImageOnLoading(R.drawable.icon_default_person_small)
+                .showImageForEmptyUri(R.drawable.icon_default_person_small)
+                .showImageOnFail(R.drawable.icon_default_person_small)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .build();
     }
 
     public void setFeeds(List<TeamMainFeed> feeds) {
@@ -144,8 +144,8 @@ public class TeamMainAdapter extends BaseAdapter implements View.OnClickListener
             imageLoader.displayImage(iconUrl, holder.avatar, displayOptions);
             holder.nameView.setText(meet.meetingName);
             holder.positionView.setText(meet.userName);
-            holder.dateView.setText(DateUtils.formatTimestamp(meet.createTime, ""));
-            String cpDept = DateUtils.formatTimestamp(meet.time, "") + " " + meet.place;
+            holder.dateView.setText(DateUtils.formatTimestamp(meet.createTime, "MM-dd HH:mm"));
+            String cpDept = DateUtils.formatTimestamp(meet.time, "MM-dd HH:mm") + " " + meet.place;
             holder.companyView.setText(cpDept);
             holder.contentView.setText(meet.contentDisplay);
         }
@@ -156,7 +156,7 @@ public class TeamMainAdapter extends BaseAdapter implements View.OnClickListener
         imageLoader.displayImage(avatarUrl, holder.avatar, displayOptions);
         holder.nameView.setText(feed.sourceUserName);
         holder.positionView.setText(feed.sourceUserPosition);
-        holder.dateView.setText(DateUtils.formatTimestamp(Long.valueOf(feed.createTime), ""));
+        holder.dateView.setText(DateUtils.formatTimestamp(Long.valueOf(feed.createTime), "MM-dd HH:mm"));
 
         String cpDept = feed.sourceUserCompany + "/" + feed.sourceUserDept;
         holder.companyView.setText(cpDept);

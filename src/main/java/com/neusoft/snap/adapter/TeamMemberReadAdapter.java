@@ -97,6 +97,7 @@ public class TeamMemberReadAdapter extends BaseAdapter {
                 // readedStatus must not be null. "1" shows the read mark, and any other value
                 // hides it.
                 holder.readStatusView.setVisibility(View.VISIBLE);
+                convertView.setOnClickListener(null);
             }else {
                 holder.readStatusView.setVisibility(View.GONE);
                 // Only unread members get a click handler. It opens a one-to-one chat with that

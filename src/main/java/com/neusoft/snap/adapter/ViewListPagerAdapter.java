@@ -19,7 +19,7 @@ public class ViewListPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return views.size();
     }
 

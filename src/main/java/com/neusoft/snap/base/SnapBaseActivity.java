@@ -14,7 +14,7 @@ import com.neusoft.androidlib.BaseActivity;
 import com.neusoft.libuicustom.ConfirmDialog;
 import com.neusoft.libuicustom.LoadingDialog;
 import com.neusoft.libuicustom.MessageDialog;
-import com.neusoft.libuicustom.util.ActivityUiUtils;
+import com.neusoft.libuicustom.helper.ActivityHelper;
 import com.neusoft.newTimeBuildParty.R;
 import com.neusoft.nmaf.common.ActivityStateHandler;
 import com.neusoft.nmaf.common.AppActivityManager;
@@ -156,7 +156,7 @@ public abstract class SnapBaseActivity extends BaseActivity {
 
     @Override
     protected void onResume() {
-        ActivityUiUtils.onActivityResume(getActivity());
+        ActivityHelper.onActivityResume(getActivity());
         super.onResume();
         // Runs after super.onResume so any lock dialog is shown from a resumed activity.
         checkScreenLock();
@@ -210,7 +210,7 @@ public abstract class SnapBaseActivity extends BaseActivity {
 
         // Every registered activity gets the event; only the one in front acts, so one dialog
         // appears.
-        if (AppActivityManager.getInstance().getCurrentActivity() != getActivity()) {
+        if (AppActivityManager.getInstance().getTopActivity() != getActivity()) {
             return;
         }
         boolean hasLogined = ImHelper.isImLogined2();
@@ -230,7 +230,7 @@ public abstract class SnapBaseActivity extends BaseActivity {
 
         // 清空usertoken，在设定密码的时候要用
         UserPreferences.getInstance().setEncryptedValue(null);
-        UserPreferences.getInstance().setUserTokenLastTime(0L);
+        UserPreferences.getInstance().setOhwyaaTokenLastTime(0L);
         UserPreferences.getInstance().setTenantToken(null);
         UserPreferences.getInstance().setTenantTokenLastTime(0L);
 
@@ -252,7 +252,7 @@ public abstract class SnapBaseActivity extends BaseActivity {
                 offlineDialog.dismiss();
                 if(getActivity() != null) {
                     ContactHelper.logoutToLogin(getActivity());
-                    AppActivityManager.getInstance().finishActivities(getActivity(), true);
+                    AppActivityManager.getInstance().clearActivities(getActivity(), true);
                     SnapBaseActivity.this.finish();
                 }
             }
@@ -268,7 +268,7 @@ public abstract class SnapBaseActivity extends BaseActivity {
 
         String message = event.getString("message");
 
-        if (AppActivityManager.getInstance().getCurrentActivity() != getActivity()) {
+        if (AppActivityManager.getInstance().getTopActivity() != getActivity()) {
             return;
         }
 
@@ -325,7 +325,7 @@ public abstract class SnapBaseActivity extends BaseActivity {
                 : conferenceId.substring(0, conferenceId.length() - 6);
         final String conferenceType = event.getString("conferenceType");
 
-        if (AppActivityManager.getInstance().getCurrentActivity() != getActivity()) {
+        if (AppActivityManager.getInstance().getTopActivity() != getActivity()) {
             return;
         }
 
@@ -376,7 +376,7 @@ public abstract class SnapBaseActivity extends BaseActivity {
                     // If the channel screen is in front, this activity finishes and the call
                     // starts 2000 ms later from the application context, which needs
                     // FLAG_ACTIVITY_NEW_TASK.
-                    if (AppActivityManager.getInstance().getCurrentActivity().getClass()
+                    if (AppActivityManager.getInstance().getTopActivity().getClass()
                             .equals(ChannelActivity.class)) {
                         SnapBaseActivity.this.finish();
                         new Handler().postDelayed(new Runnable() {

@@ -21,7 +21,7 @@ public abstract class SnapBaseMvpActivity<V, T extends BasePresenter<V>> extends
         // then no view is attached.
         presenter = createPresenter();
         if (presenter != null) {
-            presenter.attachView(this);
+            presenter.attachView((V) this);
         }
 
     }

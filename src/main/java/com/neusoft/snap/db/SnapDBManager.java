@@ -708,7 +708,7 @@ public class SnapDBManager {
     public synchronized boolean updateMessages(List<MessageVO> messages) {
         String sql = "messages";
         List<MessageVO> objs = messages;
-        String where = "";
+        String where = "mid = ?";
         boolean success = false;
 
         try {
@@ -723,6 +723,18 @@ public class SnapDBManager {
         }
 
         return success;
+    }
+
+    private ContentValues constructUpdateArgs(MessageVO message) {
+        ContentValues values = new ContentValues();
+        values.put("read_state", message.getReadState());
+        values.put("date", message.getDate());
+        values.put("end_date", message.getEndDate());
+        return values;
+    }
+
+    private String[] constructUpdateWhere(MessageVO message) {
+        return new String[] { message.getMid() };
     }
 
     public synchronized <T> boolean batchExecute(ClauseType clauseType, String tbName,
@@ -798,7 +810,7 @@ public class SnapDBManager {
     public String getDraft(String targetId, String type) {
         String draft = "";
         Cursor cursor = null;
-        database = dbHelper.getReadableDatabase();
+        database = openDatabase();
         if (database.isOpen()) {
             try {
                 cursor = database.rawQuery(
@@ -839,7 +851,7 @@ public class SnapDBManager {
                 if (arg <= 0) {
                     values.put("targetid", vo.getTargetId());
                     values.put("targetname", vo.getTargetName());
-                    values.put("", vo.getMsgType());
+                    values.put("msgtype", vo.getMsgType());
                     values.put("avatar", vo.getAvatar());
                     values.put("discussionGroupId", vo.getDiscussionGroupId());
                     values.put("creatorId", vo.getCreatorId());
@@ -883,7 +895,7 @@ public class SnapDBManager {
                     } else {
                         String[] whereArgs = { rc.getTargetId(), rc.getMsgType() };
                         values.put("targetname", rc.getTargetName());
-                        values.put("", rc.getNewMsgCount());
+                        values.put("newmsgnum", rc.getNewMsgCount());
                         values.put("discussionGroupId", rc.getDiscussionGroupId());
                         values.put("dept", rc.getDept());
                         values.put("creatorId", rc.getCreatorId());
@@ -930,7 +942,7 @@ public class SnapDBManager {
                         values.put("time", rc.getTime());
                         values.put("lastmessage", rc.getMessage());
                         values.put("lastMessageShow", rc.getMsgShow());
-                        values.put("", rc.getNewMsgCount());
+                        values.put("newmsgnum", rc.getNewMsgCount());
                         values.put("discussionGroupId", rc.getDiscussionGroupId());
                         values.put("dept", rc.getDept());
                         values.put("creatorId", rc.getCreatorId());
@@ -968,8 +980,8 @@ public class SnapDBManager {
             values.put("lastmessage", recentChat.getMessage());
             values.put("lastMessageShow", recentChat.getMsgShow());
             values.put("time", recentChat.getTime());
-            values.put("", recentChat.getMsgType());
-            values.put("", recentChat.getNewMsgCount());
+            values.put("msgtype", recentChat.getMsgType());
+            values.put("newmsgnum", recentChat.getNewMsgCount());
             values.put("discussionGroupId", recentChat.getDiscussionGroupId());
             values.put("dept", recentChat.getDept());
             values.put("creatorId", recentChat.getCreatorId());
@@ -1013,7 +1025,7 @@ public class SnapDBManager {
 
             values.put("time", recentChat.getTime());
             if (newMsgCountIgnore == true) {
-                values.put("", recentChat.getNewMsgCount());
+                values.put("newmsgnum", recentChat.getNewMsgCount());
             }
             values.put("msgLangJson", recentChat.getLangJson());
             values.put("msgSubType", recentChat.getSubType());
@@ -1229,7 +1241,7 @@ public class SnapDBManager {
         String whereStr = "targetid = ? AND msgtype = ? ";
         String[] whereArgs = { targetId, msgType };
         ContentValues values = new ContentValues();
-        values.put("", 0);
+        values.put("newmsgnum", 0);
         values.put("recentAtMeInfos", "");
         database = openDatabase();
         if (database.isOpen()) {
@@ -1376,8 +1388,8 @@ public class SnapDBManager {
         recentChat.setMessage(cursor.getString(cursor.getColumnIndex("lastmessage")));
         recentChat.setMsgShow(cursor.getString(cursor.getColumnIndex("lastMessageShow")));
         recentChat.setTime(cursor.getLong(cursor.getColumnIndex("time")));
-        recentChat.setMsgType(cursor.getString(cursor.getColumnIndex("")));
-        recentChat.setNewMsgCount(cursor.getInt(cursor.getColumnIndex("")));
+        recentChat.setMsgType(cursor.getString(cursor.getColumnIndex("msgtype")));
+        recentChat.setNewMsgCount(cursor.getInt(cursor.getColumnIndex("newmsgnum")));
         recentChat.setDiscussionGroupId(cursor.getString(cursor.getColumnIndex("discussionGroupId")));
         recentChat.setDept(cursor.getString(cursor.getColumnIndex("dept")));
         recentChat.setCreatorId(cursor.getString(cursor.getColumnIndex("creatorId")));
@@ -1440,7 +1452,7 @@ public class SnapDBManager {
 
     public synchronized List<ContactsInfoVO> getFriends() {
         List<ContactsInfoVO> list = new ArrayList();
-        database = dbHelper.getReadableDatabase();
+        database = openDatabase();
         if (database.isOpen()) {
             Cursor cursor = null;
             try {
@@ -1469,7 +1481,7 @@ public class SnapDBManager {
             contact.setUserName(cursor.getString(cursor.getColumnIndex("username")));
             contact.setRelation(cursor.getString(cursor.getColumnIndex("relation")));
             contact.setPos(cursor.getString(cursor.getColumnIndex("pos")));
-            contact.setVp(cursor.getInt(cursor.getColumnIndex("")));
+            contact.setVp(cursor.getInt(cursor.getColumnIndex("vp")));
             contact.setMobilephone(cursor.getString(cursor.getColumnIndex("mobilephone")));
             contact.setTelephone(cursor.getString(cursor.getColumnIndex("telephone")));
             contact.setEmail(cursor.getString(cursor.getColumnIndex("email")));
@@ -1482,7 +1494,7 @@ public class SnapDBManager {
             contact.setHasOuters(hasOuters);
             contact.setRegion(cursor.getString(cursor.getColumnIndex("region")));
             contact.setAddress(cursor.getString(cursor.getColumnIndex("address")));
-            contact.setFax(cursor.getString(cursor.getColumnIndex("")));
+            contact.setFax(cursor.getString(cursor.getColumnIndex("fax")));
             boolean starFriend = (cursor.getInt(cursor.getColumnIndex("starFriend")) == 1);
             contact.setStarFriend(starFriend);
             contact.setMobileContactName(cursor.getString(cursor.getColumnIndex("mobilecontactname")));
@@ -1502,7 +1514,7 @@ public class SnapDBManager {
             contact.setPanPermit(cursor.getString(cursor.getColumnIndex("panPermit")));
             contact.setEducation(cursor.getString(cursor.getColumnIndex("education")));
             contact.setJoinPartyDate(cursor.getString(cursor.getColumnIndex("joinPartyDate")));
-            contact.setDzbName(cursor.getString(cursor.getColumnIndex("")));
+            contact.setDzbName(cursor.getString(cursor.getColumnIndex("dzbName")));
             contact.setDjCompany(cursor.getString(cursor.getColumnIndex("djCompany")));
 
             contacts.add(contact);
@@ -1513,7 +1525,7 @@ public class SnapDBManager {
     public synchronized ContactsInfoVO getContact(String userId) {
         Cursor cursor = null;
         ContactsInfoVO contactInfoVO = null;
-        database = dbHelper.getReadableDatabase();
+        database = openDatabase();
         if (database.isOpen()) {
             try {
                 cursor = database.rawQuery("select * from contact where userid=? ",

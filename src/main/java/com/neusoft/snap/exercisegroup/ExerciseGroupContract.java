@@ -24,6 +24,10 @@ public interface ExerciseGroupContract {
         void showGroupCreated(ExercoseGroupInfo exercoseGroupInfo);
 
         void showError(String message);
+
+        void showLoadingState(boolean fromMessageCenter);
+
+        void hideLoadingState(boolean fromMessageCenter);
     }
 
     //show group list
@@ -44,7 +48,11 @@ public interface ExerciseGroupContract {
     //show activity list
     interface ExerciseRecordListView extends BaseView {
 
-        void showLoading3();
+        void goBack();
+
+        void showCountDetail();
+
+        void showProgress(boolean showProgressDialog);
 
         void showRecordList(ExerciseRecordResponseInfo recordList);
 
@@ -52,11 +60,11 @@ public interface ExerciseGroupContract {
 
         void showError(String message);
 
-        Activity getActivity4();
+        Activity getViewActivity();
 
-        void hideLoading3();
+        void hideProgress(boolean showProgressDialog);
 
-        void finishView();
+        void showPublishExercise();
 
         void refreshList();
     }
@@ -64,19 +72,23 @@ public interface ExerciseGroupContract {
     //show activity detail
     interface ExerciseDetailView extends BaseView {
 
-        void showLoading2();
+        void goBack();
+
+        void onLoadComplete();
+
+        void showProgress(boolean fromMessageCenter);
 
         void showDetail(ExerciseDetailBodyInfo result1);
 
-        void showDetailMembers(ExerciseDetailImageAdapter sendMemberAdapter);
+        void showImageAdapter(ExerciseDetailImageAdapter adapter);
 
         void showError(String message);
 
-        Activity getActivity3();
+        Activity getViewActivity();
 
-        void hideLoading2();
+        void hideProgress(boolean fromMessageCenter);
 
-        void showDetailImages(ExerciseDetailFileAdapter detailPicsAdapter);
+        void showFileAdapter(ExerciseDetailFileAdapter adapter);
 
         void finishView();
     }
@@ -84,5 +96,9 @@ public interface ExerciseGroupContract {
     public interface ShowMessageView extends BaseView{
           public void showToast(String msg);
             public void showError(String message);
+
+        void showProgress(boolean arg);
+
+        void hideProgress(boolean arg);
     }
 }

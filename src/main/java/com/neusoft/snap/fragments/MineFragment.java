@@ -155,8 +155,8 @@ public class MineFragment extends NmafBaseFragment implements View.OnClickListen
         // Avatars are decoded with power-of-two downsampling into RGB_565, which uses 2 bytes per
         // pixel and has no alpha channel.
         displayOptions =
-                new DisplayImageOptions.Builder().c(R.drawable.icon_default_person_small)
-                    .d(R.drawable.tranparent).imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2).bitmapConfig(Bitmap.Config.RGB_565).build();
+                new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.icon_default_person_small)
+                    .showImageForEmptyUri(R.drawable.tranparent).imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2).bitmapConfig(Bitmap.Config.RGB_565).build();
 
         PersonalInfoVO personalInfoVO = UserProfileManager.getInstance().getCurrentUser();
         if (null != personalInfoVO) {

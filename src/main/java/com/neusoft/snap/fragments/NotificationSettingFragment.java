@@ -70,7 +70,7 @@ public class NotificationSettingFragment extends NmafBaseFragment implements Vie
 
     private void loadSettings() {
         if (NetworkUtils.isNetworkAvailable()) {
-            ImHelper.getInstance().sendRequest(ImUrls.getUserMsgUrl(), null, new JsonResponseHandler() {
+            ImHelper.getHttpClient().sendRequest(ImUrls.getUserMsgUrl(), null, new JsonResponseHandler() {
                 @Override
                 public void onSuccess(JSONObject response) {
                     NewMsgNotifyVO newMsgNotifyVO = gson.fromJson(response.toString(), NewMsgNotifyVO.class);
@@ -153,9 +153,9 @@ public class NotificationSettingFragment extends NmafBaseFragment implements Vie
         String appName = CommonUtils.getAppName(getActivity());
         // With an empty app name, both hints keep the text they were given in the layout.
         if (!TextUtils.isEmpty(appName)) {
-            String soundVibrateTips = String.format(StringResources.getString(R.string.msg_sound_vibrate_tip_msg), appName);
+            String soundVibrateTips = String.format(StringResources.getString2(R.string.msg_sound_vibrate_tip_msg), appName);
             soundVibrateTip.setText(soundVibrateTips);
-            String notificationHint2 = String.format(StringResources.getString(R.string.close_notification_tip_msg), appName);
+            String notificationHint2 = String.format(StringResources.getString2(R.string.close_notification_tip_msg), appName);
             notificationHint.setText(notificationHint2);
         }
 
@@ -213,7 +213,7 @@ public class NotificationSettingFragment extends NmafBaseFragment implements Vie
 
         // isNotification is the requested new state, not the current one; it is captured so
         // onSuccess applies exactly what was sent.
-        ImHelper.getInstance().sendRequest(ImUrls.getSetNotificationUrl(isNotification ? "1" : "0"), null, new JsonResponseHandler() {
+        ImHelper.getHttpClient().sendRequest(ImUrls.getSetNotificationUrl(isNotification ? "1" : "0"), null, new JsonResponseHandler() {
             @Override
             public void onSuccess(JSONObject response) {
                 NewMsgNotifyVO newMsgNotifyVO = gson.fromJson(response.toString(), NewMsgNotifyVO.class);
@@ -237,7 +237,7 @@ public class NotificationSettingFragment extends NmafBaseFragment implements Vie
 
     private void setSoundEnabled(final boolean turnOn) {
         // Same pattern as the notification toggle: the switch only moves after a successful reply.
-        ImHelper.getInstance().sendRequest(ImUrls.getSetSoundUrl(turnOn ? "1" : "0"), null, new JsonResponseHandler() {
+        ImHelper.getHttpClient().sendRequest(ImUrls.getSetSoundUrl(turnOn ? "1" : "0"), null, new JsonResponseHandler() {
             @Override
             public void onSuccess(JSONObject response) {
                 NewMsgNotifyVO newMsgNotifyVO = gson.fromJson(response.toString(), NewMsgNotifyVO.class);
@@ -260,7 +260,7 @@ public class NotificationSettingFragment extends NmafBaseFragment implements Vie
     private void setVibrateEnabled(final boolean turnOn) {
 
         // Vibration follows the same request-then-apply rule, sending "1" or "0".
-        ImHelper.getInstance().sendRequest(ImUrls.getSetVibrationUrl(turnOn ? "1" : "0"), null, new JsonResponseHandler() {
+        ImHelper.getHttpClient().sendRequest(ImUrls.getSetVibrationUrl(turnOn ? "1" : "0"), null, new JsonResponseHandler() {
             @Override
             public void onSuccess(JSONObject response) {
                 NewMsgNotifyVO newMsgNotifyVO = gson.fromJson(response.toString(), NewMsgNotifyVO.class);

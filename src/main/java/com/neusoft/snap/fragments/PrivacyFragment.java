@@ -106,7 +106,7 @@ public class PrivacyFragment extends NmafBaseFragment implements View.OnClickLis
             });
         } else {
             // This local variable shadows the field, so the field is not assigned on this path.
-            PersonalInfoVO personalInfo = UserProfileManager.getInstance().getCurrentUser();
+            personalInfo = UserProfileManager.getInstance().getCurrentUser();
             applyPersonalInfo(personalInfo);
             ToastUtils.showToastRes(getActivity(), R.string.network_error);
         }

@@ -88,7 +88,7 @@ public class SearchResultFragment extends NmafBaseFragment implements View.OnCli
 
     public void search() {
         if (!NetworkUtils.isNetworkAvailable()) {
-            ToastUtils.showToastOnUiThread(getActivity(), StringResources.getString(R.string.network_error));
+            ToastUtils.showToastOnUiThread(getActivity(), StringResources.getString2(R.string.network_error));
             return;
         }
 
@@ -115,7 +115,7 @@ public class SearchResultFragment extends NmafBaseFragment implements View.OnCli
         RequestParams requestParams = new RequestParams();
         requestParams.put("q", searchKeyword);
 
-        ImHelper.getInstance().get(ImUrls.getSearchUsersUrl(pageIndex), requestParams, new JsonResponseHandler() {
+        ImHelper.getHttpClient().get(ImUrls.getSearchUsersUrl(pageIndex), requestParams, new JsonResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, JSONObject response) {
@@ -228,7 +228,7 @@ public class SearchResultFragment extends NmafBaseFragment implements View.OnCli
                         //所有请求都fail了
                         noResultView.setVisibility(View.GONE);
                         if (getActivity() != null) {
-                            ToastUtils.showToastOnUiThread(getActivity(), StringResources.getString(R.string.search_failed));
+                            ToastUtils.showToastOnUiThread(getActivity(), StringResources.getString2(R.string.search_failed));
                         }
                     } else {
                         noResultView.setVisibility(View.VISIBLE);
@@ -245,7 +245,7 @@ public class SearchResultFragment extends NmafBaseFragment implements View.OnCli
                         //所有请求都fail了
                         noResultView.setVisibility(View.GONE);
                         if (getActivity() != null) {
-                            ToastUtils.showToastOnUiThread(getActivity(), StringResources.getString(R.string.search_failed));
+                            ToastUtils.showToastOnUiThread(getActivity(), StringResources.getString2(R.string.search_failed));
                         }
                     } else {
                         noResultView.setVisibility(View.VISIBLE);
@@ -269,7 +269,7 @@ public class SearchResultFragment extends NmafBaseFragment implements View.OnCli
         RequestParams requestParams = new RequestParams();
         requestParams.put("q", searchKeyword);
 
-        ImHelper.getInstance().get(ImUrls.getSearchOfficialAccountsUrl(pageIndex), requestParams,
+        ImHelper.getHttpClient().get(ImUrls.getSearchOfficialAccountsUrl(pageIndex), requestParams,
                 new JsonResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, JSONObject response) {

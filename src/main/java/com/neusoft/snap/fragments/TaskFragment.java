@@ -49,7 +49,6 @@ import com.neusoft.snap.utils.JsonUtils;
 import com.neusoft.snap.utils.RequestHelper;
 import com.neusoft.snap.utils.ToastUtils;
 import com.neusoft.snap.utils.UserPreferences;
-import com.neusoft.snap.utils.dialog.ConfirmDialogUtils;
 import com.neusoft.snap.views.TaskOrgPopup;
 import com.neusoft.snap.views.bannerview.BannerItem;
 import com.neusoft.snap.views.bannerview.ImageCycleView;
@@ -198,7 +197,7 @@ public class TaskFragment extends NmafBaseFragment implements OnClickListener {
             public void onClick(View arg0) {
                 if (currentDept != null && currentDept.getDeptId() != null) {
                     // 打开管理页面
-                    String strUrl = ImUrls.getH5BaseUrl() + "webim/mobile/appcenter?username=" + UserProfileManager.getInstance().getUserId() + "&rootid=" + currentDept.getDeptId() + "&tenantId=" + UserPreferences.getInstance().getTenantId();
+                    String strUrl = ImUrls.getH5BaseUrl() + "webim/mobile/appcenter?username=" + UserProfileManager.getInstance().getUserId4() + "&rootid=" + currentDept.getDeptId() + "&tenantId=" + UserPreferences.getInstance().getTenantId();
                     Intent intent = new Intent();
                     intent.putExtra("H5_URL", strUrl);
                     intent.putExtra("H5_TITLE", getString(R.string.app_center_admin));
@@ -260,11 +259,11 @@ public class TaskFragment extends NmafBaseFragment implements OnClickListener {
     private void initData() {
         updateUnreadTotal();
         // 创建默认的load图片
-        iconOptions = new DisplayImageOptions.Builder().c(R.drawable.learn_default_icon).d(R.drawable.learn_default_icon).a(false)
-                .b(R.drawable.learn_default_icon).b(false).bitmapConfig(Bitmap.Config.RGB_565).c();
+        iconOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.learn_default_icon).showImageForEmptyUri(R.drawable.learn_default_icon).cacheInMemory(false)
+                .showImageOnFail(R.drawable.learn_default_icon).cacheOnDisc(false).bitmapConfig(Bitmap.Config.RGB_565).build();
 
         // 获取banner数据
-        urlList = UserProfileManager.getInstance().getBannerUrls();
+        urlList = UserProfileManager.getInstance().getSlidePictures();
         
         // 获取banner地址信息
         if (urlList.length > 0) {
@@ -286,7 +285,7 @@ public class TaskFragment extends NmafBaseFragment implements OnClickListener {
 
     private void updateUnreadTotal() {
         UserPreferences up = UserPreferences.getInstance();
-        unreadTotal = up.getContactUnreadCount() + up.getContactRequestCount();
+        unreadTotal = up.getUnreadFriendCount() + up.getUnreadGroupApply();
     }
 
     private void postModule(String module) {
@@ -391,7 +390,7 @@ public class TaskFragment extends NmafBaseFragment implements OnClickListener {
                     } else if (uri.equals("shequ")) {// 社区
                         Intent intent = new Intent(getActivity(), CommunityActivity.class);
                         startActivity(intent);
-                    } else if (uri.equals("")) {// 网盘
+                    } else if (uri.equals("pan")) {// 网盘
                         Intent intent = new Intent();
                         intent.putExtra(PanManager.currentPathIdKey, "0");
                         intent.putExtra(PanManager.currentPathNameKey, getString(R.string.my_online_disk));
@@ -407,7 +406,7 @@ public class TaskFragment extends NmafBaseFragment implements OnClickListener {
                         intent.setClass(getActivity(), CreateExerciseGroupActivity.class);
                         startActivity(intent);
                     } else if ("contacts".equals(uri)) {
-                        ContactHelper.openCommonFragment(getActivity(), ContactsFragment.class, null);
+                        ContactHelper.openCommonFragment(getActivity(), AddressListFragment.class, null);
                     } else if ("createPartyLecture".equals(uri)) {//创建党课
                         Intent intent = new Intent();
                         intent.setClass(getActivity(), CreatePartyLectureActivity.class);
@@ -480,15 +479,15 @@ public class TaskFragment extends NmafBaseFragment implements OnClickListener {
                 TextView title = (TextView) item.findViewById(R.id.tv_item_task_list_title);
                 SnapIconTextGridView grid = (SnapIconTextGridView) item.findViewById(R.id.sitgv_item_task_list);
                 //设置grid的加载器
-                grid.setImageLoader(new SnapIconTextGridView.IconLoader() {
+                grid.setImageLoader(new SnapIconTextGridView.ImageLoader() {
                     @Override
                     public void loadImage(String url, ImageView imageView) {
                         ImageLoader.getInstance().displayImage(url, imageView, iconOptions);
                     }
 
                     @Override
-                    public void cancelLoad(ImageView imageView) {
-                        ImageLoader.getInstance().a(imageView);
+                    public void loadImage(ImageView imageView) {
+                        ImageLoader.getInstance().cancelDisplayTask(imageView);
                     }
                 });
                 title.setText(typeName);
@@ -569,7 +568,7 @@ public class TaskFragment extends NmafBaseFragment implements OnClickListener {
                 showLoading();//加载loading
             }
             try {
-                RequestHelper.getHttpClient().get(TaskFragment.this.getContext(), url, null, new JsonResponseHandler() {
+                RequestHelper.getHttpClient().get(url, null, new JsonResponseHandler() {
                     @Override
                     public void onFailure(Throwable t, String strResponse) {
                     super.onFailure(t, strResponse);
@@ -590,7 +589,7 @@ public class TaskFragment extends NmafBaseFragment implements OnClickListener {
                     Log.e("snap_im_test", "" + response);
                     try {
                         String code = JsonUtils.getString(response, "code");
-                        if (CommonUtils.isEqual(code, "")) {
+                        if (CommonUtils.isEqual(code, "0")) {
                             deptList.clear();
                             typeNames.clear();
                             appsByDept.clear();
@@ -598,7 +597,7 @@ public class TaskFragment extends NmafBaseFragment implements OnClickListener {
                             contactsItems.clear();
                             gridsByType.clear();
 
-                            String userId = UserProfileManager.getInstance().getUserId();
+                            String userId = UserProfileManager.getInstance().getUserId4();
                             JSONArray result = response.getJSONArray("result");
                             for (int i = 0; i < result.length(); i++) {
                                 JSONObject obj = result.getJSONObject(i);
@@ -729,9 +728,9 @@ public class TaskFragment extends NmafBaseFragment implements OnClickListener {
         switch (v.getId()) {
             case R.id.layoutOrg: {
                 // 除了空组织外都显示popup
-                    int height = deptList.size() > 1 ? com.yongchun.library.b.f.a(getContext(), 98.0F) : com.yongchun.library.b.f.a(getContext(), 49.0F);
+                    int height = deptList.size() > 1 ? com.neusoft.libuicustom.utils.DisplayUtils.dip2px(getContext(), 98.0F) : com.neusoft.libuicustom.utils.DisplayUtils.dip2px(getContext(), 49.0F);
                     deptPopup = new TaskOrgPopup.Builder(getActivity())
-                        .setLayoutManager((RecyclerView.i) null)
+                        .setLayoutManager((RecyclerView.LayoutManager) null)
                         .setAdapter(deptAdapter)
                         .setHeight(height)
                         .setWidth(orgLayout.getWidth())
@@ -740,12 +739,12 @@ public class TaskFragment extends NmafBaseFragment implements OnClickListener {
                         .setOutsideTouchable(true)
                         .build();
                 if (deptList != null && deptList.size() > 0) {
-                    deptPopup.showAsDropDown(orgLayout);
+                    deptPopup.show(orgLayout);
                 }
             }
             break;
             default: {
-                ConfirmDialogUtils.showConfirmDialog(getActivity(), getString(R.string.coming_soon)); // 处理其他按钮的地方
+                com.neusoft.snap.utils.CommonUtils.showConfirmDialog(getActivity(), getString(R.string.coming_soon)); // 处理其他按钮的地方
             }
             break;
         }

@@ -16,11 +16,11 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.request.a.c;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
 import com.davemorrissey.labs.subscaleview.ImageSource;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
-import com.neusoft.androidlib.utils.FileUtils;
+import com.neusoft.nmaf.contact.FileUtils;
 import com.neusoft.libuicustom.CircleProgressView;
 import com.neusoft.newTimeBuildParty.R;
 import com.neusoft.nmaf.base.NmafBaseFragment;
@@ -194,7 +194,7 @@ public class ImageDetailFragment extends NmafBaseFragment {
             public void run() {
                 try {
                     bitmap = BitmapFactory.decodeFile(localPath);
-                    final com.google.zxing.i qrResult = ImageUtils.decodeQrCode(bitmap);
+                    final com.google.zxing.Result qrResult = ImageUtils.decodeQrCode(bitmap);
                     ((Activity) context).runOnUiThread(new Runnable() {
                         
                         @Override
@@ -302,19 +302,19 @@ public class ImageDetailFragment extends NmafBaseFragment {
             //判断本地文件是否存在
             File imageFile = new File(imagePath);
             if(imageFile.exists()){
-                g_2.b(context).a(imageFile).a(new ImageFileTarget() {
+                Glide.with(context).load(imageFile).downloadOnly(new ImageFileTarget() {
                     @Override
-                    public void c(Drawable placeholder) {
+                    public void onLoadStarted(Drawable placeholder) {
                         spinner.setVisibility(View.VISIBLE);
                     }
 
                     @Override
-                    public void a(Exception e, Drawable errorDrawable) {
+                    public void onLoadFailed(Exception e, Drawable errorDrawable) {
                         showLoadError(imageView, spinner,progressBar,StringResources.getString2(R.string.pic_download));
                     }
 
                     @Override
-                    public void a(File file, c<? super File> glideAnimation) {
+                    public void onResourceReady(File file, GlideAnimation<? super File> glideAnimation) {
                         try {
                             // localPath is set before onImageLoaded. Save, share and QR scanning
                             // all read it.
@@ -330,19 +330,19 @@ public class ImageDetailFragment extends NmafBaseFragment {
         } else {
             // Remote URLs are wrapped by ImageLoadUtils.buildCookieGlideUrl before loading. The
             // callbacks match the local branch.
-            g_2.b(context).a(ImageLoadUtils.buildCookieGlideUrl(imageUrl)).a(new ImageFileTarget() {
+            Glide.with(context).load(ImageLoadUtils.buildCookieGlideUrl(imageUrl)).downloadOnly(new ImageFileTarget() {
                 @Override
-                public void c(Drawable placeholder) {
+                public void onLoadStarted(Drawable placeholder) {
                     spinner.setVisibility(View.VISIBLE);
                 }
 
                 @Override
-                public void a(Exception e, Drawable errorDrawable) {
+                public void onLoadFailed(Exception e, Drawable errorDrawable) {
                     showLoadError(imageView, spinner,progressBar,StringResources.getString2(R.string.pic_download));
                 }
 
                 @Override
-                public void a(File file, c<? super File> glideAnimation) {
+                public void onResourceReady(File file, GlideAnimation<? super File> glideAnimation) {
                     try {
                         localPath = file.getAbsolutePath();
                         onImageLoaded(localPath, imageView, spinner, progressBar);
@@ -402,9 +402,9 @@ public class ImageDetailFragment extends NmafBaseFragment {
                 imageView.setDoubleTapZoomScale(ImageUtils.scaleToScreenHeight(context, imagePath));
             } else if (isNarrow) {
                 imageView.setMinimumScaleType(3);
-                imageView.setMinScale(ImageUtils.scaleToScreenWidthFit(context, imagePath));
-                imageView.setMaxScale(ImageUtils.doubleScaleToScreenWidthFit(context, imagePath));
-                imageView.setDoubleTapZoomScale(ImageUtils.doubleScaleToScreenWidthFit(context, imagePath));
+                imageView.setMinScale(ImageUtils.scaleToScreenWidth(context, imagePath));
+                imageView.setMaxScale(ImageUtils.doubleScaleToScreenWidth(context, imagePath));
+                imageView.setDoubleTapZoomScale(ImageUtils.doubleScaleToScreenWidth(context, imagePath));
             } else {
                 imageView.setMinimumScaleType(1);
                 imageView.setMinScale(ImageUtils.MIN_SCALE);

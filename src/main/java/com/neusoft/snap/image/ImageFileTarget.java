@@ -2,65 +2,65 @@ package com.neusoft.snap.image;
 
 import android.graphics.drawable.Drawable;
 
-import com.bumptech.glide.request.a.c;
-import com.bumptech.glide.request.a_2;
-import com.bumptech.glide.request.b.h;
-import com.bumptech.glide.request.b.j;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.Request;
+import com.bumptech.glide.request.target.SizeReadyCallback;
+import com.bumptech.glide.request.target.Target;
 
 import java.io.File;
 
 /**
- * Base callback for loading an image as a File. Every method is empty except a(h), so subclasses
- * override only what they need. c() always returns null.
+ * Base callback for loading an image as a File. Every method is empty except getSize, so subclasses
+ * override only what they need. getRequest() always returns null.
  */
-public class ImageFileTarget implements j<File> {
+public class ImageFileTarget implements Target<File> {
     @Override
-    public void c(Drawable placeholder) {
+    public void onLoadStarted(Drawable placeholder) {
 
     }
 
     @Override
-    public void b(Drawable drawable) {
+    public void onLoadCleared(Drawable drawable) {
 
     }
 
     @Override
-    public void a(Exception e, Drawable errorDrawable) {
+    public void onLoadFailed(Exception e, Drawable errorDrawable) {
 
     }
 
     @Override
-    public void a(File file, c<? super File> glideAnimation) {
+    public void onResourceReady(File file, GlideAnimation<? super File> glideAnimation) {
 
     }
 
     @Override
-    public void a(h cb) {
-        cb.a(Integer.MIN_VALUE, Integer.MIN_VALUE);
+    public void getSize(SizeReadyCallback cb) {
+        cb.onSizeReady(Integer.MIN_VALUE, Integer.MIN_VALUE);
     }
 
     @Override
-    public void d() {
+    public void onStart() {
 
     }
 
     @Override
-    public a_2 c() {
+    public Request getRequest() {
         return null;
     }
 
     @Override
-    public void e() {
+    public void onStop() {
 
     }
 
     @Override
-    public void a(a_2 request) {
+    public void setRequest(Request request) {
 
     }
 
     @Override
-    public void f() {
+    public void onDestroy() {
 
     }
 }

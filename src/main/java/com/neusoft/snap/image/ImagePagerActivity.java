@@ -5,7 +5,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.view.WindowManager;
 
 import com.neusoft.libuicustom.HackyViewPager;
@@ -86,8 +86,8 @@ public class ImagePagerActivity extends NmafFragmentActivity {
         // image messages of that session, in the same order, so index i in each refers to the same
         // message.
         if(imageFromChat) { //从聊天界面进入
-            String sessionBothId= MessageUtils.getSessionBothId(targetId,messageType);
-            messageList = (ArrayList)SnapDBManager.getInstance(SnapApplication.getInstance()).queryMessagesByType(sessionBothId, messageType, "image");
+            String sessionBothId= MessageUtils.getChatKeyByType(targetId,messageType);
+            messageList = (ArrayList)SnapDBManager.getInstance(SnapApplication.getInstance()).getMessagesByMediaType(sessionBothId, messageType, "image");
             List<ReceivedMessageBodyBean> contents = MessageUtils.getMessageBodies(messageList);
             if(contents == null || contents.isEmpty())
                 return;
@@ -132,7 +132,7 @@ public class ImagePagerActivity extends NmafFragmentActivity {
     /**
      * Builds one ImageDetailFragment per URL.
      */
-    private class ImagePagerAdapter extends n {
+    private class ImagePagerAdapter extends FragmentStatePagerAdapter {
 
         String[] urls;
 
@@ -142,7 +142,7 @@ public class ImagePagerActivity extends NmafFragmentActivity {
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             // A missing image_urls extra gives an empty pager instead of a crash.
             if (this.urls == null) {
                 return 0;
@@ -151,7 +151,7 @@ public class ImagePagerActivity extends NmafFragmentActivity {
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             ImageDetailFragment fragment = ImageDetailFragment.newInstance(
                     urls[position],
                     originalImageArray == null || originalImageArray.length <= position ? 0 : originalImageArray[position],

@@ -9,8 +9,8 @@ import android.webkit.WebView;
 
 import com.alipay.sdk.app.PayTask;
 import com.google.gson.JsonObject;
-import com.neusoft.libuicustom.common.ConfigUtils;
-import com.neusoft.libuicustom.common.ShareContent;
+import com.neusoft.libuicustom.utils.ConfigUtils;
+import com.neusoft.libuicustom.share.ShareContent;
 import com.neusoft.newTimeBuildParty.R;
 import com.neusoft.nmaf.base.NmafFragmentActivity;
 import com.neusoft.nmaf.contact.ContactHelper;
@@ -220,7 +220,7 @@ public class SnapJsBridge {
                 if (vo != null) {
                     if (TextUtils.equals("0", vo.getCode())) {
                         IWXAPI api =  WXAPIFactory.createWXAPI(context, null);
-                        api.registerApp(ConfigUtils.getValue(context,"WECHAT_KEY"));
+                        api.registerApp(ConfigUtils.getString(context,"WECHAT_KEY"));
                         PayReq payReq = new PayReq();
                         payReq.appId = vo.getAppId();
                         payReq.partnerId = vo.getPartnerId();
@@ -270,7 +270,7 @@ public class SnapJsBridge {
 
         sb.append("YOUR_WECHAT_PAY_API_KEY");
 
-        String appSign = FileSizeUtils.md5(sb.toString()).toUpperCase();
+        String appSign = FileSizeUtils.generateSign(sb.toString()).toUpperCase();
         return appSign;
     }
 
@@ -278,7 +278,7 @@ public class SnapJsBridge {
     /**
      * 接收微信支付回调
      */
-    @UIEventHandler({UIEventType.WechatPayCallback})
+    @UIEventHandler(UIEventType.WechatPayCallback)
     public void handleWeChatPay(UIEvent event) {
         callJavascript("snap_jsdk_wechat_pay_callback",
                 String.valueOf((Object) event.getData("wechat_result")));

@@ -53,13 +53,12 @@ public class LoginActivity extends SnapBaseMvpActivity
 
 	private ImageLoader imageLoader = ImageLoader.getInstance();
 	private DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
-			.c(R.drawable.login_captcha_defualt)
-			.d(R.drawable.login_captcha_defualt)
+			.showImageForEmptyUri(R.drawable.login_captcha_defualt)
+			.showImageOnFail(R.drawable.login_captcha_defualt)
 			.imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
 			.bitmapConfig(Bitmap.Config.RGB_565)
 			.build();
 
-	@Override
 	public com.neusoft.androidlib.mvp.BasePresenter providePresenter() {
 		return createPresenter();
 	}
@@ -69,7 +68,7 @@ public class LoginActivity extends SnapBaseMvpActivity
 		super.onCreate(savedInstanceState);
 		// Any existing IM connection is dropped whenever the login screen is created.
 		ImLoginManager.getInstance().disconnect();
-		com.neusoft.libuicustom.ui.ActivityStyler.setup(getActivity());
+		com.neusoft.libuicustom.helper.ActivityHelper.setup(getActivity());
 
 		// 初始化视图
 		setContentView(R.layout.activity_login);

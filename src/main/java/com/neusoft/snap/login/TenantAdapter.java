@@ -55,7 +55,7 @@ public class TenantAdapter extends RecyclerView.Adapter {
 				// The index is read from the holder when clicked, not captured from the bound
 				// position, so a recycled row reports its current tenant.
 				if (listener != null)
-					listener.onTenantSelected(tenants.get(holder.e()));
+					listener.onTenantSelected(tenants.get(holder.getAdapterPosition()));
 			}
 		});
 	}

@@ -129,7 +129,7 @@ public class CalendarHelper {
         values.put(CalendarContract.Events.DTSTART, start);
         values.put(CalendarContract.Events.DTEND, end);
         values.put(CalendarContract.Events.HAS_ALARM, 1);// 设置有闹钟提醒
-        values.put(CalendarContract.Events.EVENT_TIMEZONE, "Asia/Beijing");
+        values.put(CalendarContract.Events.EVENT_TIMEZONE, "Asia/Shanghai");
         Uri eventUri = context.getContentResolver().insert(Uri.parse(eventsUri), values);
         if (eventUri == null) {
             callback.onFailure();

@@ -68,7 +68,11 @@ public interface MeetingContract {
         /**
          * 显示加载动画
          */
-        void showLoading10();
+        void goBack();
+
+        void openCreateMeeting();
+
+        void showLoadingIndicator(boolean cancelable);
 
         /**
          * 展示各个状态的会议
@@ -88,12 +92,12 @@ public interface MeetingContract {
         /**
          * 获取上下文
          */
-        Activity getActivity9();
+        Activity getHostActivity();
 
         /**
          * 隐藏加载动画
          */
-        void hideLoading9();
+        void hideLoadingIndicator(boolean cancelable);
 
         /**
          * 隐藏下拉刷新动画
@@ -109,7 +113,11 @@ public interface MeetingContract {
         /**
          * 展示加载动画
          */
-        void showLoading6();
+        void closePage();
+
+        void checkAndSubmit();
+
+        void showProgress(boolean active);
 
         /**
          * 跳转到相应的activity
@@ -129,7 +137,7 @@ public interface MeetingContract {
         /**
          * 隐藏加载动画
          */
-        void hideLoading6();
+        void hideProgress(boolean active);
 
         /**
          * 创建成功
@@ -159,7 +167,7 @@ public interface MeetingContract {
         /**
          * 显示加载动画
          */
-        void showLoading7();
+        void goBack();
 
         /**
          * 展示会议总数统计
@@ -174,7 +182,7 @@ public interface MeetingContract {
         /**
          * 获取上下文
          */
-        Activity getActivity6();
+        Activity getActivity();
     }
 
     /**

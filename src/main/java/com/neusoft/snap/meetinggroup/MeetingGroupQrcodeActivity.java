@@ -106,7 +106,7 @@ public class MeetingGroupQrcodeActivity extends NmafFragmentActivity {
                 public void onSuccess(Object o) {
                     // The toast names the directory from AppConfig, and it is shown through the
                     // application context.
-                    String saveDir = AppConfig.getSaveDirectory().getAbsolutePath();
+                    String saveDir = AppConfig.getImageSaveDir().getAbsolutePath();
                     ToastUtils.showToastOnUiThread(SnapApplication.appContext,
                             String.format(getString(R.string.qrcode_save_picture_path), saveDir));
                 }

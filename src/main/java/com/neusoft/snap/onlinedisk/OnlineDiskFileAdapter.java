@@ -127,7 +127,7 @@ public class OnlineDiskFileAdapter extends BaseAdapter {
         // as before.
         try {
             long fileSize = Long.parseLong(curFile.getSizeInBytes());
-            String size = FileSizeUtils.formatSize(fileSize);
+            String size = com.neusoft.snap.utils.CommonUtils.formatSize(fileSize);
             viewHolder.sizeText.setText(size);
         } catch (Exception e) {
             e.printStackTrace();
@@ -175,7 +175,7 @@ public class OnlineDiskFileAdapter extends BaseAdapter {
             // The more icon shows if the current user matches the creator, publisher name, owner
             // or ownerId, or is in allowedUsers. TextUtils.equals treats two nulls as equal, so a
             // null user id matches any null field.
-            String currentUserId = UserProfileManager.getInstance().getCurrentUserId();
+            String currentUserId = UserProfileManager.getInstance().getUserId4();
             if (TextUtils.equals(curFile.getCreator(), currentUserId)
                     || TextUtils.equals(curFile.getPublisherName(), currentUserId)
                     || TextUtils.equals(curFile.getOwner(), currentUserId)
@@ -236,7 +236,7 @@ public class OnlineDiskFileAdapter extends BaseAdapter {
         } else if (TextUtils.equals("onlineDiskGroup", diskType)) {
             viewHolder.creatorText.setVisibility(View.VISIBLE);
 
-            String currentUserId = UserProfileManager.getInstance().getCurrentUserId();
+            String currentUserId = UserProfileManager.getInstance().getUserId4();
             if (TextUtils.equals(curFile.getCreator(), currentUserId)
                     || TextUtils.equals(curFile.getPublisherName(), currentUserId)
                     || TextUtils.equals(curFile.getOwner(), currentUserId)

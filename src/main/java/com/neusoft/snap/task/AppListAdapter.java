@@ -52,13 +52,13 @@ public class AppListAdapter extends BaseAdapter {
         this.rootId = rootId;
         items = new ArrayList<AppItem>();
         displayOptions = new DisplayImageOptions.Builder()
-                .a(0)
-                .c(R.drawable.task_add_app_default_icon)
-                .d(R.drawable.task_add_app_default_icon)
-                .b(R.drawable.task_add_app_default_icon)
-                .a(true).c(false)
+                .showStubImage(0)
+                .showImageForEmptyUri(R.drawable.task_add_app_default_icon)
+                .showImageOnFail(R.drawable.task_add_app_default_icon)
+                .showImageOnLoading(R.drawable.task_add_app_default_icon)
+                .cacheInMemory(true).cacheOnDisk(false)
                 .imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
-                .bitmapConfig(Bitmap.Config.RGB_565).c();
+                .bitmapConfig(Bitmap.Config.RGB_565).build();
     }
 
     /**

@@ -68,12 +68,12 @@ public class TaskAddAppActivity extends
      * The flag is ignored; the base loading indicator is always used.
      */
     @Override
-    public void showProgress(boolean isShowCircleProgressBar) {
+    public void showLoading(boolean isShowCircleProgressBar) {
         showLoading();
     }
 
     @Override
-    public void hideProgress(boolean isHideCircleProgressBar) {
+    public void hideLoading(boolean isHideCircleProgressBar) {
         hideLoading();
     }
 

@@ -60,7 +60,7 @@ public class TaskAddAppPresenter extends BasePresenter<TaskAddAppContract.AddApp
                 if (!isViewAttached()) {
                     return;
                 }
-                getView().showProgress(false);
+                getView().showLoading(false);
             }
 
             @Override
@@ -69,7 +69,7 @@ public class TaskAddAppPresenter extends BasePresenter<TaskAddAppContract.AddApp
                     return;
                 }
                 // onError hides progress itself because the offline path never calls onFinish.
-                getView().hideProgress(false);
+                getView().hideLoading(false);
                 getView().showToast(msg);
             }
 
@@ -78,7 +78,7 @@ public class TaskAddAppPresenter extends BasePresenter<TaskAddAppContract.AddApp
                 if (!isViewAttached()) {
                     return;
                 }
-                getView().hideProgress(false);
+                getView().hideLoading(false);
             }
 
             @Override
@@ -86,7 +86,7 @@ public class TaskAddAppPresenter extends BasePresenter<TaskAddAppContract.AddApp
                 if (!isViewAttached()) {//已销毁
                     return;
                 }
-                getView().hideProgress(false);
+                getView().hideLoading(false);
                 adapter.setData(data);
             }
         });

@@ -23,13 +23,13 @@ public class ImageLoadUtils {
     }
 
     static DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
-            .a(0)
-                .c(R.drawable.micon_file)
-                .d(R.drawable.micon_file)
-                .b()
-                .a(ImageScaleType.EXACTLY)
-                    .a(Bitmap.Config.RGB_565)
-                    .c();
+            .showImageOnLoading(0)
+                .showImageForEmptyUri(R.drawable.micon_file)
+                .showImageOnFail(R.drawable.micon_file)
+                .cacheInMemory(true)
+                .imageScaleType(ImageScaleType.EXACTLY)
+                    .bitmapConfig(Bitmap.Config.RGB_565)
+                    .build();
 
     /**
      * 构建Header，总是带cookie
@@ -54,7 +54,7 @@ public class ImageLoadUtils {
         // The Cookie header is attached even when no cookie matched, built from the initial empty
         // name and value.
         return new GlideUrl(imagePath,
-                new LazyHeaders.Builder().a("Cookie", cookieName+ "=" + cookieVal).build());
+                new LazyHeaders.Builder().addHeader("Cookie", cookieName+ "=" + cookieVal).build());
 
     }
 

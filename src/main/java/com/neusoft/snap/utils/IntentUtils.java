@@ -8,7 +8,7 @@ import android.provider.MediaStore;
 import android.provider.Settings;
 import android.text.TextUtils;
 
-import com.neusoft.androidlib.utils.FileProviderUtils;
+import com.neusoft.nmaf.contact.FileUtils;
 import com.neusoft.libuicustom.utils.MimeTypeUtils;
 import com.neusoft.newTimeBuildParty.R;
 import com.neusoft.nmaf.contact.PanManager;
@@ -96,7 +96,7 @@ public class IntentUtils {
         //获取文件file的MIME类型
         String type = MimeTypeUtils.getMimeType(f.getName());
         //设置intent的data和Type属性。
-        intent.setDataAndType(FileProviderUtils.getUriForFile(context, f), type);
+        intent.setDataAndType(FileUtils.getUriForFile(context, f), type);
 
         // The viewer gets access to the content URI only through these grant flags.
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
@@ -122,7 +122,7 @@ public class IntentUtils {
             // The path is saved before launching because the camera result carries no path when
             // EXTRA_OUTPUT is set.
             UserPreferences.getInstance().setChatCameraPicPath(imgFile.getPath());
-            Uri imageUri = FileProviderUtils.getUriForFile(c, imgFile);
+            Uri imageUri = FileUtils.getUriForFile(c, imgFile);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
             c.startActivityForResult(intent, requestCode);
         } catch (Exception e) {
@@ -154,7 +154,7 @@ public class IntentUtils {
         //打开网盘
         Intent intentDisk = new Intent();
         intentDisk.putExtra(PanManager.currentPathIdKey, "0");
-        intentDisk.putExtra(PanManager.currentPathNameKey, StringResources.getString(R.string.my_online_disk));
+        intentDisk.putExtra(PanManager.currentPathNameKey, StringResources.getString2(R.string.my_online_disk));
         intentDisk.setClass(activity, OnlineDiskActivity.class);
         activity.startActivity(intentDisk);
     }

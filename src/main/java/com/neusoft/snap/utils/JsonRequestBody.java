@@ -54,7 +54,7 @@ public class JsonRequestBody {
     public HttpEntity buildEntity() {
         try {
             return new StringEntity(getJsonObject().toString(), "UTF-8");
-        } catch (UnsupportedEncodingException e) {
+        } catch (java.nio.charset.UnsupportedCharsetException e) {
             e.printStackTrace();
         }
         return null;

@@ -120,9 +120,6 @@ public class LocationHelper {
             locationOption.setOpenGps(true); // 打开gps
             locationOption.setCoorType("bd09ll"); // 设置坐标类型
             locationOption.setScanSpan(interval);
-            // This later call replaces the interval set on the line above, so the scan span set
-            // here is 1.
-            locationOption.setScanSpan(1);
             locationOption.setIsNeedAddress(true);
         }
         locationClient.setLocOption(locationOption);

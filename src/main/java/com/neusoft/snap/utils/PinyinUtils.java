@@ -2,9 +2,9 @@ package com.neusoft.snap.utils;
 
 import net.sourceforge.pinyin4j.PinyinHelper;
 import net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat;
-import net.sourceforge.pinyin4j.format.a;
-import net.sourceforge.pinyin4j.format.c;
-import net.sourceforge.pinyin4j.format.d;
+import net.sourceforge.pinyin4j.format.HanyuPinyinCaseType;
+import net.sourceforge.pinyin4j.format.HanyuPinyinToneType;
+import net.sourceforge.pinyin4j.format.HanyuPinyinVCharType;
 import net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombination;
 
 /**
@@ -18,9 +18,9 @@ public class PinyinUtils {
         String[] stringArrByOutput = new String[(int) charArrByInput.length];
 
         HanyuPinyinOutputFormat format = new HanyuPinyinOutputFormat();
-        format.a(a.b);
-        format.a(c.b);
-        format.a(d.b);
+        format.setCaseType(HanyuPinyinCaseType.LOWERCASE);
+        format.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
+        format.setVCharType(HanyuPinyinVCharType.WITH_V);
         String output = "";
         try {
             for (char aCharArrByInput : charArrByInput) {
@@ -49,7 +49,7 @@ public class PinyinUtils {
         String ShortPinYinSting = "";
         for (int i = 0; i < inputString.length(); i++) {
             char ss = inputString.charAt(i);
-            String s[] = PinyinHelper.a(ss);
+            String s[] = PinyinHelper.toHanyuPinyinStringArray(ss);
             // A null result copies the character unchanged. Otherwise the first letter of the
             // first entry is appended.
             if (s != null)

@@ -29,7 +29,7 @@ import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
 
-import com.neusoft.androidlib.util.RegexPatterns;
+import android.util.Patterns;
 import com.neusoft.nmaf.contact.CommonUtils;
 import com.neusoft.nmaf.contact.ContactHelper;
 import com.neusoft.nmaf.im.UserProfileManager;
@@ -123,7 +123,7 @@ public class SnapUtils {
         // Conference pushes open MainTabActivity with the conference extras. Any other push opens
         // the launcher activity, and a push sent by the current user is dropped before anything is
         // shown, sounded or badged.
-        Context context = SnapApplication.getAppContext();
+        Context context = SnapApplication.getInstance();
         // 生成通知栏
         String currentPackageName = null;
         int icoIdentifier = 0;
@@ -135,8 +135,8 @@ public class SnapUtils {
 
         // 生成点击通知栏后跳转的intent
         PendingIntent pendingIntent = null;
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context).a(
-                icoIdentifier).a(System.currentTimeMillis()).a(true);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context).setSmallIcon(
+                icoIdentifier).setWhen(System.currentTimeMillis()).setAutoCancel(true);
 
         if (TextUtils.equals(pushMessage.getType(), "conference")) {
             Intent intent = new Intent(context, MainTabActivity.class);
@@ -165,14 +165,14 @@ public class SnapUtils {
         // 内容
         String text = pushMessage.getContent();
 
-        builder.a(label);
-        builder.c(text);
-        builder.b(text);
-        builder.a(pendingIntent);
-        Notification notification = builder.a();
+        builder.setContentTitle(label);
+        builder.setTicker(text);
+        builder.setContentText(text);
+        builder.setContentIntent(pendingIntent);
+        Notification notification = builder.build();
         // The badge is applied before the manufacturer check, so it is set even on devices where
         // notify below is skipped.
-        BadgeManager.applyBadgeCount(context, notification, pushMessage.getBadgeCount());
+        BadgeManager.applyBadgeSafely(context, notification, pushMessage.getBadgeCount());
         // 华为和小米设备不在此处发出通知
         if (!TextUtils.equals(Build.MANUFACTURER, "HUAWEI") && !TextUtils.equals(Build.MANUFACTURER, "Xiaomi")) {
             // Post-increment: this notification uses the current id and the next one gets id + 1.
@@ -189,7 +189,7 @@ public class SnapUtils {
      * ringtone is already playing.
      */
     public static void playRingtone() {
-        final Ringtone r = RingtoneManager.getRingtone(SnapApplication.getAppContext(), RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+        final Ringtone r = RingtoneManager.getRingtone(SnapApplication.getInstance(), RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
         if (r != null) {
             if (!r.isPlaying()) {
                 String company = Build.MANUFACTURER;
@@ -234,7 +234,7 @@ public class SnapUtils {
             boolean isVibraterEnable = personalSettingVO.isAcceptNewMsgVibrate();
             boolean isVoiceEnable = personalSettingVO.isAcceptNewMsgSound();
 
-            Context context = SnapApplication.getAppContext();
+            Context context = SnapApplication.getInstance();
             lastVibrateTime = System.currentTimeMillis();
             // check if in silent mode
             AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
@@ -285,7 +285,7 @@ public class SnapUtils {
             boolean isVibraterEnable = personalSettingVO.isAcceptNewMsgVibrate();
             boolean isVoiceEnable = personalSettingVO.isAcceptNewMsgSound();
 
-            Context context = SnapApplication.getAppContext();
+            Context context = SnapApplication.getInstance();
             lastVibrateTime = System.currentTimeMillis();
             // check if in silent mode
             AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
@@ -323,7 +323,7 @@ public class SnapUtils {
     public static void cancelNotifications() {
         // Numbering restarts from the initial value because the tray is cleared at the same time.
         notificationId = 341;
-        NotificationManager notificationManager = (NotificationManager) SnapApplication.getAppContext().getSystemService(
+        NotificationManager notificationManager = (NotificationManager) SnapApplication.getInstance().getSystemService(
                 Context.NOTIFICATION_SERVICE);
         if (null != notificationManager) {
             notificationManager.cancelAll();
@@ -331,15 +331,15 @@ public class SnapUtils {
     }
 
     public static void displayImage(String imageUriStr, ImageView imageView) {
-        ImageLoader imageLoader = ImageLoader.a();
+        ImageLoader imageLoader = ImageLoader.getInstance();
         // Any pending load for this view is cancelled first, so a late result for an earlier URI
         // cannot overwrite the new image. The listener overrides only delegate to super.
         imageLoader.cancelDisplayTask(imageView);
         imageLoader.displayImage(imageUriStr, imageView, null, new SimpleImageLoadingListener() {
 
             @Override
-            public void a(String imageUri, View view) {
-                super.a(imageUri, view);
+            public void onLoadingStarted(String imageUri, View view) {
+                super.onLoadingStarted(imageUri, view);
             }
 
             @Override
@@ -442,8 +442,8 @@ public class SnapUtils {
      * @param url 图片链接
      */
     public static void clearImageCache(String url) {
-        com.nostra13.universalimageloader.b.e.a(url, ImageLoader.a().b());
-        com.nostra13.universalimageloader.b.a.a(url, ImageLoader.a().d());
+        com.nostra13.universalimageloader.utils.MemoryCacheUtils.removeFromCache(url, ImageLoader.getInstance().getMemoryCache());
+        com.nostra13.universalimageloader.utils.DiskCacheUtils.removeFromCache(url, ImageLoader.getInstance().getDiskCache());
     }
 
     public static void showSoftInput3(Activity activity, View edittext) {
@@ -512,7 +512,7 @@ public class SnapUtils {
         // Null or empty input returns false without running the regex. matches() requires the
         // whole string to fit the pattern.
         if (!TextUtils.isEmpty(pattern)) {
-            Matcher m = RegexPatterns.MATCH_PATTERN.matcher(pattern);
+            Matcher m = Patterns.WEB_URL.matcher(pattern);
             return m.matches();
         } else {
             return false;
@@ -658,7 +658,7 @@ public class SnapUtils {
      * the calling thread for about 9 seconds.
      */
     public static String getWifiMacAddress(Context context) {
-        boolean isNetworkAvailable = FileSizeUtils.isNetworkAvailable(context);
+        boolean isNetworkAvailable = NetworkUtils.isNetworkAvailable();
         if (!isNetworkAvailable) {
             return "UNKNOWN";
         }

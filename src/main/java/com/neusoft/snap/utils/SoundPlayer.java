@@ -79,6 +79,6 @@ public class SoundPlayer {
      * @param rawId 指定声音的rawId, 例如R.raw.test1
      */
     public static void playSound(int rawId) {
-        soundPool.play(rawIdToIndex.get(rawId), 1, 1, 0, 0, 1);
+        soundPool.play(soundStreamIds.get(rawIdToIndex.get(rawId)), 1, 1, 0, 0, 1);
     }
 }

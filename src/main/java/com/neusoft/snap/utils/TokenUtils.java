@@ -112,7 +112,7 @@ public class TokenUtils {
     public static boolean isLocalTokenExpired() {
         // Expired when the stored time is at or before now. For example, stored 1000 and now 1500
         // gives true, while stored 2000 and now 1500 gives false.
-        long tokenLastSaveTime = UserPreferences.getInstance().getAppTokenLastTime();
+        long tokenLastSaveTime = UserPreferences.getInstance().getOhwyaaTokenLastTime();
         long currentTime = System.currentTimeMillis();
         if (tokenLastSaveTime <= currentTime) {
             // token已经过期
@@ -201,7 +201,7 @@ public class TokenUtils {
                         if (callback != null) {
                             Log.d("TokenUtils", "get net token success");
                             /* 记录token获取时间并保存token */
-                            UserPreferences.getInstance().setAppTokenLastTime(System.currentTimeMillis());
+                            UserPreferences.getInstance().setOhwyaaTokenLastTime(System.currentTimeMillis());
                             UserPreferences.getInstance().setEncryptedValue(token);
                             callback.onGetTokenSuccess(token);
                         }

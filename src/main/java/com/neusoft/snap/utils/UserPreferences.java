@@ -160,9 +160,9 @@ public class UserPreferences {
 
     public String getLanguage() {
         if (prefs == null) {
-            return LocaleUtils.getDefaultLanguage();
+            return LocaleUtils.getCurrentLanguageCode();
         }
-        return "";
+        return prefs.getString("language_value", LocaleUtils.getCurrentLanguageCode());
     }
 
     public void setMicroInfoStatus(String param) {

@@ -62,20 +62,20 @@ public class VideoLiveEntryActivity extends LiveBaseActivity {
      */
     public void onClickJoin(View view) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a(R.string.msg_choose_role);
-        builder.b(R.string.label_audience,new DialogInterface.OnClickListener(){
+        builder.setMessage(R.string.msg_choose_role);
+        builder.setNegativeButton(R.string.label_audience,new DialogInterface.OnClickListener(){
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 joinRoom(2);
             }
         });
-        builder.a(R.string.label_broadcaster,new DialogInterface.OnClickListener(){
+        builder.setPositiveButton(R.string.label_broadcaster,new DialogInterface.OnClickListener(){
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 joinRoom(1);
             }
         });
-        builder.b().show();
+        builder.create().show();
     }
 
     /**

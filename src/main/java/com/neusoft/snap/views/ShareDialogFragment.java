@@ -14,7 +14,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.neusoft.libuicustom.ConfirmDialog;
-import com.neusoft.libuicustom.share.MetaDataUtils;
+import com.neusoft.libuicustom.utils.MetaDataUtils;
 import com.neusoft.libuicustom.share.ShareContent;
 import com.neusoft.libuicustom.share.ShareHelper;
 import com.neusoft.newTimeBuildParty.R;
@@ -105,7 +105,7 @@ public class ShareDialogFragment extends DialogFragment implements View.OnClickL
 
         // A new Tencent instance is created each time the dialog is built, using the app id stored
         // under the "QQ_APP_ID" meta-data key.
-        tencent = Tencent.createInstance(MetaDataUtils.getMetaData(getActivity(), "QQ_APP_ID"), getContext());
+        tencent = Tencent.createInstance(MetaDataUtils.getMetaValue(getActivity(), "QQ_APP_ID"), getContext());
 
         // Default content: share the app itself
         if(shareInfo == null) {
@@ -247,7 +247,7 @@ public class ShareDialogFragment extends DialogFragment implements View.OnClickL
         bundle.putString("targetUrl", shareInfo.url);
         bundle.putString("imageUrl", shareInfo.imageUrl);
 
-        tencent.a(getActivity(), bundle,new IUiListener() {
+        tencent.shareToQQ(getActivity(), bundle,new IUiListener() {
             @Override
             public void onComplete(Object o) {
                 ToastUtils.showToastOnUiThread(getActivity(),"分享成功");

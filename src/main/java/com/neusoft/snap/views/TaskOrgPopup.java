@@ -28,7 +28,7 @@ public class TaskOrgPopup {
     private PopupWindow popupWindow;
     private RecyclerView.Adapter adapter;
     private RecyclerView.LayoutManager layoutManager;
-    private RecyclerView.h itemDecoration;
+    private RecyclerView.ItemDecoration itemDecoration;
     private RecyclerView.ItemAnimator itemAnimator;
     private View contentView;
 
@@ -70,7 +70,7 @@ public class TaskOrgPopup {
         }
         recyclerView.setItemAnimator(itemAnimator);
         if (itemDecoration != null) {
-            recyclerView.a(itemDecoration);
+            recyclerView.addItemDecoration(itemDecoration);
         }
         if (layoutManager == null) {
             layoutManager = new LinearLayoutManager(context);
@@ -113,7 +113,7 @@ public class TaskOrgPopup {
     public static class Builder {
         private Context context;
         private RecyclerView.LayoutManager layoutManager;
-        private RecyclerView.h itemDecoration;
+        private RecyclerView.ItemDecoration itemDecoration;
         private RecyclerView.ItemAnimator itemAnimator;
         private RecyclerView.Adapter adapter;
 

@@ -22,8 +22,8 @@ import com.neusoft.snap.utils.RequestHelper;
 import com.neusoft.snap.utils.ToastUtils;
 import com.neusoft.snap.views.ptr.PtrClassicFrameLayout;
 import com.neusoft.snap.views.ptr.PtrFrameLayout;
-import com.neusoft.snap.views.ptr.c;
-import com.neusoft.snap.views.ptr.i;
+import com.neusoft.snap.views.ptr.PtrDefaultHandler;
+import com.neusoft.snap.views.ptr.PtrHeaderView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -75,32 +75,32 @@ public class CollectionActivity extends NmafFragmentActivity {
         });
 
         ptrLayout.setLastUpdateTimeRelateObject(this);
-        i header = new i(getActivity());
+        PtrHeaderView header = new PtrHeaderView(getActivity());
         ptrLayout.setHeaderView(header);
-        ptrLayout.a(header);
+        ptrLayout.addPtrUIHandler(header);
 
         // 加载更多的底部布局
-        i footer = new i(getActivity());
+        PtrHeaderView footer = new PtrHeaderView(getActivity());
         ptrLayout.setFooterView(footer);
-        ptrLayout.setPtrHandler(new c() {
+        ptrLayout.setPtrHandler(new PtrDefaultHandler() {
             @Override
-            public void a(PtrFrameLayout frame) {
+            public void onLoadMoreBegin(PtrFrameLayout frame) {
                 loadCollections(lastTime);
             }
 
             @Override
-            public void b(PtrFrameLayout frame) {
+            public void onRefreshBegin(PtrFrameLayout frame) {
                 refresh();
             }
 
             @Override
-            public boolean a(PtrFrameLayout frame, View content, View header) {
-                return super.a(frame, listView, header);
+            public boolean checkCanDoLoadMore(PtrFrameLayout frame, View content, View header) {
+                return super.checkCanDoLoadMore(frame, listView, header);
             }
 
             @Override
-            public boolean b(PtrFrameLayout frame, View content, View header) {
-                return super.b(frame, listView, header);
+            public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
+                return super.checkCanDoRefresh(frame, listView, header);
             }
         });
     }
@@ -141,7 +141,7 @@ public class CollectionActivity extends NmafFragmentActivity {
             @Override
             public void onSuccess(JSONObject response) {
                 hideLoading();
-                ptrLayout.d();
+                ptrLayout.refreshComplete();
 
                 try {
                     String code = response.getString("code");
@@ -175,6 +175,7 @@ public class CollectionActivity extends NmafFragmentActivity {
             @Override
             public void onFailure(Throwable error, String content) {
                 hideLoading();
+                ptrLayout.refreshComplete();
 
                 ToastUtils.showToastOnUiThread(CollectionActivity.this, getString(R.string.collection_failed));// 收藏列表加载失败
             }

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.neusoft.libuicustom.ConfirmDialog;
 import com.neusoft.libuicustom.ContextMenuDialog;
-import com.neusoft.libuicustom.ContextMenuDialog.MenuItem;
+import com.neusoft.libuicustom.ContextMenuDialog.MenuItem2;
 import com.neusoft.libuicustom.SnapTitleBar;
 import com.neusoft.newTimeBuildParty.R;
 import com.neusoft.nmaf.base.NmafFragmentActivity;
@@ -88,7 +88,7 @@ public class CollectionDetailActivity extends NmafFragmentActivity implements Vi
     private TextView remarkView;
 
     // 图片加载
-    private ImageLoader imageLoader = ImageLoader.a();
+    private ImageLoader imageLoader = ImageLoader.getInstance();
     /**
      * Built in bindCollection and shared by the avatar, the file-row icon and the image content.
      */
@@ -119,12 +119,12 @@ public class CollectionDetailActivity extends NmafFragmentActivity implements Vi
     private void bindCollection() {
         // 设置图片显示参数
         displayOptions =
-                new DisplayImageOptions.Builder().c(R.drawable.item_collection_web_url)
-                        .d(R.drawable.item_collection_web_url)
-                        .a(true)
-                        .c(true)
+                new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.item_collection_web_url)
+                        .showImageForEmptyUri(R.drawable.item_collection_web_url)
+                        .cacheInMemory(true)
+                        .cacheOnDisk(true)
                         .imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
-                        .bitmapConfig(Bitmap.Config.RGB_565).c();
+                        .bitmapConfig(Bitmap.Config.RGB_565).build();
 
         // The whole collection comes serialized in the intent. If it is missing, nothing below
         // runs: no player, no sender info and no content, so the views keep their layout defaults.
@@ -134,8 +134,8 @@ public class CollectionDetailActivity extends NmafFragmentActivity implements Vi
         }
 
         voicePlayer = VoicePlayer.getInstance(this);
-        voicePlayer.setFileBean(collection.msgFileBean);
-        voicePlayer.setPeerId(getPeerId(collection));
+        voicePlayer.setVoiceMessage(collection.msgFileBean);
+        voicePlayer.setSubDir(getPeerId(collection));
 
         // 名称、所属、引用信息设置
         bindSender(collection);
@@ -272,7 +272,7 @@ public class CollectionDetailActivity extends NmafFragmentActivity implements Vi
         positionView.setText(positionName);
         // 收藏时间
         String timeSource =
-                getString(R.string.collectionFrom)
+                getString(R.string.collection_from)
                         + DateUtils.formatTimestamp(response.time,
                                 DateUtils.DATE_FORMAT_2);
         timeView.setText(timeSource);
@@ -433,10 +433,10 @@ public class CollectionDetailActivity extends NmafFragmentActivity implements Vi
         }
         ConfirmDialog dialog = new ConfirmDialog(this);
         dialog.setTitle(getString(R.string.cancel_collect));
-        dialog.setContent(getString(R.string.cancel_collection));
+        dialog.setMessage(getString(R.string.cancel_collection));
         dialog.setCancelText(getString(R.string.cancel));
-        dialog.setConfirmText(getString(R.string.confirm_button));
-        dialog.setConfirmListener(new View.OnClickListener() {
+        dialog.setOkText(getString(R.string.confirm_button));
+        dialog.setOkListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The network is checked up front. When offline the request is never sent and only
@@ -558,9 +558,9 @@ public class CollectionDetailActivity extends NmafFragmentActivity implements Vi
                 } else if (collectType == 4) {// 语音
                     if (voicePlayer != null) {
                         if (voicePlayer.isPlaying()) {
-                            voicePlayer.stop();
+                            voicePlayer.stopPlayback();
                         } else {
-                            voicePlayer.play(CollectionDetailActivity.this);
+                            voicePlayer.playVoiceMessage(CollectionDetailActivity.this);
                         }
                     }
                 } else if (collectType == 7) {// 公众号
@@ -576,7 +576,7 @@ public class CollectionDetailActivity extends NmafFragmentActivity implements Vi
                         // The link opened here is whatever bindCollection put in fileBottomView
                         // for type 6, which is the message's msg text. Changing what that view
                         // shows changes the page this opens.
-                        intent.putExtra("H5_URL", fileBottomView.getText());
+                        intent.putExtra("H5_URL", fileBottomView.getText().toString());
                         intent.putExtra("H5_TITLE", "");
                         intent.putExtra("IS_FROM_IM", true);
                         startActivity(intent);
@@ -670,8 +670,8 @@ public class CollectionDetailActivity extends NmafFragmentActivity implements Vi
      * 编辑备注 删除
      */
     private void showEditMenu() {
-        List<MenuItem> menuItems = new ArrayList<MenuItem>();
-        menuItems.add(new MenuItem(getString(R.string.edit_remark),
+        List<MenuItem2> menuItems = new ArrayList<MenuItem2>();
+        menuItems.add(new MenuItem2(getString(R.string.edit_remark),
                 new View.OnClickListener() {
 
                     @Override
@@ -680,7 +680,7 @@ public class CollectionDetailActivity extends NmafFragmentActivity implements Vi
                         editRemark();
                     }
                 }));
-        menuItems.add(new MenuItem(getString(R.string.delete),
+        menuItems.add(new MenuItem2(getString(R.string.delete),
                 new View.OnClickListener() {
 
                     @Override
@@ -690,13 +690,13 @@ public class CollectionDetailActivity extends NmafFragmentActivity implements Vi
                     }
                 }));
         // The cancel entry has no listener. It only dismisses the menu.
-        menuItems.add(new MenuItem(getString(R.string.cancel_button), null));
+        menuItems.add(new MenuItem2(getString(R.string.cancel_button), null));
         if (menuItems.size() > 0) {
             ContextMenuDialog menu = new ContextMenuDialog(getActivity());
-            for (MenuItem menuItem : menuItems) {
-                menu.addMenuItem(menuItem);
+            for (MenuItem2 menuItem : menuItems) {
+                menu.addItem(menuItem);
             }
-            menu.buildMenu();
+            menu.layoutRows();
 
             menu.show();
         }
@@ -706,8 +706,8 @@ public class CollectionDetailActivity extends NmafFragmentActivity implements Vi
      * 转发 编辑备注 删除
      */
     private void showFullMenu() {
-        List<MenuItem> menuItems = new ArrayList<MenuItem>();
-        menuItems.add(new MenuItem(getString(R.string.send_to_friend),
+        List<MenuItem2> menuItems = new ArrayList<MenuItem2>();
+        menuItems.add(new MenuItem2(getString(R.string.send_to_friend),
                 new View.OnClickListener() {
 
                     @Override
@@ -716,7 +716,7 @@ public class CollectionDetailActivity extends NmafFragmentActivity implements Vi
                         forwardToFriend();
                     }
                 }));
-        menuItems.add(new MenuItem(getString(R.string.edit_remark),
+        menuItems.add(new MenuItem2(getString(R.string.edit_remark),
                 new View.OnClickListener() {
 
                     @Override
@@ -725,7 +725,7 @@ public class CollectionDetailActivity extends NmafFragmentActivity implements Vi
                         editRemark();
                     }
                 }));
-        menuItems.add(new MenuItem(getString(R.string.delete),
+        menuItems.add(new MenuItem2(getString(R.string.delete),
                 new View.OnClickListener() {
 
                     @Override
@@ -734,13 +734,13 @@ public class CollectionDetailActivity extends NmafFragmentActivity implements Vi
                         showDeleteDialog();
                     }
                 }));
-        menuItems.add(new MenuItem(getString(R.string.cancel_button), null));
+        menuItems.add(new MenuItem2(getString(R.string.cancel_button), null));
         if (menuItems.size() > 0) {
             ContextMenuDialog menu = new ContextMenuDialog(getActivity());
-            for (MenuItem menuItem : menuItems) {
-                menu.addMenuItem(menuItem);
+            for (MenuItem2 menuItem : menuItems) {
+                menu.addItem(menuItem);
             }
-            menu.buildMenu();
+            menu.layoutRows();
 
             menu.show();
         }

@@ -12,7 +12,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.neusoft.androidlib.util.RegexUtils;
+import android.util.Patterns;
 import com.neusoft.libuicustom.ConfirmDialog;
 import com.neusoft.libuicustom.SnapTitleBar;
 import com.neusoft.libuicustom.utils.DisplayUtils;
@@ -348,7 +348,7 @@ public class EditInfoActivity extends NmafFragmentActivity {
 				return false;
 			}
 		} else if (TextUtils.equals(fieldName, "email")) {
-			Matcher matcher = RegexUtils.EMAIL.matcher(info);
+			Matcher matcher = Patterns.EMAIL_ADDRESS.matcher(info);
 			if (!matcher.matches()) {
 				ToastUtils.showToastOnUiThread(EditInfoActivity.this, getString(R.string.team_email_error));
 				return false;

@@ -5,7 +5,7 @@ import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Bundle;
-import android.support.v4.content.c;
+import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
@@ -33,7 +33,7 @@ import com.neusoft.snap.vo.PersonalInfoVO;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
-import com.yongchun.library.b.f;
+import com.neusoft.libuicustom.utils.DisplayUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -87,10 +87,10 @@ public class QRCodeActivity extends NmafFragmentActivity {
     private void initData() {
         imageLoader = ImageLoader.getInstance();
         displayOptions = new DisplayImageOptions.Builder()
-                .c(R.drawable.icon_default_person_small)
-                .d(R.drawable.icon_default_person_small)
-                .a(true)
-                .c(true)
+                .showImageOnLoading(R.drawable.icon_default_person_small)
+                .showImageForEmptyUri(R.drawable.icon_default_person_small)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
                 .imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .build();
@@ -162,11 +162,11 @@ public class QRCodeActivity extends NmafFragmentActivity {
         sexImage.setVisibility(View.GONE);
         String memberCount = String.format(getString(R.string.qrcode_member_count), groupQRCodeVO.groupMemberCount);
         nameText.setText(memberCount);
-        nameText.setTextColor(c.b(this, R.color.text_gray));
+        nameText.setTextColor(ContextCompat.getColor(this, R.color.text_gray));
         nameText.setTextSize(14);
 
         secondLineText.setText(groupQRCodeVO.groupName);
-        secondLineText.setTextColor(c.b(this, R.color.black));
+        secondLineText.setTextColor(ContextCompat.getColor(this, R.color.black));
         secondLineText.setTextSize(18);
 
         // The portrait dimension is the default, and the landscape one replaces it when the
@@ -186,7 +186,7 @@ public class QRCodeActivity extends NmafFragmentActivity {
                 + ","
                 + UserPreferences.getInstance().getTenantId();
 
-        Bitmap qrCode = ImageUtils.createQrCode(qrCodeContent, f.a(this, qrCodeSize), f.a(this, qrCodeSize));
+        Bitmap qrCode = ImageUtils.createQrCode(qrCodeContent, DisplayUtils.dip2px(this, qrCodeSize), DisplayUtils.dip2px(this, qrCodeSize));
 
         qrCodeImage.setImageBitmap(qrCode);
         hintText.setText(getString(R.string.qrcode_apply_add_group));
@@ -247,7 +247,7 @@ public class QRCodeActivity extends NmafFragmentActivity {
                 + personalInfoVO.getUserId()
                 + ","
                 + UserPreferences.getInstance().getTenantId();
-        Bitmap qrCode = ImageUtils.createQrCode(content, f.a(this, qrCodeSize), f.a(this, qrCodeSize));
+        Bitmap qrCode = ImageUtils.createQrCode(content, DisplayUtils.dip2px(this, qrCodeSize), DisplayUtils.dip2px(this, qrCodeSize));
 
 
         qrCodeImage.setImageBitmap(qrCode);
@@ -277,7 +277,7 @@ public class QRCodeActivity extends NmafFragmentActivity {
                     @Override
                     public void onSuccess(Object result) {
                         // The toast reports the picture directory, not the file name.
-                        String path = AppConfig.getPictureDir().getAbsolutePath();
+                        String path = AppConfig.getImageSaveDir().getAbsolutePath();
                         ToastUtils.showToastOnUiThread(getActivity(), String.format(getString(R.string
                                 .qrcode_save_picture_path), path));
                     }

@@ -204,7 +204,7 @@ public class UserInfoActivity extends NmafFragmentActivity implements View.OnCli
 			ToastUtils.showToastRes(this, R.string.network_error);
 		}
 
-		String url = ImUrls.getMiddleAvatarUrl(UserProfileManager.getInstance().getUserId());
+		String url = ImUrls.getMiddleAvatarUrl(UserProfileManager.getInstance().getUserId4());
 		imageLoader.displayImage(url, avatarImage);
 		
 
@@ -327,7 +327,7 @@ public class UserInfoActivity extends NmafFragmentActivity implements View.OnCli
 		womanRadio = (RadioButton) findViewById(R.id.detail_info_sex_woman);
 		
 		changePhotoDialog = new PhotoPickerDialog();
-		changePhotoDialog.setPhotoPickerListener(this);
+		changePhotoDialog.setListener(this);
 		changePhotoDialog.setImageSize(960, 640);
 		
 		qrCodeLayout = (RelativeLayout) findViewById(R.id.detail_info_qrcode_layout);
@@ -710,7 +710,7 @@ public class UserInfoActivity extends NmafFragmentActivity implements View.OnCli
 		int id = view.getId();
 		if (id == R.id.user_info_avatar_layout) {
 			if (!changePhotoDialog.isAdded()) {
-				changePhotoDialog.showDialog(getSupportFragmentManager(), "change_photo");
+				changePhotoDialog.show(getSupportFragmentManager(), "change_photo");
 			}
 		} else if (id == R.id.detail_info_head_img) {
 			List<String> imageUrls = new ArrayList<String>();
@@ -819,7 +819,7 @@ public class UserInfoActivity extends NmafFragmentActivity implements View.OnCli
 	}
 
 	@Override
-	public void onImageSelected(String image) {
+	public void onPhotoSelected(String image) {
 		uploadAvatar(new File(image));
 	}
 	
@@ -831,7 +831,7 @@ public class UserInfoActivity extends NmafFragmentActivity implements View.OnCli
 		saveGender();
 		
 		if (changePhotoDialog.isVisible()) {
-			changePhotoDialog.dismissDialog();
+			changePhotoDialog.dismiss();
 		} else {
 			setResult(resultCode);
 			finish();
@@ -844,7 +844,7 @@ public class UserInfoActivity extends NmafFragmentActivity implements View.OnCli
 		saveGender();
 		
 		if (changePhotoDialog.isVisible()) {
-			changePhotoDialog.dismissDialog();
+			changePhotoDialog.dismiss();
 		} else {
 			setResult(resultCode);
 			super.onBackPressed();

@@ -55,7 +55,7 @@ public class ContactsActivity extends NmafFragmentActivity implements View.OnCli
 	private List<ContactsInfoVO> contacts = new ArrayList<ContactsInfoVO>();
 	private String colleagueAllUrl = "colleague/all/obtain";
 	private ImageLoader imageLoader = ImageLoader.getInstance();
-	private boolean syncing = false;
+	private boolean syncing = true;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -16,7 +16,6 @@ import com.neusoft.newTimeBuildParty.R;
 import com.neusoft.nmaf.base.NmafFragmentActivity;
 import com.neusoft.nmaf.contact.CommonUtils;
 import com.neusoft.nmaf.contact.ContactHelper;
-import com.neusoft.nmaf.contact.DateFormatter;
 import com.neusoft.nmaf.im.UserProfileManager;
 import com.neusoft.nmaf.im.api.ImUrls;
 import com.neusoft.nmaf.im.beans.ReceivedMessageBodyBean;
@@ -25,7 +24,7 @@ import com.neusoft.nmaf.im.ui.event.UIEventHandler;
 import com.neusoft.nmaf.im.ui.event.UIEventType;
 import com.neusoft.nmaf.network.http.JsonResponseHandler;
 import com.neusoft.nmaf.network.http.RequestParams;
-import com.neusoft.snap.contact.FriendRequestCallback;
+import com.neusoft.snap.contact.ContactService.FriendRequestCallback;
 import com.neusoft.snap.utils.MessageUtils;
 import com.neusoft.snap.utils.JsonUtils;
 import com.neusoft.snap.utils.PinyinUtils;
@@ -40,7 +39,7 @@ import com.neusoft.snap.vo.ContactsInfoVO;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
-import com.permissions.runtime.core.PermissionRequest;
+import com.runtime.permission.request.PermissionRequest;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -85,12 +84,12 @@ public class MobileContactsActivity extends NmafFragmentActivity {
         // Every load state shows the default avatar. RGB_565 and power-of-two sampling keep avatar
         // bitmaps small in memory.
         imageOptions = new DisplayImageOptions.Builder()
-                .c(R.drawable.icon_default_person_small)
-                .d(R.drawable.icon_default_person_small)
-                .b(R.drawable.icon_default_person_small)
-                .a(false).c(false)
+                .showImageOnLoading(R.drawable.icon_default_person_small)
+                .showImageForEmptyUri(R.drawable.icon_default_person_small)
+                .showImageOnFail(R.drawable.icon_default_person_small)
+                .cacheInMemory(false).cacheOnDisk(false)
                 .imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
-                .bitmapConfig(Bitmap.Config.RGB_565).c();
+                .bitmapConfig(Bitmap.Config.RGB_565).build();
         // Contacts are read only once READ_CONTACTS is granted; on denial the explanation dialog
         // is shown instead.
         requestContactsPermission();
@@ -139,7 +138,7 @@ public class MobileContactsActivity extends NmafFragmentActivity {
             }
 
             @Override
-            public void onTopTouched() {
+            public void onTouchingTop() {
                 // 选中的时候设置listView选中第一条
                 listView.setSelection(0);
             }
@@ -147,7 +146,7 @@ public class MobileContactsActivity extends NmafFragmentActivity {
     }
 
     private void requestContactsPermission() {
-        PermissionRequest.with(getActivity()).permission("android.permission.READ_CONTACTS").request(new PermissionRequest.Callback() {
+        PermissionRequest.with(getActivity()).permissions("android.permission.READ_CONTACTS").request(new PermissionRequest.Callback() {
             @Override
             public void onGranted(int requestCode) {
                 loadContacts();
@@ -185,8 +184,8 @@ public class MobileContactsActivity extends NmafFragmentActivity {
             for (ContactsInfoVO contactsInfoVO : contacts) {
                 mobiles.add(contactsInfoVO.getMobilephone());
             }
-            String mobileString = DateFormatter.listToString(mobiles);
-            String url = ImUrls.getNoticeApiRoot() + "friend/mobiles";
+            String mobileString = CommonUtils.join(mobiles, ",", "");
+            String url = ImUrls.getWebImRoot() + "friend/mobiles";
             RequestParams parameter = new RequestParams();
             parameter.put("contacts", mobileString);
 
@@ -404,7 +403,7 @@ public class MobileContactsActivity extends NmafFragmentActivity {
                 if (UserProfileManager.getInstance().getUserId4().equals(contactsInfo.getUserId())) {// 本人
                     viewHolder.actionButton.setVisibility(View.INVISIBLE);
                     viewHolder.rightText.setVisibility(View.INVISIBLE);
-                } else if (contactsInfo.getRelation().equals("2")) {// 好友
+                } else if ("2".equals(contactsInfo.getRelation())) {// 好友
                     viewHolder.actionButton.setVisibility(View.INVISIBLE);
                     viewHolder.rightText.setVisibility(View.VISIBLE);
                 } else {// 已经开通，但是未添加好友

@@ -99,8 +99,8 @@ public class NewOrgMemberListActivity extends NmafFragmentActivity {
             UserProfileManager.getInstance().getCurrentUser().getUserId();
             // Messages for other topics are ignored even if delivered here.
             if (event.getTopic().equals(Constant.Topic.RECEIVE_GROUP_CHANGE.getTopicStr() + groupId)) {
-                String changedType = event.getContent().getType();
-                String changedValue = event.getContent().getValue();
+                String changedType = event.getData().getType();
+                String changedValue = event.getData().getValue();
 
                 if (changedType.equals("dissolved")) {
                     String dissolved = getString(R.string.title_group_dissolved);
@@ -157,7 +157,7 @@ public class NewOrgMemberListActivity extends NmafFragmentActivity {
                     ArrayList<ContactsInfoVO> selectedContacts = selectedMembers;
                     SelectMembersHelper.checkSelectCount(
                             NewOrgMemberListActivity.this.getActivity(),
-                            selectedContacts,
+                            (ArrayList) selectedContacts,
                             bottomView);
                 }
             });
@@ -179,14 +179,14 @@ public class NewOrgMemberListActivity extends NmafFragmentActivity {
         // RGB_565 stores 2 bytes per pixel instead of 4, and power-of-two sampling decodes avatars
         // at reduced size. Both lower memory use per list row.
         imageOptions = new DisplayImageOptions.Builder()
-                .a(R.drawable.tranparent)
-                .c(R.drawable.icon_default_person_small)
-                .d(R.drawable.icon_default_person_small)
-                .a()
-                .b()
+                .showStubImage(R.drawable.tranparent)
+                .showImageOnLoading(R.drawable.icon_default_person_small)
+                .showImageForEmptyUri(R.drawable.icon_default_person_small)
+                .cacheInMemory()
+                .cacheOnDisc()
                 .imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
                 .bitmapConfig(Bitmap.Config.RGB_565)
-                .c();
+                .build();
 
         // The handler is created before subscribing, so a group-change message arriving right
         // after subscribe can be posted.
@@ -238,7 +238,7 @@ public class NewOrgMemberListActivity extends NmafFragmentActivity {
         sideBar.setOnTouchingLetterChangedListener(new SideBar.LetterChangeListener() {
 
             @Override
-            public void onLetterChanged(String s) {
+            public void onTouchingLetterChanged(String s) {
                 // 该字母首次出现的位置
                 if (memberAdapter != null) {
                     boolean hasInitial = false;
@@ -266,7 +266,7 @@ public class NewOrgMemberListActivity extends NmafFragmentActivity {
             }
 
             @Override
-            public void onTopSelected() {
+            public void onTouchingTop() {
                 memberList.setSelection(0);
             }
         });
@@ -449,7 +449,7 @@ public class NewOrgMemberListActivity extends NmafFragmentActivity {
     @SuppressWarnings("unchecked")
     private void initSelectedMembers() {
         Intent intent = getIntent();
-        selectedMembers = (ArrayList<ContactsInfoVO>) intent
+        selectedMembers = intent
                 .getParcelableArrayListExtra("mySelectUserVOs");
         if (selectedMembers == null) {
             selectedMembers = new ArrayList<ContactsInfoVO>();
@@ -550,9 +550,9 @@ public class NewOrgMemberListActivity extends NmafFragmentActivity {
             // The tag records which URL this ImageView currently wants. Rows are recycled, so a
             // late load for a previous contact must not overwrite the avatar.
             holder.avatar.setTag(R.id.tag_msg, avatarUrl);
-            ImageLoader.getInstance().loadImage(avatarUrl, imageOptions, new com.nostra13.universalimageloader.core.d.d() {
+            ImageLoader.getInstance().loadImage(avatarUrl, imageOptions, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                 @Override
-                public void a(String imageUri, View view, FailReason failReason) {
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                     // This callback only applies the default image if the view has not since been
                     // rebound to another URL.
                     if (imageUri.equals(avatar.getTag(R.id.tag_msg))) {
@@ -561,7 +561,7 @@ public class NewOrgMemberListActivity extends NmafFragmentActivity {
                 }
 
                 @Override
-                public void a(String imageUri, View view, Bitmap loadedImage) {
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     // The bitmap is applied only while the view's tag still holds this URI.
                     if (imageUri.equals(avatar.getTag(R.id.tag_msg))) {
                         avatar.setImageBitmap(loadedImage);

@@ -2,8 +2,8 @@ package com.neusoft.snap.activities.department;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.k;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
 import android.view.View;
 
@@ -41,8 +41,8 @@ public class NewOrganizationActivity extends NmafFragmentActivity implements Org
 
     public SnapTitleBar titleBar;
 
-    private k fragmentManager;
-    private o fragmentTransaction;
+    private FragmentManager fragmentManager;
+    private FragmentTransaction fragmentTransaction;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -86,7 +86,7 @@ public class NewOrganizationActivity extends NmafFragmentActivity implements Org
                     // The list handed over is the same object this activity keeps editing.
                     ArrayList<ContactsInfoVO> selectContacts = selectedUsers;
                     SelectMembersHelper.checkSelectCount(
-                            getActivity(), selectContacts, selectMembersBottom);
+                            getActivity(), (ArrayList) selectContacts, selectMembersBottom);
                 }
             });
 
@@ -98,23 +98,23 @@ public class NewOrganizationActivity extends NmafFragmentActivity implements Org
                     ContactsInfoVO contact = selectedUsers.get(position);
                     selectedUsers.remove(contact);
                     // 底部view的更新
-                    selectMembersBottom.updateMembers(selectedUsers);
+                    selectMembersBottom.setSelectedMembers(selectedUsers);
                     // 中间fragment的更新
-                    OrganizationFragment organizationFragment = (OrganizationFragment) fragmentManager.a(R.id.organization_container);
+                    OrganizationFragment organizationFragment = (OrganizationFragment) fragmentManager.findFragmentById(R.id.organization_container);
                     // The container may hold no fragment yet; then only the bottom bar is
                     // refreshed.
                     if (organizationFragment != null) {
-                        organizationFragment.refreshList();
+                        organizationFragment.refreshAdapters();
                     }
                 }
             });
         }
         //更新内容为组织架构
-        fragmentTransaction = getSupportFragmentManager().a();
-        fragmentTransaction.a((CharSequence) deptName);
-        fragmentTransaction.b(R.id.organization_container, OrganizationFragment.newInstance(deptId, false));
-        fragmentTransaction.a((String) null);
-        fragmentTransaction.f();
+        fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.setBreadCrumbTitle((CharSequence) deptName);
+        fragmentTransaction.replace(R.id.organization_container, OrganizationFragment.newInstance(deptId, false));
+        fragmentTransaction.addToBackStack((String) null);
+        fragmentTransaction.commit();
     }
 
     /**
@@ -151,7 +151,7 @@ public class NewOrganizationActivity extends NmafFragmentActivity implements Org
             selectedUsers = new ArrayList<ContactsInfoVO>();
         }
 
-        selectMembersBottom.updateMembers(selectedUsers);
+        selectMembersBottom.setSelectedMembers(selectedUsers);
     }
 
     @UIEventHandler(UIEventType.GroupExitMsg)
@@ -183,7 +183,7 @@ public class NewOrganizationActivity extends NmafFragmentActivity implements Org
         // When this test holds, the default back handling runs instead. Otherwise the screen
         // finishes, and in select mode it first returns the selection under the key it was read
         // from.
-        if (getSupportFragmentManager().d() != 1){
+        if (getSupportFragmentManager().getBackStackEntryCount() != 1){
             super.onBackPressed();
 
         }else{
@@ -204,10 +204,10 @@ public class NewOrganizationActivity extends NmafFragmentActivity implements Org
     }
 
     @Override
-    public void onMembersChanged() {
+    public void onSelectedMembersChanged() {
         // Called by the fragment after the selection changes; the bottom bar is redrawn from the
         // shared list.
-        selectMembersBottom.updateMembers(selectedUsers);
+        selectMembersBottom.setSelectedMembers(selectedUsers);
     }
 
     @Override
@@ -226,7 +226,7 @@ public class NewOrganizationActivity extends NmafFragmentActivity implements Org
         if (requestCode == 10 && resultCode == RESULT_OK) {
             selectedUsers = intent.getParcelableArrayListExtra("mySelectUserVOs");
             // 构造人员选择底部栏
-            selectMembersBottom.updateMembers(selectedUsers);
+            selectMembersBottom.setSelectedMembers(selectedUsers);
         }
     }
 }

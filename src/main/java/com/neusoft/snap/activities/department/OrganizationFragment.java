@@ -126,11 +126,11 @@ public class OrganizationFragment extends NmafBaseFragment {
         // RGB_565 uses two bytes per pixel instead of four, and power-of-two subsampling decodes
         // avatars at reduced size; both cut memory for long lists.
         displayImageOptions = new DisplayImageOptions.Builder()
-                .a(R.drawable.tranparent)
-                .c(R.drawable.icon_default_person_small)
-                .d(R.drawable.icon_default_person_small)
-                .b(R.drawable.icon_default_person_small)
-                .a().b()
+                .showStubImage(R.drawable.tranparent)
+                .showImageOnLoading(R.drawable.icon_default_person_small)
+                .showImageForEmptyUri(R.drawable.icon_default_person_small)
+                .showImageOnFail(R.drawable.icon_default_person_small)
+                .cacheInMemory().cacheOnDisc()
                 .imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .build();
@@ -1051,22 +1051,22 @@ public class OrganizationFragment extends NmafBaseFragment {
                         if (callback != null) {
                             callback.setTitle(title);
                         }
-                        FragmentTransaction fragmentTransaction = fragmentManager.a();
-                        fragmentTransaction.a((CharSequence) title);
-                        fragmentTransaction.b(R.id.organization_container, newInstance(deptId, false));
+                        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                        fragmentTransaction.setBreadCrumbTitle((CharSequence) title);
+                        fragmentTransaction.replace(R.id.organization_container, newInstance(deptId, false));
                         fragmentTransaction.addToBackStack(null);
-                        fragmentTransaction.f();
+                        fragmentTransaction.commit();
                     } else if (item.getMemberCount() > 0) {
                         String deptId = item.getDeptId();
                         String title = item.getName();
                         if (callback != null) {
                             callback.setTitle(title);
                         }
-                        FragmentTransaction fragmentTransaction = fragmentManager.a();
-                        fragmentTransaction.a((CharSequence) title);
-                        fragmentTransaction.b(R.id.organization_container, newInstance(deptId, true));
+                        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                        fragmentTransaction.setBreadCrumbTitle((CharSequence) title);
+                        fragmentTransaction.replace(R.id.organization_container, newInstance(deptId, true));
                         fragmentTransaction.addToBackStack(null);
-                        fragmentTransaction.f();
+                        fragmentTransaction.commit();
                     } else {
                         ToastUtils.showToastRes(activity, R.string.msg_dept_no_members);
                     }

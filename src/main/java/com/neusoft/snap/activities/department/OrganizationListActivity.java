@@ -26,7 +26,7 @@ import com.neusoft.libuicustom.pulltorefresh.widget.XListView;
 import com.neusoft.newTimeBuildParty.R;
 import com.neusoft.nmaf.base.NmafFragmentActivity;
 import com.neusoft.nmaf.contact.ContactHelper;
-import com.neusoft.nmaf.contact.StringHelper;
+import com.neusoft.nmaf.contact.CommonUtils;
 import com.neusoft.nmaf.im.Constant;
 import com.neusoft.nmaf.im.ImMessageListener;
 import com.neusoft.nmaf.im.ImProvider;
@@ -95,12 +95,12 @@ public class OrganizationListActivity extends NmafFragmentActivity {
         }
 
         @Override
-        public void onReceive(GroupListResponse notify) {
+        public void onMessage(GroupListResponse notify) {
             String myId = UserProfileManager.getInstance().getCurrentUser().getUserId();
             // The topic is checked again against the current deptId before the body is acted on.
             if (notify.getTopic().equals(Constant.Topic.RECEIVE_GROUP_CHANGE.getTopicStr() + deptId)) {
-                String type = notify.getBody().getType();
-                String newValue = notify.getBody().getValue();
+                String type = notify.getData().getType();
+                String newValue = notify.getData().getValue();
                 if (type.equals("dissolved")) {
                     String changeTip = getString(R.string.title_group_dissolved);
                     // The dialog is shown from handleMessage, not from inside this callback.
@@ -113,7 +113,7 @@ public class OrganizationListActivity extends NmafFragmentActivity {
                     String changeTip = "";
                     // A blank value and another user's id both give the member-changed tip. Only
                     // the current user's id gives the removed tip.
-                    if (StringHelper.isBlank(newValue)) {
+                    if (CommonUtils.isBlank(newValue)) {
                         changeTip = getString(R.string.title_group_member_changed);
                     } else if (ContactHelper.isCurrentUser(newValue)) {
                         //If removed user is current user,we show group-removed message.otherwise show group-member-changed message.
@@ -136,7 +136,7 @@ public class OrganizationListActivity extends NmafFragmentActivity {
         }
 
         @Override
-        public void onTopicEvent(String topic) {
+        public void onMessage(String topic) {
 
         }
     };
@@ -205,7 +205,7 @@ public class OrganizationListActivity extends NmafFragmentActivity {
                 @Override
                 public void onClick(View v) {
                     ArrayList<ContactsInfoVO> selected = selectedUsers;
-                    SelectMembersHelper.checkSelectCount(getActivity(), selected,
+                    SelectMembersHelper.checkSelectCount(getActivity(), (ArrayList) selected,
                             bottomView);
                 }
             });
@@ -214,10 +214,10 @@ public class OrganizationListActivity extends NmafFragmentActivity {
                 public void onItemClick(StretchedListView parent, View view, int position, long id) {
                     // Only when the sorted member list is showing is it redrawn, so its select
                     // icons follow the removal.
+                    selectedUsers.remove(selectedUsers.get(position));
                     if (hasSubDeptsOnly) {
                         memberHolder.adapter.notifyDataSetChanged();
                     }
-                    selectedUsers.remove(selectedUsers.get(position));
                     bottomView.setSelectedMembers(selectedUsers);
                 }
             });
@@ -225,10 +225,10 @@ public class OrganizationListActivity extends NmafFragmentActivity {
         // RGB_565 uses 2 bytes per pixel against 4 for ARGB_8888, halving avatar bitmap memory.
         // Power-of-two sampling decodes large images at reduced size.
         imageOptions = new DisplayImageOptions.Builder()
-                .a(R.drawable.tranparent)
-                .c(R.drawable.icon_default_person_small).d(R.drawable.icon_default_person_small)
-                .a().b().imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
-                .bitmapConfig(Bitmap.Config.RGB_565).c();
+                .showStubImage(R.drawable.tranparent)
+                .showImageOnLoading(R.drawable.icon_default_person_small).showImageForEmptyUri(R.drawable.icon_default_person_small)
+                .cacheInMemory().cacheOnDisc().imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
+                .bitmapConfig(Bitmap.Config.RGB_565).build();
         // The handler must exist before groupChangeListener is subscribed below, because onReceive
         // posts through it.
         this.handler = new MainHandler(this);
@@ -237,7 +237,7 @@ public class OrganizationListActivity extends NmafFragmentActivity {
 
         // The subscription, and deptId itself, depend only on the selection tag. onDestroy
         // unsubscribes under the same non-blank check.
-        if (StringHelper.isNotBlank(SelectMembersHelper.getSelectionTag())) {
+        if (CommonUtils.isNotBlank(SelectMembersHelper.getSelectionTag())) {
             this.deptId = SelectMembersHelper.getSelectionTag();
             this.imManager.subscribe(groupChangeListener);
         }
@@ -844,8 +844,7 @@ public class OrganizationListActivity extends NmafFragmentActivity {
 
                     ChildDeptInfo child = (ChildDeptInfo) listItem.payload;
                     holder.formRow1.setText(child.name);
-                    getActivity().getString(R.string.count_person, child.memberCount);
-                    holder.formRow1.setLabel("");
+                    holder.formRow1.setLabel(getActivity().getString(R.string.count_person, child.memberCount));
                     holder.formRow1.setTag(child);
 
                     // The arrow appears only when tapping leads somewhere: there are child depts
@@ -867,8 +866,7 @@ public class OrganizationListActivity extends NmafFragmentActivity {
 
                     DeptInfo info = (DeptInfo) listItem.payload;
                     holder.formRow2.setText(String.format(getString(R.string.unasign_org_members2), deptHolder.deptInfo.deptName));
-                    getString(R.string.count_person, info.memberCount);
-                    holder.formRow2.setLabel("");
+                    holder.formRow2.setLabel(getString(R.string.count_person, info.memberCount));
                     holder.formRow2.setTag(info);
 
                     if (info.memberCount > 0) {
@@ -1078,7 +1076,7 @@ public class OrganizationListActivity extends NmafFragmentActivity {
             loadMembers(getDeptId(), true);
             sideBar.setOnTouchingLetterChangedListener(new SideBar.LetterChangeListener() {
                 @Override
-                public void onLetterChanged(String letter) {
+                public void onTouchingLetterChanged(String letter) {
                     if (adapter != null) {
                         int last = 0;
                         int section = 0;
@@ -1107,7 +1105,7 @@ public class OrganizationListActivity extends NmafFragmentActivity {
                 }
 
                 @Override
-                public void onTopSelected() {
+                public void onTouchingTop() {
                     listView.setSelection(0);
                 }
             });
@@ -1123,7 +1121,7 @@ public class OrganizationListActivity extends NmafFragmentActivity {
             ptrLayout.setKeepHeaderWhenRefresh(true);
 
             ptrLayout.setHeaderView(refreshHeader);
-            ptrLayout.addUiHandler(refreshHeader);
+            ptrLayout.addPtrUIHandler(refreshHeader);
 
             // A refresh starts only when the content is already scrolled to the top.
             ptrLayout.setPtrHandler(new PtrHandler() {
@@ -1159,7 +1157,7 @@ public class OrganizationListActivity extends NmafFragmentActivity {
         }
 
         @Override
-        public Object getSectionItem(int groupPosition, int childPosition) {
+        public Object getItem(int groupPosition, int childPosition) {
             return childPosition;
         }
 
@@ -1347,7 +1345,7 @@ public class OrganizationListActivity extends NmafFragmentActivity {
         }
 
         @Override
-        public long getSectionItemId(int groupPosition, int childPosition) {
+        public long getItemId(int groupPosition, int childPosition) {
             return childPosition;
         }
 
@@ -1747,7 +1745,7 @@ public class OrganizationListActivity extends NmafFragmentActivity {
         if (isSelectMode) {
             SelectMembersHelper.popActivity(this);
         }
-        if (StringHelper.isNotBlank(this.deptId)) {
+        if (CommonUtils.isNotBlank(this.deptId)) {
             this.imManager.unsubscribe(groupChangeListener);
         }
         super.onDestroy();

@@ -1,7 +1,7 @@
 package com.neusoft.snap.activities.feed;
 
 import android.os.Bundle;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentTransaction;
 
 import com.neusoft.newTimeBuildParty.R;
 import com.neusoft.nmaf.base.NmafFragmentActivity;
@@ -18,8 +18,8 @@ public class FeedListActivity extends NmafFragmentActivity {
 
         FeedListFragment fragment;
         fragment = new FeedListFragment();
-        o fm = getSupportFragmentManager().a();
-        fm.a(R.id.fragment_content, fragment);
-        fm.e();
+        FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
+        fm.add(R.id.fragment_content, fragment);
+        fm.commit();
     }
 }

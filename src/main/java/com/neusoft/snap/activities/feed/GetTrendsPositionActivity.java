@@ -16,7 +16,7 @@ import com.neusoft.nmaf.base.NmafFragmentActivity;
 import com.neusoft.nmaf.network.http.JsonResponseHandler;
 import com.neusoft.snap.adapter.PositionAdapter;
 import com.neusoft.snap.reponse.PositionResponse;
-import com.neusoft.snap.utils.CommonUtils;
+import com.neusoft.snap.utils.ToastUtils;
 import com.neusoft.snap.utils.NetworkUtils;
 import com.neusoft.snap.utils.RequestHelper;
 
@@ -171,7 +171,7 @@ public class GetTrendsPositionActivity extends NmafFragmentActivity {
      */
     public void fetchPositions(String url, final String key) {
         if (!NetworkUtils.isNetworkAvailable()) {
-            CommonUtils.showToast(
+            ToastUtils.showToastOnUiThread(
                     GetTrendsPositionActivity.this,
                     getResources().getString(R.string.network_error));
             return;

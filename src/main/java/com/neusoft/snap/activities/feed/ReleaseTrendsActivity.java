@@ -63,8 +63,8 @@ import com.neusoft.snap.vo.FeedListVO;
 import com.neusoft.snap.vo.ImageVO;
 import com.neusoft.snap.vo.PositionVO;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.permission.request.core.PermissionRequest;
-import com.permission.request.core.Permissions;
+import com.runtime.permission.request.PermissionRequest;
+import com.runtime.permission.request.PermissionGroups;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -190,7 +190,6 @@ public class ReleaseTrendsActivity extends NmafFragmentActivity implements OnGet
 			setPublicText.setText(intent.getStringExtra("groupName"));
 			// 显示眼睛图标
 			((TextView) findViewById(R.id.feedeye)).setVisibility(View.VISIBLE);
-		} else {
 			// 公布初始化
 			((Button) findViewById(R.id.setpublicbutton)).setVisibility(View.GONE);
 		}
@@ -224,11 +223,11 @@ public class ReleaseTrendsActivity extends NmafFragmentActivity implements OnGet
 		});
         photoDialog = new PhotoPickerDialog();
         photoDialog.setListener(this);
-        photoDialog.setCropEnabled(false);
+        photoDialog.setCrop(false);
         // 判断sdcard状态
         if(!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
     		// This only warns. The screen stays usable without external storage.
-    		ToastUtils.show(this, getResources().getString(R.string.sdcardfail));
+    		ToastUtils.showToastOnUiThread(this, getResources().getString(R.string.sdcardfail));
     	}
         // 设置发表时图片大小
         imageHeight = (int)getResources().getDimension(R.dimen.release_tends_image_height);
@@ -273,7 +272,7 @@ public class ReleaseTrendsActivity extends NmafFragmentActivity implements OnGet
             	if (changingPhoto) {
             		// 弹出修改图片框
             		if (!photoDialog.isAdded()) {
-            			photoDialog.showDialog(getSupportFragmentManager(), "change_photo");
+            			photoDialog.show(getSupportFragmentManager(), "change_photo");
             		}
             		changingPhoto = false;
             	} else {
@@ -297,7 +296,7 @@ public class ReleaseTrendsActivity extends NmafFragmentActivity implements OnGet
 		// Whitespace-only text is rejected even when an image or a position is attached.
 		if("".equals(contentEdit.getText().toString().trim()))
 		{
-			ToastUtils.show(this, getResources().getString(R.string.sendcontentconnotbenull));
+			ToastUtils.showToastOnUiThread(this, getResources().getString(R.string.sendcontentconnotbenull));
 			return;
 		}
 		// 禁止编辑
@@ -354,12 +353,13 @@ public class ReleaseTrendsActivity extends NmafFragmentActivity implements OnGet
 				try {
 					if(response.getInt("code") == 0){
 						//success
-						ToastUtils.show(ReleaseTrendsActivity.this, getResources().getString(R.string.sendsuccess));
+						ToastUtils.showToastOnUiThread(ReleaseTrendsActivity.this, getResources().getString(R.string.sendsuccess));
 						hideKeyboard();                                     //先隐藏键盘
 						if (groupId != null) {
 							//当作为群列表发布时，在群列表中"添加发布"
 							setResult(1);
 							finish();
+							return;
 						}
 						// The new feed is built locally with zero counts and the "just now" text,
 						// so the list screen can show it without reloading.
@@ -450,13 +450,13 @@ public class ReleaseTrendsActivity extends NmafFragmentActivity implements OnGet
 		// Only categories 0, 1 and 2 are counted. The other commend types send no event.
 		if (category == TYPE_QUESTION) {
 			// 提问
-			EventTracker.onEvent("MEDIA_CIRCLE_SEND_MESSAGE_COUNT", "messageType", "提问");
+			EventTracker.trackEventWithParam("MEDIA_CIRCLE_SEND_MESSAGE_COUNT", "messageType", "提问");
 		} else if (category == TYPE_PRAISE) {
 			// 赞
-			EventTracker.onEvent("MEDIA_CIRCLE_SEND_MESSAGE_COUNT", "messageType", "赞");
+			EventTracker.trackEventWithParam("MEDIA_CIRCLE_SEND_MESSAGE_COUNT", "messageType", "赞");
 		} else if (category == TYPE_ORDINARY) {
 			// 普通
-			EventTracker.onEvent("MEDIA_CIRCLE_SEND_MESSAGE_COUNT", "messageType", "动态");
+			EventTracker.trackEventWithParam("MEDIA_CIRCLE_SEND_MESSAGE_COUNT", "messageType", "动态");
 		}
 	}	
 	
@@ -473,7 +473,7 @@ public class ReleaseTrendsActivity extends NmafFragmentActivity implements OnGet
 	 * 输入位置
 	 */
 	public void inputPosition(View v){
-		PermissionRequest.with(getActivity()).permissions(Permissions.LOCATION).request(new PermissionRequest.Callback() {
+		PermissionRequest.with(getActivity()).permissions(PermissionGroups.LOCATION).request(new PermissionRequest.Callback() {
 			@Override
 			public void onGranted(int requestCode) {
 				sayGoodPanel.setVisibility(View.INVISIBLE);
@@ -565,7 +565,7 @@ public class ReleaseTrendsActivity extends NmafFragmentActivity implements OnGet
 		hideKeyboard();
     	// The isAdded check keeps the picker fragment from being added twice on repeated taps.
     	if (!photoDialog.isAdded()) {
-    		photoDialog.showDialog(getSupportFragmentManager(), "change_photo");
+    		photoDialog.show(getSupportFragmentManager(), "change_photo");
     	}		
 	}
 	
@@ -732,7 +732,7 @@ public class ReleaseTrendsActivity extends NmafFragmentActivity implements OnGet
     public void uploadImage(File file) {
     	// With no network, nothing is sent. The progress bar that send() showed is hidden here.
     	if (!NetworkUtils.isNetworkAvailable()) {
-            CommonUtils.showToast(this, getResources().getString(R.string.network_error));
+            ToastUtils.showToastOnUiThread(this, getResources().getString(R.string.network_error));
             progressBar.setVisibility(View.GONE);
             return;
         }
@@ -803,7 +803,7 @@ public class ReleaseTrendsActivity extends NmafFragmentActivity implements OnGet
 			// then the confirm-or-exit step. Each press closes only one layer.
 			if(photoDialog.isVisible())
 			{
-				photoDialog.dismissDialog();
+				photoDialog.dismiss();
 				return;
 			}
 			//更改图片面板消失
@@ -838,7 +838,7 @@ public class ReleaseTrendsActivity extends NmafFragmentActivity implements OnGet
 		} else {
 			if(photoDialog.isVisible())
 			{
-				photoDialog.dismissDialog();
+				photoDialog.dismiss();
 				return;
 			}
 			if (changeImagePanel.isShown())
@@ -881,7 +881,7 @@ public class ReleaseTrendsActivity extends NmafFragmentActivity implements OnGet
 		imm.showSoftInput(contentEdit, InputMethodManager.SHOW_FORCED);
     	
 		if (photoDialog.isVisible()) {
-			photoDialog.dismissDialog();
+			photoDialog.dismiss();
 			return;
 		}
 		//更改图片面板消失,添加动画
@@ -911,7 +911,7 @@ public class ReleaseTrendsActivity extends NmafFragmentActivity implements OnGet
 		super.onResume();
 		if(photoDialog.isVisible())
 		{
-			photoDialog.dismissDialog();
+			photoDialog.dismiss();
 			return;
 		}
 		// 切换键盘
@@ -922,7 +922,7 @@ public class ReleaseTrendsActivity extends NmafFragmentActivity implements OnGet
 	}
 
 	@Override
-	public void onImageSelected(String imagePath) {
+	public void onPhotoSelected(String imagePath) {
 		// 显示剪切图片
 		imageView.setVisibility(View.VISIBLE);
 		// The old bitmap is recycled before the new one is decoded, so two full previews are not
@@ -943,7 +943,7 @@ public class ReleaseTrendsActivity extends NmafFragmentActivity implements OnGet
 		}
 		imageFile = new File(imagePath);
 		if (photoDialog != null && photoDialog.isVisible()) {
-			photoDialog.dismissDialog();
+			photoDialog.dismiss();
 		}
 	}
 

@@ -20,6 +20,7 @@ import com.neusoft.nmaf.contact.ContactHelper;
 import com.neusoft.nmaf.im.ImHelper;
 import com.neusoft.nmaf.im.UserProfileManager;
 import com.neusoft.nmaf.im.api.ImUrls;
+import com.neusoft.nmaf.im.beans.ReceivedMessageBodyBean;
 import com.neusoft.nmaf.im.ui.event.UIEvent;
 import com.neusoft.nmaf.im.ui.event.UIEventHandler;
 import com.neusoft.nmaf.im.ui.event.UIEventManager;
@@ -81,7 +82,7 @@ public class FriendRequestListActivity extends NmafFragmentActivity {
 	public void loadFriendRequests() {
 		RequestParams params = new RequestParams();
 		params.put("time", listController.requestTime);
-		RequestHelper.get(ImUrls.getWebImRoot() + "friend/obtain/reqs",params,
+		RequestHelper.getHandle(ImUrls.getWebImRoot() + "friend/obtain/reqs",params,
 				new JsonResponseHandler() {
 					public void onStart() {
 						showLoading();
@@ -95,7 +96,7 @@ public class FriendRequestListActivity extends NmafFragmentActivity {
 							// A non-"0" code returns before the list is touched, and it also skips
 							// the notify call below.
 							if (!code.equals("0")) {
-								ToastUtils.showText(getActivity(), getString(R.string.contact_add_failed));
+								ToastUtils.showToastOnUiThread(getActivity(), getString(R.string.contact_add_failed));
 								return;
 							}
 							JSONArray result = JsonUtils.getJSONArray(response, "result");
@@ -143,7 +144,7 @@ public class FriendRequestListActivity extends NmafFragmentActivity {
 					
 					public void onFailure(Throwable error, String content){
 				    	error.printStackTrace();
-				    	ToastUtils.showRes(getActivity(), R.string.request_error);
+				    	ToastUtils.showToastRes(getActivity(), R.string.request_error);
 				    };			      
 
 					// Both the refresh and the load-more indicators are stopped, whichever one
@@ -204,7 +205,7 @@ public class FriendRequestListActivity extends NmafFragmentActivity {
 			listView.setPullLoadEnable(true);
 			listView.setAutoLoadEnable(false);
 			listView.setXListViewListener(this);
-			listView.setRefreshTime(DateUtils.format(new Date()));
+			listView.setRefreshTime(DateUtils.formatDateTime(new Date()));
 			listView.autoRefresh();
 		}
 
@@ -215,7 +216,7 @@ public class FriendRequestListActivity extends NmafFragmentActivity {
 		public void stopRefreshing() {
 			listView.stopRefresh();
 			listView.stopLoadMore();
-			listView.setRefreshTime(DateUtils.format(new Date()));
+			listView.setRefreshTime(DateUtils.formatDateTime(new Date()));
 		}
 
 		@Override
@@ -243,11 +244,11 @@ public class FriendRequestListActivity extends NmafFragmentActivity {
 		
         public RequestAdapter(){
         	 displayOptions = new DisplayImageOptions.Builder()
-	        	.c(R.drawable.icon_default_person_small)
-				.d(R.drawable.icon_default_person_small)
-				.b(R.drawable.icon_default_person_small)
-				.a(false)
-				.c(false)
+	        	.showImageOnLoading(R.drawable.icon_default_person_small)
+				.showImageForEmptyUri(R.drawable.icon_default_person_small)
+				.showImageOnFail(R.drawable.icon_default_person_small)
+				.cacheInMemory(false)
+				.cacheOnDisk(false)
 				.imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
 				.bitmapConfig(Bitmap.Config.RGB_565)
 				.build();
@@ -339,7 +340,7 @@ public class FriendRequestListActivity extends NmafFragmentActivity {
 							}
 							RequestParams params = new RequestParams();
 							params.put("friendId", requestTag.getFriendId());
-							RequestHelper.post(ImUrls.getWebImRoot() + "friend/delete/record",params,
+							RequestHelper.getHttpClient().post(ImUrls.getWebImRoot() + "friend/delete/record",params,
 									new JsonResponseHandler() {
 										public void onStart() {
 											showLoading();
@@ -352,7 +353,7 @@ public class FriendRequestListActivity extends NmafFragmentActivity {
 												String code = JsonUtils.getString(response, "code");
 												String msg = JsonUtils.getString(response, "msg");
 												if (!code.equals("0")) {
-													ToastUtils.showRes(getActivity(), R.string.operate_failed);
+													ToastUtils.showToastRes(getActivity(), R.string.operate_failed);
 													return;
 												}
 												// Removal goes by FriendRequestVO equality, on the
@@ -366,7 +367,7 @@ public class FriendRequestListActivity extends NmafFragmentActivity {
 										
 										public void onFailure(Throwable error, String content){
 									    	error.printStackTrace();
-									    	ToastUtils.showRes(getActivity(), R.string.operate_failed);
+									    	ToastUtils.showToastRes(getActivity(), R.string.operate_failed);
 									    };	
 									    
 										public void onFinish() {
@@ -418,7 +419,7 @@ public class FriendRequestListActivity extends NmafFragmentActivity {
 				}
 				RequestParams params = new RequestParams();
 				params.put("friendId", friend.getFriendId());
-				RequestHelper.post(ImUrls.getWebImRoot() + "friend/accept",params,
+				RequestHelper.getHttpClient().post(ImUrls.getWebImRoot() + "friend/accept",params,
 				   new JsonResponseHandler() {
 					public void onStart() {
 						showLoading();
@@ -430,7 +431,7 @@ public class FriendRequestListActivity extends NmafFragmentActivity {
 							String code = JsonUtils.getString(response, "code");
 							String msg = JsonUtils.getString(response, "msg");
 							if (!code.equals("0")) {
-								ToastUtils.showText(getActivity(), msg);
+								ToastUtils.showToastOnUiThread(getActivity(), msg);
 								return;
 							}
 							// The row is flipped to accepted locally, so it shows the added label
@@ -446,14 +447,17 @@ public class FriendRequestListActivity extends NmafFragmentActivity {
 							ImHelper.currentChatType = "user";
 							UIEvent event= new UIEvent();
 							event.setType(UIEventType.FriendMsgAccept);
+							ReceivedMessageBodyBean acceptBean = new ReceivedMessageBodyBean();
+							acceptBean.setSender(targetUserId);
+							event.putData("data", acceptBean);
 							UIEventManager.getInstance().broadcast(event);
                             // The chat opens only when both the current user and the friend have
                             // IM permission. Otherwise a tip explains which side lacks it.
                             if(!UserProfileManager.getInstance().isImPermitted()){
-                            	ToastUtils.showRes(getActivity(), R.string.friend_have_no_im_permission_tip2);
+                            	ToastUtils.showToastRes(getActivity(), R.string.friend_have_no_im_permission_tip2);
                             }
-                            else if(!MessageUtils.isPermitted(friend.getImPermit())){
-                            	ToastUtils.showRes(getActivity(), R.string.friend_have_no_im_permission_tip);
+                            else if(!MessageUtils.isAcceptable(friend.getImPermit())){
+                            	ToastUtils.showToastRes(getActivity(), R.string.friend_have_no_im_permission_tip);
                             }else{
 								// Opening the chat is deferred by 500 ms. The id and name are
 								// captured as finals first, so the later run does not depend on
@@ -478,7 +482,7 @@ public class FriendRequestListActivity extends NmafFragmentActivity {
 					
 					public void onFailure(Throwable error, String content){
 				    	error.printStackTrace();
-				    	ToastUtils.showRes(getActivity(), R.string.accept_friend_failed);
+				    	ToastUtils.showToastRes(getActivity(), R.string.accept_friend_failed);
 				    };			      
 
 					public void onFinish() {

@@ -88,16 +88,16 @@ public class FriendVerifyRequestActivity extends NmafFragmentActivity {
 						ContactHelper.addFriendRequest(targetUserId, content,new ContactService.FriendRequestCallback() {
 							@Override
 							public void onSuccess(){
-								ToastUtils.showText(getActivity(), StringResources.getString2(R.string.add_friend_request_sended));
+								ToastUtils.showToastOnUiThread(getActivity(), StringResources.getString2(R.string.add_friend_request_sended));
 								finish();
 							}
 							@Override
 							public void onFailure(String errorMsg){
-								ToastUtils.showText(getActivity(), errorMsg);
+								ToastUtils.showToastOnUiThread(getActivity(), errorMsg);
 							}
 						});
 					} else {
-						ToastUtils.showText(FriendVerifyRequestActivity.this, getString(R.string.contact_say_something));
+						ToastUtils.showToastOnUiThread(FriendVerifyRequestActivity.this, getString(R.string.contact_say_something));
 					}
 				}else if(!TextUtils.isEmpty(groupId)){
 					sendGroupRequest();
@@ -121,7 +121,7 @@ public class FriendVerifyRequestActivity extends NmafFragmentActivity {
 			public void afterTextChanged(Editable s) {
 				// This only warns; it neither trims the text nor blocks sending.
 				if(s.toString().length()>=20){
-					ToastUtils.showRes(FriendVerifyRequestActivity.this, R.string.add_friend_limit_text);
+					ToastUtils.showToastRes(FriendVerifyRequestActivity.this, R.string.add_friend_limit_text);
 				}
 			}
 		});
@@ -138,7 +138,7 @@ public class FriendVerifyRequestActivity extends NmafFragmentActivity {
 	private void sendGroupRequest() {
 		// Only the group path checks connectivity up front.
 		if(!NetworkUtils.isNetworkAvailable()){
-			ToastUtils.showText(this, getString(R.string.network_error));
+			ToastUtils.showToastOnUiThread(this, getString(R.string.network_error));
 			return;
 		}
 		RequestParams params = new RequestParams();
@@ -146,7 +146,7 @@ public class FriendVerifyRequestActivity extends NmafFragmentActivity {
 		String type = mapGroupType(this.groupType);
 		params.put("groupType", type);
 		params.put("message", messageInput.getText().toString());
-		RequestHelper.post(ImUrls.getGroupApplyJoinUrl(), params, new JsonResponseHandler() {
+		RequestHelper.getHttpClient().post(ImUrls.getGroupApplyJoinUrl(), params, new JsonResponseHandler() {
 			@Override
 			public void onStart() {
 				showLoading();
@@ -158,7 +158,7 @@ public class FriendVerifyRequestActivity extends NmafFragmentActivity {
 				try {
 					// The server's msg is shown on every reply, but the screen closes only on code
 					// "0".
-					ToastUtils.showText(FriendVerifyRequestActivity.this, content.getString("msg"));
+					ToastUtils.showToastOnUiThread(FriendVerifyRequestActivity.this, content.getString("msg"));
                     if(TextUtils.equals("0", content.getString("code"))){
 						finish();
 					}
@@ -170,7 +170,7 @@ public class FriendVerifyRequestActivity extends NmafFragmentActivity {
 			@Override
 			public void onFailure(Throwable error, String content) {
 				hideLoading();
-				ToastUtils.showText(FriendVerifyRequestActivity.this, getString(R.string.group_add_failed));
+				ToastUtils.showToastOnUiThread(FriendVerifyRequestActivity.this, getString(R.string.group_add_failed));
 			}
 		});
 	}

@@ -79,10 +79,10 @@ public class ApplyGroupActivity extends NmafFragmentActivity {
         // here.
         if (NetworkUtils.isNetworkAvailable()) {
             displayOptions = new DisplayImageOptions.Builder()
-                    .c(R.drawable.icon_default_person_small)
-                    .d(R.drawable.icon_default_person_small).a(true)
-                    .c(true).a(ImageScaleType.IN_SAMPLE_POWER_OF_2)
-                    .a(Bitmap.Config.RGB_565).c();
+                    .showImageForEmptyUri(R.drawable.icon_default_person_small)
+                    .showImageOnFail(R.drawable.icon_default_person_small).cacheInMemory(true)
+                    .cacheOnDisk(true).imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
+                    .bitmapConfig(Bitmap.Config.RGB_565).build();
 
             // Without an intent, groupType stays null and matches no branch, so nothing is loaded.
             Intent intent = getIntent();
@@ -245,7 +245,7 @@ public class ApplyGroupActivity extends NmafFragmentActivity {
                                     } else {
                                         headUrl = ImUrls.getLargeAvatarUrl(teamInfo.avatar);
                                     }
-                                    ImageLoader.a().a(headUrl, headImage,
+                                    ImageLoader.getInstance().displayImage(headUrl, headImage,
                                             displayOptions);
                                     // 判断群组的类型
                                     teamIcon.setVisibility(View.VISIBLE);
@@ -363,7 +363,7 @@ public class ApplyGroupActivity extends NmafFragmentActivity {
                                 // read.
                                 String url = ImUrls
                                         .getDiscussionGroupAvatarUrl(groupObj.getString("id"));
-                                ImageLoader.a().a(url,
+                                ImageLoader.getInstance().displayImage(url,
                                         headImage, displayOptions);
                                 String groupName = groupObj.getString("name");
                                 if (TextUtils.isEmpty(groupName)) {

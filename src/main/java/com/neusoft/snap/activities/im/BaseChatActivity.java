@@ -58,6 +58,8 @@ import com.neusoft.snap.utils.JsonUtils;
 import com.neusoft.snap.utils.MessageUtils;
 import com.neusoft.snap.utils.NetworkUtils;
 import com.neusoft.snap.utils.PermissionUtils;
+import com.runtime.permission.request.PermissionGroups;
+import com.runtime.permission.request.PermissionRequest;
 import com.neusoft.snap.utils.RequestHelper;
 import com.neusoft.snap.utils.ToastUtils;
 import com.neusoft.snap.views.AudioPlayerManager;
@@ -188,6 +190,7 @@ public abstract class BaseChatActivity extends NmafFragmentActivity implements S
     protected boolean isUploading = false;
     /** 标记是否是语音模式 */
     protected boolean isVoiceMode = false;
+    protected boolean scrollToTop = false;
     private PowerManager.WakeLock wakeLock = null;
     /** json转对象辅助 */
     protected Gson gson = null;
@@ -209,7 +212,7 @@ public abstract class BaseChatActivity extends NmafFragmentActivity implements S
      * 打开本地文件选择器
      */
     public void openImageSelector() {
-        ImageSelectorActivity.a(BaseChatActivity.this, 9, 1, true,
+        ImageSelectorActivity.start(BaseChatActivity.this, 9, 1, true,
                 true, true, false);
     }
 
@@ -219,16 +222,16 @@ public abstract class BaseChatActivity extends NmafFragmentActivity implements S
     public void openLocationSelect() {
         // Callback a opens the location picker with request code 4, which onActivityResult must
         // match; b shows the location permission dialog.
-        com.c.a.a.b.a(getActivity())
-                .a(com.c.a.a.a.d)
-                .a(new com.c.a.a.b.a() {
+        PermissionRequest.with(getActivity())
+                .permissions(PermissionGroups.LOCATION)
+                .request(new PermissionRequest.Callback() {
                     @Override
-                    public void a(int requestCode) {
+                    public void onGranted(int requestCode) {
                         startActivityForResult(new Intent(getActivity(), LocationSelectActivity.class), 4);
                     }
 
                     @Override
-                    public void b(int requestCode) {
+                    public void onDenied(int requestCode) {
                         showPermissionDeniedDlg(getString(R.string.permission_location_des), false);
                     }
                 });
@@ -257,7 +260,7 @@ public abstract class BaseChatActivity extends NmafFragmentActivity implements S
 
                 sendContactCard(contactInfo);
 
-                notifySelected(currentActivity);
+                finishSelection(currentActivity);
             }
         });
 
@@ -301,31 +304,31 @@ public abstract class BaseChatActivity extends NmafFragmentActivity implements S
         // Stamped before the checks below start.
         PermissionUtils.lastClickTime = System.currentTimeMillis();
 
-        com.c.a.a.b.a(getActivity())
-                .a(com.c.a.a.a.b)
-                .a(new com.c.a.a.b.a() {
+        PermissionRequest.with(getActivity())
+                .permissions(PermissionGroups.CAMERA)
+                .request(new PermissionRequest.Callback() {
                     @Override
-                    public void a(int requestCode) {
+                    public void onGranted(int requestCode) {
                         // The microphone check is nested, so the recorder (request code 6) opens
                         // only after both callbacks succeed; each failure shows its own permission
                         // text.
-                        com.c.a.a.b.a(getActivity())
-                                .a(com.c.a.a.a.e)
-                                .a(new com.c.a.a.b.a() {
+                        PermissionRequest.with(getActivity())
+                                .permissions(PermissionGroups.MICROPHONE)
+                                .request(new PermissionRequest.Callback() {
                                     @Override
-                                    public void a(int requestCode) {
+                                    public void onGranted(int requestCode) {
                                         startActivityForResult(new Intent(getActivity(), SmallVideoRecorderActivity.class), 6);
                                     }
 
                                     @Override
-                                    public void b(int requestCode) {
+                                    public void onDenied(int requestCode) {
                                         showPermissionDeniedDlg(getString(R.string.permission_microphone_des), false);
                                     }
                                 });
                     }
 
                     @Override
-                    public void b(int requestCode) {
+                    public void onDenied(int requestCode) {
                         showPermissionDeniedDlg(getString(R.string.permission_camera_des), false);
                     }
                 });
@@ -1020,12 +1023,12 @@ public abstract class BaseChatActivity extends NmafFragmentActivity implements S
      * 切换到语音输入模式
      */
     protected void switchToVoiceInput() {
-        com.c.a.a.b.a(getActivity())
-                .a(com.c.a.a.a.e)
-                .a(new com.c.a.a.b.a() {
+        PermissionRequest.with(getActivity())
+                .permissions(PermissionGroups.MICROPHONE)
+                .request(new PermissionRequest.Callback() {
                     // Every view is null-checked because a subclass may not inflate all of them.
                     @Override
-                    public void a(int requestCode) {
+                    public void onGranted(int requestCode) {
                         if (inputEditText != null) {
                             inputEditText.setVisibility(View.GONE);
                         }
@@ -1048,7 +1051,7 @@ public abstract class BaseChatActivity extends NmafFragmentActivity implements S
                     }
 
                     @Override
-                    public void b(int requestCode) {
+                    public void onDenied(int requestCode) {
                         showPermissionDeniedDlg(getString(R.string.permission_microphone_des), false);
                     }
                 });
@@ -1061,11 +1064,11 @@ public abstract class BaseChatActivity extends NmafFragmentActivity implements S
         // Stamped before the check, as in openVideoRecorder.
         PermissionUtils.lastClickTime = System.currentTimeMillis();
 
-        com.c.a.a.b.a(getActivity())
-                .a(com.c.a.a.a.b)
-                .a(new com.c.a.a.b.a() {
+        PermissionRequest.with(getActivity())
+                .permissions(PermissionGroups.CAMERA)
+                .request(new PermissionRequest.Callback() {
                     @Override
-                    public void a(int requestCode) {
+                    public void onGranted(int requestCode) {
                         File sdDir = AppConfig.getPhotoDir();
                         // The file is named from the current millis, e.g. 1700000000000.jpg, in
                         // the photo directory. Request code 1 must match onActivityResult.
@@ -1074,7 +1077,7 @@ public abstract class BaseChatActivity extends NmafFragmentActivity implements S
                     }
 
                     @Override
-                    public void b(int requestCode) {
+                    public void onDenied(int requestCode) {
                         showPermissionDeniedDlg(getString(R.string.permission_camera_des), false);
                     }
                 });

@@ -100,7 +100,7 @@ public class ChatActivity extends BaseChatActivity implements
     public long totalPicSize;
 
     /**
-     * Key of the last entry copied into selectedPictures by the latest selection callback.
+     * Key of the last entry copied into selectPicHashMap by the latest selection callback.
      */
     public int lastSelectedPicIndex;
 
@@ -115,6 +115,14 @@ public class ChatActivity extends BaseChatActivity implements
     private String targetName = "";
 
     private String notFriendTip = "";
+
+    private boolean searchMode;
+
+    private Button leftButton;
+
+    private Button rightButton;
+
+    private TextView noticeText;
 
     /**
      * Created lazily by createMoreMenu.
@@ -147,7 +155,7 @@ public class ChatActivity extends BaseChatActivity implements
             // Only a message whose topic is exactly this target's start topic is handled.
             if (message.getTopic().equals(getTopic())) {
 
-                imManager.subscribeTopicWithSuffix(
+                imProvider.subscribeTopicWithSuffix(
                         Constant.Topic.MOBILE_CHAT_START, targetUserId);
 
             }
@@ -174,7 +182,7 @@ public class ChatActivity extends BaseChatActivity implements
         public void onMessage(GroupListResponse message) {
             if (message.getTopic().equals(getTopic())) {
 
-                imManager.subscribeTopicWithSuffix(
+                imProvider.subscribeTopicWithSuffix(
                         Constant.Topic.MOBILE_CHAT_END, targetUserId);
 
             }
@@ -201,12 +209,12 @@ public class ChatActivity extends BaseChatActivity implements
         public void onMessage(GroupListResponse message) {
             if (message.getTopic().equals(getTopic())) {
                 try {
-                    ReceivedMessageBodyBean body = message.getBody();
+                    ReceivedMessageBodyBean body = message.getData();
                     Message m = new Message();
                     m.what = 0;
                     m.obj = body;
                     handler.sendMessage(m);
-                    imManager.subscribeTopicWithSuffix(
+                    imProvider.subscribeTopicWithSuffix(
                             Constant.Topic.MOBILE_CHAT_UNREAD, targetUserId);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -231,7 +239,7 @@ public class ChatActivity extends BaseChatActivity implements
             params.put("id", targetUserId);
             params.put("cursor", "now");
             String url = DateFormatter
-                    .buildUrl(Constant.Topic.MOBILE_CHAT_HISTORY.getTopicStr(),
+                    .formatTemplate(Constant.Topic.MOBILE_CHAT_HISTORY.getTopicStr(),
                             params);
             return url;
         }
@@ -242,10 +250,10 @@ public class ChatActivity extends BaseChatActivity implements
             params.put("id", targetUserId);
             params.put("cursor", "now");
             if (message.getTopic().equals(DateFormatter
-                    .buildUrl(Constant.Topic.MOBILE_CHAT_HISTORY.getTopicStr(),
+                    .formatTemplate(Constant.Topic.MOBILE_CHAT_HISTORY.getTopicStr(),
                             params))) {
                 try {
-                    ReceivedMessageBodyBean body = message.getBody();
+                    ReceivedMessageBodyBean body = message.getData();
 
                     for (ReceivedMessageBodyBean bean : body.getDatas()) {
                         bean.getMessage().getFmfb().setVoiceState(1);
@@ -257,7 +265,7 @@ public class ChatActivity extends BaseChatActivity implements
                     messageListView
                             .setSelection(messageListView.getCount() - 1);
 
-                    imManager.subscribeTopicWithParams(
+                    imProvider.subscribeTopicWithParams(
                             Constant.Topic.MOBILE_CHAT_HISTORY, params);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -340,7 +348,7 @@ public class ChatActivity extends BaseChatActivity implements
     /**
      * Order matters here. targetUserId must be set before chatStartListener subscribes, because
      * its topic appends it. chatAdapter must exist before initMainViews attaches it to the list.
-     * imManager and dbManager must exist before loadInitialMessages. inputEditText is created
+     * imProvider and dbManager must exist before loadInitialMessages. inputEditText is created
      * inside initMainViews, so the draft is restored after it.
      */
     @Override
@@ -358,12 +366,12 @@ public class ChatActivity extends BaseChatActivity implements
         isVoiceMode = ContactHelper.isFriend(targetUserId);
         position = getIntent().getIntExtra("newMsgCtr", 0);
 
-        chatAdapter = new ChatMessageAdapter(this, adapterMessages, targetUserId,
+        chatAdapter = new ChatMessageAdapter(this, cachedMessages, targetUserId,
                 "user");
-        imManager = ImProvider.getInstance();
-        imManager.subscribe(chatStartListener);
+        imProvider = ImProvider.getInstance();
+        imProvider.subscribe(chatStartListener);
         dbManager = SnapDBManager.getInstance(SnapApplication.getInstance());
-        gson = new com.google.gson.e();
+        gson = new com.google.gson.Gson();
 
         initMainViews();
 
@@ -408,7 +416,7 @@ public class ChatActivity extends BaseChatActivity implements
      */
     @UIEventHandler(UIEventType.WebSocketConnSuccess)
     public void eventOnSocketConnSuccess(UIEvent pIUIEvent) {
-        imManager.subscribe(chatStartListener);
+        imProvider.subscribe(chatStartListener);
     }
 
     /**
@@ -451,19 +459,19 @@ public class ChatActivity extends BaseChatActivity implements
 
             // The final params map is shared by getTopic and the check in onMessage, so both build
             // the same URL and replies for another user or cursor are ignored.
-            imManager.subscribeWithParams(Constant.Topic.MOBILE_CHAT_HISTORY.getTopicStr(), params,
+            imProvider.subscribeWithParams(Constant.Topic.MOBILE_CHAT_HISTORY.getTopicStr(), params,
                     new ImMessageListener() {
                         @Override
                         public String getTopic() {
-                            return DateFormatter.buildUrl(Constant.Topic.MOBILE_CHAT_HISTORY.getTopicStr(), params);
+                            return DateFormatter.formatTemplate(Constant.Topic.MOBILE_CHAT_HISTORY.getTopicStr(), params);
                         }
 
                         @Override
                         public void onMessage(GroupListResponse message) {
                             if (message.getTopic().equals(
-                                    DateFormatter.buildUrl(Constant.Topic.MOBILE_CHAT_HISTORY.getTopicStr(), params))) {
+                                    DateFormatter.formatTemplate(Constant.Topic.MOBILE_CHAT_HISTORY.getTopicStr(), params))) {
                                 try {
-                                    ReceivedMessageBodyBean body = message.getBody();
+                                    ReceivedMessageBodyBean body = message.getData();
 
                                     messageList = body.getDatas();
                                     Collections.sort(messageList);
@@ -482,7 +490,7 @@ public class ChatActivity extends BaseChatActivity implements
                                     msg.what = 2;
                                     handler.sendMessage(msg);
 
-                                    imManager.subscribeTopicWithParams(
+                                    imProvider.subscribeTopicWithParams(
                                             Constant.Topic.MOBILE_CHAT_HISTORY, params);
 
                                 } catch (Exception e) {
@@ -516,19 +524,19 @@ public class ChatActivity extends BaseChatActivity implements
         params.put("id", targetUserId);
         params.put("cursor", timeTag);
 
-        imManager.subscribeWithParams(Constant.Topic.MOBILE_CHAT_HISTORY.getTopicStr(), params,
+        imProvider.subscribeWithParams(Constant.Topic.MOBILE_CHAT_HISTORY.getTopicStr(), params,
                 new ImMessageListener() {
                     @Override
                     public String getTopic() {
-                        return DateFormatter.buildUrl(Constant.Topic.MOBILE_CHAT_HISTORY.getTopicStr(), params);
+                        return DateFormatter.formatTemplate(Constant.Topic.MOBILE_CHAT_HISTORY.getTopicStr(), params);
                     }
 
                     @Override
                     public void onMessage(GroupListResponse message) {
                         if (message.getTopic().equals(
-                                DateFormatter.buildUrl(Constant.Topic.MOBILE_CHAT_HISTORY.getTopicStr(), params))) {
+                                DateFormatter.formatTemplate(Constant.Topic.MOBILE_CHAT_HISTORY.getTopicStr(), params))) {
                             try {
-                                ReceivedMessageBodyBean body = message.getBody();
+                                ReceivedMessageBodyBean body = message.getData();
                                 messageList = body.getDatas();
 
                                 Collections.sort(messageList);
@@ -541,7 +549,7 @@ public class ChatActivity extends BaseChatActivity implements
                                 msg.what = 2;
                                 handler.sendMessage(msg);
 
-                                imManager.subscribeTopicWithParams(
+                                imProvider.subscribeTopicWithParams(
                                         Constant.Topic.MOBILE_CHAT_HISTORY, params);
 
                             } catch (Exception e) {
@@ -610,19 +618,19 @@ public class ChatActivity extends BaseChatActivity implements
             params.put("id", targetUserId);
             params.put("cursor", timeTag);
 
-            imManager.subscribeWithParams(Constant.Topic.MOBILE_CHAT_HISTORY.getTopicStr(), params,
+            imProvider.subscribeWithParams(Constant.Topic.MOBILE_CHAT_HISTORY.getTopicStr(), params,
                     new ImMessageListener() {
                         @Override
                         public String getTopic() {
-                            return DateFormatter.buildUrl(Constant.Topic.MOBILE_CHAT_HISTORY.getTopicStr(), params);
+                            return DateFormatter.formatTemplate(Constant.Topic.MOBILE_CHAT_HISTORY.getTopicStr(), params);
                         }
 
                         @Override
                         public void onMessage(GroupListResponse message) {
                             if (message.getTopic().equals(
-                                    DateFormatter.buildUrl(Constant.Topic.MOBILE_CHAT_HISTORY.getTopicStr(), params))) {
+                                    DateFormatter.formatTemplate(Constant.Topic.MOBILE_CHAT_HISTORY.getTopicStr(), params))) {
                                 try {
-                                    ReceivedMessageBodyBean body = message.getBody();
+                                    ReceivedMessageBodyBean body = message.getData();
 
                                     messageList = body.getDatas();
                                     Collections.sort(messageList);
@@ -638,7 +646,7 @@ public class ChatActivity extends BaseChatActivity implements
                                     msg.what = 0;
                                     handler.sendMessage(msg);
 
-                                    imManager.subscribeTopicWithParams(
+                                    imProvider.subscribeTopicWithParams(
                                             Constant.Topic.MOBILE_CHAT_HISTORY, params);
 
                                 } catch (Exception e) {
@@ -678,19 +686,19 @@ public class ChatActivity extends BaseChatActivity implements
         params.put("id", targetUserId);
         params.put("cursor", "now");
 
-        imManager.subscribeWithParams(Constant.Topic.MOBILE_CHAT_HISTORY.getTopicStr(), params,
+        imProvider.subscribeWithParams(Constant.Topic.MOBILE_CHAT_HISTORY.getTopicStr(), params,
                 new ImMessageListener() {
                     @Override
                     public String getTopic() {
-                        return DateFormatter.buildUrl(Constant.Topic.MOBILE_CHAT_HISTORY.getTopicStr(), params);
+                        return DateFormatter.formatTemplate(Constant.Topic.MOBILE_CHAT_HISTORY.getTopicStr(), params);
                     }
 
                     @Override
                     public void onMessage(GroupListResponse message) {
                         if (message.getTopic().equals(
-                                DateFormatter.buildUrl(Constant.Topic.MOBILE_CHAT_HISTORY.getTopicStr(), params))) {
+                                DateFormatter.formatTemplate(Constant.Topic.MOBILE_CHAT_HISTORY.getTopicStr(), params))) {
                             try {
-                                ReceivedMessageBodyBean body = message.getBody();
+                                ReceivedMessageBodyBean body = message.getData();
                                 messageList = body.getDatas();
                                 if (messageList == null || messageList.isEmpty()) {
                                     final RequestParams shown = new RequestParams();
@@ -706,7 +714,7 @@ public class ChatActivity extends BaseChatActivity implements
                                         }
                                     });
                                 }
-                                imManager.subscribeTopicWithParams(
+                                imProvider.subscribeTopicWithParams(
                                         Constant.Topic.MOBILE_CHAT_HISTORY,
                                         params);
                             } catch (Exception e) {
@@ -741,7 +749,7 @@ public class ChatActivity extends BaseChatActivity implements
                 createMoreMenu().showAsDropDown(view, 0, 10);
             }
         });
-        initBaseViews();
+        registerSensor();
         messageListView = (ListView) findViewById(R.id.mListView);
         messageListView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         messageListView.setAdapter(chatAdapter);
@@ -868,7 +876,7 @@ public class ChatActivity extends BaseChatActivity implements
 
     private void showLocalPictures() {
         // Shows recent local images in a horizontal strip. Each selection callback rebuilds
-        // selectedPictures and totalPicSize from the complete selection map, so nothing carries
+        // selectPicHashMap and totalPicSize from the complete selection map, so nothing carries
         // over from the previous callback.
         final LocalImageLoader loader = new LocalImageLoader(this);
         loader.loadRecentImages(new LocalImageLoader.ImageListCallback() {
@@ -883,20 +891,20 @@ public class ChatActivity extends BaseChatActivity implements
                     LinearLayoutManager layoutManager = new LinearLayoutManager(
                             getActivity());
                     layoutManager
-                            .b(LinearLayoutManager.HORIZONTAL);
+                            .setOrientation(LinearLayoutManager.HORIZONTAL);
                     recyclerView.setLayoutManager(layoutManager);
                     recyclerView.setVisibility(View.VISIBLE);
                     headerAdapter = new ChatPhotoAdapter(ChatActivity.this,
                             imagePaths);
                     recyclerView.setAdapter(headerAdapter);
                     headerAdapter
-                            .setSelectListener(new ChatPhotoAdapter.ChatPhotoSelectListener() {
+                            .setOnPhotoSelectListener(new ChatPhotoAdapter.ChatPhotoSelectListener() {
                                 @Override
                                 public void onPhotosSelected(
                                         HashMap<Integer, String> selected) {
                                     Iterator<Map.Entry<Integer, String>> it = selected
                                             .entrySet().iterator();
-                                    selectedPictures.clear();
+                                    selectPicHashMap.clear();
                                     totalPicSize = 0;
                                     while (it.hasNext()) {
                                         Map.Entry<Integer, String> selection = it
@@ -906,9 +914,9 @@ public class ChatActivity extends BaseChatActivity implements
                                         int index = selection.getKey();
                                         String path = selection.getValue()
                                                 .toString();
-                                        if (!selectedPictures
+                                        if (!selectPicHashMap
                                                 .containsKey(index)) {
-                                            selectedPictures.put(index, path);
+                                            selectPicHashMap.put(index, path);
                                             lastSelectedPicIndex = index;
                                         }
                                     }
@@ -933,7 +941,7 @@ public class ChatActivity extends BaseChatActivity implements
                                         String send_text = String
                                                 .format(sendtwo_text,
                                                         "" + selected.size());
-                                        Iterator iterator = selectedPictures
+                                        Iterator iterator = selectPicHashMap
                                                 .entrySet().iterator();
                                         while (iterator.hasNext()) {
                                             Map.Entry entry = (Map.Entry) iterator
@@ -941,7 +949,7 @@ public class ChatActivity extends BaseChatActivity implements
                                             Log.d("ChatActivity", entry.getKey()
                                                     + ":" + entry.getValue());
                                             File file = new File(
-                                                    selectedPictures.get(entry
+                                                    selectPicHashMap.get(entry
                                                             .getKey()));
 
                                             // Sums the file sizes; File.length() returns 0 for a
@@ -1017,7 +1025,7 @@ public class ChatActivity extends BaseChatActivity implements
             @Override
             public void onClick(View v) {
 
-                sendCompressedPictures(selectedPictures);
+                sendCompressedPictures(selectPicHashMap);
                 emojiPanel.setVisibility(View.GONE);
 
             }
@@ -1026,7 +1034,7 @@ public class ChatActivity extends BaseChatActivity implements
 
             @Override
             public void onClick(View v) {
-                sendOriginalPictures(selectedPictures);
+                sendOriginalPictures(selectPicHashMap);
                 emojiPanel.setVisibility(View.GONE);
             }
         });
@@ -1041,8 +1049,8 @@ public class ChatActivity extends BaseChatActivity implements
 
     private void initEmojiFragment() {
         EmojiconsFragment fragment = EmojiconsFragment.newInstance(false);
-        getSupportFragmentManager().a().b(R.id.emojicons, fragment)
-                .e();
+        getSupportFragmentManager().beginTransaction().replace(R.id.emojicons, fragment)
+                .commit();
     }
 
     /**
@@ -1206,13 +1214,13 @@ public class ChatActivity extends BaseChatActivity implements
         } else if (id == R.id.btn_chat_send) {
 
             String contString = inputEditText.getText().toString();
-            // Empty text gets a toast. Text longer than Constant.MAX_MESSAGE_LENGTH gets a popup
+            // Empty text gets a toast. Text longer than Constant.MAX_TEXT_MSG_LENGTH gets a popup
             // and is not sent.
             if (contString.equals("")) {
                 Toast.makeText(this, R.string.sendcontentconnotbenull,
                         Toast.LENGTH_SHORT).show();
                 return;
-            } else if (contString.length() > Constant.MAX_MESSAGE_LENGTH) {
+            } else if (contString.length() > Constant.MAX_TEXT_MSG_LENGTH) {
                 showPopupMessage(getString(R.string.tip_msg_max_length));
                 return;
             }
@@ -1408,7 +1416,7 @@ public class ChatActivity extends BaseChatActivity implements
                     case 2:
                         if (data != null) {
                             String picPath = FileUtils.getPathFromUri(data.getData());
-                            if (CommonUtils.isEmpty(picPath)) {
+                            if (CommonUtils.isBlank(picPath)) {
                                 Toast.makeText(this, R.string.chat_no_pic,
                                         Toast.LENGTH_SHORT).show();
                                 return;
@@ -1569,7 +1577,7 @@ public class ChatActivity extends BaseChatActivity implements
         ImHelper.currentChatType = "";
         final List<String> targetUserIds = new ArrayList<>();
         targetUserIds.add(targetUserId);
-        imManager.subscribe(chatEndListener);
+        imProvider.subscribe(chatEndListener);
         super.onDestroy();
     }
 

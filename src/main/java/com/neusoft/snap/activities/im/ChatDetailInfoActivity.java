@@ -194,19 +194,19 @@ public class ChatDetailInfoActivity extends NmafFragmentActivity {
 
             // One options object is built per initViews call and shared by every icon load in the
             // grid.
-            DisplayImageOptions imgOptions = new DisplayImageOptions.Builder().a(0)
-                    .c(R.drawable.icon_default_person_small).d(R.drawable.icon_default_person_small).a().b()
-                    .imageScaleType(ImageScaleType.IN_SAMPLE_INT).bitmapConfig(Bitmap.Config.RGB_565).c();
+            DisplayImageOptions imgOptions = new DisplayImageOptions.Builder().showImageOnLoading(0)
+                    .showImageForEmptyUri(R.drawable.icon_default_person_small).showImageOnFail(R.drawable.icon_default_person_small).cacheInMemory(true).cacheOnDisc(true)
+                    .imageScaleType(ImageScaleType.IN_SAMPLE_INT).bitmapConfig(Bitmap.Config.RGB_565).build();
 
-            this.membersGrid.setImageLoader(new SnapIconTextGridView.IconLoader() {
+            this.membersGrid.setImageLoader(new SnapIconTextGridView.ImageLoader() {
                 @Override
-                public void loadIcon(String uri, ImageView imageView) {
+                public void loadImage(String uri, ImageView imageView) {
                     com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(uri, imageView, imgOptions);
                 }
 
                 @Override
-                public void cancelIcon(ImageView imageView) {
-                    com.nostra13.universalimageloader.core.ImageLoader.getInstance().a(imageView);
+                public void loadImage(ImageView imageView) {
+                    com.nostra13.universalimageloader.core.ImageLoader.getInstance().cancelDisplayTask(imageView);
                 }
             });
         }

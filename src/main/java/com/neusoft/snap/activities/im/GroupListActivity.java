@@ -68,8 +68,8 @@ public class GroupListActivity extends NmafFragmentActivity {
             // Only new-group pushes are handled, and only when the current user is in the group's
             // member list.
             if (msg.getTopic().equals(csId)) {
-                String reqUserId = UserProfileManager.getInstance().getUserId();
-                ReceivedMessageBodyBean group = msg.getBody();
+                String reqUserId = UserProfileManager.getInstance().getUserId4();
+                ReceivedMessageBodyBean group = msg.getData();
                 String groupId = group.getId();
                 List<String> groupUserIds = group.getUserIdList();
                 if (groupUserIds.contains(reqUserId)) {
@@ -103,7 +103,6 @@ public class GroupListActivity extends NmafFragmentActivity {
 
         }
 
-        @Override
         public void onNotice(String topic) {
 
         }

@@ -126,7 +126,7 @@ public class MicroAppChatActivity extends BaseChatActivity {
         pullRefreshLayout.setKeepHeaderWhenRefresh(true);
 
         pullRefreshLayout.setHeaderView(new RefreshHeaderView(this));
-        pullRefreshLayout.a(new RefreshHeaderView(this));
+        pullRefreshLayout.addPtrUIHandler(new RefreshHeaderView(this));
         // Pulling down loads older messages. Once local storage has run short (recording mode),
         // each pull goes straight to server history instead of the database.
         pullRefreshLayout.setPtrHandler(new PtrHandler() {
@@ -146,7 +146,7 @@ public class MicroAppChatActivity extends BaseChatActivity {
             @Override
             public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
                 // A pull is only accepted when the list cannot scroll further up.
-                return PtrUtils.checkContentCanBePullDown(frame, content, header);
+                return PtrUtils.checkContentCanBePulledDown(frame, content, header);
             }
         });
 
@@ -164,7 +164,7 @@ public class MicroAppChatActivity extends BaseChatActivity {
 
         titleBar.setTitle(targetUserName);
 
-        initChat();
+        showConnectingTitle();
 
         subscribeChatStart();
 
@@ -272,17 +272,17 @@ public class MicroAppChatActivity extends BaseChatActivity {
             params.put("cursor",timeTag);
             ImProvider.getInstance().subscribeWithParams(Constant.Topic.MOBILE_CHAT_HISTORY.getTopicStr(), params, new ImMessageListener() {
                 @Override
-                public String getRequestKey() {
-                    return DateFormatter.buildKey(Constant.Topic.MOBILE_CHAT_HISTORY.getTopicStr(),params);
+                public String getTopic() {
+                    return DateFormatter.formatTemplate(Constant.Topic.MOBILE_CHAT_HISTORY.getTopicStr(),params);
                 }
 
                 @Override
-                public void onResponse(GroupListResponse groupListResponse) {
-                    if(groupListResponse.getKey().equals(DateFormatter.buildKey(Constant.Topic.MOBILE_CHAT_HISTORY.getTopicStr(),params))){
+                public void onMessage(GroupListResponse groupListResponse) {
+                    if(groupListResponse.getKey().equals(DateFormatter.formatTemplate(Constant.Topic.MOBILE_CHAT_HISTORY.getTopicStr(),params))){
                         try {
                             // Server rows replace the list and are saved locally. The local rows
                             // are then appended, and code 0 redraws the whole list.
-                            messageList = groupListResponse.getBody().getDatas();
+                            messageList = groupListResponse.getData().getDatas();
                             // 保存到数据库中
                             for(ReceivedMessageBodyBean msg:messageList) {
                                 ImMessageSender.getInstance().saveMessage(msg,getMessageType(),false);
@@ -331,12 +331,12 @@ public class MicroAppChatActivity extends BaseChatActivity {
 
         ImProvider.getInstance().subscribeWithIds(Constant.Topic.MOBILE_CHAT_START.getTopicStr(), ids, new ImMessageListener() {
             @Override
-            public String getRequestKey() {
+            public String getTopic() {
                 return Constant.Topic.MOBILE_CHAT_START.getTopicStr() + targetUserId;
             }
 
             @Override
-            public void onResponse(GroupListResponse groupListResponse) {
+            public void onMessage(GroupListResponse groupListResponse) {
 
             }
 
@@ -354,12 +354,12 @@ public class MicroAppChatActivity extends BaseChatActivity {
         ids.add(targetUserId);
         ImProvider.getInstance().subscribeWithIds(Constant.Topic.MOBILE_CHAT_END.getTopicStr(), ids, new ImMessageListener() {
             @Override
-            public String getRequestKey() {
+            public String getTopic() {
                 return Constant.Topic.MOBILE_CHAT_END.getTopicStr() + targetUserId;
             }
 
             @Override
-            public void onResponse(GroupListResponse groupListResponse) {
+            public void onMessage(GroupListResponse groupListResponse) {
 
             }
 
@@ -452,7 +452,7 @@ public class MicroAppChatActivity extends BaseChatActivity {
                             timeTag = String.valueOf(messageList.get(0).getTime());
                         }
 
-                        pullRefreshLayout.d();
+                        pullRefreshLayout.refreshComplete();
 
                         // This reduces to messageList.size() - 1. For example, with 50 rows of
                         // which 20 are new, the result is 50 - 30 - 1 = 19. The last row of the
@@ -510,15 +510,15 @@ public class MicroAppChatActivity extends BaseChatActivity {
             params.put("cursor",timeTag);
             ImProvider.getInstance().subscribeWithParams(Constant.Topic.MOBILE_CHAT_HISTORY.getTopicStr(), params, new ImMessageListener() {
                 @Override
-                public String getRequestKey() {
-                    return DateFormatter.buildKey(Constant.Topic.MOBILE_CHAT_HISTORY.getTopicStr(),params);
+                public String getTopic() {
+                    return DateFormatter.formatTemplate(Constant.Topic.MOBILE_CHAT_HISTORY.getTopicStr(),params);
                 }
 
                 @Override
-                public void onResponse(GroupListResponse groupListResponse) {
-                    if(groupListResponse.getKey().equals(DateFormatter.buildKey(Constant.Topic.MOBILE_CHAT_HISTORY.getTopicStr(),params))){
+                public void onMessage(GroupListResponse groupListResponse) {
+                    if(groupListResponse.getKey().equals(DateFormatter.formatTemplate(Constant.Topic.MOBILE_CHAT_HISTORY.getTopicStr(),params))){
                         try {
-                            messageList = groupListResponse.getBody().getDatas();
+                            messageList = groupListResponse.getData().getDatas();
 
                             // Each server row gets this chat's type before saving, so the stored
                             // rows pass the type check in isMessageSelectable when read back.
@@ -569,15 +569,15 @@ public class MicroAppChatActivity extends BaseChatActivity {
         params.put("cursor",timeTag);
         ImProvider.getInstance().subscribeWithParams(Constant.Topic.MOBILE_CHAT_HISTORY.getTopicStr(), params, new ImMessageListener() {
             @Override
-            public String getRequestKey() {
-                return DateFormatter.buildKey(Constant.Topic.MOBILE_CHAT_HISTORY.getTopicStr(),params);
+            public String getTopic() {
+                return DateFormatter.formatTemplate(Constant.Topic.MOBILE_CHAT_HISTORY.getTopicStr(),params);
             }
 
             @Override
-            public void onResponse(GroupListResponse groupListResponse) {
-                if(groupListResponse.getKey().equals(DateFormatter.buildKey(Constant.Topic.MOBILE_CHAT_HISTORY.getTopicStr(),params))){
+            public void onMessage(GroupListResponse groupListResponse) {
+                if(groupListResponse.getKey().equals(DateFormatter.formatTemplate(Constant.Topic.MOBILE_CHAT_HISTORY.getTopicStr(),params))){
                     try {
-                        messageList = groupListResponse.getBody().getDatas();
+                        messageList = groupListResponse.getData().getDatas();
 
                         // 保存到数据库中
                         for(ReceivedMessageBodyBean msg:messageList) {

@@ -72,8 +72,8 @@ public class MsgToDoListActivity extends NmafFragmentActivity {
      * event handlers below rely on this.
      */
     public void refreshList(){
-        List<Map.Entry<String,ReceivedMessageBodyBean>> filterMsg = ConversationSorter.filterConversations(ImListFragment.getRecentMessages());
-        filterMsg = ConversationSorter.sortConversationsByTop(filterMsg);
+        java.util.concurrent.ConcurrentHashMap<String,ReceivedMessageBodyBean> filtered = ConversationSorter.filterConversations(ImListFragment.getRecentMessages());
+        List<Map.Entry<String,ReceivedMessageBodyBean>> filterMsg = ConversationSorter.sortConversationsByTop(filtered);
         msgAdapter.setItems(filterMsg);
         msgAdapter.notifyDataSetChanged();
     }

@@ -237,21 +237,21 @@ public class OfficialAccountsChatActivity extends BaseChatActivity {
             /* 开始订阅聊天群接口 */
             ImProvider.getInstance().subscribeWithParams(Constant.Topic.MOBILE_GROUP_HISTORY.getTopicStr(), params, new ImMessageListener() {
                 @Override
-                public String getTopicKey() {
-                    return DateFormatter.buildSubscribeKey(
+                public String getTopic() {
+                    return DateFormatter.formatTemplate(
                             Constant.Topic.MOBILE_GROUP_HISTORY.getTopicStr(), params);
                 }
 
                 @Override
-                public void onResponse(GroupListResponse bean) {
+                public void onMessage(GroupListResponse bean) {
                     // A response is handled only when its key matches the one built from this
                     // request's topic and params. Responses for other subscriptions are ignored.
                     if (bean.getKey().equals(
-                            DateFormatter.buildSubscribeKey(
+                            DateFormatter.formatTemplate(
                                     Constant.Topic.MOBILE_GROUP_HISTORY.getTopicStr(),
                                     params))) {
                         try {
-                            messageList = bean.getBody().getDatas();
+                            messageList = bean.getData().getDatas();
                             /* 消息列表插数据库中 */
                             for (ReceivedMessageBodyBean receivedMessageBodyBean : messageList) {
                                 ImMessageSender.getInstance().saveMessage(receivedMessageBodyBean, getMessageType(), false);
@@ -291,14 +291,14 @@ public class OfficialAccountsChatActivity extends BaseChatActivity {
         subscribeIds.add(targetUserId);
         ImProvider.getInstance().subscribeWithIds(Constant.Topic.MOBILE_GROUP_CHAT_START.getTopicStr(), subscribeIds, new ImMessageListener() {
             @Override
-            public String getTopicKey() {
+            public String getTopic() {
                 // The key is the topic string followed directly by the account id, so each account
                 // gets its own listener key.
                 return Constant.Topic.MOBILE_GROUP_CHAT_START.getTopicStr() + targetUserId;
             }
 
             @Override
-            public void onResponse(GroupListResponse bean) {
+            public void onMessage(GroupListResponse bean) {
             }
 
             @Override
@@ -318,12 +318,12 @@ public class OfficialAccountsChatActivity extends BaseChatActivity {
         subscribeIds.add(targetUserId);
         ImProvider.getInstance().subscribeWithIds(Constant.Topic.MOBILE_GROUP_CHAT_END.getTopicStr(), subscribeIds, new ImMessageListener() {
             @Override
-            public String getTopicKey() {
+            public String getTopic() {
                 return Constant.Topic.MOBILE_GROUP_CHAT_END.getTopicStr() + targetUserId;
             }
 
             @Override
-            public void onResponse(GroupListResponse bean) {
+            public void onMessage(GroupListResponse bean) {
             }
 
             @Override
@@ -380,7 +380,7 @@ public class OfficialAccountsChatActivity extends BaseChatActivity {
                             timeTag = String.valueOf(messageList.get(0).getTime());
                         }
                         /* 是否置顶 */
-                        if (scrollToTop) {
+                        if (historyFlag) {
                             // scrollToTop keeps the first row in view. Otherwise the view jumps to
                             // the newest message at the end.
                             listView.setSelection(0);
@@ -447,19 +447,19 @@ public class OfficialAccountsChatActivity extends BaseChatActivity {
             /* 订阅聊天信息 */
             ImProvider.getInstance().subscribeWithParams(Constant.Topic.MOBILE_CHAT_HISTORY.getTopicStr(), params, new ImMessageListener() {
                 @Override
-                public String getTopicKey() {
-                    return DateFormatter.buildSubscribeKey(
+                public String getTopic() {
+                    return DateFormatter.formatTemplate(
                             Constant.Topic.MOBILE_CHAT_HISTORY.getTopicStr(), params);
                 }
 
                 @Override
-                public void onResponse(GroupListResponse bean) {
+                public void onMessage(GroupListResponse bean) {
                     if (bean.getKey().equals(
-                            DateFormatter.buildSubscribeKey(
+                            DateFormatter.formatTemplate(
                                     Constant.Topic.MOBILE_CHAT_HISTORY.getTopicStr(),
                                     params))) {
                         try {
-                            messageList = bean.getBody().getDatas();
+                            messageList = bean.getData().getDatas();
                             Collections.sort(messageList);
                             /* 消息列表插数据库中 */
                             for (ReceivedMessageBodyBean receivedMessageBodyBean : messageList) {
@@ -511,24 +511,24 @@ public class OfficialAccountsChatActivity extends BaseChatActivity {
                 .getInstance()
                 .subscribeWithParams(Constant.Topic.MOBILE_GROUP_HISTORY.getTopicStr(), params, new ImMessageListener() {
                     @Override
-                    public String getTopicKey() {
+                    public String getTopic() {
                         return DateFormatter
-                                .buildSubscribeKey(
+                                .formatTemplate(
                                         Constant.Topic.MOBILE_GROUP_HISTORY.getTopicStr(),
                                         params);
                     }
 
                     @Override
-                    public void onResponse(GroupListResponse bean) {
+                    public void onMessage(GroupListResponse bean) {
                         if (bean
                                 .getKey()
                                 .equals(DateFormatter
-                                        .buildSubscribeKey(
+                                        .formatTemplate(
                                                 Constant.Topic.MOBILE_GROUP_HISTORY
                                                         .getTopicStr(),
                                                 params))) {
                             try {
-                                messageList = bean.getBody().getDatas();
+                                messageList = bean.getData().getDatas();
                                 /* 消息列表插数据库中 */
                                 for (ReceivedMessageBodyBean receivedMessageBodyBean : messageList) {
                                     // The recipient fields are copied from the sender before

@@ -149,7 +149,7 @@ public class OfficialAccountsDynamicListActivity extends NmafFragmentActivity {
                                 e.printStackTrace();
                             }
                         }
-                        MessageUtils.saveRecentChatsWithIds(list);
+                        MessageUtils.saveRecentChats(list);
                         // 将获取到的数据合入消息列表
                         MessageUtils.mergeMessages(recentMessages, list);
                         sortedMessages = ConversationSorter.sortConversationsByTop(recentMessages);
@@ -355,7 +355,7 @@ public class OfficialAccountsDynamicListActivity extends NmafFragmentActivity {
 
         ImProvider.getInstance().subscribeWithIds(Constant.Topic.MOBILE_GROUP_CHAT_START.getTopicStr(), ids, new ImMessageListener() {
             @Override
-            public String getTopicKey() {
+            public String getTopic() {
                 return Constant.Topic.MOBILE_GROUP_CHAT_START.getTopicStr() + accountType;
             }
 
@@ -365,7 +365,7 @@ public class OfficialAccountsDynamicListActivity extends NmafFragmentActivity {
             }
 
             @Override
-            public void onResponse(GroupListResponse groupResponse) {
+            public void onMessage(GroupListResponse groupResponse) {
             }
         });
     }
@@ -379,7 +379,7 @@ public class OfficialAccountsDynamicListActivity extends NmafFragmentActivity {
 
         ImProvider.getInstance().subscribeWithIds(Constant.Topic.MOBILE_GROUP_CHAT_END.getTopicStr(), ids, new ImMessageListener() {
             @Override
-            public String getTopicKey() {
+            public String getTopic() {
                 return Constant.Topic.MOBILE_GROUP_CHAT_END.getTopicStr() + accountType;
             }
 
@@ -389,7 +389,7 @@ public class OfficialAccountsDynamicListActivity extends NmafFragmentActivity {
             }
 
             @Override
-            public void onResponse(GroupListResponse groupResponse) {
+            public void onMessage(GroupListResponse groupResponse) {
             }
         });
     }

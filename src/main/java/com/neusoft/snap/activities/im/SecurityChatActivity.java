@@ -73,10 +73,10 @@ import com.neusoft.snap.views.AudioPlayerManager;
 import com.neusoft.snap.views.AudioRecorderButton;
 import com.neusoft.snap.vo.MessageVO;
 import com.nostra13.universalimageloader.core.download.ImageDownloader;
-import com.permission.core.request.PermissionRequest;
-import com.permission.core.request.Permissions;
+import com.runtime.permission.request.PermissionRequest;
+import com.runtime.permission.request.PermissionGroups;
 import com.belrorix.emoji.EmojiconEditText;
-import com.belrorix.emoji.EmojiconHandler;
+import com.belrorix.emoji.EmojiconGridFragment;
 import com.belrorix.emoji.EmojiconsFragment;
 import com.belrorix.emoji.emoji.Emojicon;
 import com.yongchun.library.view.ImageSelectorActivity;
@@ -104,7 +104,7 @@ import org.json.JSONObject;
  * 阅后即焚消息聊天
  */
 
-public class SecurityChatActivity extends NmafFragmentActivity implements View.OnClickListener, EmojiconHandler.EmojiconClickListener, EmojiconsFragment.EmojiconBackspaceListener {
+public class SecurityChatActivity extends NmafFragmentActivity implements View.OnClickListener, EmojiconGridFragment.OnEmojiconClickedListener, EmojiconsFragment.OnEmojiconBackspaceClickedListener {
     private com.neusoft.nmaf.im.ImProvider imManager;
     private com.neusoft.snap.adapter.ChatMessageAdapter2 messageAdapter;
 
@@ -365,7 +365,7 @@ public class SecurityChatActivity extends NmafFragmentActivity implements View.O
      */
     private void loadLocalImages() {
         LocalImageLoader loader = new LocalImageLoader(this);
-        loader.load(new LocalImageLoader.ImageListCallback() {
+        loader.loadRecentImages(new LocalImageLoader.ImageListCallback() {
 
             @Override
             public void onImagesLoaded(ArrayList<String> images) {
@@ -378,7 +378,7 @@ public class SecurityChatActivity extends NmafFragmentActivity implements View.O
 
                 photoAdapter.setOnPhotoSelectListener(new ChatPhotoAdapter.ChatPhotoSelectListener() {
                     @Override
-                    public void onPhotoSelected(HashMap<Integer, String> selectedImages) {
+                    public void onPhotosSelected(HashMap<Integer, String> selectedImages) {
 
                         Iterator<Map.Entry<Integer, String>> iterator = selectedImages.entrySet().iterator();
 
@@ -458,7 +458,7 @@ public class SecurityChatActivity extends NmafFragmentActivity implements View.O
         sendPicLayout = (LinearLayout) findViewById(R.id.layout_send_pic);
         photoRecyclerView = (RecyclerView) findViewById(R.id.id_list_chat_photo);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.b(LinearLayoutManager.HORIZONTAL);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 
         photoRecyclerView.setLayoutManager(layoutManager);
 
@@ -492,9 +492,9 @@ public class SecurityChatActivity extends NmafFragmentActivity implements View.O
     private void initEmojicons() {
         FragmentManager fragmentManager = getSupportFragmentManager();
         EmojiconsFragment emojiconsFragment = EmojiconsFragment.newInstance(false);
-        FragmentTransaction transaction = fragmentManager.a();
-        transaction.b(R.id.emojicons, emojiconsFragment);
-        transaction.e();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.replace(R.id.emojicons, emojiconsFragment);
+        transaction.commit();
     }
 
     /**
@@ -661,7 +661,7 @@ public class SecurityChatActivity extends NmafFragmentActivity implements View.O
     public void onBackPressed() {
         super.onBackPressed();
         if (AudioPlayerManager.isPlaying) {
-            AudioPlayerManager.player.stop();
+            AudioPlayerManager.instance.stop();
         }
         ConversationSorter.markConversationRead(targetUserId, "security");
         finish();
@@ -724,7 +724,7 @@ public class SecurityChatActivity extends NmafFragmentActivity implements View.O
 
             case R.id.btn_chat_voice:
                 hideSoftInput();
-                PermissionRequest.with(getActivity()).permissions(Permissions.MICROPHONE).request(new PermissionRequest.Callback() {
+                PermissionRequest.with(getActivity()).permissions(PermissionGroups.MICROPHONE).request(new PermissionRequest.Callback() {
 
                     @Override
                     public void onGranted(int count) {
@@ -788,7 +788,7 @@ public class SecurityChatActivity extends NmafFragmentActivity implements View.O
                 }
                 // 记录点击时间
                 PermissionUtils.lastClickTime = System.currentTimeMillis();
-                PermissionRequest.with(getActivity()).permissions(Permissions.CAMERA).request(new PermissionRequest.Callback() {
+                PermissionRequest.with(getActivity()).permissions(PermissionGroups.CAMERA).request(new PermissionRequest.Callback() {
                     @Override
                     public void onGranted(int count) {
                         //调用系统相机拍照
@@ -838,7 +838,7 @@ public class SecurityChatActivity extends NmafFragmentActivity implements View.O
         //最多选择图片个数
         int maxSelectNum = 9;
         //启动图片选择器
-        ImageSelectorActivity.a(this, maxSelectNum, selectMode, true, true, true, false);
+        ImageSelectorActivity.start(this, maxSelectNum, selectMode, true, true, true, false);
     }
 
     @Override
@@ -1074,7 +1074,7 @@ public class SecurityChatActivity extends NmafFragmentActivity implements View.O
                     int errorCode = response.getInt("code");
                     if (errorCode == 0) { // 成功
                         // 修改消息
-                        for (ReceivedMessageBodyBean messageBodyBean : messageAdapter.getMessageList()) {
+                        for (ReceivedMessageBodyBean messageBodyBean : messageAdapter.getMessages()) {
                             if (messageBodyBean.getMessage().getFmfb().getMarkId().equals(markId)) { // 找到对应消息
                                 messageBodyBean.setMessageType(1);
                                 messageAdapter.notifyDataSetChanged();
@@ -1150,7 +1150,7 @@ public class SecurityChatActivity extends NmafFragmentActivity implements View.O
                     int errorCode = response.getInt("code");
                     if (errorCode == 0) { // 成功
                         // 修改消息
-                        for (ReceivedMessageBodyBean messageBodyBean : messageAdapter.getMessageList()) {
+                        for (ReceivedMessageBodyBean messageBodyBean : messageAdapter.getMessages()) {
                             if (messageBodyBean.getMessage().getFmfb().getMarkId().equals(markId)) { // 找到对应消息
                                 messageBodyBean.setMessageType(1);
                                 messageAdapter.notifyDataSetChanged();
@@ -1297,7 +1297,7 @@ public class SecurityChatActivity extends NmafFragmentActivity implements View.O
         super.onPause();
 
         if (audioRecorderButton != null) {
-            audioRecorderButton.stopRecord();
+            audioRecorderButton.stopRecording();
         }
     }
 
@@ -1362,7 +1362,7 @@ public class SecurityChatActivity extends NmafFragmentActivity implements View.O
     private ImMessageListener openListener = new ImMessageListener() {
 
         @Override
-        public String getTopicStr() {
+        public String getTopic() {
             // 监听该topicStr的消息
             String topicStr = com.neusoft.nmaf.im.Constant.App.SECURITY_CHAT_OPEN.getAppStr() + targetUserId;
             return topicStr;
@@ -1374,10 +1374,10 @@ public class SecurityChatActivity extends NmafFragmentActivity implements View.O
         }
 
         @Override
-        public void onResponse(GroupListResponse response) {
+        public void onMessage(GroupListResponse response) {
             String topicStr = com.neusoft.nmaf.im.Constant.App.SECURITY_CHAT_OPEN.getAppStr() + targetUserId;
             if (response.getTopic().equals(topicStr)) {
-                imManager.unsubscribeApp(Constant.App.SECURITY_CHAT_OPEN, targetUserId);
+                imManager.subscribeApp(Constant.App.SECURITY_CHAT_OPEN, targetUserId);
             }
 
         }
@@ -1388,7 +1388,7 @@ public class SecurityChatActivity extends NmafFragmentActivity implements View.O
     private ImMessageListener closeListener = new ImMessageListener() {
 
         @Override
-        public String getTopicStr() {
+        public String getTopic() {
             //监听该topicStr的消息
             String topicStr = Constant.App.SECURITY_CHAT_CLOSE.getAppStr() + targetUserId;
             return topicStr;
@@ -1399,11 +1399,11 @@ public class SecurityChatActivity extends NmafFragmentActivity implements View.O
         }
 
         @Override
-        public void onResponse(GroupListResponse data) {
+        public void onMessage(GroupListResponse data) {
             String topicStr = com.neusoft.nmaf.im.Constant.App.SECURITY_CHAT_CLOSE.getAppStr() + targetUserId;
             if (data.getTopic().equals(topicStr)) {
                 // 接收处理服务器返回数据
-                imManager.unsubscribeApp(com.neusoft.nmaf.im.Constant.App.SECURITY_CHAT_CLOSE, targetUserId);
+                imManager.subscribeApp(com.neusoft.nmaf.im.Constant.App.SECURITY_CHAT_CLOSE, targetUserId);
             }
         }
 
@@ -1415,7 +1415,7 @@ public class SecurityChatActivity extends NmafFragmentActivity implements View.O
     private ImMessageListener onlineChangeListener = new com.neusoft.nmaf.im.ImMessageListener() {
 
         @Override
-        public String getTopicStr() {
+        public String getTopic() {
             String topicStr = com.neusoft.nmaf.im.Constant.Topic.TOPIC_ONLINE_CHANGE.getTopicStr() + targetUserId;
             return topicStr;
         }
@@ -1435,7 +1435,7 @@ public class SecurityChatActivity extends NmafFragmentActivity implements View.O
         }
 
         @Override
-        public void onResponse(com.neusoft.nmaf.im.beans.GroupListResponse response) {
+        public void onMessage(com.neusoft.nmaf.im.beans.GroupListResponse response) {
 
         }
     };
@@ -1446,7 +1446,7 @@ public class SecurityChatActivity extends NmafFragmentActivity implements View.O
     private ImMessageListener onlineStatusListener = new com.neusoft.nmaf.im.ImMessageListener() {
 
         @Override
-        public String getTopicStr() {
+        public String getTopic() {
             String topicStr = com.neusoft.nmaf.im.Constant.Topic.GET_USERS_ONLINE_STATUS.getTopicStr() + targetUserId;
             return topicStr;
         }
@@ -1456,13 +1456,13 @@ public class SecurityChatActivity extends NmafFragmentActivity implements View.O
         }
 
         @Override
-        public void onResponse(com.neusoft.nmaf.im.beans.GroupListResponse response) {
+        public void onMessage(com.neusoft.nmaf.im.beans.GroupListResponse response) {
             Integer online = -2;
             String imPermit = "";
             String topicStr = com.neusoft.nmaf.im.Constant.Topic.GET_USERS_ONLINE_STATUS.getTopicStr() + targetUserId;
             if (response.getTopic().equals(topicStr)) {
                 // 接收处理服务器返回数据
-                List<ReceivedMessageBodyBean> list = response.getResult().getDatas();
+                List<ReceivedMessageBodyBean> list = response.getData().getDatas();
                 if (list.size() > 0) {
                     ReceivedMessageBodyBean mb = list.get(0);
                     online = mb.getOnline();
@@ -1625,7 +1625,7 @@ public class SecurityChatActivity extends NmafFragmentActivity implements View.O
                 // 阅后即焚聊天消息
                 case 1:
                 case 11:
-                    if (ConversationSorter.findConversation("security", activity.targetUserId, ImListFragment.getConversationList()) == null) {
+                    if (ConversationSorter.findConversation("security", activity.targetUserId, ImListFragment.getRecentMessages()) == null) {
                         if (ImHelper.checkConnected(true)) {
                             ImProvider imManger = ImProvider.getInstance();
                             imManger.inviteSecurityChat(activity.targetUserId);
@@ -1634,7 +1634,7 @@ public class SecurityChatActivity extends NmafFragmentActivity implements View.O
                     String chatId = MessageUtils.makeChatKey(userId, targetUserId);
                     List<MessageVO> newMessageList;
                     if (activity.lastOid > 0) {
-                        newMessageList = activity.dbManager.getMessagesAfter(chatId, activity.lastOid);
+                        newMessageList = activity.dbManager.getSecurityMessages(chatId, activity.lastOid);
                     } else {
                         newMessageList = activity.dbManager.getUnreadSecurityMessages(chatId);
                     }

@@ -228,7 +228,7 @@ public class SelectMembersActivity extends NmafFragmentActivity implements OnCli
 
 		contactAdapter = new ContactSectionAdapter(this, allContacts);
 		contactListView.setAdapter(contactAdapter);
-		bottomBar.setSelectedList(selectedList);
+		bottomBar.setSelectedMembers(selectedList);
 
 		// Recent-chat mode loads only recent chats. This mode loads nothing until a search. Any
 		// other mode loads local contacts first and then the server list.
@@ -321,7 +321,7 @@ public class SelectMembersActivity extends NmafFragmentActivity implements OnCli
 		sideBar = (SideBar) findViewById(R.id.sidrbar);
 		bottomBar = (SelectMembersBottomView)findViewById(R.id.selectMembersBottom);
 		if(selectedList!=null && selectedList.size()>0){
-			bottomBar.setSelectedList(selectedList);
+			bottomBar.setSelectedMembers(selectedList);
 		}
 		emptyTipText = (TextView) findViewById(R.id.title_layout_no_groupmember);
 		// 通讯录搜索
@@ -494,7 +494,7 @@ public class SelectMembersActivity extends NmafFragmentActivity implements OnCli
 				}
 			}
 		}
-		bottomBar.setSelectedList(selectedList);
+		bottomBar.setSelectedMembers(selectedList);
 	}
 
 	@Override
@@ -514,7 +514,7 @@ public class SelectMembersActivity extends NmafFragmentActivity implements OnCli
 				selectedList.remove(talkGroupVO);
 			}
 		}
-		bottomBar.setSelectedList(selectedList);
+		bottomBar.setSelectedMembers(selectedList);
 	}
 
 	@Override
@@ -540,7 +540,7 @@ public class SelectMembersActivity extends NmafFragmentActivity implements OnCli
 				selectedList.remove(contactsInfoVO);
 			}
 		}
-		bottomBar.setSelectedList(selectedList);
+		bottomBar.setSelectedMembers(selectedList);
 	}
 
 	private void setListeners() {
@@ -614,7 +614,7 @@ public class SelectMembersActivity extends NmafFragmentActivity implements OnCli
 					titleBar.setLeftLayoutDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.back_im, null));
 					titleBar.showRightLayout();
 					selectedList.clear();
-					bottomBar.setSelectedList(selectedList);
+					bottomBar.setSelectedMembers(selectedList);
 					if (recentAdapter != null) {
 						recentAdapter.setSelectMode(true);
 						recentAdapter.loadCheckStates();
@@ -694,7 +694,7 @@ public class SelectMembersActivity extends NmafFragmentActivity implements OnCli
 				}
 				contactAdapter.notifyDataSetChanged();
 				selectedList.remove(selectedList.get(position));
-				bottomBar.setSelectedList(selectedList);
+				bottomBar.setSelectedMembers(selectedList);
 			}
 		};
 
@@ -734,7 +734,7 @@ public class SelectMembersActivity extends NmafFragmentActivity implements OnCli
 					}
 
 					@Override
-					public void onScrollToTop() {
+					public void onTouchingTop() {
 						contactListView.setSelection(0);
 
 					}
@@ -822,7 +822,7 @@ public class SelectMembersActivity extends NmafFragmentActivity implements OnCli
 			@Override
 			public void run() {
 				allContacts = SnapDBManager.getInstance(
-						getActivity().getApplicationContext()).getAllContacts();
+						getActivity().getApplicationContext()).getFriends();
 				markSelectedContacts();
 				Message msg = new Message();
 				msg.what = 1;
@@ -1463,7 +1463,7 @@ public class SelectMembersActivity extends NmafFragmentActivity implements OnCli
 				// The returned list replaces the local selection entirely. A null result clears
 				// the bottom bar and stops here.
 				selectedList = data.getParcelableArrayListExtra("mySelectUserVOs");
-				bottomBar.setSelectedList(selectedList);
+				bottomBar.setSelectedMembers(selectedList);
 				if (selectedList == null) return;
 
 				// Coming back with a selection in this mode switches to multi-select, matching
@@ -1513,7 +1513,7 @@ public class SelectMembersActivity extends NmafFragmentActivity implements OnCli
 		} else if (requestCode == 11) {
 			if (resultCode == RESULT_OK) {
 				selectedList = data.getParcelableArrayListExtra("mySelectUserVOs");
-				bottomBar.setSelectedList(selectedList);
+				bottomBar.setSelectedMembers(selectedList);
 				if (selectedList == null) return;
 
 				if (recentMode) {
@@ -1551,7 +1551,7 @@ public class SelectMembersActivity extends NmafFragmentActivity implements OnCli
 		} else if (requestCode == 12) {
 			if (resultCode == RESULT_OK) {
 				String result = data.getStringExtra("result");
-				QrcodeHelper.handleScanResult(getActivity(), result);
+				QrcodeHelper.handleQrResult(getActivity(), result);
 			}
 		}
 	}
@@ -1602,11 +1602,11 @@ public class SelectMembersActivity extends NmafFragmentActivity implements OnCli
 				}
 			}
 			displayOptions = new DisplayImageOptions.Builder()
-					.a(0)
-					.c(R.drawable.icon_default_person_small)
-					.d(R.drawable.icon_default_person_small)
-					.a().b().imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
-					.bitmapConfig(Bitmap.Config.RGB_565).c();
+					.showImageOnLoading(0)
+					.showImageForEmptyUri(R.drawable.icon_default_person_small)
+					.showImageOnFail(R.drawable.icon_default_person_small)
+					.cacheInMemory(true).cacheOnDisc(true).imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
+					.bitmapConfig(Bitmap.Config.RGB_565).build();
 		}
 
 		public void setSectionHeadVisible(boolean visible) {
@@ -1905,7 +1905,7 @@ public class SelectMembersActivity extends NmafFragmentActivity implements OnCli
 
 							selectedMap.put(filterBySortLetter(contacts, sectionLetters[groupPosition]).get(childPosition).getUserId(), false);
 							selectedList.remove(filterBySortLetter(contacts, sectionLetters[groupPosition]).get(childPosition));
-							bottomBar.setSelectedList(selectedList);
+							bottomBar.setSelectedMembers(selectedList);
 
 						} else {
 							// 没选中过点击后变为选中状态
@@ -1913,7 +1913,7 @@ public class SelectMembersActivity extends NmafFragmentActivity implements OnCli
 							selectedMap.put(filterBySortLetter(contacts, sectionLetters[groupPosition]).get(childPosition).getUserId(), true);
 
 							selectedList.add(filterBySortLetter(contacts, sectionLetters[groupPosition]).get(childPosition));
-							bottomBar.setSelectedList(selectedList);
+							bottomBar.setSelectedMembers(selectedList);
 						}
 					}
 				} else {

@@ -157,12 +157,12 @@ public class TalkGroupDetailInfoActivity extends NmafFragmentActivity {
 
 		membersLabel = getString(R.string.view_all_group_members);
 		groupAvatarOptions = new DisplayImageOptions.Builder()
-				.b(R.drawable.icon_default_group)
-				.c(R.drawable.icon_default_group)
-				.d(R.drawable.icon_default_group)
-				.a(true)				
-				.c(true)
-				.c();	
+				.showImageOnLoading(R.drawable.icon_default_group)
+				.showImageForEmptyUri(R.drawable.icon_default_group)
+				.showImageOnFail(R.drawable.icon_default_group)
+				.cacheInMemory(true)				
+				.cacheOnDisk(true)
+				.build();	
 		
 		groupDetailView.initViews();
 		// initViews must run first: loadGroupData writes to topChatCheckBox and the other views it
@@ -186,8 +186,8 @@ public class TalkGroupDetailInfoActivity extends NmafFragmentActivity {
 		    // Compares against the groupId field, which getGroupId has already filled in
 		    // loadGroupData before this listener is subscribed.
 		    if (obj.getTopic().equals(Constant.Topic.RECEIVE_GROUP_CHANGE.getTopicStr()+ groupId)){
-		    	String changingType = obj.getBody().getType();
-		    	String changingValue = obj.getBody().getValue();
+		    	String changingType = obj.getData().getType();
+		    	String changingValue = obj.getData().getValue();
 		    	if (changingType.equals("dissolved")){
 		    	    String msg=getString(R.string.title_group_dissolved);
 		    	    // Changes are posted to the handler rather than applied here. The handler is
@@ -198,7 +198,7 @@ public class TalkGroupDetailInfoActivity extends NmafFragmentActivity {
 		    		// An empty value gives no member to remove, so everything is reloaded. A value
 		    		// equal to the current user means this user was removed and gets the closing
 		    		// notice; any other id removes that single member.
-		    		if (CommonUtils.isEmpty(changingValue))
+		    		if (CommonUtils.isBlank(changingValue))
 		    			handler.sendEmptyMessage(3);
 		    		else if (ContactHelper.isCurrentUser(changingValue)) {
 				    	String msg=getString(R.string.title_group_removed);
@@ -293,7 +293,7 @@ public class TalkGroupDetailInfoActivity extends NmafFragmentActivity {
 	 * notify status need the network and are requested in parallel.
 	 */
 	private void loadGroupData() {
-		int topFlag = SnapDBManager.getInstance(SnapApplication.getContext()).getTopFlag(getGroupId(), "group");
+		int topFlag = SnapDBManager.getInstance(SnapApplication.appContext).getTopFlag2(getGroupId(), "group");
 		// A stored flag of 1 means the chat is pinned; any other value means it is not.
 		isTopChat = topFlag == 1;
 		topChatCheckBox.setChecked(isTopChat);
@@ -316,7 +316,7 @@ public class TalkGroupDetailInfoActivity extends NmafFragmentActivity {
 			@Override
 			public void onMessage(GroupListResponse resp) {
 				if (resp.getTopic().equals(Constant.Topic.GET_GROUP_USERS.getTopicStr() + TalkGroupDetailInfoActivity.this.getGroupId())) {
-					List<ReceivedMessageBodyBean> members = resp.getBody().getDatas();
+					List<ReceivedMessageBodyBean> members = resp.getData().getDatas();
 					groupDetailView.setMembers(members);
 					getActivity().runOnUiThread(new Runnable() {
 						@Override
@@ -501,7 +501,7 @@ public class TalkGroupDetailInfoActivity extends NmafFragmentActivity {
 				public void onClick(View view) {
 					// Requests the opposite of the current state. The local flag and checkbox
 					// change only after the server confirms.
-					MessageUtils.setTopChat("group", getGroupId(), !isTopChat, new MessageUtils.RequestCallback(){
+					MessageUtils.updateChatTop("group", getGroupId(), !isTopChat, new MessageUtils.RequestCallback(){
 						
 						@Override
 						public void onStart() {
@@ -578,7 +578,7 @@ public class TalkGroupDetailInfoActivity extends NmafFragmentActivity {
 			this.groupNameLayout.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-	    			ContactHelper.openGroupNameEdit(getActivity(), getGroupId(), getGroupName());
+	    			ContactHelper.openRenameGroup(getActivity(), getGroupId(), getGroupName());
 				}
 			});
 			this.exitButton.setOnClickListener(new View.OnClickListener() {
@@ -621,28 +621,28 @@ public class TalkGroupDetailInfoActivity extends NmafFragmentActivity {
 			this.membersRow.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					ContactHelper.openGroupMembers(getActivity(), groupId, groupName, creatorId);
+					ContactHelper.openTalkGroupMembers(getActivity(), groupId, groupName, creatorId);
 				}
 			});
 			
 			DisplayImageOptions options = new DisplayImageOptions.Builder()
-				.a(0)
-				.c(R.drawable.icon_default_person_small)
-				.d(R.drawable.icon_default_person_small)					
-				.a()
-				.b()
+				.showImageOnLoading(0)
+				.showImageForEmptyUri(R.drawable.icon_default_person_small)
+				.showImageOnFail(R.drawable.icon_default_person_small)					
+				.cacheInMemory(true)
+				.cacheOnDisc(true)
 				.imageScaleType(ImageScaleType.IN_SAMPLE_INT)
 				.bitmapConfig(Bitmap.Config.RGB_565)
-				.c();
-			this.membersGridView.setImageLoader(new SnapIconTextGridView.IconImageLoader() {
+				.build();
+			this.membersGridView.setImageLoader(new SnapIconTextGridView.ImageLoader() {
 				@Override
 				public void loadImage(String imageUrl, ImageView imageView) {
 					ImageLoader.getInstance().displayImage(imageUrl, imageView, options);
 				}	
 				
 				@Override
-				public void cancelLoad(ImageView imageView) {
-					ImageLoader.getInstance().a(imageView);
+				public void loadImage(ImageView imageView) {
+					ImageLoader.getInstance().cancelDisplayTask(imageView);
 				}						
 			});
 			
@@ -666,7 +666,7 @@ public class TalkGroupDetailInfoActivity extends NmafFragmentActivity {
 				    		// list, which may already be trimmed.
 				    		groupSelection.setExcludeUserIds(getMemberIds());
 				    		groupSelection.setGroupId(getGroupId());
-				    		groupSelection.setGroupName(getGroupName());
+				    		groupSelection.setTitle(getGroupName());
 				    		ContactHelper.selectMembersToAddToGroup(getActivity(), groupSelection);
 				    		
 				    		String avatarUrl = ImUrls.getDiscussionGroupAvatarUrl(groupId);
@@ -894,7 +894,7 @@ public class TalkGroupDetailInfoActivity extends NmafFragmentActivity {
 			
 			if (groupType.equals("2")) {
 				titleBar.setTitle(getString(R.string.group_mgr) + getString(R.string.group_company));
-				if (CommonUtils.isEqual(creatorId, UserProfileManager.getInstance().getUserId())) {
+				if (CommonUtils.isEqual(creatorId, UserProfileManager.getInstance().getUserId4())) {
 					displayMembers.add(displayMembers.size(), new TeamInfoMember());
 				}
 			} else if (groupType.equals("1")) {

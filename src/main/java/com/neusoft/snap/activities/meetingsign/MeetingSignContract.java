@@ -13,6 +13,10 @@ public interface MeetingSignContract {
          */
         void close();
 
+        void showProgress(boolean pullDownRefresh);
+
+        void hideProgress(boolean pullDownRefresh);
+
         /**
          * 显示成员列表
          *

@@ -166,7 +166,7 @@ public class MeetingSignMembersActivity extends SnapBaseMvpActivity
         // Detaching cancels an unfinished member request and empties the adapter and the cached
         // lists.
         if (presenter != null) {
-            presenter.onDetach();
+            presenter.destroy();
         }
     }
 }

@@ -43,15 +43,15 @@ public class MeetingSignMembersAdapter extends BaseAdapter {
         // All three drawable settings use the default person icon. RGB_565 uses two bytes per
         // pixel, and power-of-2 sampling keeps avatar bitmaps small.
         this.imageOptions = new DisplayImageOptions.Builder()
-                .a(0)
-                .c(R.drawable.icon_default_person_small)
-                .d(R.drawable.icon_default_person_small)
-                .b(R.drawable.icon_default_person_small)
-                .a(true)
-                .c(false)
+                .delayBeforeLoading(0)
+                .showImageOnLoading(R.drawable.icon_default_person_small)
+                .showImageForEmptyUri(R.drawable.icon_default_person_small)
+                .showImageOnFail(R.drawable.icon_default_person_small)
+                .cacheInMemory(true)
+                .cacheOnDisk(false)
                 .imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
                 .bitmapConfig(Bitmap.Config.RGB_565)
-                .c();
+                .build();
     }
 
     @Override
@@ -90,9 +90,9 @@ public class MeetingSignMembersAdapter extends BaseAdapter {
                     smallAvaterUrl,
                     icon,
                     imageOptions,
-                    new com.nostra13.universalimageloader.core.d.d() {
+                    new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                         @Override
-                        public void a(String imageUri, View view, FailReason failReason) {
+                        public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                             // 只处理当前仍绑定该地址的头像，避免复用视图显示错位
                             if (imageUri.equals(icon.getTag())) {
                                 icon.setBackgroundResource(R.drawable.icon_default_person_small);
@@ -100,7 +100,7 @@ public class MeetingSignMembersAdapter extends BaseAdapter {
                         }
 
                         @Override
-                        public void a(String imageUri, View view, final Bitmap loadedImage) {
+                        public void onLoadingComplete(String imageUri, View view, final Bitmap loadedImage) {
                             if (imageUri.equals(icon.getTag())) {
                                 icon.setImageBitmap(loadedImage);
                             }
@@ -129,7 +129,7 @@ public class MeetingSignMembersAdapter extends BaseAdapter {
                     // NumberFormatException. It is shown in yyyy-MM-dd HH:mm inside the
                     // meeting_signed_time text.
                     String signedTime = DateFormatter.formatDateTime(Long.valueOf(signedTimeStr), formatter).toString();
-                    signedTimeStr = String.format(StringResources.getString(
+                    signedTimeStr = String.format(StringResources.getString2(
                             R.string.meeting_signed_time), signedTime);
                 } else {
                     signedTimeStr = "0";

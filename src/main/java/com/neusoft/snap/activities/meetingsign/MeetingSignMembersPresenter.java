@@ -145,7 +145,7 @@ public class MeetingSignMembersPresenter extends BasePresenter<MeetingSignContra
     }
 
     @Override
-    public void onDetach() {
+    public void destroy() {
         // Only a request that has not finished is cancelled.
         if (request != null && !request.isFinished()) {
             request.cancel(true);

@@ -23,6 +23,11 @@ public class BaseFileListActivtiy extends NmafFragmentActivity {
     public TextView countView;      // 文件夹文件个数
     public long selectedId = -1;
     public String sortOrder = PanManager.sortDescKey;
+    public String title;
+    public LinearLayout sortLayout;
+    public ImageView sortIcon;
+    public TextView multiButton, createButton;
+    Animation rotateAnimation;
     /**
      * 按上传时间比较 升序
      */

@@ -238,7 +238,7 @@ public class CreateFolderActivity extends NmafFragmentActivity {
                     break;
                 case 1:
                     // 更新文件列表
-                    PanManager.refreshFileList();
+                    PanManager.broadcastCreateFolderSuccess();
                     activity.finish();
                     break;
                 case 2:

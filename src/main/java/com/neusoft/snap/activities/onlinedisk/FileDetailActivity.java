@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.neusoft.androidlib.utils.FileUriUtils;
+import com.neusoft.nmaf.contact.FileUtils;
 import com.neusoft.libuicustom.LoadingDialog;
 import com.neusoft.libuicustom.SnapTitleBar;
 import com.neusoft.libuicustom.utils.MimeTypeUtils;
@@ -22,7 +22,6 @@ import com.neusoft.nmaf.im.api.ImUrls;
 import com.neusoft.nmaf.network.http.FileDownloadHandler;
 import com.neusoft.nmaf.network.http.JsonResponseHandler;
 import com.neusoft.nmaf.network.http.RequestParams;
-import com.neusoft.snap.utils.FormatUtils;
 import com.neusoft.snap.utils.JsonUtils;
 import com.neusoft.snap.utils.NetworkUtils;
 import com.neusoft.snap.utils.RequestHelper;
@@ -111,7 +110,7 @@ public class FileDetailActivity extends BaseFileDetailActivity implements View.O
         dateView = (TextView) findViewById(R.id.file_detail_date);
         previewView = (TextView) findViewById(R.id.file_detail_preview);
         creatorView.setText(getString(R.string.online_disk_creater) + ownerName);
-        sizeView.setText(getString(R.string.online_disk_file_size) + FormatUtils.formatSizeDetailed(CommonUtils.toLong(fileSize)));
+        sizeView.setText(getString(R.string.online_disk_file_size) + com.neusoft.snap.utils.CommonUtils.formatSizeDetailed(CommonUtils.toLong(fileSize)));
         dateView.setText(getString(R.string.online_disk_modify_time) + uploadTime);
 
         previewLayout = (RelativeLayout) findViewById(R.id.file_detail_priview);
@@ -221,7 +220,7 @@ public class FileDetailActivity extends BaseFileDetailActivity implements View.O
                 intent.setAction(Intent.ACTION_VIEW);
 
                 String type = MimeTypeUtils.getMimeType(file.getName());
-                intent.setDataAndType(FileUriUtils.getUriForFile(getActivity(), file), type);
+                intent.setDataAndType(FileUtils.getUriForFile(getActivity(), file), type);
                 intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION |
                         Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 this.context.startActivity(intent);
@@ -268,7 +267,7 @@ public class FileDetailActivity extends BaseFileDetailActivity implements View.O
 
                     if (error == 0) {
                         ToastUtils.showToastOnUiThread(getActivity(), getString(R.string.online_disk_save_suc));
-                    } else if (PanManager.ErrorCodes.errorCodeSaveLimit == error) {
+                    } else if (PanManager.ErrorCodes.errorCode4017 == error) {
                         ToastUtils.showToastOnUiThread(getActivity(), getString(R.string.online_disk_save_more));
 
                     } else {

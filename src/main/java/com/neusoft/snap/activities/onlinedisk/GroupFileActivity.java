@@ -159,7 +159,7 @@ public class GroupFileActivity extends BaseFileListActivtiy {
 
 			@Override
 			public void onClick(View arg0) {
-				ImageSelectorActivity.a(getActivity(), 9, 1, false, false, true, false);
+				ImageSelectorActivity.start(getActivity(), 9, 1, false, false, true, false);
 				EventTracker.trackEvent("UPLOAD_FILE");
 			}
 		});
@@ -340,7 +340,7 @@ public class GroupFileActivity extends BaseFileListActivtiy {
 		if (sortOrder.equals(PanManager.sortDescKey)) {
 			Collections.sort(displayFiles, new UploadTimeDescNaturalComparator());
 		} else if (sortOrder.equals(PanManager.sortAscKey)) {
-			Collections.sort(displayFiles, new UploadTimeDescComparator());
+			Collections.sort(displayFiles, new UploadTimeAscComparator());
 		}
 		fileAdapter.notifyDataSetChanged();
 	}
@@ -501,7 +501,7 @@ public class GroupFileActivity extends BaseFileListActivtiy {
 				uploading = false;
 				titleBar.setTitle(title);
 				titleBar.setRightLayoutText("");
-				titleBar.setRightLayoutDrawable(android.support.v4.content.a.b.a(
+				titleBar.setRightLayoutDrawable(android.support.v4.content.res.ResourcesCompat.getDrawable(
 						getResources(), R.drawable.pan_upload, null));
 				ToastUtils.showToastOnUiThread(GroupFileActivity.this, getString(R.string.online_disk_cancel_success));
 			}
@@ -533,7 +533,7 @@ public class GroupFileActivity extends BaseFileListActivtiy {
 					uploading = false;
 					titleBar.setTitle(title);
 					titleBar.setRightLayoutText("");
-					titleBar.setRightLayoutDrawable(android.support.v4.content.a.b.a(
+					titleBar.setRightLayoutDrawable(android.support.v4.content.res.ResourcesCompat.getDrawable(
 							getResources(), R.drawable.pan_upload, null));
 					titleBar.setRightLayoutEnabled(true);
 					// Here errcode is compared as the string "0". On success the listing is
@@ -560,7 +560,7 @@ public class GroupFileActivity extends BaseFileListActivtiy {
 				uploading = false;
 				titleBar.setTitle(title);
 				titleBar.setRightLayoutText("");
-				titleBar.setRightLayoutDrawable(android.support.v4.content.a.b.a(
+				titleBar.setRightLayoutDrawable(android.support.v4.content.res.ResourcesCompat.getDrawable(
 						getResources(), R.drawable.pan_upload, null));
 				titleBar.setRightLayoutEnabled(true);
 				Toast.makeText(context, getString(R.string.online_disk_upload_failed),Toast.LENGTH_SHORT).show();
@@ -772,7 +772,7 @@ public class GroupFileActivity extends BaseFileListActivtiy {
 							} else {
 								// A no-permission code clears the stored permission flag and shows
 								// the dialog that cannot be dismissed, as onCreate does.
-								if (PanManager.ErrorCodes.noAuthCode == errcode) {
+								if (PanManager.ErrorCodes.errorCode4020 == errcode) {
 									UserProfileManager.getInstance()
 											.setPanPermit2("0");
 									showTipCannotCancelDialog(getString(R.string.online_disk_no_auth));

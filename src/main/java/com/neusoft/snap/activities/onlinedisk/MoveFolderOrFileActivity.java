@@ -25,10 +25,9 @@ import com.neusoft.nmaf.network.http.RequestParams;
 import com.neusoft.snap.SnapApplication;
 import com.neusoft.snap.onlinedisk.common.FileUtils;
 import com.neusoft.snap.reponse.CategoryResponse;
-import com.neusoft.snap.utils.FormatUtils;
-import com.neusoft.snap.utils.ImageLoaderUtils;
+import com.neusoft.snap.utils.ImageLoadUtils;
 import com.neusoft.snap.utils.NetworkUtils;
-import com.neusoft.snap.utils.PanHttpUtils;
+import com.neusoft.snap.utils.RequestHelper;
 import com.neusoft.snap.utils.ToastUtils;
 import com.neusoft.snap.views.PullToRefreshListViewGai;
 import com.neusoft.snap.vo.FileVO;
@@ -222,9 +221,9 @@ public class MoveFolderOrFileActivity extends NmafFragmentActivity {
             }
         }
         if (sourceType.equals(PanManager.personalPanType)) {
-            params.put("pathIds", CommonUtils.join(dirIds, "", ""));
+            params.put("pathIds", CommonUtils.join(dirIds, ",", ""));
             params.put("parentId", parentId);
-            PanHttpUtils.requestPersonalPan(this.batchMoveDirAction, params, new JsonResponseHandler() {
+            RequestHelper.getHandleFromBaseUrl(this.batchMoveDirAction, params, new JsonResponseHandler() {
                 @Override
                 public void onStart() {
                 }
@@ -234,10 +233,10 @@ public class MoveFolderOrFileActivity extends NmafFragmentActivity {
                     super.onSuccess(statusCode, response);
                     try {
                         if(fileIds != null && fileIds.size() > 0) {
-                            fileParams.put("ids", CommonUtils.join(fileIds, "", ""));
+                            fileParams.put("ids", CommonUtils.join(fileIds, ",", ""));
                             fileParams.put("pathId", parentId);
                             
-                            PanHttpUtils.requestPersonalPan(batchMoveAction, fileParams, new JsonResponseHandler() {
+                            RequestHelper.getHandleFromBaseUrl(batchMoveAction, fileParams, new JsonResponseHandler() {
                                 @Override
                                 public void onStart() {
                                 }
@@ -270,9 +269,9 @@ public class MoveFolderOrFileActivity extends NmafFragmentActivity {
                 }
             });
         } else if (sourceType.equals(PanManager.groupPanType)) {
-            params.put("pathIds", CommonUtils.join(dirIds, "", ""));
+            params.put("pathIds", CommonUtils.join(dirIds, ",", ""));
             params.put("parentId", parentId);
-            PanHttpUtils.requestGroupPan(this.batchMoveDirAction, params, new JsonResponseHandler() {
+            RequestHelper.getHandleFromAltUrl(this.batchMoveDirAction, params, new JsonResponseHandler() {
                 @Override
                 public void onStart() {
                 }
@@ -281,10 +280,10 @@ public class MoveFolderOrFileActivity extends NmafFragmentActivity {
                 public void onSuccess(int statusCode, JSONObject response) {
                     super.onSuccess(statusCode, response);
                     try {
-                        fileParams.put("ids", CommonUtils.join(fileIds, "", ""));
+                        fileParams.put("ids", CommonUtils.join(fileIds, ",", ""));
                         fileParams.put("pathId", parentId);
                         
-                        PanHttpUtils.requestGroupPan(batchMoveAction, fileParams, new JsonResponseHandler() {
+                        RequestHelper.getHandleFromAltUrl(batchMoveAction, fileParams, new JsonResponseHandler() {
                             @Override
                             public void onStart() {
                             }
@@ -336,7 +335,7 @@ public class MoveFolderOrFileActivity extends NmafFragmentActivity {
                     params.put("parentId", parentId);
                     action = moveDirAction;
                 }
-                PanHttpUtils.requestPersonalPan(action, params, new JsonResponseHandler() {
+                RequestHelper.getHandleFromBaseUrl(action, params, new JsonResponseHandler() {
                     @Override
                     public void onStart() {
                     }
@@ -348,7 +347,7 @@ public class MoveFolderOrFileActivity extends NmafFragmentActivity {
                             String errcode = response.getString("errcode");
                             String msg = response.getString("errmsg");
                             if ("0".equals(errcode)) {
-                                ToastUtils.show(SnapApplication.appContext, R.string.online_disk_move_folder_success);
+                                ToastUtils.showToastRes(SnapApplication.appContext, R.string.online_disk_move_folder_success);
                                 PanManager.finishActivities(PanManager.getActivityStack());
                                 PanManager.broadcastPanMoveSuccess();
                             } else {
@@ -361,7 +360,7 @@ public class MoveFolderOrFileActivity extends NmafFragmentActivity {
     
                     @Override
                     public void onFailure(Throwable error, String content) {
-                        ToastUtils.show(SnapApplication.appContext,
+                        ToastUtils.showToastRes(SnapApplication.appContext,
                                 R.string.online_disk_move_folder_failed);
                     }
     
@@ -383,7 +382,7 @@ public class MoveFolderOrFileActivity extends NmafFragmentActivity {
                     params.put("parentId", parentId);
                     action = moveDirAction;
                 }
-                PanHttpUtils.requestGroupPan(action, params, new JsonResponseHandler() {
+                RequestHelper.getHandleFromAltUrl(action, params, new JsonResponseHandler() {
                     @Override
                     public void onStart() {
                     }
@@ -395,7 +394,7 @@ public class MoveFolderOrFileActivity extends NmafFragmentActivity {
                             String errcode = response.getString("errcode");
                             String msg = response.getString("errmsg");
                             if ("0".equals(errcode)) {
-                                ToastUtils.show(SnapApplication.appContext, R.string.online_disk_move_folder_success);
+                                ToastUtils.showToastRes(SnapApplication.appContext, R.string.online_disk_move_folder_success);
                                 PanManager.finishActivities(PanManager.getActivityStack());
                                 PanManager.broadcastPanMoveSuccess();
                             } else {
@@ -408,7 +407,7 @@ public class MoveFolderOrFileActivity extends NmafFragmentActivity {
     
                     @Override
                     public void onFailure(Throwable error, String content) {
-                        ToastUtils.show(SnapApplication.appContext,
+                        ToastUtils.showToastRes(SnapApplication.appContext,
                                 R.string.online_disk_move_folder_failed);
                     }
     
@@ -441,9 +440,9 @@ public class MoveFolderOrFileActivity extends NmafFragmentActivity {
         String url = "";
         if (sourceType.equals(PanManager.personalPanType)) {
             params.put("parentId", parentId);
-            url = PanHttpUtils.getPersonalPanUrl(action);
+            url = RequestHelper.withBaseUrl(action);
         } else if (sourceType.equals(PanManager.groupPanType)) {
-            url = PanHttpUtils.getGroupPanUrl(action);
+            url = RequestHelper.withAltBaseUrl(action);
             params.put("parentId", parentId);
             if(chatType.equals("group")) {
                 params.put("groupId", groupId);
@@ -453,7 +452,7 @@ public class MoveFolderOrFileActivity extends NmafFragmentActivity {
             }
         }
         
-        PanHttpUtils.post(url, params, new JsonResponseHandler() {
+        RequestHelper.getHttpClient().post(url, params, new JsonResponseHandler() {
             @Override
             public void onStart() {
                 if (showLoading) {
@@ -493,7 +492,7 @@ public class MoveFolderOrFileActivity extends NmafFragmentActivity {
             
             @Override
             public void onFailure(Throwable error, String content) {
-                ToastUtils.show(SnapApplication.appContext, R.string.online_disk_move_folder_fecth_failed);
+                ToastUtils.showToastRes(SnapApplication.appContext, R.string.online_disk_move_folder_fecth_failed);
             }
             
             @Override
@@ -556,7 +555,7 @@ public class MoveFolderOrFileActivity extends NmafFragmentActivity {
             holder.creatorView.setText(fileVo.getCreatorName());
             holder.moreIcon.setVisibility(View.INVISIBLE);
             if (fileVo.getSizeInBytes() != null) {
-                String size = FormatUtils.formatSizeDetailed(Long.parseLong(fileVo.getSizeInBytes()));
+                String size = com.neusoft.snap.utils.CommonUtils.formatSizeDetailed(Long.parseLong(fileVo.getSizeInBytes()));
                 holder.sizeView.setText(size);
             }
 
@@ -607,7 +606,7 @@ public class MoveFolderOrFileActivity extends NmafFragmentActivity {
                         thumbnailUrl = ImUrls.getMobileThumbnailUrl(fileList.get(position).getUid());
                     }
                     if (thumbnailUrl != "") {
-                        ImageLoaderUtils.displayImage(thumbnailUrl, holder.icon);
+                        ImageLoadUtils.displayImage(thumbnailUrl, holder.icon);
                     }
                 } else {
                     holder.icon.setImageResource(FileUtils.getFileIconResource(fileVo.getType()));

@@ -84,13 +84,13 @@ public class TeleconfrenceActivity extends NmafFragmentActivity implements View.
 
         initViews();
         displayOptions = new DisplayImageOptions.Builder()
-                .a(R.drawable.tranparent)
-                .c(R.drawable.icon_default_person_small)
-                .d(R.drawable.icon_default_person_small)
-                .a()
-                .b()
+                .showStubImage(R.drawable.tranparent)
+                .showImageForEmptyUri(R.drawable.icon_default_person_small)
+                .showImageOnFail(R.drawable.icon_default_person_small)
+                .cacheInMemory()
+                .cacheOnDisc()
                 .imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
-                .bitmapConfig(Bitmap.Config.RGB_565).c();
+                .bitmapConfig(Bitmap.Config.RGB_565).build();
         // The field is still a fresh empty list here, so the grid first shows only the add tile.
         loadMembers(members);
         loadAvatar();
@@ -142,7 +142,7 @@ public class TeleconfrenceActivity extends NmafFragmentActivity implements View.
         if (!TextUtils.isEmpty(avatarUrl)) {
             imageLoader.loadImage(avatarUrl, displayOptions, new ImageLoadingListener() {
                 @Override
-                public void a(String s, View view) {
+                public void onLoadingStarted(String s, View view) {
 
                 }
 
@@ -159,7 +159,7 @@ public class TeleconfrenceActivity extends NmafFragmentActivity implements View.
                 }
 
                 @Override
-                public void b(String s, View view) {
+                public void onLoadingCancelled(String s, View view) {
 
                 }
             });
@@ -232,15 +232,15 @@ public class TeleconfrenceActivity extends NmafFragmentActivity implements View.
                         intent.putStringArrayListExtra("myExcludeUserIds", (ArrayList<String>) selectedContactIdList);
                         SelectMembersHelper.setListener(new ContactSelectCallback() {
                             @Override
-                            public void onContactsSelected(List<SelectBaseVO> contactItems, List<Activity> stack) {
-                                topActivity(stack);
+                            public void onSelected(List<SelectBaseVO> contactItems, List<Activity> stack) {
+                                getTopActivity(stack);
                                 // Unchecked cast: each selected item has to really be a
                                 // ContactsInfoVO, or the cast in the member tile click throws
                                 // later.
                                 List<ContactsInfoVO> contactsInfoVOs = (List<ContactsInfoVO>) (List<? extends Object>) contactItems;
                                 SnapApplication.addContacts(contactsInfoVOs);
                                 loadMembers(SnapApplication.setInstance());
-                                notifySelected(stack);
+                                finishSelection(stack);
 
                             }
                         });
@@ -283,7 +283,7 @@ public class TeleconfrenceActivity extends NmafFragmentActivity implements View.
 
                 // The same string is used as the channel id and as conferenceId, so the server
                 // record and the channel share one id.
-                String channleName = UserProfileManager.getInstance().getCurrentUser().getUserId() + DateFormatter.format(Integer.valueOf(6));
+                String channleName = UserProfileManager.getInstance().getCurrentUser().getUserId() + DateFormatter.randomString(6);
                 intent.putExtra("EXTRA_CHANNEL_ID", channleName);
                 RequestParams params = new RequestParams();
                 StringBuilder builder = new StringBuilder();

@@ -94,7 +94,7 @@ public class BaseWebViewActivity extends NmafFragmentActivity {
             @Override
             public void onClick(View v) {
                 if (!mWebViewDialog.isAdded()) {
-                    mWebViewDialog.showDialog(
+                    mWebViewDialog.show(
                             BaseWebViewActivity.this.getSupportFragmentManager(),
                             "webview_dialog");
                 }
@@ -139,8 +139,8 @@ public class BaseWebViewActivity extends NmafFragmentActivity {
             public boolean onShowFileChooser(WebView webView,
                                              ValueCallback<Uri[]> filePathCallback,
                                              WebChromeClient.FileChooserParams mFileChooserParams) {
-                if (mUploadMessage != null) { // 防止为空
-                    mUploadMessage.onReceiveValue(null);
+                if (mUploadMessage2 != null) { // 防止为空
+                    mUploadMessage2.onReceiveValue(null);
                 }
                 mUploadMessage2 = filePathCallback;
                 chooseFile("*/*");
@@ -173,6 +173,7 @@ public class BaseWebViewActivity extends NmafFragmentActivity {
             public void onPageFinished(WebView view, String url) {
                 hideLoading();
                 mWebSettings.setBlockNetworkImage(false);
+                onPageLoaded();
                 if (!mTitleFixFlag) {
                     final WebView view2 = view;
                     // 延迟100ms后再设置标题
@@ -396,6 +397,10 @@ public class BaseWebViewActivity extends NmafFragmentActivity {
             CookieSyncManager.getInstance().sync();
             callBack.doCallBack();
         }
+    }
+
+    /** Called after each page has loaded. */
+    protected void onPageLoaded() {
     }
 
     public interface onResultCallBack {

@@ -31,7 +31,7 @@ public class FeedbackActivity extends CordovaWebViewActivity {
     private void loadFeedBack(){
         String userId = UserProfileManager.getInstance().getUserId4();
         String userName = UserProfileManager.getInstance().getCurrentUser().getUserName();
-        String sign = FileSizeUtils.md5(userId + groupId + privateKey);
+        String sign = FileSizeUtils.generateSign(userId + groupId + privateKey);
 
         RequestParams requestParams = new RequestParams();
         requestParams.put("userId", userId);

@@ -16,7 +16,7 @@ public class MediaCircleActivity extends BaseWebViewActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mWebView.loadUrl(mUrl);
-        titleBar.setRightLayoutDrawable(ContextCompat.a(MediaCircleActivity.this, R.drawable.media_circle_share));
+        titleBar.setRightLayoutDrawable(ContextCompat.getDrawable(MediaCircleActivity.this, R.drawable.media_circle_share));
         titleBar.setRightLayoutClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

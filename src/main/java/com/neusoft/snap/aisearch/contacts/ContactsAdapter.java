@@ -35,11 +35,11 @@ public class ContactsAdapter extends BaseAdapter {
 
         imageLoader = ImageLoader.getInstance();
         displayOptions = new DisplayImageOptions.Builder()
-                .a(0)
-                .c(R.drawable.icon_default_person_small)
-                .d(R.drawable.icon_default_person_small)
-                .a(true)
-                .c(true)
+                .showStubImage(0)
+                .showImageOnLoading(R.drawable.icon_default_person_small)
+                .showImageForEmptyUri(R.drawable.icon_default_person_small)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
                 .imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .build();

@@ -57,26 +57,26 @@ public class ContactsPresenter extends BasePresenter<ContactsView> {
             @Override
             public void onStart() {
                 if (!isViewAttached()) return;
-                getView().showProgress(false);
+                getView().showLoading(false);
             }
 
             @Override
             public void onFinish() {
                 if (!isViewAttached()) return;
-                getView().hideProgress(false);
+                getView().hideLoading(false);
             }
 
             @Override
             public void onError(String errorMsg) {
                 if (!isViewAttached()) return;
-                getView().hideProgress(false);
+                getView().hideLoading(false);
                 getView().showToast(errorMsg);
             }
 
             @Override
             public void onSuccess(List<ContactsInfoVO> contacts) {
                 if (!isViewAttached()) return;
-                getView().hideProgress(false);
+                getView().hideLoading(false);
                 adapter.setContacts(contacts);
             }
         });

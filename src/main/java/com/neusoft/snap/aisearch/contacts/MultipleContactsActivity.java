@@ -16,7 +16,7 @@ import com.neusoft.snap.utils.ToastUtils;
 /**
  * 智能搜索 多个联系人或专家
  */
-public class MultipleContactsActivity extends SnapBaseMvpActivity<ContactsPresenter> implements ContactsView {
+public class MultipleContactsActivity extends SnapBaseMvpActivity<ContactsView, ContactsPresenter> implements ContactsView {
     private ListView listView;
     private SnapTitleBar titleBar;
 
@@ -86,12 +86,12 @@ public class MultipleContactsActivity extends SnapBaseMvpActivity<ContactsPresen
     }
 
     @Override
-    public void showProgress(boolean focus) {
+    public void showLoading(boolean focus) {
         showLoading();
     }
 
     @Override
-    public void hideProgress(boolean focus) {
+    public void hideLoading(boolean focus) {
         hideLoading();
     }
 }

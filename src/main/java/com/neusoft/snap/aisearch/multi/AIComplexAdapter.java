@@ -46,20 +46,20 @@ public class AIComplexAdapter extends RecyclerView.Adapter<AIComplexAdapter.Comp
         // Group rows and person rows get separate options, each built around its own placeholder
         // drawable.
         groupOptions = new DisplayImageOptions.Builder()
-                .c(R.drawable.chat_ai_multiple_group_icon)
-                .d(R.drawable.chat_ai_multiple_group_icon)
-                .b(R.drawable.chat_ai_multiple_group_icon)
-                .a(true)
-                .c(true)
+                .showImageOnLoading(R.drawable.chat_ai_multiple_group_icon)
+                .showImageForEmptyUri(R.drawable.chat_ai_multiple_group_icon)
+                .showImageOnFail(R.drawable.chat_ai_multiple_group_icon)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
                 .imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .build();
         personOptions = new DisplayImageOptions.Builder()
-                .c(R.drawable.icon_default_person_small)
-                .d(R.drawable.icon_default_person_small)
-                .b(R.drawable.icon_default_person_small)
-                .a(true)
-                .c(true)
+                .showImageOnLoading(R.drawable.icon_default_person_small)
+                .showImageForEmptyUri(R.drawable.icon_default_person_small)
+                .showImageOnFail(R.drawable.icon_default_person_small)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
                 .imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .build();
@@ -178,7 +178,7 @@ public class AIComplexAdapter extends RecyclerView.Adapter<AIComplexAdapter.Comp
                 });
             } else if (complexVO.getAiType() == 102) {
                 // Opens the group chat with the fields buildItems copied from AIGroupVO.
-                MessageUtils.openChat(context, complexVO.isBelongFlag(), complexVO.getId(), complexVO.getGroupTyp(), complexVO.getName(), complexVO.getCreatorId(),
+                MessageUtils.openGroupDetail(context, complexVO.isBelongFlag(), complexVO.getId(), complexVO.getGroupTyp(), complexVO.getName(), complexVO.getCreatorId(),
                         ImUrls.getSmallAvatarUrl(complexVO.getId()));
             } else if (complexVO.getAiType() == 101 || complexVO.getAiType() == 104) {
                 String userId = complexVO.getId();

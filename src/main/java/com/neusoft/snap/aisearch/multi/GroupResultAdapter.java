@@ -35,11 +35,11 @@ public class GroupResultAdapter extends RecyclerView.Adapter<GroupResultAdapter.
         // Same options as the group rows in AIComplexAdapter, so a group avatar renders alike in
         // both lists.
         options = new DisplayImageOptions.Builder()
-                .c(R.drawable.chat_ai_multiple_group_icon)
-                .d(R.drawable.chat_ai_multiple_group_icon)
-                .b(R.drawable.chat_ai_multiple_group_icon)
-                .a(true)
-                .c(true)
+                .showImageOnLoading(R.drawable.chat_ai_multiple_group_icon)
+                .showImageForEmptyUri(R.drawable.chat_ai_multiple_group_icon)
+                .showImageOnFail(R.drawable.chat_ai_multiple_group_icon)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
                 .imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .build();
@@ -94,7 +94,7 @@ public class GroupResultAdapter extends RecyclerView.Adapter<GroupResultAdapter.
         if (group != null) {
             // Membership, type, name and creator go to MessageUtils.openChat unchanged, and the
             // avatar argument is built from the group id.
-            MessageUtils.openChat(context, group.isBelongFlag(), group.getGroupId(),
+            MessageUtils.openGroupDetail(context, group.isBelongFlag(), group.getGroupId(),
                     group.getGroupType(), group.getGroupName(), group.getCreatorId(),
                     ImUrls.getSmallAvatarUrl(group.getGroupId()));
         }

@@ -3,14 +3,14 @@ package com.neusoft.snap.contact.contactinfo;
 import android.app.Activity;
 import android.support.annotation.NonNull;
 
-import com.neusoft.androidlib.mvp.MvpView;
+import com.neusoft.androidlib.mvp.BaseView;
 import com.neusoft.snap.vo.ContactsInfoVO;
 
 /**
  * View side of the contact detail screen, driven by the presenter.
  */
 public interface ContactDetailContract {
-    interface ContactDetailView extends MvpView{
+    interface ContactDetailView extends BaseView{
         /**
          * 显示联系人信息
          * @param contactInfo

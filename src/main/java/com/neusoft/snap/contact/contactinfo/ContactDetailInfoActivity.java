@@ -86,15 +86,15 @@ public class ContactDetailInfoActivity extends SnapBaseMvpActivity implements Co
     private HashMap<String,View> fieldViews = new HashMap<String,View>();
 
     @Override
-    public ContactDetailPresenter createPresenter() {
-        return new ContactDetailPresenter();
+    public ContactInfoPresenter createPresenter() {
+        return new ContactInfoPresenter();
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_contact_detail_info);
-        ((ContactDetailPresenter) presenter).readIntentExtras(getIntent());
+        ((ContactInfoPresenter) presenter).readIntentExtras(getIntent());
         // The presenter has already read the intent extras. initViews asks it isImSupported, so
         // the extras must be read before this call.
         initViews();
@@ -141,7 +141,7 @@ public class ContactDetailInfoActivity extends SnapBaseMvpActivity implements Co
 
         // Without IM support the star button on the right of the title bar is hidden from the
         // start.
-        if (!((ContactDetailPresenter) presenter).isImSupported()) {
+        if (!((ContactInfoPresenter) presenter).isImSupported()) {
             titleBar.hideRightLayout();
         }
         sexImage.setVisibility(View.GONE);
@@ -167,7 +167,7 @@ public class ContactDetailInfoActivity extends SnapBaseMvpActivity implements Co
 
             @Override
             public void onClick(View v) {
-                ((ContactDetailPresenter) presenter).hideProgress();
+                ((ContactInfoPresenter) presenter).hideProgress();
             }
         });
 
@@ -175,7 +175,7 @@ public class ContactDetailInfoActivity extends SnapBaseMvpActivity implements Co
 
             @Override
             public void onClick(View v) {
-                ((ContactDetailPresenter) presenter).updateStarFriend();
+                ((ContactInfoPresenter) presenter).updateStarFriend();
             }
         });
 
@@ -184,7 +184,7 @@ public class ContactDetailInfoActivity extends SnapBaseMvpActivity implements Co
 
             @Override
             public void onClick(View v) {
-                ((ContactDetailPresenter) presenter).onSendMessageClick();
+                ((ContactInfoPresenter) presenter).onSendMessageClick();
             }
         });
 
@@ -193,7 +193,7 @@ public class ContactDetailInfoActivity extends SnapBaseMvpActivity implements Co
 
             @Override
             public void onClick(View v) {
-                ((ContactDetailPresenter) presenter).openChat();
+                ((ContactInfoPresenter) presenter).openChat();
             }
         });
 
@@ -202,35 +202,35 @@ public class ContactDetailInfoActivity extends SnapBaseMvpActivity implements Co
 
             @Override
             public void onClick(View v) {
-                ((ContactDetailPresenter) presenter).openHomePage();
+                ((ContactInfoPresenter) presenter).openHomePage();
             }
         });
 
         mobilePhoneRow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((ContactDetailPresenter) presenter).callMobile();
+                ((ContactInfoPresenter) presenter).callMobile();
             }
         });
 
         workPhoneRow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((ContactDetailPresenter) presenter).callTelephone();
+                ((ContactInfoPresenter) presenter).callTelephone();
             }
         });
 
         workEmailRow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((ContactDetailPresenter) presenter).sendEmail();
+                ((ContactInfoPresenter) presenter).sendEmail();
             }
         });
 
         avatarImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((ContactDetailPresenter) presenter).previewAvatar();
+                ((ContactInfoPresenter) presenter).previewAvatar();
             }
         });
     }
@@ -238,16 +238,16 @@ public class ContactDetailInfoActivity extends SnapBaseMvpActivity implements Co
     private void initData() {
         // 头像显示选项，均使用默认头像
         avatarOptions = new DisplayImageOptions.Builder()
-                .b(R.drawable.icon_default_person_small)
-                .c(R.drawable.icon_default_person_small)
-                .d(R.drawable.icon_default_person_small)
-                .a(true)
-                .c(true)
+                .showImageOnFail(R.drawable.icon_default_person_small)
+                .showImageOnLoading(R.drawable.icon_default_person_small)
+                .showImageForEmptyUri(R.drawable.icon_default_person_small)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
                 .build();
         // fieldViews must be filled before a contact is rendered, because renderContact looks
         // fields up in it.
         putFieldViews();
-        ((ContactDetailPresenter) presenter).checkNetworkAndLoad();
+        ((ContactInfoPresenter) presenter).checkNetworkAndLoad();
         // The dictionary request starts after the contact load, so it can arrive after the first
         // bind. In that case the education and nation rows are only filled by a later
         // bindContactInfo.
@@ -409,7 +409,7 @@ public class ContactDetailInfoActivity extends SnapBaseMvpActivity implements Co
         // keep their current text.
         if(userDict != null && userDict.getData() != null) {
             educationRow.setText(getDisplayText(CommonUtils.defaultIfBlank(getDictName(contactInfoVO.getEducation(), userDict.getData().getEducationList()), position_undefined), hide));
-            nationRow.setText(CommonUtils.defaultIfBlank(getDictName(contactInfoVO.getEducation(), userDict.getData().getNationList()), position_undefined));
+            nationRow.setText(CommonUtils.defaultIfBlank(getDictName(contactInfoVO.getNation(), userDict.getData().getNationList()), position_undefined));
         }
         // A row is enabled only when its value is present and not hidden, so call and mail actions
         // are offered only for a real value.
@@ -479,7 +479,7 @@ public class ContactDetailInfoActivity extends SnapBaseMvpActivity implements Co
             //删除好友
             @Override
             public void onClick(View v) {
-                ((ContactDetailPresenter) presenter).onDeleteFriendClick();
+                ((ContactInfoPresenter) presenter).closePage();
             }
         }));
         //取消
@@ -519,9 +519,9 @@ public class ContactDetailInfoActivity extends SnapBaseMvpActivity implements Co
         }else {
             sexImage.setVisibility(View.VISIBLE);
             if(getString(R.string.female).equals(contact.getGender())){
-                sexImage.setImageResource(R.drawable.icon_man);
-            }else{
                 sexImage.setImageResource(R.drawable.icon_woman);
+            }else{
+                sexImage.setImageResource(R.drawable.icon_man);
             }
         }
         positionText.setText(contact.getPos());
@@ -529,7 +529,7 @@ public class ContactDetailInfoActivity extends SnapBaseMvpActivity implements Co
         PersonalInfoVO userInfo = UserProfileManager.getInstance().getCurrentUser();
         // The department block stays visible only when both isCurrentPersonal and isPersonalType
         // hold. Once hidden, it is never made visible again here.
-        if (!((ContactDetailPresenter) presenter).isCurrentPersonal() || !((ContactDetailPresenter) presenter).isPersonalType(userInfo)) {
+        if (!((ContactInfoPresenter) presenter).isCurrentPersonal() || !((ContactInfoPresenter) presenter).isPersonalType(userInfo)) {
             depLayout.setVisibility(View.GONE);
         }
 
@@ -553,7 +553,7 @@ public class ContactDetailInfoActivity extends SnapBaseMvpActivity implements Co
         // Three cases follow. A person in contacts gets bound info without the star or function
         // area. A friend gets bound info and chat. Anyone else gets either masked info or bound
         // info with add-friend.
-        if (((ContactDetailPresenter) presenter).isInContacts()){
+        if (((ContactInfoPresenter) presenter).isInContacts()){
 
             functionView.setVisibility(View.GONE);
             titleBar.hideRightLayout();
@@ -561,7 +561,7 @@ public class ContactDetailInfoActivity extends SnapBaseMvpActivity implements Co
             addFriendLayout.setVisibility(View.GONE);
             singleTalkLayout.setEnabled(false);
         }else {
-            if (((ContactDetailPresenter) presenter).isFriend()){
+            if (((ContactInfoPresenter) presenter).isFriend()){
                 //是好友
                 //显示已添加的人员信息
                 bindContactInfo(contact);
@@ -574,7 +574,7 @@ public class ContactDetailInfoActivity extends SnapBaseMvpActivity implements Co
                 titleBar.hideRightLayout();
                 // For a non-friend, canViewProfile true masks the contact rows and offers only
                 // add-friend.
-                if (((ContactDetailPresenter) presenter).canViewProfile(userInfo)) {
+                if (((ContactInfoPresenter) presenter).canViewProfile(userInfo)) {
                     addFriendLayout.setVisibility(View.VISIBLE);
                     singleTalkLayout.setVisibility(View.GONE);
                     showPrivateInfo();
@@ -590,13 +590,13 @@ public class ContactDetailInfoActivity extends SnapBaseMvpActivity implements Co
                     } else {
                         singleTalkLayout.setVisibility(View.VISIBLE);
                     }
-                    singleTalkLayout.setEnabled(((ContactDetailPresenter) presenter).canSendMessage() && !((ContactDetailPresenter) presenter).isInContacts());
+                    singleTalkLayout.setEnabled(((ContactInfoPresenter) presenter).canSendMessage() && !((ContactInfoPresenter) presenter).isInContacts());
                 }
             }
         }
 
         // 当前用户或目标人员没有IM权限时，单聊显示为不可用并点击提示
-        if(!((ContactDetailPresenter) presenter).isImAvailable() || !((ContactDetailPresenter) presenter).hasImPermit()) {
+        if(!((ContactInfoPresenter) presenter).isImAvailable() || !((ContactInfoPresenter) presenter).hasImPermit()) {
             singleTalkImage.setImageResource(R.drawable.tabicon_im_no_permit_selected);
             singleTalkText.setTextColor(ContextCompat.getColor(this, R.color.contact_detail_send_text_no_im_permit_color));
             // This listener replaces the one from initListeners and is not restored later. The
@@ -604,7 +604,7 @@ public class ContactDetailInfoActivity extends SnapBaseMvpActivity implements Co
             singleTalkLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    boolean flag = ((ContactDetailPresenter) presenter).isImAvailable();
+                    boolean flag = ((ContactInfoPresenter) presenter).isImAvailable();
                     if(!flag){
                         ToastUtils.showToastOnUiThread(getActivity(),getString(R.string.im_permission_forbiddened_tip2));
                     }else {
@@ -631,7 +631,7 @@ public class ContactDetailInfoActivity extends SnapBaseMvpActivity implements Co
 
             @Override
             public void onClick(View v) {
-                ((ContactDetailPresenter) presenter).deleteFriend();
+                ((ContactInfoPresenter) presenter).deleteFriend();
             }
         });
         confirmDialog.show();
@@ -642,13 +642,13 @@ public class ContactDetailInfoActivity extends SnapBaseMvpActivity implements Co
         // The event must carry a ReceivedMessageBodyBean under "data"; a missing value fails on
         // the next line.
         ReceivedMessageBodyBean messageBodyBean = (ReceivedMessageBodyBean) uiEvent.getData("data");
-        ((ContactDetailPresenter) presenter).onRelationChanged(messageBodyBean.getSender(),messageBodyBean.getRecipient());
+        ((ContactInfoPresenter) presenter).onRelationChanged(messageBodyBean.getSender(),messageBodyBean.getRecipient());
     }
 
     @UIEventHandler(UIEventType.FriendMsgDelete)
     public void eventOnFriendMsgDelete(UIEvent uiEvent) {
         ReceivedMessageBodyBean messageBodyBean = (ReceivedMessageBodyBean) uiEvent.getData("data");
-        ((ContactDetailPresenter) presenter).onImPermitChanged(messageBodyBean.getSender());
+        ((ContactInfoPresenter) presenter).onRelationChanged(messageBodyBean.getSender(),messageBodyBean.getRecipient());
     }
 
     @Override
@@ -716,14 +716,14 @@ public class ContactDetailInfoActivity extends SnapBaseMvpActivity implements Co
         if(UserProfileManager.getInstance().isFriendEnabled()){
             addFriendLayout.setVisibility(View.VISIBLE);
         }
-        boolean canView = ((ContactDetailPresenter) presenter).canViewProfile(UserProfileManager.getInstance().getCurrentUser());
+        boolean canView = ((ContactInfoPresenter) presenter).canViewProfile(UserProfileManager.getInstance().getCurrentUser());
         // Chat is hidden when chat is friends-only or canView is true. For example, both false
         // leaves chat visible.
         boolean noChat = UserProfileManager.getInstance().isFriendChatOnly() || canView;
         singleTalkLayout.setVisibility(noChat ? View.GONE : View.VISIBLE);
         titleBar.hideRightLayout();
         if (canView) {
-            ((ContactDetailPresenter) presenter).checkNetworkAndLoad();
+            ((ContactInfoPresenter) presenter).checkNetworkAndLoad();
         }
     }
 
@@ -752,12 +752,12 @@ public class ContactDetailInfoActivity extends SnapBaseMvpActivity implements Co
      * The flag is ignored, and every call shows the loading indicator.
      */
     @Override
-    public void showProgress(boolean flag) {
+    public void showLoading(boolean flag) {
         showLoading();
     }
 
     @Override
-    public void hideProgress(boolean flag) {
+    public void hideLoading(boolean flag) {
         hideLoading();
     }
 

@@ -71,7 +71,7 @@ public class ContactInfoPresenter extends com.neusoft.androidlib.mvp.BasePresent
         if (NetworkUtils.isNetworkAvailable()) {
             loadContactInfo();
         } else {
-            getView().showError(StringResources.getString(R.string.network_error));
+            getView().showError(StringResources.getString2(R.string.network_error));
         }
     }
 
@@ -88,7 +88,7 @@ public class ContactInfoPresenter extends com.neusoft.androidlib.mvp.BasePresent
                     return;
                 }
 
-                getView().showLoadingDialog(false);
+                getView().showLoading(false);
             }
 
             @Override
@@ -97,7 +97,7 @@ public class ContactInfoPresenter extends com.neusoft.androidlib.mvp.BasePresent
                     return;
                 }
 
-                getView().hideLoadingDialog(false);
+                getView().hideLoading(false);
             }
 
             @Override
@@ -129,7 +129,7 @@ public class ContactInfoPresenter extends com.neusoft.androidlib.mvp.BasePresent
                 if (!isViewAttached()) {
                     return;
                 }
-                if (TextUtils.isEmpty(content))
+                if (!TextUtils.isEmpty(content))
                     getView().showError(content);
             }
         });
@@ -161,7 +161,7 @@ public class ContactInfoPresenter extends com.neusoft.androidlib.mvp.BasePresent
             return;
         }
 
-        final String verifyMessage = getView().getHostActivity().getString(R.string.friend_verify_request_msg, contactInfo.getUserName());
+        final String verifyMessage = getView().getHostActivity().getString(R.string.friend_verify_request_msg, UserProfileManager.getInstance().getCurrentUser().getUserName());
         contactModel.sendFriendRequest(verifyMessage, userId, new ContactDetailModel.FriendRequestCallback() {
             @Override
             public void onStart() {
@@ -169,7 +169,7 @@ public class ContactInfoPresenter extends com.neusoft.androidlib.mvp.BasePresent
                     return;
                 }
 
-                getView().showLoadingDialog(false);
+                getView().showLoading(false);
             }
 
             @Override
@@ -178,19 +178,19 @@ public class ContactInfoPresenter extends com.neusoft.androidlib.mvp.BasePresent
                     return;
                 }
 
-                getView().hideLoadingDialog(false);
+                getView().hideLoading(false);
 
                 // Only result code "0" continues. After that, both the current user's IM
                 // permission and the contact's imPermit must pass before the chat opens. Each
                 // failure shows its own tip and leaves the page open.
                 if (resultCode.equals("0")) {
                     if (!UserProfileManager.getInstance().isImPermitted()) {
-                        getView().showError(StringResources.getString(R.string.friend_have_no_im_permission_tip2));
+                        getView().showError(StringResources.getString2(R.string.friend_have_no_im_permission_tip2));
                         return;
                     }
 
                     if (!MessageUtils.isAcceptable(contactInfo.getImPermit())) {
-                        getView().showError(StringResources.getString(R.string.friend_have_no_im_permission_tip));
+                        getView().showError(StringResources.getString2(R.string.friend_have_no_im_permission_tip));
                         return;
                     }
 
@@ -214,7 +214,7 @@ public class ContactInfoPresenter extends com.neusoft.androidlib.mvp.BasePresent
                     return;
                 }
 
-                getView().hideLoadingDialog(false);
+                getView().hideLoading(false);
                 getView().showError(context.getString(R.string.add_friend_failed));
             }
         });
@@ -307,7 +307,7 @@ public class ContactInfoPresenter extends com.neusoft.androidlib.mvp.BasePresent
             return;
         }
 
-        getView().showLoadingDialog(false);
+        getView().showLoading(false);
         contactModel.deleteFriend(userId, new ContactDetailModel.FriendRequestCallback() {
             @Override
             public void onStart() {
@@ -320,7 +320,7 @@ public class ContactInfoPresenter extends com.neusoft.androidlib.mvp.BasePresent
                     return;
                 }
 
-                getView().hideLoadingDialog(false);
+                getView().hideLoading(false);
                 getView().onDeleteFriendSuccess();
             }
 
@@ -330,7 +330,7 @@ public class ContactInfoPresenter extends com.neusoft.androidlib.mvp.BasePresent
                     return;
                 }
 
-                getView().hideLoadingDialog(false);
+                getView().hideLoading(false);
                 getView().showError(content);
             }
         });

@@ -132,12 +132,12 @@ public class ExpertListActivity extends SnapBaseMvpActivity implements ExpertCon
      * The flag is ignored; the base loading indicator is shown either way.
      */
     @Override
-    public void showLoadingDialog(boolean showToast) {
+    public void showLoading(boolean showToast) {
         showLoading();
     }
 
     @Override
-    public void hideLoadingDialog(boolean showToast) {
+    public void hideLoading(boolean showToast) {
         hideLoading();
     }
 

@@ -18,7 +18,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
-import com.nostra13.universalimageloader.core.d.d;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,14 +44,14 @@ public class ExpertListAdapter extends ExpandableBaseAdapter {
         // Both drawable settings use the default person icon. RGB_565 decoding takes 2 bytes per
         // pixel instead of 4, so a 100x100 avatar needs about 20 KB instead of 40 KB.
         imageOptions = new DisplayImageOptions.Builder()
-                .a(0)
-                .c(R.drawable.icon_default_person_small)
-                .d(R.drawable.icon_default_person_small)
-                .a(true)
-                .c(true)
-                .a(ImageScaleType.IN_SAMPLE_POWER_OF_2)
-                .a(Bitmap.Config.RGB_565)
-                .c();
+                .showStubImage(0)
+                .showImageOnLoading(R.drawable.icon_default_person_small)
+                .showImageForEmptyUri(R.drawable.icon_default_person_small)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .build();
     }
 
     /**
@@ -159,10 +159,10 @@ public class ExpertListAdapter extends ExpandableBaseAdapter {
                     url,
                     avatarView,
                     imageOptions,
-                    new d() {
+                    new SimpleImageLoadingListener() {
 
                         @Override
-                        public void a(String imageUri, View view,
+                        public void onLoadingFailed(String imageUri, View view,
                                                 FailReason failReason) {
                             // 图片加载失败
                             if (imageUri.equals(avatarView.getTag())) {
@@ -172,7 +172,7 @@ public class ExpertListAdapter extends ExpandableBaseAdapter {
                         }
 
                         @Override
-                        public void a(String imageUri, View view,
+                        public void onLoadingComplete(String imageUri, View view,
                                                 Bitmap loadedImage) {
                             if (imageUri.equals(avatarView.getTag())) {
                                 avatarView

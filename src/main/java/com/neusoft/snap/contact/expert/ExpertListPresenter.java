@@ -38,11 +38,11 @@ public class ExpertListPresenter extends com.neusoft.androidlib.mvp.BasePresente
         // When offline, only a toast is shown and the loading dialog is never opened, so nothing
         // needs hiding.
         if (!NetworkUtils.isNetworkAvailable()) {
-            getView().showToast(StringResources.getString(R.string.network_error));
+            getView().showToast(StringResources.getString2(R.string.network_error));
             return;
         }
 
-        getView().showLoadingDialog(false);
+        getView().showLoading(false);
 
         request = contactService.getExpertGroups(new ContactService.ExpertGroupCallback() {
             @Override
@@ -53,7 +53,7 @@ public class ExpertListPresenter extends com.neusoft.androidlib.mvp.BasePresente
                     return;
                 }
 
-                getView().hideLoadingDialog(false);
+                getView().hideLoading(false);
                 getView().showExpertList(experts);
             }
 
@@ -63,7 +63,7 @@ public class ExpertListPresenter extends com.neusoft.androidlib.mvp.BasePresente
                     return;
                 }
 
-                getView().hideLoadingDialog(false);
+                getView().hideLoading(false);
                 getView().showToast(msg);
             }
         });

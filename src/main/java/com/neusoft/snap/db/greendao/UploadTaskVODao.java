@@ -21,7 +21,7 @@ public class UploadTaskVODao extends AbstractDao<UploadTaskVO, Long> {
    * Properties for table
    */
     public static class Properties {
-        public final static Property Id =  new Property(0, Long.class,"",true, "");
+        public final static Property Id =  new Property(0, Long.class, "id", true, "_id");
         public final static Property UploadTaskID =  new Property(1, String.class, "uploadTaskID", false, "UPLOAD_TASK_ID");
         public final static Property UploadTargetID =  new Property(2, String.class, "uploadTargetID", false, "UPLOAD_TARGET_ID");
         public final static Property UploadPathID =  new Property(3, String.class, "uploadPathID", false, "UPLOAD_PATH_ID");

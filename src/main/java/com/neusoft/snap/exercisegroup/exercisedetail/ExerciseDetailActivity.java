@@ -76,13 +76,13 @@ public class ExerciseDetailActivity extends SnapBaseMvpActivity implements Exerc
         // pass false.
         refreshLayout.setPtrHandler(new PtrHandler() {
             @Override
-            public void onRefresh(PtrFrameLayout frame) {
+            public void onRefreshBegin(PtrFrameLayout frame) {
                 ((ExerciseDetailPresenter)presenter).loadDetail(exerciseId, true);
             }
 
             @Override
-            public boolean canRefresh(PtrFrameLayout frame, View content, View header) {
-                return PtrUtils.canRefresh(frame,content,header);
+            public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
+                return PtrUtils.checkContentCanBePulledDown(frame,content,header);
             }
         });
 
@@ -123,7 +123,7 @@ public class ExerciseDetailActivity extends SnapBaseMvpActivity implements Exerc
      * Nothing is shown when the call comes from the message center.
      */
     @Override
-    public void showLoadingState(boolean fromMessageCenter) {
+    public void showProgress(boolean fromMessageCenter) {
         if (fromMessageCenter)
             return;
 
@@ -131,7 +131,7 @@ public class ExerciseDetailActivity extends SnapBaseMvpActivity implements Exerc
     }
 
     @Override
-    public void hideLoadingState(boolean fromMessageCenter) {
+    public void hideProgress(boolean fromMessageCenter) {
         if (fromMessageCenter)
             return;
 
@@ -139,7 +139,7 @@ public class ExerciseDetailActivity extends SnapBaseMvpActivity implements Exerc
     }
 
     @Override
-    public void closeView() {
+    public void goBack() {
         back();
     }
 
@@ -150,14 +150,14 @@ public class ExerciseDetailActivity extends SnapBaseMvpActivity implements Exerc
     }
 
     @Override
-    public void showDetailFiles(ExerciseDetailFileAdapter detailFileAdapter) {
+    public void showFileAdapter(ExerciseDetailFileAdapter detailFileAdapter) {
         if (null != fileList) {
             fileList.setAdapter(detailFileAdapter);
         }
     }
 
     @Override
-    public void showDetailImages(ExerciseDetailImageAdapter detailImageAdapter) {
+    public void showImageAdapter(ExerciseDetailImageAdapter detailImageAdapter) {
         if (null != picList) {
             picList.setAdapter(detailImageAdapter);
         }
@@ -175,7 +175,7 @@ public class ExerciseDetailActivity extends SnapBaseMvpActivity implements Exerc
                 @Override
                 public void onClick(View v) {
                     //调用接口结束训练
-                    ((ExerciseDetailPresenter)presenter).finishExercise(exerciseId, teamId);
+                    ((ExerciseDetailPresenter)presenter).confirmJoin(exerciseId, teamId);
                 }
             });
         }
@@ -210,7 +210,7 @@ public class ExerciseDetailActivity extends SnapBaseMvpActivity implements Exerc
             stateImage.setBackgroundResource(R.drawable.icon_meeting_cancel);
         }
         //只有训练组创建者并且训练状态为"3"时才显示结束按钮
-        if (TextUtils.equals(creatorId, UserProfileManager.getInstance().getUserId()) && TextUtils.equals("3", activesSwitch)) {
+        if (TextUtils.equals(creatorId, UserProfileManager.getInstance().getUserId4()) && TextUtils.equals("3", activesSwitch)) {
             cancelButton.setVisibility(View.VISIBLE);
         } else {
             cancelButton.setVisibility(View.GONE);
@@ -219,14 +219,14 @@ public class ExerciseDetailActivity extends SnapBaseMvpActivity implements Exerc
     }
 
     @Override
-    public void finishRefresh() {
+    public void onLoadComplete() {
         if (null != refreshLayout) {
             refreshLayout.refreshComplete();
         }
     }
 
     @Override
-    public void reloadDetail() {
+    public void finishView() {
         if (null != presenter) {
             ((ExerciseDetailPresenter) presenter).loadDetail(exerciseId, false);
         }
@@ -277,7 +277,7 @@ public class ExerciseDetailActivity extends SnapBaseMvpActivity implements Exerc
     }
 
     @Override
-    public Activity getHostActivity() {
+    public Activity getViewActivity() {
         return this;
     }
 

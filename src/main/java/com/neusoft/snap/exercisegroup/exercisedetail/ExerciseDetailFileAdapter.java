@@ -69,7 +69,7 @@ public class ExerciseDetailFileAdapter extends BaseAdapter {
         fileNameText.setText(name);
         uploadTimeText.setText(uploadTime);
         // The int byte count is turned into a string and then a long before formatting.
-        sizeText.setText(FileSizeUtils.formatSizeDetailed(CommonUtils.toLong(String.valueOf(sizeInBytes))));
+        sizeText.setText(com.neusoft.snap.utils.CommonUtils.formatSizeDetailed(CommonUtils.toLong(String.valueOf(sizeInBytes))));
 
         final ExerciseDetailFileInfo info = item;
         // The listener is replaced on every bind, so a reused row always opens the file at its

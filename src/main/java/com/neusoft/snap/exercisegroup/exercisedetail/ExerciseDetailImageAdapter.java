@@ -34,11 +34,11 @@ public class ExerciseDetailImageAdapter extends BaseAdapter {
         this.context = context;
         this.images = new ArrayList<ExerciseDetailImageInfo>();
 
-        displayOptions = new DisplayImageOptions.Builder().a(0)
-                .c(R.drawable.icon_meeting).d(R.drawable.icon_meeting)
-                .b(R.drawable.icon_meeting).a(true)
-                .c(false).a(ImageScaleType.IN_SAMPLE_POWER_OF_2)
-                .a(Bitmap.Config.RGB_565).c();
+        displayOptions = new DisplayImageOptions.Builder().delayBeforeLoading(0)
+                .showImageOnLoading(R.drawable.icon_meeting).showImageForEmptyUri(R.drawable.icon_meeting)
+                .showImageOnFail(R.drawable.icon_meeting).cacheInMemory(true)
+                .cacheOnDisk(false).imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
+                .bitmapConfig(Bitmap.Config.RGB_565).build();
     }
 
     @Override

@@ -32,7 +32,7 @@ public class ExerciseDetailPresenter extends BasePresenter<ExerciseGroupContract
      * new ones.
      */
     @Override
-    public void release() {
+    public void destroy() {
         if (request != null) {
             request.cancel(true);
             request = null;
@@ -68,7 +68,7 @@ public class ExerciseDetailPresenter extends BasePresenter<ExerciseGroupContract
         // This check runs before the adapters are created, so an offline first load leaves the
         // view with no file or image adapter.
         if (!NetworkUtils.isNetworkAvailable()) {
-            getView().showError(StringResources.getString(R.string.network_error));
+            getView().showError(StringResources.getString2(R.string.network_error));
             return;
         }
 
@@ -187,7 +187,7 @@ public class ExerciseDetailPresenter extends BasePresenter<ExerciseGroupContract
                     }
 
                     if (getView() != null) {
-                        getView().showProgress(false);
+                        getView().hideProgress(false);
                     }
                 }
 
@@ -199,7 +199,7 @@ public class ExerciseDetailPresenter extends BasePresenter<ExerciseGroupContract
                     }
 
                     if (getView() != null) {
-                        getView().showProgress(false);
+                        getView().hideProgress(false);
                         getView().showError(msg);
                     }
                 }
@@ -213,7 +213,7 @@ public class ExerciseDetailPresenter extends BasePresenter<ExerciseGroupContract
                         return;
                     }
 
-                    getView().showError(StringResources.getString(R.string.exercise_detail_confirm_success));
+                    getView().showError(StringResources.getString2(R.string.exercise_detail_confirm_success));
                     getView().finishView();
                 }
             });

@@ -25,7 +25,7 @@ public class ExerciseRecordPresenter extends BasePresenter<ExerciseGroupContract
     }
 
     @Override
-    public void release() {
+    public void destroy() {
         // A finished request is kept rather than cleared; only a pending one is cancelled and
         // dropped.
         if (request != null && !request.isFinished()) {
@@ -46,7 +46,7 @@ public class ExerciseRecordPresenter extends BasePresenter<ExerciseGroupContract
     public void loadRecords(String teamId, final boolean showProgress) {
 
         if (!NetworkUtils.isNetworkAvailable()) {
-            getView().showError(StringResources.getString(R.string.network_error));
+            getView().showError(StringResources.getString2(R.string.network_error));
             return;
         }
 

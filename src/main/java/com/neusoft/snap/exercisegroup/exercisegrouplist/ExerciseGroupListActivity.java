@@ -25,7 +25,7 @@ import com.neusoft.snap.views.ptr.PtrUtils;
  * Screen that shows the exercise group list. It forwards title bar taps and pull-to-refresh to the
  * presenter and shows whatever adapter the presenter hands back.
  */
-public class ExerciseGroupListActivity extends SnapBaseMvpActivity<ExerciseGroupListPresenter> implements ExerciseGroupListView {
+public class ExerciseGroupListActivity extends SnapBaseMvpActivity<ExerciseGroupListView, ExerciseGroupListPresenter> implements ExerciseGroupListView {
 
     private ListView listView;
 

@@ -45,12 +45,12 @@ public class ExerciseGroupListAdapter extends BaseAdapter{
         this.groups = new ArrayList<>();
 
         imageOptions = new DisplayImageOptions.Builder()
-                .a(0)
-                .c(R.drawable.icon_meeting)
-                .d(R.drawable.icon_meeting)
-                .b(R.drawable.icon_meeting)
-                .a(true)
-                .c(false)
+                .delayBeforeLoading(0)
+                .showImageOnLoading(R.drawable.icon_meeting)
+                .showImageForEmptyUri(R.drawable.icon_meeting)
+                .showImageOnFail(R.drawable.icon_meeting)
+                .cacheInMemory(true)
+                .cacheOnDisk(false)
                 .imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .build();

@@ -51,7 +51,7 @@ public class ExerciseMsgListActivity extends NmafFragmentActivity{
     private int popupWidth;
     private ImMessageListener chatStartListener = new ImMessageListener() {
         @Override
-        public void onReceive(GroupListResponse msgObj) {
+        public void onMessage(GroupListResponse msgObj) {
             // Only a message on the chat-start topic with the "activity" suffix triggers the
             // suffixed subscription. Any other topic reaching this listener is ignored.
             if(msgObj.getTopic().equals(Constant.Topic.MOBILE_CHAT_START.getTopicStr() + "activity")){
@@ -64,7 +64,7 @@ public class ExerciseMsgListActivity extends NmafFragmentActivity{
         }
 
         @Override
-        public String getTopicName() {
+        public String getTopic() {
             // This name must stay identical to the string compared in onReceive, or matching
             // messages are never acted on.
             return Constant.Topic.MOBILE_CHAT_START.getTopicStr() + "activity";
@@ -72,7 +72,7 @@ public class ExerciseMsgListActivity extends NmafFragmentActivity{
     };
     private ImMessageListener chatEndListener = new ImMessageListener() {
         @Override
-        public void onReceive(GroupListResponse msgObj) {
+        public void onMessage(GroupListResponse msgObj) {
             if(msgObj.getTopic().equals(Constant.Topic.MOBILE_CHAT_END.getTopicStr() + "activity")){
                 imManager.subscribeTopicWithSuffix(Constant.Topic.MOBILE_CHAT_END, "activity");
             }
@@ -83,7 +83,7 @@ public class ExerciseMsgListActivity extends NmafFragmentActivity{
         }
 
         @Override
-        public String getTopicName() {
+        public String getTopic() {
             return Constant.Topic.MOBILE_CHAT_END.getTopicStr() + "activity";
         }
     };

@@ -23,7 +23,7 @@ import com.neusoft.snap.utils.ToastUtils;
  * 发布演练
  */
 
-public class PublishExerciseActivity extends SnapBaseMvpActivity<ExercisePublishPresenter>
+public class PublishExerciseActivity extends SnapBaseMvpActivity<ExerciseGroupContract.ShowMessageView, ExercisePublishPresenter>
         implements View.OnClickListener, ExerciseGroupContract.ShowMessageView{
 
     SnapTitleBar titleBar;
@@ -268,7 +268,7 @@ public class PublishExerciseActivity extends SnapBaseMvpActivity<ExercisePublish
     public void exitPage() {
         // Any pending publish request is cancelled before closing. The title bar back button, the
         // cancel button and the system back key all come through here.
-        presenter.cancelRequest();
+        presenter.destroy();
         finish();
     }
 

@@ -45,7 +45,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 
-public class CreateMeetingGroupActivity extends SnapBaseMvpActivity<CreateMeetingGroupPresenter>
+public class CreateMeetingGroupActivity extends SnapBaseMvpActivity<MeetingContract.CreateMeetingView, CreateMeetingGroupPresenter>
         implements View.OnClickListener, MeetingContract.CreateMeetingView {
 
     private static int REQUEST_MEETING_NAME = 1;
@@ -227,7 +227,7 @@ public class CreateMeetingGroupActivity extends SnapBaseMvpActivity<CreateMeetin
     public void checkAndSubmit() {
         //判断网络
         if(!NetworkUtils.isNetworkAvailable()){
-            showError(StringResources.getString(R.string.network_error));
+            showError(StringResources.getString2(R.string.network_error));
             return;
         }
 
@@ -269,7 +269,7 @@ public class CreateMeetingGroupActivity extends SnapBaseMvpActivity<CreateMeetin
 
     private void createMeeting() {
         ArrayList<String> ids = new ArrayList<>();
-        ids.add(UserProfileManager.getInstance().getCurrentUserId());
+        ids.add(UserProfileManager.getInstance().getUserId4());
         for (ContactsInfoVO member : members) {
             ids.add(member.getUserId());
         }
@@ -280,7 +280,7 @@ public class CreateMeetingGroupActivity extends SnapBaseMvpActivity<CreateMeetin
         RequestParams params = new RequestParams();
         params.put("conferenceName", meetingName);
         params.put("meetingSwitch", "1");
-        params.put("ids", CommonUtils.join(ids, "", ""));
+        params.put("ids", CommonUtils.join(ids, ",", ""));
         params.put("time", sTime);
         params.put("place", place);
         params.put("theme", theme);
@@ -344,13 +344,13 @@ public class CreateMeetingGroupActivity extends SnapBaseMvpActivity<CreateMeetin
 
         SelectMembersHelper.setListener(new ContactSelectCallback() {
             @Override
-            public void onMembersSelected(List<SelectBaseVO> selected, List<Activity> related) {
+            public void onSelected(List<SelectBaseVO> selected, List<Activity> related) {
                 for (SelectBaseVO contact : selected) {
                     ContactsInfoVO c = (ContactsInfoVO) contact;
                     members.add(c);
                 }
                 disableSubmit();
-                finishActivities(related);
+                finishSelection(related);
             }
         });
         startActivity(i);
@@ -385,7 +385,7 @@ public class CreateMeetingGroupActivity extends SnapBaseMvpActivity<CreateMeetin
 
                 SnapIconTextGridView.GridItem meItem = new SnapIconTextGridView.GridItem();
                 ContactsInfoVO me = new ContactsInfoVO();
-                String myUserId = UserProfileManager.getInstance().getCurrentUserId();
+                String myUserId = UserProfileManager.getInstance().getUserId4();
                 String myUserName = UserProfileManager.getInstance().getCurrentUser().getUserName();
 
                 me.setUserId(myUserId);
@@ -437,22 +437,22 @@ public class CreateMeetingGroupActivity extends SnapBaseMvpActivity<CreateMeetin
     public void refreshMemberList() {
         DisplayImageOptions opts =
                 new DisplayImageOptions.Builder()
-                        .a(0)
-                        .c(R.drawable.icon_default_person_small)
-                        .d(R.drawable.icon_default_person_small)
-                        .a().b()
+                        .delayBeforeLoading(0)
+                        .showImageOnLoading(R.drawable.icon_default_person_small)
+                        .showImageForEmptyUri(R.drawable.icon_default_person_small)
+                        .cacheInMemory().cacheOnDisc()
                         .imageScaleType(ImageScaleType.IN_SAMPLE_INT)
-                        .bitmapConfig(Bitmap.Config.RGB_565).c();
+                        .bitmapConfig(Bitmap.Config.RGB_565).build();
         memberGrid.setImageLoader(new SnapIconTextGridView.ImageLoader() {
             @Override
             public void loadImage(String url, ImageView imageView) {
-                com.nostra13.universalimageloader.core.ImageLoader.a()
+                com.nostra13.universalimageloader.core.ImageLoader.getInstance()
                         .displayImage(url, imageView, opts);
             }
 
             @Override
             public void loadImage(ImageView imageView) {
-                com.nostra13.universalimageloader.core.ImageLoader.a().cancelDisplayTask(imageView);
+                com.nostra13.universalimageloader.core.ImageLoader.getInstance().cancelDisplayTask(imageView);
             }
         });
     }

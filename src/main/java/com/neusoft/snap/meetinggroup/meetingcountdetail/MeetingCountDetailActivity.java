@@ -16,7 +16,7 @@ import com.neusoft.snap.utils.ToastUtils;
  * Lists per-year counts for one group. GROUP_TYPE is passed on as the query type (meeting,
  * activity or course) and also picks the row wording.
  */
-public class MeetingCountDetailActivity extends SnapBaseMvpActivity<MeetingCountDetailPresenter> implements MeetingContract.MeetingCountView {
+public class MeetingCountDetailActivity extends SnapBaseMvpActivity<MeetingContract.MeetingCountView, MeetingCountDetailPresenter> implements MeetingContract.MeetingCountView {
 
     private String teamId;
     private String groupType;

@@ -49,19 +49,19 @@ public class MeetingCountDetailAdapter extends BaseAdapter {
         if (view == null) {
             view = View.inflate(context, R.layout.adapter_meeting_count_detail_layout, null);
         }
-        TextView textView = ViewHolder.get(view, R.id.meeting_count_detail_tip);
+        TextView textView = ViewHolder.findCachedView(view, R.id.meeting_count_detail_tip);
         String year = items.get(i).getYear();
         // Any queryType other than meeting, activity or course leaves the tip empty.
         String currentTip = "";
         if (TextUtils.equals("meeting", queryType)) {
-            currentTip = String.format(StringResources.getString(R.string.meeting_count_detail_tip1), year);
+            currentTip = String.format(StringResources.getString2(R.string.meeting_count_detail_tip1), year);
         } else if (TextUtils.equals("activity", queryType)) {
-            currentTip = String.format(StringResources.getString(R.string.exercise_count_detail_tip1), year);
+            currentTip = String.format(StringResources.getString2(R.string.exercise_count_detail_tip1), year);
         } else if (TextUtils.equals("course", queryType)){
-            currentTip = String.format(StringResources.getString(R.string.party_lecture_count_detail_tip1), year);
+            currentTip = String.format(StringResources.getString2(R.string.party_lecture_count_detail_tip1), year);
         }
         textView.setText(currentTip);
-        TextView countView = ViewHolder.get(view, R.id.meeting_count_detail_count);
+        TextView countView = ViewHolder.findCachedView(view, R.id.meeting_count_detail_count);
         countView.setText(items.get(i).getSum());
         return view;
     }

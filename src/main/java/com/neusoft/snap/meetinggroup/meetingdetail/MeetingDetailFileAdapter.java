@@ -8,10 +8,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.neusoft.newTimeBuildParty.R;
-import com.neusoft.nmaf.contact.ConvertUtils;
 import com.neusoft.snap.adapter.ViewHolder;
 import com.neusoft.snap.onlinedisk.detail.FileDetailActivity;
-import com.neusoft.snap.onlinedisk.util.FileAccessUtils;
+import com.neusoft.snap.onlinedisk.common.FileUtils;
 import com.neusoft.snap.utils.CommonUtils;
 import com.neusoft.snap.vo.FileVO;
 
@@ -63,7 +62,7 @@ public class MeetingDetailFileAdapter extends BaseAdapter {
         final String uploadTime = info.getUploadTime();
         final int sizeInBytes = info.getSizeInBytes();
         ImageView imageView = ViewHolder.findCachedView(convertView, R.id.iv_fileimage);
-        imageView.setImageResource(FileAccessUtils.getFileIconResource(type));
+        imageView.setImageResource(FileUtils.getFileIconResource(type));
         TextView tvName = ViewHolder.findCachedView(convertView, R.id.tv_filename);
         TextView tvTime = ViewHolder.findCachedView(convertView, R.id.tv_filedate);
         TextView tvSize = ViewHolder.findCachedView(convertView, R.id.tv_filesize);
@@ -71,7 +70,7 @@ public class MeetingDetailFileAdapter extends BaseAdapter {
         tvTime.setText(uploadTime);
         // The size is an int, so the largest value is 2147483647 bytes. It is turned into a long
         // via its string form for formatting.
-        tvSize.setText(CommonUtils.formatSizeDetailed(ConvertUtils.toLong(String.valueOf(sizeInBytes))));
+        tvSize.setText(CommonUtils.formatSizeDetailed(com.neusoft.nmaf.contact.CommonUtils.toLong(String.valueOf(sizeInBytes))));
 
         //文件列表按钮点击
         convertView.setOnClickListener(new android.view.View.OnClickListener() {

@@ -24,7 +24,7 @@ public class MeetingDetailRemoteSource implements MeetingDetailSource {
                                      final DetailCallback callback) {
 
         if (!NetworkUtils.isNetworkAvailable()) {
-            callback.onError(StringResources.getString(R.string.network_error));
+            callback.onError(StringResources.getString2(R.string.network_error));
             return null;
         }
 
@@ -66,7 +66,7 @@ public class MeetingDetailRemoteSource implements MeetingDetailSource {
 
             @Override
             public void onFailure(Throwable error, String content) {
-                callback.onError(StringResources.getString(R.string.request_error));
+                callback.onError(StringResources.getString2(R.string.request_error));
             }
         });
     }

@@ -35,7 +35,7 @@ import com.neusoft.snap.activities.teleconfrence.TeleconfrenceActivity;
 import com.neusoft.snap.base.SnapBaseMvpActivity;
 import com.neusoft.snap.db.SnapDBManager;
 import com.neusoft.snap.meetinggroup.CalendarHelper;
-import com.neusoft.snap.meetinggroup.MeetingContract;
+import com.neusoft.snap.meetinggroup.MeetingDetailView;
 import com.neusoft.snap.meetinggroup.MeetingGroupQrcodeActivity;
 import com.neusoft.snap.upload.UploadManager;
 import com.neusoft.snap.upload.UploadTaskVO;
@@ -52,8 +52,8 @@ import com.neusoft.snap.views.ptr.PtrUtils;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
-import com.permission.helper.core.PermissionGroups;
-import com.permission.helper.core.PermissionManager;
+import com.runtime.permission.request.PermissionGroups;
+import com.runtime.permission.request.PermissionRequest;
 import com.yongchun.library.view.ImageSelectorActivity;
 
 import java.io.File;
@@ -65,7 +65,7 @@ import java.util.ArrayList;
  * 处理群会议详情界面的所有逻辑
  */
 
-public class MeetingGroupMeetingDetailActivity extends SnapBaseMvpActivity<MeetingDetailPresenter> implements MeetingContract.MeetingDetailView {
+public class MeetingGroupMeetingDetailActivity extends SnapBaseMvpActivity<MeetingDetailView, MeetingDetailPresenter> implements MeetingDetailView {
     // 会议标题
     private TextView meetingNameText;
     // 创建人
@@ -151,7 +151,7 @@ public class MeetingGroupMeetingDetailActivity extends SnapBaseMvpActivity<Meeti
 
     // 非下拉刷新时显示加载框
     @Override
-    public void showProgress(boolean silent) {
+    public void showLoading(boolean silent) {
         // Silent loads come from pull-to-refresh, where the header already shows progress, so no
         // loading dialog is shown.
         if (silent) {
@@ -161,7 +161,7 @@ public class MeetingGroupMeetingDetailActivity extends SnapBaseMvpActivity<Meeti
     }
     // 非下拉刷新时关闭加载框
     @Override
-    public void hideProgress(boolean silent) {
+    public void hideLoading(boolean silent) {
         // Must mirror showProgress: a silent load never opened the dialog, so it must not close
         // one.
         if (silent) {
@@ -247,9 +247,9 @@ public class MeetingGroupMeetingDetailActivity extends SnapBaseMvpActivity<Meeti
         discussId = intent.getStringExtra("TEAM_DISCUSS_ID");
         // Avatar options for the creator icon in the ask-leave row. RGB_565 and power-of-two
         // sampling keep bitmap memory low.
-        imageOptions = new DisplayImageOptions.Builder().c(R.drawable.icon_default_person_small)
-                .d(R.drawable.icon_default_person_small).b(R.drawable.icon_default_person_small)
-                .a(true).c(true).imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2).bitmapConfig(Bitmap.Config.RGB_565)
+        imageOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.icon_default_person_small)
+                .showImageForEmptyUri(R.drawable.icon_default_person_small).showImageOnFail(R.drawable.icon_default_person_small)
+                .cacheInMemory(true).cacheOnDisk(true).imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2).bitmapConfig(Bitmap.Config.RGB_565)
                 .build();
         // The first load is not silent, so the loading dialog is shown.
         presenter.loadDetail(discussId, false);
@@ -332,7 +332,7 @@ public class MeetingGroupMeetingDetailActivity extends SnapBaseMvpActivity<Meeti
             leaveMembersLayout.setVisibility(View.VISIBLE);
         }
         // Only the meeting creator sees the sign-in QR code row.
-        if (TextUtils.equals(userId, UserProfileManager.getInstance().getCurrentUserId())) {
+        if (TextUtils.equals(userId, UserProfileManager.getInstance().getUserId4())) {
             qrcodeLayout.setVisibility(View.VISIBLE);
         } else {
             qrcodeLayout.setVisibility(View.GONE);
@@ -354,7 +354,7 @@ public class MeetingGroupMeetingDetailActivity extends SnapBaseMvpActivity<Meeti
 
         // Asking for leave is offered only while the state is "1" and the viewer is not the
         // creator.
-        if (TextUtils.equals("1", meetingState) && !TextUtils.equals(UserProfileManager.getInstance().getCurrentUserId(), creatorId)) {
+        if (TextUtils.equals("1", meetingState) && !TextUtils.equals(UserProfileManager.getInstance().getUserId4(), creatorId)) {
             String tip = String.format(getString(R.string.meeting_detail_ask_for_leave_tip), creatorName);
             askLeaveTipText.setText(tip);
             String url = ImUrls.getMiddleAvatarUrl(creatorId);
@@ -373,14 +373,14 @@ public class MeetingGroupMeetingDetailActivity extends SnapBaseMvpActivity<Meeti
         // permission is requested on every load of an ended meeting.
         if (TextUtils.equals("2", meetingState)) {
             //会议已结束，日历中的提醒需要删除
-            PermissionManager.with(getActivity()).permissions(PermissionGroups.CALENDAR).request(new PermissionManager.PermissionRequestCallback() {
+            PermissionRequest.with(getActivity()).permissions(PermissionGroups.CALENDAR).request(new PermissionRequest.Callback() {
                 @Override
-                public void onPermissionGranted(int requestCode) {
+                public void onGranted(int requestCode) {
                     CalendarHelper.deleteEvent(getActivity(), meetingName);
                 }
 
                 @Override
-                public void onPermissionDenied(int requestCode) {
+                public void onDenied(int requestCode) {
                     showPermissionDeniedDlg(getString(R.string.permission_calender_des), false);
                 }
             });
@@ -459,7 +459,7 @@ public class MeetingGroupMeetingDetailActivity extends SnapBaseMvpActivity<Meeti
      * 选择图片
      */
     public void selectPic(View view) {
-        ImageSelectorActivity.a(getActivity(), 9, 1, false,
+        ImageSelectorActivity.start(getActivity(), 9, 1, false,
                 false, true, false);
     }
 
@@ -545,14 +545,14 @@ public class MeetingGroupMeetingDetailActivity extends SnapBaseMvpActivity<Meeti
     }
 
     @Override
-    public void stopRefresh() {
+    public void onLoadFinished() {
         if (refreshLayout != null) {
             refreshLayout.refreshComplete();
         }
     }
 
     @Override
-    public Activity getViewActivity() {
+    public Activity getHostActivity() {
         return this;
     }
 
@@ -643,7 +643,7 @@ public class MeetingGroupMeetingDetailActivity extends SnapBaseMvpActivity<Meeti
      */
     public void gotoAskLeavePage(View v) {
         // Chatting with yourself is refused with a toast.
-        if (TextUtils.equals(creatorId, UserProfileManager.getInstance().getCurrentUserId())) {
+        if (TextUtils.equals(creatorId, UserProfileManager.getInstance().getUserId4())) {
             Toast.makeText(SnapApplication.appContext, getString(R.string.contact_self_chat), Toast.LENGTH_LONG).show();
             return;
         }
@@ -675,9 +675,9 @@ public class MeetingGroupMeetingDetailActivity extends SnapBaseMvpActivity<Meeti
         confirmDialog.setOkListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PermissionManager.with(getActivity()).permissions(PermissionGroups.CALENDAR).request(new PermissionManager.PermissionRequestCallback() {
+                PermissionRequest.with(getActivity()).permissions(PermissionGroups.CALENDAR).request(new PermissionRequest.Callback() {
                     @Override
-                    public void onPermissionGranted(int requestCode) {
+                    public void onGranted(int requestCode) {
                         CalendarHelper.addEvent(getActivity(), title, content, startTime, new CalendarHelper.CalendarCallback() {
                             @Override
                             public void onSuccess() {
@@ -695,7 +695,7 @@ public class MeetingGroupMeetingDetailActivity extends SnapBaseMvpActivity<Meeti
                     }
 
                     @Override
-                    public void onPermissionDenied(int requestCode) {
+                    public void onDenied(int requestCode) {
                         showPermissionDeniedDlg(getString(R.string.permission_calender_des), false);
                     }
                 });

@@ -30,7 +30,7 @@ import com.neusoft.snap.views.ptr.PtrClassicFrameLayout;
 import com.neusoft.snap.views.ptr.PtrDefaultHandler;
 import com.neusoft.snap.views.ptr.PtrFrameLayout;
 import com.neusoft.snap.views.ptr.PtrHeaderView;
-import com.yongchun.library.b.f;
+import com.yongchun.library.utils.ScreenUtils;
 
 /**
  * 会议记录Activity
@@ -155,7 +155,7 @@ public class MeetingRecordsActivity extends SnapBaseMvpActivity implements View.
             @Override
             public void onClick(View v) {
                 //计算弹窗的位置（居中上，标题栏下）
-                int x = f.a(MeetingRecordsActivity.this) / 2 - typePopup.getContentView().getMeasuredWidth() / 2;
+                int x = ScreenUtils.getScreenWidth(MeetingRecordsActivity.this) / 2 - typePopup.getContentView().getMeasuredWidth() / 2;
                 typePopup.showAsDropDown(titleBar, x, 0);
             }
         });
@@ -326,7 +326,7 @@ public class MeetingRecordsActivity extends SnapBaseMvpActivity implements View.
         // This only ever makes the button visible, for the creator or a listed admin. Nothing here
         // hides it again, so its hidden state comes from the layout.
         if (recreateLayout != null) {
-            String userId = UserProfileManager.getInstance().getUserId();
+            String userId = UserProfileManager.getInstance().getUserId4();
             if (!userId.equals(creatorId)){
                 boolean isAdmin = false;
                 for (String a : adminId) {

@@ -1,6 +1,6 @@
 package com.neusoft.snap.onlinedisk.base;
 
-import com.neusoft.androidlib.mvp.MvpPresenter;
+import com.neusoft.androidlib.mvp.BasePresenter;
 import com.neusoft.snap.base.SnapBaseMvpActivity;
 import com.neusoft.snap.onlinedisk.common.OnlineDiskConstants;
 
@@ -11,7 +11,7 @@ import com.neusoft.snap.onlinedisk.common.OnlineDiskConstants;
  * @param <T> Presenter
  * @see SnapBaseMvpActivity
  */
-public abstract class BaseOnlineDiskActivity<V, T extends MvpPresenter<V>>
+public abstract class BaseOnlineDiskActivity<V, T extends BasePresenter<V>>
         extends SnapBaseMvpActivity<V, T> {
     //当前用户ID
     protected String currentUserId;
@@ -25,6 +25,7 @@ public abstract class BaseOnlineDiskActivity<V, T extends MvpPresenter<V>>
     protected String shareId;
     //当前显示模式
     protected String diskMode = OnlineDiskConstants.SORT_DESC;
+    protected String currentPathId, currentPathName, onlineDiskType, groupId, creatorId;
     //文件UID
     protected String fileUid;
     //文件大小

@@ -10,11 +10,10 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.neusoft.androidlib.mvp.MvpPresenter;
+import com.neusoft.androidlib.mvp.BasePresenter;
 import com.neusoft.libuicustom.SnapTitleBar;
 import com.neusoft.newTimeBuildParty.R;
 import com.neusoft.nmaf.im.UserProfileManager;
-import com.neusoft.nmaf.util.ConvertUtils;
 import com.neusoft.snap.base.SnapBaseMvpActivity;
 import com.neusoft.snap.onlinedisk.common.FileUtils;
 import com.neusoft.snap.utils.CommonUtils;
@@ -65,7 +64,7 @@ public class FileDetailActivity extends SnapBaseMvpActivity implements View.OnCl
     private String fileDetailMode;
 
     @Override
-    public MvpPresenter createPresenter() {
+    public BasePresenter createPresenter() {
         // The handlers below cast the inherited presenter to OnlineDiskDetailPresenter, so this
         // must keep returning that type.
         return newPresenter();
@@ -161,7 +160,7 @@ public class FileDetailActivity extends SnapBaseMvpActivity implements View.OnCl
             EventTracker.trackEvent("DOWNLOAD_FILE");
         } else if (R.id.file_detail_cancel_download_layout == i) {
             //取消下载
-            ((OnlineDiskDetailPresenter) presenter).onDetach();
+            ((OnlineDiskDetailPresenter) presenter).destroy();
         } else if (R.id.file_detail_open_layout == i) {
             //打开已经下载的文件
             ((OnlineDiskDetailPresenter) presenter).openFile(file, FileDetailActivity.this);
@@ -176,14 +175,14 @@ public class FileDetailActivity extends SnapBaseMvpActivity implements View.OnCl
     }
 
     @Override
-    public void setLoadingVisible(boolean isVisible) {
+    public void showLoading(boolean isVisible) {
         if (!isVisible) {
             showLoading();
         }
     }
 
     @Override
-    public void setLoadingHidden(boolean isHidden) {
+    public void hideLoading(boolean isHidden) {
         if (!isHidden) {
             hideLoading();
         }
@@ -218,7 +217,7 @@ public class FileDetailActivity extends SnapBaseMvpActivity implements View.OnCl
             fileIconView.setBackgroundResource(FileUtils.getFileIconResource(file.getType()));
             creatorTextView.setText(getString(R.string.online_disk_creater) + fileInfo.getDescription());
             // The size arrives as a string and is converted to long before it is formatted.
-            sizeTextView.setText(getString(R.string.online_disk_file_size) + CommonUtils.formatSizeDetailed(ConvertUtils.toLong(fileInfo.getSizeInBytes())));
+            sizeTextView.setText(getString(R.string.online_disk_file_size) + CommonUtils.formatSizeDetailed(com.neusoft.nmaf.contact.CommonUtils.toLong(fileInfo.getSizeInBytes())));
             dateTextView.setText(getString(R.string.online_disk_modify_time) + fileInfo.getUploadTime());
         }
     }
@@ -241,7 +240,7 @@ public class FileDetailActivity extends SnapBaseMvpActivity implements View.OnCl
     public void updateDownloadProgress(long downloadedBytes, long totalBytes) {
         // The percent is based on the file's recorded size, not totalBytes: 512 of 2048 bytes
         // gives 0.25 × 100 = 25.
-        int percent = (int) (downloadedBytes * 1.0 / ConvertUtils.toLong(file.getSizeInBytes()) * 100);
+        int percent = (int) (downloadedBytes * 1.0 / com.neusoft.nmaf.contact.CommonUtils.toLong(file.getSizeInBytes()) * 100);
         progressBar.setProgress(percent);
     }
 

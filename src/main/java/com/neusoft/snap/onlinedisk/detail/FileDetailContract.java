@@ -1,6 +1,6 @@
 package com.neusoft.snap.onlinedisk.detail;
 
-import com.neusoft.androidlib.mvp.MvpView;
+import com.neusoft.androidlib.mvp.BaseView;
 import com.neusoft.snap.vo.FileVO;
 
 /**
@@ -13,7 +13,7 @@ public interface FileDetailContract {
      * The view side of the file-detail screens, implemented by FileDetailActivity and
      * NetFileDetailActivity.
      */
-    interface FileDetailView extends MvpView {
+    interface FileDetailView extends BaseView {
         /**
          * 展示文件详情
          */

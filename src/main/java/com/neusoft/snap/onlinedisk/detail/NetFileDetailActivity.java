@@ -9,11 +9,10 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.neusoft.androidlib.mvp.MvpPresenter;
+import com.neusoft.androidlib.mvp.BasePresenter;
 import com.neusoft.libuicustom.SnapTitleBar;
 import com.neusoft.newTimeBuildParty.R;
 import com.neusoft.nmaf.im.UserProfileManager;
-import com.neusoft.nmaf.util.ConvertUtils;
 import com.neusoft.snap.base.SnapBaseMvpActivity;
 import com.neusoft.snap.onlinedisk.common.FileUtils;
 import com.neusoft.snap.utils.CommonUtils;
@@ -74,7 +73,7 @@ public class NetFileDetailActivity extends SnapBaseMvpActivity implements View.O
     private String targetUserId;
 
     @Override
-    public MvpPresenter createPresenter() {
+    public BasePresenter createPresenter() {
         // The handlers below cast the inherited presenter to OnlineDiskDetailPresenter, so this
         // must keep returning that type.
         return newPresenter();
@@ -123,7 +122,7 @@ public class NetFileDetailActivity extends SnapBaseMvpActivity implements View.O
         String fileType = fileName.substring(fileName.lastIndexOf(".") + 1);
         fileIconView.setBackgroundResource(FileUtils.getFileIconResource(fileType));
         // The size extra is a string and is converted to long for display.
-        sizeTextView.setText(getString(R.string.online_disk_net_file_size) + CommonUtils.formatSizeDetailed(ConvertUtils.toLong(fileSize)));
+        sizeTextView.setText(getString(R.string.online_disk_net_file_size) + CommonUtils.formatSizeDetailed(com.neusoft.nmaf.contact.CommonUtils.toLong(fileSize)));
         //检查文件是否存在
         ((OnlineDiskDetailPresenter) presenter).checkFileExists(file);
         //加载网盘详情
@@ -198,7 +197,7 @@ public class NetFileDetailActivity extends SnapBaseMvpActivity implements View.O
             nameTextView.setText(fileInfo.getName());
             fileIconView.setBackgroundResource(FileUtils.getFileIconResource(fileInfo.getType()));
             creatorTextView.setText(getString(R.string.online_disk_net_file_creator) + fileInfo.getDescription());
-            sizeTextView.setText(getString(R.string.online_disk_net_file_size) + CommonUtils.formatSizeDetailed(ConvertUtils.toLong(fileInfo.getSizeInBytes())));
+            sizeTextView.setText(getString(R.string.online_disk_net_file_size) + CommonUtils.formatSizeDetailed(com.neusoft.nmaf.contact.CommonUtils.toLong(fileInfo.getSizeInBytes())));
             dateTextView.setText(getString(R.string.online_disk_net_file_last_modified_time) + fileInfo.getUploadTime());
             //展示创建者和最后修改时间
             creatorTextView.setVisibility(View.VISIBLE);
@@ -228,7 +227,7 @@ public class NetFileDetailActivity extends SnapBaseMvpActivity implements View.O
     public void updateDownloadProgress(long downloadedBytes, long totalBytes) {
         // The percent is based on the current file's size, not totalBytes: 300 of 1200 bytes gives
         // 0.25 × 100 = 25.
-        int percent = (int) (downloadedBytes * 1.0 / ConvertUtils.toLong(file.getSizeInBytes()) * 100);
+        int percent = (int) (downloadedBytes * 1.0 / com.neusoft.nmaf.contact.CommonUtils.toLong(file.getSizeInBytes()) * 100);
         progressBar.setProgress(percent);
     }
 
@@ -311,14 +310,14 @@ public class NetFileDetailActivity extends SnapBaseMvpActivity implements View.O
     }
 
     @Override
-    public void setLoadingVisible(boolean isVisible) {
+    public void showLoading(boolean isVisible) {
         if (!isVisible) {
             showLoading();
         }
     }
 
     @Override
-    public void setLoadingHidden(boolean isHidden) {
+    public void hideLoading(boolean isHidden) {
         if (!isHidden) {
             hideLoading();
         }
@@ -334,7 +333,7 @@ public class NetFileDetailActivity extends SnapBaseMvpActivity implements View.O
             ((OnlineDiskDetailPresenter) presenter).downloadFile("onlineDiskGroup", file, "");
         } else if (R.id.file_detail_cancel_download_layout == i) {
             //取消下载
-            ((OnlineDiskDetailPresenter) presenter).onDetach();
+            ((OnlineDiskDetailPresenter) presenter).destroy();
         } else if (R.id.file_detail_open_layout == i) {
             //打开已经下载的文件
             ((OnlineDiskDetailPresenter) presenter).openFile(file, NetFileDetailActivity.this);

@@ -104,9 +104,9 @@ public class OnlineDiskDetailPresenter extends BasePresenter<FileDetailContract.
                         }
                     });
                 } else if (result == 0) { //当前文件已经发生变化则不能再下载
-                    getView().onDownloadFailed(StringResources.getString(R.string.online_disk_file_not_exist));
+                    getView().onDownloadFailed(StringResources.getString2(R.string.online_disk_file_not_exist));
                 } else if (PanManager.ErrorCodes.errorCode4020 == result) { //对微盘没有权限
-                    getView().onDownloadFailed(StringResources.getString(R.string.online_disk_no_auth));
+                    getView().onDownloadFailed(StringResources.getString2(R.string.online_disk_no_auth));
                 }
             }
 
@@ -117,7 +117,7 @@ public class OnlineDiskDetailPresenter extends BasePresenter<FileDetailContract.
                 }
                 // Any message-level error shows the generic download-failed text. msg itself is
                 // never shown.
-                getView().onDownloadFailed(StringResources.getString(R.string.online_disk_download_failed));
+                getView().onDownloadFailed(StringResources.getString2(R.string.online_disk_download_failed));
             }
         });
         // Counted as soon as the check request is sent, not when the download ends. Rejected and
@@ -140,14 +140,14 @@ public class OnlineDiskDetailPresenter extends BasePresenter<FileDetailContract.
         }
         // setLoading(false) here is paired with setRefreshing(false) in both callbacks below, so
         // the same flag opens and closes the loading state.
-        getView().setLoading(false);
+        getView().showLoading(false);
         repository.searchFiles(userid, currentFold, diskFileType, verId, new OnlineDiskApi.ItemCallback() {
             @Override
             public void onItemSuccess(FileVO currentFile) {
                 if (!isViewAttached()) {
                     return;
                 }
-                getView().setRefreshing(false);
+                getView().hideLoading(false);
                 getView().showFileInfo(currentFile);
             }
 
@@ -156,7 +156,7 @@ public class OnlineDiskDetailPresenter extends BasePresenter<FileDetailContract.
                 if (!isViewAttached()) {
                     return;
                 }
-                getView().setRefreshing(false);
+                getView().hideLoading(false);
                 getView().showToast(error);
             }
         });
@@ -226,7 +226,7 @@ public class OnlineDiskDetailPresenter extends BasePresenter<FileDetailContract.
             return;
         }
 
-        getView().setLoading(false);
+        getView().showLoading(false);
 
         // Both outcomes end the loading state with setRefreshing(false) before reporting. On
         // success the "has save" message is shown, and on failure the error text is shown.
@@ -236,8 +236,8 @@ public class OnlineDiskDetailPresenter extends BasePresenter<FileDetailContract.
                 if (!isViewAttached()) {
                     return;
                 }
-                getView().setRefreshing(false);
-                getView().showMessage(StringResources.getString(R.string.online_disk_has_save));
+                getView().hideLoading(false);
+                getView().showMessage(StringResources.getString2(R.string.online_disk_has_save));
             }
 
             @Override
@@ -245,7 +245,7 @@ public class OnlineDiskDetailPresenter extends BasePresenter<FileDetailContract.
                 if (!isViewAttached()) {
                     return;
                 }
-                getView().setRefreshing(false);
+                getView().hideLoading(false);
                 getView().showErrorMessage(error);
             }
         });
@@ -326,7 +326,7 @@ public class OnlineDiskDetailPresenter extends BasePresenter<FileDetailContract.
     }
 
     @Override
-    public void onDetach() {
+    public void destroy() {
         if (downloadRequest != null) {
             // true is passed to cancel, so a request already running may be interrupted.
             downloadRequest.cancel(true);

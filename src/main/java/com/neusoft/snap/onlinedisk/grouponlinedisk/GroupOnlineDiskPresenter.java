@@ -8,7 +8,7 @@ import com.neusoft.androidlib.mvp.BasePresenter;
 public class GroupOnlineDiskPresenter extends BasePresenter<Object> {
 
     @Override
-    public void onDetach() {
+    public void destroy() {
 
     }
 }

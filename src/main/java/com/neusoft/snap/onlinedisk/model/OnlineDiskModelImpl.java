@@ -130,7 +130,7 @@ public class OnlineDiskModelImpl implements OnlineDiskApi {
                 JSONObject object = (JSONObject) dirs.get(i);
                 vo.setFileType("dir");
                 vo.setFileAmount(object.getString("fileAmount"));
-                vo.setId(object.getString(""));
+                vo.setId(object.getString("id"));
                 vo.setName(object.getString("name"));
                 vo.setOrderNumber(object.getString("orderNumber"));
                 vo.setOwner(object.getString("owner"));
@@ -147,7 +147,7 @@ public class OnlineDiskModelImpl implements OnlineDiskApi {
                 vo.setFileType("file");
                 vo.setCompressed(object.getString("compressed"));
                 vo.setDescription(object.getString("description"));
-                vo.setId(object.getString(""));
+                vo.setId(object.getString("id"));
                 vo.setUid(object.getString("uid"));
                 vo.setName(object.getString("name"));
                 vo.setOwner(object.getString("owner"));
@@ -200,7 +200,7 @@ public class OnlineDiskModelImpl implements OnlineDiskApi {
             module)) {
             params.put("pathIds",
                 CommonUtils.join(dirIds,
-                    "",
+                    ",",
                     ""));
             RequestHelper.getHandle(FileUrls.DELETE_DIR_URL,
                 params,
@@ -212,7 +212,7 @@ public class OnlineDiskModelImpl implements OnlineDiskApi {
                     
                     paramsFile.put("ids",
                         CommonUtils.join(fileIds,
-                            "",
+                            ",",
                             ""));
                     RequestHelper.getHandle(FileUrls.DELETE_URL,
                         paramsFile,
@@ -234,7 +234,7 @@ public class OnlineDiskModelImpl implements OnlineDiskApi {
             module)) {
             params.put("pathIds",
                 CommonUtils.join(dirIds,
-                    "",
+                    ",",
                     ""));
             RequestHelper.getHandle(FileUrls.DELETE_DIR_ALT_URL,
                 params,
@@ -246,7 +246,7 @@ public class OnlineDiskModelImpl implements OnlineDiskApi {
                     
                     paramsFile.put("ids",
                         CommonUtils.join(fileIds,
-                            "",
+                            ",",
                             ""));
                     RequestHelper.getHandle(FileUrls.DELETE_ALT_URL,
                         paramsFile,
@@ -285,11 +285,11 @@ public class OnlineDiskModelImpl implements OnlineDiskApi {
         if (TextUtils.equals("onlineDiskPersonal",
             module)) {
             url = FileUrls.SEARCH_URL;
-            params.put("",
+            params.put("k",
                 parentId);
         } else {
             url = FileUrls.SEARCH_ALT_URL;
-            params.put("",
+            params.put("k",
                 parentId);
             if (TextUtils.equals("user",
                 type)) {
@@ -361,7 +361,7 @@ public class OnlineDiskModelImpl implements OnlineDiskApi {
             module)) {
             params.put("pathIds",
                 CommonUtils.join(dirIds,
-                    "",
+                    ",",
                     ""));
             params.put("parentId", parentId);
             RequestHelper.getHandle(FileUrls.MOVE_DIR_URL,
@@ -374,7 +374,7 @@ public class OnlineDiskModelImpl implements OnlineDiskApi {
                     
                     paramsFile.put("ids",
                         CommonUtils.join(fileIds,
-                            "",
+                            ",",
                             ""));
                     paramsFile.put("pathId", parentId);
                     RequestHelper.getHandle(FileUrls.MOVE_URL,
@@ -397,7 +397,7 @@ public class OnlineDiskModelImpl implements OnlineDiskApi {
             module)) {
             params.put("pathIds",
                 CommonUtils.join(dirIds,
-                    "",
+                    ",",
                     ""));
             params.put("parentId", parentId);
             RequestHelper.getHandle(FileUrls.MOVE_DIR_ALT_URL,
@@ -409,7 +409,7 @@ public class OnlineDiskModelImpl implements OnlineDiskApi {
                     super.onSuccess(statusCode, response);
                     paramsFile.put("ids",
                         CommonUtils.join(fileIds,
-                            "",
+                            ",",
                             ""));
                     paramsFile.put("pathId", parentId);
                     RequestHelper.getHandle(FileUrls.MOVE_ALT_URL,
@@ -507,7 +507,7 @@ public class OnlineDiskModelImpl implements OnlineDiskApi {
         }
         File localDir = FileUtils.getLocalFileDir(savePathId);
         if (!isInsideDir(localDir, fileName) || !isInsideDir(localDir, fileName + ".tmp")) {
-            callback.onSuccess(StringResources.getString2(R.string.online_disk_model_download_failed));
+            callback.onFailure(StringResources.getString2(R.string.online_disk_model_download_failed));
             return null;
         }
         File file = new File(FileUtils.getLocalFileDir(savePathId),
@@ -516,7 +516,7 @@ public class OnlineDiskModelImpl implements OnlineDiskApi {
             long freeSize = NetworkStorage.getAvailableStorage();
             long fsize = CommonUtils.toLong(vo.getSizeInBytes());
             if (freeSize * 2 < fsize) {
-                callback.onSuccess(StringResources.getString2(R.string.online_disk_model_storage_not_enough));
+                callback.onFailure(StringResources.getString2(R.string.online_disk_model_storage_not_enough));
                 return null;
             }
             
@@ -531,7 +531,7 @@ public class OnlineDiskModelImpl implements OnlineDiskApi {
         }
         
         if (!NetworkStorage.isNetworkConnected()) {
-            callback.onSuccess(StringResources.getString2(R.string.network_error));
+            callback.onFailure(StringResources.getString2(R.string.network_error));
             return null;
         }
         
@@ -549,14 +549,14 @@ public class OnlineDiskModelImpl implements OnlineDiskApi {
             @Override
             public void onFailure(final int statusCode, Header[] headers,
                     Throwable throwable, File file) {
-                callback.onSuccess(StringResources.getString2(R.string.online_disk_model_download_failed));
+                callback.onFailure(StringResources.getString2(R.string.online_disk_model_download_failed));
             }
             
             @Override
             public void onSuccess(int statusCode, Header[] headers, File file) {
                 file.renameTo(new File(FileUtils.getLocalFileDir(savePathId),
                     fileName));
-                callback.onFailure(FileUtils.getLocalFileDir(savePathId).getAbsolutePath());
+                callback.onSuccess(FileUtils.getLocalFileDir(savePathId).getAbsolutePath());
             }
             
             @Override
@@ -773,16 +773,16 @@ public class OnlineDiskModelImpl implements OnlineDiskApi {
         final File file = new File(path);
         RequestParams params = new RequestParams();
         String chatId = null;
+        params.put("pathId", pathId);
+        try {
+            params.put("mfiles", file);
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
+            LogUtil.logError("addUploadJob", "FileNotFoundException");
+        }
         if (TextUtils.equals("onlineDiskPersonal",
             module)) {
             chatId = user1;
-            params.put("pathId", pathId);
-            try {
-                params.put("mfiles", file);
-            } catch (FileNotFoundException e) {
-                e.printStackTrace();
-                LogUtil.logError("addUploadJob", "FileNotFoundException");
-            }
             taskVO = new UploadTaskVO(chatId,
                 "psersonalPan",
                 ImUrls.getSimpleUploadUrl(),
@@ -826,7 +826,7 @@ public class OnlineDiskModelImpl implements OnlineDiskApi {
         final String fileName = currentFile.getName();
         File localDir = FileUtils.getLocalFileDir(savePathId);
         if (!isInsideDir(localDir, fileName) || !isInsideDir(localDir, fileName + ".tmp")) {
-            callback.onSuccess(StringResources.getString2(R.string.online_disk_model_download_failed));
+            callback.onFailure(StringResources.getString2(R.string.online_disk_model_download_failed));
             return;
         }
         final File file = new File(FileUtils.getLocalFileDir(savePathId),
@@ -835,7 +835,7 @@ public class OnlineDiskModelImpl implements OnlineDiskApi {
             long freeSize = NetworkStorage.getAvailableStorage();
             long fsize = CommonUtils.toLong(currentFile.getSizeInBytes());
             if (freeSize * 2 < fsize) {
-                callback.onSuccess(StringResources.getString2(R.string.online_disk_model_storage_not_enough));
+                callback.onFailure(StringResources.getString2(R.string.online_disk_model_storage_not_enough));
                 return;
             }
             
@@ -850,13 +850,13 @@ public class OnlineDiskModelImpl implements OnlineDiskApi {
         }
         
         if (!NetworkStorage.isNetworkConnected()) {
-            callback.onSuccess(StringResources.getString2(R.string.network_error));
+            callback.onFailure(StringResources.getString2(R.string.network_error));
             return;
         }
         
         final String previewUrl = currentFile.getPreview().replace("{urlToken}", "");
         if (TextUtils.isEmpty(previewUrl)) {
-            callback.onSuccess(StringResources.getString2(R.string.online_disk_model_download_failed));
+            callback.onFailure(StringResources.getString2(R.string.online_disk_model_download_failed));
             return;
         }
         
@@ -870,7 +870,7 @@ public class OnlineDiskModelImpl implements OnlineDiskApi {
                         @Override
                         public void onFailure(int statusCode, Header[] headers,
                                 Throwable throwable, File file) {
-                            callback.onSuccess(StringResources.getString2(R.string.online_disk_model_download_failed));
+                            callback.onFailure(StringResources.getString2(R.string.online_disk_model_download_failed));
                             AiSearchHelper.request = null;
                         }
                         
@@ -878,7 +878,7 @@ public class OnlineDiskModelImpl implements OnlineDiskApi {
                         public void onSuccess(int statusCode, Header[] headers, File file) {
                             file.renameTo(new File(FileUtils.getLocalFileDir(savePathId),
                                 currentFile.getName()));
-                            callback.onFailure(FileUtils.getLocalFileDir(savePathId).getAbsolutePath());
+                            callback.onSuccess(FileUtils.getLocalFileDir(savePathId).getAbsolutePath());
                             AiSearchHelper.request = null;
                         }
                         
@@ -903,7 +903,7 @@ public class OnlineDiskModelImpl implements OnlineDiskApi {
             
             @Override
             public void onGetTokenFailed(String message) {
-                callback.onSuccess(StringResources.getString2(R.string.online_disk_model_download_failed));
+                callback.onFailure(StringResources.getString2(R.string.online_disk_model_download_failed));
             }
         });
     }

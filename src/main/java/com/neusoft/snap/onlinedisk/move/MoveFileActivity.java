@@ -141,7 +141,7 @@ public class MoveFileActivity extends BaseOnlineDiskActivity
     }
 
     @Override
-    public void setLoading(boolean pullToRefresh) {
+    public void showLoading(boolean pullToRefresh) {
         // Pull loads do not show the loading indicator. They are ended through onRefreshComplete
         // in setRefreshing.
         if (!pullToRefresh) {
@@ -150,7 +150,7 @@ public class MoveFileActivity extends BaseOnlineDiskActivity
     }
 
     @Override
-    public void setRefreshing(boolean success) {
+    public void hideLoading(boolean success) {
         // The flag is the presenter's pullToRefresh value. false hides the loading indicator, and
         // true ends the pull refresh.
         if (!success) {

@@ -33,7 +33,7 @@ public class MoveFilePresenter extends BasePresenter<MoveFileContract.MoveFileVi
         if (!isViewAttached()) {
             return;
         }
-        getView().setLoading(pullToRefresh);
+        getView().showLoading(pullToRefresh);
         // The listing comes through repository.batchUpload. Only the files argument of onProgress
         // is used, and each call replaces the shown list.
         repository.batchUpload(onlineDiskType, currentPathId, chatType, groupId, currentUserId, targetUserId, new OnlineDiskApi.BatchCallback() {
@@ -45,7 +45,7 @@ public class MoveFilePresenter extends BasePresenter<MoveFileContract.MoveFileVi
                 getView().showFileList(files);
                 // Passes back the same pullToRefresh value, so the view ends the indicator it
                 // started.
-                getView().setRefreshing(pullToRefresh);
+                getView().hideLoading(pullToRefresh);
             }
 
             @Override
@@ -55,7 +55,7 @@ public class MoveFilePresenter extends BasePresenter<MoveFileContract.MoveFileVi
                 }
                 // The failure message is not shown. Only the loading or refresh indicator is
                 // ended.
-                getView().setRefreshing(pullToRefresh);
+                getView().hideLoading(pullToRefresh);
             }
         });
 
@@ -91,6 +91,6 @@ public class MoveFilePresenter extends BasePresenter<MoveFileContract.MoveFileVi
 
 
     @Override
-    public void onDetach() {
+    public void destroy() {
     }
 }

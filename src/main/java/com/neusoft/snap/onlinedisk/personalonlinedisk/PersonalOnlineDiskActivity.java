@@ -205,7 +205,7 @@ public class PersonalOnlineDiskActivity extends BaseOnlineDiskActivity implement
 		titleBar.setRightLayoutClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				ImageSelectorActivity.a(getActivity(), 9, 1, false, false, true,false);
+				ImageSelectorActivity.start(getActivity(), 9, 1, false, false, true,false);
 			}
 		});
 		listView.setOnRefreshListener(new PullToRefreshListViewGai.OnRefreshListener() {
@@ -281,8 +281,8 @@ public class PersonalOnlineDiskActivity extends BaseOnlineDiskActivity implement
 				break;
 			case R.id.online_disk_create_tv:
 				Intent intent = new Intent(getActivity(), CreateFolderActivity.class);
-				intent.putExtra("mCurrentPathId", fileId);
-				intent.putExtra("onlineDiskType", fileName);
+				intent.putExtra(PanManager.currentPathIdKey, fileId);
+				intent.putExtra(PanManager.panTypeKey, TextUtils.equals("onlineDiskGroup", fileName) ? PanManager.groupPanType : PanManager.personalPanType);
 				startActivity(intent);
 				break;
 			case R.id.online_disk_multi_tv:
@@ -551,14 +551,14 @@ public class PersonalOnlineDiskActivity extends BaseOnlineDiskActivity implement
 		deleteDialog.setOkListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				((PersonalOnlineDiskPresenter)presenter).deleteFile();
+				((PersonalOnlineDiskPresenter)presenter).deleteFile(fileVO);
 			}
 		});
 		return deleteDialog;
 	}
 
 	@Override
-	public void onLoadingStateChanged(boolean b) {
+	public void showLoading(boolean b) {
 		// Loading is shown only when the flag is false.
 		if (!b) {
 			showLoading();
@@ -566,7 +566,7 @@ public class PersonalOnlineDiskActivity extends BaseOnlineDiskActivity implement
 	}
 
 	@Override
-	public void onRefreshComplete(boolean b) {
+	public void hideLoading(boolean b) {
 		// False hides the loading view; true ends the pull-to-refresh indicator.
 		if (!b) {
 			hideLoading();

@@ -323,7 +323,7 @@ public class CreatePartyLectureActivity extends SnapBaseMvpActivity implements
                 refreshMemberGrid();
                 // The picker's activities are closed only after the selection has been stored and
                 // the grid refresh started.
-                finishActivities(forActivityFinish);
+                finishSelection(forActivityFinish);
             }
         });
         startActivity(intent);

@@ -33,7 +33,7 @@ import com.neusoft.snap.views.ptr.PtrUtils;
  * 建党报告详情页面
  */
 
-public class PartyLectureReportDetailActivity extends SnapBaseMvpActivity<PartyLectureReportDetailPresenter> implements View.OnClickListener,
+public class PartyLectureReportDetailActivity extends SnapBaseMvpActivity<PartyLectureReportDetailView, PartyLectureReportDetailPresenter> implements View.OnClickListener,
         PartyLectureReportDetailView {
 
     /**
@@ -256,7 +256,7 @@ public class PartyLectureReportDetailActivity extends SnapBaseMvpActivity<PartyL
         //评论状态
         String approveState = info.getApprove();
         //按照格式转化时间
-        String showTime = DateUtils.parseDate(info.getTime(), "yyyy-MM-dd HH:mm");
+        String showTime = DateUtils.formatTimestamp(com.neusoft.nmaf.contact.CommonUtils.toLong(info.getTime()), "yyyy-MM-dd HH:mm");
         //批阅信息
         String comment = info.getComment();
         //用户当前角色

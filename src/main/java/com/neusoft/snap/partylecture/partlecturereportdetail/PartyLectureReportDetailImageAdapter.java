@@ -32,8 +32,8 @@ public class PartyLectureReportDetailImageAdapter extends BaseAdapter {
         this.images = new ArrayList<PartyLectureReportDetailImageInfo>();
         // Placeholders use icon_meeting. Images are downsampled by powers of two and decoded as
         // RGB_565 at 2 bytes per pixel, e.g. 200×200 takes 80,000 bytes.
-        options = new DisplayImageOptions.Builder().a(0).c(R.drawable.icon_meeting)
-                .d(R.drawable.icon_meeting).b(R.drawable.icon_meeting).a(true).c(false)
+        options = new DisplayImageOptions.Builder().delayBeforeLoading(0).showImageOnLoading(R.drawable.icon_meeting)
+                .showImageForEmptyUri(R.drawable.icon_meeting).showImageOnFail(R.drawable.icon_meeting).cacheInMemory(true).cacheOnDisk(false)
                 .imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2).bitmapConfig(Bitmap.Config.RGB_565)
                 .build();
     }

@@ -28,7 +28,7 @@ public class PartyLectureReportDetailPresenter extends BasePresenter<PartyLectur
 
 
     @Override
-    public void detach() {
+    public void destroy() {
         // Cancelling first stops further callbacks. The isViewAttached checks guard any callback
         // that still arrives.
         if (request != null) {

@@ -34,7 +34,7 @@ import com.neusoft.snap.db.SnapDBManager;
 import com.neusoft.snap.meetinggroup.MeetingGroupQrcodeActivity;
 import com.neusoft.snap.partylecture.PartyLectureCalendarHelper;
 import com.neusoft.snap.partylecture.PartyLectureGroupChatActivity;
-import com.neusoft.snap.partylecture.contract.PartyLectureDetailView;
+import com.neusoft.snap.partylecture.view.PartyLectureDetailView;
 import com.neusoft.snap.upload.UploadManager;
 import com.neusoft.snap.upload.UploadTaskVO;
 import com.neusoft.snap.utils.DateUtils;
@@ -57,7 +57,7 @@ import java.util.ArrayList;
  *
  */
 
-public class PartyLectureDetailActivity extends SnapBaseMvpActivity<PartyLectureDetailPresenter>
+public class PartyLectureDetailActivity extends SnapBaseMvpActivity<PartyLectureDetailView, PartyLectureDetailPresenter>
         implements PartyLectureDetailView {
     /**
      * Display state below is filled by showDetail after each load. The ids and counts are read
@@ -162,7 +162,7 @@ public class PartyLectureDetailActivity extends SnapBaseMvpActivity<PartyLecture
         refreshLayout.setPtrHandler(new PtrHandler() {
             @Override
             public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
-                return PtrUtils.canContentPullDown(frame, content, header);
+                return PtrUtils.checkContentCanBePulledDown(frame, content, header);
             }
 
             @Override
@@ -205,12 +205,12 @@ public class PartyLectureDetailActivity extends SnapBaseMvpActivity<PartyLecture
     }
 
     @Override
-    public void finishView() {
+    public void closeView() {
         back();
     }
 
     @Override
-    public void showToast(String text) {
+    public void showMessage(String text) {
         ToastUtils.showBlackToast(SnapApplication.appContext, text);
     }
 
@@ -324,7 +324,7 @@ public class PartyLectureDetailActivity extends SnapBaseMvpActivity<PartyLecture
     }
 
     @Override
-    public void showLoadingDialog(boolean canRefresh) {
+    public void onLoadStart(boolean canRefresh) {
         // canRefresh true means the pull header is already showing, so no second indicator is
         // shown. hideLoadingDialog mirrors this.
         if (!canRefresh) {
@@ -333,21 +333,21 @@ public class PartyLectureDetailActivity extends SnapBaseMvpActivity<PartyLecture
     }
 
     @Override
-    public void hideLoadingDialog(boolean canRefresh) {
+    public void onLoadFinish(boolean canRefresh) {
         if (!canRefresh) {
             hideLoading();
         }
     }
 
     @Override
-    public void setRefresh() {
+    public void onDetailRequestFinished() {
         if (refreshLayout != null) {
             refreshLayout.refreshComplete();
         }
     }
 
     @Override
-    public void onFinishSuccess() {
+    public void onConfirmSuccess() {
         // The calendar event is removed by meetingName, the same title addToCalendar used when it
         // was added.
         PartyLectureCalendarHelper.removeCalendarEvent(getActivity(), meetingName);
@@ -436,7 +436,7 @@ public class PartyLectureDetailActivity extends SnapBaseMvpActivity<PartyLecture
      * @param view
      */
     public void selectPic(View view) {
-        ImageSelectorActivity.a(getActivity(), SELECT_MAX_PIC, 1, false, false, true, false);
+        ImageSelectorActivity.start(getActivity(), SELECT_MAX_PIC, 1, false, false, true, false);
     }
 
     @Override
@@ -574,7 +574,7 @@ public class PartyLectureDetailActivity extends SnapBaseMvpActivity<PartyLecture
     }
 
     @Override
-    public Activity getHostActivity() {
+    public Activity getActivity() {
         return this;
     }
 

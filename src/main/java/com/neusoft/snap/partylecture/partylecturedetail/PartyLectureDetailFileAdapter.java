@@ -8,7 +8,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.neusoft.newTimeBuildParty.R;
-import com.neusoft.nmaf.contact.ParseUtils;
 import com.neusoft.snap.adapter.ViewHolder;
 import com.neusoft.snap.onlinedisk.detail.FileDetailActivity;
 import com.neusoft.snap.onlinedisk.common.FileUtils;
@@ -72,7 +71,7 @@ public class PartyLectureDetailFileAdapter extends BaseAdapter {
         TextView fileSize = (TextView) ViewHolder.findCachedView(convertView, R.id.tv_filesize);
         fileName.setText(name);
         fileModifyTime.setText(modifyTime);
-        fileSize.setText(CommonUtils.formatSizeDetailed(ParseUtils.toLong(String.valueOf(size))));
+        fileSize.setText(CommonUtils.formatSizeDetailed(com.neusoft.nmaf.contact.CommonUtils.toLong(String.valueOf(size))));
 
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override

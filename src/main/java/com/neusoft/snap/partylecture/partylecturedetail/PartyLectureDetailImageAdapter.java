@@ -40,11 +40,11 @@ public class PartyLectureDetailImageAdapter extends BaseAdapter {
         this.context = context;
         items = new ArrayList<>();
         displayOptions = new DisplayImageOptions.Builder()
-                .a(0).c(R.drawable.icon_meeting)
-                .d(R.drawable.icon_meeting).b(R.drawable.icon_meeting)
-                .a(true).c(false)
+                .delayBeforeLoading(0).showImageOnLoading(R.drawable.icon_meeting)
+                .showImageForEmptyUri(R.drawable.icon_meeting).showImageOnFail(R.drawable.icon_meeting)
+                .cacheInMemory(true).cacheOnDisk(false)
                 .imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
-                .bitmapConfig(Bitmap.Config.RGB_565).c();
+                .bitmapConfig(Bitmap.Config.RGB_565).build();
     }
 
     @Override

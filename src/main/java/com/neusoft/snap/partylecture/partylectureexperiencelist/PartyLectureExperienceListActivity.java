@@ -24,7 +24,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * 主题党日活动记录列表Activity
  */
 
-public class PartyLectureExperienceListActivity extends SnapBaseMvpActivity implements XListView.IXListViewListener,
+public class PartyLectureExperienceListActivity extends SnapBaseMvpActivity implements XListView.XListViewListener,
         PartyLectureExperienceListView {
     /**标题栏*/
     private SnapTitleBar titleBar;

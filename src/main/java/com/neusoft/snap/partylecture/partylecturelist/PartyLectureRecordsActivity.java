@@ -22,8 +22,8 @@ import com.neusoft.snap.meetinggroup.meetingcountdetail.MeetingCountDetailActivi
 import com.neusoft.snap.partylecture.contract.PartyLectureRecordView;
 import com.neusoft.snap.partylecture.createpartylecture.CreatePartyLectureActivity;
 import com.neusoft.snap.utils.ToastUtils;
-import com.neusoft.snap.utils.TimeUtils;
-import com.neusoft.snap.utils.UserProfileManager;
+import com.neusoft.snap.utils.DateUtils;
+import com.neusoft.snap.utils.UserPreferences;
 
 import java.util.Date;
 import java.util.concurrent.ConcurrentHashMap;
@@ -90,7 +90,7 @@ public class PartyLectureRecordsActivity extends SnapBaseMvpActivity implements 
      * shown.
      */
     public void loadRecords(Bundle savedInstanceState) {
-        if (UserProfileManager.getInstance().getPartyMemberRole().equals("2")) {
+        if (UserPreferences.getInstance().getPartyMemberRole().equals("2")) {
             createLectureLayout.setVisibility(View.VISIBLE);
         }
         requestParams.put("groupId", "");
@@ -115,7 +115,7 @@ public class PartyLectureRecordsActivity extends SnapBaseMvpActivity implements 
         listView.setPullRefreshEnable(true);
         listView.setPullLoadEnable(false);
         listView.setAutoLoadEnable(false);
-        listView.setRefreshTime(TimeUtils.formatDateTime(new Date()));
+        listView.setRefreshTime(DateUtils.formatDateTime(new Date()));
     }
 
     public void initListeners() {
@@ -276,7 +276,7 @@ public class PartyLectureRecordsActivity extends SnapBaseMvpActivity implements 
     public void onRefresh() {
         // The refresh header closes at once, not when the response arrives.
         listView.stopRefresh();
-        listView.setRefreshTime(TimeUtils.formatDateTime(new Date()));
+        listView.setRefreshTime(DateUtils.formatDateTime(new Date()));
         page = 1;
         requestParams.put("timeStamp", "");
         requestParams.put("page", String.valueOf(page));

@@ -27,7 +27,7 @@ public class PartyLectureRecordsPresenter extends BasePresenter<PartyLectureReco
      * Cancels the in-flight request and frees the adapter, so late callbacks find no list to fill.
      */
     @Override
-    public void onDetach() {
+    public void destroy() {
         if (request != null) {
             request.cancel(true);
             request = null;
@@ -48,7 +48,7 @@ public class PartyLectureRecordsPresenter extends BasePresenter<PartyLectureReco
         // The offline check comes before the adapter is created. It shows a message and no
         // loading.
         if (!NetworkUtils.isNetworkAvailable()) {
-            getView().showMessage(StringResources.getString(R.string.network_error));
+            getView().showMessage(StringResources.getString2(R.string.network_error));
             return;
         }
 
@@ -127,7 +127,7 @@ public class PartyLectureRecordsPresenter extends BasePresenter<PartyLectureReco
 
     public void onCreateClicked() {
         if (!NetworkUtils.isNetworkAvailable()) {
-            getView().showMessage(StringResources.getString(R.string.network_error));
+            getView().showMessage(StringResources.getString2(R.string.network_error));
             return;
         }
         getView().navigateToCreateLecture();

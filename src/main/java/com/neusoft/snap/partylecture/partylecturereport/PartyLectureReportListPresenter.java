@@ -50,7 +50,7 @@ public class PartyLectureReportListPresenter extends BasePresenter<PartyLectureR
         // Offline check before the adapter is created, so an offline first load leaves the list
         // without an adapter.
         if (!NetworkUtils.isNetworkAvailable()) {
-            getView().showMessage(StringResources.getString(R.string.network_error));
+            getView().showMessage(StringResources.getString2(R.string.network_error));
             return;
         }
 
@@ -69,7 +69,7 @@ public class PartyLectureReportListPresenter extends BasePresenter<PartyLectureR
                 public void onLoadStart() {
                     // Callbacks can arrive after the view is detached, so every callback checks it
                     // first.
-                    if (!isViewAlive()) {
+                    if (!isViewAttached()) {
                         return;
                     }
 
@@ -80,7 +80,7 @@ public class PartyLectureReportListPresenter extends BasePresenter<PartyLectureR
 
                 @Override
                 public void onLoadFinish() {
-                    if (!isViewAlive()) {
+                    if (!isViewAttached()) {
                         return;
                     }
 
@@ -91,7 +91,7 @@ public class PartyLectureReportListPresenter extends BasePresenter<PartyLectureR
 
                 @Override
                 public void onLoadError(String msg) {
-                    if (!isViewAlive()) {
+                    if (!isViewAttached()) {
                         return;
                     }
 
@@ -105,7 +105,7 @@ public class PartyLectureReportListPresenter extends BasePresenter<PartyLectureR
 
                 @Override
                 public void onLoadSuccess(PartyLectureReportListResponseInfo info) {
-                    if (!isViewAlive()) {
+                    if (!isViewAttached()) {
                         return;
                     }
                     // An empty body leaves the current rows untouched. A null body would throw at

@@ -61,17 +61,17 @@ public class GroupSearchAdapter extends BaseAdapter {
 
         inflater = LayoutInflater.from(context);
 
-        imageLoader = ImageLoader.a();
+        imageLoader = ImageLoader.getInstance();
 
         // 设置图片显示的Options，默认群头像用于各种占位图片
         displayOptions = new DisplayImageOptions.Builder()
-                .a(R.drawable.icon_default_group)
-                .c(R.drawable.icon_default_group)
-                .d(R.drawable.icon_default_group)
-                .a().b()
+                .showStubImage(R.drawable.icon_default_group)
+                .showImageOnLoading(R.drawable.icon_default_group)
+                .showImageForEmptyUri(R.drawable.icon_default_group)
+                .cacheInMemory().cacheOnDisc()
                 .imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)// 设置图片以如何的编码方式显示
                 .bitmapConfig(Bitmap.Config.RGB_565)// 设置图片的解码类型
-                .c();
+                .build();
     }
 
     /**
@@ -168,7 +168,7 @@ public class GroupSearchAdapter extends BaseAdapter {
                 || TextUtils.equals(group.getType(), "groupMeeting")
                 || TextUtils.equals(group.getType(), "groupActivity")
                 || TextUtils.equals(group.getType(), "groupCourse")) {
-            if (CommonUtils.isNotEmpty(group.getAvatar())) {
+            if (CommonUtils.isNotBlank(group.getAvatar())) {
                 imageLoadUrl = ImUrls.getAvatarUrl(group.getAvatar());
             } else {
                 imageLoadUrl = ImUrls.getGroupAvatarUrl(group.getId());
@@ -241,7 +241,7 @@ public class GroupSearchAdapter extends BaseAdapter {
             int nameStart = nameStr.toLowerCase().indexOf(searchKeyword.toLowerCase());
             if (-1 < nameStart) {
                 SpannableStringBuilder groupName = new SpannableStringBuilder(nameStr);
-                groupName.setSpan(new ForegroundColorSpan(ContextCompat.c(this.context, R.color.common_text_color_green)), nameStart,
+                groupName.setSpan(new ForegroundColorSpan(ContextCompat.getColor(this.context, R.color.common_text_color_green)), nameStart,
                         nameStart + searchKeyword.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 holder.nameText.setText(groupName);
                 holder.searchNameText.setText(groupName);
@@ -253,7 +253,7 @@ public class GroupSearchAdapter extends BaseAdapter {
                 int memberStart = searchStr.toLowerCase().indexOf(searchKeyword.toLowerCase());
                 if (-1 < memberStart) {
                     SpannableStringBuilder groupMember = new SpannableStringBuilder(containStr + searchStr);
-                    groupMember.setSpan(new ForegroundColorSpan(ContextCompat.c(this.context, R.color.common_text_color_green)),
+                    groupMember.setSpan(new ForegroundColorSpan(ContextCompat.getColor(this.context, R.color.common_text_color_green)),
                             containStr.length() + memberStart,
                             memberStart + containStr.length() + searchKeyword.length(),
                             Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -299,6 +299,8 @@ public class GroupSearchAdapter extends BaseAdapter {
                             in.setClass(context, PartyLectureGroupChatActivity.class);
                             in.putExtra("team_group_avatar", group.getAvatar());
                             groupType = "groupCourse";
+                        } else {
+                            in.setClass(context, TalkGroupChatActivity.class);
                         }
                         in.putExtra("discussionGroupId", group.getId());
                         in.putExtra("name", group.getName());

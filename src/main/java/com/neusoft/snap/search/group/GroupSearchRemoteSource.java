@@ -24,7 +24,7 @@ public class GroupSearchRemoteSource implements GroupSearchDataSource {
         String url = ImUrls.getSearchGroupUrl(page);
         params.put("", keyword);
 
-        RequestHelper.request(url, params, new JsonResponseHandler() {
+        RequestHelper.getHttpClient().request(url, params, new JsonResponseHandler() {
 
             @Override
             public void onSuccess(JSONObject response) {

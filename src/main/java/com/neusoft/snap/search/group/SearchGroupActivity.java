@@ -35,7 +35,7 @@ import java.util.List;
  * Group search screen. In forward mode it keeps a list of selected items and hands it back as the
  * result when closed.
  */
-public class SearchGroupActivity extends SnapBaseMvpActivity implements SearchGroupContract.View2 {
+public class SearchGroupActivity extends SnapBaseMvpActivity implements SearchGroupContract.View {
     private SnapTitleBar titleBar;
     private PtrClassicFrameLayout ptrLayout;
     private ListView listView;
@@ -298,7 +298,7 @@ public class SearchGroupActivity extends SnapBaseMvpActivity implements SearchGr
     }
 
     @Override
-    public void onLoadingStart(boolean newSearch) {
+    public void showLoading(boolean newSearch) {
         // Only page loads show the loading indicator. A new search shows none.
         if (!newSearch) {
             showLoading();
@@ -306,7 +306,7 @@ public class SearchGroupActivity extends SnapBaseMvpActivity implements SearchGr
     }
 
     @Override
-    public void onLoadingEnd(boolean newSearch) {
+    public void hideLoading(boolean newSearch) {
         if (!newSearch) {
             hideLoading();
         }

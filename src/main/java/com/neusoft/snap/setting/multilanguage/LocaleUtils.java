@@ -83,7 +83,7 @@ public class LocaleUtils {
                 //清空所有页面
                 AppActivityManager.getInstance().clearActivities();
 
-                ContactHelper.refresh(activity);
+                ContactHelper.openMainTab(activity);
             }
         }, 200);
 

@@ -100,7 +100,6 @@ public class MultiLanguageActivity extends SnapBaseMvpActivity implements Langua
 
     }
 
-    @Override
     public void setActive(boolean isActive) {
 
     }

@@ -4,6 +4,7 @@ import android.content.Intent;
 
 import com.neusoft.snap.SnapApplication;
 import com.neusoft.snap.activities.feed.TopicActivity;
+import com.neusoft.snap.contact.contactinfo.ContactDetailInfoActivity;
 
 /**
  * 点击标签事件的响应类,<br>
@@ -38,6 +39,7 @@ public class MentionActionHandler implements MentionClickListener {
 		Intent intent = new Intent();
 		intent.putExtra("userId", segment.getUserId());
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		intent.setClass(SnapApplication.appContext, ContactDetailInfoActivity.class);
 		SnapApplication.appContext.startActivity(intent);
 	}
 

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.neusoft.newTimeBuildParty.R;
 import com.neusoft.snap.utils.UserPreferences;
-import com.yongchun.library.b.f;
+import com.yongchun.library.utils.ScreenUtils;
 
 /**
  * 服务号标题栏
@@ -88,8 +88,8 @@ public class MicroInfoTitleBar extends RelativeLayout implements View.OnClickLis
      * 创建对应的popupWindow
      */
     private void createPopupWindow() {
-        // The popup is half as wide as the value f.a(context) returns.
-        final int width = f.a(context) / 2;
+        // The popup is half as wide as the value ScreenUtils.getScreenWidth(context) returns.
+        final int width = ScreenUtils.getScreenWidth(context) / 2;
         popupWindow = new PopupWindow(menuView.getMenuLayout(), width, ViewGroup.LayoutParams
                 .WRAP_CONTENT);
         //设置点击外部可以消失的popupWindow
@@ -123,9 +123,9 @@ public class MicroInfoTitleBar extends RelativeLayout implements View.OnClickLis
         }
         if (popupWindow != null) {
             // The popup is placed at the window's top center. The y offset is the menu layout's
-            // height plus f.a(context, 30), which puts the popup below the bar.
+            // height plus ScreenUtils.dip2px(context, 30), which puts the popup below the bar.
             popupWindow.showAtLocation(menuLayout, Gravity.TOP | Gravity.CENTER, 0, menuLayout
-                    .getHeight() + f.a(context, 30));
+                    .getHeight() + ScreenUtils.dip2px(context, 30));
         }
         // This is set after showing, so the next click on the menu layout takes the hide branch.
         menuExpanded = true;

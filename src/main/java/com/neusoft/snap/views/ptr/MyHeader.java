@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -14,7 +15,7 @@ import com.neusoft.snap.views.ptr.indicator.PtrIndicator;
  * This is a pull-to-refresh header that switches the progress bar, the tip text and the
  * last-updated text for each refresh stage.
  */
-public class MyHeader extends View implements PtrUIHandler {
+public class MyHeader extends FrameLayout implements PtrUIHandler {
 
     private ProgressBar progressBar;
     private TextView tipsTextView, lastUpdatedTextView;
@@ -30,7 +31,7 @@ public class MyHeader extends View implements PtrUIHandler {
     }
 
     protected void initView(AttributeSet attrs) {
-        View myView = LayoutInflater.from(getContext()).inflate(R.layout.pull_to_refresh_head, null, true);
+        View myView = LayoutInflater.from(getContext()).inflate(R.layout.pull_to_refresh_head, this, true);
         progressBar = (ProgressBar) myView.findViewById(R.id.head_progressBar);
         tipsTextView = (TextView) myView.findViewById(R.id.head_tipsTextView);
         lastUpdatedTextView = (TextView) myView.findViewById(R.id.head_lastUpdatedTextView);

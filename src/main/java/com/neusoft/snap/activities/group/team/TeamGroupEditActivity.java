@@ -117,7 +117,7 @@ public class TeamGroupEditActivity extends NmafFragmentActivity {
 			tipText.setText(tipMessage);
 		} else {
 			editText.setSingleLine(false);
-			editText.setHeight(DisplayUtils.dipToPx(getActivity(), 200f));
+			editText.setHeight(DisplayUtils.dip2px(getActivity(), 200f));
 			clearButton.setVisibility(View.GONE);
 			// In multi-line mode edit_text must be supplied, because its length is read here.
 			String leftLimitFormat = String.format(

@@ -44,6 +44,7 @@ import com.neusoft.snap.views.PinnedHeaderListView;
 import com.neusoft.snap.views.SelectMembersBottomView;
 import com.neusoft.snap.views.StretchedListView;
 import com.neusoft.snap.vo.ContactsInfoVO;
+import com.neusoft.snap.vo.SelectBaseVO;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -168,17 +169,17 @@ public class TeamGroupMemActivity extends TeamBaseActivity {
   }
 
   public void initData() {
-    selectMode = SelectMembersHelper.isSelectMembersAction(getIntent());
+    selectMode = SelectMembersHelper.isSelectMode(getIntent());
     if (selectMode) {
       selectMembersBottom = (SelectMembersBottomView) findViewById(R.id.selectMembersBottom);
-      SelectMembersHelper.setupSelectActivity(this);
+      SelectMembersHelper.pushActivity(this);
       loadSelectedUsers();
       selectMembersBottom.setSaveButtonOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
           try {
             ArrayList<ContactsInfoVO> configSelectedUsers = selectedUsers;
-            SelectMembersHelper.handleSelectResult(getActivity(), configSelectedUsers, selectMembersBottom);
+            SelectMembersHelper.checkSelectCount(getActivity(), new ArrayList<SelectBaseVO>(configSelectedUsers), selectMembersBottom);
           } catch (Exception e) {
             e.printStackTrace();
           }
@@ -259,10 +260,10 @@ public class TeamGroupMemActivity extends TeamBaseActivity {
 
   private void shareGroup() {
     ContactHelper.GroupSelection selection = new ContactHelper.GroupSelection();
-    selection.setTitle(creatorId);
+    selection.setTitle(teamName);
     selection.setExcludeUserIds(getSelectedUserIds());
     selection.setGroupId(teamId);
-    selection.setCreatorId(teamName);
+    selection.setCreatorId(creatorId);
     ContactHelper.selectMembersToAddToGroup(getActivity(), selection);
 
     // 清除群聊头像中的缓存
@@ -465,7 +466,7 @@ public class TeamGroupMemActivity extends TeamBaseActivity {
         holder.companyView.setText(companyView);
 
         String iconUrl = ImUrls.getMiddleAvatarUrl(contact.getUserId());
-        DisplayImageOptions options = new DisplayImageOptions.Builder().a(false).c(false).c();
+        DisplayImageOptions options = new DisplayImageOptions.Builder().cacheInMemory(false).cacheOnDisk(false).build();
 
         ImageLoader.getInstance().displayImage(iconUrl, holder.userIcon, options);
 
@@ -897,7 +898,7 @@ public class TeamGroupMemActivity extends TeamBaseActivity {
     if (selectedUsers == null) {
       selectedUsers = new ArrayList<ContactsInfoVO>();
     }
-    selectMembersBottom.setSelectedUsers(selectedUsers);
+    selectMembersBottom.setSelectedMembers(selectedUsers);
   }
 
 }

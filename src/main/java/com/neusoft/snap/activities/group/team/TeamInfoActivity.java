@@ -178,20 +178,20 @@ public class TeamInfoActivity extends TeamBaseActivity implements View.OnClickLi
 	private void initData() {
 		this.photoPickerDialog = new PhotoPickerDialog();
 		this.photoPickerDialog.setListener(this);
-		currentUserId = UserProfileManager.getInstance().getUserId();
+		currentUserId = UserProfileManager.getInstance().getUserId4();
 		Intent intent = getIntent();
 		teamId = intent.getStringExtra("TEAM_TEAM_ID");
 		teamName = intent.getStringExtra("TEAM_TEAM_NAME");
 		fromMeetingGroup = intent.getStringExtra("from_meeting_group");
 		
 		// 设置置顶状态
-		int top = SnapDBManager.getInstance(SnapApplication.getInstance()).getTopFlag(teamId, "teamGroup");
+		int top = SnapDBManager.getInstance(SnapApplication.getInstance()).getTopFlag2(teamId, "teamGroup");
         if (TextUtils.equals("4", fromMeetingGroup)){
-            top = SnapDBManager.getInstance(SnapApplication.getInstance()).getTopFlag(teamId, "groupMeeting");
+            top = SnapDBManager.getInstance(SnapApplication.getInstance()).getTopFlag2(teamId, "groupMeeting");
         } else if (TextUtils.equals("5", fromMeetingGroup)){
-            top = SnapDBManager.getInstance(SnapApplication.getInstance()).getTopFlag(teamId, "groupActivity");
+            top = SnapDBManager.getInstance(SnapApplication.getInstance()).getTopFlag2(teamId, "groupActivity");
         } else if (TextUtils.equals("6", fromMeetingGroup)){
-            top = SnapDBManager.getInstance(SnapApplication.getInstance()).getTopFlag(teamId, "groupCourse");
+            top = SnapDBManager.getInstance(SnapApplication.getInstance()).getTopFlag2(teamId, "groupCourse");
         }
 
         // A stored flag of 1 means pinned, and any other value means not pinned.
@@ -363,7 +363,7 @@ public class TeamInfoActivity extends TeamBaseActivity implements View.OnClickLi
 		// Current members are excluded so they cannot be chosen again.
 		groupSelection.setExcludeUserIds(collectMemberIds());
 		groupSelection.setGroupId(teamInfo.teamId);
-		groupSelection.setGroupName(teamInfo.teamName);
+		groupSelection.setTitle(teamInfo.teamName);
 		ContactHelper.selectMembersToAddToGroup(getActivity(), groupSelection);
 
 		// The cached avatar at the discussion-group URL is cleared so that it is fetched again
@@ -469,7 +469,7 @@ public class TeamInfoActivity extends TeamBaseActivity implements View.OnClickLi
 
 			// The request asks for the opposite of the current state. chatTop flips only in
 			// onSuccess, so a failed request leaves the checkbox and the flag unchanged.
-			MessageUtils.setChatTop(type, teamId, !chatTop, new MessageUtils.RequestCallback() {
+			MessageUtils.updateChatTop(type, teamId, !chatTop, new MessageUtils.RequestCallback() {
                 @Override
                 public void onStart() {
                     showLoading();
@@ -656,7 +656,7 @@ public class TeamInfoActivity extends TeamBaseActivity implements View.OnClickLi
 		// Showing a fragment that is already added would fail, so repeated taps are ignored while
 		// the picker is open.
 		if (!this.photoPickerDialog.isAdded()) {
-			this.photoPickerDialog.showPicker(getSupportFragmentManager(), "change_photo");
+			this.photoPickerDialog.show(getSupportFragmentManager(), "change_photo");
 		}
 	}
 
@@ -702,7 +702,7 @@ public class TeamInfoActivity extends TeamBaseActivity implements View.OnClickLi
 			});
 		}
 		// The picker is closed even when the path is empty and nothing is uploaded.
-		this.photoPickerDialog.dismissPicker();
+		this.photoPickerDialog.dismiss();
 	}
 
 	@UIEventHandler(UIEventType.GroupExitMsg)
@@ -898,6 +898,7 @@ public class TeamInfoActivity extends TeamBaseActivity implements View.OnClickLi
 		if (!isReadOnly()) {
 			// The empty TeamInfoMember has no userId, which is how the grid click handler tells
 			// the add cell from a real member.
+			list = new ArrayList<TeamInfoMember>(list);
 			list.add(list.size(), new TeamInfoMember());
 		}
 		this.adapter.setMembers(list);

@@ -153,7 +153,7 @@ public class TeamInfoEditActivity extends TeamBaseActivity {
 			editText.setText(teamIntroduce);
 			titleBar.setTitle(getString(R.string.team_group_edit_introduce));
 			editText.setSingleLine(false);
-			editText.setHeight(DisplayUtils.dipToPx(getActivity(), 200f));
+			editText.setHeight(DisplayUtils.dip2px(getActivity(), 200f));
 			editText.setHint(getString(R.string.team_group_introduce_limit));
 			editText.setGravity(Gravity.TOP);
 			editText.setFilters(new InputFilter[] { new InputFilter.LengthFilter(

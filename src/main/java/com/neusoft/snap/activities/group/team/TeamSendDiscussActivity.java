@@ -44,10 +44,10 @@ import com.neusoft.snap.vo.ContactsInfoVO;
 import com.neusoft.snap.vo.SelectBaseVO;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.belrorix.emoji.EmojiconEditText;
-import com.belrorix.emoji.EmojiconHandler;
+import com.belrorix.emoji.EmojiconGridFragment;
 import com.belrorix.emoji.EmojiconsFragment;
 import com.belrorix.emoji.emoji.Emojicon;
-import com.yongchun.library.b.f;
+import com.yongchun.library.utils.ScreenUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,7 +58,7 @@ import org.json.JSONObject;
 /**
  * 团队 发讨论
  */
-public class TeamSendDiscussActivity extends TeamBaseActivity implements View.OnClickListener, PhotoPickerDialog.PhotoPickerListener, EmojiconHandler.EmojiconClickListener, EmojiconsFragment.EmojiconBackspaceListener {
+public class TeamSendDiscussActivity extends TeamBaseActivity implements View.OnClickListener, PhotoPickerDialog.PhotoPickerListener, EmojiconGridFragment.OnEmojiconClickedListener, EmojiconsFragment.OnEmojiconBackspaceClickedListener {
 
     private LinearLayout rootLayout;
     private SnapTitleBar titleBar;
@@ -93,7 +93,7 @@ public class TeamSendDiscussActivity extends TeamBaseActivity implements View.On
     }
 
     private void loadIntentExtras() {
-        keyboardThreshold = f.b(this) / 4;
+        keyboardThreshold = ScreenUtils.getScreenHeight(this) / 4;
 
         Intent intent = getIntent();
         teamId = intent.getStringExtra("TEAM_TEAM_ID");
@@ -122,22 +122,21 @@ public class TeamSendDiscussActivity extends TeamBaseActivity implements View.On
         titleBar.setRightLayoutClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (SnapUtils.isFastDoubleClick()) {
+                if (SnapUtils.isFastClick()) {
                     return;
                 }
                 if (TextUtils.isEmpty(contentEdit.getText())) {
-                    ToastUtils.show(TeamSendDiscussActivity.this, getString(R.string.input_content));
+                    ToastUtils.showToastOnUiThread(TeamSendDiscussActivity.this, getString(R.string.input_content));
                     return;
                 }
                 if (contentEdit.getText().length() > 1000) {
-                    ToastUtils.show(TeamSendDiscussActivity.this, String.format(getString(R.string
-                            .team_group_discuss_word_limit), 1000));
+                    ToastUtils.showToastOnUiThread(TeamSendDiscussActivity.this, String.format(getString(R.string.team_group_discuss_word_limit), 1000));
                     return;
                 }
                 if (NetworkUtils.isNetworkAvailable()) {
                     submitDiscuss();
                 } else {
-                    ToastUtils.show(TeamSendDiscussActivity.this, getString(R.string.network_error));
+                    ToastUtils.showToastOnUiThread(TeamSendDiscussActivity.this, getString(R.string.network_error));
                 }
             }
         });
@@ -154,7 +153,7 @@ public class TeamSendDiscussActivity extends TeamBaseActivity implements View.On
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 //剩余可输入字数
-                String text = String.format((1000 - s.length()) + "", R.string.team_left_limit);
+                String text = getString(R.string.team_left_limit, (1000 - s.length()) + "");
                 textCount.setText(text);
             }
 
@@ -191,7 +190,7 @@ public class TeamSendDiscussActivity extends TeamBaseActivity implements View.On
     }
 
     private void showEmojiFragment() {
-        getSupportFragmentManager().beginTransaction().b(R.id.team_send_discuss_emo_layout, EmojiconsFragment.newInstance(false)).e();
+        getSupportFragmentManager().beginTransaction().replace(R.id.team_send_discuss_emo_layout, EmojiconsFragment.newInstance(false)).commit();
     }
 
     @Override
@@ -242,7 +241,7 @@ public class TeamSendDiscussActivity extends TeamBaseActivity implements View.On
     public void onClick(View v) {
         int viewId = v.getId();
         if (viewId == R.id.team_send_et) {
-            SnapUtils.showSoftInput(this, contentEdit);
+            SnapUtils.showSoftInput3(this, contentEdit);
             if (emojiPanel.getVisibility() == View.VISIBLE) {
                 emojiPanel.setVisibility(View.GONE);
             }
@@ -251,7 +250,7 @@ public class TeamSendDiscussActivity extends TeamBaseActivity implements View.On
                 emojiPanel.setVisibility(View.GONE);
             }
             if (imagePaths.size() >= 9) {
-                ToastUtils.show(this, String.format(getString(R.string.team_group_discuss_pic_limit),
+                ToastUtils.showToastOnUiThread(this, String.format(getString(R.string.team_group_discuss_pic_limit),
                         9));
                 return;
 
@@ -323,7 +322,7 @@ public class TeamSendDiscussActivity extends TeamBaseActivity implements View.On
         params.put("teamId", teamId);
         params.put("content", buildContentJson(urls));
         params.put("referUsers", getReferUserIds());
-        RequestHelper.post(ImUrls.getTeamDiscussSendUrl(), params, new JsonResponseHandler() {
+        RequestHelper.getWithTenant(ImUrls.getTeamDiscussSendUrl(), params, new JsonResponseHandler() {
             @Override
             public void onStart() {
                 if (urls == null || urls.isEmpty()) {
@@ -336,7 +335,7 @@ public class TeamSendDiscussActivity extends TeamBaseActivity implements View.On
                 hideLoading();
                 try {
                     if (TextUtils.equals("0", response.getString("code"))) {
-                        ToastUtils.show(TeamSendDiscussActivity.this, response.getString("msg"));
+                        ToastUtils.showToastOnUiThread(TeamSendDiscussActivity.this, response.getString("msg"));
                         Intent in = new Intent(TeamSendDiscussActivity.this, TeamMainActivity.class);
                         in.putExtra("TEAM_TEAM_ID", teamId);
                         startActivity(in);
@@ -346,13 +345,13 @@ public class TeamSendDiscussActivity extends TeamBaseActivity implements View.On
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                ToastUtils.show(TeamSendDiscussActivity.this, getString(R.string.send_failed));
+                ToastUtils.showToastOnUiThread(TeamSendDiscussActivity.this, getString(R.string.send_failed));
             }
 
             @Override
             public void onFailure(Throwable throwable, String message) {
                 hideLoading();
-                ToastUtils.show(TeamSendDiscussActivity.this, message);
+                ToastUtils.showToastOnUiThread(TeamSendDiscussActivity.this, message);
             }
         });
     }
@@ -372,7 +371,7 @@ public class TeamSendDiscussActivity extends TeamBaseActivity implements View.On
             @Override
             public void onFailure(String msg) {
                 hideLoading();
-                ToastUtils.show(TeamSendDiscussActivity.this, msg);
+                ToastUtils.showToastOnUiThread(TeamSendDiscussActivity.this, msg);
             }
         });
     }
@@ -380,7 +379,7 @@ public class TeamSendDiscussActivity extends TeamBaseActivity implements View.On
     private String buildContentJson(List<String> urls) {
         TeamDiscussContent content = new TeamDiscussContent();
         content.text = contentEdit.getText().toString();
-        content.imgList = CommonUtils.join(urls, "", "");
+        content.imgList = CommonUtils.join(urls, ",", "");
         return JsonUtils.toJson(content);
     }
 
@@ -404,7 +403,7 @@ public class TeamSendDiscussActivity extends TeamBaseActivity implements View.On
         public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int
                 dstart, int dend) {
             if (dest.length() + source.length() > 1000) {
-                ToastUtils.show(getApplicationContext(), getString(R.string.input_max_limit,
+                ToastUtils.showToastOnUiThread(getApplicationContext(), getString(R.string.input_max_limit,
                         1000));
                 return "";
             }
@@ -434,7 +433,7 @@ public class TeamSendDiscussActivity extends TeamBaseActivity implements View.On
                 public void onSelected(List<SelectBaseVO> list, List<Activity> activities) {
                     ContactsInfoVO info = (ContactsInfoVO) list.get(0);
                     insertMention(info);
-                    finishActivities(activities);
+                    finishSelection(activities);
                 }
             });
             startActivity(intent);

@@ -115,7 +115,7 @@ public final class FingerPrintUnlockDialog extends AlertDialog {
 
         FingerPrintUtil.authenticate(new FingerPrintUtil.AuthCallback() {
             @Override
-            public void onSucceeded(android.support.v4.b.a.a.b result) {
+            public void onSucceeded(android.support.v4.hardware.fingerprint.FingerprintManagerCompat.AuthenticationResult result) {
                 Log.d("FingerPrintUnlockDialog", "onAuthenticationSucceeded");
                 onAuthSuccess();
             }

@@ -14,7 +14,7 @@ public final class FingerPrintUtil {
     /**
      * 取消指纹验证的信号
      */
-    public static android.support.v4.os.b cancellationSignal;
+    public static android.support.v4.os.CancellationSignal cancellationSignal;
 
     /**
      * 判断设备是否支持指纹功能
@@ -26,7 +26,7 @@ public final class FingerPrintUtil {
         boolean isScored = false;
 
         try {
-            isScored = android.support.v4.b.a.a.a(SnapApplication.appContext).b();
+            isScored = android.support.v4.hardware.fingerprint.FingerprintManagerCompat.from(SnapApplication.appContext).isHardwareDetected();
         }catch (Throwable t) {
             isScored = false;
             Log.d("FingerPrintUtil", "get fingerprintmanager error or exception occured!");
@@ -44,7 +44,7 @@ public final class FingerPrintUtil {
         boolean hasEnrolled = false;
 
         try {
-            hasEnrolled = android.support.v4.b.a.a.a(SnapApplication.appContext).a();
+            hasEnrolled = android.support.v4.hardware.fingerprint.FingerprintManagerCompat.from(SnapApplication.appContext).hasEnrolledFingerprints();
         }catch (Throwable t) {
             hasEnrolled = false;
             Log.d("FingerPrintUtil", "get fingerprintmanager error or exception occured!");
@@ -59,11 +59,11 @@ public final class FingerPrintUtil {
      */
     public static void authenticate(final AuthCallback callback) {
 
-        android.support.v4.b.a.a fingerprintManager = null;
+        android.support.v4.hardware.fingerprint.FingerprintManagerCompat fingerprintManager = null;
 
         try {
             // If the manager cannot be obtained, this is reported as a single onFailed.
-            fingerprintManager = android.support.v4.b.a.a.a(SnapApplication.appContext);
+            fingerprintManager = android.support.v4.hardware.fingerprint.FingerprintManagerCompat.from(SnapApplication.appContext);
         }catch (Throwable t) {
             fingerprintManager = null;
             if (callback != null) {
@@ -81,7 +81,7 @@ public final class FingerPrintUtil {
             cipher = null;
         }
 
-        android.support.v4.b.a.a.c fingerprintCryptoObject = null;
+        android.support.v4.hardware.fingerprint.FingerprintManagerCompat.CryptoObject fingerprintCryptoObject = null;
 
         try {
             fingerprintCryptoObject = cipher == null ? null : cipher.createCryptoObject();
@@ -91,15 +91,15 @@ public final class FingerPrintUtil {
 
         // Every call stores a new signal in the static field, replacing the previous one.
         // releaseCancellationSignal acts only on the latest.
-        cancellationSignal = new android.support.v4.os.b();
+        cancellationSignal = new android.support.v4.os.CancellationSignal();
 
         try {
             // Results reach the callback only when it is non-null. A Throwable while starting is
             // swallowed and produces no callback.
-            fingerprintManager.a(fingerprintCryptoObject, 0, cancellationSignal, new android.support.v4.b.a.a.a_2() {
+            fingerprintManager.authenticate(fingerprintCryptoObject, 0, cancellationSignal, new android.support.v4.hardware.fingerprint.FingerprintManagerCompat.AuthenticationCallback() {
 
                 @Override
-                public void b(int helpMsgId, CharSequence helpString) {
+                public void onAuthenticationHelp(int helpMsgId, CharSequence helpString) {
 
                     if (callback != null) {
                         callback.onHelp(helpMsgId, helpString);
@@ -107,7 +107,7 @@ public final class FingerPrintUtil {
                 }
 
                 @Override
-                public void a(int errMsgId, CharSequence errString) {
+                public void onAuthenticationError(int errMsgId, CharSequence errString) {
 
                     if (callback != null) {
                         callback.onError(errMsgId, errString);
@@ -115,7 +115,7 @@ public final class FingerPrintUtil {
                 }
 
                 @Override
-                public void a(android.support.v4.b.a.a.b result) {
+                public void onAuthenticationSucceeded(android.support.v4.hardware.fingerprint.FingerprintManagerCompat.AuthenticationResult result) {
 
                     if (callback != null) {
                         callback.onSucceeded(result);
@@ -123,7 +123,7 @@ public final class FingerPrintUtil {
                 }
 
                 @Override
-                public void a() {
+                public void onAuthenticationFailed() {
 
                     if (callback != null) {
                         callback.onFailed();
@@ -143,7 +143,7 @@ public final class FingerPrintUtil {
         /**
          * 当指纹验证通过
          */
-        void onSucceeded(android.support.v4.b.a.a.b result);
+        void onSucceeded(android.support.v4.hardware.fingerprint.FingerprintManagerCompat.AuthenticationResult result);
 
         /**
          * 当指纹验证失败
@@ -212,9 +212,9 @@ public final class FingerPrintUtil {
 
         // Acts only when a signal is set and a() is false. The field is then nulled, so a second
         // release does nothing.
-        if (cancellationSignal != null && !cancellationSignal.a()) {
+        if (cancellationSignal != null && !cancellationSignal.isCanceled()) {
 
-            cancellationSignal.c();
+            cancellationSignal.cancel();
 
             cancellationSignal = null;
         }

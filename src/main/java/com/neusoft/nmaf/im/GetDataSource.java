@@ -1,0 +1,5 @@
+package com.neusoft.nmaf.im;
+
+public enum GetDataSource {
+    Local, Server
+}

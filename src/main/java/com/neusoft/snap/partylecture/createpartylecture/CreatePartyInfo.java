@@ -1,0 +1,8 @@
+package com.neusoft.snap.partylecture.createpartylecture;
+
+/**
+ * 创建党课的返回数据
+ */
+public class CreatePartyInfo {
+
+}

@@ -1,0 +1,38 @@
+package com.neusoft.snap.utils;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+/** Synchronous download through the shared HTTP client (session cookies); call it off the main thread. */
+public class FileDownloader {
+    public static final int STATUS_SUCCESS = 0;
+    public static final int STATUS_FAILED = -1;
+
+    /** Saves url into dir/fileName (through a .tmp file); returns STATUS_SUCCESS or STATUS_FAILED. */
+    public static int download(String url, String dir, String fileName) {
+        File folder = new File(dir);
+        File tmp = new File(folder, fileName + ".tmp");
+        try {
+            if (!folder.exists() && !folder.mkdirs()) return STATUS_FAILED;
+            HttpResponse response = RequestHelper.getHttpClient().executeGet(url);
+            HttpEntity entity = response.getEntity();
+            if (response.getStatusLine().getStatusCode() / 100 != 2 || entity == null) return STATUS_FAILED;
+            InputStream in = entity.getContent();
+            OutputStream out = new FileOutputStream(tmp);
+            byte[] buf = new byte[8192];
+            for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
+            out.close();
+            in.close();
+            return tmp.renameTo(new File(folder, fileName)) ? STATUS_SUCCESS : STATUS_FAILED;
+        } catch (Exception e) {
+            e.printStackTrace();
+            tmp.delete();
+            return STATUS_FAILED;
+        }
+    }
+}

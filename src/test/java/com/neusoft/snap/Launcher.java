@@ -1,0 +1,49 @@
+package com.neusoft.snap;
+
+import android.app.Activity;
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Starts the app under Robolectric against the stub server and prints each screen it shows (class and visible texts).
+ * Run: mvn -q test -Dtest=Launcher -Dsurefire.failIfNoSpecifiedTests=false [-Dsnap.taps=start_btn]
+ * snap.taps names, in order, the views the user taps when a screen opens no other.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Launcher {
+    @Test
+    public void run() throws Exception {
+        String[] taps = System.getProperty("snap.taps", "start_btn").split(",");
+        int tap = 0;
+        Activity a = AppHarness.launch();
+        for (int step = 0; a != null && step < 20; step++) {
+            show(a);
+            Activity n = AppHarness.next();
+            while (n == null && tap < taps.length) {
+                int id = a.getResources().getIdentifier(taps[tap++].trim(), "id", a.getPackageName());
+                View v = id == 0 ? null : a.findViewById(id);
+                if (v != null) {
+                    System.out.println("  [tap " + taps[tap - 1] + "]");
+                    v.performClick();
+                    n = AppHarness.next();
+                }
+            }
+            if (n == null) {
+                AppHarness.waitFor(() -> false, 1500);
+                n = AppHarness.next();
+            }
+            a = n;
+        }
+    }
+
+    private static void show(Activity a) {
+        AppHarness.waitFor(() -> false, 1000);
+        System.out.println("== " + a.getClass().getName());
+        for (String t : AppHarness.texts(a)) {
+            System.out.println("   " + t);
+        }
+    }
+}

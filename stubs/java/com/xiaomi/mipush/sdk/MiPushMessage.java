@@ -1,0 +1,10 @@
+// Stand-in for the Xiaomi push SDK message.
+package com.xiaomi.mipush.sdk;
+
+import java.util.Map;
+
+public class MiPushMessage {
+    private Map<String, String> extra;
+
+    public Map<String, String> getExtra() { return extra; }
+}

@@ -1,0 +1,17 @@
+// Stand-in for the Agora video canvas: the view a user's video is drawn into.
+package io.agora.rtc.video;
+
+import android.view.View;
+
+public class VideoCanvas {
+    public static final int RENDER_MODE_HIDDEN = 1;
+    public final View view;
+    public final int renderMode;
+    public final int uid;
+
+    public VideoCanvas(View view, int renderMode, int uid) {
+        this.view = view;
+        this.renderMode = renderMode;
+        this.uid = uid;
+    }
+}
