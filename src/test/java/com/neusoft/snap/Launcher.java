@@ -1,7 +1,9 @@
 package com.neusoft.snap;
 
 import android.app.Activity;
+import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,8 +44,32 @@ public class Launcher {
     private static void show(Activity a) {
         AppHarness.waitFor(() -> false, 1000);
         System.out.println("== " + a.getClass().getName());
-        for (String t : AppHarness.texts(a)) {
-            System.out.println("   " + t);
+        ViewPager pager = find(a.getWindow().getDecorView());
+        int pages = pager == null || pager.getAdapter() == null ? 1 : pager.getAdapter().getCount();
+        for (int i = 0; i < pages; i++) {
+            if (pager != null) {
+                pager.setCurrentItem(i, false);
+                AppHarness.idle();
+                System.out.println(" -- page " + (i + 1) + "/" + pages);
+            }
+            for (String t : AppHarness.texts(a)) {
+                System.out.println("   " + t);
+            }
         }
+    }
+
+    private static ViewPager find(View v) {
+        if (v instanceof ViewPager) {
+            return (ViewPager) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                ViewPager p = find(((ViewGroup) v).getChildAt(i));
+                if (p != null) {
+                    return p;
+                }
+            }
+        }
+        return null;
     }
 }
