@@ -36,6 +36,8 @@ import javax.crypto.spec.SecretKeySpec;
 public class StubServer {
     static final String IM = "/snap-app-im/";
     static final int MAX_AGE = 7 * 24 * 3600;
+    /** -Dstub.log=true prints each call the server takes. */
+    static final boolean LOG = Boolean.getBoolean("stub.log");
     private static final Pattern SID = Pattern.compile("SID=(\\w+)");
 
     final State st = new State();
@@ -273,6 +275,7 @@ public class StubServer {
             r.user = userOf(s.getHeaders().get("cookie"));
             r.base = "http://" + s.getHeaders().get("host");
             String path = s.getUri();
+            if (LOG) System.out.println("stub: " + s.getMethod() + " " + path + " " + r.p + (r.user == null ? "" : " as " + r.user));
             Route h = routes.get(path);
             for (int i = path.lastIndexOf('/'); h == null && i > 0; i = path.lastIndexOf('/', i - 1)) {
                 h = routes.get(path.substring(0, i + 1));
@@ -326,6 +329,7 @@ public class StubServer {
         Conn(NanoHTTPD.IHTTPSession hs) {
             super(hs);
             user = userOf(hs.getHeaders().get("cookie"));
+            if (LOG) System.out.println("stub: ws open " + hs.getUri() + " as " + user);
         }
 
         @Override
@@ -345,11 +349,13 @@ public class StubServer {
         @Override
         protected void onMessage(NanoWSD.WebSocketFrame f) {
             String text = f.getTextPayload().trim();
+            if (LOG) System.out.println("stub: ws <- " + text.replace('\n', '|'));
             if (text.startsWith("[")) for (JsonElement e : JsonParser.parseString(text).getAsJsonArray()) frame(e.getAsString());
             else frame(text);
         }
 
         void out(String s) {
+            if (LOG) System.out.println("stub: ws -> " + s.replace('\n', '|'));
             try { send(s); } catch (IOException e) { onClose(null, null, true); }
         }
 

@@ -30,6 +30,9 @@ public final class AppHarness {
     }
 
     public static synchronized StubServer server() throws java.io.IOException {
+        if (Boolean.getBoolean("stub.log")) {
+            org.robolectric.shadows.ShadowLog.stream = System.out;
+        }
         if (server == null) {
             server = StubServer.start();
             System.setProperty("snap.server", server.baseUrl());
@@ -56,6 +59,23 @@ public final class AppHarness {
         Activity a = Robolectric.buildActivity(cls, main).setup().get();
         idle();
         return a;
+    }
+
+    /**
+     * A later start (guide already seen): launches the app, logs in on the login screen as the user types it, and
+     * returns the next screen the app opens (the main tab after a good login), or null when it opens none.
+     */
+    public static Activity login(String user, String password) throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("neusoft-start", android.content.Context.MODE_PRIVATE).edit()
+                .putBoolean("start", false).commit();
+        launch();
+        Activity login = next();
+        ((android.widget.EditText) login.findViewById(com.neusoft.newTimeBuildParty.R.id.login_username)).setText(user);
+        ((android.widget.EditText) login.findViewById(com.neusoft.newTimeBuildParty.R.id.login_password)).setText(password);
+        login.findViewById(com.neusoft.newTimeBuildParty.R.id.login_btn).performClick();
+        final Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity()) != null, 15000);
+        return next();
     }
 
     /** Builds the activity that the app started last, or returns null when it started none. */

@@ -671,7 +671,7 @@ public final class ImProvider {
             if(ImHelper.isImLogined2()) {
                 ImHelper.reconnectIm(false);
             }
-            for (ImStatusListener listener : connectionListeners){
+            for (ImStatusListener listener : new ArrayList<ImStatusListener>(connectionListeners)){
                 listener.onStatusChanged(status, reason, remote);
             }
             cancelTimerTask();
@@ -685,7 +685,7 @@ public final class ImProvider {
             if (ImHelper.isImLogined2()) {
                 ImHelper.reconnectIm(false);
             }
-            for (ImStatusListener listener : connectionListeners){
+            for (ImStatusListener listener : new ArrayList<ImStatusListener>(connectionListeners)){
                 listener.onError(ex);
             }
             // 待发送的消息全部置为发送失败
@@ -1587,13 +1587,13 @@ public final class ImProvider {
             MessageUtils.markQuestionRead(receivedBean);
 
             // 根据服务器返回的主题回调相应的provider监听
-            Set<String> topicSet = topicListeners.keySet();
+            Set<String> topicSet = new HashSet<String>(topicListeners.keySet());
             for (String topic : topicSet) {
                 int indexLastPoint = topic.indexOf(returnTopic);
                 if (indexLastPoint > -1) {
                     Set<ImMessageListener> imMessageListenerSet = topicListeners.get(topic);
                     if (imMessageListenerSet != null && imMessageListenerSet.size() > 0) {
-                        for (ImMessageListener imMessageListener : imMessageListenerSet) {
+                        for (ImMessageListener imMessageListener : new ArrayList<ImMessageListener>(imMessageListenerSet)) {
                             if (CommonUtils.isNotBlank(receivedBean.getStrMsg())) {
                                 imMessageListener.onMessage(receivedBean.getStrMsg());
                             } else {
@@ -1614,7 +1614,7 @@ public final class ImProvider {
                 // 开始心跳定时器
                 startHeartBeat2();
                 // IM 连接成功回调
-                for (ImStatusListener listener : connectionListeners) {
+                for (ImStatusListener listener : new ArrayList<ImStatusListener>(connectionListeners)) {
                     listener.onMessage(message);
                 }
 
