@@ -100,7 +100,16 @@ public class StubServer {
         routes.put("/microinfo/group/index", this::homePage);
         routes.put("/microinfo/home/index", this::homePage);
         routes.put("/co/microapp/list/dj", this::microApps);
+        ImRoutes.register(this);
+        ContactRoutes.register(this);
+        GroupRoutes.register(this);
+        DiskRoutes.register(this);
+        MeetingRoutes.register(this);
+        AccountRoutes.register(this);
     }
+
+    /** Adds a route; a path ending in "/" also takes the paths below it (Req.rest holds the rest). */
+    void route(String path, Route r) { routes.put(path, r); }
 
     private static final Set<String> PUBLIC = new java.util.HashSet<>(Arrays.asList("/snap-user-org/tenant/list", "/co/version/lastest",
             IM + "mobile/login/code", IM + "mobile/login", "/CloudPushANC/sysconfig/queryall", "/microinfo/mobile/index", "/microinfo/group/index", "/microinfo/home/index"));
