@@ -1,10 +1,173 @@
 package stubserver;
 
-/** Routes of the stub backend for chat: messages, groups and their members, records, official accounts. */
-final class ImRoutes {
-    private ImRoutes() {
+import static stubserver.State.arr;
+import static stubserver.State.has;
+import static stubserver.State.obj;
+import static stubserver.State.str;
+import static stubserver.StubServer.fail;
+import static stubserver.StubServer.ok;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Routes of the stub backend for chat: recall, delete and clear of records, collections, groups and their join requests. */
+public final class ImRoutes {
+    static final String SINGLE = "/user/exchange/amq.direct/mobile-messages", GROUP_MSG = "/topic/discussiongroup-messages-";
+    final StubServer s;
+    final State st;
+    final List<JsonObject> collections = new ArrayList<>(), applies = new ArrayList<>();
+
+    private ImRoutes(StubServer s) {
+        this.s = s;
+        st = s.st;
     }
 
     static void register(StubServer s) {
+        ImRoutes m = new ImRoutes(s);
+        String im = StubServer.IM;
+        s.route(im + "mobile/record/recall/", m::recall);
+        s.route(im + "mobile/record/delete/", m::delete);
+        s.route(im + "mobile/record/clear/", m::clear);
+        s.route(im + "collection/save", m::collect);
+        s.route(im + "assistant/help", r -> ok());
+        s.route(im + "group/basic", m::groupBasic);
+        s.route(im + "group/apply/join", m::applyJoin);
+        s.route(im + "group/apply/list", m::applyList);
+        s.route(im + "group/apply/update", m::applyUpdate);
+        s.route(im + "group/invite", m::invite);
+    }
+
+    /** A record of the user's conversation chatObjectId (the other user or a group), or null. */
+    JsonObject record(StubServer.Req r) {
+        for (JsonObject m : st.messages)
+            if (str(m, "id").equals(r.p("recordId")) && st.involves(m, r.user) && State.peer(m, r.user).equals(r.p("chatObjectId"))) return m;
+        return null;
+    }
+
+    /** The sender takes back a message within 2 minutes: it becomes a recall notice, pushed to both sides. */
+    Object recall(StubServer.Req r) {
+        JsonObject m, wire;
+        synchronized (st) {
+            m = record(r);
+            if (m == null || !str(m, "sender").equals(r.user)) return fail("消息不存在");
+            if (System.currentTimeMillis() - m.get("time").getAsLong() > 2 * 60 * 1000) return fail("超过2分钟的消息不能撤回");
+            JsonObject b = m.getAsJsonObject("message");
+            b.addProperty("type", "system");
+            b.addProperty("subType", "recall");
+            b.addProperty("msg", str(m, "senderName") + "撤回了一条消息");
+            b.add("fmfb", new JsonObject());
+            wire = State.wire(m);
+        }
+        if (State.isGroupType(str(m, "type"))) {
+            for (JsonElement u : arr(st.groups.get(str(m, "recipient")), "members")) s.push(u.getAsString(), GROUP_MSG + str(m, "recipient"), wire);
+        } else {
+            s.push(str(m, "recipient"), SINGLE, wire);
+            s.push(r.user, SINGLE, wire);
+        }
+        return ok();
+    }
+
+    /** Deletes one record from the user's own view of the conversation. */
+    Object delete(StubServer.Req r) {
+        synchronized (st) {
+            JsonObject m = record(r);
+            if (m == null) return fail("消息不存在");
+            arr(m, "deletedFor").add(r.user);
+        }
+        return ok();
+    }
+
+    /** Clears the user's view of a conversation up to now. */
+    Object clear(StubServer.Req r) {
+        synchronized (st) {
+            int n = 0;
+            for (JsonObject m : st.messages)
+                if (st.involves(m, r.user) && State.peer(m, r.user).equals(r.p("chatObjectId")) && !has(arr(m, "deletedFor"), r.user)) {
+                    arr(m, "deletedFor").add(r.user);
+                    n++;
+                }
+            return ok("count", n);
+        }
+    }
+
+    Object collect(StubServer.Req r) {
+        synchronized (st) {
+            for (JsonObject m : st.messages)
+                if (str(m, "id").equals(r.p("id")) && st.involves(m, r.user)) {
+                    collections.add(obj("user", r.user, "id", r.p("id"), "type", r.p("type"), "message", State.wire(m)));
+                    return ok("msg", "收藏成功");
+                }
+        }
+        return fail("消息不存在");
+    }
+
+    /** Groups by id (groupList, comma separated): members, creator, type "1" discussion / "3" team, open status. */
+    Object groupBasic(StubServer.Req r) {
+        JsonArray a = new JsonArray();
+        synchronized (st) {
+            for (String id : r.p("groupList").split(",")) {
+                JsonObject g = st.groups.get(id);
+                if (g == null) continue;
+                JsonArray users = new JsonArray();
+                for (JsonElement u : arr(g, "members")) users.add(st.profile(u.getAsString(), r.user));
+                String t = str(g, "type");
+                a.add(obj("id", id, "name", str(g, "name"), "count", users.size(), "creatorId", str(g, "creatorId"), "userList", users,
+                        "type", t.equals("group") ? "1" : t.equals("teamGroup") ? "3" : t, "openStatus", str(g, "openStatus").isEmpty() ? "0" : str(g, "openStatus")));
+            }
+        }
+        return ok("data", a);
+    }
+
+    Object applyJoin(StubServer.Req r) {
+        synchronized (st) {
+            JsonObject g = st.groups.get(r.p("groupId"));
+            if (g == null) return fail("群组不存在");
+            if (has(arr(g, "members"), r.user)) return fail("已在群组中");
+            JsonObject u = st.users.get(r.user);
+            applies.add(obj("applyId", "ap" + (applies.size() + 1), "applyUserId", r.user, "applyUserName", str(u, "userName"), "avatar", "",
+                    "groupId", str(g, "id"), "groupName", str(g, "name"), "groupType", str(g, "type"), "status", "0"));
+        }
+        return ok();
+    }
+
+    /** Join requests to the groups the user created. */
+    Object applyList(StubServer.Req r) {
+        JsonArray a = new JsonArray();
+        synchronized (st) {
+            for (JsonObject ap : applies) if (str(st.groups.get(str(ap, "groupId")), "creatorId").equals(r.user)) a.add(ap);
+        }
+        return ok("data", a);
+    }
+
+    Object applyUpdate(StubServer.Req r) {
+        synchronized (st) {
+            for (JsonObject ap : applies)
+                if (str(ap, "applyId").equals(r.p("applyId"))) {
+                    JsonObject g = st.groups.get(str(ap, "groupId"));
+                    if (!str(g, "creatorId").equals(r.user)) return fail("无权限");
+                    ap.addProperty("status", r.p("status"));
+                    if (r.p("status").equals("1") && !has(arr(g, "members"), str(ap, "applyUserId"))) arr(g, "members").add(str(ap, "applyUserId"));
+                    return ok();
+                }
+        }
+        return fail("申请不存在");
+    }
+
+    Object invite(StubServer.Req r) {
+        synchronized (st) {
+            JsonObject g = st.groups.get(r.p("discussionGroupId"));
+            if (g == null || !has(arr(g, "members"), r.user)) return fail("群组不存在");
+            for (String id : r.p("ids").split(",")) if (st.users.containsKey(id) && !has(arr(g, "members"), id)) arr(g, "members").add(id);
+            return ok("count", arr(g, "members").size());
+        }
+    }
+
+    /** Stored chat messages (for tests): sender, recipient, type, message.msg, pending. */
+    public static List<JsonObject> messages(StubServer s) {
+        synchronized (s.st) { return new ArrayList<>(s.st.messages); }
     }
 }

@@ -71,7 +71,7 @@ public class State {
         return t;
     }
 
-    /** The user's profile as others see it: no password, relation "1" for a friend of the viewer. */
+    /** The user's profile as others see it: no password, relation "2" for a friend of the viewer (ImProvider, ContactHelper.isFriend). */
     synchronized JsonObject profile(String userId, String viewer) {
         JsonObject u = users.get(userId);
         if (u == null) return null;
@@ -81,7 +81,7 @@ public class State {
         p.remove("devId");
         p.remove("settings");
         p.remove("friends");
-        p.addProperty("relation", isFriend(viewer, userId) ? "1" : "0");
+        p.addProperty("relation", isFriend(viewer, userId) ? "2" : "0");
         p.addProperty("name", str(u, "userName"));
         return p;
     }
@@ -110,6 +110,15 @@ public class State {
 
     static boolean isGroupType(String type) {
         return type.equals("group") || type.equals("teamGroup") || type.startsWith("groupM") || type.equals("groupActivity") || type.equals("groupCourse");
+    }
+
+    /** A group's type as the client reads it in group lists: "1" discussion group, "3" team group; others keep their names. */
+    static String clientType(String type) {
+        return type.equals("group") ? "1" : type.equals("teamGroup") ? "3" : type;
+    }
+
+    static boolean deletedFor(JsonObject m, String userId) {
+        return m.has("deletedFor") && has(m.getAsJsonArray("deletedFor"), userId);
     }
 
     /** Stores a chat message; pending holds the users who have not yet confirmed it. */
@@ -178,7 +187,7 @@ public class State {
         long before = cursor.equals("now") ? Long.MAX_VALUE : Long.parseLong(cursor);
         List<JsonObject> l = new ArrayList<>();
         for (JsonObject m : messages)
-            if (involves(m, userId) && isGroupType(str(m, "type")) == group && peer(m, userId).equals(peer) && m.get("time").getAsLong() < before) l.add(m);
+            if (involves(m, userId) && !deletedFor(m, userId) && isGroupType(str(m, "type")) == group && peer(m, userId).equals(peer) && m.get("time").getAsLong() < before) l.add(m);
         JsonArray r = new JsonArray();
         for (JsonObject m : l.subList(Math.max(0, l.size() - 20), l.size())) r.add(wire(m));
         return r;
@@ -190,7 +199,7 @@ public class State {
         Map<String, Integer> unread = new LinkedHashMap<>();
         JsonObject hidden = users.get(userId).has("hiddenRecent") ? users.get(userId).getAsJsonObject("hiddenRecent") : new JsonObject();
         for (JsonObject m : messages) {
-            if (!involves(m, userId)) continue;
+            if (!involves(m, userId) || deletedFor(m, userId)) continue;
             String k = peer(m, userId);
             if (hidden.has(k) && hidden.get(k).getAsLong() >= m.get("time").getAsLong()) continue;
             last.put(k, m);

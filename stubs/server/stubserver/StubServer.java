@@ -44,14 +44,15 @@ public class StubServer {
     private final Map<String, Route> routes = new HashMap<>();
     private final Map<String, Set<Conn>> conns = new ConcurrentHashMap<>();
     private final AtomicLong seq = new AtomicLong();
-    private final Http http = new Http();
+    private Http http = new Http(0);
 
     interface Route { Object handle(Req r) throws Exception; }
 
     /** One HTTP call: merged query/form parameters, the session user, the rest of the path after a prefix route. */
     static class Req {
         Map<String, String> p;
-        String user, rest = "", base;
+        String user, rest = "", base, sid;
+        Map<String, String> files = new HashMap<>();
         String[] cookies;
         String p(String k) { String v = p.get(k); return v == null ? "" : v; }
     }
@@ -66,6 +67,14 @@ public class StubServer {
 
     public void stop() { http.stop(); }
 
+    /** Stops, then serves again on the same port (a server that was down comes back). */
+    public void restart() throws IOException {
+        int port = http.getListeningPort();
+        http.stop();
+        http = new Http(port);
+        http.start(0, true);
+    }
+
     public static void main(String[] args) throws Exception {
         System.out.println(start().baseUrl());
         Thread.currentThread().join();
@@ -76,7 +85,7 @@ public class StubServer {
         routes.put("/co/version/lastest", this::version);
         routes.put(IM + "mobile/login/code", this::loginCode);
         routes.put(IM + "mobile/login", this::login);
-        routes.put(IM + "mobile/logout", r -> { st.sessions.values().remove(r.user); return ok(); });
+        routes.put(IM + "mobile/logout", r -> { st.sessions.remove(r.sid); return ok(); });
         routes.put(IM + "mobile/session/continue", r -> ok());
         routes.put(IM + "refresh/all", this::refreshAll);
         routes.put("/dangjian/mobile/user/obtain", this::userInfo);
@@ -111,7 +120,7 @@ public class StubServer {
     /** Adds a route; a path ending in "/" also takes the paths below it (Req.rest holds the rest). */
     void route(String path, Route r) { routes.put(path, r); }
 
-    private static final Set<String> PUBLIC = new java.util.HashSet<>(Arrays.asList("/snap-user-org/tenant/list", "/co/version/lastest",
+    static final Set<String> PUBLIC = new java.util.HashSet<>(Arrays.asList("/snap-user-org/tenant/list", "/co/version/lastest",
             IM + "mobile/login/code", IM + "mobile/login", "/CloudPushANC/sysconfig/queryall", "/microinfo/mobile/index", "/microinfo/group/index", "/microinfo/home/index"));
 
     static JsonObject ok(Object... kv) {
@@ -153,6 +162,7 @@ public class StubServer {
         String uid = str(u, "userId"), lastDev = str(u, "devId");
         synchronized (st) { u.addProperty("devId", r.p("devId")); }
         String token = st.newSession(uid);
+        push(uid, "/user/exchange/amq.direct/mobile-login-new", r.p("devId"));
         r.cookies = new String[] {cookie(token, "/"), cookie(token, IM.substring(0, IM.length() - 1))};
         JsonObject t = st.tenants.get(str(u, "tenantId"));
         JsonObject res = st.profile(uid, uid);
@@ -279,9 +289,23 @@ public class StubServer {
         Req r = new Req();
         try {
             Map<String, String> files = new HashMap<>();
-            if (s.getMethod() == NanoHTTPD.Method.POST || s.getMethod() == NanoHTTPD.Method.PUT) s.parseBody(files);
+            String ct = s.getHeaders().get("content-type"); // multipart part headers (file names) are UTF-8, not NanoHTTPD's US-ASCII default
+            if (ct != null && ct.startsWith("multipart/") && !ct.contains("charset")) s.getHeaders().put("content-type", ct + "; charset=UTF-8");
+            if (s.getMethod() == NanoHTTPD.Method.POST && ct != null && ct.startsWith("application/json") && !ct.contains("charset")) {
+                byte[] b = new byte[Integer.parseInt(s.getHeaders().getOrDefault("content-length", "0"))];
+                new java.io.DataInputStream(s.getInputStream()).readFully(b);
+                files.put("postData", new String(b, java.nio.charset.StandardCharsets.UTF_8));
+            } else if (s.getMethod() == NanoHTTPD.Method.POST || s.getMethod() == NanoHTTPD.Method.PUT) s.parseBody(files);
             r.p = new LinkedHashMap<>(s.getParms());
-            r.user = userOf(s.getHeaders().get("cookie"));
+            r.files = files;
+            for (Map.Entry<String, String> f : files.entrySet()) // a multipart text part with a Content-Type arrives as a temp file
+                if (r.p.containsKey(f.getKey()) && r.p.get(f.getKey()) == null) r.p.put(f.getKey(), new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(f.getValue())), "UTF-8"));
+            String json = files.get("postData");
+            if (json != null && json.trim().startsWith("{"))
+                for (Map.Entry<String, JsonElement> e : JsonParser.parseString(json).getAsJsonObject().entrySet())
+                    r.p.put(e.getKey(), e.getValue().isJsonPrimitive() ? e.getValue().getAsString() : e.getValue().toString());
+            r.sid = sidOf(s.getHeaders().get("cookie"));
+            r.user = r.sid == null ? null : st.sessions.get(r.sid);
             r.base = "http://" + s.getHeaders().get("host");
             String path = s.getUri();
             if (LOG) System.out.println("stub: " + s.getMethod() + " " + path + " " + r.p + (r.user == null ? "" : " as " + r.user));
@@ -294,6 +318,7 @@ public class StubServer {
             if (r.user == null && !PUBLIC.contains(path))
                 return NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.UNAUTHORIZED, "application/json;charset=UTF-8", obj("code", "-1", "msg", "未登录").toString());
             Object out = h.handle(r);
+            if (out instanceof NanoHTTPD.Response) return (NanoHTTPD.Response) out;
             boolean html = out instanceof String;
             NanoHTTPD.Response res = NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.OK, html ? "text/html;charset=UTF-8" : "application/json;charset=UTF-8", out.toString());
             if (r.cookies != null) {
@@ -308,14 +333,19 @@ public class StubServer {
     }
 
     String userOf(String cookieHeader) {
+        String sid = sidOf(cookieHeader);
+        return sid == null ? null : st.sessions.get(sid);
+    }
+
+    String sidOf(String cookieHeader) {
         if (cookieHeader == null) return null;
         Matcher m = SID.matcher(cookieHeader);
-        while (m.find()) if (st.sessions.containsKey(m.group(1))) return st.sessions.get(m.group(1));
+        while (m.find()) if (st.sessions.containsKey(m.group(1))) return m.group(1);
         return null;
     }
 
     private class Http extends NanoWSD {
-        Http() { super("127.0.0.1", 0); }
+        Http(int port) { super("127.0.0.1", port); }
 
         @Override
         protected WebSocket openWebSocket(IHTTPSession handshake) { return new Conn(handshake); }
@@ -414,7 +444,7 @@ public class StubServer {
             if (dest.equals("/app/discussiongroup-obtain")) {
                 JsonArray a = new JsonArray();
                 for (JsonObject g : st.groupsOf(user))
-                    a.add(obj("id", str(g, "id"), "type", str(g, "type"), "name", str(g, "name"), "count", arr(g, "members").size(), "creatorId", str(g, "creatorId"), "avatar", str(g, "avatar")));
+                    a.add(obj("id", str(g, "id"), "type", State.clientType(str(g, "type")), "name", str(g, "name"), "count", arr(g, "members").size(), "creatorId", str(g, "creatorId"), "avatar", str(g, "avatar")));
                 return obj("datas", a);
             }
             if ((m = HISTORY.matcher(dest)).matches()) return obj("datas", st.history(user, m.group(2), m.group(1).equals("discussiongroup"), m.group(3)));
@@ -452,28 +482,34 @@ public class StubServer {
             for (JsonElement e : arr(g, "members")) push(e.getAsString(), GROUP_CHANGE + gid, obj("type", "user", "value", members(gid)));
         }
 
-        void chat(String dest, String recipients, JsonObject b) {
-            if (recipients == null) recipients = str(b, "recipients");
-            String id = str(b, "id").isEmpty() ? str(b, "bizParam") : str(b, "id");
-            JsonObject file = b.has("fileInfo") && b.get("fileInfo").isJsonObject() ? b.getAsJsonObject("fileInfo") : null;
-            JsonArray refer = b.has("referUserIds") && b.get("referUserIds").isJsonArray() ? b.getAsJsonArray("referUserIds") : null;
-            Matcher m;
-            if (dest.equals("/app/chat") || dest.equals("/app/mobile-security-chat")) {
-                boolean sec = dest.endsWith("security-chat");
-                JsonObject msg = st.addMessage(id, user, recipients, sec ? "security" : "user", str(b, "msg"), file, refer);
-                if (msg == null) return;
-                push(recipients, sec ? SECURITY : SINGLE, State.wire(msg));
-                push(user, sec ? SECURITY : SINGLE, State.wire(msg));
-            } else if (dest.equals("/app/discussiongroup-chat")) {
-                JsonObject g = st.groups.get(recipients);
-                JsonObject msg = g == null ? null : st.addMessage(id, user, recipients, str(g, "type"), str(b, "msg"), file, refer);
-                if (msg == null) return;
-                for (JsonElement e : arr(g, "members")) push(e.getAsString(), GROUP_MSG + recipients, State.wire(msg));
-            } else if ((m = RECENT_DELETE.matcher(dest)).matches()) {
-                st.hideRecent(user, m.group(1));
-            }
+        void chat(String dest, String recipients, JsonObject b) { StubServer.this.chat(user, dest, recipients, b); }
+    }
+
+    /** A STOMP SEND of user (also for tests: what another user sends reaches the app as a push). */
+    public void chat(String user, String dest, String recipients, JsonObject b) {
+        if (recipients == null) recipients = str(b, "recipients");
+        String id = str(b, "id").isEmpty() ? str(b, "bizParam") : str(b, "id");
+        JsonObject file = b.has("fileInfo") && b.get("fileInfo").isJsonObject() ? b.getAsJsonObject("fileInfo") : null;
+        JsonArray refer = b.has("referUserIds") && b.get("referUserIds").isJsonArray() ? b.getAsJsonArray("referUserIds") : null;
+        Matcher m;
+        if (dest.equals("/app/chat") || dest.equals("/app/mobile-security-chat")) {
+            boolean sec = dest.endsWith("security-chat");
+            JsonObject msg = st.addMessage(id, user, recipients, sec ? "security" : "user", str(b, "msg"), file, refer);
+            if (msg == null) return;
+            push(recipients, sec ? SECURITY : SINGLE, State.wire(msg));
+            push(user, sec ? SECURITY : SINGLE, State.wire(msg));
+        } else if (dest.equals("/app/discussiongroup-chat")) {
+            JsonObject g = st.groups.get(recipients);
+            JsonObject msg = g == null ? null : st.addMessage(id, user, recipients, str(g, "type"), str(b, "msg"), file, refer);
+            if (msg == null) return;
+            for (JsonElement e : arr(g, "members")) push(e.getAsString(), GROUP_MSG + recipients, State.wire(msg));
+        } else if ((m = RECENT_DELETE.matcher(dest)).matches()) {
+            st.hideRecent(user, m.group(1));
         }
     }
+
+    /** True while the user has an open IM socket. */
+    public boolean online(String userId) { return conns.containsKey(userId) && !conns.get(userId).isEmpty(); }
 
     /** Pushes data to every open socket of the user that subscribed to dest. */
     void push(String userId, String dest, Object data) {

@@ -48,9 +48,45 @@ public final class AppHarness {
                 Manifest.permission.READ_CONTACTS, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
     }
 
+    private static final String[] SINGLETONS = {"com.neusoft.nmaf.im.UserProfileManager", "com.neusoft.nmaf.im.ImLoginManager",
+            "com.neusoft.nmaf.im.TalkGroupManager", "com.neusoft.nmaf.im.ImMessageSender", "com.neusoft.nmaf.im.ImProvider",
+            "com.neusoft.nmaf.im.ImHelper", "com.neusoft.nmaf.im.ui.event.UIEventManager", "com.neusoft.nmaf.common.AppActivityManager",
+            "com.neusoft.snap.db.SnapDBManager", "com.neusoft.snap.db.ImDbHelper", "com.neusoft.snap.db.ContactDbHelper",
+            "com.neusoft.snap.db.GroupDbHelper", "com.neusoft.snap.fragments.ImListFragment", "com.neusoft.snap.utils.UserPreferences",
+            "com.neusoft.snap.utils.VoicePlayer", "com.neusoft.snap.utils.RequestHelper", "com.neusoft.snap.upload.UploadManager"};
+
+    /**
+     * What a new process of the app starts without (each test, and each later start): the IM socket of the last start
+     * and the app's singletons, with the preferences and databases they cached.
+     */
+    public static void restart() throws Exception {
+        java.lang.reflect.Field pf = com.neusoft.nmaf.im.ImProvider.class.getDeclaredField("instance");
+        pf.setAccessible(true);
+        com.neusoft.nmaf.im.ImProvider p = (com.neusoft.nmaf.im.ImProvider) pf.get(null);
+        if (p != null) {
+            com.neusoft.nmaf.im.ImHelper.closeImConnection();
+            p.clearSubscriptions();
+            for (long end = System.currentTimeMillis() + 3000; p.isOpen() && System.currentTimeMillis() < end; ) Thread.sleep(20);
+            Thread.sleep(200);
+        }
+        for (String name : SINGLETONS) {
+            Class<?> c = Class.forName(name);
+            for (java.lang.reflect.Field f : c.getDeclaredFields()) {
+                int m = f.getModifiers();
+                Class<?> t = f.getType();
+                if (java.lang.reflect.Modifier.isStatic(m) && !java.lang.reflect.Modifier.isFinal(m) && (t == c || t == android.content.SharedPreferences.class
+                        || t == android.database.sqlite.SQLiteOpenHelper.class || t.getSimpleName().equals("SnapHttpClient"))) {
+                    f.setAccessible(true);
+                    f.set(null, null);
+                }
+            }
+        }
+    }
+
     /** Builds the LAUNCHER activity that the manifest declares. */
     public static Activity launch() throws Exception {
         server();
+        restart();
         grantPermissions();
         Application app = RuntimeEnvironment.getApplication();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
@@ -70,6 +106,8 @@ public final class AppHarness {
                 .putBoolean("start", false).commit();
         launch();
         Activity login = next();
+        TextView tenant = login.findViewById(com.neusoft.newTimeBuildParty.R.id.login_tenant);
+        waitFor(() -> tenant.getText().length() > 0, 10000);
         ((android.widget.EditText) login.findViewById(com.neusoft.newTimeBuildParty.R.id.login_username)).setText(user);
         ((android.widget.EditText) login.findViewById(com.neusoft.newTimeBuildParty.R.id.login_password)).setText(password);
         login.findViewById(com.neusoft.newTimeBuildParty.R.id.login_btn).performClick();
@@ -119,6 +157,39 @@ public final class AppHarness {
         List<String> out = new ArrayList<>();
         collect(a.getWindow().getDecorView(), out);
         return out;
+    }
+
+    /** The texts of the visible text views under a view (a dialog's or a toast's). */
+    public static List<String> texts(View root) {
+        List<String> out = new ArrayList<>();
+        collect(root, out);
+        return out;
+    }
+
+    /** The texts of the latest dialog shown, or of the latest toast (toast=true); empty when none. */
+    public static List<String> shown(boolean toast) {
+        idle();
+        if (toast) {
+            android.widget.Toast t = org.robolectric.shadows.ShadowToast.getLatestToast();
+            List<String> out = new ArrayList<>();
+            if (t != null && t.getView() != null) collectAll(t.getView(), out);
+            else if (t != null) out.add(org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+            return out;
+        }
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        List<String> out = new ArrayList<>();
+        if (d != null && d.isShowing()) collectAll(d.getWindow().getDecorView(), out);
+        return out;
+    }
+
+    /** Runs the main looper over the given time (delayed messages of the app come due). */
+    public static void advance(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
+    }
+
+    private static void collectAll(View v, List<String> out) {
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.add(((TextView) v).getText().toString());
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collectAll(((ViewGroup) v).getChildAt(i), out);
     }
 
     private static void collect(View v, List<String> out) {

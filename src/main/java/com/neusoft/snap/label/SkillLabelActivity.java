@@ -189,7 +189,7 @@ public class SkillLabelActivity extends NmafFragmentActivity {
         TokenUtils.getToken(new TokenUtils.TokenCallback() {
             @Override
             public void onGetTokenSuccess(String token) {
-                labelService.createTopicsByName(token, CommonUtils.join(collectSelectedNames(), "", ""),
+                labelService.createTopicsByName(token, CommonUtils.join(collectSelectedNames(), ",", ""),
                         new LabelService.TopicCreateCallback() {
                             @Override
                             public void onSuccess() {

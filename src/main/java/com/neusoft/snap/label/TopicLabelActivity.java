@@ -134,7 +134,7 @@ public class TopicLabelActivity extends NmafFragmentActivity {
 
             @Override
             public void onGetTokenSuccess(String token) {
-                labelService.saveTopics(token, CommonUtils.join(selectedTopicIds, "", ""), new LabelService.TopicSaveCallback() {
+                labelService.saveTopics(token, CommonUtils.join(selectedTopicIds, ",", ""), new LabelService.TopicSaveCallback() {
                     @Override
                     public void onSuccess() {
                         hideLoading();

@@ -41,6 +41,7 @@ public class SnapReceiver extends BroadcastReceiver {
 		if (ImHelper.isImLogined2() || ImProvider.getInstance().hasTopicListeners()) {
 			Intent intent2 = new Intent(context, SnapService.class);
 			intent2.putExtra("CMD", "RESET");
+			context.startService(intent2);
 
 			if (intent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION)) {// 网络改变时 处理
 				// The session is refreshed only when the network is up and IM is not connected, so

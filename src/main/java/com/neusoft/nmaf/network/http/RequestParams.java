@@ -10,7 +10,8 @@ import java.util.Map;
 /** Form/query parameters of a request; files make the request multipart. */
 public class RequestParams {
     final Map<String, String> params = new LinkedHashMap<String, String>();
-    final Map<String, File> files = new LinkedHashMap<String, File>();
+    /** Paths of the files (strings, so that a queued upload's params survive Gson, UploadTaskVO -> UploadManager). */
+    final Map<String, String> files = new LinkedHashMap<String, String>();
 
     public void put(String key, String value) {
         if (key != null && value != null) params.put(key, value);
@@ -22,7 +23,7 @@ public class RequestParams {
 
     public void put(String key, File file) throws FileNotFoundException {
         if (file == null || !file.exists()) throw new FileNotFoundException(String.valueOf(file));
-        files.put(key, file);
+        files.put(key, file.getPath());
     }
 
     public void add(String key, String value) {

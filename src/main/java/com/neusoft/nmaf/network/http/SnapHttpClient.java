@@ -260,18 +260,18 @@ public class SnapHttpClient {
     private static void writeMultipart(HttpURLConnection c, RequestParams params, HttpResponseHandler progress) throws IOException {
         String boundary = "----snap" + UUID.randomUUID().toString().replace("-", "");
         c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
-        c.setChunkedStreamingMode(8192);
+        // no chunked streaming: the stub server (NanoHTTPD) reads a body by its Content-Length only
         long total = 0, done = 0;
-        for (File f : params.files.values()) total += f.length();
+        for (String f : params.files.values()) total += new File(f).length();
         OutputStream out = c.getOutputStream();
         for (Map.Entry<String, String> e : params.params.entrySet()) {
             out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + e.getKey()
                     + "\"\r\nContent-Type: text/plain; charset=UTF-8\r\n\r\n" + e.getValue() + "\r\n").getBytes("UTF-8"));
         }
         byte[] buf = new byte[8192];
-        for (Map.Entry<String, File> e : params.files.entrySet()) {
+        for (Map.Entry<String, String> e : params.files.entrySet()) {
             out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + e.getKey() + "\"; filename=\""
-                    + e.getValue().getName() + "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes("UTF-8"));
+                    + new File(e.getValue()).getName() + "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes("UTF-8"));
             InputStream in = new FileInputStream(e.getValue());
             try {
                 for (int n; (n = in.read(buf)) != -1; ) {

@@ -196,7 +196,7 @@ public class GroupSearchAdapter extends BaseAdapter {
         }
 
         String nameStr = group.getName();// 群名称
-        String searchStr = CommonUtils.join(group.getSearchMatchMems(), "", "");// 搜索出来的群成员姓名
+        String searchStr = CommonUtils.join(group.getSearchMatchMems(), ",", "");// 搜索出来的群成员姓名
         String groupType = group.getType();
 
         if (TextUtils.isEmpty(searchStr)) {// 搜索出来的群成员姓名为空

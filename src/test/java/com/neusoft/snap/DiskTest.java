@@ -1,0 +1,207 @@
+package com.neusoft.snap;
+
+import static com.neusoft.snap.AppHarness.next;
+import static com.neusoft.snap.AppHarness.waitFor;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.EditText;
+
+import com.neusoft.newTimeBuildParty.R;
+import com.neusoft.nmaf.im.UserProfileManager;
+import com.neusoft.snap.activities.onlinedisk.CreateFolderActivity;
+import com.neusoft.snap.activities.onlinedisk.OnlineDiskActivity;
+import com.neusoft.snap.utils.IntentUtils;
+
+import com.neusoft.snap.onlinedisk.common.FileUtils;
+import com.neusoft.snap.onlinedisk.detail.FileDetailActivity;
+import com.neusoft.snap.vo.FileVO;
+import com.yongchun.library.view.ImageSelectorActivity;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import stubserver.DiskRoutes;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class DiskTest {
+
+    /** Logs in as zhangsan and opens "my disk" the way the mine tab does; waits for the folder list. */
+    static Activity openDisk() throws Exception {
+        org.robolectric.shadows.ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000); // free space on the device
+        Activity main = AppHarness.login("zhangsan", "123456");
+        assertEquals("u1", UserProfileManager.getInstance().getUserId4());
+        IntentUtils.openOnlineDisk(main);
+        Activity disk = next();
+        assertTrue(disk instanceof OnlineDiskActivity);
+        boolean ok = waitFor(() -> AppHarness.texts(disk).toString().contains("/1.0G)"), 10000);
+        System.out.println("DBG5 " + AppHarness.shown(true) + AppHarness.texts(disk) + ((android.widget.TextView) disk.findViewById(R.id.title)).getText());
+        assertTrue(ok);
+        return disk;
+    }
+
+    static boolean shows(Activity a, String text) {
+        return AppHarness.texts(a).contains(text);
+    }
+
+    static void createFolder(Activity disk, String name) throws Exception {
+        disk.findViewById(R.id.iv_file_create).performClick();
+        Activity create = next();
+        assertTrue(create instanceof CreateFolderActivity);
+        ((EditText) create.findViewById(R.id.foldername)).setText(name);
+        create.findViewById(R.id.finishbtn).performClick();
+        AppHarness.idle();
+        if (!name.isEmpty()) ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
+    }
+
+    /** The user picks an image from the pictures folder in the image selector the title bar opens. */
+    static void uploadImage(Activity disk, String name, byte[] data) throws Exception {
+        File pics = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        pics.mkdirs();
+        Files.write(new File(pics, name).toPath(), data);
+        disk.findViewById(R.id.right_layout).performClick();
+        ShadowActivity.IntentForResult req = shadowOf(disk).getNextStartedActivityForResult();
+        Activity picker = Robolectric.buildActivity(ImageSelectorActivity.class, req.intent).setup().get();
+        ListView list = find(picker.getWindow().getDecorView(), ListView.class);
+        for (int i = 0; i < list.getCount(); i++) if (name.equals(list.getItemAtPosition(i))) list.performItemClick(null, i, i);
+        find(picker.getWindow().getDecorView(), Button.class).performClick();
+        System.out.println("DBG " + list.getCount() + " " + list.getCheckedItemCount() + " " + shadowOf(picker).getResultIntent().getExtras());
+        shadowOf(disk).receiveResult(req.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        java.lang.reflect.Field f = com.neusoft.snap.upload.UploadManager.class.getDeclaredField("uploadHandler"); f.setAccessible(true);
+        System.out.println("DBG2 " + ((android.os.Handler) f.get(null)).getLooper() + " " + android.os.Looper.getMainLooper());
+        boolean ok = waitFor(() -> shows(disk, name), 10000);
+        System.out.println("DBG3 " + AppHarness.texts(disk));
+        assertTrue(ok);
+    }
+
+    static <T extends View> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) return type.cast(v);
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+            T t = find(((ViewGroup) v).getChildAt(i), type);
+            if (t != null) return t;
+        }
+        return null;
+    }
+
+    /** The row of the shown list with that name. */
+    static FileVO row(Activity disk, String name) {
+        ListView list = disk.findViewById(R.id.mListView);
+        for (int i = 0; i < list.getCount(); i++) {
+            Object o = list.getItemAtPosition(i);
+            if (o instanceof FileVO && name.equals(((FileVO) o).getName())) return (FileVO) o;
+        }
+        return null;
+    }
+
+    /** Taps the row of the list showing that name, or the view childId inside it. */
+    static void tapRow(Activity a, int listId, String name, int childId) {
+        ListView list = a.findViewById(listId);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (AppHarness.texts(row).contains(name)) {
+                (childId == 0 ? row : row.findViewById(childId)).performClick();
+                AppHarness.idle();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + name + " in " + AppHarness.texts(a));
+    }
+
+    /** Opens the "more" sheet of a row and taps one of its actions. */
+    static void more(Activity disk, String name, int action) {
+        tapRow(disk, R.id.mListView, name, R.id.iv_filemore);
+        ShadowDialog.getLatestDialog().findViewById(action).performClick();
+        AppHarness.idle();
+    }
+
+    static DiskRoutes server() throws Exception {
+        return DiskRoutes.of(AppHarness.server());
+    }
+
+    @Test
+    public void fileRenamed() throws Exception {
+        server().addFile("u:u1", "旧名.txt", "0", "u1", "abc".getBytes());
+        Activity disk = openDisk();
+        more(disk, "旧名.txt", R.id.pan_operate_rename);
+        Activity rename = next();
+        ((EditText) rename.findViewById(R.id.foldername)).setText("新名.txt");
+        rename.findViewById(R.id.finishbtn).performClick();
+        assertTrue(waitFor(() -> shows(disk, "新名.txt") && !shows(disk, "旧名.txt"), 10000));
+        assertEquals("abc", new String(server().bytes.get(server().named("u:u1", "新名.txt").get("uid").getAsString())));
+    }
+
+    @Test
+    public void fileMovedIntoFolder() throws Exception {
+        JsonObject dir = server().newItem("u:u1", "dir", "归档", "0", "u1");
+        server().addFile("u:u1", "报告.txt", "0", "u1", "r".getBytes());
+        Activity disk = openDisk();
+        more(disk, "报告.txt", R.id.pan_operate_move);
+        Activity move = next();
+        assertTrue(waitFor(() -> shows(move, "归档"), 10000));
+        tapRow(move, R.id.mListView, "归档", 0);
+        Activity inner = next();
+        assertTrue(waitFor(() -> AppHarness.texts(inner).contains("归档"), 10000));
+        inner.findViewById(R.id.tvMove).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
+        assertTrue(waitFor(() -> !shows(disk, "报告.txt"), 10000));
+        assertEquals(dir.get("id").getAsString(), server().named("u:u1", "报告.txt").get("parent").getAsString());
+    }
+
+    @Test
+    public void folderDeleted() throws Exception {
+        server().newItem("u:u1", "dir", "临时", "0", "u1");
+        Activity disk = openDisk();
+        more(disk, "临时", R.id.pan_operate_delete);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
+        assertTrue(waitFor(() -> !shows(disk, "临时"), 10000));
+        assertEquals(null, server().named("u:u1", "临时"));
+    }
+
+    @Test
+    public void imageUploadedThenDownloadedWithSameBytes() throws Exception {
+        byte[] data = new byte[5000];
+        new java.util.Random(7).nextBytes(data);
+        Activity disk = openDisk();
+        uploadImage(disk, "合影.png", data);
+        FileVO vo = row(disk, "合影.png");
+        FileDetailActivity.start("onlineDiskPersonal", disk, vo, null);
+        Activity detail = next();
+        detail.findViewById(R.id.file_detail_download_layout).performClick();
+        boolean ok = waitFor(() -> detail.findViewById(R.id.file_detail_open_layout).getVisibility() == View.VISIBLE, 10000);
+        System.out.println("DBG4 " + AppHarness.shown(true) + AppHarness.shown(false) + AppHarness.texts(detail));
+        assertTrue(ok);
+        assertArrayEquals(data, Files.readAllBytes(new File(FileUtils.getLocalFileDir(vo.getId()), "合影.png").toPath()));
+    }
+
+    @Test
+    public void folderCreatedAndListed() throws Exception {
+        Activity disk = openDisk();
+        createFolder(disk, "学习资料");
+        assertTrue(waitFor(() -> shows(disk, "学习资料"), 10000));
+    }
+
+    @Test
+    public void emptyFolderNameRefused() throws Exception {
+        Activity disk = openDisk();
+        createFolder(disk, "");
+        assertEquals(disk.getString(R.string.online_disl_dir_name), ShadowToast.getTextOfLatestToast());
+    }
+}

@@ -1,0 +1,267 @@
+package com.neusoft.snap;
+
+import static com.neusoft.snap.AppHarness.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.app.Dialog;
+import android.view.View;
+import android.webkit.CookieManager;
+import android.webkit.WebView;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.neusoft.newTimeBuildParty.R;
+import com.neusoft.snap.activities.feed.FeedListActivity;
+import com.neusoft.snap.activities.group.CreateGroupActivity;
+import com.neusoft.snap.activities.group.team.TeamDiscussDetailActivity;
+import com.neusoft.snap.activities.group.team.TeamGroupMemActivity;
+import com.neusoft.snap.activities.group.team.TeamInfoActivity;
+import com.neusoft.snap.activities.group.team.TeamMainActivity;
+import com.neusoft.snap.activities.webView.H5AppActivity;
+import com.neusoft.snap.task.TaskAddAppActivity;
+import com.neusoft.libuicustom.SnapTitleBar;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class GroupsWebTest {
+
+    static Activity open(Class<? extends Activity> c, Intent in) {
+        Activity a = Robolectric.buildActivity(c, in).setup().get();
+        AppHarness.idle();
+        return a;
+    }
+
+    /** Taps the first visible view showing the text (or its clickable parent); waits out the app's fast-click guard. */
+    static void tap(Activity a, String text) throws Exception {
+        tap(a.getWindow().getDecorView(), text);
+    }
+
+    static void tap(View root, String text) throws Exception {
+        View v = find(root, text);
+        assertTrue("no " + text, v != null);
+        while (!v.isClickable() && v.getParent() instanceof View && !(v.getParent() instanceof android.widget.AdapterView)) v = (View) v.getParent();
+        if (v.getParent() instanceof android.widget.AdapterView) {
+            android.widget.AdapterView<?> l = (android.widget.AdapterView<?>) v.getParent();
+            Thread.sleep(850);
+            l.performItemClick(v, l.getPositionForView(v), 0);
+            AppHarness.idle();
+        } else tap(v);
+    }
+
+    static void tap(View v) throws Exception {
+        Thread.sleep(850);
+        v.performClick();
+        AppHarness.idle();
+    }
+
+    /** Texts of the shown text views, the parts below the fold included. */
+    static List<String> texts(Activity a) {
+        List<String> out = new ArrayList<>();
+        collect(a.getWindow().getDecorView(), out);
+        return out;
+    }
+
+    static void collect(View v, List<String> out) {
+        if (!v.isShown()) return;
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.add(((TextView) v).getText().toString());
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
+    }
+
+    static View find(View v, String text) {
+        if (v instanceof TextView && text.equals(String.valueOf(((TextView) v).getText()))) return v;
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+            View f = find(((ViewGroup) v).getChildAt(i), text);
+            if (f != null) return f;
+        }
+        return null;
+    }
+
+
+    @Test
+    public void teamCreatedThenListedWithMembers() throws Exception {
+        AppHarness.login("zhangsan", "123456");
+        Activity create = open(CreateGroupActivity.class, new Intent().putStringArrayListExtra("mySelectUserIds", new ArrayList<>(Arrays.asList("u2"))));
+        create.findViewById(R.id.create_group_team_chk).performClick();
+        tap(create.findViewById(R.id.create_group_team_name_txt));
+        Intent req = shadowOf(create).peekNextStartedActivityForResult().intent;
+        Activity edit = next();
+        ((EditText) edit.findViewById(R.id.edit_text)).setText("青年小组");
+        tap(((SnapTitleBar) edit.findViewById(R.id.title_bar)).getRightLayout());
+        shadowOf(create).receiveResult(req, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        assertEquals("青年小组", ((TextView) create.findViewById(R.id.create_group_team_name_et)).getText().toString());
+        tap(create.findViewById(R.id.create_group_btn));
+        Activity pick = next();
+        assertTrue(shows(pick, "王五"));
+        tap(pick, "王五");
+        tap(pick, pick.getString(R.string.select_members_confirm, 1));
+        assertTrue(waitFor(() -> shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 8000));
+        String teamId = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra("discussionGroupId");
+        TeamInfoActivity.start(create, teamId, "青年小组");
+        assertTrue(shows(next(), "青年小组", "(3)", "张三", "李四", "王五"));
+    }
+
+    /** The screen the app starts next, once it has started one. */
+    static Activity next() throws Exception {
+        waitFor(() -> shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 8000);
+        return AppHarness.next();
+    }
+
+    static Dialog dialog() {
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 8000);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** The view with the id in the list row that shows the text. */
+    static View row(Activity a, String text, int id) {
+        View row = find(a.getWindow().getDecorView(), text);
+        while (row.findViewById(id) == null) row = (View) row.getParent();
+        return row.findViewById(id);
+    }
+
+    /** The user scrolls the list to its end until the text shows. */
+    static boolean listShows(Activity a, int list, String t) {
+        android.widget.ListView l = a.findViewById(list);
+        return waitFor(() -> {
+            l.setSelection(l.getCount() - 1);
+            AppHarness.idle();
+            return texts(a).contains(t);
+        }, 8000);
+    }
+
+    static Activity login() throws Exception {
+        return AppHarness.login("zhangsan", "123456");
+    }
+
+    static boolean shows(Activity a, String... t) {
+        return waitFor(() -> texts(a).containsAll(Arrays.asList(t)), 8000);
+    }
+
+    @Test
+    public void memberMadeAdmin() throws Exception {
+        TeamInfoActivity.start(login(), "t1", "宣传小组");
+        Activity info = next();
+        assertTrue(texts(info).toString(), shows(info, "负责支部宣传工作", "(3)"));
+        tap(info.findViewById(R.id.team_info_member_layout));
+        Activity mem = next();
+        assertTrue(texts(mem).toString(), shows(mem, "李四", "王五"));
+        tap(row(mem, "李四", R.id.btn_team_group_manager));
+        tap(dialog().getWindow().getDecorView(), mem.getString(R.string.team_group_mem_set_admin));
+        waitFor(() -> false, 500);
+        Activity again = open(TeamGroupMemActivity.class, mem.getIntent());
+        assertTrue(shows(again, "李四"));
+        assertEquals(View.VISIBLE, row(again, "李四", R.id.roleImageView).getVisibility());
+        assertEquals(View.INVISIBLE, row(again, "王五", R.id.roleImageView).getVisibility());
+    }
+
+    @Test
+    public void discussionPostedLikedAndCommented() throws Exception {
+        login();
+        Activity main = open(TeamMainActivity.class, new Intent().putExtra("TEAM_TEAM_ID", "t1").putExtra("TEAM_TEAM_NAME", "宣传小组"));
+        assertTrue(shows(main, "本周五下午集中学习"));
+        tap(main.findViewById(R.id.team_main_send));
+        Activity send = next();
+        ((EditText) send.findViewById(R.id.team_send_et)).setText("下周一交学习笔记");
+        tap(((SnapTitleBar) send.findViewById(R.id.team_send_title_bar)).getRightLayout());
+        Activity list = next();
+        assertTrue(texts(list).toString(), shows(list, "下周一交学习笔记", "张三"));
+        tap(list, "下周一交学习笔记");
+        Activity detail = next();
+        assertTrue(shows(detail, "下周一交学习笔记"));
+        TextView likes = detail.findViewById(R.id.team_detail_header_praise_num);
+        tap(detail.findViewById(R.id.team_detail_header_praise_num_layout));
+        assertTrue(waitFor(() -> "1".equals(likes.getText().toString()), 5000));
+        ((EditText) detail.findViewById(R.id.team_detail_praise_comment)).setText("好的");
+        tap(detail.findViewById(R.id.team_detail_publish));
+        assertTrue(listShows(detail, R.id.team_detail_listview, "好的"));
+        assertEquals("1", ((TextView) detail.findViewById(R.id.team_detail_header_comment_num)).getText().toString());
+        Activity reopened = open(TeamDiscussDetailActivity.class, detail.getIntent());
+        assertTrue(shows(reopened, "下周一交学习笔记") && listShows(reopened, R.id.team_detail_listview, "好的"));
+    }
+
+    @Test
+    public void feedPostedToChosenGroup() throws Exception {
+        login();
+        Activity feeds = open(FeedListActivity.class, new Intent());
+        tap(feeds.findViewById(R.id.feed_publish));
+        Intent req = shadowOf(feeds).peekNextStartedActivityForResult().intent;
+        Activity rel = next();
+        ((EditText) rel.findViewById(R.id.releasetrendsedittext)).setText("支部活动照片");
+        tap(rel.findViewById(R.id.setpublicbutton));
+        Intent scopeReq = shadowOf(rel).peekNextStartedActivityForResult().intent;
+        Activity scope = next();
+        tap(scope, scope.getString(R.string.gw_groups));
+        Dialog d = dialog();
+        assertTrue(waitFor(() -> find(d.getWindow().getDecorView(), "第一党支部群") != null, 5000));
+        tap(d.getWindow().getDecorView(), "第一党支部群");
+        tap(scope, scope.getString(R.string.gw_back));
+        shadowOf(rel).receiveResult(scopeReq, shadowOf(scope).getResultCode(), shadowOf(scope).getResultIntent());
+        tap(((SnapTitleBar) rel.findViewById(R.id.title_bar)).getRightLayout());
+        assertTrue(waitFor(() -> rel.isFinishing(), 5000));
+        shadowOf(feeds).receiveResult(req, shadowOf(rel).getResultCode(), shadowOf(rel).getResultIntent());
+        assertTrue(shows(feeds, "支部活动照片", "第一党支部群"));
+        Activity fresh = open(FeedListActivity.class, new Intent());
+        assertTrue(texts(fresh).toString(), shows(fresh, "支部活动照片", "第一党支部群"));
+    }
+
+    @Test
+    public void webAppPageOpened() throws Exception {
+        login();
+        String url = AppHarness.server().baseUrl() + "/microinfo/app/a1?userId=u1&appId=";
+        Activity web = open(H5AppActivity.class, new Intent().putExtra("H5_URL", url).putExtra("H5_TITLE", "三会一课")
+                .putExtra("H5_TITLE_FIX_FLAG", true).putExtra("H5_COOKIECO_FLAG", true).putExtra("snap_webview_clear_cache", true));
+        WebView view = web.findViewById(R.id.webview);
+        assertTrue(waitFor(() -> url.equals(shadowOf(view).getLastLoadedUrl()), 5000));
+        assertTrue(texts(web).contains("三会一课"));
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        c.setRequestProperty("Cookie", CookieManager.getInstance().getCookie(url));
+        String page = new String(c.getInputStream().readAllBytes(), "UTF-8");
+        assertTrue(page, page.contains("三会一课") && page.contains("张三"));
+    }
+
+    @Test
+    public void workAppAddedToOwnList() throws Exception {
+        login();
+        Intent in = new Intent().putExtra("add_app_root_id", "d2").putExtra("tenant_id", "djpt");
+        Activity apps = open(TaskAddAppActivity.class, in);
+        assertTrue(texts(apps).toString(), shows(apps, "三会一课", "学习园地"));
+        assertEquals(apps.getString(R.string.add_app_item_add_text), ((TextView) row(apps, "学习园地", R.id.app_state_btn)).getText().toString());
+        tap(row(apps, "学习园地", R.id.app_state_btn));
+        Activity again = open(TaskAddAppActivity.class, in);
+        assertTrue(shows(again, "学习园地"));
+        assertEquals(apps.getString(R.string.add_app_item_delete_text), ((TextView) row(again, "学习园地", R.id.app_state_btn)).getText().toString());
+    }
+
+    @Test
+    public void teamRenamedFromInfo() throws Exception {
+        TeamInfoActivity.start(login(), "t1", "宣传小组");
+        Activity info = next();
+        assertTrue(shows(info, "负责支部宣传工作"));
+        tap(info.findViewById(R.id.team_info_name_layout));
+        Intent req = shadowOf(info).peekNextStartedActivityForResult().intent;
+        Activity edit = next();
+        EditText name = edit.findViewById(R.id.team_info_edit_et);
+        name.setText("宣传组");
+        tap(((SnapTitleBar) edit.findViewById(R.id.team_info_edit_title_bar)).getRightLayout());
+        assertTrue(waitFor(edit::isFinishing, 5000));
+        shadowOf(info).receiveResult(req, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        assertTrue(shows(info, "宣传组"));
+        TeamInfoActivity.start(info, "t1", "宣传组");
+        assertTrue(shows(next(), "宣传组"));
+    }
+}
