@@ -46,7 +46,7 @@ public final class ContactRoutes {
         s.route(IM + "friend/accept", c::accept);
         s.route(IM + "friend/delete/record", c::deleteRecord);
         s.route(IM + "friend/delete", c::deleteFriend);
-        s.route("/CloudPushANC/friend/mobiles", c::mobiles);
+        s.route(IM + "friend/mobiles", c::mobiles);
         s.route(IM + "user/search/", c::searchUsers);
         s.route(IM + "group/search/", c::searchGroups);
         s.route(IM + "publicaccount/search/", c::searchAccounts);
@@ -73,6 +73,17 @@ public final class ContactRoutes {
 
     /** For tests: whether a and b are friends in the server's state; the pending request from a to b, or null. */
     public static boolean friends(StubServer s, String a, String b) { return s.st.isFriend(a, b) && s.st.isFriend(b, a); }
+
+    /** For tests: the topics the user subscribes to; makes a and b friends; adds a group; stores a message (an AI question). */
+    public static String topics(StubServer s, String user) { return BY.get(s).own("subs", user).toString(); }
+
+    public static void befriend(StubServer s, String a, String b) { s.st.addFriend(a, b); }
+
+    public static void group(StubServer s, String id, String name, String creator) {
+        synchronized (s.st) { s.st.groups.put(id, obj("id", id, "name", name, "type", "group", "creatorId", creator, "avatar", "", "members", Arrays.asList(creator))); }
+    }
+
+    public static void message(StubServer s, String id, String from, String to, String text) { s.st.addMessage(id, from, to, "user", text, null, null); }
 
     public static String pendingRequest(StubServer s, String from, String to) {
         synchronized (s.st) {

@@ -34,7 +34,7 @@ final class GroupRoutes {
     }
 
     static void register(StubServer s) {
-        GroupRoutes g = new GroupRoutes(s.st);
+        GroupRoutes g = s.groupRoutes = new GroupRoutes(s.st);
         synchronized (s.st) { g.routes(s); }
     }
 
@@ -255,7 +255,7 @@ final class GroupRoutes {
         if (r.rest.equals("obtain/feeds")) {
             JsonArray a = new JsonArray();
             int page = Math.max(1, Integer.parseInt(r.p("page").isEmpty() ? "1" : r.p("page"))), skip = (page - 1) * 20;
-            synchronized (st) { for (int i = feeds.size() - 1; i >= 0 && a.size() < 20; i--) if (visible(feeds.get(i), r.user) && skip-- <= 0) a.add(feeds.get(i)); }
+            synchronized (st) { st.users.get(r.user).addProperty("feedsSeen", System.currentTimeMillis()); for (int i = feeds.size() - 1; i >= 0 && a.size() < 20; i--) if (visible(feeds.get(i), r.user) && skip-- <= 0) a.add(feeds.get(i)); }
             return obj("code", "0", "msg", "", "result", obj("feeds", a));
         }
         if (!r.rest.endsWith("/publish") || r.p("content").trim().isEmpty()) return obj("code", 1, "msg", "发布失败");

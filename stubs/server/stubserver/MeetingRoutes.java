@@ -28,6 +28,7 @@ import java.util.function.Predicate;
 final class MeetingRoutes {
     private static final String DJ = "/dangjian/";
     private final State st;
+    private StubServer srv;
     private final List<JsonObject> discs = new ArrayList<>(), reports = new ArrayList<>(), acts = new ArrayList<>();
     private int seq;
 
@@ -44,6 +45,7 @@ final class MeetingRoutes {
 
     static void register(StubServer s) {
         MeetingRoutes m = new MeetingRoutes(s.st);
+        m.srv = s;
         s.route(DJ + "conference/types", m::types);
         s.route(DJ + "conference/overview", m::overview);
         s.route(DJ + "conference/create", m::createMeeting);
@@ -240,9 +242,19 @@ final class MeetingRoutes {
                     "modifyTime", d.get("createTime").getAsLong(), "time", time(d), "place", str(d, "place"), "readedMembers", arr(d, "readed").deepCopy(),
                     "members", arr(d, "members").deepCopy(), "memberNames", names, "signedMemebers", signed, "leavedMembers", new JsonArray(),
                     "videoConferenceId", "", "voiceConferenceId", "", "teamId", str(d, "teamId"),
-                    "files", obj("files", new JsonArray()), "images", obj("files", new JsonArray()));
+                    "files", obj("files", disk(d, "0")), "images", obj("files", disk(d, "1")));
         }
         return ok("discussion", obj("bodyParameter", b));
+    }
+
+    /** The files (isImage "0") or pictures ("1") in the root folder of the meeting group's disk. */
+    private JsonArray disk(JsonObject d, String image) {
+        JsonArray a = new JsonArray();
+        DiskRoutes dr = DiskRoutes.of(srv);
+        if (dr == null || str(d, "teamId").isEmpty()) return a;
+        for (JsonElement f : dr.list("g:" + str(d, "teamId"), "0", null).getAsJsonArray("file"))
+            if (str(f.getAsJsonObject(), "isImage").equals(image)) a.add(f);
+        return a;
     }
 
     private Object signStatus(StubServer.Req r) {

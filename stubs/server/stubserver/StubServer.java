@@ -45,6 +45,7 @@ public class StubServer {
     private final Map<String, Set<Conn>> conns = new ConcurrentHashMap<>();
     private final AtomicLong seq = new AtomicLong();
     private Http http = new Http(0);
+    GroupRoutes groupRoutes;
 
     interface Route { Object handle(Req r) throws Exception; }
 
@@ -86,8 +87,9 @@ public class StubServer {
         routes.put(IM + "mobile/login/code", this::loginCode);
         routes.put(IM + "mobile/login", this::login);
         routes.put(IM + "mobile/logout", r -> { st.sessions.remove(r.sid); return ok(); });
-        routes.put(IM + "mobile/session/continue", r -> ok());
+        routes.put(IM + "mobile/session/continue", r -> { synchronized (st) { st.users.get(r.user).addProperty("sessionContinued", System.nanoTime()); } return ok(); });
         routes.put(IM + "refresh/all", this::refreshAll);
+        routes.put(IM + "notification/confirm", r -> { synchronized (st) { st.users.get(r.user).remove("screenshotNotice"); } return ok(); });
         routes.put("/dangjian/mobile/user/obtain", this::userInfo);
         routes.put(IM + "user/obtain", this::userInfo);
         routes.put(IM + "user/msgsetting", r -> ok("data", st.settings(r.user)));
@@ -184,9 +186,40 @@ public class StubServer {
         return new String(c.doFinal(Base64.getDecoder().decode(text)), "UTF-8");
     }
 
+    /** The user's pending screenshot notice, the count of others' feeds published since the user last read the feeds, IM/disk permits. */
     private Object refreshAll(Req r) {
-        JsonObject u = st.users.get(r.user);
-        return ok("data", obj("refresh_microblog_publish", 0, "imPermit", str(u, "imPermit"), "panPermit", str(u, "panPermit")).toString());
+        JsonObject u = st.users.get(r.user), d = obj("imPermit", str(u, "imPermit"), "panPermit", str(u, "panPermit"));
+        int n = 0;
+        synchronized (st) {
+            for (JsonObject f : groupRoutes.feeds)
+                if (groupRoutes.visible(f, r.user) && !str(f, "userId").equals(r.user) && Long.parseLong(str(f, "createTime")) > (u.has("feedsSeen") ? u.get("feedsSeen").getAsLong() : 0)) n++;
+        }
+        d.addProperty("refresh_microblog_publish", n);
+        if (u.has("screenshotNotice")) d.add("notification_screenshot", obj("msg", str(u, "screenshotNotice")));
+        return ok("data", d.toString());
+    }
+
+    /** A user's state (tests set what the backend would hold, e.g. screenshotNotice, imPermit). */
+    public JsonObject user(String id) { return st.users.get(id); }
+
+    /** A release newer than the app (the update check then answers it); null versionNum withdraws it. */
+    public void release(String versionNum, String updateType, String info) {
+        if (versionNum == null) st.seed.remove("release");
+        else st.seed.add("release", obj("versionNum", versionNum, "updateType", updateType, "updateInfo", info, "downloadUri", baseUrl() + "/download/app.apk"));
+    }
+
+    /** Runs a call as the user, the way the app's request would (tests: what another user does). */
+    public String call(String user, String path, String... kv) throws Exception {
+        Req r = new Req();
+        r.p = new HashMap<>();
+        for (int i = 0; i < kv.length; i += 2) r.p.put(kv[i], kv[i + 1]);
+        r.user = user;
+        Route h = routes.get(path);
+        for (int i = path.lastIndexOf('/'); h == null && i > 0; i = path.lastIndexOf('/', i - 1)) {
+            h = routes.get(path.substring(0, i + 1));
+            r.rest = path.substring(i + 1);
+        }
+        return String.valueOf(h.handle(r));
     }
 
     private Object userInfo(Req r) {

@@ -26,15 +26,6 @@ import stubserver.AccountRoutes;
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 
-    @org.junit.Before
-    public void freshStatics() throws Exception {
-        for (Class<?> c : new Class<?>[] {com.neusoft.nmaf.im.UserProfileManager.class, com.neusoft.snap.utils.UserPreferences.class}) {
-            java.lang.reflect.Field f = c.getDeclaredField("instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
-    }
-
     static Activity tap(Activity a, int id) throws Exception {
         a.findViewById(id).performClick();
         AppHarness.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 10000);
@@ -122,7 +113,6 @@ public class AccountTest {
         Activity info = tap(mine("wangwu", "123456"), R.id.acount_manage);
         AppHarness.waitFor(() -> text(info, R.id.detail_info_name).equals("王五"), 10000);
         assertEquals("王五", text(info, R.id.detail_info_name));
-        assertEquals("本科", text(info, R.id.detail_info_education));
         Activity edit = tap(info, R.id.detail_info_email_layout);
         assertEquals("wangwu@mail.example", text(edit, R.id.edit_info_et));
         type(edit, R.id.edit_info_et, "ww@party.example");

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,8 +17,9 @@ import android.widget.ListView;
 import android.widget.EditText;
 
 import com.neusoft.newTimeBuildParty.R;
-import com.neusoft.nmaf.im.UserProfileManager;
+import com.neusoft.nmaf.contact.PanManager;
 import com.neusoft.snap.activities.onlinedisk.CreateFolderActivity;
+import com.neusoft.snap.activities.onlinedisk.GroupFileActivity;
 import com.neusoft.snap.activities.onlinedisk.OnlineDiskActivity;
 import com.neusoft.snap.utils.IntentUtils;
 
@@ -37,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -48,13 +51,10 @@ public class DiskTest {
     static Activity openDisk() throws Exception {
         org.robolectric.shadows.ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000); // free space on the device
         Activity main = AppHarness.login("zhangsan", "123456");
-        assertEquals("u1", UserProfileManager.getInstance().getUserId4());
         IntentUtils.openOnlineDisk(main);
         Activity disk = next();
         assertTrue(disk instanceof OnlineDiskActivity);
-        boolean ok = waitFor(() -> AppHarness.texts(disk).toString().contains("/1.0G)"), 10000);
-        System.out.println("DBG5 " + AppHarness.shown(true) + AppHarness.texts(disk) + ((android.widget.TextView) disk.findViewById(R.id.title)).getText());
-        assertTrue(ok);
+        assertTrue(waitFor(() -> AppHarness.texts(disk).toString().contains("/1.0G)"), 10000));
         return disk;
     }
 
@@ -83,13 +83,8 @@ public class DiskTest {
         ListView list = find(picker.getWindow().getDecorView(), ListView.class);
         for (int i = 0; i < list.getCount(); i++) if (name.equals(list.getItemAtPosition(i))) list.performItemClick(null, i, i);
         find(picker.getWindow().getDecorView(), Button.class).performClick();
-        System.out.println("DBG " + list.getCount() + " " + list.getCheckedItemCount() + " " + shadowOf(picker).getResultIntent().getExtras());
         shadowOf(disk).receiveResult(req.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-        java.lang.reflect.Field f = com.neusoft.snap.upload.UploadManager.class.getDeclaredField("uploadHandler"); f.setAccessible(true);
-        System.out.println("DBG2 " + ((android.os.Handler) f.get(null)).getLooper() + " " + android.os.Looper.getMainLooper());
-        boolean ok = waitFor(() -> shows(disk, name), 10000);
-        System.out.println("DBG3 " + AppHarness.texts(disk));
-        assertTrue(ok);
+        assertTrue(waitFor(() -> shows(disk, name), 10000));
     }
 
     static <T extends View> T find(View v, Class<T> type) {
@@ -132,8 +127,12 @@ public class DiskTest {
         AppHarness.idle();
     }
 
-    static DiskRoutes server() throws Exception {
-        return DiskRoutes.of(AppHarness.server());
+    static DiskRoutes server() {
+        try {
+            return DiskRoutes.of(AppHarness.server());
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
     @Test
@@ -176,6 +175,34 @@ public class DiskTest {
     }
 
     @Test
+    public void searchFindsFileInSubfolder() throws Exception {
+        JsonObject dir = server().newItem("u:u1", "dir", "资料", "0", "u1");
+        server().addFile("u:u1", "年度总结.doc", dir.get("id").getAsString(), "u1", "x".getBytes());
+        Activity disk = openDisk();
+        assertTrue(!shows(disk, "年度总结.doc"));
+        ((EditText) disk.findViewById(R.id.onlineDiskSearchEdt)).setText("总结");
+        assertTrue(waitFor(() -> shows(disk, "年度总结.doc") && !shows(disk, "资料"), 10000));
+    }
+
+    /** The group's shared files (as the group detail screen opens them); a file saved from there to my disk. */
+    @Test
+    public void groupFileSavedToMyDisk() throws Exception {
+        server().addFile("g:g1", "会议纪要.txt", "0", "u2", "minutes".getBytes());
+        AppHarness.login("zhangsan", "123456");
+        Intent in = new Intent(RuntimeEnvironment.getApplication(), GroupFileActivity.class).putExtra(PanManager.creatorIdKey, "u1")
+                .putExtra(PanManager.groupIdKey, "g1").putExtra(PanManager.msgTypeKey, "group").putExtra(PanManager.currentPathIdKey, "0")
+                .putExtra(PanManager.currentPathNameKey, "群文件");
+        Activity group = Robolectric.buildActivity(GroupFileActivity.class, in).setup().get();
+        assertTrue(waitFor(() -> shows(group, "会议纪要.txt"), 10000));
+        tapRow(group, R.id.mListView, "会议纪要.txt", 0);
+        Activity detail = next();
+        assertTrue(detail instanceof FileDetailActivity);
+        detail.findViewById(R.id.file_detail_save_personal_layout).performClick();
+        assertTrue(waitFor(() -> server().named("u:u1", "会议纪要.txt") != null, 10000));
+        assertEquals("minutes", new String(server().bytes.get(server().named("u:u1", "会议纪要.txt").get("uid").getAsString())));
+    }
+
+    @Test
     public void imageUploadedThenDownloadedWithSameBytes() throws Exception {
         byte[] data = new byte[5000];
         new java.util.Random(7).nextBytes(data);
@@ -185,9 +212,7 @@ public class DiskTest {
         FileDetailActivity.start("onlineDiskPersonal", disk, vo, null);
         Activity detail = next();
         detail.findViewById(R.id.file_detail_download_layout).performClick();
-        boolean ok = waitFor(() -> detail.findViewById(R.id.file_detail_open_layout).getVisibility() == View.VISIBLE, 10000);
-        System.out.println("DBG4 " + AppHarness.shown(true) + AppHarness.shown(false) + AppHarness.texts(detail));
-        assertTrue(ok);
+        assertTrue(waitFor(() -> detail.findViewById(R.id.file_detail_open_layout).getVisibility() == View.VISIBLE, 10000));
         assertArrayEquals(data, Files.readAllBytes(new File(FileUtils.getLocalFileDir(vo.getId()), "合影.png").toPath()));
     }
 

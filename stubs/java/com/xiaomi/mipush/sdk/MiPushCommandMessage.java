@@ -11,4 +11,7 @@ public class MiPushCommandMessage {
     public String getCommand() { return command; }
     public List<String> getCommandArguments() { return commandArguments; }
     public long getResultCode() { return resultCode; }
+    public void setCommand(String command) { this.command = command; }
+    public void setCommandArguments(List<String> commandArguments) { this.commandArguments = commandArguments; }
+    public void setResultCode(long resultCode) { this.resultCode = resultCode; }
 }

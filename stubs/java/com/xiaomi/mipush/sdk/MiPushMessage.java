@@ -7,4 +7,5 @@ public class MiPushMessage {
     private Map<String, String> extra;
 
     public Map<String, String> getExtra() { return extra; }
+    public void setExtra(Map<String, String> extra) { this.extra = extra; }
 }
