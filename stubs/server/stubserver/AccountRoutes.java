@@ -21,13 +21,15 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /** Routes of the stub backend for account: profile, password, settings, collections, QR cards. */
 public final class AccountRoutes {
-    private static final String U = "/snap-user-org/";
+    private static final String U = "/snap-user-org/", AVATAR = "/snap-engine-file/avatar/obtain/";
     /** mobile -> SMS code sent, and mobile -> token handed out for a checked code. */
     static final Map<String, String> codes = new ConcurrentHashMap<>(), tokens = new ConcurrentHashMap<>();
     private static StubServer srv;
     static JsonObject seed;
     /** Collected messages of every user (field owner), newest last. */
     static final List<JsonObject> collections = new ArrayList<>();
+    /** userId -> avatar uploaded and not yet taken, userId -> avatar in use. */
+    static final Map<String, byte[]> uploaded = new ConcurrentHashMap<>(), avatars = new ConcurrentHashMap<>();
 
     private AccountRoutes() {
     }
@@ -38,6 +40,11 @@ public final class AccountRoutes {
     /** Sets a user's password in the server's state (tests restore seed users with it). */
     public static void setPassword(String loginName, String pwd) {
         synchronized (srv.st) { for (JsonObject u : srv.st.users.values()) if (loginName.equals(str(u, "loginName"))) u.addProperty("password", pwd); }
+    }
+
+    /** Sets a field of a user in the server's state (tests restore seed values with it). */
+    public static void setUserField(String userId, String key, String value) {
+        synchronized (srv.st) { srv.st.users.get(userId).addProperty(key, value); }
     }
 
     /** A field of a user as the server holds it; "settings.x" reads the message settings. */
@@ -54,12 +61,16 @@ public final class AccountRoutes {
         return l;
     }
 
+    /** The avatar the server holds for a user, or null. */
+    public static byte[] avatar(String userId) { return avatars.get(userId); }
+
     static void register(StubServer s) {
         srv = s;
         State st = s.st;
         seed = JsonParser.parseReader(new InputStreamReader(AccountRoutes.class.getResourceAsStream("/account.json"), StandardCharsets.UTF_8)).getAsJsonObject();
         synchronized (st) { for (JsonObject u : st.users.values()) seedProfile(u); }
         collections.clear();
+        avatars.clear();
         for (JsonElement e : seed.getAsJsonArray("collections")) collections.add(e.getAsJsonObject().deepCopy());
         s.route(StubServer.IM + "user/dictionary", r -> ok("data", seed.get("dictionary")));
         s.route(StubServer.IM + "user/update", r -> update(st, r.user, r.p("fieldName"), r.p("fieldValue")));
@@ -107,6 +118,24 @@ public final class AccountRoutes {
                     }
             }
             return fail("收藏不存在");
+        });
+        s.route("/CloudPushANC/mobile/avatar/upload", r -> {
+            String f = r.files.get("image");
+            if (f == null || !r.p("id").equals(r.user)) return fail("上传失败");
+            uploaded.put(r.user, java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(f)));
+            return ok();
+        });
+        s.route("/co/avatar/user/update", r -> {
+            byte[] b = uploaded.remove(r.user);
+            if (b == null || !r.p("id").equals(r.user)) return fail("没有上传头像");
+            avatars.put(r.user, b);
+            for (String size : new String[] {"small", "middle", "large", "original"}) StubServer.PUBLIC.add(AVATAR + r.user + "_user_mobile_" + size);
+            return ok();
+        });
+        s.route(AVATAR, r -> {
+            byte[] b = avatars.get(r.rest.split("_")[0]);
+            return b == null ? fi.iki.elonen.NanoHTTPD.newFixedLengthResponse(fi.iki.elonen.NanoHTTPD.Response.Status.NOT_FOUND, "text/plain", "no avatar")
+                    : fi.iki.elonen.NanoHTTPD.newFixedLengthResponse(fi.iki.elonen.NanoHTTPD.Response.Status.OK, "image/jpeg", new java.io.ByteArrayInputStream(b), b.length);
         });
         StubServer.PUBLIC.add(U + "sms/code");
         StubServer.PUBLIC.add(U + "sms/check");

@@ -83,6 +83,10 @@ public final class ContactRoutes {
         synchronized (s.st) { s.st.groups.put(id, obj("id", id, "name", name, "type", "group", "creatorId", creator, "avatar", "", "members", Arrays.asList(creator))); }
     }
 
+    public static void request(StubServer s, String from, String to, String msg) {
+        synchronized (s.st) { s.st.friendRequests.add(obj("senderId", from, "friendId", to, "msg", msg, "read", false, "confirm", "0", "time", String.valueOf(System.currentTimeMillis()))); }
+    }
+
     public static void message(StubServer s, String id, String from, String to, String text) { s.st.addMessage(id, from, to, "user", text, null, null); }
 
     public static String pendingRequest(StubServer s, String from, String to) {
@@ -138,8 +142,18 @@ public final class ContactRoutes {
 
     JsonArray members(StubServer.Req r, String deptId, boolean deep) {
         JsonArray a = new JsonArray();
-        for (String id : userIds(deptId, deep)) a.add(st.profile(id, r.user));
+        for (String id : userIds(deptId, deep)) a.add(member(id, r.user));
         return a;
+    }
+
+    /** A user's profile as the org lists give it: with deptInfos, the JSON text of its departments. */
+    JsonObject member(String id, String viewer) {
+        JsonObject p = st.profile(id, viewer), dp = st.depts.get(str(p, "deptId"));
+        JsonObject parent = dp == null ? null : st.depts.get(str(dp, "parentId"));
+        JsonArray infos = new JsonArray();
+        if (dp != null) infos.add(obj("deptType", "enterprise", "parentDept", str(parent, "name"), "dept", str(dp, "name"), "position", str(p, "pos")));
+        p.addProperty("deptInfos", infos.toString());
+        return p;
     }
 
     Object leaders(StubServer.Req r) {
@@ -148,7 +162,7 @@ public final class ContactRoutes {
         JsonObject seed = d.getAsJsonObject("leaders");
         if (seed.has(r.p("deptId"))) for (JsonElement e : seed.getAsJsonArray(r.p("deptId"))) {
             JsonArray us = new JsonArray();
-            for (JsonElement u : e.getAsJsonObject().getAsJsonArray("user")) us.add(st.profile(u.getAsString(), r.user));
+            for (JsonElement u : e.getAsJsonObject().getAsJsonArray("user")) us.add(member(u.getAsString(), r.user));
             ls.add(obj("name", str(e.getAsJsonObject(), "name"), "user", us));
         }
         return ok("leaders", ls, "members", members(r, r.p("deptId"), false));
@@ -249,11 +263,7 @@ public final class ContactRoutes {
         JsonArray a = new JsonArray();
         synchronized (st) {
             for (JsonObject u : st.users.values())
-                if (nums.contains(str(u, "mobilephone")) && !str(u, "userId").equals(r.user)) {
-                    JsonObject p = st.profile(str(u, "userId"), r.user);
-                    if (request(r.user, str(u, "userId")) != null && !st.isFriend(r.user, str(u, "userId"))) p.addProperty("relation", "2");
-                    a.add(p);
-                }
+                if (nums.contains(str(u, "mobilephone")) && !str(u, "userId").equals(r.user)) a.add(st.profile(str(u, "userId"), r.user));
         }
         return ok("friends", a);
     }

@@ -83,6 +83,7 @@ public final class DiskRoutes {
             case "download": return download(r, uid);
             case "file/exist": return obj("exist", file(uid, r.user) != null ? 1 : 0);
             case "fileDirShare/filelist": return shareList(r);
+            case "fileDirShare/share": return item("u:" + r.user, r.p("dirId"), true) == null ? res(-1, "文件夹不存在") : res(0, "", "shareId", share(r.user, r.p("dirId")));
             case "uploadfile/batch": return saveBatch(r);
             default:
         }
@@ -100,6 +101,7 @@ public final class DiskRoutes {
             case "mmove": return move(space, r.p("ids").split(","), r.p("pathId"), false);
             case "movedir": return move(space, new String[] {r.p("pathId")}, r.p("parentId"), true);
             case "mmovedir": return move(space, r.p("pathIds").split(","), r.p("parentId"), true);
+            case "uploadfile": case "uploadimage": return copyIn(r, space);
             case "rename": return rename(space, uid, dec(r.p("filename")), false);
             case "renamedir": return rename(space, r.p("pathId"), dec(r.p("dirName")), true);
             case "fileInfo": {
@@ -166,7 +168,7 @@ public final class DiskRoutes {
         String who = str(st.users.get(user), "userName");
         JsonObject o = kind.equals("dir")
                 ? obj("id", id, "name", name, "parent", parent, "owner", user, "creator", user, "creatorName", who, "orderNumber", String.valueOf(seq.get()))
-                : obj("id", id, "uid", "u" + id, "name", name, "parent", parent, "owner", user, "publisherName", who, "compressed", "0", "description", "",
+                : obj("id", id, "uid", "u" + id, "name", name, "parent", parent, "owner", user, "publisherName", who, "compressed", "0", "description", who,
                         "path", parent, "preview", "", "type", name.contains(".") ? name.substring(name.lastIndexOf('.') + 1) : "",
                         "uploadTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()) + String.format(".%03d", seq.get() % 1000),
                         "isImage", name.matches("(?i).*\\.(jpg|jpeg|png|gif|bmp|webp)") ? "1" : "0");
@@ -205,6 +207,14 @@ public final class DiskRoutes {
         if (used(space) + data.length > LIMIT) return res(-4017, "空间不足");
         addFile(space, r.p("mfiles"), r.p("pathId"), r.user, data);
         return res(0, "");
+    }
+
+    /** A file of the user's disk sent in chat: copied into the chat's shared folder; answers its new uid. */
+    Object copyIn(StubServer.Req r, String space) {
+        JsonObject f = file(r.p("id"), r.user);
+        if (f == null) return res(-1, "文件不存在");
+        if (!folder(space, r.p("pathId"))) return res(-1, "目录不存在");
+        return res(0, "", "uid", str(addFile(space, str(f, "name"), r.p("pathId"), r.user, bytes.get(str(f, "uid"))), "uid"));
     }
 
     Object remove(String space, String[] ids, boolean dirs) {

@@ -96,7 +96,7 @@ final class GroupRoutes {
             admins.add(str(t, "creatorId"));
             return ok("data", State.GSON.toJsonTree(new JsonObject[] {obj("teamId", str(t, "id"), "teamName", str(t, "name"), "avatar", str(t, "avatar"),
                     "introduce", str(t, "introduce"), "fiveMeeting", false, "dissolveStatus", true, "notifyStatus", has(arr(t, "muted"), r.user) ? 1 : 0,
-                    "messageTop", 0, "type", "teamGroup", "memberCount", ms.size(), "creatorId", str(t, "creatorId"),
+                    "messageTop", has(arr(st.users.get(r.user), "topChats"), str(t, "id")) ? 1 : 0, "type", "teamGroup", "memberCount", ms.size(), "creatorId", str(t, "creatorId"),
                     "creatorName", str(st.users.get(str(t, "creatorId")), "userName"), "adminUserIds", admins, "members", ms)}));
         });
         s.route(IM + "team/update", r -> {
@@ -110,7 +110,7 @@ final class GroupRoutes {
             JsonObject t = team(r, "teamId");
             if (t == null || !str(t, "creatorId").equals(r.user)) return fail("只有群主可以解散");
             synchronized (st) { st.groups.remove(str(t, "id")); }
-            return ok();
+            return ok("msg", "解散成功");
         });
         s.route(IM + "team/member/", r -> {
             JsonObject t = team(r, "teamId");
@@ -138,6 +138,12 @@ final class GroupRoutes {
             if (t == null || a.length < 2 || !has(arr(t, "members"), r.user)) return fail("群组不存在");
             synchronized (st) { remove(arr(t, "muted"), r.user); if (a[1].equals("1")) arr(t, "muted").add(r.user); }
             return ok();
+        });
+        s.route(IM + "recent/top", r -> {
+            JsonObject g = st.groups.get(r.p("targetId"));
+            if (g == null ? !st.users.containsKey(r.p("targetId")) : !has(arr(g, "members"), r.user)) return fail("会话不存在");
+            synchronized (st) { JsonArray a = arr(st.users.get(r.user), "topChats"); remove(a, r.p("targetId")); if (r.p("topFlag").equals("1")) a.add(r.p("targetId")); }
+            return ok("msg", "设置成功");
         });
         s.route(IM + "team/discussion/send", r -> {
             JsonObject t = team(r, "teamId");

@@ -26,8 +26,10 @@ public final class ImRoutes {
         st = s.st;
     }
 
+    static ImRoutes last;
+
     static void register(StubServer s) {
-        ImRoutes m = new ImRoutes(s);
+        ImRoutes m = last = new ImRoutes(s);
         String im = StubServer.IM;
         s.route(im + "mobile/record/recall/", m::recall);
         s.route(im + "mobile/record/delete/", m::delete);
@@ -150,6 +152,7 @@ public final class ImRoutes {
                     JsonObject g = st.groups.get(str(ap, "groupId"));
                     if (!str(g, "creatorId").equals(r.user)) return fail("无权限");
                     ap.addProperty("status", r.p("status"));
+                    if (r.p.containsKey("message")) ap.addProperty("rejectMessage", r.p("message"));
                     if (r.p("status").equals("1") && !has(arr(g, "members"), str(ap, "applyUserId"))) arr(g, "members").add(str(ap, "applyUserId"));
                     return ok();
                 }
@@ -163,6 +166,25 @@ public final class ImRoutes {
             if (g == null || !has(arr(g, "members"), r.user)) return fail("群组不存在");
             for (String id : r.p("ids").split(",")) if (st.users.containsKey(id) && !has(arr(g, "members"), id)) arr(g, "members").add(id);
             return ok("count", arr(g, "members").size());
+        }
+    }
+
+    /** A message that user "from" sent to a user at a past time (ms) and that was delivered then: only in the history (for tests). */
+    public static void past(StubServer s, String from, String to, String text, long time) {
+        JsonObject m = s.st.addMessage(java.util.UUID.randomUUID().toString().replace("-", ""), from, to, "user", text, null, null);
+        synchronized (s.st) {
+            m.addProperty("time", time);
+            m.add("pending", new JsonArray());
+        }
+    }
+
+    /** A user's request to join a group (for tests), stored as group/apply/join stores it; returns it. */
+    public static JsonObject apply(String user, String groupId) {
+        synchronized (last.st) {
+            JsonObject g = last.st.groups.get(groupId), ap = obj("applyId", "ap" + (last.applies.size() + 1), "applyUserId", user, "applyUserName",
+                    str(last.st.users.get(user), "userName"), "avatar", "", "groupId", groupId, "groupName", str(g, "name"), "groupType", str(g, "type"), "status", "0");
+            last.applies.add(ap);
+            return ap;
         }
     }
 

@@ -255,4 +255,147 @@ public class AccountTest {
         assertTrue(toast("正在登陆,请稍后..."));
         assertTrue(AppHarness.login("13900000007", "qian7777") instanceof MainTabActivity);
     }
+
+    @Test
+    public void genderAndAvatarChangedAreStoredAndShown() throws Exception {
+      try {
+        Activity info = tap(mine("wangwu", "123456"), R.id.acount_manage);
+        AppHarness.waitFor(() -> text(info, R.id.detail_info_name).equals("王五"), 10000);
+        info.findViewById(R.id.detail_info_sex_layout).performClick();
+        ((android.widget.RadioButton) info.findViewById(R.id.detail_info_sex_woman)).setChecked(true);
+        info.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, 0, 10, 10, 0));
+        assertTrue(AppHarness.waitFor(() -> "女".equals(AccountRoutes.userField("u3", "gender")), 10000));
+        assertEquals("女", text(info, R.id.detail_info_sex));
+
+        java.io.File pic = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "Pictures/me.png");
+        pic.getParentFile().mkdirs();
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(32, 24, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", pic);
+        info.findViewById(R.id.user_info_avatar_layout).performClick();
+        AppHarness.idle();
+        assertTrue(clickText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "从相册选择"));
+        android.content.Intent pick = shadowOf(info).getNextStartedActivityForResult().intent;
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // the device has no crop app
+        shadowOf(info).receiveResult(pick, Activity.RESULT_OK, new android.content.Intent().setData(android.net.Uri.fromFile(pic)));
+        assertTrue(toast(info.getString(R.string.changephotosuccess)));
+        assertTrue(java.util.Arrays.equals(java.nio.file.Files.readAllBytes(pic.toPath()), AccountRoutes.avatar("u3")));
+        assertEquals(32, ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) info.findViewById(R.id.detail_info_head_img)).getDrawable()).getBitmap().getWidth());
+
+        android.content.Intent view = tap(info, R.id.detail_info_head_img).getIntent();
+        String url = view.getStringArrayExtra("image_urls")[0];
+        try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+            assertTrue(java.util.Arrays.equals(AccountRoutes.avatar("u3"), in.readAllBytes()));
+        }
+      } finally {
+        AccountRoutes.setUserField("u3", "gender", "男");
+      }
+    }
+
+    @Test
+    public void collectionRemarkEditedAndForwardOffered() throws Exception {
+        Activity list = tap(mine("zhangsan", "123456"), R.id.more_collection_layout);
+        android.widget.ListView lv = list.findViewById(R.id.collection_listview);
+        assertTrue(AppHarness.waitFor(() -> lv.getAdapter().getCount() == 2, 10000));
+        assertTrue(clickText(lv.getAdapter().getView(1, null, lv), "明天上午九点开支部会"));
+        Activity detail = AppHarness.next();
+        Activity edit = tap(detail, R.id.collect_detail_remark);
+        type(edit, R.id.edit_info_et, "带笔记本");
+        ((com.neusoft.libuicustom.SnapTitleBar) edit.findViewById(R.id.edit_info_title_bar)).getRightLayout().performClick();
+        assertTrue(AppHarness.waitFor(edit::isFinishing, 10000));
+        shadowOf(detail).receiveResult(new android.content.Intent(detail, com.neusoft.snap.activities.account.EditInfoActivity.class),
+                shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        assertEquals("备注：带笔记本", text(detail, R.id.collect_detail_remark));
+        AppHarness.waitFor(() -> false, 500);
+        assertTrue(clickText(lv.getAdapter().getView(1, null, lv), "明天上午九点开支部会"));
+        assertEquals("备注：带笔记本", text(AppHarness.next(), R.id.collect_detail_remark));
+        ((com.neusoft.libuicustom.SnapTitleBar) detail.findViewById(R.id.collection_detail_title_bar)).getRightLayout().performClick();
+        assertTrue(clickText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "发送给好友"));
+        assertTrue(AppHarness.next() instanceof com.neusoft.snap.activities.im.SelectMembersActivity);
+    }
+
+    @Test
+    public void groupQrCardCarriesGroupAndIsSaved() throws Exception {
+        AppHarness.login("zhangsan", "123456");
+        com.neusoft.snap.vo.GroupQRCodeVO g = new com.neusoft.snap.vo.GroupQRCodeVO();
+        g.groupId = "g1";
+        g.groupName = "第一党支部群";
+        g.groupType = "1";
+        g.groupMemberCount = 3;
+        Activity qr = org.robolectric.Robolectric.buildActivity(com.neusoft.snap.activities.account.QRCodeActivity.class, new android.content.Intent()
+                .putExtra("QR_CODE_IS_PERSONAL", false).putExtra("QR_CODE_GROUP_INFO", g)).setup().get();
+        assertEquals("第一党支部群", text(qr, R.id.qrcode_second_line));
+        android.graphics.Bitmap b = ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) qr.findViewById(R.id.qrcode_qrcode)).getDrawable()).getBitmap();
+        assertEquals("GroupQRCard,{\"groupId\":\"g1\",\"groupType\":1},djpt", com.neusoft.nmaf.contact.ImageUtils.decodeQrCode(b).getText());
+        AppHarness.advance(100);
+        qr.findViewById(R.id.qrcode_save_btn).performClick();
+        assertTrue(toast(qr.getString(R.string.qrcode_save_picture_path, com.neusoft.snap.config.AppConfig.getImageSaveDir().getAbsolutePath())));
+        assertEquals(1, com.neusoft.snap.config.AppConfig.getImageSaveDir().listFiles().length);
+    }
+
+    @Test
+    public void fingerprintUnlocksOrTellsThatNoneIsEnrolled() throws Exception {
+        org.robolectric.shadows.ShadowFingerprintManager fp = org.robolectric.shadow.api.Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(android.hardware.fingerprint.FingerprintManager.class));
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_FINGERPRINT, true);
+        fp.setIsHardwareDetected(true);
+        fp.setDefaultFingerprints(1);
+        try {
+            Activity secure = tap(tap(mine("lisi", "123456"), R.id.setting), R.id.row_finger_print_setting);
+            secure.findViewById(R.id.row_finger_print_management).performClick();
+            assertTrue(on(secure, R.id.finger_print_management_btn));
+            assertTrue(com.neusoft.snap.security.screenlock.config.FingerPrintUtil.isFingerPrintEnabled());
+            org.robolectric.Robolectric.buildActivity(MainTabActivity.class).setup();
+            android.app.Dialog d = com.neusoft.snap.security.screenlock.config.FingerPrintUnlockDialog.getInstance();
+            assertTrue(d != null && d.isShowing());
+            fp.authenticationSucceeds();
+            AppHarness.idle();
+            assertTrue(!d.isShowing());
+            fp.setDefaultFingerprints(0);
+            org.robolectric.Robolectric.buildActivity(MainTabActivity.class).setup();
+            assertTrue(AppHarness.shown(false).contains(secure.getString(R.string.finger_print_check_no_finger_print_text)));
+        } finally {
+            com.neusoft.snap.security.screenlock.config.FingerPrintUtil.setFingerPrintEnabled(false);
+        }
+    }
+
+    @Test
+    public void cacheClearedAndNewNameShownOnMineTab() throws Exception {
+        java.io.File junk = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "junk.bin");
+        java.nio.file.Files.write(junk.toPath(), new byte[3 * 1024 * 1024]);
+        MainTabActivity main = mine("lisi", "123456");
+        assertTrue(AppHarness.waitFor(() -> text(main, R.id.cache_size).startsWith("3."), 10000));
+        main.findViewById(R.id.clear_cache).performClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
+        assertEquals("0B", text(main, R.id.cache_size));
+        assertTrue(AppHarness.waitFor(() -> !junk.exists(), 10000));
+        try {
+            Activity info = tap(main, R.id.acount_manage);
+            AppHarness.waitFor(() -> text(info, R.id.detail_info_name).equals("李四"), 10000);
+            Activity edit = tap(info, R.id.detail_info_name_layout);
+            type(edit, R.id.edit_info_et, "李思");
+            ((com.neusoft.libuicustom.SnapTitleBar) edit.findViewById(R.id.edit_info_title_bar)).getRightLayout().performClick();
+            assertTrue(AppHarness.waitFor(edit::isFinishing, 10000));
+            shadowOf(info).receiveResult(new android.content.Intent(info, com.neusoft.snap.activities.account.EditInfoActivity.class),
+                    shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+            assertEquals("李思", text(main, R.id.tv_account));
+        } finally {
+            AccountRoutes.setUserField("u2", "userName", "李四");
+        }
+    }
+
+    @Test
+    public void groupApplyRejectedWithReason() throws Exception {
+        AppHarness.login("zhangsan", "123456");
+        com.google.gson.JsonObject ap = stubserver.ImRoutes.apply("u2", "g1");
+        com.neusoft.snap.reponse.ApplyGroupResponse r = new com.google.gson.Gson().fromJson(ap, com.neusoft.snap.reponse.ApplyGroupResponse.class);
+        Activity e = org.robolectric.Robolectric.buildActivity(com.neusoft.snap.activities.account.EditInfoActivity.class,
+                new android.content.Intent().putExtra("APPLY_GROUP_REFUSE_INFO", r)).setup().get();
+        type(e, R.id.edit_info_et, "请先联系支部书记");
+        ((com.neusoft.libuicustom.SnapTitleBar) e.findViewById(R.id.edit_info_title_bar)).getRightLayout().performClick();
+        assertTrue(AppHarness.waitFor(e::isFinishing, 10000));
+        assertEquals("2", ap.get("status").getAsString());
+        assertEquals("请先联系支部书记", ap.get("rejectMessage").getAsString());
+        Activity seen = org.robolectric.Robolectric.buildActivity(e.getClass(), new android.content.Intent().putExtra("APPLY_GROUP_REFUSE_INFO",
+                new com.google.gson.Gson().fromJson(ap, r.getClass()))).setup().get();
+        assertEquals("请先联系支部书记", text(seen, R.id.edit_info_et));
+        assertTrue(!seen.findViewById(R.id.edit_info_et).isEnabled());
+    }
 }

@@ -72,19 +72,21 @@ public class DiskTest {
         if (!name.isEmpty()) ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
     }
 
-    /** The user picks an image from the pictures folder in the image selector the title bar opens. */
-    static void uploadImage(Activity disk, String name, byte[] data) throws Exception {
+    /** The user picks images (new files of the pictures folder, first name on top) in the selector the title bar opens. */
+    static void pick(Activity disk, byte[] data, String... names) throws Exception {
         File pics = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         pics.mkdirs();
-        Files.write(new File(pics, name).toPath(), data);
+        for (int i = 0; i < names.length; i++) {
+            Files.write(new File(pics, names[i]).toPath(), data);
+            new File(pics, names[i]).setLastModified(System.currentTimeMillis() + 100000 - i * 1000);
+        }
         disk.findViewById(R.id.right_layout).performClick();
         ShadowActivity.IntentForResult req = shadowOf(disk).getNextStartedActivityForResult();
         Activity picker = Robolectric.buildActivity(ImageSelectorActivity.class, req.intent).setup().get();
         ListView list = find(picker.getWindow().getDecorView(), ListView.class);
-        for (int i = 0; i < list.getCount(); i++) if (name.equals(list.getItemAtPosition(i))) list.performItemClick(null, i, i);
+        for (int i = 0; i < list.getCount(); i++) if (java.util.Arrays.asList(names).contains(list.getItemAtPosition(i))) list.performItemClick(null, i, i);
         find(picker.getWindow().getDecorView(), Button.class).performClick();
         shadowOf(disk).receiveResult(req.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-        assertTrue(waitFor(() -> shows(disk, name), 10000));
     }
 
     static <T extends View> T find(View v, Class<T> type) {
@@ -125,6 +127,14 @@ public class DiskTest {
         tapRow(disk, R.id.mListView, name, R.id.iv_filemore);
         ShadowDialog.getLatestDialog().findViewById(action).performClick();
         AppHarness.idle();
+    }
+
+    /** The shared files of group g1, opened the way the group detail screen opens them. */
+    static Activity groupDisk() {
+        Intent in = new Intent(RuntimeEnvironment.getApplication(), GroupFileActivity.class).putExtra(PanManager.creatorIdKey, "u1")
+                .putExtra(PanManager.groupIdKey, "g1").putExtra(PanManager.msgTypeKey, "group").putExtra(PanManager.currentPathIdKey, "0")
+                .putExtra(PanManager.currentPathNameKey, "群文件");
+        return Robolectric.buildActivity(GroupFileActivity.class, in).setup().get();
     }
 
     static DiskRoutes server() {
@@ -189,10 +199,7 @@ public class DiskTest {
     public void groupFileSavedToMyDisk() throws Exception {
         server().addFile("g:g1", "会议纪要.txt", "0", "u2", "minutes".getBytes());
         AppHarness.login("zhangsan", "123456");
-        Intent in = new Intent(RuntimeEnvironment.getApplication(), GroupFileActivity.class).putExtra(PanManager.creatorIdKey, "u1")
-                .putExtra(PanManager.groupIdKey, "g1").putExtra(PanManager.msgTypeKey, "group").putExtra(PanManager.currentPathIdKey, "0")
-                .putExtra(PanManager.currentPathNameKey, "群文件");
-        Activity group = Robolectric.buildActivity(GroupFileActivity.class, in).setup().get();
+        Activity group = groupDisk();
         assertTrue(waitFor(() -> shows(group, "会议纪要.txt"), 10000));
         tapRow(group, R.id.mListView, "会议纪要.txt", 0);
         Activity detail = next();
@@ -207,7 +214,8 @@ public class DiskTest {
         byte[] data = new byte[5000];
         new java.util.Random(7).nextBytes(data);
         Activity disk = openDisk();
-        uploadImage(disk, "合影.png", data);
+        pick(disk, data, "合影.png");
+        assertTrue(waitFor(() -> row(disk, "合影.png") != null, 10000));
         FileVO vo = row(disk, "合影.png");
         FileDetailActivity.start("onlineDiskPersonal", disk, vo, null);
         Activity detail = next();

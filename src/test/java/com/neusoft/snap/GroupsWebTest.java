@@ -56,7 +56,7 @@ public class GroupsWebTest {
         View v = find(root, text);
         assertTrue("no " + text, v != null);
         while (!v.isClickable() && v.getParent() instanceof View && !(v.getParent() instanceof android.widget.AdapterView)) v = (View) v.getParent();
-        if (v.getParent() instanceof android.widget.AdapterView) {
+        if (!v.isClickable() && v.getParent() instanceof android.widget.AdapterView) {
             android.widget.AdapterView<?> l = (android.widget.AdapterView<?>) v.getParent();
             Thread.sleep(850);
             l.performItemClick(v, l.getPositionForView(v), 0);
@@ -96,7 +96,7 @@ public class GroupsWebTest {
     @Test
     public void teamCreatedThenListedWithMembers() throws Exception {
         AppHarness.login("zhangsan", "123456");
-        Activity create = open(CreateGroupActivity.class, new Intent().putStringArrayListExtra("mySelectUserIds", new ArrayList<>(Arrays.asList("u2"))));
+        Activity create = open(CreateGroupActivity.class, new Intent().putStringArrayListExtra("mySelectUserIds", new ArrayList<>(Arrays.asList("u3"))));
         create.findViewById(R.id.create_group_team_chk).performClick();
         tap(create.findViewById(R.id.create_group_team_name_txt));
         Intent req = shadowOf(create).peekNextStartedActivityForResult().intent;
@@ -107,8 +107,8 @@ public class GroupsWebTest {
         assertEquals("青年小组", ((TextView) create.findViewById(R.id.create_group_team_name_et)).getText().toString());
         tap(create.findViewById(R.id.create_group_btn));
         Activity pick = next();
-        assertTrue(shows(pick, "王五"));
-        tap(pick, "王五");
+        assertTrue(texts(pick).toString(), shows(pick, "李四"));
+        tap(pick, "李四");
         tap(pick, pick.getString(R.string.select_members_confirm, 1));
         assertTrue(waitFor(() -> shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 8000));
         String teamId = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra("discussionGroupId");
@@ -217,6 +217,7 @@ public class GroupsWebTest {
         assertTrue(shows(feeds, "支部活动照片", "第一党支部群"));
         Activity fresh = open(FeedListActivity.class, new Intent());
         assertTrue(texts(fresh).toString(), shows(fresh, "支部活动照片", "第一党支部群"));
+        assertTrue(texts(fresh).stream().anyMatch(t -> t.matches("\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}")));
     }
 
     @Test
@@ -263,5 +264,120 @@ public class GroupsWebTest {
         assertTrue(shows(info, "宣传组"));
         TeamInfoActivity.start(info, "t1", "宣传组");
         assertTrue(shows(next(), "宣传组"));
+    }
+
+    static com.google.gson.JsonObject call(String path, String... kv) {
+        try {
+            return com.google.gson.JsonParser.parseString(AppHarness.server().call("u1", "/snap-app-im/" + path, kv)).getAsJsonObject();
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    static String newTeam() throws Exception {
+        return call("team/create", "name", "临时小组", "ids", "u2,u3").getAsJsonObject("data").get("discussionGroupId").getAsString();
+    }
+
+    static void ok(Activity a) throws Exception {
+        tap(dialog().findViewById(R.id.btnOk));
+    }
+
+    @Test
+    public void teamSwitchesClearAndDismiss() throws Exception {
+        String id = newTeam();
+        TeamInfoActivity.start(login(), id, "临时小组");
+        Activity info = next();
+        assertTrue(shows(info, "临时小组", "(3)"));
+        tap(info.findViewById(R.id.team_info_msg_notify_layout));
+        assertTrue(waitFor(() -> call("team/detail", "teamId", id).toString().contains("\"notifyStatus\":1"), 5000));
+        tap(info.findViewById(R.id.team_info_chat_top_layout));
+        assertTrue(waitFor(() -> ((android.widget.CheckBox) info.findViewById(R.id.team_info_chat_top)).isChecked(), 5000));
+        assertTrue(call("team/detail", "teamId", id).toString().contains("\"messageTop\":1"));
+        tap(info.findViewById(R.id.team_info_clear_layout));
+        ok(info);
+        assertTrue(waitFor(() -> info.getString(R.string.clear_chat_log_success).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()), 5000));
+        tap(info.findViewById(R.id.team_info_dismiss));
+        ok(info);
+        assertTrue(waitFor(info::isFinishing, 5000));
+        assertEquals("1", call("team/detail", "teamId", id).get("code").getAsString());
+    }
+
+    @Test
+    public void memberRemovedThenLeaderTransferred() throws Exception {
+        login();
+        String id = newTeam();
+        Activity mem = open(TeamGroupMemActivity.class, new Intent().putExtra("TEAM_TEAM_ID", id).putExtra("creatorId", "u1").putExtra("TEAM_TEAM_NAME", "临时小组"));
+        assertTrue(shows(mem, "李四", "王五"));
+        tap(row(mem, "王五", R.id.btn_team_group_manager));
+        tap(dialog().getWindow().getDecorView(), mem.getString(R.string.team_group_mem_delete));
+        ok(mem);
+        assertTrue(waitFor(() -> !call("team/detail", "teamId", id).toString().contains("王五"), 5000));
+        tap(row(mem, "张三", R.id.btn_team_group_creator_transfer));
+        tap(mem, "李四");
+        tap(((SnapTitleBar) mem.findViewById(R.id.title_bar)).getRightLayout());
+        assertTrue(waitFor(() -> call("team/detail", "teamId", id).toString().contains("\"creatorId\":\"u2\""), 5000) && mem.isFinishing());
+    }
+
+    @Test
+    public void discussionDeletedByAuthor() throws Exception {
+        login();
+        String d = call("team/discussion/send", "teamId", "t1", "content", "{\"text\":\"待删除的讨论\",\"imgList\":\"\"}").get("discussionId").getAsString();
+        Activity det = open(TeamDiscussDetailActivity.class, new Intent().putExtra("TEAM_DISCUSS_ID", d).putExtra("TEAM_TEAM_ID", "t1"));
+        assertTrue(shows(det, "待删除的讨论"));
+        tap(((SnapTitleBar) det.findViewById(R.id.team_detail_title_bar)).getRightLayout());
+        ok(det);
+        assertTrue(waitFor(det::isFinishing, 5000));
+        assertTrue(call("team/discussion/detail", "discussionId", d).get("discussion").isJsonNull());
+    }
+
+    @Test
+    public void meetingDetailFollowsEventsAndJoinsChannel() throws Exception {
+        login();
+        String[] m = {"teamId", "t1", "meetingName", "组织生活会", "place", "三楼", "theme", "批评与自我批评", "time", "1700000000000"};
+        String id = call("team/meeting/save", m).get("meetingId").getAsString();
+        Activity det = open(TeamDiscussDetailActivity.class, new Intent().putExtra("TEAM_DISCUSS_ID", id).putExtra("TEAM_TEAM_ID", "t1").putExtra("TEAM_TYPE", false));
+        assertTrue(texts(det).toString(), shows(det, "组织生活会", "批评与自我批评"));
+        m[3] = "民主生活会";
+        call("team/meeting/save", (String[]) java.util.stream.Stream.concat(Arrays.stream(m), java.util.stream.Stream.of("meetingId", id)).toArray(String[]::new));
+        com.neusoft.nmaf.im.ui.event.UIEventManager.getInstance().broadcast(new com.neusoft.nmaf.im.ui.event.UIEvent(com.neusoft.nmaf.im.ui.event.UIEventType.UpdateDiscussDetailMsg));
+        assertTrue(shows(det, "民主生活会"));
+        com.neusoft.nmaf.im.ui.event.UIEvent e = new com.neusoft.nmaf.im.ui.event.UIEvent(com.neusoft.nmaf.im.ui.event.UIEventType.RefreshMeetingState);
+        e.putData("type", "video");
+        e.putData("id", "ch1");
+        com.neusoft.nmaf.im.ui.event.UIEventManager.getInstance().broadcast(e);
+        assertTrue(shows(det, det.getString(R.string.team_meeting_join_video_meeting)));
+        tap(det.findViewById(R.id.send_video_layout));
+        Activity ch = next();
+        assertEquals("ch1", ch.getIntent().getStringExtra("EXTRA_CHANNEL_ID"));
+        TextView time = ch.findViewById(R.id.channel_duration_text);
+        AppHarness.advance(2100);
+        assertTrue(time.getText().toString().startsWith("00:0"));
+        tap(ch.findViewById(R.id.channel_hangup_btn));
+        assertTrue(waitFor(ch::isFinishing, 3000));
+    }
+
+    @Test
+    public void discussionSentWithTwoImages() throws Exception {
+        login();
+        Activity send = open(com.neusoft.snap.activities.group.team.TeamSendDiscussActivity.class, new Intent().putExtra("TEAM_TEAM_ID", "t1").putExtra("TEAM_TEAM_NAME", "宣传小组"));
+        ((EditText) send.findViewById(R.id.team_send_et)).setText("活动照片两张");
+        tap(send.findViewById(R.id.team_send_discuss_photo));
+        tap(dialog().getWindow().getDecorView(), send.getString(R.string.photo_picker_album));
+        Intent req = shadowOf(send).peekNextStartedActivityForResult().intent;
+        android.content.ClipData clip = null;
+        for (String n : new String[] {"a.png", "b.png"}) {
+            java.io.File f = new java.io.File(send.getCacheDir(), n);
+            try (java.io.FileOutputStream o = new java.io.FileOutputStream(f)) { android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, o); }
+            android.content.ClipData.Item it = new android.content.ClipData.Item(android.net.Uri.fromFile(f));
+            if (clip == null) clip = new android.content.ClipData("img", new String[] {"image/png"}, it); else clip.addItem(it);
+        }
+        Intent data = new Intent();
+        data.setClipData(clip);
+        shadowOf(send).receiveResult(req, Activity.RESULT_OK, data);
+        tap(((SnapTitleBar) send.findViewById(R.id.team_send_title_bar)).getRightLayout());
+        assertTrue(waitFor(send::isFinishing, 8000));
+        com.google.gson.JsonObject feed = call("team/feed/list", "teamId", "t1").getAsJsonArray("feeds").get(0).getAsJsonObject();
+        String body = feed.get("bodyParameter").getAsString();
+        assertTrue(body, body.contains("活动照片两张") && body.matches(".*\"imgList\":\"img\\d+,img\\d+\".*"));
     }
 }

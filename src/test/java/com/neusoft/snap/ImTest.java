@@ -20,8 +20,11 @@ import android.widget.ListView;
 import com.belrorix.emoji.EmojiResources;
 import com.neusoft.newTimeBuildParty.R;
 import com.neusoft.nmaf.contact.ContactHelper;
+import com.neusoft.nmaf.im.ImHelper;
 import com.neusoft.snap.activities.im.ChatDetailInfoActivity;
 import com.neusoft.snap.activities.im.GroupListActivity;
+
+import com.neusoft.snap.views.ptr.PtrFrameLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +32,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import stubserver.ImRoutes;
+import stubserver.StubServer;
 
 /** Further chat jobs: long-press delete, emoji keyboard, draft, chat details, group list. */
 @RunWith(RobolectricTestRunner.class)
@@ -107,6 +113,33 @@ public class ImTest {
         AppHarness.idle();
         assertFalse(AppHarness.texts(list).contains("第一党支部群"));
         assertTrue(AppHarness.texts(list).contains("志愿服务队"));
+        View row = find(list.getWindow().getDecorView(), "志愿服务队");
+        while (!row.hasOnClickListeners()) row = (View) row.getParent();
+        row.performClick();
+        Activity chat = AppHarness.next();
+        assertEquals("ExerciseGroupChatActivity", chat.getClass().getSimpleName());
+        send(chat, "活动群消息");
+        assertTrue(AppHarness.waitFor(() -> stored("活动群消息") != null, 5000));
+        assertEquals("eg1", stored("活动群消息").get("recipient").getAsString());
+    }
+
+    @Test
+    public void pullLoadsOlderHistory() throws Exception {
+        StubServer srv = AppHarness.server();
+        long t = System.currentTimeMillis() - 3600_000;
+        for (int i = 1; i <= 25; i++) ImRoutes.past(srv, "u3", "u2", "旧消息" + i, t + i * 1000);
+        Activity main = AppHarness.login("lisi", "123456");
+        assertTrue(AppHarness.waitFor(ImHelper::isConnected, 5000));
+        Activity chat = openChat(main, "u3", "王五");
+        ListView list = chat.findViewById(R.id.mListView);
+        AppHarness.waitFor(() -> list.getAdapter().getCount() >= 20, 5000);
+        System.out.println("DBG " + list.getAdapter().getCount() + " " + AppHarness.texts(chat));
+        int before = list.getAdapter().getCount();
+        assertEquals(20, before);
+        ((PtrFrameLayout) chat.findViewById(R.id.mlistview_frame)).autoRefresh();
+        assertTrue(AppHarness.waitFor(() -> list.getAdapter().getCount() == before + 5, 5000));
+        list.setSelection(0);
+        assertTrue(AppHarness.waitFor(() -> AppHarness.texts(chat).contains("旧消息1"), 5000));
     }
 
     static ActivityController<?> controller() throws Exception {

@@ -8,19 +8,15 @@ import android.app.Activity;
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.TextView;
-
+import android.widget.*;
 import com.neusoft.newTimeBuildParty.R;
 import com.neusoft.nmaf.im.UserProfileManager;
 import com.neusoft.snap.activities.MainTabActivity;
 import com.neusoft.snap.login.LoginActivity;
 import com.neusoft.snap.utils.UserPreferences;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 
 /** Login screen: a good login opens the main tab over a live IM socket; a wrong password, empty fields, the tenant choice. */
 @RunWith(RobolectricTestRunner.class)

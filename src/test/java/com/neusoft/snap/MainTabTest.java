@@ -8,25 +8,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
+import android.view.*;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.neusoft.newTimeBuildParty.R;
 import com.neusoft.nmaf.im.UserProfileManager;
-import com.neusoft.snap.activities.CommonFragmentActivity;
-import com.neusoft.snap.activities.MainTabActivity;
-import com.neusoft.snap.activities.SplashActivity;
+import com.neusoft.snap.activities.*;
 import com.neusoft.snap.activities.im.ChatActivity;
 import com.neusoft.snap.login.LoginActivity;
 import com.neusoft.snap.meetinggroup.meetinglist.MGMeetingListActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -36,35 +32,21 @@ import java.util.Scanner;
 @RunWith(RobolectricTestRunner.class)
 public class MainTabTest {
 
-    static Activity tab(Activity main, int container) {
-        main.findViewById(container).performClick();
-        AppHarness.idle();
-        return main;
-    }
+    static Activity tab(Activity main, int container) { main.findViewById(container).performClick(); AppHarness.idle(); return main; }
 
-    static boolean shows(Activity a, String text) {
-        return AppHarness.texts(a).contains(text);
-    }
+    static boolean shows(Activity a, String text) { return AppHarness.texts(a).contains(text); }
 
     /** Taps the nearest clickable view holding the text. */
     static boolean tapText(View v, String text) {
         if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-            for (View p = v; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null) {
-                if (p.hasOnClickListeners()) return p.performClick();
-            }
+            for (View p = v; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null) if (p.hasOnClickListeners()) return p.performClick();
         }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (tapText(((ViewGroup) v).getChildAt(i), text)) return true;
-        }
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (tapText(((ViewGroup) v).getChildAt(i), text)) return true;
         return false;
     }
 
     static boolean online(String user) {
-        try {
-            return AppHarness.server().online(user);
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
+        try { return AppHarness.server().online(user); } catch (java.io.IOException e) { throw new AssertionError(e); }
     }
 
     static Intent started() {
@@ -180,7 +162,7 @@ public class MainTabTest {
         Intent reset = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals("RESET", reset.getStringExtra("CMD"));
         try {
-            org.robolectric.Robolectric.buildService(com.neusoft.snap.SnapService.class, reset).create().startCommand(0, 1);
+            Robolectric.buildService(SnapService.class, reset).create().startCommand(0, 1);
         } catch (NullPointerException hostOnly) {
             // startForeground(0, null) stops foreground on a device; the host's ShadowService reads the null notification.
         }

@@ -3,7 +3,6 @@ package com.neusoft.snap;
 import static com.neusoft.snap.AppHarness.texts;
 import static com.neusoft.snap.AppHarness.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,11 +12,31 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.neusoft.newTimeBuildParty.R;
+import com.neusoft.snap.meetinggroup.CalendarHelper;
 import com.neusoft.snap.meetinggroup.MeetingGroupChatActivity;
-import com.neusoft.snap.meetinggroup.meetingdetail.MeetingGroupMeetingDetailActivity;
 import com.neusoft.snap.meetinggroup.meetinglist.MGMeetingListActivity;
 import com.neusoft.snap.meetinggroup.meetingrecords.MeetingRecordsActivity;
 
+import android.net.Uri;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import com.neusoft.libuicustom.SnapTitleBar;
+import com.neusoft.nmaf.im.ui.event.UIEvent;
+import com.neusoft.nmaf.im.ui.event.UIEventManager;
+import com.neusoft.nmaf.im.ui.event.UIEventType;
+import com.neusoft.snap.exercisegroup.exercisegrecordlist.ExerciseRecordListActivity;
+import com.neusoft.snap.exercisegroup.exercisegrouplist.ExerciseGroupListActivity;
+import com.neusoft.snap.exercisegroup.exercisemsglist.ExerciseMsgListActivity;
+import com.neusoft.snap.meetinggroup.createmeetingentry.CreateMeetingEntryActivity;
+import com.neusoft.snap.partylecture.partylectureexperiencelist.PartyLectureExperienceListActivity;
+import com.neusoft.snap.partylecture.partylecturelist.PartyLectureRecordsActivity;
+import com.neusoft.snap.partylecture.partylecturemsglist.PartyLectureMsgListActivity;
+import com.neusoft.snap.partylecture.partylecturereport.PartyLectureReportListActivity;
+import java.util.ArrayList;
+import java.util.Arrays;
+import org.robolectric.fakes.RoboCursor;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,7 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1200dp")
 public class MeetingsTest {
-    static final long DAY = 24 * 3600 * 1000L;
+    static final String TOMORROW = String.valueOf(System.currentTimeMillis() + 24 * 3600 * 1000L);
 
     /** Opens a screen by its intent, the host's way. */
     static Activity open(Class<? extends Activity> c, String... extras) {
@@ -53,26 +72,52 @@ public class MeetingsTest {
         return null;
     }
 
+    /** Taps the text the user sees. */
+    static void tap(View root, String text) {
+        View v = first(root, x -> x instanceof TextView && text.equals(((TextView) x).getText().toString()));
+        while (!v.hasOnClickListeners()) v = (View) v.getParent();
+        v.performClick();
+    }
+
+    static void filter(Activity a, int title, int pos) {
+        a.findViewById(title).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestListPopupWindow().performItemClick(pos);
+    }
+
+    static void right(Activity a, int bar) {
+        ((SnapTitleBar) a.findViewById(bar)).getRightLayout().performClick();
+    }
+
+    static void dialogOk() {
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
+    }
+
+    /** Opens a meeting's detail from the group's records. */
+    static Activity detail(String group, String name) throws Exception {
+        Activity records = open(MeetingRecordsActivity.class, "TEAM_TEAM_ID", group);
+        assertTrue(shows(records, name));
+        row(records, name).performClick();
+        Activity d = AppHarness.next();
+        assertTrue(shows(d, name));
+        return d;
+    }
+
+    static View first(View v, java.util.function.Predicate<View> p) {
+        if (p.test(v)) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View f = first(((ViewGroup) v).getChildAt(i), p);
+            if (f != null) return f;
+        }
+        return null;
+    }
+
     static ListView find(View v) {
-        if (v instanceof ListView) return (ListView) v;
-        if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) { ListView l = find(((android.view.ViewGroup) v).getChildAt(i)); if (l != null) return l; }
-        return null;
+        return (ListView) first(v, x -> x instanceof ListView);
     }
 
-    /** The visible view of the id (rows repeat ids). */
-    static View shown(View v, int id) {
-        if (v.getId() == id && v.isShown()) return v;
-        if (v instanceof android.view.ViewGroup)
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                View f = shown(((android.view.ViewGroup) v).getChildAt(i), id);
-                if (f != null) return f;
-            }
-        return null;
-    }
-
-    /** Taps a row that opens an editor or picker and hands back what the user entered there. */
-    static void enter(Activity a, View row, String value) {
-        row.performClick();
+    /** Taps a row that opens an editor or picker and hands back what the user entered. */
+    static void enter(Activity a, int row, String value) {
+        a.findViewById(row).performClick();
         Intent started = shadowOf(a).getNextStartedActivity();
         shadowOf(a).receiveResult(started, Activity.RESULT_OK, new Intent().putExtra("result_from_edit", value));
     }
@@ -87,13 +132,13 @@ public class MeetingsTest {
     static Activity fillMeeting(Activity list, String group, String meeting) throws Exception {
         ListView lv = list.findViewById(R.id.meeting_list_meeting_list);
         assertTrue(waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > 0, 8000));
-        shown(list.getWindow().getDecorView(), R.id.meeting_list_create_meeting_layout).performClick();
+        first(list.getWindow().getDecorView(), x -> x.getId() == R.id.meeting_list_create_meeting_layout && x.isShown()).performClick();
         Activity c = AppHarness.next();
-        if (!group.isEmpty()) enter(c, c.findViewById(R.id.meeting_group_edit_group_name), group);
-        enter(c, c.findViewById(R.id.meeting_group_edit_name), meeting);
-        enter(c, c.findViewById(R.id.meeting_group_edit_pos), "三楼会议室");
-        enter(c, c.findViewById(R.id.meeting_group_edit_date_layout), String.valueOf(System.currentTimeMillis() + DAY));
-        ((com.neusoft.libuicustom.SnapTitleBar) c.findViewById(R.id.meeting_group_edit_title_bar)).getRightLayout().performClick();
+        if (!group.isEmpty()) enter(c, R.id.meeting_group_edit_group_name, group);
+        enter(c, R.id.meeting_group_edit_name, meeting);
+        enter(c, R.id.meeting_group_edit_pos, "三楼会议室");
+        enter(c, R.id.meeting_group_edit_date_layout, TOMORROW);
+        right(c, R.id.meeting_group_edit_title_bar);
         return c;
     }
 
@@ -106,13 +151,7 @@ public class MeetingsTest {
         assertEquals(MeetingGroupChatActivity.class.getName(), chat.getComponent().getClassName());
         String gid = chat.getStringExtra("discussionGroupId");
         assertTrue(shows(open(MGMeetingListActivity.class), "支部学习群"));
-        Activity records = open(MeetingRecordsActivity.class, "TEAM_TEAM_ID", gid, "creatorId", "u1");
-        assertTrue(shows(records, "五月学习会"));
-        row(records, "五月学习会").performClick();
-        Activity detail = AppHarness.next();
-        assertTrue(detail instanceof MeetingGroupMeetingDetailActivity);
-        assertTrue(shows(detail, "五月学习会"));
-        assertTrue(shows(detail, "三楼会议室"));
+        assertTrue(shows(detail(gid, "五月学习会"), "三楼会议室"));
     }
 
     @Test
@@ -126,34 +165,37 @@ public class MeetingsTest {
     @Test
     public void memberSignsInByTheMeetingQrCode() throws Exception {
         AppHarness.login("lisi", "123456");
-        Activity records = open(MeetingRecordsActivity.class, "TEAM_TEAM_ID", "mg1");
-        assertTrue(shows(records, "第二季度党员大会"));
-        row(records, "第二季度党员大会").performClick();
-        Activity detail = AppHarness.next();
-        assertTrue(shows(detail, "第二季度党员大会"));
+        Activity detail = detail("mg1", "第二季度党员大会");
         detail.findViewById(R.id.meeting_detail_meeting_qrcode_layout).performClick();
         Activity qr = AppHarness.next();
-        android.graphics.Bitmap code = ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) qr.findViewById(R.id.meeting_sign_qrcode_iv)).getDrawable()).getBitmap();
+        android.widget.ImageView code = qr.findViewById(R.id.meeting_sign_qrcode_iv);
+        code.performLongClick();
+        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "保存图片");
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("图片已保存至"));
+        assertTrue(com.neusoft.snap.config.AppConfig.getImageSaveDir().list().length > 0);
         boolean[] done = new boolean[1];
-        com.neusoft.snap.utils.MeetingSignUtils.handleSignPayload(com.neusoft.nmaf.contact.ImageUtils.decodeQrCode(code).getText(), () -> done[0] = true);
+        String payload = com.neusoft.nmaf.contact.ImageUtils.decodeQrCode(((android.graphics.drawable.BitmapDrawable) code.getDrawable()).getBitmap()).getText();
+        com.neusoft.snap.utils.MeetingSignUtils.handleSignPayload(payload, () -> done[0] = true);
         assertTrue(waitFor(() -> done[0], 8000));
         assertEquals("签到成功", ShadowToast.getTextOfLatestToast());
         detail.findViewById(R.id.meeting_detail_meeting_signed_layout).performClick();
         Activity signs = AppHarness.next();
         assertTrue(shows(signs, "李四"));
-        View lisi = row(signs, "李四");
-        assertTrue(texts(lisi).toString(), texts(lisi).stream().anyMatch(t -> t.matches(".*\\d{2}:\\d{2}.*")));
+        assertTrue(texts(row(signs, "李四")).stream().anyMatch(t -> t.matches(".*\\d{2}:\\d{2}.*")));
+        signs.findViewById(R.id.meeting_sign_unsigned_members_layout).performClick();
+        assertTrue(shows(signs, "王五"));
+        assertEquals(null, row(signs, "李四"));
     }
 
     @Test
     public void lectureCreatedThenEnded() throws Exception {
         AppHarness.login("lisi", "123456");
-        Activity records = open(com.neusoft.snap.partylecture.partylecturelist.PartyLectureRecordsActivity.class);
+        Activity records = open(PartyLectureRecordsActivity.class);
         records.findViewById(R.id.party_lecture_list_recreate_lecture_layout).performClick();
         Activity c = AppHarness.next();
-        enter(c, c.findViewById(R.id.create_party_lecture_edit_name), "党章学习");
-        enter(c, c.findViewById(R.id.create_party_lecture_edit_pos), "党员活动室");
-        enter(c, c.findViewById(R.id.create_party_lecture_edit_date_layout), String.valueOf(System.currentTimeMillis() + DAY));
+        enter(c, R.id.create_party_lecture_edit_name, "党章学习");
+        enter(c, R.id.create_party_lecture_edit_pos, "党员活动室");
+        enter(c, R.id.create_party_lecture_edit_date_layout, TOMORROW);
         c.findViewById(R.id.btn_create_party_lecture).performClick();
         assertTrue(waitFor(c::isFinishing, 8000));
         assertTrue(shows(records, "党章学习"));
@@ -161,7 +203,7 @@ public class MeetingsTest {
         Activity detail = AppHarness.next();
         assertTrue(shows(detail, "党员活动室"));
         detail.findViewById(R.id.party_lecture_detail_cancel).performClick();
-        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
+        dialogOk();
         View ended = detail.findViewById(R.id.party_lecture_detail_meeting_state);
         assertTrue(waitFor(() -> ended.getVisibility() == View.VISIBLE, 8000));
     }
@@ -169,13 +211,13 @@ public class MeetingsTest {
     @Test
     public void exercisePublishedIsListed() throws Exception {
         AppHarness.login("lisi", "123456");
-        Activity records = open(com.neusoft.snap.exercisegroup.exercisegrecordlist.ExerciseRecordListActivity.class, "TEAM_TEAM_ID", "eg1");
+        Activity records = open(ExerciseRecordListActivity.class, "TEAM_TEAM_ID", "eg1");
         assertTrue(shows(records, "社区清洁"));
         records.findViewById(R.id.exercise_record_create_layout).performClick();
         Activity p = AppHarness.next();
-        enter(p, p.findViewById(R.id.exercise_publish_time_layout), String.valueOf(System.currentTimeMillis() + DAY));
-        enter(p, p.findViewById(R.id.exercise_publish_place_layout), "滨河公园");
-        enter(p, p.findViewById(R.id.exercise_publish_theme_layout), "植树活动");
+        enter(p, R.id.exercise_publish_time_layout, TOMORROW);
+        enter(p, R.id.exercise_publish_place_layout, "滨河公园");
+        enter(p, R.id.exercise_publish_theme_layout, "植树活动");
         p.findViewById(R.id.btn_exercise_publish_confirm).performClick();
         assertTrue(waitFor(p::isFinishing, 8000));
         assertTrue(shows(records, "植树活动"));
@@ -187,17 +229,17 @@ public class MeetingsTest {
     @Test
     public void meetingRecreatedWithTypeFromEntry() throws Exception {
         AppHarness.login("zhangsan", "123456");
-        Activity entry = open(com.neusoft.snap.meetinggroup.createmeetingentry.CreateMeetingEntryActivity.class);
+        Activity entry = open(CreateMeetingEntryActivity.class);
         assertTrue(shows(entry, "第一党支部委员会"));
         row(entry, "第一党支部委员会").performClick();
         Activity c = AppHarness.next();
         c.findViewById(R.id.meeting_group_edit_type_layout).performClick();
         AppHarness.idle();
-        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.meet_type_zuzhi).performClick();
-        enter(c, c.findViewById(R.id.meeting_group_edit_name), "六月组织生活会");
-        enter(c, c.findViewById(R.id.meeting_group_edit_pos), "二楼会议室");
-        enter(c, c.findViewById(R.id.meeting_group_edit_date_layout), String.valueOf(System.currentTimeMillis() + DAY));
-        ((com.neusoft.libuicustom.SnapTitleBar) c.findViewById(R.id.meeting_group_edit_title_bar)).getRightLayout().performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.meet_type_zuzhi).performClick();
+        enter(c, R.id.meeting_group_edit_name, "六月组织生活会");
+        enter(c, R.id.meeting_group_edit_pos, "二楼会议室");
+        enter(c, R.id.meeting_group_edit_date_layout, TOMORROW);
+        right(c, R.id.meeting_group_edit_title_bar);
         assertTrue(waitFor(c::isFinishing, 8000));
         Activity records = open(MeetingRecordsActivity.class, "TEAM_TEAM_ID", "mg2");
         assertTrue(shows(records, "六月组织生活会"));
@@ -207,36 +249,129 @@ public class MeetingsTest {
     @Test
     public void exerciseGroupCreatedIsListed() throws Exception {
         AppHarness.login("zhangsan", "123456");
-        Activity list = open(com.neusoft.snap.exercisegroup.exercisegrouplist.ExerciseGroupListActivity.class);
+        Activity list = open(ExerciseGroupListActivity.class);
         assertTrue(shows(list, "志愿服务队"));
-        ((com.neusoft.libuicustom.SnapTitleBar) list.findViewById(R.id.exercise_group_title_bar)).getRightLayout().performClick();
+        right(list, R.id.exercise_group_title_bar);
         Activity c = AppHarness.next();
-        enter(c, c.findViewById(R.id.exercise_group_name_layout), "读书小组");
+        enter(c, R.id.exercise_group_name_layout, "读书小组");
         c.findViewById(R.id.btn_exercise_add_member).performClick();
         com.neusoft.snap.vo.ContactsInfoVO wangwu = new com.neusoft.snap.vo.ContactsInfoVO();
         wangwu.setUserId("u3");
         wangwu.setUserName("王五");
-        com.neusoft.snap.activities.im.SelectMembersHelper.notifySelected(new java.util.ArrayList<>(java.util.Collections.singletonList(wangwu)));
+        com.neusoft.snap.activities.im.SelectMembersHelper.notifySelected(new ArrayList<>(Arrays.asList(wangwu)));
         Intent chat = nextStarted();
         while (chat != null && !chat.getComponent().getClassName().endsWith("ExerciseGroupChatActivity")) chat = nextStarted();
-        assertNotNull(chat);
+        assertTrue(chat != null);
         assertEquals("读书小组", chat.getStringExtra("name"));
-        assertTrue(shows(open(com.neusoft.snap.exercisegroup.exercisegrouplist.ExerciseGroupListActivity.class), "读书小组"));
+        assertTrue(shows(open(ExerciseGroupListActivity.class), "读书小组"));
     }
 
     @Test
     public void reportCommentedByTheSecretary() throws Exception {
         AppHarness.login("zhangsan", "123456");
-        Activity list = open(com.neusoft.snap.partylecture.partylecturereport.PartyLectureReportListActivity.class);
-        assertTrue(shows(list, "学习心得"));
+        Activity list = open(PartyLectureReportListActivity.class);
+        assertTrue(shows(list, "学习心得") && shows(list, "王五"));
         row(list, "学习心得").performClick();
         Activity d = AppHarness.next();
-        assertTrue(shows(d, "党员活动室"));
-        enter(d, d.findViewById(R.id.party_lecture_report_detail_comment_layout), "认真深刻");
+        enter(d, R.id.party_lecture_report_detail_comment_layout, "认真深刻");
         d.findViewById(R.id.party_lecture_report_detail_cancel).performClick();
-        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
+        dialogOk();
         waitFor(() -> false, 1500);
-        row(open(com.neusoft.snap.partylecture.partylecturereport.PartyLectureReportListActivity.class), "学习心得").performClick();
+        row(open(PartyLectureReportListActivity.class), "学习心得").performClick();
         assertTrue(shows(AppHarness.next(), "认真深刻"));
+    }
+
+    @Test
+    public void meetingDetailCalendarPicturesFilesAndCalls() throws Exception {
+        AppHarness.login("lisi", "123456");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_CALENDAR", "android.permission.WRITE_CALENDAR");
+        ShadowContentResolver cr = shadowOf(RuntimeEnvironment.getApplication().getContentResolver());
+        cursor(CalendarHelper.calendarsUri, Arrays.asList("_id"), 3);
+        Activity d = detail("mg1", "第二季度党员大会");
+        dialogOk();
+        assertEquals("已添加到日历", ShadowToast.getTextOfLatestToast());
+        assertTrue(cr.getInsertStatements().stream().anyMatch(s -> "第二季度党员大会".equals(s.getContentValues().getAsString("title"))
+                && Integer.valueOf(3).equals(s.getContentValues().getAsInteger("calendar_id"))));
+        cursor(CalendarHelper.eventsUri, Arrays.asList("_id", "title"), 7, "第一季度党员大会");
+        detail("mg1", "第一季度党员大会");
+        assertTrue(cr.getDeletedUris().toString().contains("events/7"));
+
+        java.io.File pic = java.io.File.createTempFile("会议合影", ".jpg");
+        java.nio.file.Files.write(pic.toPath(), new byte[] {1});
+        tap(d.getWindow().getDecorView(), "上传图片");
+        shadowOf(d).receiveResult(shadowOf(d).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("outputList", new ArrayList<>(Arrays.asList(pic.getPath()))));
+        assertTrue(waitFor(() -> call("/co/pan/gfile/filelist", "groupId", "mg1", "parentId", "0").contains(pic.getName()), 8000));
+        stubserver.DiskRoutes.of(AppHarness.server()).addFile("g:mg1", "议程.docx", "0", "u1", new byte[] {1});
+        d = detail("mg1", "第二季度党员大会");
+        assertTrue(shows(d, "议程.docx"));
+        assertEquals(1, ((android.widget.GridView) d.findViewById(R.id.meeting_detail_pic_list)).getAdapter().getCount());
+        tap(d.getWindow().getDecorView(), "更多文件");
+        assertEquals("mg1", nextStarted().getStringExtra("groupId"));
+
+        d.findViewById(R.id.meeting_detail_meeting_send_voice_textview).performClick();
+        assertEquals("voice", nextStarted().getStringExtra("type"));
+        UIEvent e = new UIEvent(UIEventType.RefreshMeetingState);
+        e.putData("type", "video");
+        e.putData("id", "u1abcdef");
+        UIEventManager.getInstance().broadcast(e);
+        assertTrue(shows(d, "加入视频会议"));
+        d.findViewById(R.id.meeting_detail_meeting_send_video_textview).performClick();
+        Activity ch = AppHarness.next();
+        assertEquals("ChannelActivity", ch.getClass().getSimpleName());
+        assertEquals(256, ch.getIntent().getIntExtra("EXTRA_CALLING_TYPE", 0));
+        assertEquals("u1abcdef", ch.getIntent().getStringExtra("EXTRA_CHANNEL_ID"));
+    }
+
+    /** The calendar provider holds one row. */
+    static void cursor(String uri, java.util.List<String> columns, Object... row) {
+        RoboCursor c = new RoboCursor();
+        c.setColumnNames(columns);
+        c.setResults(new Object[][] {row});
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).setCursor(Uri.parse(uri), c);
+    }
+
+    static String call(String path, String... kv) {
+        try {
+            return AppHarness.server().call("u2", path, kv);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void exerciseCountsFilterAndEnd() throws Exception {
+        AppHarness.login("lisi", "123456");
+        Activity rec = open(ExerciseRecordListActivity.class, "TEAM_TEAM_ID", "eg1");
+        assertTrue(shows(rec, "社区清洁"));
+        rec.findViewById(R.id.exercise_record_counts_layout).performClick();
+        Activity c = AppHarness.next();
+        assertTrue(shows(c, "2024年参加活动次数"));
+        assertTrue(texts(row(c, "2024年")).contains("2"));
+        Activity m = open(ExerciseMsgListActivity.class);
+        assertTrue(shows(m, "社区清洁"));
+        filter(m, R.id.exercose_group_msg_title, 2);
+        assertTrue(waitFor(() -> row(m, "社区清洁") == null, 8000));
+        assertTrue(shows(m, "敬老院慰问"));
+        row(m, "敬老院慰问").performClick();
+        Activity d = AppHarness.next();
+        assertTrue(shows(d, "幸福敬老院"));
+        d.findViewById(R.id.exercise_detail_cancel).performClick();
+        dialogOk();
+        assertTrue(waitFor(() -> "已确认完成".equals(ShadowToast.getTextOfLatestToast()), 8000));
+        assertTrue(waitFor(() -> d.findViewById(R.id.exercise_detail_exercise_state).getVisibility() == View.VISIBLE, 8000));
+    }
+
+    @Test
+    public void lectureListsFilterAndExperiences() throws Exception {
+        AppHarness.login("zhangsan", "123456");
+        Activity m = open(PartyLectureMsgListActivity.class);
+        assertTrue(shows(m, "党史学习第一讲"));
+        filter(m, R.id.party_lecture_msg_title, 1);
+        assertTrue(waitFor(() -> row(m, "党史学习第一讲") == null, 8000));
+        row(m, "二十大精神学习").performClick();
+        assertTrue(shows(AppHarness.next(), "二楼会议室"));
+        ListView x = find(open(PartyLectureExperienceListActivity.class).getWindow().getDecorView());
+        assertTrue(waitFor(() -> x.getAdapter() != null, 8000));
     }
 }

@@ -153,7 +153,10 @@ public class FeedListFragment extends NmafBaseFragment implements XListView.XLis
             FeedListVO feed = feeds.get(position);
             imageLoader.displayImage(ImUrls.getSmallAvatarUrl(feed.getUserId()), (ImageView) convertView.findViewById(R.id.feed_item_avatar));
             ((TextView) convertView.findViewById(R.id.feed_item_name)).setText(feed.getUserName());
-            ((TextView) convertView.findViewById(R.id.feed_item_time)).setText(feed.getCreateTime());
+            // createTime is ms from the server, or the release screen's "刚刚" for a post just made.
+            String time = feed.getCreateTime();
+            ((TextView) convertView.findViewById(R.id.feed_item_time)).setText(TextUtils.isEmpty(time) || !TextUtils.isDigitsOnly(time) ? time
+                    : com.neusoft.snap.utils.DateFormatter.formatDateTime(Long.valueOf(time), new java.text.SimpleDateFormat(getString(R.string.team_group_meeting_data))));
             ((TextView) convertView.findViewById(R.id.feed_item_scope)).setText(feed.getScopeName());
             ((TextView) convertView.findViewById(R.id.feed_item_support_num)).setText(feed.getSupportAmount());
             ((TextView) convertView.findViewById(R.id.feed_item_comment_num)).setText(feed.getCommentAmount());

@@ -317,7 +317,7 @@ public class ExerciseMsgListActivity extends NmafFragmentActivity{
 
         @Override
         public void onLoadMore() {
-            listView.stopRefresh();
+            listView.stopLoadMore();
             // The page is incremented before the request, so after the first page the next call
             // asks for page 2.
             pageNumber++;

@@ -250,7 +250,7 @@ public class PartyLectureMsgListActivity extends NmafFragmentActivity{
 
         @Override
         public void onLoadMore() {
-            listView.stopRefresh();
+            listView.stopLoadMore();
             // The page number is advanced before the request is sent.
             pageIndex ++;
             loadMeetings(toStatusCode(titleView.getText().toString().trim()),pageIndex,pageSize);
