@@ -234,6 +234,14 @@ final class GroupRoutes {
         });
         s.route("/co/microblog/", this::microblog);
         s.route("/co/microapp/user/", this::apps);
+        s.route("/microinfo/snapfeedback.org/home/index", r -> {
+            JsonObject u = st.users.get(st.appTokens.getOrDefault(r.p("urlToken"), ""));
+            return u == null ? fail("未登录") : "<html><head><meta charset=\"utf-8\"><title>意见反馈</title></head><body><h1>意见反馈</h1><p>" + str(u, "userName") + "</p></body></html>";
+        });
+        s.route("/snap-user-org/tenant/movein", r -> {
+            JsonObject t = st.tenants.get(r.p("tenantId"));
+            return t == null ? fail("租户不存在") : "<html><head><meta charset=\"utf-8\"><title>入驻</title></head><body><h1>" + str(t, "tenantName") + "</h1></body></html>";
+        });
         s.route("/microinfo/app/", r -> {
             for (JsonElement e : st.seed.getAsJsonArray("apps"))
                 if (str(e.getAsJsonObject(), "appId").equals(r.rest))

@@ -112,6 +112,7 @@ public class StubServer {
         routes.put("/microinfo/home/index", this::homePage);
         routes.put("/co/microapp/list/dj", this::microApps);
         ImRoutes.register(this);
+        ImGroupRoutes.register(this);
         ContactRoutes.register(this);
         GroupRoutes.register(this);
         DiskRoutes.register(this);

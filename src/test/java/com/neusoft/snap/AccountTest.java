@@ -3,33 +3,63 @@ package com.neusoft.snap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.neusoft.snap.AppHarness.*;
 
-import android.app.Activity;
-import android.widget.EditText;
+import android.app.*;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.drawable.BitmapDrawable;
+import android.hardware.fingerprint.FingerprintManager;
+import android.os.Environment;
+import android.view.*;
+import android.widget.*;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.neusoft.libuicustom.SnapTitleBar;
 import com.neusoft.newTimeBuildParty.R;
+import com.neusoft.nmaf.contact.ImageUtils;
 import com.neusoft.snap.activities.MainTabActivity;
-import com.neusoft.snap.activities.account.ChangePasswordActivity;
-import com.neusoft.snap.activities.account.PartyBuildingRegisterActivity;
-import com.neusoft.snap.activities.account.SetPwdActivity;
-import com.neusoft.snap.activities.account.VerifyCodeActivity;
+import com.neusoft.snap.activities.account.*;
+import com.neusoft.snap.activities.im.SelectMembersActivity;
+import com.neusoft.snap.config.AppConfig;
+import com.neusoft.snap.reponse.ApplyGroupResponse;
+import com.neusoft.snap.security.screenlock.config.*;
+import com.neusoft.snap.security.screenlock.view.*;
+import com.neusoft.snap.vo.GroupQRCodeVO;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.*;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.*;
 
 import stubserver.AccountRoutes;
 
-/** Account jobs: password reset and change, profile, collections, screen lock, language. */
+/** Account jobs: passwords, profile, collections, QR cards, settings, screen lock, fingerprint, language. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 
     static Activity tap(Activity a, int id) throws Exception {
         a.findViewById(id).performClick();
-        AppHarness.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 10000);
-        return AppHarness.next();
+        until(() -> shadowOf(app()).peekNextStartedActivity() != null);
+        return next();
+    }
+
+    static boolean until(java.util.function.BooleanSupplier c) {
+        return AppHarness.waitFor(c, 10000);
+    }
+
+    static android.app.Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    static void click(Activity a, int id) {
+        a.findViewById(id).performClick();
     }
 
     static void type(Activity a, int id, String text) {
@@ -37,54 +67,89 @@ public class AccountTest {
     }
 
     static boolean toast(String text) {
-        return AppHarness.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()), 10000);
+        return until(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** Taps the view that shows the text (or the nearest clickable parent of it) in a window. */
-    static boolean clickText(android.view.View v, String text) {
-        if (v instanceof android.widget.TextView && text.equals(((android.widget.TextView) v).getText().toString())) {
-            for (android.view.View p = v; p != null; p = p.getParent() instanceof android.view.View ? (android.view.View) p.getParent() : null)
+    static boolean clickText(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+            for (View p = v; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null)
                 if (p.hasOnClickListeners()) return p.performClick();
         }
-        if (v instanceof android.view.ViewGroup)
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) if (clickText(((android.view.ViewGroup) v).getChildAt(i), text)) return true;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (clickText(((ViewGroup) v).getChildAt(i), text)) return true;
         return false;
     }
 
-    static String text(Activity a, int id) {
-        return ((android.widget.TextView) a.findViewById(id)).getText().toString();
+    static void titleRight(Activity a, int bar) {
+        ((SnapTitleBar) a.findViewById(bar)).getRightLayout().performClick();
     }
 
-    /** Mine tab of a logged-in user. */
+    static boolean dialogTap(String text) {
+        return clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+    }
+
+    static void edit(Activity edit, String value, Activity opener) {
+        type(edit, R.id.edit_info_et, value);
+        titleRight(edit, R.id.edit_info_title_bar);
+        assertTrue(until(edit::isFinishing));
+        shadowOf(opener).receiveResult(new Intent(opener, EditInfoActivity.class), shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+    }
+
+    static Activity profile(String user, String name) throws Exception {
+        Activity info = tap(mine(user, "123456"), R.id.acount_manage);
+        assertTrue(until(() -> text(info, R.id.detail_info_name).equals(name)));
+        return info;
+    }
+
+    static String qr(Activity a) {
+        return ImageUtils.decodeQrCode(((BitmapDrawable) ((ImageView) a.findViewById(R.id.qrcode_qrcode)).getDrawable()).getBitmap()).getText();
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    static Activity setting(String user, int row) throws Exception {
+        return tap(tap(mine(user, "123456"), R.id.setting), row);
+    }
+
+    static Activity loginScreen() throws Exception {
+        app().getSharedPreferences("neusoft-start", 0).edit().putBoolean("start", false).commit();
+        launch();
+        return next();
+    }
+
+    static void setPwd(Activity verify, String code, String pwd) throws Exception {
+        type(verify, R.id.verify_code_et, code);
+        Activity set = tap(verify, R.id.verify_code_btn);
+        assertTrue(set instanceof SetPwdActivity);
+        type(set, R.id.set_pwd_one_pwd_et, pwd);
+        type(set, R.id.set_pwd_two_pwd_et, pwd);
+        click(set, R.id.set_pwd_finish_btn);
+    }
+
     static MainTabActivity mine(String user, String pwd) throws Exception {
-        MainTabActivity main = (MainTabActivity) AppHarness.login(user, pwd);
-        main.findViewById(R.id.btn_container_setting).performClick();
-        AppHarness.idle();
+        MainTabActivity main = (MainTabActivity) login(user, pwd);
+        click(main, R.id.btn_container_setting);
+        idle();
         return main;
     }
 
     @Test
     public void resetPasswordRefusesWrongSmsCodeThenLogsInWithNewPassword() throws Exception {
         try {
-            RuntimeEnvironment.getApplication().getSharedPreferences("neusoft-start", 0).edit().putBoolean("start", false).commit();
-            AppHarness.launch();
-            Activity reg = tap(AppHarness.next(), R.id.login_forget_pwd);
+            Activity reg = tap(loginScreen(), R.id.login_forget_pwd);
             assertTrue(reg instanceof PartyBuildingRegisterActivity);
             type(reg, R.id.registe_tele_num, "13800000003");
             Activity verify = tap(reg, R.id.registe_next);
             assertTrue(verify instanceof VerifyCodeActivity);
             String code = AccountRoutes.smsCode("13800000003");
             type(verify, R.id.verify_code_et, code.equals("000000") ? "111111" : "000000");
-            verify.findViewById(R.id.verify_code_btn).performClick();
+            click(verify, R.id.verify_code_btn);
             assertTrue(toast("验证码错误"));
-            type(verify, R.id.verify_code_et, code);
-            Activity set = tap(verify, R.id.verify_code_btn);
-            assertTrue(set instanceof SetPwdActivity);
-            type(set, R.id.set_pwd_one_pwd_et, "abc12345");
-            type(set, R.id.set_pwd_two_pwd_et, "abc12345");
-            set.findViewById(R.id.set_pwd_finish_btn).performClick();
+            setPwd(verify, code, "abc12345");
             assertTrue(toast("重置成功"));
-            assertTrue(AppHarness.login("wangwu", "abc12345") instanceof MainTabActivity);
+            assertTrue(login("wangwu", "abc12345") instanceof MainTabActivity);
         } finally {
             AccountRoutes.setPassword("wangwu", "123456");
         }
@@ -99,10 +164,10 @@ public class AccountTest {
             type(change, R.id.change_password_original, "123456");
             type(change, R.id.change_password_new, "pass1234");
             type(change, R.id.change_password_new_again, "pass1234");
-            change.findViewById(R.id.change_password_modify_btn).performClick();
-            AppHarness.waitFor(() -> change.isFinishing(), 10000);
-            assertEquals(null, AppHarness.login("lisi", "123456") instanceof MainTabActivity ? "old password accepted" : null);
-            assertTrue(AppHarness.login("lisi", "pass1234") instanceof MainTabActivity);
+            click(change, R.id.change_password_modify_btn);
+            until(() -> change.isFinishing());
+            assertEquals(null, login("lisi", "123456") instanceof MainTabActivity ? "old password accepted" : null);
+            assertTrue(login("lisi", "pass1234") instanceof MainTabActivity);
         } finally {
             AccountRoutes.setPassword("lisi", "123456");
         }
@@ -110,180 +175,140 @@ public class AccountTest {
 
     @Test
     public void profileFieldEditedIsShownAgain() throws Exception {
-        Activity info = tap(mine("wangwu", "123456"), R.id.acount_manage);
-        AppHarness.waitFor(() -> text(info, R.id.detail_info_name).equals("王五"), 10000);
-        assertEquals("王五", text(info, R.id.detail_info_name));
+        Activity info = profile("wangwu", "王五");
         Activity edit = tap(info, R.id.detail_info_email_layout);
         assertEquals("wangwu@mail.example", text(edit, R.id.edit_info_et));
-        type(edit, R.id.edit_info_et, "ww@party.example");
-        ((com.neusoft.libuicustom.SnapTitleBar) edit.findViewById(R.id.edit_info_title_bar)).getRightLayout().performClick();
-        assertTrue(AppHarness.waitFor(edit::isFinishing, 10000));
-        shadowOf(info).receiveResult(new android.content.Intent(info, com.neusoft.snap.activities.account.EditInfoActivity.class),
-                shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        edit(edit, "ww@party.example", info);
         assertEquals("ww@party.example", text(info, R.id.detail_info_email));
-        Activity again = org.robolectric.Robolectric.buildActivity(info.getClass()).setup().get();
-        assertTrue(AppHarness.waitFor(() -> text(again, R.id.detail_info_email).equals("ww@party.example"), 10000));
+        Activity again = Robolectric.buildActivity(info.getClass()).setup().get();
+        assertTrue(until(() -> text(again, R.id.detail_info_email).equals("ww@party.example")));
     }
 
-    @Test
-    public void collectionRemovedLeavesTheList() throws Exception {
-        Activity list = tap(mine("zhangsan", "123456"), R.id.more_collection_layout);
-        android.widget.ListView lv = list.findViewById(R.id.collection_listview);
-        assertTrue(AppHarness.waitFor(() -> lv.getAdapter().getCount() == 2, 10000));
-        android.view.View row = lv.getAdapter().getView(0, null, lv);
-        assertTrue(clickText(row, "学习材料已上传"));
-        Activity detail = AppHarness.next();
-        assertEquals("学习材料已上传", text(detail, R.id.collect_detail_text_content));
-        ((com.neusoft.libuicustom.SnapTitleBar) detail.findViewById(R.id.collection_detail_title_bar)).getRightLayout().performClick();
-        assertTrue(clickText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "删除"));
-        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
-        assertTrue(AppHarness.waitFor(detail::isFinishing, 10000));
-        assertEquals(java.util.Collections.singletonList("c1"), AccountRoutes.collectionIds("u1"));
-        assertTrue(AppHarness.waitFor(() -> lv.getAdapter().getCount() == 1, 10000));
-    }
 
-    /** Draws a pattern through the given cells (0..8) on the pattern view of the dialog shown last. */
     static void draw(int... cells) {
-        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        android.view.View v = d.findViewById(R.id.gesturepwd_unlock_lockview);
-        AppHarness.idle();
+        Dialog d = ShadowDialog.getLatestDialog();
+        View v = d.findViewById(R.id.gesturepwd_unlock_lockview);
+        idle();
         float size = Math.min(v.getWidth(), v.getHeight()) / 3f;
         for (int i = 0; i < cells.length; i++) {
             float x = (v.getWidth() - size * 3) / 2 + size * (cells[i] % 3 + 0.5f), y = (v.getHeight() - size * 3) / 2 + size * (cells[i] / 3 + 0.5f);
-            v.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, i == 0 ? 0 : 2, x, y, 0));
-            if (i == cells.length - 1) v.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, 1, x, y, 0));
+            v.dispatchTouchEvent(MotionEvent.obtain(0, 0, i == 0 ? 0 : 2, x, y, 0));
+            if (i == cells.length - 1) v.dispatchTouchEvent(MotionEvent.obtain(0, 0, 1, x, y, 0));
         }
-        AppHarness.idle();
+        idle();
     }
 
     @Test
     public void lockPatternSetIsAskedForOnReturn() throws Exception {
         try {
-            Activity secure = tap(tap(mine("lisi", "123456"), R.id.setting), R.id.row_finger_print_setting);
-            secure.findViewById(R.id.row_screen_lock_management).performClick();
-            AppHarness.idle();
-            assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof com.neusoft.snap.security.screenlock.view.CreateScreenLockDialog);
+            Activity secure = setting("lisi", R.id.row_finger_print_setting);
+            click(secure, R.id.row_screen_lock_management);
+            idle();
+            assertTrue(ShadowDialog.getLatestDialog() instanceof CreateScreenLockDialog);
             draw(0, 1, 2, 5, 8);
             draw(0, 1, 2, 5, 8);
-            assertTrue(com.neusoft.snap.security.screenlock.config.FingerPrintUtil.isScreenLockSet());
-            assertEquals(android.view.View.VISIBLE, secure.findViewById(R.id.screen_lock_management_btn).findViewById(R.id.iv_switch_open).getVisibility());
-            org.robolectric.Robolectric.buildActivity(MainTabActivity.class).setup();
-            android.app.Dialog lock = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-            assertTrue(lock instanceof com.neusoft.snap.security.screenlock.view.ScreenLockDialog && lock.isShowing());
+            assertTrue(FingerPrintUtil.isScreenLockSet());
+            assertTrue(new File(app().getFilesDir(), "securityConfig/u2.key").exists());
+            assertEquals(View.VISIBLE, secure.findViewById(R.id.screen_lock_management_btn).findViewById(R.id.iv_switch_open).getVisibility());
+            Robolectric.buildActivity(MainTabActivity.class).setup();
+            Dialog lock = ShadowDialog.getLatestDialog();
+            assertTrue(lock instanceof ScreenLockDialog && lock.isShowing());
             draw(0, 1, 2, 5);
             assertTrue(lock.isShowing());
-            assertEquals("密码错误，还可以输入4次", ((android.widget.TextView) lock.findViewById(R.id.hint_text)).getText().toString());
+            assertEquals("密码错误，还可以输入4次", ((TextView) lock.findViewById(R.id.hint_text)).getText().toString());
             draw(0, 1, 2, 5, 8);
             assertTrue(!lock.isShowing());
         } finally {
-            com.neusoft.snap.security.screenlock.config.FingerPrintUtil.setScreenLockSet(false);
+            FingerPrintUtil.setScreenLockSet(false);
         }
     }
 
     @Test
     public void languageChosenIsAppliedAndKept() throws Exception {
-        Activity lang = tap(tap(mine("zhangsan", "123456"), R.id.setting), R.id.row_multi_language_setting);
-        android.widget.ListView lv = lang.findViewById(R.id.multi_language_listView);
+        Activity lang = setting("zhangsan", R.id.row_multi_language_setting);
+        ListView lv = lang.findViewById(R.id.multi_language_listView);
         assertEquals(4, lv.getAdapter().getCount());
         lv.performItemClick(lv.getChildAt(1), 1, 1);
-        ((com.neusoft.libuicustom.SnapTitleBar) lang.findViewById(R.id.multi_language_title_bar)).getRightLayout().performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
-        assertEquals(java.util.Locale.ENGLISH, RuntimeEnvironment.getApplication().getResources().getConfiguration().locale);
+        titleRight(lang, R.id.multi_language_title_bar);
+        advance(300);
+        assertEquals(java.util.Locale.ENGLISH, app().getResources().getConfiguration().locale);
         assertTrue(lang.isFinishing());
-        assertTrue(AppHarness.next() instanceof MainTabActivity);
-        Activity again = org.robolectric.Robolectric.buildActivity(lang.getClass()).setup().get();
-        android.widget.ListView lv2 = again.findViewById(R.id.multi_language_listView);
-        android.view.View row = lv2.getAdapter().getView(1, null, lv2);
-        assertEquals("English", ((android.widget.TextView) row.findViewById(R.id.multi_language_language_name)).getText().toString());
-        assertEquals(android.view.View.VISIBLE, row.findViewById(R.id.multi_language_selected_icon).getVisibility());
+        assertTrue(next() instanceof MainTabActivity);
+        Activity again = Robolectric.buildActivity(lang.getClass()).setup().get();
+        ListView lv2 = again.findViewById(R.id.multi_language_listView);
+        View row = lv2.getAdapter().getView(1, null, lv2);
+        assertEquals("English", ((TextView) row.findViewById(R.id.multi_language_language_name)).getText().toString());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.multi_language_selected_icon).getVisibility());
     }
 
     static boolean on(Activity a, int switchId) {
-        return a.findViewById(switchId).findViewById(R.id.iv_switch_open).getVisibility() == android.view.View.VISIBLE;
+        return a.findViewById(switchId).findViewById(R.id.iv_switch_open).getVisibility() == View.VISIBLE;
     }
 
     @Test
     public void privacyHidingInfoAlsoHidesPhone() throws Exception {
-        Activity p = tap(tap(mine("wangwu", "123456"), R.id.setting), R.id.row_privacy_setting);
-        android.widget.CheckBox hide = p.findViewById(R.id.privacy_hide_personal_info_chk), tele = p.findViewById(R.id.privacy_hide_tele_chk);
-        AppHarness.waitFor(() -> false, 1000);
-        p.findViewById(R.id.privacy_hide_personal_info).performClick();
-        assertTrue(AppHarness.waitFor(() -> hide.isChecked() && tele.isChecked(), 10000));
+        Activity p = setting("wangwu", R.id.row_privacy_setting);
+        CheckBox hide = p.findViewById(R.id.privacy_hide_personal_info_chk), tele = p.findViewById(R.id.privacy_hide_tele_chk);
+        waitFor(() -> false, 1000);
+        click(p, R.id.privacy_hide_personal_info);
+        assertTrue(until(() -> hide.isChecked() && tele.isChecked()));
         assertEquals("1", AccountRoutes.userField("u3", "hide"));
         assertEquals("1", AccountRoutes.userField("u3", "hideMobile"));
-        p.findViewById(R.id.privacy_hide_tele).performClick();
+        click(p, R.id.privacy_hide_tele);
         assertTrue(toast(p.getString(R.string.setting_phone_tip)));
-        p.findViewById(R.id.privacy_hide_personal_info).performClick();
-        assertTrue(AppHarness.waitFor(() -> !hide.isChecked(), 10000));
+        click(p, R.id.privacy_hide_personal_info);
+        assertTrue(until(() -> !hide.isChecked()));
         assertEquals("0", AccountRoutes.userField("u3", "hide"));
     }
 
     @Test
     public void notificationSoundSwitchedOffIsStored() throws Exception {
-        Activity n = tap(tap(mine("wangwu", "123456"), R.id.setting), R.id.row_msgNotify);
-        assertTrue(AppHarness.waitFor(() -> on(n, R.id.switchAcceptNewMsgSound), 10000));
-        n.findViewById(R.id.row_acceptNewMsgSound).performClick();
-        assertTrue(AppHarness.waitFor(() -> !on(n, R.id.switchAcceptNewMsgSound), 10000));
+        Activity n = setting("wangwu", R.id.row_msgNotify);
+        assertTrue(until(() -> on(n, R.id.switchAcceptNewMsgSound)));
+        click(n, R.id.row_acceptNewMsgSound);
+        assertTrue(until(() -> !on(n, R.id.switchAcceptNewMsgSound)));
         assertEquals("0", AccountRoutes.userField("u3", "settings.sound"));
         assertEquals("1", AccountRoutes.userField("u3", "settings.notificationStatus"));
     }
 
     @Test
-    public void personalQrCardCarriesUserAndTenant() throws Exception {
-        Activity info = tap(mine("zhangsan", "123456"), R.id.acount_manage);
-        AppHarness.waitFor(() -> text(info, R.id.detail_info_name).equals("张三"), 10000);
-        Activity qr = tap(info, R.id.detail_info_qrcode_layout);
-        assertEquals("张三", text(qr, R.id.qrcode_name));
-        android.graphics.Bitmap b = ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) qr.findViewById(R.id.qrcode_qrcode)).getDrawable()).getBitmap();
-        assertEquals("QRCard,u1,djpt", com.neusoft.nmaf.contact.ImageUtils.decodeQrCode(b).getText());
-    }
-
-    @Test
     public void registeredAccountLogsIn() throws Exception {
-        RuntimeEnvironment.getApplication().getSharedPreferences("neusoft-start", 0).edit().putBoolean("start", false).commit();
-        AppHarness.launch();
-        Activity reg = org.robolectric.Robolectric.buildActivity(PartyBuildingRegisterActivity.class).setup().get();
-        AppHarness.next();
+        loginScreen();
+        Activity reg = Robolectric.buildActivity(PartyBuildingRegisterActivity.class).setup().get();
         type(reg, R.id.registe_name, "钱七");
         type(reg, R.id.registe_tele_num, "13900000007");
         Activity verify = tap(reg, R.id.registe_next);
-        type(verify, R.id.verify_code_et, AccountRoutes.smsCode("13900000007"));
-        Activity set = tap(verify, R.id.verify_code_btn);
-        type(set, R.id.set_pwd_one_pwd_et, "qian7777");
-        type(set, R.id.set_pwd_two_pwd_et, "qian7777");
-        set.findViewById(R.id.set_pwd_finish_btn).performClick();
+        setPwd(verify, AccountRoutes.smsCode("13900000007"), "qian7777");
         assertTrue(toast("正在登陆,请稍后..."));
-        assertTrue(AppHarness.login("13900000007", "qian7777") instanceof MainTabActivity);
+        assertTrue(login("13900000007", "qian7777") instanceof MainTabActivity);
     }
 
     @Test
     public void genderAndAvatarChangedAreStoredAndShown() throws Exception {
+        Activity info = profile("wangwu", "王五");
       try {
-        Activity info = tap(mine("wangwu", "123456"), R.id.acount_manage);
-        AppHarness.waitFor(() -> text(info, R.id.detail_info_name).equals("王五"), 10000);
-        info.findViewById(R.id.detail_info_sex_layout).performClick();
-        ((android.widget.RadioButton) info.findViewById(R.id.detail_info_sex_woman)).setChecked(true);
-        info.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, 0, 10, 10, 0));
-        assertTrue(AppHarness.waitFor(() -> "女".equals(AccountRoutes.userField("u3", "gender")), 10000));
+        click(info, R.id.detail_info_sex_layout);
+        ((RadioButton) info.findViewById(R.id.detail_info_sex_woman)).setChecked(true);
+        info.dispatchTouchEvent(MotionEvent.obtain(0, 0, 0, 10, 10, 0));
+        assertTrue(until(() -> "女".equals(AccountRoutes.userField("u3", "gender"))));
         assertEquals("女", text(info, R.id.detail_info_sex));
 
-        java.io.File pic = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "Pictures/me.png");
+        File pic = new File(Environment.getExternalStorageDirectory(), "Pictures/me.png");
         pic.getParentFile().mkdirs();
-        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(32, 24, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", pic);
-        info.findViewById(R.id.user_info_avatar_layout).performClick();
-        AppHarness.idle();
-        assertTrue(clickText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "从相册选择"));
-        android.content.Intent pick = shadowOf(info).getNextStartedActivityForResult().intent;
-        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // the device has no crop app
-        shadowOf(info).receiveResult(pick, Activity.RESULT_OK, new android.content.Intent().setData(android.net.Uri.fromFile(pic)));
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(32, 24, 1), "png", pic);
+        click(info, R.id.user_info_avatar_layout);
+        idle();
+        assertTrue(dialogTap("从相册选择"));
+        Intent pick = shadowOf(info).getNextStartedActivityForResult().intent;
+        shadowOf(app()).checkActivities(true); // the device has no crop app
+        shadowOf(info).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(pic)));
         assertTrue(toast(info.getString(R.string.changephotosuccess)));
-        assertTrue(java.util.Arrays.equals(java.nio.file.Files.readAllBytes(pic.toPath()), AccountRoutes.avatar("u3")));
-        assertEquals(32, ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) info.findViewById(R.id.detail_info_head_img)).getDrawable()).getBitmap().getWidth());
+        assertTrue(Arrays.equals(Files.readAllBytes(pic.toPath()), AccountRoutes.avatar("u3")));
+        assertEquals(32, ((BitmapDrawable) ((ImageView) info.findViewById(R.id.detail_info_head_img)).getDrawable()).getBitmap().getWidth());
 
-        android.content.Intent view = tap(info, R.id.detail_info_head_img).getIntent();
-        String url = view.getStringArrayExtra("image_urls")[0];
+        String url = tap(info, R.id.detail_info_head_img).getIntent().getStringArrayExtra("image_urls")[0];
         try (java.io.InputStream in = new java.net.URL(url).openStream()) {
-            assertTrue(java.util.Arrays.equals(AccountRoutes.avatar("u3"), in.readAllBytes()));
+            assertTrue(Arrays.equals(AccountRoutes.avatar("u3"), in.readAllBytes()));
         }
       } finally {
         AccountRoutes.setUserField("u3", "gender", "男");
@@ -291,90 +316,88 @@ public class AccountTest {
     }
 
     @Test
-    public void collectionRemarkEditedAndForwardOffered() throws Exception {
+    public void collectionRemarkEditedForwardOfferedAndRemoved() throws Exception {
         Activity list = tap(mine("zhangsan", "123456"), R.id.more_collection_layout);
-        android.widget.ListView lv = list.findViewById(R.id.collection_listview);
-        assertTrue(AppHarness.waitFor(() -> lv.getAdapter().getCount() == 2, 10000));
+        ListView lv = list.findViewById(R.id.collection_listview);
+        assertTrue(until(() -> lv.getAdapter().getCount() == 2));
         assertTrue(clickText(lv.getAdapter().getView(1, null, lv), "明天上午九点开支部会"));
-        Activity detail = AppHarness.next();
-        Activity edit = tap(detail, R.id.collect_detail_remark);
-        type(edit, R.id.edit_info_et, "带笔记本");
-        ((com.neusoft.libuicustom.SnapTitleBar) edit.findViewById(R.id.edit_info_title_bar)).getRightLayout().performClick();
-        assertTrue(AppHarness.waitFor(edit::isFinishing, 10000));
-        shadowOf(detail).receiveResult(new android.content.Intent(detail, com.neusoft.snap.activities.account.EditInfoActivity.class),
-                shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        Activity detail = next();
+        edit(tap(detail, R.id.collect_detail_remark), "带笔记本", detail);
         assertEquals("备注：带笔记本", text(detail, R.id.collect_detail_remark));
-        AppHarness.waitFor(() -> false, 500);
-        assertTrue(clickText(lv.getAdapter().getView(1, null, lv), "明天上午九点开支部会"));
-        assertEquals("备注：带笔记本", text(AppHarness.next(), R.id.collect_detail_remark));
-        ((com.neusoft.libuicustom.SnapTitleBar) detail.findViewById(R.id.collection_detail_title_bar)).getRightLayout().performClick();
-        assertTrue(clickText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "发送给好友"));
-        assertTrue(AppHarness.next() instanceof com.neusoft.snap.activities.im.SelectMembersActivity);
+        titleRight(detail, R.id.collection_detail_title_bar);
+        assertTrue(dialogTap("发送给好友"));
+        assertTrue(next() instanceof SelectMembersActivity);
+        waitFor(() -> false, 500);
+        assertTrue(clickText(lv.getAdapter().getView(0, null, lv), "学习材料已上传"));
+        Activity other = next();
+        assertEquals("学习材料已上传", text(other, R.id.collect_detail_text_content));
+        titleRight(other, R.id.collection_detail_title_bar);
+        assertTrue(dialogTap("删除"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
+        assertTrue(until(other::isFinishing));
+        assertEquals(java.util.Collections.singletonList("c1"), AccountRoutes.collectionIds("u1"));
+        assertTrue(until(() -> lv.getAdapter().getCount() == 1));
+        assertTrue(clickText(lv.getAdapter().getView(0, null, lv), "明天上午九点开支部会"));
+        assertEquals("备注：带笔记本", text(next(), R.id.collect_detail_remark));
     }
 
     @Test
-    public void groupQrCardCarriesGroupAndIsSaved() throws Exception {
-        AppHarness.login("zhangsan", "123456");
-        com.neusoft.snap.vo.GroupQRCodeVO g = new com.neusoft.snap.vo.GroupQRCodeVO();
-        g.groupId = "g1";
-        g.groupName = "第一党支部群";
-        g.groupType = "1";
-        g.groupMemberCount = 3;
-        Activity qr = org.robolectric.Robolectric.buildActivity(com.neusoft.snap.activities.account.QRCodeActivity.class, new android.content.Intent()
+    public void qrCardsOfUserAndOfGroupSaved() throws Exception {
+        Activity info = profile("zhangsan", "张三");
+        Activity me = tap(info, R.id.detail_info_qrcode_layout);
+        assertEquals("张三", text(me, R.id.qrcode_name));
+        assertEquals("QRCard,u1,djpt", qr(me));
+        GroupQRCodeVO g = new Gson().fromJson("{groupId:g1,groupName:第一党支部群,groupType:'1',groupMemberCount:3}", GroupQRCodeVO.class);
+        Activity qr = Robolectric.buildActivity(QRCodeActivity.class, new Intent()
                 .putExtra("QR_CODE_IS_PERSONAL", false).putExtra("QR_CODE_GROUP_INFO", g)).setup().get();
         assertEquals("第一党支部群", text(qr, R.id.qrcode_second_line));
-        android.graphics.Bitmap b = ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) qr.findViewById(R.id.qrcode_qrcode)).getDrawable()).getBitmap();
-        assertEquals("GroupQRCard,{\"groupId\":\"g1\",\"groupType\":1},djpt", com.neusoft.nmaf.contact.ImageUtils.decodeQrCode(b).getText());
-        AppHarness.advance(100);
-        qr.findViewById(R.id.qrcode_save_btn).performClick();
-        assertTrue(toast(qr.getString(R.string.qrcode_save_picture_path, com.neusoft.snap.config.AppConfig.getImageSaveDir().getAbsolutePath())));
-        assertEquals(1, com.neusoft.snap.config.AppConfig.getImageSaveDir().listFiles().length);
+        assertEquals("GroupQRCard,{\"groupId\":\"g1\",\"groupType\":1},djpt", qr(qr));
+        advance(100);
+        click(qr, R.id.qrcode_save_btn);
+        assertTrue(toast(qr.getString(R.string.qrcode_save_picture_path, AppConfig.getImageSaveDir().getAbsolutePath())));
+        assertEquals(1, AppConfig.getImageSaveDir().listFiles().length);
     }
 
     @Test
     public void fingerprintUnlocksOrTellsThatNoneIsEnrolled() throws Exception {
-        org.robolectric.shadows.ShadowFingerprintManager fp = org.robolectric.shadow.api.Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(android.hardware.fingerprint.FingerprintManager.class));
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_FINGERPRINT, true);
+        ShadowFingerprintManager fp = Shadow.extract(app().getSystemService(FingerprintManager.class));
+        shadowOf(app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true);
         fp.setIsHardwareDetected(true);
         fp.setDefaultFingerprints(1);
         try {
-            Activity secure = tap(tap(mine("lisi", "123456"), R.id.setting), R.id.row_finger_print_setting);
-            secure.findViewById(R.id.row_finger_print_management).performClick();
+            Activity secure = setting("lisi", R.id.row_finger_print_setting);
+            click(secure, R.id.row_finger_print_management);
             assertTrue(on(secure, R.id.finger_print_management_btn));
-            assertTrue(com.neusoft.snap.security.screenlock.config.FingerPrintUtil.isFingerPrintEnabled());
-            org.robolectric.Robolectric.buildActivity(MainTabActivity.class).setup();
-            android.app.Dialog d = com.neusoft.snap.security.screenlock.config.FingerPrintUnlockDialog.getInstance();
+            assertTrue(FingerPrintUtil.isFingerPrintEnabled());
+            Robolectric.buildActivity(MainTabActivity.class).setup();
+            Dialog d = FingerPrintUnlockDialog.getInstance();
             assertTrue(d != null && d.isShowing());
             fp.authenticationSucceeds();
-            AppHarness.idle();
+            idle();
             assertTrue(!d.isShowing());
             fp.setDefaultFingerprints(0);
-            org.robolectric.Robolectric.buildActivity(MainTabActivity.class).setup();
-            assertTrue(AppHarness.shown(false).contains(secure.getString(R.string.finger_print_check_no_finger_print_text)));
+            Robolectric.buildActivity(MainTabActivity.class).setup();
+            assertTrue(shown(false).contains(secure.getString(R.string.finger_print_check_no_finger_print_text)));
         } finally {
-            com.neusoft.snap.security.screenlock.config.FingerPrintUtil.setFingerPrintEnabled(false);
+            FingerPrintUtil.setFingerPrintEnabled(false);
         }
     }
 
     @Test
     public void cacheClearedAndNewNameShownOnMineTab() throws Exception {
-        java.io.File junk = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "junk.bin");
-        java.nio.file.Files.write(junk.toPath(), new byte[3 * 1024 * 1024]);
+        File junk = new File(app().getCacheDir(), "junk.bin");
+        Files.write(junk.toPath(), new byte[3 * 1024 * 1024]);
         MainTabActivity main = mine("lisi", "123456");
-        assertTrue(AppHarness.waitFor(() -> text(main, R.id.cache_size).startsWith("3."), 10000));
-        main.findViewById(R.id.clear_cache).performClick();
-        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
+        assertTrue(until(() -> text(main, R.id.cache_size).startsWith("3.")));
+        click(main, R.id.clear_cache);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
         assertEquals("0B", text(main, R.id.cache_size));
-        assertTrue(AppHarness.waitFor(() -> !junk.exists(), 10000));
+        assertTrue(until(() -> !junk.exists()));
         try {
             Activity info = tap(main, R.id.acount_manage);
-            AppHarness.waitFor(() -> text(info, R.id.detail_info_name).equals("李四"), 10000);
+            until(() -> text(info, R.id.detail_info_name).equals("李四"));
             Activity edit = tap(info, R.id.detail_info_name_layout);
-            type(edit, R.id.edit_info_et, "李思");
-            ((com.neusoft.libuicustom.SnapTitleBar) edit.findViewById(R.id.edit_info_title_bar)).getRightLayout().performClick();
-            assertTrue(AppHarness.waitFor(edit::isFinishing, 10000));
-            shadowOf(info).receiveResult(new android.content.Intent(info, com.neusoft.snap.activities.account.EditInfoActivity.class),
-                    shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+            edit(edit, "李思", info);
             assertEquals("李思", text(main, R.id.tv_account));
         } finally {
             AccountRoutes.setUserField("u2", "userName", "李四");
@@ -383,18 +406,18 @@ public class AccountTest {
 
     @Test
     public void groupApplyRejectedWithReason() throws Exception {
-        AppHarness.login("zhangsan", "123456");
-        com.google.gson.JsonObject ap = stubserver.ImRoutes.apply("u2", "g1");
-        com.neusoft.snap.reponse.ApplyGroupResponse r = new com.google.gson.Gson().fromJson(ap, com.neusoft.snap.reponse.ApplyGroupResponse.class);
-        Activity e = org.robolectric.Robolectric.buildActivity(com.neusoft.snap.activities.account.EditInfoActivity.class,
-                new android.content.Intent().putExtra("APPLY_GROUP_REFUSE_INFO", r)).setup().get();
+        login("zhangsan", "123456");
+        JsonObject ap = stubserver.ImRoutes.apply("u2", "g1");
+        ApplyGroupResponse r = new Gson().fromJson(ap, ApplyGroupResponse.class);
+        Activity e = Robolectric.buildActivity(EditInfoActivity.class,
+                new Intent().putExtra("APPLY_GROUP_REFUSE_INFO", r)).setup().get();
         type(e, R.id.edit_info_et, "请先联系支部书记");
-        ((com.neusoft.libuicustom.SnapTitleBar) e.findViewById(R.id.edit_info_title_bar)).getRightLayout().performClick();
-        assertTrue(AppHarness.waitFor(e::isFinishing, 10000));
+        titleRight(e, R.id.edit_info_title_bar);
+        assertTrue(until(e::isFinishing));
         assertEquals("2", ap.get("status").getAsString());
         assertEquals("请先联系支部书记", ap.get("rejectMessage").getAsString());
-        Activity seen = org.robolectric.Robolectric.buildActivity(e.getClass(), new android.content.Intent().putExtra("APPLY_GROUP_REFUSE_INFO",
-                new com.google.gson.Gson().fromJson(ap, r.getClass()))).setup().get();
+        Activity seen = Robolectric.buildActivity(e.getClass(), new Intent().putExtra("APPLY_GROUP_REFUSE_INFO",
+                new Gson().fromJson(ap, r.getClass()))).setup().get();
         assertEquals("请先联系支部书记", text(seen, R.id.edit_info_et));
         assertTrue(!seen.findViewById(R.id.edit_info_et).isEnabled());
     }

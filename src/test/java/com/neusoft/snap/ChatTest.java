@@ -34,7 +34,7 @@ public class ChatTest {
         ContactHelper.ChatTarget t = new ContactHelper.ChatTarget();
         t.setUserId(userId);
         t.setName(name);
-        ContactHelper.openUserChat(from, t, 0);
+        ContactHelper.openUserChatWithDraft(from, t);
         return AppHarness.next();
     }
 

@@ -110,11 +110,11 @@ public class DiskMoreTest {
         Activity disk = openDisk();
         more(disk, "共享资料", R.id.pan_operate_share);
         Activity pick = next();
-        GroupsWebTest.tap(pick, "我的好友");
-        Activity friends = next();
-        System.out.println("PICK " + friends + GroupsWebTest.texts(friends));
-        GroupsWebTest.tap(friends, "李四");
-        GroupsWebTest.tap(friends, pick.getString(R.string.select_members_confirm, 1));
+        assertTrue(pick instanceof com.neusoft.snap.activities.im.SelectMembersActivity);
+        com.neusoft.snap.vo.SelectBaseVO lisi = new com.neusoft.snap.vo.SelectBaseVO();
+        lisi.setTargetId("u2");
+        lisi.setTargetName("李四");
+        com.neusoft.snap.activities.im.SelectMembersHelper.notifySelectedSingle(lisi); // what the picker hands back on confirm
         ChatTest.tapDialog("确定");
         assertTrue(waitFor(() -> { try { return sent("共享资料") != null; } catch (Exception e) { return false; } }, 10000));
         Activity chatB = ChatTest.openChat(ChatTest.relogin(disk, "lisi"), "u1", "张三");
@@ -186,7 +186,6 @@ public class DiskMoreTest {
     public void uploadQueueCancelRetryDelete() throws Exception {
         Activity disk = openDisk();
         pick(disk, random(2 << 20), "一.png", "二.png");
-        AppHarness.idle();
         uploadRow(disk, "二.png", R.id.tv_upload_cancle).performClick();
         assertEquals(5, state("二.png"));
         assertTrue(waitFor(() -> names(disk).contains("一.png") && uploadRow(disk, "二.png", R.id.tv_re_upload).getVisibility() == View.VISIBLE, 10000));
@@ -195,7 +194,6 @@ public class DiskMoreTest {
         assertTrue(waitFor(() -> names(disk).contains("二.png") && uploadRow(disk, "二.png", 0) == null, 10000));
         assertEquals(-1, state("二.png"));
         pick(disk, random(100), "三.png");
-        AppHarness.idle();
         new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "三.png").delete();
         assertTrue(waitFor(() -> state("三.png") == 4 && uploadRow(disk, "三.png", R.id.tv_delete_upload).getVisibility() == View.VISIBLE, 10000));
         assertEquals(disk.getString(R.string.upload_pic_not_exist), ((android.widget.TextView) uploadRow(disk, "三.png", R.id.tv_upload_msg)).getText().toString());

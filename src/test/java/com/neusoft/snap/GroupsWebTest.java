@@ -229,10 +229,7 @@ public class GroupsWebTest {
         WebView view = web.findViewById(R.id.webview);
         assertTrue(waitFor(() -> url.equals(shadowOf(view).getLastLoadedUrl()), 5000));
         assertTrue(texts(web).contains("三会一课"));
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        c.setRequestProperty("Cookie", CookieManager.getInstance().getCookie(url));
-        String page = new String(c.getInputStream().readAllBytes(), "UTF-8");
-        assertTrue(page, page.contains("三会一课") && page.contains("张三"));
+        assertTrue(page(url).contains("三会一课") && page(url).contains("张三"));
     }
 
     @Test
@@ -379,5 +376,72 @@ public class GroupsWebTest {
         com.google.gson.JsonObject feed = call("team/feed/list", "teamId", "t1").getAsJsonArray("feeds").get(0).getAsJsonObject();
         String body = feed.get("bodyParameter").getAsString();
         assertTrue(body, body.contains("活动照片两张") && body.matches(".*\"imgList\":\"img\\d+,img\\d+\".*"));
+    }
+
+    /** The page the web view loaded last, fetched with the cookies the app gave it. */
+    static String page(WebView v) throws Exception {
+        assertTrue(waitFor(() -> shadowOf(v).getLastLoadedUrl() != null, 5000));
+        return page(shadowOf(v).getLastLoadedUrl());
+    }
+
+    static String page(String url) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        c.setRequestProperty("Cookie", CookieManager.getInstance().getCookie(url));
+        return new String(c.getInputStream().readAllBytes(), "UTF-8");
+    }
+
+    static String started() {
+        Intent i = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return i == null ? null : i.getComponent() != null ? i.getComponent().getShortClassName() : i.getAction();
+    }
+
+    @Test
+    public void cordovaScreensLoadTheirPagesAndBridgeForwards() throws Exception {
+        login();
+        Activity c = open(com.neusoft.snap.activities.webView.CommunityActivity.class, new Intent());
+        assertTrue(page((WebView) c.findViewById(R.id.webview)).contains("张三"));
+        Activity f = open(com.neusoft.snap.activities.webView.FeedbackActivity.class, new Intent());
+        WebView fv = f.findViewById(R.id.webview);
+        assertTrue(page(fv).contains("意见反馈") && page(fv).contains("张三"));
+        String mv = AppHarness.server().baseUrl() + "/snap-user-org/tenant/movein?tenantId=djpt";
+        Activity m = open(com.neusoft.snap.activities.webView.H5MovieInActivity.class, new Intent().putExtra("H5_URL", mv).putExtra("H5_TITLE", "入驻").putExtra("H5_TITLE_FIX_FLAG", true));
+        assertTrue(page((WebView) m.findViewById(R.id.webview)).contains("党建平台"));
+        started();
+        ((org.apache.cordova.CordovaWebView) shadowOf(fv).getJavascriptInterface("_cordovaNative")).exec("SnapCallBridge", "fromHtmlData", "cb1", "[{\"select\":\"shareChannel\",\"parameter\":{\"url\":\"http://x/a\"}}]");
+        AppHarness.idle();
+        assertTrue(started().endsWith("SelectMembersActivity"));
+        assertTrue(shadowOf(fv).getLastEvaluatedJavascript().startsWith("cordova.callbackFromNative(\"cb1\",true"));
+        Activity mc = open(com.neusoft.snap.activities.webView.MediaCircleActivity.class, new Intent().putExtra("H5_URL", mv));
+        tap(((SnapTitleBar) mc.findViewById(R.id.title_bar)).getRightLayout());
+        assertTrue(started().endsWith("SelectMembersActivity"));
+    }
+
+    @Test
+    public void shareSheetsActOnTheirChoices() throws Exception {
+        login();
+        String url = AppHarness.server().baseUrl() + "/microinfo/app/a1";
+        H5AppActivity web = (H5AppActivity) open(H5AppActivity.class, new Intent().putExtra("H5_URL", url));
+        tap(((SnapTitleBar) web.findViewById(R.id.title_bar)).getRightLayout());
+        tap(dialog().findViewById(R.id.webview_open));
+        Intent view = shadowOf(web).getNextStartedActivity();
+        assertEquals(url, view.getDataString());
+        com.neusoft.snap.views.ShareDialogFragment share = new com.neusoft.snap.views.ShareDialogFragment();
+        com.neusoft.libuicustom.share.ShareContent sc = new com.neusoft.libuicustom.share.ShareContent();
+        sc.url = url;
+        share.setShareInfo(sc);
+        for (int id : new int[] {R.id.share_dialog_message, R.id.share_dialog_qq, R.id.share_dialog_wechat, R.id.share_dialog_forward, R.id.share_dialog_work_circle}) {
+            share.show(web.getFragmentManager(), "share");
+            AppHarness.idle();
+            tap(share.getDialog().findViewById(id));
+            assertTrue(!share.isAdded());
+        }
+        ok(web);
+        assertTrue(waitFor(() -> "发布成功".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()), 5000));
+        List<String> seen = new ArrayList<>();
+        for (String s; (s = started()) != null; ) seen.add(s);
+        assertTrue(seen.toString(), seen.contains(Intent.ACTION_SENDTO) && seen.get(0).endsWith("SelectMembersActivity"));
+        assertTrue(org.robolectric.shadows.ShadowToast.showedToast("分享失败"));
+        Activity feeds = open(FeedListActivity.class, new Intent());
+        assertTrue(shows(feeds, url));
     }
 }

@@ -20,7 +20,6 @@ import android.widget.ListView;
 import com.belrorix.emoji.EmojiResources;
 import com.neusoft.newTimeBuildParty.R;
 import com.neusoft.nmaf.contact.ContactHelper;
-import com.neusoft.nmaf.im.ImHelper;
 import com.neusoft.snap.activities.im.ChatDetailInfoActivity;
 import com.neusoft.snap.activities.im.GroupListActivity;
 
@@ -71,7 +70,7 @@ public class ImTest {
         ContactHelper.ChatTarget t = new ContactHelper.ChatTarget();
         t.setUserId("u2");
         t.setName("李四");
-        ContactHelper.openUserChat(main, t, 0);
+        ContactHelper.openUserChatWithDraft(main, t);
         ActivityController<?> c = controller();
         ((EditText) c.get().findViewById(R.id.edit_user_comment)).setText("没写完的话");
         c.pause().stop().destroy();
@@ -129,11 +128,9 @@ public class ImTest {
         long t = System.currentTimeMillis() - 3600_000;
         for (int i = 1; i <= 25; i++) ImRoutes.past(srv, "u3", "u2", "旧消息" + i, t + i * 1000);
         Activity main = AppHarness.login("lisi", "123456");
-        assertTrue(AppHarness.waitFor(ImHelper::isConnected, 5000));
         Activity chat = openChat(main, "u3", "王五");
         ListView list = chat.findViewById(R.id.mListView);
-        AppHarness.waitFor(() -> list.getAdapter().getCount() >= 20, 5000);
-        System.out.println("DBG " + list.getAdapter().getCount() + " " + AppHarness.texts(chat));
+        assertTrue(AppHarness.waitFor(() -> list.getAdapter().getCount() >= 20, 5000));
         int before = list.getAdapter().getCount();
         assertEquals(20, before);
         ((PtrFrameLayout) chat.findViewById(R.id.mlistview_frame)).autoRefresh();

@@ -582,7 +582,6 @@ public class ChatActivity extends BaseChatActivity implements
                     lastLoadTime);
         }
 
-        System.out.println("DBG load " + messagesInDb.size() + " " + searchMode + " " + ImHelper.isConnected());
         if (messagesInDb.size() < 20) {
             // In search mode a short page is shown from the database alone. No server request is
             // made and isRecordingMode is left unchanged.
