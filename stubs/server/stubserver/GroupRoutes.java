@@ -100,6 +100,7 @@ final class GroupRoutes {
                     "creatorName", str(st.users.get(str(t, "creatorId")), "userName"), "adminUserIds", admins, "members", ms)}));
         });
         s.route(IM + "team/update", r -> {
+            if (str(st.groups.get(r.p("teamId")), "type").equals("group")) return ImGroupRoutes.rename(s, r);
             JsonObject t = team(r, "teamId");
             if (t == null || !admin(t, r.user)) return fail("无权修改");
             if (r.p.containsKey("name") && r.p("name").trim().isEmpty()) return fail("团队名称不能为空");
@@ -216,7 +217,7 @@ final class GroupRoutes {
         s.route("/dangjian/teleconference/create", this::conference);
         s.route("/CloudPushANC/image/upload", r -> {
             if (r.p("image").isEmpty()) return fail("没有图片");
-            String id = id("img");
+            String id = ImRoutes.keep(id("img"), r.files.get("image"));
             JsonObject im = obj("imageId", id, "imageWidth", 640, "imageHeight", 480, "mthumbnailWidth", 160, "mthumbnailHeight", 120, "name", r.p("image"),
                     "url", r.base + "/snap-engine-file/image/obtain?id=" + id);
             synchronized (st) { images.add(id, im); }

@@ -1,10 +1,56 @@
 package stubserver;
 
+import static stubserver.State.arr;
+import static stubserver.State.has;
+import static stubserver.State.obj;
+import static stubserver.State.str;
+import static stubserver.StubServer.fail;
+import static stubserver.StubServer.ok;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
 /** Routes of the stub backend for group, secret, micro-app and official-account chats. */
 final class ImGroupRoutes {
-    private ImGroupRoutes() {
+    final StubServer s;
+    final State st;
+
+    private ImGroupRoutes(StubServer s) {
+        this.s = s;
+        st = s.st;
     }
 
     static void register(StubServer s) {
+        ImGroupRoutes m = new ImGroupRoutes(s);
+        String im = StubServer.IM;
+        s.route(im + "discussiongroup/create", m::create);
+    }
+
+    /** Renames a discussion group (team/update with a discussion group's id): any member may; members get the change. */
+    static Object rename(StubServer s, StubServer.Req r) {
+        JsonObject g = s.st.groups.get(r.p("teamId"));
+        if (!has(arr(g, "members"), r.user)) return fail("无权修改");
+        if (r.p("name").trim().isEmpty()) return fail("群名称不能为空");
+        synchronized (s.st) { g.addProperty("name", r.p("name").trim()); }
+        for (com.google.gson.JsonElement u : arr(g, "members"))
+            s.push(u.getAsString(), "/topic/discussiongroup-change-" + str(g, "id"), obj("type", "name", "value", str(g, "name"), "name", str(g, "name")));
+        return ok("msg", "修改成功");
+    }
+
+    /** A discussion group of the caller and the users in ids, named after its first members. */
+    Object create(StubServer.Req r) {
+        synchronized (st) {
+            JsonArray ms = new JsonArray();
+            StringBuilder name = new StringBuilder();
+            for (String id : (r.user + "," + r.p("ids")).split(","))
+                if (st.users.containsKey(id) && !has(ms, id)) {
+                    ms.add(id);
+                    if (ms.size() <= 3) name.append(name.length() > 0 ? "、" : "").append(str(st.users.get(id), "userName"));
+                }
+            if (ms.size() < 2) return fail("请选择成员");
+            String id = "dg" + java.util.UUID.randomUUID().toString().substring(0, 8);
+            st.groups.put(id, obj("id", id, "name", name.toString(), "type", "group", "creatorId", r.user, "avatar", "", "members", ms));
+            return ok("data", obj("discussionGroupId", id, "discussionGroupName", name.toString()));
+        }
     }
 }

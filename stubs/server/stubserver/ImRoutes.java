@@ -14,12 +14,12 @@ import com.google.gson.JsonObject;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Routes of the stub backend for chat: recall, delete and clear of records, collections, groups and their join requests. */
+/** Routes of the stub backend for chat: recall, delete and clear of records, uploads, groups and their join requests. */
 public final class ImRoutes {
     static final String SINGLE = "/user/exchange/amq.direct/mobile-messages", GROUP_MSG = "/topic/discussiongroup-messages-";
     final StubServer s;
     final State st;
-    final List<JsonObject> collections = new ArrayList<>(), applies = new ArrayList<>();
+    final List<JsonObject> applies = new ArrayList<>();
 
     private ImRoutes(StubServer s) {
         this.s = s;
@@ -34,7 +34,11 @@ public final class ImRoutes {
         s.route(im + "mobile/record/recall/", m::recall);
         s.route(im + "mobile/record/delete/", m::delete);
         s.route(im + "mobile/record/clear/", m::clear);
-        s.route(im + "collection/save", m::collect);
+        s.route("/CloudPushANC/mobile/file/voice/upload", r -> m.keep(r, "mfile", "fileId"));
+        s.route("/CloudPushANC/file/upload", r -> m.keep(r, "mfiles", null));
+        s.route("/snap-engine-file/mobile/file/voice/download", r -> get(r.p("fileId")));
+        StubServer.PUBLIC.add("/snap-engine-file/mobile/file/voice/download");
+        s.route("/snap-engine-file/image/obtain/", r -> get(r.rest));
         s.route(im + "assistant/help", r -> ok());
         s.route(im + "group/basic", m::groupBasic);
         s.route(im + "group/apply/join", m::applyJoin);
@@ -94,17 +98,6 @@ public final class ImRoutes {
                 }
             return ok("count", n);
         }
-    }
-
-    Object collect(StubServer.Req r) {
-        synchronized (st) {
-            for (JsonObject m : st.messages)
-                if (str(m, "id").equals(r.p("id")) && st.involves(m, r.user)) {
-                    collections.add(obj("user", r.user, "id", r.p("id"), "type", r.p("type"), "message", State.wire(m)));
-                    return ok("msg", "收藏成功");
-                }
-        }
-        return fail("消息不存在");
     }
 
     /** Groups by id (groupList, comma separated): members, creator, type "1" discussion / "3" team, open status. */
@@ -168,6 +161,36 @@ public final class ImRoutes {
             return ok("count", arr(g, "members").size());
         }
     }
+
+    static final java.util.Map<String, byte[]> files = new java.util.concurrent.ConcurrentHashMap<>();
+
+    /** Stores the uploaded part (a temp file the request drops) under a new id: {data:{fileId}} or {data:[{fileId}]} (list=null). */
+    Object keep(StubServer.Req r, String part, String one) throws Exception {
+        String f = r.files.get(part);
+        if (f == null) return fail("没有文件");
+        String id = keep(java.util.UUID.randomUUID().toString().replace("-", ""), f);
+        JsonObject d = obj("fileId", id, "name", r.p(part));
+        if (one != null) return ok("data", d);
+        JsonArray a = new JsonArray();
+        a.add(d);
+        return ok("data", a);
+    }
+
+    /** Keeps the bytes of an uploaded temp file under the id (also for image/upload of GroupRoutes). */
+    static String keep(String id, String tempFile) throws java.io.IOException {
+        if (tempFile != null) files.put(id, java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(tempFile)));
+        StubServer.PUBLIC.add("/snap-engine-file/image/obtain/" + id);
+        return id;
+    }
+
+    static Object get(String id) {
+        byte[] b = files.get(id);
+        return b == null ? fi.iki.elonen.NanoHTTPD.newFixedLengthResponse(fi.iki.elonen.NanoHTTPD.Response.Status.NOT_FOUND, "text/plain", "no file")
+                : fi.iki.elonen.NanoHTTPD.newFixedLengthResponse(fi.iki.elonen.NanoHTTPD.Response.Status.OK, "application/octet-stream", new java.io.ByteArrayInputStream(b), b.length);
+    }
+
+    /** The bytes the server holds for an uploaded file or image id, or null (for tests). */
+    public static byte[] upload(String id) { return files.get(id); }
 
     /** A message that user "from" sent to a user at a past time (ms) and that was delivered then: only in the history (for tests). */
     public static void past(StubServer s, String from, String to, String text, long time) {

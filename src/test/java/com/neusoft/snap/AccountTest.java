@@ -109,6 +109,10 @@ public class AccountTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
+    static Activity open(Class<? extends Activity> c, Intent i) { // null: the plain intent
+        return Robolectric.buildActivity(c, i).setup().get();
+    }
+
     static Activity setting(String user, int row) throws Exception {
         return tap(tap(mine(user, "123456"), R.id.setting), row);
     }
@@ -180,7 +184,7 @@ public class AccountTest {
         assertEquals("wangwu@mail.example", text(edit, R.id.edit_info_et));
         edit(edit, "ww@party.example", info);
         assertEquals("ww@party.example", text(info, R.id.detail_info_email));
-        Activity again = Robolectric.buildActivity(info.getClass()).setup().get();
+        Activity again = open(info.getClass(), null);
         assertTrue(until(() -> text(again, R.id.detail_info_email).equals("ww@party.example")));
     }
 
@@ -209,8 +213,8 @@ public class AccountTest {
             draw(0, 1, 2, 5, 8);
             assertTrue(FingerPrintUtil.isScreenLockSet());
             assertTrue(new File(app().getFilesDir(), "securityConfig/u2.key").exists());
-            assertEquals(View.VISIBLE, secure.findViewById(R.id.screen_lock_management_btn).findViewById(R.id.iv_switch_open).getVisibility());
-            Robolectric.buildActivity(MainTabActivity.class).setup();
+            assertTrue(on(secure, R.id.screen_lock_management_btn));
+            open(MainTabActivity.class, null);
             Dialog lock = ShadowDialog.getLatestDialog();
             assertTrue(lock instanceof ScreenLockDialog && lock.isShowing());
             draw(0, 1, 2, 5);
@@ -234,7 +238,7 @@ public class AccountTest {
         assertEquals(java.util.Locale.ENGLISH, app().getResources().getConfiguration().locale);
         assertTrue(lang.isFinishing());
         assertTrue(next() instanceof MainTabActivity);
-        Activity again = Robolectric.buildActivity(lang.getClass()).setup().get();
+        Activity again = open(lang.getClass(), null);
         ListView lv2 = again.findViewById(R.id.multi_language_listView);
         View row = lv2.getAdapter().getView(1, null, lv2);
         assertEquals("English", ((TextView) row.findViewById(R.id.multi_language_language_name)).getText().toString());
@@ -274,7 +278,7 @@ public class AccountTest {
     @Test
     public void registeredAccountLogsIn() throws Exception {
         loginScreen();
-        Activity reg = Robolectric.buildActivity(PartyBuildingRegisterActivity.class).setup().get();
+        Activity reg = open(PartyBuildingRegisterActivity.class, null);
         type(reg, R.id.registe_name, "钱七");
         type(reg, R.id.registe_tele_num, "13900000007");
         Activity verify = tap(reg, R.id.registe_next);
@@ -348,8 +352,8 @@ public class AccountTest {
         assertEquals("张三", text(me, R.id.qrcode_name));
         assertEquals("QRCard,u1,djpt", qr(me));
         GroupQRCodeVO g = new Gson().fromJson("{groupId:g1,groupName:第一党支部群,groupType:'1',groupMemberCount:3}", GroupQRCodeVO.class);
-        Activity qr = Robolectric.buildActivity(QRCodeActivity.class, new Intent()
-                .putExtra("QR_CODE_IS_PERSONAL", false).putExtra("QR_CODE_GROUP_INFO", g)).setup().get();
+        Activity qr = open(QRCodeActivity.class, new Intent()
+                .putExtra("QR_CODE_IS_PERSONAL", false).putExtra("QR_CODE_GROUP_INFO", g));
         assertEquals("第一党支部群", text(qr, R.id.qrcode_second_line));
         assertEquals("GroupQRCard,{\"groupId\":\"g1\",\"groupType\":1},djpt", qr(qr));
         advance(100);
@@ -369,14 +373,14 @@ public class AccountTest {
             click(secure, R.id.row_finger_print_management);
             assertTrue(on(secure, R.id.finger_print_management_btn));
             assertTrue(FingerPrintUtil.isFingerPrintEnabled());
-            Robolectric.buildActivity(MainTabActivity.class).setup();
+            open(MainTabActivity.class, null);
             Dialog d = FingerPrintUnlockDialog.getInstance();
             assertTrue(d != null && d.isShowing());
             fp.authenticationSucceeds();
             idle();
             assertTrue(!d.isShowing());
             fp.setDefaultFingerprints(0);
-            Robolectric.buildActivity(MainTabActivity.class).setup();
+            open(MainTabActivity.class, null);
             assertTrue(shown(false).contains(secure.getString(R.string.finger_print_check_no_finger_print_text)));
         } finally {
             FingerPrintUtil.setFingerPrintEnabled(false);
@@ -408,16 +412,13 @@ public class AccountTest {
     public void groupApplyRejectedWithReason() throws Exception {
         login("zhangsan", "123456");
         JsonObject ap = stubserver.ImRoutes.apply("u2", "g1");
-        ApplyGroupResponse r = new Gson().fromJson(ap, ApplyGroupResponse.class);
-        Activity e = Robolectric.buildActivity(EditInfoActivity.class,
-                new Intent().putExtra("APPLY_GROUP_REFUSE_INFO", r)).setup().get();
+        Activity e = open(EditInfoActivity.class, new Intent().putExtra("APPLY_GROUP_REFUSE_INFO", new Gson().fromJson(ap, ApplyGroupResponse.class)));
         type(e, R.id.edit_info_et, "请先联系支部书记");
         titleRight(e, R.id.edit_info_title_bar);
         assertTrue(until(e::isFinishing));
         assertEquals("2", ap.get("status").getAsString());
         assertEquals("请先联系支部书记", ap.get("rejectMessage").getAsString());
-        Activity seen = Robolectric.buildActivity(e.getClass(), new Intent().putExtra("APPLY_GROUP_REFUSE_INFO",
-                new Gson().fromJson(ap, r.getClass()))).setup().get();
+        Activity seen = open(e.getClass(), new Intent().putExtra("APPLY_GROUP_REFUSE_INFO", new Gson().fromJson(ap, ApplyGroupResponse.class)));
         assertEquals("请先联系支部书记", text(seen, R.id.edit_info_et));
         assertTrue(!seen.findViewById(R.id.edit_info_et).isEnabled());
     }

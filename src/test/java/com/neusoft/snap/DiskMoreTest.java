@@ -1,7 +1,6 @@
 package com.neusoft.snap;
 
-import static com.neusoft.snap.AppHarness.next;
-import static com.neusoft.snap.AppHarness.waitFor;
+import static com.neusoft.snap.AppHarness.*;
 import static com.neusoft.snap.DiskTest.*;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.*;
@@ -12,27 +11,19 @@ import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
 import android.widget.ListView;
-
 import com.google.gson.JsonObject;
 import com.neusoft.newTimeBuildParty.R;
 import com.neusoft.snap.db.SnapDBManager;
 import com.neusoft.snap.onlinedisk.common.FileUtils;
 import com.neusoft.snap.onlinedisk.detail.NetFileDetailActivity;
 import com.neusoft.snap.vo.FileVO;
-
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Random;
-
+import java.util.*;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowStatFs;
-
+import org.robolectric.*;
+import org.robolectric.shadows.*;
 import stubserver.ImRoutes;
 
 /** Disk jobs beyond the basic ones: sort, pick for chat, multi-select, share, detail screens, upload queue. */
@@ -46,8 +37,10 @@ public class DiskMoreTest {
         return out;
     }
 
-    static JsonObject sent(String name) throws Exception {
-        for (JsonObject m : ImRoutes.messages(AppHarness.server())) if (name.equals(m.getAsJsonObject("message").getAsJsonObject("fmfb").has("name") ? m.getAsJsonObject("message").getAsJsonObject("fmfb").get("name").getAsString() : null)) return m;
+    static JsonObject sent(String name) {
+        try {
+            for (JsonObject m : ImRoutes.messages(AppHarness.server())) if (m.toString().contains("\"name\":\"" + name + "\"")) return m;
+        } catch (java.io.IOException e) { }
         return null;
     }
 
@@ -61,7 +54,7 @@ public class DiskMoreTest {
     public void sortFlipsOrderThenFilePickedIntoChat() throws Exception {
         server().addFile("u:u1", "早.txt", "0", "u1", "a".getBytes());
         server().addFile("u:u1", "晚.txt", "0", "u1", "b".getBytes());
-        Activity chat = ChatTest.openChat(AppHarness.login("zhangsan", "123456"), "u2", "李四");
+        Activity chat = ChatTest.openChat(login("zhangsan", "123456"), "u2", "李四");
         chat.findViewById(R.id.tv_pan).performClick();
         Activity disk = next();
         assertTrue(waitFor(() -> names(disk).contains("早.txt"), 10000));
@@ -70,7 +63,7 @@ public class DiskMoreTest {
         assertTrue(names(disk).indexOf("晚.txt") > names(disk).indexOf("早.txt"));
         tapRow(disk, R.id.mListView, "早.txt", 0);
         assertTrue(disk.isFinishing());
-        assertTrue(waitFor(() -> { try { return sent("早.txt") != null; } catch (Exception e) { return false; } }, 10000));
+        assertTrue(waitFor(() -> sent("早.txt") != null, 10000));
         assertEquals("u2", sent("早.txt").get("recipient").getAsString());
     }
 
@@ -84,7 +77,7 @@ public class DiskMoreTest {
 
     @Test
     public void multiSelectDeletesThenMovesIntoFolder() throws Exception {
-        JsonObject dir = server().newItem("u:u1", "dir", "归档", "0", "u1");
+        JsonObject dir = server().newItem("u:u1", "dir", "收纳", "0", "u1");
         for (String n : new String[] {"a.txt", "b.txt", "c.txt"}) server().addFile("u:u1", n, "0", "u1", n.getBytes());
         Activity disk = openDisk();
         multi(disk, "a.txt", "b.txt").findViewById(R.id.multi_file_delete).performClick();
@@ -93,8 +86,8 @@ public class DiskMoreTest {
         assertNull(server().named("u:u1", "a.txt"));
         multi(disk, "c.txt").findViewById(R.id.multi_file_move).performClick();
         Activity move = next();
-        assertTrue(waitFor(() -> shows(move, "归档"), 10000));
-        tapRow(move, R.id.mListView, "归档", 0);
+        assertTrue(waitFor(() -> shows(move, "收纳"), 10000));
+        tapRow(move, R.id.mListView, "收纳", 0);
         Activity inner = next();
         inner.findViewById(R.id.tvMove).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
@@ -116,14 +109,14 @@ public class DiskMoreTest {
         lisi.setTargetName("李四");
         com.neusoft.snap.activities.im.SelectMembersHelper.notifySelectedSingle(lisi); // what the picker hands back on confirm
         ChatTest.tapDialog("确定");
-        assertTrue(waitFor(() -> { try { return sent("共享资料") != null; } catch (Exception e) { return false; } }, 10000));
+        assertTrue(waitFor(() -> sent("共享资料") != null, 10000));
         Activity chatB = ChatTest.openChat(ChatTest.relogin(disk, "lisi"), "u1", "张三");
-        assertTrue(waitFor(() -> AppHarness.texts(chatB).contains("共享资料"), 10000));
+        assertTrue(waitFor(() -> texts(chatB).contains("共享资料"), 10000));
         View v = ChatTest.find(chatB.getWindow().getDecorView(), "共享资料");
         while (!v.hasOnClickListeners()) v = (View) v.getParent();
         v.performClick();
         Activity share = next();
-        assertTrue(waitFor(() -> AppHarness.texts(share).contains("手册.pdf"), 10000));
+        assertTrue(waitFor(() -> texts(share).contains("手册.pdf"), 10000));
     }
 
     /** A file of a one-to-one chat: details from the server, a download cancelled while it runs, then done and opened in a viewer. */
@@ -132,11 +125,11 @@ public class DiskMoreTest {
         byte[] data = random(3 << 20);
         JsonObject f = server().addFile("p:u1,u2", "方案.pdf", "0", "u2", data);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
-        Activity main = AppHarness.login("zhangsan", "123456");
+        Activity main = login("zhangsan", "123456");
         NetFileDetailActivity.start(main, f.get("uid").getAsString(), f.get("id").getAsString(), String.valueOf(data.length), "方案.pdf", "user", "u1", "u2");
         Activity d = next();
-        assertTrue(AppHarness.texts(d) + "", waitFor(() -> AppHarness.texts(d).toString().contains(f.get("uploadTime").getAsString()), 10000));
-        assertTrue(AppHarness.texts(d).toString().contains("李四"));
+        assertTrue(waitFor(() -> texts(d).toString().contains(f.get("uploadTime").getAsString()), 10000));
+        assertTrue(texts(d).toString().contains("李四"));
         d.findViewById(R.id.file_detail_download_layout).performClick();
         for (long end = System.currentTimeMillis() + 10000; d.findViewById(R.id.file_detail_cancel_download_layout).getVisibility() != View.VISIBLE; Thread.sleep(1))
             if (!shadowOf(android.os.Looper.getMainLooper()).isIdle()) shadowOf(android.os.Looper.getMainLooper()).runOneTask();
@@ -158,11 +151,11 @@ public class DiskMoreTest {
     @Test
     public void groupUploadStoredWithItsFile() throws Exception {
         byte[] data = random(4000);
-        AppHarness.login("zhangsan", "123456");
+        login("zhangsan", "123456");
         Activity group = groupDisk();
-        assertTrue(waitFor(() -> shows(group, "群文件(0B/1.0G)") || AppHarness.texts(group).toString().contains("/1.0G)"), 10000));
+        assertTrue(waitFor(() -> texts(group).toString().contains("/1.0G)"), 10000));
         pick(group, data, "活动.png");
-        assertTrue(AppHarness.texts(group) + "", waitFor(() -> names(group).contains("活动.png"), 10000));
+        assertTrue(waitFor(() -> names(group).contains("活动.png"), 10000));
         assertArrayEquals(data, server().bytes.get(server().named("g:g1", "活动.png").get("uid").getAsString()));
     }
 

@@ -1,48 +1,30 @@
 package com.neusoft.snap;
 
-import static com.neusoft.snap.AppHarness.next;
-import static com.neusoft.snap.AppHarness.waitFor;
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
+import static com.neusoft.snap.AppHarness.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.ListView;
-import android.widget.EditText;
-
+import android.view.*;
+import android.widget.*;
+import com.google.gson.JsonObject;
 import com.neusoft.newTimeBuildParty.R;
 import com.neusoft.nmaf.contact.PanManager;
-import com.neusoft.snap.activities.onlinedisk.CreateFolderActivity;
-import com.neusoft.snap.activities.onlinedisk.GroupFileActivity;
-import com.neusoft.snap.activities.onlinedisk.OnlineDiskActivity;
-import com.neusoft.snap.utils.IntentUtils;
-
+import com.neusoft.snap.activities.onlinedisk.*;
 import com.neusoft.snap.onlinedisk.common.FileUtils;
 import com.neusoft.snap.onlinedisk.detail.FileDetailActivity;
+import com.neusoft.snap.utils.IntentUtils;
 import com.neusoft.snap.vo.FileVO;
 import com.yongchun.library.view.ImageSelectorActivity;
-
 import java.io.File;
 import java.nio.file.Files;
-
-import stubserver.DiskRoutes;
-
-import com.google.gson.JsonObject;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.*;
+import org.robolectric.shadows.*;
+import stubserver.DiskRoutes;
 
 @RunWith(RobolectricTestRunner.class)
 public class DiskTest {
@@ -54,12 +36,12 @@ public class DiskTest {
         IntentUtils.openOnlineDisk(main);
         Activity disk = next();
         assertTrue(disk instanceof OnlineDiskActivity);
-        assertTrue(waitFor(() -> AppHarness.texts(disk).toString().contains("/1.0G)"), 10000));
+        assertTrue(waitFor(() -> texts(disk).toString().contains("/1.0G)"), 10000));
         return disk;
     }
 
     static boolean shows(Activity a, String text) {
-        return AppHarness.texts(a).contains(text);
+        return texts(a).contains(text);
     }
 
     static void createFolder(Activity disk, String name) throws Exception {
@@ -68,7 +50,7 @@ public class DiskTest {
         assertTrue(create instanceof CreateFolderActivity);
         ((EditText) create.findViewById(R.id.foldername)).setText(name);
         create.findViewById(R.id.finishbtn).performClick();
-        AppHarness.idle();
+        idle();
         if (!name.isEmpty()) ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
     }
 
@@ -113,20 +95,20 @@ public class DiskTest {
         ListView list = a.findViewById(listId);
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
-            if (AppHarness.texts(row).contains(name)) {
+            if (texts(row).contains(name)) {
                 (childId == 0 ? row : row.findViewById(childId)).performClick();
-                AppHarness.idle();
+                idle();
                 return;
             }
         }
-        throw new AssertionError("no row " + name + " in " + AppHarness.texts(a));
+        throw new AssertionError("no row " + name + " in " + texts(a));
     }
 
     /** Opens the "more" sheet of a row and taps one of its actions. */
     static void more(Activity disk, String name, int action) {
         tapRow(disk, R.id.mListView, name, R.id.iv_filemore);
         ShadowDialog.getLatestDialog().findViewById(action).performClick();
-        AppHarness.idle();
+        idle();
     }
 
     /** The shared files of group g1, opened the way the group detail screen opens them. */
@@ -167,7 +149,7 @@ public class DiskTest {
         assertTrue(waitFor(() -> shows(move, "归档"), 10000));
         tapRow(move, R.id.mListView, "归档", 0);
         Activity inner = next();
-        assertTrue(waitFor(() -> AppHarness.texts(inner).contains("归档"), 10000));
+        assertTrue(waitFor(() -> texts(inner).contains("归档"), 10000));
         inner.findViewById(R.id.tvMove).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
         assertTrue(waitFor(() -> !shows(disk, "报告.txt"), 10000));
@@ -189,6 +171,7 @@ public class DiskTest {
         JsonObject dir = server().newItem("u:u1", "dir", "资料", "0", "u1");
         server().addFile("u:u1", "年度总结.doc", dir.get("id").getAsString(), "u1", "x".getBytes());
         Activity disk = openDisk();
+        System.out.println("MOVEDBG " + texts(move) + texts(inner) + server().named("u:u1", "报告.txt"));
         assertTrue(!shows(disk, "年度总结.doc"));
         ((EditText) disk.findViewById(R.id.onlineDiskSearchEdt)).setText("总结");
         assertTrue(waitFor(() -> shows(disk, "年度总结.doc") && !shows(disk, "资料"), 10000));

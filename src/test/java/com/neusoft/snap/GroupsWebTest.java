@@ -444,4 +444,21 @@ public class GroupsWebTest {
         Activity feeds = open(FeedListActivity.class, new Intent());
         assertTrue(shows(feeds, url));
     }
+
+    @Test
+    public void positionsChosenOrNoneNearby() throws Exception {
+        login();
+        Activity pos = open(com.neusoft.snap.activities.feed.GetPositionActivity.class, new Intent().putExtra("positiontype", false));
+        assertTrue(shows(pos, "第一党支部"));
+        tap(pos, "第一党支部");
+        assertEquals("d2", shadowOf(pos).getResultIntent().getStringExtra("positionflag"));
+        Activity scope = open(com.neusoft.snap.activities.feed.GetTrendsPositionActivity.class, new Intent().putExtra("positionFlag", "g1"));
+        tap(scope, scope.getString(R.string.gw_all));
+        tap(scope, scope.getString(R.string.gw_back));
+        assertEquals("open", shadowOf(scope).getResultIntent().getStringExtra("positionflag"));
+        Activity rel = open(com.neusoft.snap.activities.feed.ReleaseTrendsActivity.class, new Intent());
+        tap(rel, rel.getString(R.string.gw_location));
+        assertTrue(waitFor(() -> rel.getString(R.string.neterrtogetposition).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()), 5000));
+        assertTrue(AppHarness.shown(false).toString().contains("位置权限"));
+    }
 }

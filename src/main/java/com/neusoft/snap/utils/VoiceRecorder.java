@@ -71,7 +71,7 @@ public class VoiceRecorder {
 
     private String generateFileName() {
         DateFormat df = new DateFormat();
-        String date = df.format("", Calendar.getInstance(Locale.CHINA)) + "";
+        String date = df.format("", Calendar.getInstance(Locale.CHINA)) + ".amr";
 
         return date;
     }

@@ -1,0 +1,157 @@
+package com.neusoft.snap;
+
+import static com.neusoft.snap.AppHarness.texts;
+import static com.neusoft.snap.AppHarness.waitFor;
+import static com.neusoft.snap.ChatTest.find;
+import static com.neusoft.snap.ChatTest.send;
+import static com.neusoft.snap.ChatTest.stored;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.GridView;
+
+import com.neusoft.libuicustom.SnapTitleBar;
+import com.neusoft.newTimeBuildParty.R;
+import com.neusoft.nmaf.contact.ContactHelper;
+import com.neusoft.snap.activities.im.ChatDetailInfoActivity;
+import com.neusoft.snap.activities.im.TalkGroupChatActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Group chats and their screens: member picker, group details, join requests, secret/micro-app/official chats, lists, search. */
+@RunWith(RobolectricTestRunner.class)
+public class ImGroupTest {
+
+    static Activity open(Class<? extends Activity> c, Intent i) {
+        Activity a = Robolectric.buildActivity(c, i.setClass(RuntimeEnvironment.getApplication(), c)).setup().get();
+        AppHarness.idle();
+        return a;
+    }
+
+    /** The screen the app starts next, once it has started one. */
+    static Activity next() throws Exception {
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 8000);
+        return AppHarness.next();
+    }
+
+    static void tap(View v) {
+        while (!v.hasOnClickListeners()) v = (View) v.getParent();
+        v.performClick();
+        AppHarness.idle();
+    }
+
+    static void tap(Activity a, String text) {
+        waitFor(() -> find(a.getWindow().getDecorView(), text) != null, 5000);
+        tap(find(a.getWindow().getDecorView(), text));
+    }
+
+    /** Taps the i-th tile of a grid of icons. */
+    static void tapGrid(GridView g, int i) {
+        View v = g.getAdapter().getView(i, null, g);
+        tapAny(v);
+    }
+
+    static boolean tapAny(View v) {
+        if (v.hasOnClickListeners()) { v.performClick(); AppHarness.idle(); return true; }
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (tapAny(((ViewGroup) v).getChildAt(i))) return true;
+        return false;
+    }
+
+    @Test
+    public void chatDetailsPinThenCreateGroup() throws Exception {
+        AppHarness.login("zhangsan", "123456");
+        Activity d = open(ChatDetailInfoActivity.class, new Intent().putExtra("targetUserId", "u3").putExtra("targetUserName", "王五"));
+        GridView grid = d.findViewById(R.id.gridview_groups_members);
+        assertTrue(waitFor(() -> grid.getAdapter().getCount() == 3, 5000));
+        d.findViewById(R.id.chat_detail_chat_top_layout).performClick();
+        assertTrue(waitFor(() -> ((CheckBox) d.findViewById(R.id.chat_detail_chat_top)).isChecked(), 5000));
+        assertEquals("[\"u3\"]", AppHarness.server().user("u1").get("topChats").toString());
+        tapGrid(grid, 2);
+        Activity create = next();
+        create.findViewById(R.id.create_group_btn).performClick();
+        Activity pick = next();
+        tap(pick, "李四");
+        tap(pick, pick.getString(R.string.select_members_confirm, 1));
+        Activity chat = next();
+        assertTrue(chat instanceof TalkGroupChatActivity);
+        send(chat, "新讨论组你好");
+        assertTrue(waitFor(() -> stored("新讨论组你好") != null, 5000));
+        assertEquals("[\"u3\",\"u2\"]", stored("新讨论组你好").get("pending").toString());
+    }
+
+    /** A discussion group of u1 with the users, made through the server; its id. */
+    static String newGroup(String... ids) throws Exception {
+        String r = AppHarness.server().call("u1", "/snap-app-im/discussiongroup/create", "ids", String.join(",", ids));
+        return com.google.gson.JsonParser.parseString(r).getAsJsonObject().getAsJsonObject("data").get("discussionGroupId").getAsString();
+    }
+
+    /** The group as the server holds it (its id, name, userList of profiles ...), or null. */
+    static com.google.gson.JsonObject group(String id) {
+        String r;
+        try {
+            r = AppHarness.server().call("u1", "/snap-app-im/group/basic", "groupList", id);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        com.google.gson.JsonArray a = com.google.gson.JsonParser.parseString(r).getAsJsonObject().getAsJsonArray("data");
+        return a.size() == 0 ? null : a.get(0).getAsJsonObject();
+    }
+
+    static String members(String id) {
+        StringBuilder b = new StringBuilder();
+        for (com.google.gson.JsonElement u : group(id).getAsJsonArray("userList")) b.append(u.getAsJsonObject().get("userId").getAsString()).append(' ');
+        return b.toString().trim();
+    }
+
+    @Test
+    public void groupDetailsAddMemberRenameDismiss() throws Exception {
+        Activity main = AppHarness.login("zhangsan", "123456");
+        String gid = newGroup("u3");
+        ContactHelper.openTalkGroupDetail(main, gid, "张三、王五", "u1");
+        Activity d = next();
+        GridView grid = d.findViewById(R.id.group_member_pic_gridview);
+        assertTrue(waitFor(() -> grid.getAdapter().getCount() == 3, 5000));
+        assertTrue(texts(d).toString(), texts(d).contains("王五"));
+        grid.performItemClick(null, 2, 0);
+        Activity pick = next();
+        tap(pick, "李四");
+        tap(pick, pick.getString(R.string.select_members_confirm, 1));
+        assertTrue(waitFor(() -> group(gid).toString().contains("李四"), 5000));
+        d.findViewById(R.id.formrow_group_name).performClick();
+        Activity rn = next();
+        ((EditText) rn.findViewById(R.id.group_name_edit)).setText("学习小组");
+        ((SnapTitleBar) rn.findViewById(R.id.title_bar)).getRightLayout().performClick();
+        assertTrue(waitFor(() -> rn.isFinishing() && texts(d).contains("学习小组"), 5000));
+        assertEquals("学习小组", group(gid).get("name").getAsString());
+        d.findViewById(R.id.btnExitGroup).performClick();
+        ChatTest.tapDialog("确定");
+        assertTrue(waitFor(() -> d.isFinishing(), 5000));
+        assertEquals(null, group(gid));
+    }
+
+    @Test
+    public void memberViewsMembersThenExits() throws Exception {
+        Activity main = AppHarness.login("lisi", "123456");
+        ContactHelper.openTalkGroupDetail(main, "g1", "第一党支部群", "u1");
+        Activity d = next();
+        assertTrue(waitFor(() -> texts(d).contains("王五"), 5000));
+        d.findViewById(R.id.formrow_view_all_groups_members).performClick();
+        Activity mem = next();
+        assertTrue(waitFor(() -> texts(mem).contains("张三") && texts(mem).contains("王五"), 5000));
+        d.findViewById(R.id.btnExitGroup).performClick();
+        ChatTest.tapDialog("确定");
+        assertTrue(waitFor(() -> d.isFinishing(), 5000));
+        assertEquals("u1 u3", members("g1"));
+    }
+}
