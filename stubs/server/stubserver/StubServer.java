@@ -509,6 +509,11 @@ public class StubServer {
         void quit(String gid) {
             JsonObject g = st.groups.get(gid);
             if (g == null) return;
+            if (str(g, "creatorId").equals(user)) { // the creator's quit dissolves the group
+                synchronized (st) { st.groups.remove(gid); }
+                for (JsonElement e : arr(g, "members")) push(e.getAsString(), GROUP_CHANGE + gid, obj("type", "dissolved", "value", gid));
+                return;
+            }
             synchronized (st) {
                 JsonArray ms = arr(g, "members");
                 for (int i = ms.size() - 1; i >= 0; i--) if (ms.get(i).getAsString().equals(user)) ms.remove(i);

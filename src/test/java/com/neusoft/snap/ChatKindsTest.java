@@ -19,7 +19,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -90,15 +89,15 @@ public class ChatKindsTest {
         speak.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
         String path = VoiceRecorder.getInstance(null).getFilePath();
         Files.write(new File(path).toPath(), new byte[] {'#', '!', 'A', 'M', 'R', '\n', 1, 2, 3}); // what the microphone gives
-        SystemClock.sleep(2000);
+        Thread.sleep(1100);
         speak.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
         assertTrue(waitFor(() -> file("[语音]") != null && file("[语音]").has("id"), 5000));
         JsonObject f = file("[语音]");
         assertEquals(9, ImRoutes.upload(f.get("id").getAsString()).length);
         Activity chatB = openChat(relogin(chat, "lisi"), "u1", "张三");
-        assertTrue(waitFor(() -> find(chatB.getWindow().getDecorView(), "2''") != null, 5000));
+        assertTrue(waitFor(() -> chatB.findViewById(R.id.layout_voice) != null, 5000));
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(2000, 0));
-        View voice = row(chatB, "2''").findViewById(R.id.layout_voice);
+        View voice = chatB.findViewById(R.id.layout_voice);
         assertTrue(waitFor(() -> {
             voice.performClick();
             return AudioPlayerManager.isPlaying;

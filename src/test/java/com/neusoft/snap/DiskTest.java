@@ -171,7 +171,6 @@ public class DiskTest {
         JsonObject dir = server().newItem("u:u1", "dir", "资料", "0", "u1");
         server().addFile("u:u1", "年度总结.doc", dir.get("id").getAsString(), "u1", "x".getBytes());
         Activity disk = openDisk();
-        System.out.println("MOVEDBG " + texts(move) + texts(inner) + server().named("u:u1", "报告.txt"));
         assertTrue(!shows(disk, "年度总结.doc"));
         ((EditText) disk.findViewById(R.id.onlineDiskSearchEdt)).setText("总结");
         assertTrue(waitFor(() -> shows(disk, "年度总结.doc") && !shows(disk, "资料"), 10000));

@@ -390,6 +390,13 @@ public class GroupsWebTest {
         return new String(c.getInputStream().readAllBytes(), "UTF-8");
     }
 
+    /** The stub server's own record (what it stored), read as the backend holds it. */
+    static Object field(Object o, String name) throws Exception {
+        java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
     static String started() {
         Intent i = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
         return i == null ? null : i.getComponent() != null ? i.getComponent().getShortClassName() : i.getAction();
@@ -446,7 +453,7 @@ public class GroupsWebTest {
     }
 
     @Test
-    public void positionsChosenOrNoneNearby() throws Exception {
+    public void positionsChosenAndLocationFixed() throws Exception {
         login();
         Activity pos = open(com.neusoft.snap.activities.feed.GetPositionActivity.class, new Intent().putExtra("positiontype", false));
         assertTrue(shows(pos, "第一党支部"));
@@ -456,9 +463,54 @@ public class GroupsWebTest {
         tap(scope, scope.getString(R.string.gw_all));
         tap(scope, scope.getString(R.string.gw_back));
         assertEquals("open", shadowOf(scope).getResultIntent().getStringExtra("positionflag"));
+        android.location.Location fix = new android.location.Location("gps");
+        fix.setLatitude(41.8);
+        fix.setLongitude(123.4);
+        shadowOf((android.location.LocationManager) pos.getSystemService(android.content.Context.LOCATION_SERVICE)).setLastKnownLocation("gps", fix);
         Activity rel = open(com.neusoft.snap.activities.feed.ReleaseTrendsActivity.class, new Intent());
         tap(rel, rel.getString(R.string.gw_location));
         assertTrue(waitFor(() -> rel.getString(R.string.neterrtogetposition).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()), 5000));
-        assertTrue(AppHarness.shown(false).toString().contains("位置权限"));
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+        Activity map = open(com.neusoft.snap.activities.LocationMapActivity.class, new Intent());
+        tap(((SnapTitleBar) map.findViewById(R.id.title_bar)).getRightLayout());
+        assertEquals(41.8, shadowOf(map).getResultIntent().getDoubleExtra("latitude", 0), 1e-6);
+        Activity view = open(com.neusoft.snap.activities.LocationMapActivity.class, new Intent().putExtra("latitude", 41.8).putExtra("longitude", 123.4));
+        tap(((SnapTitleBar) view.findViewById(R.id.title_bar)).getLeftLayout());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(view).getResultCode());
+    }
+
+    @Test
+    public void teleconferenceStartedWithPickedMember() throws Exception {
+        login();
+        Activity tele = open(com.neusoft.snap.activities.teleconfrence.TeleconfrenceActivity.class, new Intent().putExtra("type", "voice"));
+        tap(tele.findViewById(R.id.btn_start_tele_confrence));
+        assertEquals(tele.getString(R.string.conference_please_add_member), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        android.widget.GridView grid = tele.findViewById(R.id.gridview_tele_memebers);
+        assertTrue(waitFor(() -> grid.getChildCount() == 1, 3000));
+        tap(grid.getChildAt(0));
+        Activity pick = next();
+        tap(pick, "李四");
+        tap(pick, pick.getString(R.string.select_members_confirm, 1));
+        assertTrue(shows(tele, "李四"));
+        tap(tele.findViewById(R.id.btn_start_tele_confrence));
+        Intent ch = shadowOf(tele).getNextStartedActivity();
+        assertEquals(257, ch.getIntExtra("EXTRA_CALLING_TYPE", 0));
+        Object conf = field(field(AppHarness.server(), "groupRoutes"), "conferences");
+        assertTrue(waitFor(() -> conf.toString().contains("\"userIdList\":\"u2\"") && conf.toString().contains(ch.getStringExtra("EXTRA_CHANNEL_ID")), 5000));
+    }
+
+    @Test
+    public void liveRoomJoinedAndLeftAndWechatAnswersNothing() throws Exception {
+        login();
+        Activity entry = open(com.neusoft.snap.videolive.VideoLiveEntryActivity.class, new Intent());
+        tap(entry.findViewById(R.id.video_live_broadcaster_layout));
+        Activity room = next();
+        assertTrue(shows(room, room.getString(R.string.live_room_online, 1)));
+        tap(((SnapTitleBar) room.findViewById(R.id.live_room_title_bar)).getLeftLayout());
+        assertTrue(room.isFinishing());
+        Activity pay = open(com.neusoft.snap.newTimeBuildParty.wxapi.WXPayEntryActivity.class, new Intent());
+        tap(pay.findViewById(R.id.wxpay_back_btn));
+        assertTrue(pay.isFinishing() && org.robolectric.shadows.ShadowToast.getLatestToast() == null);
+        assertTrue(open(com.neusoft.snap.newTimeBuildParty.wxapi.WXEntryActivity.class, new Intent()).isFinishing());
     }
 }

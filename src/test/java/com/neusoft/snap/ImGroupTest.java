@@ -20,7 +20,9 @@ import android.widget.GridView;
 import com.neusoft.libuicustom.SnapTitleBar;
 import com.neusoft.newTimeBuildParty.R;
 import com.neusoft.nmaf.contact.ContactHelper;
+import com.neusoft.snap.activities.im.ApplyGroupActivity;
 import com.neusoft.snap.activities.im.ChatDetailInfoActivity;
+import com.neusoft.snap.activities.im.GroupRequestActivity;
 import com.neusoft.snap.activities.im.TalkGroupChatActivity;
 
 import org.junit.Test;
@@ -153,5 +155,20 @@ public class ImGroupTest {
         ChatTest.tapDialog("确定");
         assertTrue(waitFor(() -> d.isFinishing(), 5000));
         assertEquals("u1 u3", members("g1"));
+    }
+
+    @Test
+    public void applyToGroupThenManagerApproves() throws Exception {
+        AppHarness.login("zhaoliu", "123456");
+        Activity apply = open(ApplyGroupActivity.class, new Intent().putExtra("groupId", "g1").putExtra("GROUP_TYPE", "1").putExtra("groupName", "第一党支部群"));
+        assertTrue(waitFor(() -> texts(apply).contains("第一党支部群"), 5000));
+        apply.findViewById(R.id.apply_group_btn).performClick();
+        assertTrue(waitFor(apply::isFinishing, 5000));
+        Activity main = ChatTest.relogin(apply, "zhangsan");
+        Activity req = open(GroupRequestActivity.class, new Intent());
+        assertTrue(waitFor(() -> texts(req).contains("赵六"), 5000));
+        req.findViewById(R.id.item_group_request_add).performClick();
+        assertTrue(waitFor(() -> members("g1").equals("u1 u2 u3 u4"), 5000));
+        assertTrue(waitFor(() -> texts(req).contains(req.getString(R.string.group_agree)), 5000));
     }
 }

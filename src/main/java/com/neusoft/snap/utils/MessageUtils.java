@@ -181,7 +181,7 @@ public class MessageUtils {
     }
 
     public static String getMessageCategory(ReceivedMessageBodyBean b) {
-        return b.getMessage() == null ? "" : b.getMessage().getType();
+        return b.getMessage() == null || b.getMessage().getFmfb() == null ? "" : (b.getMessage().getFmfb().getFrom() == null ? "" : b.getMessage().getFmfb().getFrom());
     }
 
     public static String getMsgText(ReceivedMessageBodyBean b) {
