@@ -74,6 +74,20 @@ public class ChatKindsTest {
         return null;
     }
 
+    /** Taps the row of a list on the screen whose texts hold the text (also rows scrolled out of view). */
+    static boolean pickRow(Activity a, String text) {
+        ListView l = a.findViewById(R.id.recent_list);
+        for (int i = 0; l != null && i < l.getAdapter().getCount(); i++) {
+            View v = l.getAdapter().getView(i, null, l);
+            if (find(v, text) != null) {
+                l.performItemClick(v, i, l.getAdapter().getItemId(i));
+                idle();
+                return true;
+            }
+        }
+        return false;
+    }
+
     static JsonObject file(String text) {
         JsonObject m = stored(text);
         return m == null ? null : m.getAsJsonObject("message").getAsJsonObject("fmfb");
@@ -102,10 +116,12 @@ public class ChatKindsTest {
             voice.performClick();
             return AudioPlayerManager.isPlaying;
         }, 5000));
+        boolean speaker = com.neusoft.nmaf.im.UserProfileManager.getInstance().getPersonalSetting().isModeVoicePlaySpaker();
         voice.performLongClick();
         idle();
-        tapDialog("已切换为扬声器播放");
-        assertTrue(com.neusoft.nmaf.im.UserProfileManager.getInstance().getPersonalSetting().isModeVoicePlaySpaker());
+        System.out.println("MENU " + AppHarness.shown(false));
+        tapDialog(speaker ? "已切换为听筒播放" : "已切换为扬声器播放");
+        assertEquals(!speaker, com.neusoft.nmaf.im.UserProfileManager.getInstance().getPersonalSetting().isModeVoicePlaySpaker());
     }
 
     @Test
@@ -135,7 +151,9 @@ public class ChatKindsTest {
 
     @Test
     public void longPressCollectCopyAndForward() throws Exception {
-        Activity chat = openChat(login("zhangsan", "123456"), "u2", "李四");
+        Activity main = login("zhangsan", "123456");
+        send(openChat(main, "u3", "王五"), "在吗");
+        Activity chat = openChat(main, "u2", "李四");
         send(chat, "值得收藏");
         assertTrue(waitFor(() -> stored("值得收藏") != null, 5000));
         int before = stubserver.AccountRoutes.collectionIds("u1").size();
@@ -149,13 +167,11 @@ public class ChatKindsTest {
         longPress(chat, "值得收藏");
         tapDialog("转发");
         Activity pick = next();
-        System.out.println("PICK " + AppHarness.texts(pick));
-        tap(pick, "王五");
-        System.out.println("PICK2 " + AppHarness.texts(pick));
+        assertTrue(waitFor(() -> pickRow(pick, "王五"), 5000));
         tap(pick, "确定(1)");
         tapDialog("确定");
         stubserver.StubServer srv = AppHarness.server();
-        assertTrue(waitFor(() -> ImRoutes.messages(srv).stream().anyMatch(m -> m.get("recipient").getAsString().equals("u3")
-                && m.getAsJsonObject("message").get("msg").getAsString().equals("值得收藏")), 5000));
+        assertTrue(waitFor(() -> ImRoutes.messages(srv).stream().filter(m -> m.get("recipient").getAsString().equals("u3")
+                && m.getAsJsonObject("message").get("msg").getAsString().equals("值得收藏")).count() == 1, 5000));
     }
 }

@@ -1,6 +1,6 @@
 package com.neusoft.snap;
 
-import static com.neusoft.snap.*;
+import static com.neusoft.snap.AppHarness.*;
 import static com.neusoft.snap.ContactsTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;

@@ -1,6 +1,6 @@
 package com.neusoft.snap;
 
-import static com.neusoft.snap.*;
+import static com.neusoft.snap.AppHarness.*;
 import static org.junit.Assert.*;
 
 import android.app.Activity;

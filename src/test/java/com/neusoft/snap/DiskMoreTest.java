@@ -1,6 +1,9 @@
 package com.neusoft.snap;
 
-import static com.neusoft.snap.AppHarness.*;
+import static com.neusoft.snap.AppHarness.next;
+import static com.neusoft.snap.AppHarness.waitFor;
+import static com.neusoft.snap.AppHarness.texts;
+import static com.neusoft.snap.AppHarness.login;
 import static com.neusoft.snap.DiskTest.*;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.*;

@@ -23,6 +23,7 @@ import com.neusoft.nmaf.contact.ContactHelper;
 import com.neusoft.snap.activities.im.ApplyGroupActivity;
 import com.neusoft.snap.activities.im.ChatDetailInfoActivity;
 import com.neusoft.snap.activities.im.GroupRequestActivity;
+import com.neusoft.snap.activities.im.SecurityChatActivity;
 import com.neusoft.snap.activities.im.TalkGroupChatActivity;
 
 import org.junit.Test;
@@ -92,9 +93,9 @@ public class ImGroupTest {
         assertEquals("[\"u3\",\"u2\"]", stored("新讨论组你好").get("pending").toString());
     }
 
-    /** A discussion group of u1 with the users, made through the server; its id. */
-    static String newGroup(String... ids) throws Exception {
-        String r = AppHarness.server().call("u1", "/snap-app-im/discussiongroup/create", "ids", String.join(",", ids));
+    /** A discussion group of the creator with the users, made through the server; its id. */
+    static String newGroup(String creator, String... ids) throws Exception {
+        String r = AppHarness.server().call(creator, "/snap-app-im/discussiongroup/create", "ids", String.join(",", ids));
         return com.google.gson.JsonParser.parseString(r).getAsJsonObject().getAsJsonObject("data").get("discussionGroupId").getAsString();
     }
 
@@ -112,14 +113,14 @@ public class ImGroupTest {
 
     static String members(String id) {
         StringBuilder b = new StringBuilder();
-        for (com.google.gson.JsonElement u : group(id).getAsJsonArray("userList")) b.append(u.getAsJsonObject().get("userId").getAsString()).append(' ');
+        for (com.google.gson.JsonElement u : group(id).getAsJsonArray("userList")) b.append(u.isJsonPrimitive() ? u.getAsString() : u.getAsJsonObject().get("userId").getAsString()).append(' ');
         return b.toString().trim();
     }
 
     @Test
     public void groupDetailsAddMemberRenameDismiss() throws Exception {
         Activity main = AppHarness.login("zhangsan", "123456");
-        String gid = newGroup("u3");
+        String gid = newGroup("u1", "u3");
         ContactHelper.openTalkGroupDetail(main, gid, "张三、王五", "u1");
         Activity d = next();
         GridView grid = d.findViewById(R.id.group_member_pic_gridview);
@@ -159,16 +160,29 @@ public class ImGroupTest {
 
     @Test
     public void applyToGroupThenManagerApproves() throws Exception {
-        AppHarness.login("zhaoliu", "123456");
-        Activity apply = open(ApplyGroupActivity.class, new Intent().putExtra("groupId", "g1").putExtra("GROUP_TYPE", "1").putExtra("groupName", "第一党支部群"));
-        assertTrue(waitFor(() -> texts(apply).contains("第一党支部群"), 5000));
+        Activity main = AppHarness.login("wangwu", "123456");
+        String gid = newGroup("u2", "u1");
+        Activity apply = open(ApplyGroupActivity.class, new Intent().putExtra("groupId", gid).putExtra("GROUP_TYPE", "1"));
+        assertTrue(waitFor(() -> texts(apply).contains("李四、张三"), 5000));
         apply.findViewById(R.id.apply_group_btn).performClick();
         assertTrue(waitFor(apply::isFinishing, 5000));
-        Activity main = ChatTest.relogin(apply, "zhangsan");
-        Activity req = open(GroupRequestActivity.class, new Intent());
-        assertTrue(waitFor(() -> texts(req).contains("赵六"), 5000));
+        Activity req = open(GroupRequestActivity.class, new Intent(ChatTest.relogin(main, "lisi"), GroupRequestActivity.class));
+        assertTrue(waitFor(() -> texts(req).toString().contains("王五"), 5000));
         req.findViewById(R.id.item_group_request_add).performClick();
-        assertTrue(waitFor(() -> members("g1").equals("u1 u2 u3 u4"), 5000));
+        assertTrue(waitFor(() -> members(gid).equals("u2 u1 u3"), 5000));
         assertTrue(waitFor(() -> texts(req).contains(req.getString(R.string.group_agree)), 5000));
+    }
+
+    @Test
+    public void secretMessageReadThenBurnt() throws Exception {
+        AppHarness.login("zhangsan", "123456");
+        Activity sec = open(SecurityChatActivity.class, new Intent().putExtra("userId", "u2").putExtra("name", "李四").putExtra("from", 4).putExtra("tag", "private"));
+        com.google.gson.JsonObject b = new com.google.gson.JsonObject();
+        b.addProperty("id", "sec1");
+        b.addProperty("msg", "阅后即焚");
+        AppHarness.server().chat("u2", "/app/mobile-security-chat", "u1", b);
+        assertTrue(waitFor(() -> texts(sec).contains("阅后即焚"), 5000));
+        AppHarness.advance(60_000);
+        assertTrue(waitFor(() -> !texts(sec).contains("阅后即焚"), 5000));
     }
 }
