@@ -108,7 +108,7 @@ public final class ImRoutes {
                 JsonObject g = st.groups.get(id);
                 if (g == null) continue;
                 JsonArray users = new JsonArray();
-                for (JsonElement u : arr(g, "members")) users.add(st.profile(u.getAsString(), r.user));
+                for (JsonElement u : arr(g, "members")) users.add(u.getAsString());
                 String t = str(g, "type");
                 a.add(obj("id", id, "name", str(g, "name"), "count", users.size(), "creatorId", str(g, "creatorId"), "userList", users,
                         "type", t.equals("group") ? "1" : t.equals("teamGroup") ? "3" : t, "openStatus", str(g, "openStatus").isEmpty() ? "0" : str(g, "openStatus")));

@@ -8,7 +8,6 @@ import static com.neusoft.snap.ChatTest.find;
 import static com.neusoft.snap.ChatTest.longPress;
 import static com.neusoft.snap.ChatTest.openChat;
 import static com.neusoft.snap.ChatTest.relogin;
-import static com.neusoft.snap.ChatTest.row;
 import static com.neusoft.snap.ChatTest.send;
 import static com.neusoft.snap.ChatTest.stored;
 import static com.neusoft.snap.ChatTest.tapDialog;
@@ -34,7 +33,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -80,7 +78,7 @@ public class ChatKindsTest {
         for (int i = 0; l != null && i < l.getAdapter().getCount(); i++) {
             View v = l.getAdapter().getView(i, null, l);
             if (find(v, text) != null) {
-                l.performItemClick(v, i, l.getAdapter().getItemId(i));
+                v.performClick();
                 idle();
                 return true;
             }
@@ -119,7 +117,6 @@ public class ChatKindsTest {
         boolean speaker = com.neusoft.nmaf.im.UserProfileManager.getInstance().getPersonalSetting().isModeVoicePlaySpaker();
         voice.performLongClick();
         idle();
-        System.out.println("MENU " + AppHarness.shown(false));
         tapDialog(speaker ? "已切换为听筒播放" : "已切换为扬声器播放");
         assertEquals(!speaker, com.neusoft.nmaf.im.UserProfileManager.getInstance().getPersonalSetting().isModeVoicePlaySpaker());
     }
@@ -168,10 +165,108 @@ public class ChatKindsTest {
         tapDialog("转发");
         Activity pick = next();
         assertTrue(waitFor(() -> pickRow(pick, "王五"), 5000));
-        tap(pick, "确定(1)");
         tapDialog("确定");
         stubserver.StubServer srv = AppHarness.server();
         assertTrue(waitFor(() -> ImRoutes.messages(srv).stream().filter(m -> m.get("recipient").getAsString().equals("u3")
                 && m.getAsJsonObject("message").get("msg").getAsString().equals("值得收藏")).count() == 1, 5000));
+    }
+
+    static String started() {
+        Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return i == null ? null : i.getComponent() == null ? i.getAction() : i.getComponent().getShortClassName().replaceAll(".*\\.", "");
+    }
+
+    @Test
+    public void contactCardIsSentAndOpensTheContact() throws Exception {
+        Activity chat = openChat(login("zhangsan", "123456"), "u2", "李四");
+        chat.findViewById(R.id.tv_card).performClick();
+        Activity sel = next();
+        waitFor(() -> find(sel.getWindow().getDecorView(), "王五") != null, 5000);
+        System.out.println("SEL " + sel.getClass() + AppHarness.texts(sel));
+        tap(sel, "王五");
+        System.out.println("SEL2 " + AppHarness.texts(sel));
+        assertTrue(waitFor(() -> stored("[名片]") != null, 5000));
+        Activity chatB = openChat(relogin(chat, "lisi"), "u1", "张三");
+        assertTrue(waitFor(() -> AppHarness.texts(chatB).contains("王五"), 5000));
+        chatB.findViewById(R.id.card_layout).performClick();
+        Activity detail = next();
+        assertEquals("ContactDetailInfoActivity", detail.getClass().getSimpleName());
+        assertEquals("u3", detail.getIntent().getStringExtra("userId"));
+    }
+
+    @Test
+    public void urlInTextIsALinkOpeningTheWebView() throws Exception {
+        Activity chat = openChat(login("zhangsan", "123456"), "u2", "李四");
+        send(chat, "看 http://www.baidu.com 吧");
+        assertTrue(waitFor(() -> find(chat.getWindow().getDecorView(), "看 http://www.baidu.com 吧") != null, 5000));
+        android.widget.TextView tv = (android.widget.TextView) find(chat.getWindow().getDecorView(), "看 http://www.baidu.com 吧");
+        android.text.style.ClickableSpan[] spans = ((android.text.Spanned) tv.getText()).getSpans(0, tv.length(), android.text.style.ClickableSpan.class);
+        assertEquals(1, spans.length);
+        spans[0].onClick(tv);
+        Activity web = next();
+        assertEquals("H5AppActivity", web.getClass().getSimpleName());
+        assertEquals("http://www.baidu.com", web.getIntent().getStringExtra("H5_URL"));
+    }
+
+    @Test
+    public void moreMenuEntriesOpenTheirScreensAndLocationIsRefused() throws Exception {
+        Activity chat = openChat(login("zhangsan", "123456"), "u2", "李四");
+        int[] ids = {R.id.tv_camera, R.id.tv_picture, R.id.tv_card, R.id.tv_pan, R.id.tv_meet_voice};
+        String[] want = {"android.media.action.IMAGE_CAPTURE", "ImageSelectorActivity", "SelectMembersActivity", "OnlineDiskActivity", "TeleconfrenceActivity"};
+        for (int k = 0; k < ids.length; k++) {
+            chat.findViewById(ids[k]).performClick();
+            idle();
+            assertEquals(want[k], started());
+        }
+        chat.findViewById(R.id.tv_meet_video).performClick();
+        tapDialog(chat.getString(R.string.chat_more_meet_video));
+        assertEquals("TeleconfrenceActivity", started());
+        chat.findViewById(R.id.tv_sec_chat).performClick();
+        tapDialog("确定");
+        assertEquals("SecurityChatActivity", started());
+        chat.findViewById(R.id.tv_location).performClick();
+        forResult(chat, loc -> ((com.neusoft.libuicustom.SnapTitleBar) loc.findViewById(R.id.title_bar)).getRightLayout().performClick());
+        assertEquals(chat.getString(R.string.unable_to_get_loaction), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void recordedVideoIsSentStoredAndPlayed() throws Exception {
+        java.lang.reflect.Field c = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        c.setAccessible(true);
+        ((java.util.Map<?, ?>) c.get(null)).clear(); // holds the previous test's file roots
+        Activity chat = openChat(login("zhangsan", "123456"), "u2", "李四");
+        chat.findViewById(R.id.tv_video).performClick();
+        forResult(chat, rec -> {
+            try {
+                assertEquals("android.media.action.VIDEO_CAPTURE", shadowOf(rec).peekNextStartedActivityForResult().intent.getAction());
+                java.lang.reflect.Field f = rec.getClass().getDeclaredField("video");
+                f.setAccessible(true);
+                File v = (File) f.get(rec);
+                Files.write(v.toPath(), new byte[] {0, 0, 0, 24, 'f', 't', 'y', 'p'}); // what the camera app writes
+                android.graphics.Bitmap frame = android.graphics.Bitmap.createBitmap(32, 24, android.graphics.Bitmap.Config.ARGB_8888);
+                for (long t : new long[] {-1, 0}) org.robolectric.shadows.ShadowMediaMetadataRetriever.addFrame(v.getPath(), t, frame);
+                shadowOf(rec).receiveResult(shadowOf(rec).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        assertTrue(waitFor(() -> file("[视频]") != null && file("[视频]").has("id"), 8000));
+        System.out.println("VIDEO " + file("[视频]"));
+        Activity chatB = openChat(relogin(chat, "lisi"), "u1", "张三");
+        assertTrue(waitFor(() -> chatB.findViewById(R.id.layout_video) != null, 5000));
+        chatB.findViewById(R.id.layout_video).performClick();
+        Activity player = next();
+        assertEquals("VideoPlayerActivity", player.getClass().getSimpleName());
+    }
+
+    @Test
+    public void aboutOpensFromMine() throws Exception {
+        Activity main = login("zhangsan", "123456");
+        main.findViewById(R.id.btn_container_setting).performClick();
+        idle();
+        main.findViewById(R.id.as_snap).performClick();
+        Activity about = next();
+        assertEquals("AboutActivity", about.getClass().getSimpleName());
+        System.out.println("ABOUT " + AppHarness.texts(about));
     }
 }

@@ -148,6 +148,12 @@ public class GroupsWebTest {
 
     static boolean toast(String t) { return waitFor(() -> t.equals(ShadowToast.getTextOfLatestToast()), 5000); }
 
+    static Uri png(Context c, String name) throws Exception {
+        File f = new File(c.getCacheDir(), name + ".png");
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(f));
+        return Uri.fromFile(f);
+    }
+
     static Activity login() throws Exception { return AppHarness.login("zhangsan", "123456"); }
 
     static JsonObject call(String path, String... kv) {
@@ -163,7 +169,9 @@ public class GroupsWebTest {
     static Activity newTeam() throws Exception {
         login();
         String id = call("team/create", "name", "临时小组", "ids", "u2,u3").getAsJsonObject("data").get("discussionGroupId").getAsString();
-        return open(TeamInfoActivity.class, "TEAM_TEAM_ID", id, "TEAM_TEAM_NAME", "临时小组");
+        Activity info = open(TeamInfoActivity.class, "TEAM_TEAM_ID", id, "TEAM_TEAM_NAME", "临时小组");
+        assertTrue(shows(info, "临时小组", "(3)"));
+        return info;
     }
 
     static void event(UIEventType t, String... kv) {
@@ -278,12 +286,8 @@ public class GroupsWebTest {
         tap(send, R.id.team_send_discuss_photo);
         menu(send.getString(R.string.photo_picker_album));
         Intent req = request(send), data = new Intent();
-        for (String n : new String[] {"a.png", "b.png"}) {
-            File f = new File(send.getCacheDir(), n);
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(f));
-            ClipData.Item it = new ClipData.Item(Uri.fromFile(f));
-            if (data.getClipData() == null) data.setClipData(new ClipData("img", new String[] {"image/png"}, it)); else data.getClipData().addItem(it);
-        }
+        data.setClipData(ClipData.newRawUri("img", png(send, "a")));
+        data.getClipData().addItem(new ClipData.Item(png(send, "b")));
         shadowOf(send).receiveResult(req, Activity.RESULT_OK, data);
         bar(send, R.id.team_send_title_bar, true);
         assertTrue(waitFor(send::isFinishing, 8000));

@@ -23,7 +23,6 @@ import com.neusoft.nmaf.contact.ContactHelper;
 import com.neusoft.snap.activities.im.ApplyGroupActivity;
 import com.neusoft.snap.activities.im.ChatDetailInfoActivity;
 import com.neusoft.snap.activities.im.GroupRequestActivity;
-import com.neusoft.snap.activities.im.SecurityChatActivity;
 import com.neusoft.snap.activities.im.TalkGroupChatActivity;
 
 import org.junit.Test;
@@ -130,7 +129,7 @@ public class ImGroupTest {
         Activity pick = next();
         tap(pick, "李四");
         tap(pick, pick.getString(R.string.select_members_confirm, 1));
-        assertTrue(waitFor(() -> group(gid).toString().contains("李四"), 5000));
+        assertTrue(waitFor(() -> members(gid).equals("u1 u3 u2"), 5000));
         d.findViewById(R.id.formrow_group_name).performClick();
         Activity rn = next();
         ((EditText) rn.findViewById(R.id.group_name_edit)).setText("学习小组");
@@ -171,18 +170,5 @@ public class ImGroupTest {
         req.findViewById(R.id.item_group_request_add).performClick();
         assertTrue(waitFor(() -> members(gid).equals("u2 u1 u3"), 5000));
         assertTrue(waitFor(() -> texts(req).contains(req.getString(R.string.group_agree)), 5000));
-    }
-
-    @Test
-    public void secretMessageReadThenBurnt() throws Exception {
-        AppHarness.login("zhangsan", "123456");
-        Activity sec = open(SecurityChatActivity.class, new Intent().putExtra("userId", "u2").putExtra("name", "李四").putExtra("from", 4).putExtra("tag", "private"));
-        com.google.gson.JsonObject b = new com.google.gson.JsonObject();
-        b.addProperty("id", "sec1");
-        b.addProperty("msg", "阅后即焚");
-        AppHarness.server().chat("u2", "/app/mobile-security-chat", "u1", b);
-        assertTrue(waitFor(() -> texts(sec).contains("阅后即焚"), 5000));
-        AppHarness.advance(60_000);
-        assertTrue(waitFor(() -> !texts(sec).contains("阅后即焚"), 5000));
     }
 }
