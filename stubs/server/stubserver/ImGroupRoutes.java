@@ -11,7 +11,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 /** Routes of the stub backend for group, secret, micro-app and official-account chats. */
-final class ImGroupRoutes {
+public final class ImGroupRoutes {
     final StubServer s;
     final State st;
 
@@ -52,5 +52,18 @@ final class ImGroupRoutes {
             st.groups.put(id, obj("id", id, "name", name.toString(), "type", "group", "creatorId", r.user, "avatar", "", "members", ms));
             return ok("data", obj("discussionGroupId", id, "discussionGroupName", name.toString()));
         }
+    }
+
+    /** A message of a micro app or official account (type micro_app_msg / public_account_*) to a user, kept as a record and pushed (for tests). */
+    public static JsonObject notify(StubServer s, String app, String name, String to, String type, String msg) {
+        String id = java.util.UUID.randomUUID().toString().replace("-", "");
+        JsonArray p = new JsonArray();
+        p.add(to);
+        JsonObject m = obj("id", id, "sender", app, "senderName", name, "recipient", to, "recipientName", str(s.st.users.get(to), "userName"), "name", name,
+                "type", type, "time", System.currentTimeMillis(), "avatar", "", "starFlag", false, "starUserIds", new JsonArray(), "referUserIdList", new JsonArray(),
+                "message", obj("id", id, "msg", msg, "type", "text", "title", name, "subType", "", "langJson", "", "fmfb", new JsonObject()), "pending", p);
+        synchronized (s.st) { s.st.messages.add(m); }
+        s.push(to, ImRoutes.SINGLE, State.wire(m));
+        return m;
     }
 }

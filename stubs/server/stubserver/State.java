@@ -210,7 +210,7 @@ public class State {
             JsonObject c = wire(e.getValue());
             JsonObject g = groups.get(e.getKey());
             c.addProperty("userId", e.getKey());
-            c.addProperty("name", g != null && isGroupType(str(c, "type")) ? str(g, "name") : str(users.get(e.getKey()), "userName"));
+            c.addProperty("name", g != null && isGroupType(str(c, "type")) ? str(g, "name") : users.containsKey(e.getKey()) ? str(users.get(e.getKey()), "userName") : str(c, "senderName"));
             c.addProperty("newMsgNum", unread.get(e.getKey()));
             r.add(c);
         }

@@ -257,8 +257,7 @@ public class StubServer {
     private Object applyUnread(Req r) {
         int n = 0;
         synchronized (st) {
-            for (JsonObject g : st.groups.values())
-                if (str(g, "creatorId").equals(r.user)) for (JsonElement a : arr(g, "applies")) n += str(a.getAsJsonObject(), "status").equals("0") ? 1 : 0;
+            for (JsonObject a : ImRoutes.last.applies) n += str(st.groups.get(str(a, "groupId")), "creatorId").equals(r.user) && str(a, "status").equals("0") ? 1 : 0;
         }
         return ok("data", obj("count", n));
     }

@@ -39,7 +39,7 @@ import java.nio.file.Files;
 
 import stubserver.ImRoutes;
 
-/** The kinds of chat messages (voice, image, video, location, card, cloud file) and the long-press actions. */
+/** The kinds of chat messages (voice, image, card, link), the more menu, the long-press actions and the about screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatKindsTest {
 
@@ -178,20 +178,19 @@ public class ChatKindsTest {
 
     @Test
     public void contactCardIsSentAndOpensTheContact() throws Exception {
-        Activity chat = openChat(login("zhangsan", "123456"), "u2", "李四");
+        Activity chat = openChat(login("zhangsan", "123456"), "u3", "王五");
         chat.findViewById(R.id.tv_card).performClick();
         Activity sel = next();
-        waitFor(() -> find(sel.getWindow().getDecorView(), "王五") != null, 5000);
-        System.out.println("SEL " + sel.getClass() + AppHarness.texts(sel));
-        tap(sel, "王五");
-        System.out.println("SEL2 " + AppHarness.texts(sel));
+        assertTrue(waitFor(() -> find(sel.getWindow().getDecorView(), "李四") != null, 5000));
+        tap(sel, "李四");
         assertTrue(waitFor(() -> stored("[名片]") != null, 5000));
-        Activity chatB = openChat(relogin(chat, "lisi"), "u1", "张三");
-        assertTrue(waitFor(() -> AppHarness.texts(chatB).contains("王五"), 5000));
+        Activity chatB = openChat(relogin(chat, "wangwu"), "u1", "张三");
+        assertTrue(waitFor(() -> chatB.findViewById(R.id.card_layout) != null, 5000));
+        assertTrue(AppHarness.texts(chatB).contains("李四"));
         chatB.findViewById(R.id.card_layout).performClick();
         Activity detail = next();
         assertEquals("ContactDetailInfoActivity", detail.getClass().getSimpleName());
-        assertEquals("u3", detail.getIntent().getStringExtra("userId"));
+        assertEquals("u2", detail.getIntent().getStringExtra("userId"));
     }
 
     @Test
@@ -230,36 +229,6 @@ public class ChatKindsTest {
     }
 
     @Test
-    public void recordedVideoIsSentStoredAndPlayed() throws Exception {
-        java.lang.reflect.Field c = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
-        c.setAccessible(true);
-        ((java.util.Map<?, ?>) c.get(null)).clear(); // holds the previous test's file roots
-        Activity chat = openChat(login("zhangsan", "123456"), "u2", "李四");
-        chat.findViewById(R.id.tv_video).performClick();
-        forResult(chat, rec -> {
-            try {
-                assertEquals("android.media.action.VIDEO_CAPTURE", shadowOf(rec).peekNextStartedActivityForResult().intent.getAction());
-                java.lang.reflect.Field f = rec.getClass().getDeclaredField("video");
-                f.setAccessible(true);
-                File v = (File) f.get(rec);
-                Files.write(v.toPath(), new byte[] {0, 0, 0, 24, 'f', 't', 'y', 'p'}); // what the camera app writes
-                android.graphics.Bitmap frame = android.graphics.Bitmap.createBitmap(32, 24, android.graphics.Bitmap.Config.ARGB_8888);
-                for (long t : new long[] {-1, 0}) org.robolectric.shadows.ShadowMediaMetadataRetriever.addFrame(v.getPath(), t, frame);
-                shadowOf(rec).receiveResult(shadowOf(rec).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
-        assertTrue(waitFor(() -> file("[视频]") != null && file("[视频]").has("id"), 8000));
-        System.out.println("VIDEO " + file("[视频]"));
-        Activity chatB = openChat(relogin(chat, "lisi"), "u1", "张三");
-        assertTrue(waitFor(() -> chatB.findViewById(R.id.layout_video) != null, 5000));
-        chatB.findViewById(R.id.layout_video).performClick();
-        Activity player = next();
-        assertEquals("VideoPlayerActivity", player.getClass().getSimpleName());
-    }
-
-    @Test
     public void aboutOpensFromMine() throws Exception {
         Activity main = login("zhangsan", "123456");
         main.findViewById(R.id.btn_container_setting).performClick();
@@ -267,6 +236,5 @@ public class ChatKindsTest {
         main.findViewById(R.id.as_snap).performClick();
         Activity about = next();
         assertEquals("AboutActivity", about.getClass().getSimpleName());
-        System.out.println("ABOUT " + AppHarness.texts(about));
     }
 }

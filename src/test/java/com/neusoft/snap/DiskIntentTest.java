@@ -25,10 +25,8 @@ import com.neusoft.snap.onlinedisk.multiselect.MultiSelectActivity;
 import com.neusoft.snap.onlinedisk.personalonlinedisk.PersonalOnlineDiskActivity;
 import com.neusoft.snap.onlinedisk.rename.ReNameActivity;
 import com.neusoft.snap.views.PullToRefreshListViewGai;
-import com.neusoft.snap.vo.FileVO;
 import java.io.File;
 import java.nio.file.Files;
-import java.util.*;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
@@ -48,25 +46,8 @@ public class DiskIntentTest {
         return d;
     }
 
-    static List<String> names(Activity a) {
-        ListView l = a.findViewById(LIST);
-        List<String> out = new ArrayList<>();
-        for (int i = 0; i < l.getCount(); i++) out.add(l.getItemAtPosition(i) instanceof FileVO ? ((FileVO) l.getItemAtPosition(i)).getName() : null);
-        return out;
-    }
-
-    /** Taps the row of that name (or the view childId in it). */
-    static void tap(Activity a, String name, int childId) {
-        ListView l = a.findViewById(LIST);
-        View row = l.getAdapter().getView(names(a).indexOf(name), null, l);
-        (childId == 0 ? row : row.findViewById(childId)).performClick();
-        idle();
-    }
-
-    static void menu(Activity d, String name, int action) {
-        tap(d, name, R.id.online_disk_file_more_iv);
-        ShadowDialog.getLatestDialog().findViewById(action).performClick();
-        idle();
+    static void add(String... names) {
+        for (String n : names) server().addFile("u:u1", n, "0", "u1", n.getBytes());
     }
 
     static void ok() {
@@ -76,8 +57,7 @@ public class DiskIntentTest {
 
     @Test
     public void personalDiskSortsSearchesUploadsAndOpensImage() throws Exception {
-        server().addFile("u:u1", "早.txt", "0", "u1", "a".getBytes());
-        server().addFile("u:u1", "晚.txt", "0", "u1", "b".getBytes());
+        add("早.txt", "晚.txt");
         server().addFile("u:u1", "年度总结.doc", server().newItem("u:u1", "dir", "资料", "0", "u1").get("id").getAsString(), "u1", "x".getBytes());
         Activity d = open("onlineDiskPersonal", null, "早.txt");
         d.findViewById(R.id.online_disk_sort_layout).performClick();
@@ -101,8 +81,7 @@ public class DiskIntentTest {
     /** New folder, rename (ReNameActivity), delete; the user pulls to see the list again. */
     @Test
     public void folderCreatedFileRenamedAndDeleted() throws Exception {
-        server().addFile("u:u1", "草稿.txt", "0", "u1", "c".getBytes());
-        server().addFile("u:u1", "废弃.txt", "0", "u1", "d".getBytes());
+        add("草稿.txt", "废弃.txt");
         Activity d = open("onlineDiskPersonal", null, "草稿.txt");
         d.findViewById(R.id.online_disk_create_tv).performClick();
         Activity create = next();
@@ -110,7 +89,7 @@ public class DiskIntentTest {
         ((EditText) create.findViewById(R.id.foldername)).setText("新建夹");
         create.findViewById(R.id.finishbtn).performClick();
         ok();
-        menu(d, "草稿.txt", R.id.pan_operate_rename);
+        more(d, "草稿.txt", R.id.pan_operate_rename);
         Activity rename = next();
         assertTrue(rename instanceof ReNameActivity);
         ((EditText) rename.findViewById(R.id.foldername)).setText("定稿.txt");
@@ -118,7 +97,7 @@ public class DiskIntentTest {
         assertTrue(waitFor(rename::isFinishing, 10000));
         ((PullToRefreshListViewGai) d.findViewById(LIST)).autoRefresh();
         assertTrue(waitFor(() -> names(d).containsAll(asList("新建夹", "定稿.txt")) && !names(d).contains("草稿.txt"), 10000));
-        menu(d, "废弃.txt", R.id.pan_operate_delete);
+        more(d, "废弃.txt", R.id.pan_operate_delete);
         ok();
         assertTrue(waitFor(() -> !names(d).contains("废弃.txt"), 10000));
         assertNull(server().named("u:u1", "废弃.txt"));
@@ -128,7 +107,7 @@ public class DiskIntentTest {
     @Test
     public void multiSelectMovesIntoFolder() throws Exception {
         String dir = server().newItem("u:u1", "dir", "归档", "0", "u1").get("id").getAsString();
-        for (String n : new String[] {"a.txt", "b.txt", "c.txt"}) server().addFile("u:u1", n, "0", "u1", n.getBytes());
+        add("a.txt", "b.txt", "c.txt");
         Activity d = open("onlineDiskPersonal", null, "a.txt");
         d.findViewById(R.id.online_disk_multi_tv).performClick();
         Activity m = next();
@@ -144,7 +123,7 @@ public class DiskIntentTest {
         assertTrue(waitFor(() -> texts(inner).contains("归档"), 10000));
         inner.findViewById(R.id.online_disk_move_tv).performClick();
         assertTrue(waitFor(() -> inner.isFinishing() && move.isFinishing(), 10000));
-        for (String n : new String[] {"a.txt", "b.txt", "c.txt"}) assertEquals(n.equals("c.txt") ? "0" : dir, server().named("u:u1", n).get("parent").getAsString());
+        for (String n : asList("a.txt", "b.txt", "c.txt")) assertEquals(n.equals("c.txt") ? "0" : dir, server().named("u:u1", n).get("parent").getAsString());
     }
 
     /** The same screen over a group's files, uploading into them; GroupOnlineDiskActivity is an empty shell. */

@@ -33,13 +33,6 @@ import stubserver.ImRoutes;
 @RunWith(RobolectricTestRunner.class)
 public class DiskMoreTest {
 
-    static List<String> names(Activity a) {
-        ListView l = a.findViewById(R.id.mListView);
-        List<String> out = new ArrayList<>();
-        for (int i = 0; i < l.getCount(); i++) if (l.getItemAtPosition(i) instanceof FileVO) out.add(((FileVO) l.getItemAtPosition(i)).getName());
-        return out;
-    }
-
     static JsonObject sent(String name) {
         try {
             for (JsonObject m : ImRoutes.messages(AppHarness.server())) if (m.toString().contains("\"name\":\"" + name + "\"")) return m;
@@ -64,7 +57,7 @@ public class DiskMoreTest {
         assertTrue(names(disk).indexOf("晚.txt") < names(disk).indexOf("早.txt"));
         disk.findViewById(R.id.iv_file_sort).performClick();
         assertTrue(names(disk).indexOf("晚.txt") > names(disk).indexOf("早.txt"));
-        tapRow(disk, R.id.mListView, "早.txt", 0);
+        tap(disk, "早.txt", 0);
         assertTrue(disk.isFinishing());
         assertTrue(waitFor(() -> sent("早.txt") != null, 10000));
         assertEquals("u2", sent("早.txt").get("recipient").getAsString());
@@ -90,7 +83,7 @@ public class DiskMoreTest {
         multi(disk, "c.txt").findViewById(R.id.multi_file_move).performClick();
         Activity move = next();
         assertTrue(waitFor(() -> shows(move, "收纳"), 10000));
-        tapRow(move, R.id.mListView, "收纳", 0);
+        tap(move, "收纳", 0);
         Activity inner = next();
         inner.findViewById(R.id.tvMove).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();

@@ -80,33 +80,25 @@ public class DiskTest {
         return null;
     }
 
-    /** The row of the shown list with that name. */
-    static FileVO row(Activity disk, String name) {
-        ListView list = disk.findViewById(R.id.mListView);
-        for (int i = 0; i < list.getCount(); i++) {
-            Object o = list.getItemAtPosition(i);
-            if (o instanceof FileVO && name.equals(((FileVO) o).getName())) return (FileVO) o;
-        }
-        return null;
+    /** The names of the rows of the screen's file list (null for its headers). */
+    static java.util.List<String> names(Activity a) {
+        ListView l = (ListView) (a.findViewById(R.id.mListView) != null ? a.findViewById(R.id.mListView) : a.findViewById(R.id.online_disk_file_list));
+        java.util.List<String> out = new java.util.ArrayList<>();
+        for (int i = 0; i < l.getCount(); i++) out.add(l.getItemAtPosition(i) instanceof FileVO ? ((FileVO) l.getItemAtPosition(i)).getName() : null);
+        return out;
     }
 
-    /** Taps the row of the list showing that name, or the view childId inside it. */
-    static void tapRow(Activity a, int listId, String name, int childId) {
-        ListView list = a.findViewById(listId);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            if (texts(row).contains(name)) {
-                (childId == 0 ? row : row.findViewById(childId)).performClick();
-                idle();
-                return;
-            }
-        }
-        throw new AssertionError("no row " + name + " in " + texts(a));
+    /** Taps the row of the file list with that name, or the view childId inside it. */
+    static void tap(Activity a, String name, int childId) {
+        ListView l = (ListView) (a.findViewById(R.id.mListView) != null ? a.findViewById(R.id.mListView) : a.findViewById(R.id.online_disk_file_list));
+        View row = l.getAdapter().getView(names(a).indexOf(name), null, l);
+        (childId == 0 ? row : row.findViewById(childId)).performClick();
+        idle();
     }
 
     /** Opens the "more" sheet of a row and taps one of its actions. */
     static void more(Activity disk, String name, int action) {
-        tapRow(disk, R.id.mListView, name, R.id.iv_filemore);
+        tap(disk, name, disk.findViewById(R.id.mListView) != null ? R.id.iv_filemore : R.id.online_disk_file_more_iv);
         ShadowDialog.getLatestDialog().findViewById(action).performClick();
         idle();
     }
@@ -147,7 +139,7 @@ public class DiskTest {
         more(disk, "报告.txt", R.id.pan_operate_move);
         Activity move = next();
         assertTrue(waitFor(() -> shows(move, "归档"), 10000));
-        tapRow(move, R.id.mListView, "归档", 0);
+        tap(move, "归档", 0);
         Activity inner = next();
         assertTrue(waitFor(() -> texts(inner).contains("归档"), 10000));
         inner.findViewById(R.id.tvMove).performClick();
@@ -183,7 +175,7 @@ public class DiskTest {
         AppHarness.login("zhangsan", "123456");
         Activity group = groupDisk();
         assertTrue(waitFor(() -> shows(group, "会议纪要.txt"), 10000));
-        tapRow(group, R.id.mListView, "会议纪要.txt", 0);
+        tap(group, "会议纪要.txt", 0);
         Activity detail = next();
         assertTrue(detail instanceof FileDetailActivity);
         detail.findViewById(R.id.file_detail_save_personal_layout).performClick();
@@ -197,8 +189,8 @@ public class DiskTest {
         new java.util.Random(7).nextBytes(data);
         Activity disk = openDisk();
         pick(disk, data, "合影.png");
-        assertTrue(waitFor(() -> row(disk, "合影.png") != null, 10000));
-        FileVO vo = row(disk, "合影.png");
+        assertTrue(waitFor(() -> names(disk).contains("合影.png"), 10000));
+        FileVO vo = (FileVO) ((ListView) disk.findViewById(R.id.mListView)).getItemAtPosition(names(disk).indexOf("合影.png"));
         FileDetailActivity.start("onlineDiskPersonal", disk, vo, null);
         Activity detail = next();
         detail.findViewById(R.id.file_detail_download_layout).performClick();

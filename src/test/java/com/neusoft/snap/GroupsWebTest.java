@@ -340,8 +340,8 @@ public class GroupsWebTest {
         tap(tele, R.id.btn_start_tele_confrence);
         Intent ch = shadowOf(tele).getNextStartedActivity();
         assertEquals(257, ch.getIntExtra("EXTRA_CALLING_TYPE", 0));
-        String conf = String.valueOf(field(field(AppHarness.server(), "groupRoutes"), "conferences"));
-        assertTrue(conf.contains("\"userIdList\":\"u2\"") && conf.contains(ch.getStringExtra("EXTRA_CHANNEL_ID")));
+        Object conf = field(field(AppHarness.server(), "groupRoutes"), "conferences");
+        assertTrue(waitFor(() -> conf.toString().contains("\"userIdList\":\"u2\"") && conf.toString().contains(ch.getStringExtra("EXTRA_CHANNEL_ID")), 5000));
     }
 
     static Object field(Object o, String name) throws Exception {

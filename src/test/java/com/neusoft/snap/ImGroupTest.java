@@ -22,7 +22,9 @@ import com.neusoft.newTimeBuildParty.R;
 import com.neusoft.nmaf.contact.ContactHelper;
 import com.neusoft.snap.activities.im.ApplyGroupActivity;
 import com.neusoft.snap.activities.im.ChatDetailInfoActivity;
+import com.neusoft.snap.activities.im.GroupListActivity;
 import com.neusoft.snap.activities.im.GroupRequestActivity;
+import com.neusoft.snap.activities.im.MicroAppChatActivity;
 import com.neusoft.snap.activities.im.TalkGroupChatActivity;
 
 import org.junit.Test;
@@ -30,6 +32,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import stubserver.ImGroupRoutes;
+import stubserver.ImRoutes;
 
 /** Group chats and their screens: member picker, group details, join requests, secret/micro-app/official chats, lists, search. */
 @RunWith(RobolectricTestRunner.class)
@@ -170,5 +175,30 @@ public class ImGroupTest {
         req.findViewById(R.id.item_group_request_add).performClick();
         assertTrue(waitFor(() -> members(gid).equals("u2 u1 u3"), 5000));
         assertTrue(waitFor(() -> texts(req).contains(req.getString(R.string.group_agree)), 5000));
+    }
+
+    @Test
+    public void groupListShowsUnreadJoinRequests() throws Exception {
+        AppHarness.login("zhangsan", "123456");
+        ImRoutes.apply("u2", newGroup("u1", "u3"));
+        Activity list = open(GroupListActivity.class, new Intent());
+        android.widget.TextView badge = list.findViewById(R.id.group_request_unread_count);
+        assertTrue(waitFor(() -> "1".equals(badge.getText().toString()), 5000));
+    }
+
+    @Test
+    public void microAppMessageInToDoListOpensItsChatThenClears() throws Exception {
+        Activity main = AppHarness.login("zhangsan", "123456");
+        main.findViewById(R.id.btn_container_conversation).performClick();
+        com.google.gson.JsonObject m = ImGroupRoutes.notify(AppHarness.server(), "ma1", "待办助手", "u1", "micro_app_msg", "请审批请假单");
+        tap(main, "待办");
+        Activity todo = next();
+        tap(todo, "待办助手");
+        Activity chat = next();
+        assertTrue(chat instanceof MicroAppChatActivity);
+        assertTrue(waitFor(() -> texts(chat).contains("请审批请假单"), 5000));
+        ((SnapTitleBar) chat.findViewById(R.id.title_bar)).getRightLayout().performClick();
+        ChatTest.tapDialog("确定");
+        assertTrue(waitFor(() -> m.has("deletedFor"), 5000));
     }
 }

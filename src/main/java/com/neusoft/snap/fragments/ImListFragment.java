@@ -81,6 +81,12 @@ public class ImListFragment extends NmafBaseFragment {
             bean.setDraftTime(vo.getDraftTime());
             recentMessages.put(vo.getTargetId() + vo.getMsgType(), bean);
         }
+        for (String k : new String[]{com.neusoft.snap.utils.MessageUtils.getAnnouncementSourceType(), com.neusoft.snap.utils.MessageUtils.getToDoSourceType()}) {
+            ReceivedMessageBodyBean s = new ReceivedMessageBodyBean();
+            s.setType(k);
+            s.setName(SnapApplication.appContext.getString(k.equals("todo") ? R.string.msg_to_do : R.string.msg_announcement));
+            recentMessages.put(k + k, s);
+        }
         refreshList();
     }
 
