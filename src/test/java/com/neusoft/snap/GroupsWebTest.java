@@ -313,6 +313,8 @@ public class GroupsWebTest {
         call("team/meeting/save", m);
         event(UIEventType.UpdateDiscussDetailMsg);
         assertTrue(shows(det, "民主生活会"));
+        bar(det, R.id.team_detail_title_bar, true);
+        assertTrue(shows(next(), "民主生活会", "三楼", "批评与自我批评"));
         event(UIEventType.RefreshMeetingState, "type", "video", "id", "ch1");
         assertTrue(shows(det, det.getString(R.string.team_meeting_join_video_meeting)));
         tap(det, R.id.send_video_layout);
