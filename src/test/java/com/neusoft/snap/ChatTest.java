@@ -62,7 +62,7 @@ public class ChatTest {
 
     /** Long-presses the chat row that shows the text. */
     static void longPress(Activity chat, String text) {
-        AppHarness.idle();
+        AppHarness.waitFor(() -> find(chat.getWindow().getDecorView(), text) != null, 5000);
         find(chat.getWindow().getDecorView(), text).performLongClick();
         AppHarness.idle();
     }

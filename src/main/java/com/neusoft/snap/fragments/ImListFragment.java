@@ -62,7 +62,7 @@ public class ImListFragment extends NmafBaseFragment {
     /** Rebuilds the map from the recent table, keyed by target id + type. */
     private void loadRecentChats() {
         recentMessages.clear();
-        for (RecentChatVO vo : SnapDBManager.getInstance(SnapApplication.appContext).getNonPublicRecentChats()) {
+        for (RecentChatVO vo : SnapDBManager.getInstance(SnapApplication.appContext).getRecentChats()) {
             ReceivedMessageBodyBean bean = new ReceivedMessageBodyBean();
             bean.setUserId(vo.getTargetId());
             bean.setName(vo.getTargetName());
@@ -80,12 +80,6 @@ public class ImListFragment extends NmafBaseFragment {
             bean.setDraft(vo.getDraft());
             bean.setDraftTime(vo.getDraftTime());
             recentMessages.put(vo.getTargetId() + vo.getMsgType(), bean);
-        }
-        for (String k : new String[]{com.neusoft.snap.utils.MessageUtils.getAnnouncementSourceType(), com.neusoft.snap.utils.MessageUtils.getToDoSourceType()}) {
-            ReceivedMessageBodyBean s = new ReceivedMessageBodyBean();
-            s.setType(k);
-            s.setName(SnapApplication.appContext.getString(k.equals("todo") ? R.string.msg_to_do : R.string.msg_announcement));
-            recentMessages.put(k + k, s);
         }
         refreshList();
     }
