@@ -69,6 +69,9 @@ public final class AppHarness {
             for (long end = System.currentTimeMillis() + 3000; p.isOpen() && System.currentTimeMillis() < end; ) Thread.sleep(20);
             Thread.sleep(200);
         }
+        java.lang.reflect.Field cache = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
         for (String name : SINGLETONS) {
             Class<?> c = Class.forName(name);
             for (java.lang.reflect.Field f : c.getDeclaredFields()) {

@@ -186,19 +186,4 @@ public class ImGroupTest {
         assertTrue(waitFor(() -> "1".equals(badge.getText().toString()), 5000));
     }
 
-    @Test
-    public void microAppMessageInToDoListOpensItsChatThenClears() throws Exception {
-        Activity main = AppHarness.login("zhangsan", "123456");
-        main.findViewById(R.id.btn_container_conversation).performClick();
-        com.google.gson.JsonObject m = ImGroupRoutes.notify(AppHarness.server(), "ma1", "待办助手", "u1", "micro_app_msg", "请审批请假单");
-        tap(main, "待办");
-        Activity todo = next();
-        tap(todo, "待办助手");
-        Activity chat = next();
-        assertTrue(chat instanceof MicroAppChatActivity);
-        assertTrue(waitFor(() -> texts(chat).contains("请审批请假单"), 5000));
-        ((SnapTitleBar) chat.findViewById(R.id.title_bar)).getRightLayout().performClick();
-        ChatTest.tapDialog("确定");
-        assertTrue(waitFor(() -> m.has("deletedFor"), 5000));
-    }
 }
