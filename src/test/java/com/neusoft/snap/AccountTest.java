@@ -295,7 +295,7 @@ public class AccountTest {
         ((RadioButton) info.findViewById(R.id.detail_info_sex_woman)).setChecked(true);
         info.dispatchTouchEvent(MotionEvent.obtain(0, 0, 0, 10, 10, 0));
         assertTrue(until(() -> "女".equals(AccountRoutes.userField("u3", "gender"))));
-        assertEquals("女", text(info, R.id.detail_info_sex));
+        assertTrue(until(() -> "女".equals(text(info, R.id.detail_info_sex))));
 
         File pic = new File(Environment.getExternalStorageDirectory(), "Pictures/me.png");
         pic.getParentFile().mkdirs();

@@ -117,7 +117,10 @@ public class MeetingsTest {
 
     /** Taps a row that opens an editor or picker and hands back what the user entered. */
     static void enter(Activity a, int row, String value) {
-        a.findViewById(row).performClick();
+        AppHarness.waitFor(() -> {
+            a.findViewById(row).performClick();
+            return shadowOf(a).peekNextStartedActivity() != null;
+        }, 5000);
         Intent started = shadowOf(a).getNextStartedActivity();
         shadowOf(a).receiveResult(started, Activity.RESULT_OK, new Intent().putExtra("result_from_edit", value));
     }
