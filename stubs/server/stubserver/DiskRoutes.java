@@ -62,8 +62,18 @@ public final class DiskRoutes {
             return g != null && has(arr(g, "members"), r.user) ? "g:" + r.p("groupId") : null;
         }
         String a = r.p("user1"), b = r.p("user2");
+        if (a.isEmpty() && r.rest.matches("m?(delete|move|rename)(dir)?")) return spaceOf(r);
         if (!r.user.equals(a) && !r.user.equals(b) || !st.users.containsKey(a) || !st.users.containsKey(b)) return null;
         return "p:" + (a.compareTo(b) < 0 ? a + "," + b : b + "," + a);
+    }
+
+    /** Without groupId: the group disk holding the first item named by id, if the user is a member. */
+    synchronized String spaceOf(StubServer.Req r) {
+        for (String k : new String[] {"", "id", "ids", "pathId", "pathIds"})
+            for (String id : r.p(k).split(","))
+                for (JsonObject o : items.values())
+                    if (!id.isEmpty() && (str(o, "id").equals(id) || str(o, "uid").equals(id)) && str(o, "space").startsWith("g:")) return canRead(str(o, "space"), r.user) ? str(o, "space") : null;
+        return null;
     }
 
     static JsonObject res(int code, String msg, Object... kv) {

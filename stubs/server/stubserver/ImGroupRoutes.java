@@ -24,6 +24,7 @@ public final class ImGroupRoutes {
         ImGroupRoutes m = new ImGroupRoutes(s);
         String im = StubServer.IM;
         s.route(im + "discussiongroup/create", m::create);
+        s.route(im + "publicaccount/recent", m::recentAccounts);
     }
 
     /** Renames a discussion group (team/update with a discussion group's id): any member may; members get the change. */
@@ -35,6 +36,17 @@ public final class ImGroupRoutes {
         for (com.google.gson.JsonElement u : arr(g, "members"))
             s.push(u.getAsString(), "/topic/discussiongroup-change-" + str(g, "id"), obj("type", "name", "value", str(g, "name"), "name", str(g, "name")));
         return ok("msg", "修改成功");
+    }
+
+    /** The caller's official-account conversations: the last message of each. */
+    Object recentAccounts(StubServer.Req r) {
+        JsonArray a = new JsonArray();
+        for (com.google.gson.JsonElement e : st.recent(r.user)) {
+            JsonObject c = e.getAsJsonObject();
+            c.add("chatTime", c.get("time"));
+            if (str(c, "type").startsWith("public_account")) a.add(c);
+        }
+        return ok("data", a);
     }
 
     /** A discussion group of the caller and the users in ids, named after its first members. */
@@ -56,12 +68,18 @@ public final class ImGroupRoutes {
 
     /** A message of a micro app or official account (type micro_app_msg / public_account_*) to a user, kept as a record and pushed (for tests). */
     public static JsonObject notify(StubServer s, String app, String name, String to, String type, String msg) {
+        return notify(s, app, name, to, type, msg, null);
+    }
+
+    /** The same with the articles (id, title, brief, url, time ...) of an official-account message. */
+    public static JsonObject notify(StubServer s, String app, String name, String to, String type, String msg, JsonArray articles) {
         String id = java.util.UUID.randomUUID().toString().replace("-", "");
         JsonArray p = new JsonArray();
         p.add(to);
         JsonObject m = obj("id", id, "sender", app, "senderName", name, "recipient", to, "recipientName", str(s.st.users.get(to), "userName"), "name", name,
                 "type", type, "time", System.currentTimeMillis(), "avatar", "", "starFlag", false, "starUserIds", new JsonArray(), "referUserIdList", new JsonArray(),
                 "message", obj("id", id, "msg", msg, "type", "text", "title", name, "subType", "", "langJson", "", "fmfb", new JsonObject()), "pending", p);
+        if (articles != null) m.getAsJsonObject("message").add("officialAcountsBeanList", articles);
         synchronized (s.st) { s.st.messages.add(m); }
         s.push(to, ImRoutes.SINGLE, State.wire(m));
         return m;

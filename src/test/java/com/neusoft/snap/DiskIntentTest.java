@@ -126,7 +126,7 @@ public class DiskIntentTest {
         for (String n : asList("a.txt", "b.txt", "c.txt")) assertEquals(n.equals("c.txt") ? "0" : dir, server().named("u:u1", n).get("parent").getAsString());
     }
 
-    /** The same screen over a group's files, uploading into them; GroupOnlineDiskActivity is an empty shell. */
+    /** The same screen over a group's files, uploading into them and deleting; GroupOnlineDiskActivity is an empty shell. */
     @Test
     public void groupFilesListedAndUploaded() throws Exception {
         server().addFile("g:g1", "群公告.txt", "0", "u2", "g".getBytes());
@@ -134,6 +134,10 @@ public class DiskIntentTest {
         pick(d, "png".getBytes(), "合照.png");
         assertTrue(waitFor(() -> names(d).contains("合照.png"), 10000));
         assertEquals("png", new String(server().bytes.get(server().named("g:g1", "合照.png").get("uid").getAsString())));
+        more(d, "群公告.txt", R.id.pan_operate_delete);
+        ok();
+        assertTrue(waitFor(() -> !names(d).contains("群公告.txt"), 10000));
+        assertNull(server().named("g:g1", "群公告.txt"));
         assertNotNull(Robolectric.buildActivity(GroupOnlineDiskActivity.class).setup().get().findViewById(LIST));
     }
 

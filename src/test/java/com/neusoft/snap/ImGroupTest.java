@@ -186,4 +186,17 @@ public class ImGroupTest {
         assertTrue(waitFor(() -> "1".equals(badge.getText().toString()), 5000));
     }
 
+    @Test
+    public void officialAccountArticleOpensAndIsListed() throws Exception {
+        Activity main = AppHarness.login("zhangsan", "123456");
+        ContactHelper.openOfficialAccountsChat(main, "p1", "党建之声", "public_account_1", "", false);
+        Activity chat = next();
+        com.google.gson.JsonArray arts = com.google.gson.JsonParser.parseString("[{id:'a1',title:'学习新党章',brief:'要点',url:'http://127.0.0.1/a1',time:1}]").getAsJsonArray();
+        ImGroupRoutes.notify(AppHarness.server(), "p1", "党建之声", "u1", "public_account_1", "学习新党章", arts);
+        tap(chat, "学习新党章");
+        assertTrue(next() instanceof com.neusoft.snap.activities.officialAccounts.ArticleDetailActivity);
+        Activity list = open(com.neusoft.snap.activities.im.OfficialAccountsMsgListActivity.class, new Intent());
+        assertTrue(waitFor(() -> texts(list).contains("党建之声"), 5000));
+    }
+
 }

@@ -89,12 +89,12 @@ public class MessageUtils {
 
     /** The other side of the conversation: peer user, or the group. */
     public static String getTargetId(ReceivedMessageBodyBean msg) {
-        if (isPairType(msg.getType()) || "public_account".equals(msg.getType())) return isSelfSent(msg) ? msg.getRecipient() : msg.getSender();
+        if (isPairType(msg.getType()) || isPublicAccountMsg(msg)) return isSelfSent(msg) ? msg.getRecipient() : msg.getSender();
         return TextUtils.isEmpty(msg.getDiscussionGroupId()) ? msg.getRecipient() : msg.getDiscussionGroupId();
     }
 
     public static String getTargetName(ReceivedMessageBodyBean msg) {
-        if (isPairType(msg.getType()) || "public_account".equals(msg.getType())) return isSelfSent(msg) ? msg.getRecipientName() : msg.getSenderName();
+        if (isPairType(msg.getType()) || isPublicAccountMsg(msg)) return isSelfSent(msg) ? msg.getRecipientName() : msg.getSenderName();
         return TextUtils.isEmpty(msg.getRecipientName()) ? msg.getName() : msg.getRecipientName();
     }
 
