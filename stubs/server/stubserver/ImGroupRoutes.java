@@ -66,6 +66,16 @@ public final class ImGroupRoutes {
         }
     }
 
+    /** An image that user "from" sent to a group at a past time (ms), already delivered (for tests). */
+    public static void pastImage(StubServer s, String from, String group, String fileId, long time) {
+        JsonObject m = s.st.addMessage(java.util.UUID.randomUUID().toString().replace("-", ""), from, group, "group", "[图片]",
+                obj("id", fileId, "from", "image", "name", fileId + ".png"), null);
+        synchronized (s.st) {
+            m.addProperty("time", time);
+            m.add("pending", new JsonArray());
+        }
+    }
+
     /** A message of a micro app or official account (type micro_app_msg / public_account_*) to a user, kept as a record and pushed (for tests). */
     public static JsonObject notify(StubServer s, String app, String name, String to, String type, String msg) {
         return notify(s, app, name, to, type, msg, null);

@@ -189,14 +189,47 @@ public class ImGroupTest {
     @Test
     public void officialAccountArticleOpensAndIsListed() throws Exception {
         Activity main = AppHarness.login("zhangsan", "123456");
+        com.google.gson.JsonArray arts = com.google.gson.JsonParser.parseString("[{id:'a1',title:'学习新党章',brief:'要点',url:'http://127.0.0.1/a1',time:1}]").getAsJsonArray();
         ContactHelper.openOfficialAccountsChat(main, "p1", "党建之声", "public_account_1", "", false);
         Activity chat = next();
-        com.google.gson.JsonArray arts = com.google.gson.JsonParser.parseString("[{id:'a1',title:'学习新党章',brief:'要点',url:'http://127.0.0.1/a1',time:1}]").getAsJsonArray();
+        waitFor(() -> false, 1500); // the history reply replaces the list: let it come first
         ImGroupRoutes.notify(AppHarness.server(), "p1", "党建之声", "u1", "public_account_1", "学习新党章", arts);
         tap(chat, "学习新党章");
         assertTrue(next() instanceof com.neusoft.snap.activities.officialAccounts.ArticleDetailActivity);
         Activity list = open(com.neusoft.snap.activities.im.OfficialAccountsMsgListActivity.class, new Intent());
         assertTrue(waitFor(() -> texts(list).contains("党建之声"), 5000));
+    }
+
+    @Test
+    public void chatRecordSearchShowsAndOpensTheChat() throws Exception {
+        Activity main = AppHarness.login("zhangsan", "123456");
+        Activity chat = ChatTest.openChat(main, "u2", "李四");
+        send(chat, "明天开会学习");
+        assertTrue(waitFor(() -> stored("明天开会学习") != null, 5000));
+        Activity rec = open(com.neusoft.snap.activities.search.SearchChatRecordShowActivity.class, new Intent()
+                .putExtra("targetUserId", "u2").putExtra("targetUserName", "李四").putExtra("message_type", "user").putExtra("searchStr", "开会"));
+        assertTrue(texts(rec).toString(), texts(rec).contains("明天开会学习"));
+        tap(rec, "明天开会学习");
+        assertTrue(next() instanceof com.neusoft.snap.activities.im.ChatActivity);
+    }
+
+    @Test
+    public void groupImagesAreGroupedByDay() throws Exception {
+        Activity main = AppHarness.login("zhangsan", "123456");
+        long day = 86400000L, now = System.currentTimeMillis();
+        ImGroupRoutes.pastImage(AppHarness.server(), "u2", "g1", "f1", now - 3 * day);
+        ImGroupRoutes.pastImage(AppHarness.server(), "u3", "g1", "f2", now - day);
+        ImGroupRoutes.pastImage(AppHarness.server(), "u2", "g1", "f3", now - day + 60000);
+        ContactHelper.openTalkGroupChat(main, "u1", "g1", "第一党支部群", "group");
+        Activity chat = next();
+        assertTrue(waitFor(() -> ((android.widget.ListView) chat.findViewById(R.id.mListView)).getCount() >= 3, 5000));
+        ContactHelper.openTalkGroupDetail(chat, "g1", "第一党支部群", "u1");
+        Activity d = next();
+        tap(d.findViewById(R.id.formrow_group_image));
+        Activity img = next();
+        android.widget.ListAdapter days = ((android.widget.ListView) img.findViewById(R.id.group_image_list)).getAdapter();
+        assertEquals(2, days.getCount());
+        assertEquals(2, ((java.util.List<?>) days.getItem(0)).size());
     }
 
 }
