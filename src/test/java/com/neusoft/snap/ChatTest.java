@@ -115,7 +115,7 @@ public class ChatTest {
         ContactHelper.openTalkGroupChat(mainC, "u1", "g1", "第一党支部群", "group");
         Activity chatC = AppHarness.next();
         assertTrue(AppHarness.waitFor(() -> AppHarness.texts(chatC).contains("大家好") && AppHarness.texts(chatC).contains("张三"), 5000));
-        assertTrue(stored("大家好").getAsJsonArray("pending").size() == 1);
+        assertTrue(AppHarness.waitFor(() -> stored("大家好").getAsJsonArray("pending").size() == 1, 5000));
     }
 
     @Test
