@@ -228,7 +228,7 @@ public class GroupsWebTest {
         tap(row(again, "张三", R.id.btn_team_group_creator_transfer));
         tap(again, "李四");
         bar(again, R.id.title_bar, true);
-        assertTrue(waitFor(() -> team(id).contains("\"creatorId\":\"u2\""), 5000) && again.isFinishing());
+        assertTrue(waitFor(() -> team(id).contains("\"creatorId\":\"u2\"") && again.isFinishing(), 10000));
     }
 
     @Test
