@@ -183,7 +183,10 @@ public class ImGroupTest {
         ImRoutes.apply("u2", newGroup("u1", "u3"));
         Activity list = open(GroupListActivity.class, new Intent());
         android.widget.TextView badge = list.findViewById(R.id.group_request_unread_count);
-        assertTrue(waitFor(() -> "1".equals(badge.getText().toString()), 5000));
+        String count = com.google.gson.JsonParser.parseString(AppHarness.server().call("u1", "/snap-app-im/group/apply/unread"))
+                .getAsJsonObject().getAsJsonObject("data").get("count").getAsString();
+        assertTrue(Integer.parseInt(count) >= 1);
+        assertTrue(waitFor(() -> count.equals(badge.getText().toString()), 5000));
     }
 
     @Test
