@@ -136,7 +136,8 @@ final class GroupRoutes {
         s.route(IM + "group/msgstatus/", r -> {
             String[] a = r.rest.split("/");
             JsonObject t = st.groups.get(a[0]);
-            if (t == null || a.length < 2 || !has(arr(t, "members"), r.user)) return fail("群组不存在");
+            if (t == null || !has(arr(t, "members"), r.user)) return fail("群组不存在");
+            if (a.length < 2) { JsonObject d = new JsonObject(); d.addProperty("status", has(arr(t, "muted"), r.user) ? 0 : 1); return ok("data", d); }
             synchronized (st) { remove(arr(t, "muted"), r.user); if (a[1].equals("1")) arr(t, "muted").add(r.user); }
             return ok();
         });

@@ -25,6 +25,7 @@ public final class ImGroupRoutes {
         String im = StubServer.IM;
         s.route(im + "discussiongroup/create", m::create);
         s.route(im + "publicaccount/recent", m::recentAccounts);
+        s.route(im + "panel-recent-public-account", m::recentAccounts);
     }
 
     /** Renames a discussion group (team/update with a discussion group's id): any member may; members get the change. */
@@ -90,6 +91,7 @@ public final class ImGroupRoutes {
                 "type", type, "time", System.currentTimeMillis(), "avatar", "", "starFlag", false, "starUserIds", new JsonArray(), "referUserIdList", new JsonArray(),
                 "message", obj("id", id, "msg", msg, "type", "text", "title", name, "subType", "", "langJson", "", "fmfb", new JsonObject()), "pending", p);
         if (articles != null) m.getAsJsonObject("message").add("officialAcountsBeanList", articles);
+        if (type.equals("micro_app_msg")) { m.getAsJsonObject("message").addProperty("url", s.baseUrl() + "/microinfo/mobile/index"); m.getAsJsonObject("message").addProperty("redirectUrl", ""); }
         synchronized (s.st) { s.st.messages.add(m); }
         s.push(to, ImRoutes.SINGLE, State.wire(m));
         return m;

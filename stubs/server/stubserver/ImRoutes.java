@@ -39,6 +39,7 @@ public final class ImRoutes {
         s.route("/snap-engine-file/mobile/file/voice/download", r -> get(r.p("fileId")));
         StubServer.PUBLIC.add("/snap-engine-file/mobile/file/voice/download");
         s.route("/snap-engine-file/image/obtain/", r -> get(r.rest));
+        s.route("/snap-engine-file/file/download", r -> get(r.p("fileId")));
         s.route(im + "assistant/help", r -> ok());
         s.route(im + "group/basic", m::groupBasic);
         s.route(im + "group/apply/join", m::applyJoin);
@@ -189,6 +190,13 @@ public final class ImRoutes {
                 : fi.iki.elonen.NanoHTTPD.newFixedLengthResponse(fi.iki.elonen.NanoHTTPD.Response.Status.OK, "application/octet-stream", new java.io.ByteArrayInputStream(b), b.length);
     }
 
+    /** Keeps bytes another user uploaded; returns their file id (for tests). */
+    public static String upload(byte[] b) {
+        String id = java.util.UUID.randomUUID().toString().replace("-", "");
+        files.put(id, b);
+        return id;
+    }
+
     /** The bytes the server holds for an uploaded file or image id, or null (for tests). */
     public static byte[] upload(String id) { return files.get(id); }
 
@@ -209,6 +217,24 @@ public final class ImRoutes {
             last.applies.add(ap);
             return ap;
         }
+    }
+
+    /** Open secret chats (user -> peer) and the secret-chat invites sent ("from>to"). */
+    final java.util.Map<String, String> secretOpen = new java.util.concurrent.ConcurrentHashMap<>();
+    final List<String> invites = new ArrayList<>();
+
+    public static List<String> invites() { return last.invites; }
+
+    /** The user opens (open=true, what the app's SUBSCRIBE of mobile-security-chat-open-peer says) or leaves the secret chat with peer; peer is told. */
+    public static void secret(StubServer s, String user, String peer, boolean open) {
+        if (open) last.secretOpen.put(user, peer);
+        else last.secretOpen.remove(user, peer);
+        s.push(peer, "/topic/online-change-" + user, online(s, user, peer));
+    }
+
+    /** The user's state as peer sees it: "2" in the secret chat with peer, "1" online, "0" offline. */
+    static String online(StubServer s, String user, String peer) {
+        return peer.equals(last.secretOpen.get(user)) ? "2" : s.online(user) ? "1" : "0";
     }
 
     /** Stored chat messages (for tests): sender, recipient, type, message.msg, pending. */

@@ -55,6 +55,7 @@ final class MeetingRoutes {
         s.route(DJ + "discussion/detail", m::detail);
         s.route(StubServer.IM + "meeting/sign/status", m::signStatus);
         s.route(StubServer.IM + "meeting/sign", m::sign);
+        s.route(StubServer.IM + "meeting/listall", m::meetingList);
         s.route(DJ + "course/create", m::createCourse);
         s.route(DJ + "course/end", m::endCourse);
         s.route(DJ + "course/records", m::courseRecords);
@@ -292,7 +293,9 @@ final class MeetingRoutes {
         JsonArray members = new JsonArray();
         String tenant = str(st.users.get(r.user), "tenantId");
         synchronized (st) { for (JsonObject u : st.users.values()) if (str(u, "tenantId").equals(tenant)) members.add(str(u, "userId")); }
-        JsonObject d = addDisc(obj("kind", "course", "teamId", r.p("groupId"), "meetingName", r.p("meetingName"), "time", Long.parseLong(r.p("time")),
+        String gid = r.p("groupId");
+        if (gid.isEmpty()) addGroup(obj("id", gid = id("cg"), "name", r.p("meetingName"), "creatorId", r.user, "members", members.deepCopy()), "groupCourse"); // the lecture's own group chat
+        JsonObject d = addDisc(obj("kind", "course", "teamId", gid, "meetingName", r.p("meetingName"), "time", Long.parseLong(r.p("time")),
                 "place", r.p("place"), "contentDisplay", r.p("theme"), "userId", r.user, "ended", false, "members", members));
         return ok("meetingId", str(d, "meetingId"), "discussionId", str(d, "discussionId"));
     }
@@ -328,6 +331,16 @@ final class MeetingRoutes {
     private Object courseList(StubServer.Req r) {
         String s = r.p("status");
         return ok("meetings", courseRows(page(courses(r, d -> s.equals("-1") || s.equals(ended(d) ? "2" : "3")), r)));
+    }
+
+    /** The user's meetings, newest first: status -1 all, 3 not ended, 2 ended. */
+    private Object meetingList(StubServer.Req r) {
+        String s = r.p("status");
+        JsonArray a = new JsonArray();
+        for (JsonObject d : page(select(discs, d -> str(d, "kind").equals("meeting") && has(arr(d, "members"), r.user) && (s.equals("-1") || s.equals(ended(d) ? "2" : "3"))), r))
+            a.add(obj("time", String.valueOf(time(d)), "createTime", d.get("createTime").getAsString(), "meetingSwitch", ended(d) ? "2" : "1", "meetingName", str(d, "meetingName"),
+                    "place", str(d, "place"), "userName", name(str(d, "userId")), "groupType", "groupMeeting", "teamId", str(d, "teamId"), "discussionId", str(d, "discussionId")));
+        return ok("meetings", a);
     }
 
     private Object reportList(StubServer.Req r) {

@@ -182,12 +182,12 @@ public class State {
         return r;
     }
 
-    /** Up to 20 messages of a conversation older than the cursor ("now" or ms), oldest first. */
+    /** Up to 20 messages of a conversation older than the cursor ("now" or ms), oldest first; secret messages are not kept in it, official-account ones are in the group history. */
     synchronized JsonArray history(String userId, String peer, boolean group, String cursor) {
         long before = cursor.equals("now") ? Long.MAX_VALUE : Long.parseLong(cursor);
         List<JsonObject> l = new ArrayList<>();
         for (JsonObject m : messages)
-            if (involves(m, userId) && !deletedFor(m, userId) && isGroupType(str(m, "type")) == group && peer(m, userId).equals(peer) && m.get("time").getAsLong() < before) l.add(m);
+            if (involves(m, userId) && !deletedFor(m, userId) && (isGroupType(str(m, "type")) || str(m, "type").startsWith("public_account")) == group && !str(m, "type").equals("security") && peer(m, userId).equals(peer) && m.get("time").getAsLong() < before) l.add(m);
         JsonArray r = new JsonArray();
         for (JsonObject m : l.subList(Math.max(0, l.size() - 20), l.size())) r.add(wire(m));
         return r;

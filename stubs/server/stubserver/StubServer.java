@@ -484,10 +484,12 @@ public class StubServer {
             if ((m = CONFIRM.matcher(dest)).matches()) st.confirm(m.group(1), user);
             if (dest.startsWith("/app/discussiongroup-member-obtain-")) return obj("datas", members(dest.substring(35)));
             if (dest.startsWith("/app/discussiongroup-quit-")) quit(dest.substring(26));
+            if (dest.startsWith("/app/mobile-security-chat-open-")) ImRoutes.secret(StubServer.this, user, dest.substring(31), true);
+            if (dest.startsWith("/app/mobile-security-chat-close-")) ImRoutes.secret(StubServer.this, user, dest.substring(32), false);
             if (dest.startsWith("/app/panel-ask-users-")) {
                 String uid = dest.substring(21);
                 JsonArray a = new JsonArray();
-                a.add(obj("online", conns.containsKey(uid) && !conns.get(uid).isEmpty() ? "1" : "0", "imPermit", str(st.users.get(uid), "imPermit")));
+                a.add(obj("online", ImRoutes.online(StubServer.this, uid, user), "imPermit", str(st.users.get(uid), "imPermit")));
                 return obj("datas", a);
             }
             return new JsonObject();
@@ -541,6 +543,8 @@ public class StubServer {
             JsonObject msg = g == null ? null : st.addMessage(id, user, recipients, str(g, "type"), str(b, "msg"), file, refer);
             if (msg == null) return;
             for (JsonElement e : arr(g, "members")) push(e.getAsString(), GROUP_MSG + recipients, State.wire(msg));
+        } else if (dest.startsWith("/app/mobile-security-chat-invite-")) {
+            synchronized (st) { ImRoutes.last.invites.add(user + ">" + dest.substring(33)); }
         } else if ((m = RECENT_DELETE.matcher(dest)).matches()) {
             st.hideRecent(user, m.group(1));
         }

@@ -62,7 +62,7 @@ public class ImListFragment extends NmafBaseFragment {
     /** Rebuilds the map from the recent table, keyed by target id + type. */
     private void loadRecentChats() {
         recentMessages.clear();
-        for (RecentChatVO vo : SnapDBManager.getInstance(SnapApplication.appContext).getRecentChats()) {
+        for (RecentChatVO vo : SnapDBManager.getInstance(SnapApplication.appContext).getNonPublicRecentChats()) {
             ReceivedMessageBodyBean bean = new ReceivedMessageBodyBean();
             bean.setUserId(vo.getTargetId());
             bean.setName(vo.getTargetName());

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import com.neusoft.nmaf.contact.ContactHelper;
 import com.neusoft.nmaf.im.ImHelper;
+import com.neusoft.nmaf.im.ImMessageSender;
 import com.neusoft.nmaf.im.ImProvider;
 import com.neusoft.nmaf.im.UserProfileManager;
 import com.neusoft.nmaf.im.api.ImUrls;
@@ -78,13 +79,13 @@ public class MessageUtils {
         return "user".equals(type) || "security".equals(type) || "micro_app_msg".equals(type);
     }
 
-    /** Stored-message key of a conversation: the user pair for single chats, the target id otherwise. */
+    /** Stored-message key of a conversation: the user pair for user/secret chats, the target id otherwise (as ImMessageSender.saveMessage). */
     public static String getChatKeyByType(String targetId, String type) {
-        return isPairType(type) ? makeChatKey(UserProfileManager.getInstance().getUserId4(), targetId) : targetId;
+        return "user".equals(type) || "security".equals(type) ? makeChatKey(UserProfileManager.getInstance().getUserId4(), targetId) : targetId;
     }
 
     public static String getChatId(ReceivedMessageBodyBean msg) {
-        return isPairType(msg.getType()) || isPublicAccountMsg(msg) ? makeChatKey(msg.getRecipient(), msg.getSender()) : getTargetId(msg);
+        return "user".equals(msg.getType()) || "security".equals(msg.getType()) ? makeChatKey(msg.getRecipient(), msg.getSender()) : getTargetId(msg);
     }
 
     /** The other side of the conversation: peer user, or the group. */
@@ -251,7 +252,8 @@ public class MessageUtils {
         String targetId = getTargetId(msg);
         msg.setMessageType(isSelfSent(msg) ? 1 : 0);
         msg.setNewMsgCtr(isSelfSent(msg) || isOpenChat(targetId, msg.getType()) ? 0 : 1);
-        SnapDBManager.getInstance(SnapApplication.getInstance()).saveOrUpdateMessage(msg.getLocalMsgStatus(), getChatId(msg),
+        if (isMicroAppMsg(msg) || isPublicAccountMsg(msg)) ImMessageSender.getInstance().saveMessage(msg, msg.getType(), false); // keyed by the app/account, as their chats read
+        else SnapDBManager.getInstance(SnapApplication.getInstance()).saveOrUpdateMessage(msg.getLocalMsgStatus(), getChatId(msg),
                 msg.getId(), msg.getTime(), JsonUtils.toJson(msg));
         if ("security".equals(msg.getType())) {
             saveRecent(msg, targetId, getTargetName(msg), false);

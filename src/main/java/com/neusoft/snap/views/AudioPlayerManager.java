@@ -18,6 +18,7 @@ import java.util.List;
 /**
  * Click listener of a voice bubble: plays the clip (own recording, or the downloaded copy in the chat's voice
  * folder), a second tap or another bubble stops it. The adapter is refreshed so the bubble animates while playing.
+ * A played secret-chat clip is announced to SecurityChatActivity (it removes the message 5 s later).
  */
 public class AudioPlayerManager implements View.OnClickListener, MediaPlayer.OnCompletionListener {
     public static AudioPlayerManager instance;
@@ -29,20 +30,22 @@ public class AudioPlayerManager implements View.OnClickListener, MediaPlayer.OnC
     private final ReceivedMessageBodyBean message;
     private final String dir;
     private MediaPlayer mediaPlayer;
+    private final boolean security;
 
     public AudioPlayerManager(Context context, BaseAdapter adapter, ReceivedMessageBodyBean message, ImageView voiceView,
                               String targetId, List<ReceivedMessageBodyBean> messages) {
-        this(context, adapter, message, targetId, AppConfig.getVoiceDir());
+        this(context, adapter, message, targetId, AppConfig.getVoiceDir(), false);
     }
 
     /** Security chat: clips are kept under snap_im/ on external storage. */
     public AudioPlayerManager(Context context, BaseAdapter adapter, ReceivedMessageBodyBean message, ImageView voiceView,
                               String targetId, boolean security) {
         this(context, adapter, message, targetId, security
-                ? Environment.getExternalStorageDirectory().getAbsoluteFile() + "/snap_im/" : AppConfig.getVoiceDir());
+                ? Environment.getExternalStorageDirectory().getAbsoluteFile() + "/snap_im/" : AppConfig.getVoiceDir(), security);
     }
 
-    private AudioPlayerManager(Context context, BaseAdapter adapter, ReceivedMessageBodyBean message, String targetId, String baseDir) {
+    private AudioPlayerManager(Context context, BaseAdapter adapter, ReceivedMessageBodyBean message, String targetId, String baseDir, boolean security) {
+        this.security = security;
         this.context = context;
         this.adapter = adapter;
         this.message = message;
@@ -97,6 +100,7 @@ public class AudioPlayerManager implements View.OnClickListener, MediaPlayer.OnC
     @Override
     public void onCompletion(MediaPlayer mp) {
         stop();
+        if (security) context.sendBroadcast(new android.content.Intent("com.neusoft.snap.SEC_MESSAGE").putExtra("msg", "Sec_Audio_Played").putExtra("data", message));
     }
 
     private static AudioManager audio() {

@@ -352,7 +352,7 @@ public class SecurityChatActivity extends NmafFragmentActivity implements View.O
             saveMessage(message);
 
             // 上传图片
-            uploadImage(new File(filePath), markId, msgId, 1);
+            uploadImage(new File(filePath), markId, msgId, fmfb.getHaveOriginal());
         }
 
         //清除待发图片数据

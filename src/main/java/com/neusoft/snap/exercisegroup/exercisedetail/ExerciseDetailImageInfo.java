@@ -1,12 +1,9 @@
 package com.neusoft.snap.exercisegroup.exercisedetail;
 
-import java.io.Serializable;
+import com.neusoft.snap.meetinggroup.meetingdetail.MeetingDetailImgeInfo;
 
 /**
  * 活动详情中的图片
  */
-public class ExerciseDetailImageInfo implements Serializable {
-    private String uid;
-
-    public String getUid() { return uid; }
+public class ExerciseDetailImageInfo extends MeetingDetailImgeInfo {
 }

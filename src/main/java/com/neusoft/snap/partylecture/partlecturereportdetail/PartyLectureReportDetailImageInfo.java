@@ -1,12 +1,9 @@
 package com.neusoft.snap.partylecture.partlecturereportdetail;
 
-import java.io.Serializable;
+import com.neusoft.snap.meetinggroup.meetingdetail.MeetingDetailImgeInfo;
 
 /**
  * 党课汇报中的图片
  */
-public class PartyLectureReportDetailImageInfo implements Serializable {
-    private String uid;
-
-    public String getUid() { return uid; }
+public class PartyLectureReportDetailImageInfo extends MeetingDetailImgeInfo {
 }

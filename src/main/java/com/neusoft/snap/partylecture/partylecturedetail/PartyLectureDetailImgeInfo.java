@@ -1,12 +1,9 @@
 package com.neusoft.snap.partylecture.partylecturedetail;
 
-import java.io.Serializable;
+import com.neusoft.snap.meetinggroup.meetingdetail.MeetingDetailImgeInfo;
 
 /**
  * 党课详情中的图片
  */
-public class PartyLectureDetailImgeInfo implements Serializable {
-    private String uid;
-
-    public String getUid() { return uid; }
+public class PartyLectureDetailImgeInfo extends MeetingDetailImgeInfo {
 }

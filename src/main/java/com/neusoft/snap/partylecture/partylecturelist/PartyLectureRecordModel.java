@@ -50,7 +50,7 @@ public class PartyLectureRecordModel implements PartyLectureRecordLoader {
                         PartyLectureRecordResponseInfo info = JsonUtils.fromJson(response.toString(), PartyLectureRecordResponseInfo.class);
                         // Only code "0" counts as success. An unparsable body or any other code
                         // reports the server's "msg".
-                        if(info == null || !TextUtils.equals(info.code, "0")) {
+                        if(info == null || !TextUtils.equals(info.getCode(), "0")) {
                             String msg = JsonUtils.getString(response, "msg");
                             callback.onError(msg);
                             return;
