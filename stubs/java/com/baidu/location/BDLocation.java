@@ -1,7 +1,8 @@
-// Stand-in for a Baidu location fix, made from a platform Location (no address data); without a
-// fix its coordinates are Double.MIN_VALUE.
+// Stand-in for a Baidu location fix, made from a platform Location and the address the platform
+// Geocoder gives for it (none when it has none); without a fix its coordinates are Double.MIN_VALUE.
 package com.baidu.location;
 
+import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
 
@@ -15,9 +16,11 @@ public class BDLocation {
     public static final int TypeNetWorkLocation = 161;
 
     private final Location fix;
+    private final Address address;
 
-    BDLocation(Location fix) {
+    BDLocation(Location fix, Address address) {
         this.fix = fix;
+        this.address = address;
     }
 
     public double getLatitude() { return fix != null ? fix.getLatitude() : Double.MIN_VALUE; }
@@ -27,11 +30,11 @@ public class BDLocation {
     public float getDirection() { return fix != null ? fix.getBearing() : 0; }
     public int getSatelliteNumber() { return 0; }
     public int getOperators() { return 0; }
-    public String getAddrStr() { return null; }
-    public String getProvince() { return null; }
-    public String getCity() { return null; }
-    public String getDistrict() { return null; }
-    public String getStreet() { return null; }
+    public String getAddrStr() { return address != null ? address.getAddressLine(0) : null; }
+    public String getProvince() { return address != null ? address.getAdminArea() : null; }
+    public String getCity() { return address != null ? address.getLocality() : null; }
+    public String getDistrict() { return address != null ? address.getSubLocality() : null; }
+    public String getStreet() { return address != null ? address.getThoroughfare() : null; }
 
     public String getTime() {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date(fix != null ? fix.getTime() : System.currentTimeMillis()));

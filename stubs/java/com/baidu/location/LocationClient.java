@@ -1,16 +1,21 @@
 // Stand-in for the Baidu location client: reports (on the main thread) the newest last known
-// location of the platform LocationManager, or a "no fix" location; repeats every scan span
+// location of the platform LocationManager with the platform Geocoder's address for it, or a
+// "no fix" location; repeats every scan span
 // (when at least 1000 ms) while started.
 package com.baidu.location;
 
 import android.content.Context;
+import android.location.Address;
+import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 public class LocationClient {
     private final Context context;
@@ -23,7 +28,8 @@ public class LocationClient {
         @Override
         public void run() {
             if (!started) return;
-            BDLocation location = new BDLocation(lastKnown());
+            Location fix = lastKnown();
+            BDLocation location = new BDLocation(fix, fix != null ? address(fix) : null);
             for (BDLocationListener l : new ArrayList<>(listeners)) l.onReceiveLocation(location);
             handler.removeCallbacks(this);
             if (started && option.scanSpan >= 1000) handler.postDelayed(this, option.scanSpan);
@@ -65,6 +71,15 @@ public class LocationClient {
         handler.removeCallbacks(report);
         handler.post(report);
         return 0;
+    }
+
+    private Address address(Location fix) {
+        try {
+            List<Address> found = new Geocoder(context, Locale.CHINA).getFromLocation(fix.getLatitude(), fix.getLongitude(), 1);
+            return found == null || found.isEmpty() ? null : found.get(0);
+        } catch (IOException e) {
+            return null; // no geocoder on the device
+        }
     }
 
     private Location lastKnown() {

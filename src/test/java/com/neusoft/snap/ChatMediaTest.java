@@ -14,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.location.LocationManager;
 import android.provider.MediaStore;
 
 import com.google.gson.JsonObject;
@@ -25,6 +26,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -74,6 +78,35 @@ public class ChatMediaTest {
         assertArrayEquals(clip, Files.readAllBytes(local.toPath()));
         player.findViewById(R.id.root).performClick();
         assertTrue(player.isFinishing());
+    }
+
+    /** The platform geocoder of the device: the address of a fix. */
+    @Implements(android.location.Geocoder.class)
+    public static class ShadowPlace {
+        @Implementation
+        protected java.util.List<android.location.Address> getFromLocation(double lat, double lng, int max) {
+            android.location.Address a = new android.location.Address(java.util.Locale.CHINA);
+            a.setAddressLine(0, "沈阳市浑南区新秀街2号");
+            return java.util.Collections.singletonList(a);
+        }
+    }
+
+    /** The user sends the place the device reports (its fix and the geocoder's address); the server keeps both. */
+    @Test
+    @Config(shadows = ShadowPlace.class)
+    public void locationIsSentWithTheDevicesAddress() throws Exception {
+        Activity chat = openChat(login("zhangsan", "123456"), "u2", "李四");
+        android.location.Location fix = new android.location.Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(41.8);
+        fix.setLongitude(123.4);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) chat.getSystemService(android.content.Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        chat.findViewById(R.id.tv_location).performClick();
+        ChatKindsTest.forResult(chat, loc -> ((com.neusoft.libuicustom.SnapTitleBar) loc.findViewById(R.id.title_bar)).getRightLayout().performClick());
+        String text = chat.getString(R.string.msg_body_location);
+        assertTrue(waitFor(() -> ChatKindsTest.file(text) != null, 5000));
+        assertEquals("41.8,123.4", ChatKindsTest.file(text).get("location").getAsString());
+        assertTrue(ChatKindsTest.file(text).get("info").getAsString().contains("新秀街2号"));
     }
 
     /** A lecture created without a group gets its own; its detail screen opens the lecture's group chat, where a message goes to every member. */

@@ -179,8 +179,8 @@ public class ImGroupTest {
 
     @Test
     public void groupListShowsUnreadJoinRequests() throws Exception {
+        ImRoutes.apply("u2", newGroup("u1", "u3")); // before the login, whose own count must not come after the list's
         AppHarness.login("zhangsan", "123456");
-        ImRoutes.apply("u2", newGroup("u1", "u3"));
         Activity list = open(GroupListActivity.class, new Intent());
         android.widget.TextView badge = list.findViewById(R.id.group_request_unread_count);
         String count = com.google.gson.JsonParser.parseString(AppHarness.server().call("u1", "/snap-app-im/group/apply/unread"))

@@ -249,6 +249,7 @@ public class TalkGroupChatActivity extends BaseChatActivity implements View.OnCl
             @Override
             public void run() {
                 if (!older) {
+                    for (ReceivedMessageBodyBean m : chatAdapter.getMessages()) if (!list.contains(m)) list.add(m); // sent while loading
                     chatAdapter.getMessages().clear();
                 }
                 chatAdapter.addMessages(list);
