@@ -220,13 +220,14 @@ public class ImGroupTest {
     public void groupImagesAreGroupedByDay() throws Exception {
         Activity main = AppHarness.login("zhangsan", "123456");
         long day = 86400000L, now = System.currentTimeMillis();
-        ImGroupRoutes.pastImage(AppHarness.server(), "u2", "g1", "f1", now - 3 * day);
-        ImGroupRoutes.pastImage(AppHarness.server(), "u3", "g1", "f2", now - day);
-        ImGroupRoutes.pastImage(AppHarness.server(), "u2", "g1", "f3", now - day + 60000);
-        ContactHelper.openTalkGroupChat(main, "u1", "g1", "第一党支部群", "group");
+        String g = newGroup("u1", "u2", "u3");
+        ImGroupRoutes.pastImage(AppHarness.server(), "u2", g, "f1", now - 3 * day);
+        ImGroupRoutes.pastImage(AppHarness.server(), "u3", g, "f2", now - day);
+        ImGroupRoutes.pastImage(AppHarness.server(), "u2", g, "f3", now - day + 60000);
+        ContactHelper.openTalkGroupChat(main, "u1", g, "第一党支部群", "group");
         Activity chat = next();
         assertTrue(waitFor(() -> ((android.widget.ListView) chat.findViewById(R.id.mListView)).getCount() >= 3, 5000));
-        ContactHelper.openTalkGroupDetail(chat, "g1", "第一党支部群", "u1");
+        ContactHelper.openTalkGroupDetail(chat, g, "第一党支部群", "u1");
         Activity d = next();
         tap(d.findViewById(R.id.formrow_group_image));
         Activity img = next();
