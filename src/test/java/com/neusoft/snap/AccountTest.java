@@ -267,8 +267,9 @@ public class AccountTest {
 
     @Test
     public void notificationSoundSwitchedOffIsStored() throws Exception {
+        AppHarness.server().call("u3", "/snap-app-im/user/msgsetting/vibration/0"); // so the screen shows when the server's settings arrive
         Activity n = setting("wangwu", R.id.row_msgNotify);
-        assertTrue(until(() -> on(n, R.id.switchAcceptNewMsgSound)));
+        assertTrue(until(() -> on(n, R.id.switchAcceptNewMsgSound) && !on(n, R.id.switchAcceptNewMsgVibrate)));
         click(n, R.id.row_acceptNewMsgSound);
         assertTrue(until(() -> !on(n, R.id.switchAcceptNewMsgSound)));
         assertEquals("0", AccountRoutes.userField("u3", "settings.sound"));
