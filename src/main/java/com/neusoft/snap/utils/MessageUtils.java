@@ -75,17 +75,22 @@ public class MessageUtils {
         return a.compareTo(b) <= 0 ? a + "_" + b : b + "_" + a;
     }
 
+    /** Conversations between two users (single and secret chats), stored under the user pair. */
+    private static boolean isUserPairType(String type) {
+        return "user".equals(type) || "security".equals(type);
+    }
+
     private static boolean isPairType(String type) {
-        return "user".equals(type) || "security".equals(type) || "micro_app_msg".equals(type);
+        return isUserPairType(type) || "micro_app_msg".equals(type);
     }
 
     /** Stored-message key of a conversation: the user pair for user/secret chats, the target id otherwise (as ImMessageSender.saveMessage). */
     public static String getChatKeyByType(String targetId, String type) {
-        return "user".equals(type) || "security".equals(type) ? makeChatKey(UserProfileManager.getInstance().getUserId4(), targetId) : targetId;
+        return isUserPairType(type) ? makeChatKey(UserProfileManager.getInstance().getUserId4(), targetId) : targetId;
     }
 
     public static String getChatId(ReceivedMessageBodyBean msg) {
-        return "user".equals(msg.getType()) || "security".equals(msg.getType()) ? makeChatKey(msg.getRecipient(), msg.getSender()) : getTargetId(msg);
+        return isUserPairType(msg.getType()) ? makeChatKey(msg.getRecipient(), msg.getSender()) : getTargetId(msg);
     }
 
     /** The other side of the conversation: peer user, or the group. */
