@@ -92,19 +92,13 @@ public class ImListsTest {
         Activity a = ImGroupTest.open(MeetingMsgListActivity.class, new Intent());
         XListView list = a.findViewById(R.id.listView1);
         assertTrue(waitFor(() -> rows(list) == 10, 5000));
-        ((android.view.View) field(list, XListView.class, "footer")).performClick(); // the "more" row under the list
+        ((android.view.View) GroupsWebTest.field(list, "footer")).performClick(); // the "more" row under the list
         assertTrue(waitFor(() -> rows(list) == Math.min(all, 20), 5000));
         a.findViewById(R.id.title).performClick();
-        Object panel = field(a, MeetingMsgListActivity.class, "listPanel");
-        ((android.widget.ListPopupWindow) field(panel, panel.getClass(), "filterPopup")).performItemClick(2);
+        Object panel = GroupsWebTest.field(a, "listPanel");
+        ((android.widget.ListPopupWindow) GroupsWebTest.field(panel, "filterPopup")).performItemClick(2);
         assertTrue(waitFor(() -> rows(list) == 1, 5000));
         assertTrue(ChatTest.find(list, "第一季度党员大会") != null);
-    }
-
-    static Object field(Object o, Class<?> c, String name) throws Exception {
-        java.lang.reflect.Field f = c.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
     }
 
     @Test
