@@ -237,7 +237,9 @@ public class AccountTest {
         advance(300);
         assertEquals(java.util.Locale.ENGLISH, app().getResources().getConfiguration().locale);
         assertTrue(lang.isFinishing());
-        assertTrue(next() instanceof MainTabActivity);
+        Activity main = next();
+        assertTrue(main instanceof MainTabActivity);
+        assertEquals("Messages", text(main, R.id.btn_conversation));
         Activity again = open(lang.getClass(), null);
         ListView lv2 = again.findViewById(R.id.multi_language_listView);
         View row = lv2.getAdapter().getView(1, null, lv2);
