@@ -46,7 +46,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w400dp-h1200dp")
+@Config(qualifiers = "zh-rCN-w400dp-h1200dp")
 public class MeetingsTest {
     static final String TOMORROW = String.valueOf(System.currentTimeMillis() + 24 * 3600 * 1000L);
 
