@@ -24,8 +24,8 @@ public final class ImGroupRoutes {
         ImGroupRoutes m = new ImGroupRoutes(s);
         String im = StubServer.IM;
         s.route(im + "discussiongroup/create", m::create);
-        s.route(im + "publicaccount/recent", m::recentAccounts);
-        s.route(im + "panel-recent-public-account", m::recentAccounts);
+        s.route(im + "publicaccount/recent", r -> m.recentAccounts(r, "public_account"));
+        s.route(im + "panel-recent-public-account", r -> m.recentAccounts(r, "public_account_1"));
     }
 
     /** Renames a discussion group (team/update with a discussion group's id): any member may; members get the change. */
@@ -39,13 +39,13 @@ public final class ImGroupRoutes {
         return ok("msg", "修改成功");
     }
 
-    /** The caller's official-account conversations: the last message of each. */
-    Object recentAccounts(StubServer.Req r) {
+    /** The caller's official-account conversations of the type (the followed accounts "public_account_1", or every kind): the last message of each. */
+    Object recentAccounts(StubServer.Req r, String type) {
         JsonArray a = new JsonArray();
         for (com.google.gson.JsonElement e : st.recent(r.user)) {
             JsonObject c = e.getAsJsonObject();
             c.add("chatTime", c.get("time"));
-            if (str(c, "type").startsWith("public_account")) a.add(c);
+            if (str(c, "type").startsWith(type)) a.add(c);
         }
         return ok("data", a);
     }

@@ -144,6 +144,11 @@ final class MeetingRoutes {
         return l.subList(Math.min(l.size(), (page - 1) * size), Math.min(l.size(), page * size));
     }
 
+    /** The notice of a new meeting, exercise or lecture to each member but its creator, from the sender that the app's to-do list reads. */
+    private void notice(String sender, String senderName, JsonArray members, String creator, String text) {
+        for (JsonElement u : members) if (!u.getAsString().equals(creator)) ImGroupRoutes.notify(srv, sender, senderName, u.getAsString(), "user", text);
+    }
+
     private Object count(List<JsonObject> l, Predicate<JsonObject> p) {
         Map<Integer, Integer> by = new TreeMap<>((a, b) -> b - a);
         for (JsonObject o : select(l, p)) by.merge(year(time(o)), 1, Integer::sum);
@@ -195,6 +200,7 @@ final class MeetingRoutes {
         JsonObject g = obj("id", id("mg"), "name", r.p("meetingName"), "creatorId", r.user, "members", members);
         addGroup(g, "groupMeeting");
         addDisc(meeting(r, str(g, "id"), "", members));
+        notice("meeting", "会议通知", members, r.user, "新会议：" + r.p("conferenceName"));
         return ok("groupId", str(g, "id"), "creatorId", r.user);
     }
 
@@ -211,6 +217,7 @@ final class MeetingRoutes {
         String miss = missing(r, "conferenceName", "classifyType", "time", "place");
         if (miss != null) return fail("缺少" + miss);
         addDisc(meeting(r, str(g, "id"), r.p("classifyType"), arr(g, "members")));
+        notice("meeting", "会议通知", arr(g, "members"), r.user, "新会议：" + r.p("conferenceName"));
         return ok("groupId", str(g, "id"), "creatorId", str(g, "creatorId"));
     }
 
@@ -297,6 +304,7 @@ final class MeetingRoutes {
         if (gid.isEmpty()) addGroup(obj("id", gid = id("cg"), "name", r.p("meetingName"), "creatorId", r.user, "members", members.deepCopy()), "groupCourse"); // the lecture's own group chat
         JsonObject d = addDisc(obj("kind", "course", "teamId", gid, "meetingName", r.p("meetingName"), "time", Long.parseLong(r.p("time")),
                 "place", r.p("place"), "contentDisplay", r.p("theme"), "userId", r.user, "ended", false, "members", members));
+        notice("course", "党课通知", members, r.user, "新党课：" + r.p("meetingName"));
         return ok("meetingId", str(d, "meetingId"), "discussionId", str(d, "discussionId"));
     }
 
@@ -396,6 +404,7 @@ final class MeetingRoutes {
         if (miss != null) return fail("缺少" + miss);
         JsonObject a = addAct(obj("teamId", str(g, "id"), "theme", r.p("theme"), "place", r.p("place"), "process", r.p("process"),
                 "time", Long.parseLong(r.p("time")), "creatorId", r.user, "ended", false));
+        notice("activity", "活动通知", arr(g, "members"), r.user, "新活动：" + r.p("theme"));
         return ok("activityId", str(a, "activityId"));
     }
 

@@ -19,6 +19,7 @@ import com.neusoft.nmaf.im.beans.ReceivedMessageBodyBean;
 import com.neusoft.snap.activities.im.TalkGroupChatActivity;
 import com.neusoft.snap.exercisegroup.ExerciseGroupChatActivity;
 import com.neusoft.snap.meetinggroup.MeetingGroupChatActivity;
+import com.neusoft.snap.partylecture.PartyLectureGroupChatActivity;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
@@ -139,6 +140,11 @@ public class ImGroupListAdapter extends BaseAdapter {
                     intent.setClass(context, ExerciseGroupChatActivity.class);
                     intent.putExtra("team_group_avatar", message.getAvatar());
                     chatType = "groupActivity";
+                } else if ("groupCourse".equals(message.getType())) {
+                    // 党课讨论组
+                    intent.setClass(context, PartyLectureGroupChatActivity.class);
+                    intent.putExtra("team_group_avatar", message.getAvatar());
+                    chatType = "groupCourse";
                 }
                 intent.putExtra("discussionGroupId", message.getId());
                 intent.putExtra("name", message.getName());

@@ -14,9 +14,13 @@ import com.belrorix.emoji.EmojiconTextView;
 import com.neusoft.newTimeBuildParty.R;
 import com.neusoft.nmaf.contact.ContactHelper;
 import com.neusoft.nmaf.im.beans.ReceivedMessageBodyBean;
+import com.neusoft.snap.activities.im.MeetingMsgListActivity;
 import com.neusoft.snap.activities.im.MsgToDoListActivity;
+import com.neusoft.snap.activities.im.OfficialAccountsDynamicListActivity;
 import com.neusoft.snap.activities.im.OfficialAccountsMsgListActivity;
 import com.neusoft.snap.activities.im.SecurityChatActivity;
+import com.neusoft.snap.exercisegroup.exercisemsglist.ExerciseMsgListActivity;
+import com.neusoft.snap.partylecture.partylecturemsglist.PartyLectureMsgListActivity;
 import com.neusoft.snap.utils.MessageUtils;
 import com.neusoft.snap.utils.SnapUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -81,6 +85,14 @@ public class MessageListAdapter extends BaseAdapter implements View.OnClickListe
             context.startActivity(new Intent(context, MsgToDoListActivity.class));
         } else if (MessageUtils.isAnnouncementMsg(bean)) {
             context.startActivity(new Intent(context, OfficialAccountsMsgListActivity.class));
+        } else if (MessageUtils.isMeetingMsg(bean)) {
+            context.startActivity(new Intent(context, MeetingMsgListActivity.class));
+        } else if (MessageUtils.isActivityMsg(bean)) {
+            context.startActivity(new Intent(context, ExerciseMsgListActivity.class));
+        } else if (MessageUtils.isCourseMsg(bean)) {
+            context.startActivity(new Intent(context, PartyLectureMsgListActivity.class));
+        } else if ("public_account".equals(type)) {
+            context.startActivity(new Intent(context, OfficialAccountsDynamicListActivity.class));
         } else if ("user".equals(type)) {
             ContactHelper.ChatTarget target = new ContactHelper.ChatTarget();
             target.setUserId(id);

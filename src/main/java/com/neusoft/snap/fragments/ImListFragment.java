@@ -17,11 +17,13 @@ import com.neusoft.snap.activities.MainTabActivity;
 import com.neusoft.snap.adapter.MessageListAdapter;
 import com.neusoft.snap.db.SnapDBManager;
 import com.neusoft.snap.utils.ConversationSorter;
+import com.neusoft.snap.utils.MessageUtils;
 import com.neusoft.snap.vo.RecentChatVO;
 
+import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 
-/** Conversation tab: the recent conversations of the database, sorted, with the unread total on the tab. */
+/** Conversation tab: the announcement and to-do summaries, then the recent conversations of the database, sorted, with the unread total on the tab. */
 public class ImListFragment extends NmafBaseFragment {
     private static final ConcurrentHashMap<String, ReceivedMessageBodyBean> recentMessages = new ConcurrentHashMap<>();
     private static ImListFragment instance;
@@ -59,10 +61,16 @@ public class ImListFragment extends NmafBaseFragment {
         super.onDestroy();
     }
 
-    /** Rebuilds the map from the recent table, keyed by target id + type. */
+    /**
+     * Rebuilds the map from the recent table, keyed by target id + type, with the announcement and to-do summaries
+     * (type written twice) that ConversationSorter folds the official-account and app entries into.
+     */
     private void loadRecentChats() {
         recentMessages.clear();
-        for (RecentChatVO vo : SnapDBManager.getInstance(SnapApplication.appContext).getNonPublicRecentChats()) {
+        SnapDBManager db = SnapDBManager.getInstance(SnapApplication.appContext);
+        List<RecentChatVO> chats = db.getNonPublicRecentChats();
+        chats.addAll(db.getPublicAccountRecentChats());
+        for (RecentChatVO vo : chats) {
             ReceivedMessageBodyBean bean = new ReceivedMessageBodyBean();
             bean.setUserId(vo.getTargetId());
             bean.setName(vo.getTargetName());
@@ -80,6 +88,12 @@ public class ImListFragment extends NmafBaseFragment {
             bean.setDraft(vo.getDraft());
             bean.setDraftTime(vo.getDraftTime());
             recentMessages.put(vo.getTargetId() + vo.getMsgType(), bean);
+        }
+        for (String k : new String[]{MessageUtils.getAnnouncementSourceType(), MessageUtils.getToDoSourceType()}) {
+            ReceivedMessageBodyBean s = new ReceivedMessageBodyBean();
+            s.setType(k);
+            s.setName(SnapApplication.appContext.getString(MessageUtils.getToDoSourceType().equals(k) ? R.string.msg_to_do : R.string.msg_announcement));
+            recentMessages.put(k + k, s);
         }
         refreshList();
     }

@@ -239,7 +239,7 @@ public class MessageUtils {
     }
 
     private static void saveRecent(ReceivedMessageBodyBean b, String targetId, String targetName, boolean replaceCount) {
-        String msg = b.getMessage() == null ? "" : b.getMessage().getMsg();
+        String msg = b.getMessage() == null || "security".equals(b.getType()) ? "" : b.getMessage().getMsg(); // a secret text is not kept in the list
         RecentChatVO chat = new RecentChatVO(targetId, targetName, msg, b.getMessage() == null ? null : b.getMessage().getSubType(),
                 b.getMessage() == null ? null : b.getMessage().getLangJson(), b.getTime(), b.getType(), b.getNewMsgCtr(),
                 b.getDiscussionGroupId(), b.getDept(), b.getCreatorId(), b.getLocalMsgStatus(), b.getAvatar());
