@@ -56,16 +56,20 @@ final class GroupRoutes {
         return obj("userId", uid, "name", str(u, "userName"), "pos", str(u, "pos"), "company", str(u, "dept"), "imPermit", str(u, "imPermit"), "teamAdmin", has(arr(t, "admins"), uid));
     }
 
-    /** A discussion or meeting as the team feed and the detail screen read it; comments newest first, 20 a page. */
-    JsonObject view(JsonObject p, String viewer, int page) {
+    /**
+     * A discussion or meeting as the team feed and the detail screen read it; comments newest first, 20 a page. The feed
+     * (TeamMainFeed) takes a meeting's body as a JSON string with its state as meetingSwitch, the detail as an object.
+     */
+    JsonObject view(JsonObject p, String viewer, int page, boolean feed) {
         JsonObject u = st.users.get(str(p, "sourceUserId"));
         JsonArray likes = arr(p, "likes"), cs = arr(p, "comments"), pageOf = new JsonArray();
         for (int i = cs.size() - 1 - (page - 1) * 20, n = 0; i >= 0 && n < 20; i--, n++) pageOf.add(cs.get(i));
         JsonObject body = p.getAsJsonObject("body").deepCopy();
         boolean meeting = str(p, "feedType").equals("meeting");
         if (meeting) { body.addProperty("userName", str(u, "userName")); body.addProperty("contentDisplay", str(body, "theme")); }
+        if (meeting && feed) { body.addProperty("meetingSwitch", str(body, "meetingSwitchNow")); body.add("createTime", p.get("createTime")); }
         return obj("id", str(p, "id"), "teamId", str(p, "teamId"), "discussId", str(p, "id"), "feedType", str(p, "feedType"),
-                "bodyParameter", meeting ? body : body.toString(), "sourceUserId", str(u, "userId"), "sourceUserName", str(u, "userName"),
+                "bodyParameter", meeting && !feed ? body : body.toString(), "sourceUserId", str(u, "userId"), "sourceUserName", str(u, "userName"),
                 "sourceUserPosition", str(u, "pos"), "sourceUserCompany", "", "sourceUserDept", str(u, "dept"), "createTime", p.get("createTime"),
                 "likeStatus", has(likes, viewer), "likeCount", likes.size(), "commentCount", cs.size(), "comments", pageOf);
     }
@@ -188,7 +192,7 @@ final class GroupRoutes {
             if (t == null) return fail("团队不存在");
             JsonArray a = new JsonArray();
             int page = Math.max(1, Integer.parseInt(r.p("page").isEmpty() ? "1" : r.p("page"))), skip = (page - 1) * 20;
-            synchronized (st) { for (int i = posts.size() - 1; i >= 0 && a.size() < 20; i--) if (str(posts.get(i), "teamId").equals(str(t, "id")) && skip-- <= 0) a.add(view(posts.get(i), r.user, 1)); }
+            synchronized (st) { for (int i = posts.size() - 1; i >= 0 && a.size() < 20; i--) if (str(posts.get(i), "teamId").equals(str(t, "id")) && skip-- <= 0) a.add(view(posts.get(i), r.user, 1, true)); }
             return ok("feeds", a);
         });
         s.route(IM + "team/discussion/detail", r -> {
@@ -197,7 +201,7 @@ final class GroupRoutes {
             JsonObject t = st.groups.get(str(p, "teamId"));
             if (t == null || !has(arr(t, "members"), r.user)) return fail("无权查看");
             if (str(p, "feedType").equals("meeting")) synchronized (st) { JsonArray rd = arr(p.getAsJsonObject("body"), "readedMembers"); if (!has(rd, r.user)) rd.add(r.user); }
-            return ok("discussion", view(p, r.user, Math.max(1, Integer.parseInt(r.p("page").isEmpty() ? "1" : r.p("page")))));
+            return ok("discussion", view(p, r.user, Math.max(1, Integer.parseInt(r.p("page").isEmpty() ? "1" : r.p("page"))), false));
         });
         s.route(IM + "team/discussion/delete", r -> {
             JsonObject p = post(r.p("discussionId")), t = p == null ? null : st.groups.get(str(p, "teamId"));

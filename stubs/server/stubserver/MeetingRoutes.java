@@ -51,7 +51,8 @@ final class MeetingRoutes {
         s.route(DJ + "conference/create", m::createMeeting);
         s.route(DJ + "conference/recreate", m::recreate);
         s.route(DJ + "conference/records", m::meetingRecords);
-        s.route(DJ + "conference/count", r -> m.count(m.discs, d -> str(d, "kind").equals("meeting") && str(d, "teamId").equals(r.p("groupId"))));
+        s.route(DJ + "conference/count", r -> m.count(m.discs, d -> str(d, "kind").equals("meeting") && has(arr(d, "members"), r.user)
+                && (r.p("groupId").isEmpty() || str(d, "teamId").equals(r.p("groupId"))))); // no group: all of the user's meetings
         s.route(DJ + "discussion/detail", m::detail);
         s.route(StubServer.IM + "meeting/sign/status", m::signStatus);
         s.route(StubServer.IM + "meeting/sign", m::sign);
@@ -60,7 +61,7 @@ final class MeetingRoutes {
         s.route(DJ + "course/end", m::endCourse);
         s.route(DJ + "course/records", m::courseRecords);
         s.route(DJ + "course/listall", m::courseList);
-        s.route(DJ + "course/count", r -> m.count(m.discs, d -> str(d, "kind").equals("course")));
+        s.route(DJ + "course/count", r -> m.count(m.courses(r, d -> true), d -> true));
         s.route(DJ + "report/list", m::reportList);
         s.route(DJ + "report/detail", m::reportDetail);
         s.route(DJ + "report/approve", m::approve);
@@ -241,11 +242,21 @@ final class MeetingRoutes {
             b = obj("userId", str(d, "userId"), "userName", name(str(d, "userId")), "dirId", 0, "imageDir", 0, "meetingId", str(d, "meetingId"),
                     "meetingSwitchNow", ended(d) ? "2" : "1", "meetingName", str(d, "meetingName"), "contentDisplay", str(d, "contentDisplay"),
                     "modifyTime", d.get("createTime").getAsLong(), "time", time(d), "place", str(d, "place"), "readedMembers", arr(d, "readed").deepCopy(),
-                    "members", arr(d, "members").deepCopy(), "memberNames", names, "signedMemebers", signed, "leavedMembers", new JsonArray(),
-                    "videoConferenceId", "", "voiceConferenceId", "", "teamId", str(d, "teamId"),
+                    "members", arr(d, "members").deepCopy(), "memberNames", names, "signedMemebers", signed, "leavedMembers", arr(d, "leaved").deepCopy(),
+                    "videoConferenceId", conference(d, "video"), "voiceConferenceId", conference(d, "voice"), "teamId", str(d, "teamId"),
                     "files", obj("files", disk(d, "0")), "images", obj("files", disk(d, "1")));
         }
         return ok("discussion", obj("bodyParameter", b));
+    }
+
+    /** The latest voice or video conference started from the meeting (teleconference/create with its meetingId). */
+    private String conference(JsonObject d, String type) {
+        String id = "";
+        synchronized (srv.st) {
+            for (JsonObject c : srv.groupRoutes.conferences)
+                if (str(c, "meetingId").equals(str(d, "meetingId")) && str(c, "type").equals(type)) id = str(c, "conferenceId");
+        }
+        return id;
     }
 
     /** The files (isImage "0") or pictures ("1") in the root folder of the meeting group's disk. */
@@ -274,7 +285,7 @@ final class MeetingRoutes {
 
     /** The session user signs in to the meeting or lecture of id (scanned from its QR code). */
     private Object sign(StubServer.Req r) {
-        JsonObject d = find(discs, "meetingId", r.p("id"));
+        JsonObject d = r.p("type").equals("meeting") ? find(discs, "meetingId", r.p("id")) : null; // meetings and lectures sign as "meeting"
         if (d == null) return fail("会议不存在");
         synchronized (this) {
             if (!has(arr(d, "members"), r.user)) return fail("您不是参会人员");
@@ -316,15 +327,17 @@ final class MeetingRoutes {
         return a;
     }
 
+    /** The user's lectures; a groupId names one lecture's group or the organisation (tenant) that holds the lectures. */
     private List<JsonObject> courses(StubServer.Req r, Predicate<JsonObject> p) {
+        String g = r.p("groupId");
         return select(discs, d -> str(d, "kind").equals("course") && has(arr(d, "members"), r.user)
-                && (r.p("groupId").isEmpty() || str(d, "teamId").equals(r.p("groupId"))) && p.test(d));
+                && (g.isEmpty() || str(d, "teamId").equals(g) || str(st.users.get(str(d, "userId")), "tenantId").equals(g)) && p.test(d));
     }
 
     private Object courseRecords(StubServer.Req r) {
         List<JsonObject> l = courses(r, d -> true);
         return ok("sum", String.valueOf(inYear(l)), "year", String.valueOf(thisYear()), "timeStamp", String.valueOf(System.currentTimeMillis()),
-                "groupId", r.p("groupId"), "meetings", courseRows(page(l, r)));
+                "groupId", r.p("groupId").isEmpty() ? str(st.users.get(r.user), "tenantId") : r.p("groupId"), "meetings", courseRows(page(l, r)));
     }
 
     /** status -1 all, 3 not ended, 2 ended. */
@@ -345,7 +358,8 @@ final class MeetingRoutes {
 
     private Object reportList(StubServer.Req r) {
         JsonArray a = new JsonArray();
-        for (JsonObject o : page(select(reports, x -> r.p("approve").equals("-1") || str(x, "approve").equals(r.p("approve"))), r))
+        for (JsonObject o : page(select(reports, x -> (r.p("approve").equals("-1") || str(x, "approve").equals(r.p("approve")))
+                && (r.p("role").equals("1") || str(x, "creatorId").equals(r.user))), r)) // the secretary (role 1) reads every report, others their own
             a.add(obj("meetingName", str(o, "meetingName"), "theme", str(o, "theme"), "createTime", str(o, "createTime"),
                     "creatorName", name(str(o, "creatorId")), "id", str(o, "id")));
         return ok("body", a);
@@ -354,7 +368,7 @@ final class MeetingRoutes {
     private Object reportDetail(StubServer.Req r) {
         JsonObject o = find(reports, "id", r.p("activityId"));
         return o == null ? fail("报告不存在") : ok("activity", obj("approve", str(o, "approve"), "time", str(o, "time"), "comment", str(o, "comment"),
-                "place", str(o, "place"), "theme", str(o, "theme")));
+                "place", str(o, "place"), "theme", str(o, "theme"), "files", obj("files", arr(o, "files").deepCopy()), "images", obj("files", arr(o, "images").deepCopy())));
     }
 
     private Object approve(StubServer.Req r) {
@@ -421,7 +435,7 @@ final class MeetingRoutes {
         if (a == null || group(str(a, "teamId"), "groupActivity", r.user) == null) return fail("活动不存在");
         return ok("activity", obj("time", time(a), "place", str(a, "place"), "theme", str(a, "theme"), "process", str(a, "process"),
                 "activitySwitch", actSwitch(a), "creatorId", str(a, "creatorId"), "teamId", str(a, "teamId"), "dirId", 0, "imageDir", 0,
-                "files", obj("files", new JsonArray()), "images", obj("files", new JsonArray())));
+                "files", obj("files", disk(a, "0")), "images", obj("files", disk(a, "1"))));
     }
 
     private Object endAct(StubServer.Req r) {

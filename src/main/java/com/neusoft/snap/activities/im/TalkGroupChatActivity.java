@@ -12,6 +12,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import com.belrorix.emoji.EmojiconEditText;
@@ -36,6 +37,7 @@ import com.neusoft.nmaf.im.ui.event.UIEventHandler;
 import com.neusoft.nmaf.im.ui.event.UIEventType;
 import com.neusoft.snap.SnapApplication;
 import com.neusoft.snap.activities.group.team.TeamInfoActivity;
+import com.neusoft.snap.activities.group.team.TeamMainActivity;
 import com.neusoft.snap.adapter.ChatMessageAdapter;
 import com.neusoft.snap.db.SnapDBManager;
 import com.neusoft.snap.utils.ConversationSorter;
@@ -149,6 +151,10 @@ public class TalkGroupChatActivity extends BaseChatActivity implements View.OnCl
         for (int id : new int[]{R.id.tv_pan, R.id.tv_sec_chat, R.id.tv_meet_voice, R.id.tv_meet_video}) {
             findViewById(id).setVisibility(View.GONE);
         }
+        if ("teamGroup".equals(getMessageType())) {
+            addMoreEntry(R.string.i16_team_main, new Intent(this, TeamMainActivity.class).putExtra("TEAM_TEAM_ID", groupId)
+                    .putExtra("TEAM_TEAM_NAME", groupName).putExtra("creatorId", creatorId));
+        }
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.emojicons, EmojiconsFragment.newInstance(false)).commit();
         audioRecordButton = (AudioRecorderButton) findViewById(R.id.btn_speak);
@@ -175,6 +181,20 @@ public class TalkGroupChatActivity extends BaseChatActivity implements View.OnCl
             public void afterTextChanged(Editable s) {
             }
         });
+    }
+
+    /** 更多面板里的一个入口(团队动态, 会议记录, 活动记录, 党课记录 ...) */
+    protected void addMoreEntry(int label, final Intent intent) {
+        TextView entry = new TextView(this);
+        entry.setText(label);
+        entry.setPadding(24, 24, 24, 24);
+        entry.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(intent);
+            }
+        });
+        morePanel.addView(entry);
     }
 
     /** 群资料: 讨论组打开群详情, 其余打开团队资料(4 会议, 5 活动, 6 党课) */

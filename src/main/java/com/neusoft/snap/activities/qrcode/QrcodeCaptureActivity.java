@@ -14,7 +14,7 @@ import com.neusoft.nmaf.contact.ImageUtils;
 import com.neusoft.snap.utils.ToastUtils;
 
 /**
- * 扫一扫: 从相册选择二维码图片识别, 识别结果以 "result" 返回
+ * 扫一扫: 从相册选择二维码图片识别, 识别结果以 "result" 返回; 不为结果打开时自己处理(签到、名片、网址)
  */
 public class QrcodeCaptureActivity extends NmafFragmentActivity {
 
@@ -56,7 +56,11 @@ public class QrcodeCaptureActivity extends NmafFragmentActivity {
             ToastUtils.showToastRes(this, R.string.chat_qrcode_error_info);
             return;
         }
-        setResult(RESULT_OK, new Intent().putExtra("result", result.toString()));
+        if (getCallingActivity() == null) {
+            QrcodeHelper.handleQrResult(this, result.toString()); // opened as 扫一扫, not for a result
+        } else {
+            setResult(RESULT_OK, new Intent().putExtra("result", result.toString()));
+        }
         finish();
     }
 }

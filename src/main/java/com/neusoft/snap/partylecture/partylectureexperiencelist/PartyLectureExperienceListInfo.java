@@ -7,4 +7,6 @@ import com.neusoft.snap.partylecture.partylecturelist.PartyLectureRecordInfo;
  */
 public class PartyLectureExperienceListInfo extends PartyLectureRecordInfo {
     String code;
+    /** 列表项(整体返回时) */
+    java.util.List<PartyLectureExperienceListInfo> meetings;
 }

@@ -119,6 +119,11 @@ public class PartyLectureExperienceListPresenter extends BasePresenter<PartyLect
                     if (!isViewAttached()) {
                         return;
                     }
+                    if (null != adapter && null != partyLectureExperienceListInfo.meetings) {
+                        adapter.items.clear();
+                        adapter.items.addAll(partyLectureExperienceListInfo.meetings);
+                        adapter.notifyDataSetChanged();
+                    }
                 }
             });
         }
