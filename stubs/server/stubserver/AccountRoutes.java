@@ -28,8 +28,10 @@ public final class AccountRoutes {
     static JsonObject seed;
     /** Collected messages of every user (field owner), newest last. */
     static final List<JsonObject> collections = new ArrayList<>();
-    /** userId -> avatar uploaded and not yet taken, userId -> avatar in use. */
+    /** userId -> avatar uploaded and not yet taken, userId (or a team's avatar id) -> avatar in use. */
     static final Map<String, byte[]> uploaded = new ConcurrentHashMap<>(), avatars = new ConcurrentHashMap<>();
+    /** Avatar id -> time it was put in use. */
+    static final Map<String, Long> dates = new ConcurrentHashMap<>();
 
     private AccountRoutes() {
     }
@@ -71,6 +73,7 @@ public final class AccountRoutes {
         synchronized (st) { for (JsonObject u : st.users.values()) seedProfile(u); }
         collections.clear();
         avatars.clear();
+        dates.clear();
         for (JsonElement e : seed.getAsJsonArray("collections")) collections.add(e.getAsJsonObject().deepCopy());
         s.route(StubServer.IM + "user/dictionary", r -> ok("data", seed.get("dictionary")));
         s.route(StubServer.IM + "user/update", r -> update(st, r.user, r.p("fieldName"), r.p("fieldValue")));
@@ -120,20 +123,31 @@ public final class AccountRoutes {
             return fail("收藏不存在");
         });
         s.route("/CloudPushANC/mobile/avatar/upload", r -> {
-            String f = r.files.get("image");
-            if (f == null || !r.p("id").equals(r.user)) return fail("上传失败");
-            uploaded.put(r.user, java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(f)));
+            String f = r.files.get("image"), id = r.p("id");
+            boolean team = r.p("avatarType").equals("team"); // a team's avatar is in use at once, under its own id; the team takes it on team/update
+            if (f == null || (team ? id.isEmpty() || st.users.containsKey(id) : !id.equals(r.user))) return fail("上传失败");
+            byte[] b = java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(f));
+            if (!team) uploaded.put(r.user, b);
+            else use(id, b);
             return ok();
         });
         s.route("/co/avatar/user/update", r -> {
             byte[] b = uploaded.remove(r.user);
             if (b == null || !r.p("id").equals(r.user)) return fail("没有上传头像");
-            avatars.put(r.user, b);
-            for (String size : new String[] {"small", "middle", "large", "original"}) StubServer.PUBLIC.add(AVATAR + r.user + "_user_mobile_" + size);
+            use(r.user, b);
             return ok();
         });
+        s.route(AVATAR + "uploaddates", r -> {
+            JsonArray a = new JsonArray();
+            for (String id : r.p("avatarIdList").split(",")) {
+                String key = key(st, id);
+                if (key != null && dates.containsKey(key)) a.add(State.obj("imageId", id, "uploadDate", String.valueOf(dates.get(key))));
+            }
+            return ok("data", a);
+        });
         s.route(AVATAR, r -> {
-            byte[] b = avatars.get(r.rest.split("_")[0]);
+            String key = key(st, r.rest);
+            byte[] b = key == null ? null : avatars.get(key);
             return b == null ? fi.iki.elonen.NanoHTTPD.newFixedLengthResponse(fi.iki.elonen.NanoHTTPD.Response.Status.NOT_FOUND, "text/plain", "no avatar")
                     : fi.iki.elonen.NanoHTTPD.newFixedLengthResponse(fi.iki.elonen.NanoHTTPD.Response.Status.OK, "image/jpeg", new java.io.ByteArrayInputStream(b), b.length);
         });
@@ -181,6 +195,19 @@ public final class AccountRoutes {
             synchronized (st) { u.addProperty("password", r.p("newPwd")); }
             return ok();
         });
+    }
+
+    static void use(String id, byte[] b) {
+        avatars.put(id, b);
+        dates.put(id, System.currentTimeMillis());
+        for (String size : new String[] {"small", "middle", "large", "original"}) StubServer.PUBLIC.add(AVATAR + id + "_user_mobile_" + size);
+    }
+
+    /** The avatar id an avatar path names: {id}_user_mobile_{size}, or {groupId}_discussionGroup for the avatar the group took. */
+    static String key(State st, String path) {
+        String id = path.split("_")[0];
+        if (!path.endsWith("_discussionGroup")) return id;
+        synchronized (st) { return st.groups.containsKey(id) ? str(st.groups.get(id), "avatar") : null; }
     }
 
     static void seedProfile(JsonObject u) {

@@ -148,12 +148,7 @@ public final class ContactRoutes {
 
     /** A user's profile as the org lists give it: with deptInfos, its departments. */
     JsonObject member(String id, String viewer) {
-        JsonObject p = st.profile(id, viewer), dp = st.depts.get(str(p, "deptId"));
-        JsonObject parent = dp == null ? null : st.depts.get(str(dp, "parentId"));
-        JsonArray infos = new JsonArray();
-        if (dp != null) infos.add(obj("deptType", "enterprise", "parentDept", str(parent, "name"), "dept", str(dp, "name"), "position", str(p, "pos")));
-        p.add("deptInfos", infos);
-        return p;
+        return st.withDepts(st.profile(id, viewer));
     }
 
     Object leaders(StubServer.Req r) {

@@ -264,6 +264,7 @@ public final class DiskRoutes {
         if (o == null) return res(-1, "文件不存在");
         if (name.trim().isEmpty()) return res(-1, "名称不能为空");
         o.addProperty("name", name);
+        if (!dir) { o.addProperty("type", name.contains(".") ? name.substring(name.lastIndexOf('.') + 1) : ""); o.addProperty("isImage", name.matches("(?i).*\\.(jpg|jpeg|png|gif|bmp|webp)") ? "1" : "0"); }
         return res(0, "");
     }
 

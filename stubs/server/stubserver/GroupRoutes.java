@@ -105,6 +105,7 @@ final class GroupRoutes {
             if (t == null || !admin(t, r.user)) return fail("无权修改");
             if (r.p.containsKey("name") && r.p("name").trim().isEmpty()) return fail("团队名称不能为空");
             for (String k : new String[] {"name", "introduce", "avatar"}) if (r.p.containsKey(k)) t.addProperty(k, r.p(k));
+            if (r.p.containsKey("avatar")) StubServer.PUBLIC.add("/snap-engine-file/avatar/obtain/" + str(t, "id") + "_discussionGroup");
             return ok("msg", "修改成功");
         });
         s.route(IM + "team/dissolve", r -> {
@@ -299,12 +300,17 @@ final class GroupRoutes {
         return scope.equals("open") || str(f, "userId").equals(user) || (g != null && has(arr(g, "members"), user)) || scope.equals(str(st.users.get(user), "deptId"));
     }
 
+    /** The apps the user added (microapp/user/add). */
+    synchronized JsonArray owned(String user) {
+        JsonObject owned = seed.getAsJsonObject("ownedApps");
+        if (!owned.has(user)) owned.add(user, new JsonArray());
+        return owned.getAsJsonArray(user);
+    }
+
     /** microapp/user/list (rootId, username, page, size), microapp/user/add|delete (appId). */
     Object apps(StubServer.Req r) {
         if (!r.p("username").equals(r.user)) return obj("code", 1, "msg", "用户不匹配");
-        JsonObject owned = seed.getAsJsonObject("ownedApps");
-        JsonArray mine = owned.has(r.user) ? owned.getAsJsonArray(r.user) : new JsonArray();
-        owned.add(r.user, mine);
+        JsonArray mine = owned(r.user);
         if (r.rest.equals("list")) {
             JsonArray a = new JsonArray();
             for (JsonElement e : st.seed.getAsJsonArray("apps")) {

@@ -127,7 +127,7 @@ public final class ImRoutes {
             applies.add(obj("applyId", "ap" + (applies.size() + 1), "applyUserId", r.user, "applyUserName", str(u, "userName"), "avatar", "",
                     "groupId", str(g, "id"), "groupName", str(g, "name"), "groupType", str(g, "type"), "status", "0"));
         }
-        return ok();
+        return ok("msg", "申请已发送，等待群主审核");
     }
 
     /** Join requests to the groups the user created. */

@@ -83,6 +83,20 @@ public class State {
         p.remove("friends");
         p.addProperty("relation", isFriend(viewer, userId) ? "2" : "0");
         p.addProperty("name", str(u, "userName"));
+        if (!userId.equals(viewer)) { // what the user's privacy settings hide from others
+            boolean hide = str(u, "hide").equals("1");
+            if (hide || str(u, "hideMobile").equals("1")) p.addProperty("mobilephone", "");
+            if (hide) for (String k : new String[] {"telephone", "email", "education", "joinPartyDate"}) p.addProperty(k, "");
+        }
+        return p;
+    }
+
+    /** Adds deptInfos to a profile: the user's department, under its parent, with the post. */
+    synchronized JsonObject withDepts(JsonObject p) {
+        JsonObject dp = depts.get(str(p, "deptId")), parent = dp == null ? null : depts.get(str(dp, "parentId"));
+        JsonArray infos = new JsonArray();
+        if (dp != null) infos.add(obj("deptType", "enterprise", "parentDept", str(parent, "name"), "dept", str(dp, "name"), "position", str(p, "pos")));
+        p.add("deptInfos", infos);
         return p;
     }
 

@@ -111,6 +111,10 @@ public class StubServer {
         routes.put("/microinfo/group/index", this::homePage);
         routes.put("/microinfo/home/index", this::homePage);
         routes.put("/co/microapp/list/dj", this::microApps);
+        routes.put("/snap-user-org/register/index", this::registerPage);
+        routes.put("/microinfo/rest/userAbility/report", this::knowledgePage);
+        routes.put("/odata/djpt/read/history", this::historyPage);
+        routes.put("/download/app.apk", this::download);
         ImRoutes.register(this);
         ImGroupRoutes.register(this);
         ContactRoutes.register(this);
@@ -124,12 +128,12 @@ public class StubServer {
     void route(String path, Route r) { routes.put(path, r); }
 
     static final Set<String> PUBLIC = new java.util.HashSet<>(Arrays.asList("/snap-user-org/tenant/list", "/co/version/lastest",
-            IM + "mobile/login/code", IM + "mobile/login", "/CloudPushANC/sysconfig/queryall", "/microinfo/mobile/index", "/microinfo/group/index", "/microinfo/home/index"));
+            IM + "mobile/login/code", IM + "mobile/login", "/CloudPushANC/sysconfig/queryall", "/microinfo/mobile/index", "/microinfo/group/index", "/microinfo/home/index",
+            "/snap-user-org/register/index", "/snap-user-org/tenant/movein"));
 
     static JsonObject ok(Object... kv) {
-        JsonObject o = obj(kv);
-        o.addProperty("code", "0");
-        o.addProperty("msg", "");
+        JsonObject o = obj("code", "0", "msg", "");
+        for (Map.Entry<String, JsonElement> e : obj(kv).entrySet()) o.add(e.getKey(), e.getValue());
         return o;
     }
 
@@ -168,7 +172,7 @@ public class StubServer {
         push(uid, "/user/exchange/amq.direct/mobile-login-new", r.p("devId"));
         r.cookies = new String[] {cookie(token, "/"), cookie(token, IM.substring(0, IM.length() - 1))};
         JsonObject t = st.tenants.get(str(u, "tenantId"));
-        JsonObject res = st.profile(uid, uid);
+        JsonObject res = st.withDepts(st.profile(uid, uid));
         res.addProperty("tenantVersion", str(t, "tenantVersion"));
         res.add("microSnsAndInfo", obj("microInfoEnableStatus", "1", "microInfoId", str(t, "microInfoId"), "microInfoKey", str(t, "microInfoKey"),
                 "microSnsEnableStatus", "1", "", "", "microSnsKey", str(t, "microSnsKey")));
@@ -225,7 +229,7 @@ public class StubServer {
 
     private Object userInfo(Req r) {
         JsonObject p = st.profile(r.p("userId").isEmpty() ? r.user : r.p("userId"), r.user);
-        return p == null ? fail("用户不存在") : ok("result", p);
+        return p == null ? fail("用户不存在") : ok("result", st.withDepts(p));
     }
 
     private Object setting(Req r, String key) {
@@ -301,10 +305,48 @@ public class StubServer {
         return b.append("</ul></body></html>").toString();
     }
 
+    static String page(String title, String body) {
+        return "<html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h1>" + title + "</h1>" + body + "</body></html>";
+    }
+
+    /** The H5 register page: the tenants a new user can join. */
+    private Object registerPage(Req r) {
+        StringBuilder b = new StringBuilder("<ul>");
+        for (JsonObject t : st.tenants.values()) b.append("<li>").append(str(t, "tenantName")).append("</li>");
+        return page("注册", b.append("</ul>").toString());
+    }
+
+    /** The knowledge home of the user named by thirdId, for the user of the urlToken: name, post and department. */
+    private Object knowledgePage(Req r) {
+        JsonObject u = st.users.get(r.p("thirdId"));
+        if (st.appTokens.get(r.p("urlToken")) == null || u == null) return fail("未登录");
+        return page("知识家园", "<p>" + str(u, "userName") + " " + str(u, "pos") + "</p><p>" + str(u, "dept") + "</p>");
+    }
+
+    /** The session user's read history: the articles of the tenant's home page. */
+    private Object historyPage(Req r) {
+        StringBuilder b = new StringBuilder("<p>" + str(st.users.get(r.user), "userName") + "</p><ul>");
+        for (JsonElement a : st.seed.getAsJsonArray("articles")) b.append("<li>").append(str(a.getAsJsonObject(), "title")).append("</li>");
+        return page("最近阅读", b.append("</ul>").toString());
+    }
+
+    /** The release's package: a zip holding the release's description. */
+    private Object download(Req r) throws IOException {
+        JsonObject rel = st.seed.getAsJsonObject("release");
+        if (rel == null) return NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.NOT_FOUND, "text/plain", "no release");
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        try (java.util.zip.ZipOutputStream z = new java.util.zip.ZipOutputStream(out)) {
+            z.putNextEntry(new java.util.zip.ZipEntry("release.json"));
+            z.write(rel.toString().getBytes("UTF-8"));
+        }
+        return NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.OK, "application/vnd.android.package-archive", new java.io.ByteArrayInputStream(out.toByteArray()), out.size());
+    }
+
     private Object microApps(Req r) {
         JsonObject u = st.users.get(r.user), d = st.depts.get(str(u, "deptId"));
-        JsonArray apps = new JsonArray();
+        JsonArray apps = new JsonArray(), mine = groupRoutes.owned(r.user);
         for (JsonElement e : st.seed.getAsJsonArray("apps")) {
+            if (!State.has(mine, str(e.getAsJsonObject(), "appId"))) continue;
             JsonObject a = e.getAsJsonObject().deepCopy();
             a.addProperty("logo", r.base + str(a, "logo"));
             a.addProperty("redirectUri", r.base + str(a, "redirectUri"));
