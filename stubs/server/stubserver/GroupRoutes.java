@@ -26,6 +26,7 @@ final class GroupRoutes {
     final JsonObject images = new JsonObject();
     final AtomicLong seq = new AtomicLong(100);
     final State st;
+    StubServer srv;
 
     private GroupRoutes(State st) {
         this.st = st;
@@ -35,6 +36,7 @@ final class GroupRoutes {
 
     static void register(StubServer s) {
         GroupRoutes g = s.groupRoutes = new GroupRoutes(s.st);
+        g.srv = s;
         synchronized (s.st) { g.routes(s); }
     }
 
@@ -264,6 +266,8 @@ final class GroupRoutes {
     Object conference(StubServer.Req r) {
         if (r.p("conferenceId").isEmpty() || r.p("userIdList").isEmpty()) return fail("参数错误");
         synchronized (st) { conferences.add(obj("conferenceId", r.p("conferenceId"), "creator", r.user, "userIdList", r.p("userIdList"), "type", r.p("type"), "meetingId", r.p("meetingId"))); }
+        for (String u : r.p("userIdList").split(",")) // the invite each invitee's app shows
+            if (!u.equals(r.user)) srv.push(u, "/user/exchange/amq.direct/voice-conference", obj("teleconfrenceId", r.p("conferenceId"), "conferenceType", r.p("type")));
         return ok();
     }
 

@@ -1,4 +1,4 @@
-// Stand-in for Apache Cordova's CallbackContext (not served here): sends one plugin answer back to the page.
+// Stand-in for Apache Cordova's CallbackContext (the served org.apache.cordova:framework 10.x hands plugins an androidx AppCompatActivity, which this support-library app cannot give): sends one plugin answer back to the page.
 package org.apache.cordova;
 
 import org.json.JSONObject;

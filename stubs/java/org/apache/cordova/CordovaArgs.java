@@ -1,4 +1,4 @@
-// Stand-in for Apache Cordova's CordovaArgs (not served here): the JSON arguments of one exec call.
+// Stand-in for Apache Cordova's CordovaArgs (the served org.apache.cordova:framework 10.x hands plugins an androidx AppCompatActivity, which this support-library app cannot give): the JSON arguments of one exec call.
 package org.apache.cordova;
 
 import org.json.JSONArray;

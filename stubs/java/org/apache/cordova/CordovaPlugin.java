@@ -1,4 +1,4 @@
-// Stand-in for Apache Cordova's CordovaPlugin (not served here): base of native plugins called from the page.
+// Stand-in for Apache Cordova's CordovaPlugin (the served org.apache.cordova:framework 10.x hands plugins an androidx AppCompatActivity, which this support-library app cannot give): base of native plugins called from the page.
 package org.apache.cordova;
 
 import org.json.JSONArray;

@@ -1,4 +1,4 @@
-// Stand-in for Apache Cordova's web view and plugin manager (not served here): over an android WebView it gives the
+// Stand-in for Apache Cordova's web view and plugin manager (the served org.apache.cordova:framework 10.x hands plugins an androidx AppCompatActivity, which this support-library app cannot give): over an android WebView it gives the
 // loaded page cordova.exec(success, error, service, action, args), runs the plugin registered under that service and
 // hands its answer back to the page's callbacks.
 package org.apache.cordova;

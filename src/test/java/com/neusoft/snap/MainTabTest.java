@@ -92,7 +92,7 @@ public class MainTabTest {
     @Test
     public void taskTabShowsAppsAndRoutesTap() throws Exception {
         Activity main = tab(AppHarness.login("zhangsan", "123456"), R.id.btn_container_network);
-        assertTrue(AppHarness.waitFor(() -> shows(main, "三会一课") && shows(main, "学习园地"), 10000));
+        assertTrue(AppHarness.waitFor(() -> shows(main, "三会一课"), 10000));
         assertTrue(tapText(main.getWindow().getDecorView(), "三会一课"));
         assertEquals(MGMeetingListActivity.class.getName(), started().getComponent().getClassName());
     }

@@ -311,6 +311,7 @@ public class ContactHelper {
                                 public void run() {
                                     SnapDBManager.getInstance(SnapApplication.getInstance()).clearContacts();
                                     SnapDBManager.getInstance(SnapApplication.getInstance()).saveContacts(friends);
+                                    UIEventManager.getInstance().broadcast(new UIEvent(UIEventType.GetUnReadFriendRequest)); // the contacts tab redraws its friends
                                 }
                             }).start();
 

@@ -253,15 +253,13 @@ public class MainTabActivity extends NmafFragmentActivity implements View.OnClic
     }
 
     /**
-     * The task runs on the Timer thread, not the UI thread. It reopens the first-press state and
-     * marks the timer as expired.
+     * The task runs on the Timer thread, not the UI thread. It reopens the first-press state.
      */
     private TimerTask createExitTimerTask() {
         return new TimerTask() {
             @Override
             public void run() {
                 MainTabActivity.this.backPressedOnce = false;
-                MainTabActivity.this.exitTimerExpired = true;
             }
         };
     }
@@ -303,8 +301,7 @@ public class MainTabActivity extends NmafFragmentActivity implements View.OnClic
         if (!backPressedOnce) {
             backPressedOnce = true;
             ToastUtils.showBlackToast(this, String.format(StringResources.getString2(R.string.press_again_and_exit), CommonUtils.getAppName(SnapApplication.appContext)));
-            // A reset timer of 2000 ms is scheduled only while exitTimerExpired is false, and the
-            // task sets it to true.
+            // A reset timer of 2000 ms is scheduled only while exitTimerExpired is false.
             if (!exitTimerExpired) {
                 exitTimer.schedule(createExitTimerTask(), 2000);
             }

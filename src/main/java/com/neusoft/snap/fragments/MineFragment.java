@@ -36,6 +36,7 @@ import com.neusoft.snap.activities.webView.CommunityActivity;
 import com.neusoft.snap.activities.webView.FeedbackActivity;
 import com.neusoft.snap.label.LabelLikedActivity;
 import com.neusoft.snap.label.SkillLabelActivity;
+import com.neusoft.snap.label.TopicLabelActivity;
 import com.neusoft.snap.utils.EventTracker;
 import com.neusoft.snap.utils.IntentUtils;
 import com.neusoft.snap.utils.NetworkUtils;
@@ -286,6 +287,13 @@ public class MineFragment extends NmafBaseFragment implements View.OnClickListen
                 Intent intent = new Intent(hostActivity, SkillLabelActivity.class);
                 intent.putExtra("label_first_flag", false);
                 hostActivity.startActivity(intent);
+            }
+        });
+        editTopicLabelText.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                hostActivity.startActivity(new Intent(hostActivity, TopicLabelActivity.class).putExtra("label_first_flag", false));
             }
         });
         likedMemberText.setOnClickListener(new View.OnClickListener() {
