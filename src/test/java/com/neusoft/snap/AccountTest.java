@@ -258,6 +258,7 @@ public class AccountTest {
         assertTrue(until(() -> hide.isChecked() && tele.isChecked()));
         assertEquals("1", AccountRoutes.userField("u3", "hide"));
         assertEquals("1", AccountRoutes.userField("u3", "hideMobile"));
+        assertTrue(AppHarness.server().call("u1", "/snap-app-im/user/obtain", "userId", "u3").contains("\"mobilephone\":\"\"")); // others no longer get it
         click(p, R.id.privacy_hide_tele);
         assertTrue(toast(p.getString(R.string.setting_phone_tip)));
         click(p, R.id.privacy_hide_personal_info);
@@ -339,7 +340,7 @@ public class AccountTest {
         titleRight(other, R.id.collection_detail_title_bar);
         assertTrue(dialogTap("删除"));
         ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
-        assertTrue(until(other::isFinishing));
+        assertTrue(until(other::isFinishing) && toast("已取消收藏"));
         assertEquals(java.util.Collections.singletonList("c1"), AccountRoutes.collectionIds("u1"));
         assertTrue(until(() -> lv.getAdapter().getCount() == 1));
         assertTrue(clickText(lv.getAdapter().getView(0, null, lv), "明天上午九点开支部会"));

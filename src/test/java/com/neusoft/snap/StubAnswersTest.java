@@ -1,0 +1,128 @@
+package com.neusoft.snap;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static com.neusoft.snap.AppHarness.*;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.neusoft.newTimeBuildParty.R;
+import com.neusoft.snap.activities.MainTabActivity;
+import com.neusoft.snap.activities.im.SelectMembersActivity;
+import com.neusoft.snap.label.TopicLabelActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Jobs that stopped on a stub server answer or a small slip: H5 pages, work apps, update, invites, contacts tab, labels, back. */
+@RunWith(RobolectricTestRunner.class)
+public class StubAnswersTest {
+
+    static Activity tapped(Activity a, String text) throws Exception {
+        assertTrue(text, MainTabTest.tapText(a.getWindow().getDecorView(), text));
+        return next();
+    }
+
+    @Test
+    public void registerAndMoveInPagesOpenFromTheLoginScreen() throws Exception {
+        Activity login = AccountTest.loginScreen();
+        assertTrue(waitFor(() -> ((TextView) login.findViewById(R.id.login_tenant)).getText().length() > 0, 10000));
+        login.findViewById(R.id.login_register).performClick();
+        assertTrue(GroupsWebTest.page(next()).contains("党建平台"));
+        login.findViewById(R.id.movieIn).performClick();
+        assertTrue(GroupsWebTest.page(next()).contains("党建平台"));
+    }
+
+    @Test
+    public void knowledgeHomeReadHistoryAndTopicsOpenFromTheMineTab() throws Exception {
+        MainTabActivity main = AccountTest.mine("zhangsan", "123456");
+        String home = GroupsWebTest.page(tapped(main, main.getString(R.string.mine_knowledge)));
+        assertTrue(home, home.contains("知识家园") && home.contains("张三"));
+        assertTrue(GroupsWebTest.page(tapped(main, main.getString(R.string.mine_read_history))).contains("支部主题党日活动通知"));
+        assertTrue(tapped(main, main.getString(R.string.i17_edit_topic_label)) instanceof TopicLabelActivity);
+    }
+
+    @Test
+    public void workTabShowsTheAppsTheUserAdds() throws Exception {
+        Activity main = MainTabTest.tab(login("zhangsan", "123456"), R.id.btn_container_network);
+        assertTrue(waitFor(() -> MainTabTest.shows(main, "三会一课"), 10000));
+        assertFalse(MainTabTest.shows(main, "学习园地"));
+        main.findViewById(R.id.task_add_layout).performClick();
+        idle();
+        org.robolectric.android.controller.ActivityController<com.neusoft.snap.task.TaskAddAppActivity> c = Robolectric.buildActivity(
+                com.neusoft.snap.task.TaskAddAppActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        Activity apps = c.get();
+        assertTrue(waitFor(() -> MainTabTest.shows(apps, "学习园地"), 10000));
+        GroupsWebTest.tap(GroupsWebTest.row(apps, "学习园地", R.id.app_state_btn));
+        assertTrue(waitFor(() -> MainTabTest.shows(apps, apps.getString(R.string.add_app_item_delete_text)), 10000));
+        GroupsWebTest.bar(apps, R.id.activity_task_add_app_title_bar, false);
+        assertTrue(apps.isFinishing());
+        c.pause().stop().destroy(); // the host ends the screen the user left
+        assertTrue(waitFor(() -> MainTabTest.shows(main, "学习园地"), 10000));
+    }
+
+    @Test
+    public void updateDownloadsTheReleaseForTheInstaller() throws Exception {
+        login("zhangsan", "123456");
+        server().release("9.9.9", "0", "新增学习专区");
+        try {
+            Robolectric.buildActivity(MainTabActivity.class).setup();
+            assertTrue(waitFor(() -> CoreTest.dialog("9.9.9"), 10000));
+            ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
+            Intent[] i = new Intent[1];
+            assertTrue(waitFor(() -> (i[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, 10000));
+            assertTrue(Intent.ACTION_VIEW.equals(i[0].getAction()) && "application/vnd.android.package-archive".equals(i[0].getType()));
+        } finally {
+            server().release(null, null, null);
+        }
+    }
+
+    @Test
+    public void conferenceInviteOfAnotherUserShows() throws Exception {
+        Activity main = login("zhangsan", "123456");
+        assertTrue(waitFor(() -> server_online("u1"), 10000));
+        waitFor(() -> false, 500);
+        server().call("u2", "/snap-app-im/teleconference/create", "conferenceId", "lisi123456", "userIdList", "u1,u2", "type", "voice");
+        assertTrue(waitFor(() -> CoreTest.dialog("lisi" + main.getString(R.string.chat_phone_conference_invitation)), 10000));
+    }
+
+    static boolean server_online(String u) {
+        try { return server().online(u); } catch (Exception e) { return false; }
+    }
+
+    @Test
+    public void groupJoinRequestToastsTheServersWord() throws Exception {
+        stubserver.ContactRoutes.group(server(), "g17", "学习小组", "u1");
+        login("lisi", "123456");
+        assertTrue(waitFor(ContactActionsTest.applyTo("g17")::isFinishing, 10000));
+        assertTrue(AccountTest.toast("申请已发送，等待群主审核"));
+    }
+
+    @Test
+    public void contactsTabShowsTitleFriendsAndAddsFromPlus() throws Exception {
+        Activity main = MainTabTest.tab(login("zhangsan", "123456"), R.id.btn_container_address_list);
+        ListView list = main.findViewById(R.id.address_list);
+        assertTrue(waitFor(() -> { list.setSelection(list.getCount() - 1); return MainTabTest.shows(main, "李四"); }, 10000));
+        assertTrue(texts(main.findViewById(R.id.title_bar)).contains(main.getString(R.string.tab_address_book)));
+        assertTrue(tapped(main, "+") instanceof SelectMembersActivity);
+    }
+
+    @Test
+    public void backAfterTheHintLapsedHintsAgain() throws Exception {
+        Activity main = login("zhangsan", "123456");
+        for (int i = 0; i < 2; i++) {
+            main.onBackPressed();
+            Thread.sleep(2300);
+        }
+        main.onBackPressed();
+        assertFalse(main.isFinishing());
+    }
+}
