@@ -26,6 +26,7 @@ final class GroupRoutes {
     final JsonObject images = new JsonObject();
     final AtomicLong seq = new AtomicLong(100);
     final State st;
+    StubServer srv;
 
     private GroupRoutes(State st) {
         this.st = st;
@@ -35,6 +36,7 @@ final class GroupRoutes {
 
     static void register(StubServer s) {
         GroupRoutes g = s.groupRoutes = new GroupRoutes(s.st);
+        g.srv = s;
         synchronized (s.st) { g.routes(s); }
     }
 
@@ -109,6 +111,7 @@ final class GroupRoutes {
             if (t == null || !admin(t, r.user)) return fail("无权修改");
             if (r.p.containsKey("name") && r.p("name").trim().isEmpty()) return fail("团队名称不能为空");
             for (String k : new String[] {"name", "introduce", "avatar"}) if (r.p.containsKey(k)) t.addProperty(k, r.p(k));
+            if (r.p.containsKey("avatar")) StubServer.PUBLIC.add("/snap-engine-file/avatar/obtain/" + str(t, "id") + "_discussionGroup");
             return ok("msg", "修改成功");
         });
         s.route(IM + "team/dissolve", r -> {
@@ -267,6 +270,8 @@ final class GroupRoutes {
     Object conference(StubServer.Req r) {
         if (r.p("conferenceId").isEmpty() || r.p("userIdList").isEmpty()) return fail("参数错误");
         synchronized (st) { conferences.add(obj("conferenceId", r.p("conferenceId"), "creator", r.user, "userIdList", r.p("userIdList"), "type", r.p("type"), "meetingId", r.p("meetingId"))); }
+        for (String u : r.p("userIdList").split(",")) // the invite each invitee's app shows
+            if (!u.equals(r.user)) srv.push(u, "/user/exchange/amq.direct/voice-conference", obj("teleconfrenceId", r.p("conferenceId"), "conferenceType", r.p("type")));
         return ok();
     }
 
@@ -303,12 +308,17 @@ final class GroupRoutes {
         return scope.equals("open") || str(f, "userId").equals(user) || (g != null && has(arr(g, "members"), user)) || scope.equals(str(st.users.get(user), "deptId"));
     }
 
+    /** The apps the user added (microapp/user/add). */
+    synchronized JsonArray owned(String user) {
+        JsonObject owned = seed.getAsJsonObject("ownedApps");
+        if (!owned.has(user)) owned.add(user, new JsonArray());
+        return owned.getAsJsonArray(user);
+    }
+
     /** microapp/user/list (rootId, username, page, size), microapp/user/add|delete (appId). */
     Object apps(StubServer.Req r) {
         if (!r.p("username").equals(r.user)) return obj("code", 1, "msg", "用户不匹配");
-        JsonObject owned = seed.getAsJsonObject("ownedApps");
-        JsonArray mine = owned.has(r.user) ? owned.getAsJsonArray(r.user) : new JsonArray();
-        owned.add(r.user, mine);
+        JsonArray mine = owned(r.user);
         if (r.rest.equals("list")) {
             JsonArray a = new JsonArray();
             for (JsonElement e : st.seed.getAsJsonArray("apps")) {
