@@ -47,7 +47,7 @@ public class StubAnswersTest {
         String home = GroupsWebTest.page(tapped(main, main.getString(R.string.mine_knowledge)));
         assertTrue(home, home.contains("知识家园") && home.contains("张三"));
         assertTrue(GroupsWebTest.page(tapped(main, main.getString(R.string.mine_read_history))).contains("支部主题党日活动通知"));
-        assertTrue(tapped(main, main.getString(R.string.i17_edit_topic_label)) instanceof TopicLabelActivity);
+        assertTrue(tapped(main, main.getString(R.string.edit_topic_label_textview)) instanceof TopicLabelActivity);
     }
 
     @Test
