@@ -112,7 +112,8 @@ public class StubAnswersTest {
         ListView list = main.findViewById(R.id.address_list);
         assertTrue(waitFor(() -> { list.setSelection(list.getCount() - 1); return MainTabTest.shows(main, "李四"); }, 10000));
         assertTrue(texts(main.findViewById(R.id.title_bar)).contains(main.getString(R.string.tab_address_book)));
-        assertTrue(tapped(main, "+") instanceof SelectMembersActivity);
+        GroupsWebTest.bar(main, R.id.title_bar, true);
+        assertTrue(next() instanceof SelectMembersActivity);
     }
 
     @Test
