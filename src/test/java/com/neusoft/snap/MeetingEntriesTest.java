@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** The meeting, exercise, lecture and team screens reached from the app's group chats, and QR sign-in through the scanner. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w400dp-h1200dp")
+@Config(qualifiers = "zh-rCN-w400dp-h1200dp")
 public class MeetingEntriesTest {
 
     /** Taps the text on the screen and builds the screen it opens. */
