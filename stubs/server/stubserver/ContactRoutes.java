@@ -62,7 +62,7 @@ public final class ContactRoutes {
         s.route(AI + "match/users", r -> ok("data", c.matchUsers(c.keyword(r), false)));
         s.route(AI + "match/experts", r -> ok("data", c.matchUsers(c.keyword(r), true)));
         s.route(AI + "match/groups", r -> ok("data", c.matchGroups(r.user, c.keyword(r))));
-        s.route(AI + "match/articles", r -> ok("data", c.matchBlogs(r, c.keyword(r))));
+        s.route(AI + "match/articles", r -> ok("data", c.matchBlogs(r.base, c.keyword(r))));
         s.route(AI + "match/multiple", c::matchAll);
     }
 
@@ -368,10 +368,54 @@ public final class ContactRoutes {
         return ok("data", a);
     }
 
-    // ---- AI search: the keyword is the text of the message msgId ----
+    // ---- AI search: the keyword is the text of the message msgId, or of the question an answer msgId names ----
     String keyword(StubServer.Req r) {
-        synchronized (st) { for (JsonObject m : st.messages) if (str(m, "id").equals(r.p("msgId"))) return str(m.getAsJsonObject("message"), "msg"); }
+        String id = r.p("msgId");
+        synchronized (st) {
+            for (JsonObject m : st.messages) if (str(m, "id").equals(id)) id = str(m.getAsJsonObject("message"), "id");
+            for (JsonObject m : st.messages) if (str(m, "id").equals(id)) return str(m.getAsJsonObject("message"), "msg");
+        }
         return "";
+    }
+
+    /** assistant/help (the app's chat with recipient is empty): an assistant says what it finds, the user's discussion and team groups and the articles as questions to tap. */
+    static Object help(StubServer s, StubServer.Req r) {
+        String ai = r.p("recipient");
+        if (!str(s.st.users.get(ai), "assistant").equals("1") || s.st.history(r.user, ai, false, "now").size() > 0) return ok();
+        StringBuilder b = new StringBuilder("您好，我是智能助手，可以帮您查找联系人、群组和文章。您可以问我：\n(snapbot)");
+        List<String> qs = new ArrayList<>();
+        for (JsonObject g : s.st.groupsOf(r.user)) if (str(g, "type").matches("group|teamGroup")) qs.add(str(g, "name"));
+        for (JsonElement e : BY.get(s).d.getAsJsonArray("blogs")) qs.add(str(e.getAsJsonObject(), "blogTitle"));
+        for (int i = 0; i < qs.size(); i++) b.append(i > 0 ? "-*-" : "").append(i + 1).append("、").append(qs.get(i)).append("\n");
+        JsonObject m = s.st.addMessage(java.util.UUID.randomUUID().toString().replace("-", ""), ai, r.user, "user", b.toString(), null, null);
+        s.push(r.user, ImRoutes.SINGLE, State.wire(m));
+        return ok();
+    }
+
+    /** An assistant's answer to the question q of user: message type "answer" naming the question, of the kind (subType) the app opens for what matched. */
+    static void answer(StubServer s, String user, JsonObject q) {
+        ContactRoutes c = BY.get(s);
+        String kw = str(q.getAsJsonObject("message"), "msg");
+        JsonArray us = c.matchUsers(kw, false), gs = c.matchGroups(user, kw), as = c.matchBlogs(s.baseUrl(), kw);
+        int n = us.size() + gs.size() + as.size(), kinds = (us.size() > 0 ? 1 : 0) + (gs.size() > 0 ? 1 : 0) + (as.size() > 0 ? 1 : 0);
+        String sub = kinds > 1 ? "multiple" : us.size() > 1 ? "contacts" : us.size() == 1 ? "contact" : gs.size() > 1 ? "groups" : gs.size() == 1 ? "group"
+                : as.size() > 1 ? "OhwyaaArticles" : as.size() == 1 ? "OhwyaaArticle" : "";
+        JsonObject f = new JsonObject(), one = n == 1 ? (us.size() > 0 ? us : gs.size() > 0 ? gs : as).get(0).getAsJsonObject() : null;
+        if (sub.equals("contact")) f.add("contact", obj("userId", str(one, "userId"), "userName", str(one, "name"), "departName", str(one, "dept")));
+        if (sub.equals("contacts")) f = obj("name", "为您找到 " + n + " 位与“" + kw + "”相关的联系人", "contact", obj("userName", kw));
+        if (sub.equals("group"))
+            f = obj("id", str(one, "groupId"), "name", str(one, "groupName"), "ext", str(one, "groupType"), "creatorName", str(one, "creatorId"), "from", one.get("belongFlag").getAsBoolean() ? "1" : "0");
+        if (sub.equals("OhwyaaArticle")) f = obj("id", str(one, "blogId"), "name", str(one, "blogTitle"), "previewUrl", str(one, "blogUrl"), "createTime", str(one, "createTime"), "creatorName", "");
+        JsonObject m = s.st.addMessage(java.util.UUID.randomUUID().toString().replace("-", ""), str(q, "recipient"), user, "user",
+                n == 0 ? "没有找到与“" + kw + "”相关的内容" : "为您找到以下结果", f, null);
+        synchronized (s.st) {
+            JsonObject b = m.getAsJsonObject("message");
+            b.addProperty("id", str(q, "id"));
+            b.addProperty("type", "answer");
+            b.addProperty("subType", sub);
+            b.addProperty("langJson", obj("userName", kw, "num", n).toString());
+        }
+        s.push(user, ImRoutes.SINGLE, State.wire(m));
     }
 
     boolean appExists(String appId) {
@@ -404,13 +448,13 @@ public final class ContactRoutes {
         return a;
     }
 
-    JsonArray matchBlogs(StubServer.Req r, String kw) {
+    JsonArray matchBlogs(String base, String kw) {
         JsonArray a = new JsonArray();
         for (JsonElement e : d.getAsJsonArray("blogs")) {
             JsonObject b = e.getAsJsonObject();
             if (hit(str(b, "blogTitle"), kw) || hit(kw, str(b, "blogTitle"))) {
                 b = b.deepCopy();
-                b.addProperty("blogUrl", r.base + "/microinfo/mobile/index?blogId=" + str(b, "blogId"));
+                b.addProperty("blogUrl", base + "/microinfo/mobile/index?blogId=" + str(b, "blogId"));
                 a.add(b);
             }
         }
@@ -419,6 +463,6 @@ public final class ContactRoutes {
 
     Object matchAll(StubServer.Req r) {
         String kw = keyword(r);
-        return ok("expert", matchUsers(kw, true), "groups", matchGroups(r.user, kw), "articles", matchBlogs(r, kw), "user", matchUsers(kw, false));
+        return ok("expert", matchUsers(kw, true), "groups", matchGroups(r.user, kw), "articles", matchBlogs(r.base, kw), "user", matchUsers(kw, false));
     }
 }

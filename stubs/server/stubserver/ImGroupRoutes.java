@@ -87,9 +87,10 @@ public final class ImGroupRoutes {
         String id = java.util.UUID.randomUUID().toString().replace("-", "");
         JsonArray p = new JsonArray();
         p.add(to);
-        JsonObject m = obj("id", id, "sender", app, "senderName", name, "recipient", to, "recipientName", str(s.st.users.get(to), "userName"), "name", name,
+        boolean account = type.matches("public_account_[01]"); // filed under the account, as a group's message is under the group; userIdList names its reader
+        JsonObject m = obj("id", id, "sender", app, "senderName", name, "recipient", account ? app : to, "recipientName", account ? name : str(s.st.users.get(to), "userName"), "name", name,
                 "type", type, "time", System.currentTimeMillis(), "avatar", "", "starFlag", false, "starUserIds", new JsonArray(), "referUserIdList", new JsonArray(),
-                "message", obj("id", id, "msg", msg, "type", "text", "title", name, "subType", "", "langJson", "", "fmfb", new JsonObject()), "pending", p);
+                "message", obj("id", id, "msg", msg, "type", "text", "title", name, "subType", "", "langJson", "", "fmfb", new JsonObject()), "pending", p, "userIdList", p.deepCopy());
         if (articles != null) m.getAsJsonObject("message").add("officialAcountsBeanList", articles);
         if (type.equals("micro_app_msg")) { m.getAsJsonObject("message").addProperty("url", s.baseUrl() + "/microinfo/mobile/index"); m.getAsJsonObject("message").addProperty("redirectUrl", ""); }
         synchronized (s.st) { s.st.messages.add(m); }

@@ -40,7 +40,7 @@ public final class ImRoutes {
         StubServer.PUBLIC.add("/snap-engine-file/mobile/file/voice/download");
         s.route("/snap-engine-file/image/obtain/", r -> get(r.rest));
         s.route("/snap-engine-file/file/download", r -> get(r.p("fileId")));
-        s.route(im + "assistant/help", r -> ok());
+        s.route(im + "assistant/help", r -> ContactRoutes.help(s, r));
         s.route(im + "group/basic", m::groupBasic);
         s.route(im + "group/apply/join", m::applyJoin);
         s.route(im + "group/apply/list", m::applyList);

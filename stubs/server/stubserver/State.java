@@ -177,7 +177,7 @@ public class State {
             JsonObject g = groups.get(str(m, "recipient"));
             return g != null && has(arr(g, "members"), userId);
         }
-        return str(m, "sender").equals(userId) || str(m, "recipient").equals(userId);
+        return str(m, "sender").equals(userId) || str(m, "recipient").equals(userId) || (m.has("userIdList") && has(m.getAsJsonArray("userIdList"), userId));
     }
 
     synchronized void confirm(String msgId, String userId) {

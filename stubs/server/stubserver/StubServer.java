@@ -580,6 +580,7 @@ public class StubServer {
             if (msg == null) return;
             push(recipients, sec ? SECURITY : SINGLE, State.wire(msg));
             push(user, sec ? SECURITY : SINGLE, State.wire(msg));
+            if (!sec && str(st.users.get(recipients), "assistant").equals("1")) ContactRoutes.answer(this, user, msg);
         } else if (dest.equals("/app/discussiongroup-chat")) {
             JsonObject g = st.groups.get(recipients);
             JsonObject msg = g == null ? null : st.addMessage(id, user, recipients, str(g, "type"), str(b, "msg"), file, refer);

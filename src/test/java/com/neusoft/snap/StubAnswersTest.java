@@ -7,12 +7,14 @@ import static com.neusoft.snap.AppHarness.*;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.neusoft.newTimeBuildParty.R;
 import com.neusoft.snap.activities.MainTabActivity;
 import com.neusoft.snap.activities.im.SelectMembersActivity;
+import com.neusoft.snap.aisearch.multi.AIComplexActivity;
 import com.neusoft.snap.label.TopicLabelActivity;
 
 import org.junit.Test;
@@ -124,5 +126,25 @@ public class StubAnswersTest {
         }
         main.onBackPressed();
         assertFalse(main.isFinishing());
+    }
+
+    @Test
+    public void assistantAnswersAQuestionWithWhatMatchesAndTheAnswerOpensIt() throws Exception {
+        Activity main = MainTabTest.tab(login("zhangsan", "123456"), R.id.btn_container_address_list);
+        ListView list = main.findViewById(R.id.address_list);
+        assertTrue(waitFor(() -> { list.setSelection(list.getCount() - 1); return MainTabTest.shows(main, "智能助手"); }, 10000));
+        ContactsTest.tap(main, "智能助手");
+        Activity detail = next();
+        View talk = detail.findViewById(R.id.single_talk_layout); // the contact's "send message" button
+        assertTrue(waitFor(talk::isShown, 10000));
+        talk.performClick();
+        Activity chat = next();
+        assertTrue(waitFor(() -> texts(chat).stream().anyMatch(t -> t.startsWith("您好，我是智能助手") && t.contains("1、第一党支部群")), 10000));
+        ChatTest.send(chat, "李四在第一党支部群吗");
+        ListView rows = chat.findViewById(R.id.mListView);
+        assertTrue(waitFor(() -> { rows.setSelection(rows.getCount() - 1); return MainTabTest.shows(chat, "为您找到以下结果"); }, 10000));
+        Activity result = tapped(chat, chat.getString(R.string.ai_multi_type_desc_message, 2, "李四在第一党支部群吗")); // the answer's card
+        assertTrue(result instanceof AIComplexActivity);
+        assertTrue(waitFor(() -> MainTabTest.shows(result, "李四") && MainTabTest.shows(result, "第一党支部群"), 10000));
     }
 }
