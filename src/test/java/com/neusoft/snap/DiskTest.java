@@ -121,14 +121,16 @@ public class DiskTest {
 
     @Test
     public void fileRenamed() throws Exception {
-        server().addFile("u:u1", "旧名.txt", "0", "u1", "abc".getBytes());
+        server().addFile("u:u1", "旧名.png", "0", "u1", "abc".getBytes());
         Activity disk = openDisk();
-        more(disk, "旧名.txt", R.id.pan_operate_rename);
+        more(disk, "旧名.png", R.id.pan_operate_rename);
         Activity rename = next();
         ((EditText) rename.findViewById(R.id.foldername)).setText("新名.txt");
         rename.findViewById(R.id.finishbtn).performClick();
-        assertTrue(waitFor(() -> shows(disk, "新名.txt") && !shows(disk, "旧名.txt"), 10000));
+        assertTrue(waitFor(() -> shows(disk, "新名.txt") && !shows(disk, "旧名.png"), 10000));
         assertEquals("abc", new String(server().bytes.get(server().named("u:u1", "新名.txt").get("uid").getAsString())));
+        tap(disk, "新名.txt", 0); // no longer an image: its detail opens, not the image pager
+        assertTrue(next() instanceof FileDetailActivity);
     }
 
     @Test

@@ -147,4 +147,38 @@ public class StubAnswersTest {
         assertTrue(result instanceof AIComplexActivity);
         assertTrue(waitFor(() -> MainTabTest.shows(result, "李四") && MainTabTest.shows(result, "第一党支部群"), 10000));
     }
+
+    @Test
+    public void teamAvatarUploadedFromTeamInfoIsServedBack() throws Exception {
+        Activity chat = MeetingEntriesTest.groupChat("zhangsan", "宣传小组");
+        MeetingsTest.right(chat, R.id.title_bar);
+        Activity info = next();
+        java.io.File pic = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "Pictures/team.png");
+        pic.getParentFile().mkdirs();
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(32, 24, 1), "png", pic);
+        info.findViewById(R.id.team_info_pic_layout).performClick();
+        idle();
+        assertTrue(AccountTest.dialogTap(info.getString(R.string.photo_picker_album)));
+        Intent pick = shadowOf(info).getNextStartedActivityForResult().intent;
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // the device has no crop app
+        shadowOf(info).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(pic)));
+        assertTrue(AccountTest.toast(info.getString(R.string.edit_team_pic_suc)));
+        MeetingsTest.right(chat, R.id.title_bar);
+        Activity again = next();
+        String[] url = new String[1];
+        assertTrue(waitFor(() -> { again.findViewById(R.id.team_info_pic).performClick(); Intent v = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            return v != null && (url[0] = v.getStringArrayExtra("image_urls")[0]).contains("_original"); }, 10000));
+        try (java.io.InputStream in = new java.net.URL(url[0]).openStream()) {
+            assertTrue(java.util.Arrays.equals(java.nio.file.Files.readAllBytes(pic.toPath()), in.readAllBytes()));
+        }
+    }
+
+    @Test
+    public void profileShowsTheUsersDepartment() throws Exception {
+        Activity info = AccountTest.profile("zhangsan", "张三");
+        View v = info.findViewById(R.id.detail_info_dep_layout);
+        while (!(v instanceof android.widget.ScrollView)) v = (View) v.getParent();
+        android.widget.ScrollView page = (android.widget.ScrollView) v; // the user scrolls down to the departments
+        assertTrue(waitFor(() -> { page.fullScroll(View.FOCUS_DOWN); return texts(info).contains("机关党委-第一党支部"); }, 10000));
+    }
 }
