@@ -181,4 +181,13 @@ public class StubAnswersTest {
         android.widget.ScrollView page = (android.widget.ScrollView) v; // the user scrolls down to the departments
         assertTrue(waitFor(() -> { page.fullScroll(View.FOCUS_DOWN); return texts(info).contains("机关党委-第一党支部"); }, 10000));
     }
+
+    @Test
+    public void officialAccountMessageArrivingLiveShowsInTheConversationTab() throws Exception {
+        Activity main = ConversationTabTest.tab("zhangsan");
+        assertTrue(waitFor(() -> server_online("u1"), 10000));
+        waitFor(() -> false, 500);
+        stubserver.ImGroupRoutes.notify(server(), "p3", "党建公告", "u1", "public_account_0", "支部换届选举", ConversationTabTest.article("a3", "支部换届选举"));
+        assertTrue(waitFor(() -> texts(main).contains("党建公告:支部换届选举"), 5000));
+    }
 }
