@@ -7,12 +7,14 @@ import static com.neusoft.snap.AppHarness.*;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.neusoft.newTimeBuildParty.R;
 import com.neusoft.snap.activities.MainTabActivity;
 import com.neusoft.snap.activities.im.SelectMembersActivity;
+import com.neusoft.snap.aisearch.multi.AIComplexActivity;
 import com.neusoft.snap.label.TopicLabelActivity;
 
 import org.junit.Test;
@@ -125,5 +127,68 @@ public class StubAnswersTest {
         }
         main.onBackPressed();
         assertFalse(main.isFinishing());
+    }
+
+    @Test
+    public void assistantAnswersAQuestionWithWhatMatchesAndTheAnswerOpensIt() throws Exception {
+        Activity main = MainTabTest.tab(login("zhangsan", "123456"), R.id.btn_container_address_list);
+        ListView list = main.findViewById(R.id.address_list);
+        assertTrue(waitFor(() -> { list.setSelection(list.getCount() - 1); return MainTabTest.shows(main, "智能助手"); }, 10000));
+        ContactsTest.tap(main, "智能助手");
+        Activity detail = next();
+        View talk = detail.findViewById(R.id.single_talk_layout); // the contact's "send message" button
+        assertTrue(waitFor(talk::isShown, 10000));
+        talk.performClick();
+        Activity chat = next();
+        assertTrue(waitFor(() -> texts(chat).stream().anyMatch(t -> t.startsWith("您好，我是智能助手") && t.contains("1、第一党支部群")), 10000));
+        ChatTest.send(chat, "李四在第一党支部群吗");
+        ListView rows = chat.findViewById(R.id.mListView);
+        assertTrue(waitFor(() -> { rows.setSelection(rows.getCount() - 1); return MainTabTest.shows(chat, "为您找到以下结果"); }, 10000));
+        Activity result = tapped(chat, chat.getString(R.string.ai_multi_type_desc_message, 2, "李四在第一党支部群吗")); // the answer's card
+        assertTrue(result instanceof AIComplexActivity);
+        assertTrue(waitFor(() -> MainTabTest.shows(result, "李四") && MainTabTest.shows(result, "第一党支部群"), 10000));
+    }
+
+    @Test
+    public void teamAvatarUploadedFromTeamInfoIsServedBack() throws Exception {
+        Activity chat = MeetingEntriesTest.groupChat("zhangsan", "宣传小组");
+        MeetingsTest.right(chat, R.id.title_bar);
+        Activity info = next();
+        java.io.File pic = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "Pictures/team.png");
+        pic.getParentFile().mkdirs();
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(32, 24, 1), "png", pic);
+        info.findViewById(R.id.team_info_pic_layout).performClick();
+        idle();
+        assertTrue(AccountTest.dialogTap(info.getString(R.string.photo_picker_album)));
+        Intent pick = shadowOf(info).getNextStartedActivityForResult().intent;
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // the device has no crop app
+        shadowOf(info).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(pic)));
+        assertTrue(AccountTest.toast(info.getString(R.string.edit_team_pic_suc)));
+        MeetingsTest.right(chat, R.id.title_bar);
+        Activity again = next();
+        String[] url = new String[1];
+        assertTrue(waitFor(() -> { again.findViewById(R.id.team_info_pic).performClick(); Intent v = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            return v != null && (url[0] = v.getStringArrayExtra("image_urls")[0]).contains("_original"); }, 10000));
+        try (java.io.InputStream in = new java.net.URL(url[0]).openStream()) {
+            assertTrue(java.util.Arrays.equals(java.nio.file.Files.readAllBytes(pic.toPath()), in.readAllBytes()));
+        }
+    }
+
+    @Test
+    public void profileShowsTheUsersDepartment() throws Exception {
+        Activity info = AccountTest.profile("zhangsan", "张三");
+        View v = info.findViewById(R.id.detail_info_dep_layout);
+        while (!(v instanceof android.widget.ScrollView)) v = (View) v.getParent();
+        android.widget.ScrollView page = (android.widget.ScrollView) v; // the user scrolls down to the departments
+        assertTrue(waitFor(() -> { page.fullScroll(View.FOCUS_DOWN); return texts(info).contains("机关党委-第一党支部"); }, 10000));
+    }
+
+    @Test
+    public void officialAccountMessageArrivingLiveShowsInTheConversationTab() throws Exception {
+        Activity main = ConversationTabTest.tab("zhangsan");
+        assertTrue(waitFor(() -> server_online("u1"), 10000));
+        waitFor(() -> false, 500);
+        stubserver.ImGroupRoutes.notify(server(), "p3", "党建公告", "u1", "public_account_0", "支部换届选举", ConversationTabTest.article("a3", "支部换届选举"));
+        assertTrue(waitFor(() -> texts(main).contains("党建公告:支部换届选举"), 5000));
     }
 }
