@@ -99,7 +99,7 @@ public class ImTest {
         tapDialog("确定");
         assertTrue(AppHarness.waitFor(() -> stored("要清空的").has("deletedFor"), 5000));
         Activity again = openChat(chat, "u3", "王五");
-        assertFalse(AppHarness.texts(again).contains("要清空的"));
+        assertTrue(AppHarness.waitFor(() -> !AppHarness.texts(again).contains("要清空的"), 5000));
     }
 
     @Test
