@@ -21,7 +21,8 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /** Routes of the stub backend for account: profile, password, settings, collections, QR cards. */
 public final class AccountRoutes {
-    private static final String U = "/snap-user-org/", AVATAR = "/snap-engine-file/avatar/obtain/";
+    private static final String U = "/snap-user-org/";
+    static final String AVATAR = "/snap-engine-file/avatar/obtain/";
     /** mobile -> SMS code sent, and mobile -> token handed out for a checked code. */
     static final Map<String, String> codes = new ConcurrentHashMap<>(), tokens = new ConcurrentHashMap<>();
     private static StubServer srv;

@@ -111,7 +111,7 @@ final class GroupRoutes {
             if (t == null || !admin(t, r.user)) return fail("无权修改");
             if (r.p.containsKey("name") && r.p("name").trim().isEmpty()) return fail("团队名称不能为空");
             for (String k : new String[] {"name", "introduce", "avatar"}) if (r.p.containsKey(k)) t.addProperty(k, r.p(k));
-            if (r.p.containsKey("avatar")) StubServer.PUBLIC.add("/snap-engine-file/avatar/obtain/" + str(t, "id") + "_discussionGroup");
+            if (r.p.containsKey("avatar")) StubServer.PUBLIC.add(AccountRoutes.AVATAR + str(t, "id") + "_discussionGroup");
             return ok("msg", "修改成功");
         });
         s.route(IM + "team/dissolve", r -> {
