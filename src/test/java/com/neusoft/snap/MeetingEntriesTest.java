@@ -78,7 +78,7 @@ public class MeetingEntriesTest {
 
     @Test
     public void meetingRecordsFromTheMeetingChat() throws Exception {
-        Activity records = more(meetingChat("zhangsan"), R.string.i16_meeting_records);
+        Activity records = more(meetingChat("zhangsan"), R.string.meeting_records);
         assertTrue(shows(records, "第二季度党员大会") && shows(records, "第一季度党员大会"));
     }
 
@@ -102,7 +102,7 @@ public class MeetingEntriesTest {
             com.neusoft.nmaf.contact.ImageUtils.createQrCodeBitmap("{\"djpt_meetings_sign\":{\"meetingId\":\"" + meeting + "\",\"meetingType\":\"meeting\"}}", 0xff000000)
                     .compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        Activity scan = more(meetingChat("lisi"), R.string.i16_scan_sign);
+        Activity scan = more(meetingChat("lisi"), R.string.meeting_scan_sign);
         MeetingsTest.right(scan, R.id.title_bar);
         shadowOf(scan).receiveResult(shadowOf(scan).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         assertTrue(waitFor(() -> "签到成功".equals(ShadowToast.getTextOfLatestToast()), 8000));
@@ -111,20 +111,20 @@ public class MeetingEntriesTest {
 
     @Test
     public void exerciseRecordsFromTheActivityChat() throws Exception {
-        Activity records = more(groupChat("lisi", "志愿服务队"), R.string.i16_exercise_records);
+        Activity records = more(groupChat("lisi", "志愿服务队"), R.string.exercise_records);
         assertTrue(shows(records, "社区清洁") && shows(records, "敬老院慰问"));
     }
 
     @Test
     public void teamFeedWithAMeetingFromTheTeamChat() throws Exception {
         call("u1", "/snap-app-im/team/meeting/save", "teamId", "t1", "meetingName", "七一主题党日", "place", "三楼", "theme", "重温入党誓词", "time", MeetingsTest.TOMORROW);
-        Activity feed = more(groupChat("zhangsan", "宣传小组"), R.string.i16_team_main);
+        Activity feed = more(groupChat("zhangsan", "宣传小组"), R.string.team_main);
         assertTrue(shows(feed, "七一主题党日") && shows(feed, "本周五下午集中学习"));
     }
 
     @Test
     public void lectureRecordsAndTheirCountsFromTheLectureChat() throws Exception {
-        Activity records = more(lectureChat(), R.string.i16_lecture_records);
+        Activity records = more(lectureChat(), R.string.party_lecture_records);
         assertTrue(shows(records, "党章学习") && shows(records, "二十大精神学习"));
         records.findViewById(R.id.party_lecture_list_counts_layout).performClick();
         Activity counts = AppHarness.next();
@@ -133,7 +133,7 @@ public class MeetingEntriesTest {
 
     @Test
     public void lectureExperiencesFromTheLectureChat() throws Exception {
-        Activity list = more(lectureChat(), R.string.i16_lecture_experiences);
+        Activity list = more(lectureChat(), R.string.party_lecture_experiences);
         assertTrue(shows(list, "二十大精神学习"));
         row(list, "二十大精神学习").performClick();
         assertTrue(shows(AppHarness.next(), "二楼会议室"));
@@ -141,7 +141,7 @@ public class MeetingEntriesTest {
 
     @Test
     public void lectureReportsFromTheLectureChat() throws Exception {
-        Activity list = more(lectureChat(), R.string.i16_lecture_reports);
+        Activity list = more(lectureChat(), R.string.party_lecture_reports);
         assertTrue(shows(list, "学习心得") && shows(list, "王五"));
     }
 }

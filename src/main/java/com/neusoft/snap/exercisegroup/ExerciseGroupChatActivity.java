@@ -12,7 +12,7 @@ public class ExerciseGroupChatActivity extends TalkGroupChatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        addMoreEntry(R.string.i16_exercise_records, new Intent(this, ExerciseRecordListActivity.class).putExtra("TEAM_TEAM_ID", groupId));
+        addMoreEntry(R.string.exercise_records, new Intent(this, ExerciseRecordListActivity.class).putExtra("TEAM_TEAM_ID", groupId));
     }
 
     @Override

@@ -13,8 +13,8 @@ public class MeetingGroupChatActivity extends TalkGroupChatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        addMoreEntry(R.string.i16_scan_sign, new Intent(this, QrcodeCaptureActivity.class));
-        addMoreEntry(R.string.i16_meeting_records, new Intent(this, MeetingRecordsActivity.class).putExtra("TEAM_TEAM_ID", groupId)
+        addMoreEntry(R.string.meeting_scan_sign, new Intent(this, QrcodeCaptureActivity.class));
+        addMoreEntry(R.string.meeting_records, new Intent(this, MeetingRecordsActivity.class).putExtra("TEAM_TEAM_ID", groupId)
                 .putExtra("creatorId", creatorId));
     }
 

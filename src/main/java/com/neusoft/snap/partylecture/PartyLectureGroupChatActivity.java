@@ -15,10 +15,10 @@ public class PartyLectureGroupChatActivity extends TalkGroupChatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        addMoreEntry(R.string.i16_scan_sign, new Intent(this, QrcodeCaptureActivity.class));
-        addMoreEntry(R.string.i16_lecture_records, new Intent(this, PartyLectureRecordsActivity.class));
-        addMoreEntry(R.string.i16_lecture_experiences, new Intent(this, PartyLectureExperienceListActivity.class).putExtra("TEAM_TEAM_ID", groupId));
-        addMoreEntry(R.string.i16_lecture_reports, new Intent(this, PartyLectureReportListActivity.class).putExtra("TEAM_TEAM_ID", groupId)
+        addMoreEntry(R.string.meeting_scan_sign, new Intent(this, QrcodeCaptureActivity.class));
+        addMoreEntry(R.string.party_lecture_records, new Intent(this, PartyLectureRecordsActivity.class));
+        addMoreEntry(R.string.party_lecture_experiences, new Intent(this, PartyLectureExperienceListActivity.class).putExtra("TEAM_TEAM_ID", groupId));
+        addMoreEntry(R.string.party_lecture_reports, new Intent(this, PartyLectureReportListActivity.class).putExtra("TEAM_TEAM_ID", groupId)
                 .putExtra("creatorId", creatorId));
     }
 

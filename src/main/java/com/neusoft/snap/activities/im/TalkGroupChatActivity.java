@@ -152,7 +152,7 @@ public class TalkGroupChatActivity extends BaseChatActivity implements View.OnCl
             findViewById(id).setVisibility(View.GONE);
         }
         if ("teamGroup".equals(getMessageType())) {
-            addMoreEntry(R.string.i16_team_main, new Intent(this, TeamMainActivity.class).putExtra("TEAM_TEAM_ID", groupId)
+            addMoreEntry(R.string.team_main, new Intent(this, TeamMainActivity.class).putExtra("TEAM_TEAM_ID", groupId)
                     .putExtra("TEAM_TEAM_NAME", groupName).putExtra("creatorId", creatorId));
         }
         getSupportFragmentManager().beginTransaction()
