@@ -66,6 +66,21 @@ public class MainTabTest {
     }
 
     @Test
+    public void tabLabelsShowWhichTabIsSelected() throws Exception {
+        Activity main = AppHarness.login("zhangsan", "123456");
+        View bar = main.findViewById(R.id.main_tab_bar);
+        int[] labels = {R.string.tab_session, R.string.tab_address_book, R.string.tab_work, R.string.tab_mine};
+        for (int tapped : labels) {
+            assertTrue(tapText(bar, main.getString(tapped)));
+            AppHarness.idle();
+            for (int label : labels) {
+                int color = ContactsTest.find(bar, main.getString(label)).getCurrentTextColor();
+                assertEquals(main.getString(label), label == tapped, color == main.getResources().getColor(R.color.top_bar_normal_bg));
+            }
+        }
+    }
+
+    @Test
     public void conversationTabListsPushedMessageWithBadgeAndOpensChat() throws Exception {
         Activity main = tab(AppHarness.login("zhangsan", "123456"), R.id.btn_container_conversation);
         JsonObject body = new JsonObject();
@@ -75,6 +90,8 @@ public class MainTabTest {
         assertTrue(AppHarness.waitFor(() -> shows(main, "张三你好"), 10000));
         assertTrue(shows(main, "李四"));
         assertEquals("1", MainTabActivity.imTabText.getText().toString());
+        android.graphics.Rect badge = new android.graphics.Rect();
+        assertTrue(MainTabActivity.imTabText.getGlobalVisibleRect(badge) && badge.height() == MainTabActivity.imTabText.getHeight());
         assertTrue(tapText(main.getWindow().getDecorView(), "张三你好"));
         Intent chat = started();
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());

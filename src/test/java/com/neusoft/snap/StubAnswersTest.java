@@ -57,8 +57,7 @@ public class StubAnswersTest {
         Activity main = MainTabTest.tab(login("zhangsan", "123456"), R.id.btn_container_network);
         assertTrue(waitFor(() -> MainTabTest.shows(main, "三会一课"), 10000));
         assertFalse(MainTabTest.shows(main, "学习园地"));
-        main.findViewById(R.id.task_add_layout).performClick();
-        idle();
+        ContactsTest.tap(main, main.getString(R.string.task_add_app_title));
         org.robolectric.android.controller.ActivityController<com.neusoft.snap.task.TaskAddAppActivity> c = Robolectric.buildActivity(
                 com.neusoft.snap.task.TaskAddAppActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
         Activity apps = c.get();
