@@ -225,7 +225,7 @@ public class State {
             JsonObject g = groups.get(e.getKey());
             c.addProperty("userId", e.getKey());
             c.addProperty("name", g != null && isGroupType(str(c, "type")) ? str(g, "name") : users.containsKey(e.getKey()) ? str(users.get(e.getKey()), "userName") : str(c, "senderName"));
-            c.addProperty("newMsgNum", unread.get(e.getKey()));
+            c.addProperty("newMsgCtr", unread.get(e.getKey()));
             r.add(c);
         }
         return r;

@@ -6,12 +6,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
+import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.neusoft.libuicustom.pulltorefresh.widget.XListView;
 import com.neusoft.newTimeBuildParty.R;
+import com.neusoft.nmaf.im.ImLoginManager;
+import com.neusoft.snap.activities.MainTabActivity;
 import com.neusoft.snap.activities.im.MeetingMsgListActivity;
 import com.neusoft.snap.activities.im.MicroAppChatActivity;
 import com.neusoft.snap.activities.im.OfficialAccountsChatActivity;
@@ -135,6 +139,38 @@ public class ConversationTabTest {
         AppHarness.server().chat("u1", "/app/mobile-security-chat", "u2", b);
         assertTrue(waitFor(() -> texts(main).contains("张三"), 5000));
         assertFalse(texts(main).contains("看完即焚"));
+    }
+
+    /** A text that user "from" sends to "to" (the server pushes it to the open sockets of "to"). */
+    static void text(String from, String to, String... texts) throws Exception {
+        for (String t : texts) {
+            JsonObject b = new JsonObject();
+            b.addProperty("id", java.util.UUID.randomUUID().toString());
+            b.addProperty("msg", t);
+            AppHarness.server().chat(from, "/app/chat", to, b);
+        }
+    }
+
+    /** The unread count that the tab's row of the conversation shows, "" when none. */
+    static String unread(Activity main, String name) {
+        View v = ChatTest.find(main.findViewById(R.id.mListView), name);
+        while (v != null && !(v.getParent() instanceof android.widget.ListView)) v = (View) v.getParent();
+        TextView t = v == null ? null : v.findViewById(R.id.tv_msg_unread);
+        return t != null && t.getVisibility() == View.VISIBLE ? t.getText().toString() : "";
+    }
+
+    @Test
+    public void rowsCountTheTextsReceivedOfflineAndLive() throws Exception {
+        Activity first = AppHarness.login("zhangsan", "123456");
+        ImLoginManager.getInstance().requestLogout(first);
+        assertTrue(waitFor(() -> !StubAnswersTest.server_online("u1"), 5000));
+        org.robolectric.Shadows.shadowOf(first.getApplication()).clearNextStartedActivities(); // the login screen the logout opened
+        text("u3", "u1", "在吗", "回个话");
+        Activity main = tab("zhangsan");
+        assertTrue(waitFor(() -> unread(main, "王五").equals("2"), 5000));
+        text("u2", "u1", "一", "二", "三");
+        assertTrue(waitFor(() -> unread(main, "李四").equals("3"), 5000));
+        assertTrue(Integer.parseInt(MainTabActivity.imTabText.getText().toString()) >= 5);
     }
 
     @Test

@@ -1099,6 +1099,20 @@ public class SnapDBManager {
         }
     }
 
+    public synchronized void addNewMsgCount(String targetId, String msgType) {
+        try {
+            database = openDatabase();
+            if (database.isOpen()) {
+                String sql = "update recent set newmsgnum=ifnull(newmsgnum,0)+1 where targetid=? and msgtype=?";
+                database.execSQL(sql, new Object[] { targetId, msgType });
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            closeDatabase();
+        }
+    }
+
     public synchronized void updateTopState(String targetId, String msgType, int topFlag,
             long topTime) {
         try {

@@ -224,7 +224,7 @@ public class MessageUtils {
         for (ReceivedMessageBodyBean b : list) map.put(peer(b) + b.getType(), b);
     }
 
-    /** Stores the server's recent-conversation rows (userId = peer or group, newMsgNum = unread). */
+    /** Stores the server's recent-conversation rows (userId = peer or group, newMsgCtr = unread). */
     public static void saveRecentChats(List<ReceivedMessageBodyBean> list) {
         if (list == null) return;
         for (ReceivedMessageBodyBean b : list) {
@@ -252,11 +252,15 @@ public class MessageUtils {
         return TextUtils.equals(ImHelper.currentChatId, targetId) && TextUtils.equals(ImHelper.currentChatType, type);
     }
 
-    /** Stores a received message, updates its conversation row and tells the screens. */
-    private static void receive(ReceivedMessageBodyBean msg, UIEventType eventType) {
+    /**
+     * Stores a received message, updates its conversation row and tells the screens. A live message of a conversation
+     * that is not open adds one to the row's unread count; offline ones (live false) are counted in the server's recent list.
+     */
+    private static void receive(ReceivedMessageBodyBean msg, UIEventType eventType, boolean live) {
         String targetId = getTargetId(msg);
         msg.setMessageType(isSelfSent(msg) ? 1 : 0);
-        msg.setNewMsgCtr(isSelfSent(msg) || isOpenChat(targetId, msg.getType()) ? 0 : 1);
+        msg.setNewMsgCtr(!live || isSelfSent(msg) || isOpenChat(targetId, msg.getType()) ? 0 : 1);
+        if (msg.getNewMsgCtr() > 0) SnapDBManager.getInstance(SnapApplication.getInstance()).addNewMsgCount(targetId, msg.getType()); // a new row is inserted with 1 below
         if (isMicroAppMsg(msg) || isPublicAccountMsg(msg)) ImMessageSender.getInstance().saveMessage(msg, msg.getType(), false); // keyed by the app/account, as their chats read
         else SnapDBManager.getInstance(SnapApplication.getInstance()).saveOrUpdateMessage(msg.getLocalMsgStatus(), getChatId(msg),
                 msg.getId(), msg.getTime(), JsonUtils.toJson(msg));
@@ -274,26 +278,34 @@ public class MessageUtils {
     }
 
     public static void handleSingleMessage(ReceivedMessageBodyBean msg) {
+        handleSingleMessage(msg, true);
+    }
+
+    private static void handleSingleMessage(ReceivedMessageBodyBean msg, boolean live) {
         if (TextUtils.isEmpty(msg.getType())) msg.setType("user");
-        receive(msg, UIEventType.ReceivedSingleMsg);
+        receive(msg, UIEventType.ReceivedSingleMsg, live);
     }
 
     public static void handleSingleMessages(List<ReceivedMessageBodyBean> list) {
-        for (ReceivedMessageBodyBean msg : list) handleSingleMessage(msg);
+        for (ReceivedMessageBodyBean msg : list) handleSingleMessage(msg, false);
     }
 
     public static void handleGroupMessage(ReceivedMessageBodyBean msg) {
+        handleGroupMessage(msg, true);
+    }
+
+    private static void handleGroupMessage(ReceivedMessageBodyBean msg, boolean live) {
         if (TextUtils.isEmpty(msg.getType())) msg.setType("group");
-        receive(msg, UIEventType.ReceivedSingleMsg);
+        receive(msg, UIEventType.ReceivedSingleMsg, live);
     }
 
     public static void handleGroupMessages(List<ReceivedMessageBodyBean> list) {
-        for (ReceivedMessageBodyBean msg : list) handleGroupMessage(msg);
+        for (ReceivedMessageBodyBean msg : list) handleGroupMessage(msg, false);
     }
 
     public static void handleSecurityMessage(ReceivedMessageBodyBean msg) {
         msg.setType("security");
-        receive(msg, UIEventType.ReceivedSecurityMsg);
+        receive(msg, UIEventType.ReceivedSecurityMsg, true);
     }
 
     /** A group's name or members changed: screens showing the group reload it. */
