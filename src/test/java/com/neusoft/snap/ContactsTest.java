@@ -9,7 +9,6 @@ import android.view.*;
 import android.widget.*;
 
 import com.neusoft.newTimeBuildParty.R;
-import com.neusoft.nmaf.contact.ContactHelper;
 import com.neusoft.nmaf.im.UserProfileManager;
 import com.neusoft.snap.activities.MainTabActivity;
 import com.neusoft.snap.activities.contact.ContactsActivity;
@@ -17,7 +16,6 @@ import com.neusoft.snap.activities.department.*;
 import com.neusoft.snap.activities.friends.*;
 import com.neusoft.snap.contact.contactinfo.ContactDetailInfoActivity;
 import com.neusoft.snap.contact.expert.ExpertListActivity;
-import com.neusoft.snap.fragments.SearchResultFragment;
 import com.neusoft.snap.label.SkillLabelActivity;
 
 import org.junit.Test;
@@ -118,9 +116,12 @@ public class ContactsTest {
         assertEquals("u2", Shadows.shadowOf(friends).getResultIntent().getStringExtra("name"));
     }
 
+    /** The user types the keyword into the contacts tab's search field and taps the keyboard's search key. */
     static Activity search(String q) throws Exception {
-        Activity main = login("zhangsan", "123456");
-        ContactHelper.openCommonFragment(main, SearchResultFragment.class, new Intent().putExtra("q", q).putExtra("outer_type", 1));
+        EditText field = addressTab("zhangsan").findViewById(R.id.search_edt);
+        assertTrue(field.isShown() && field.getHint().length() > 0);
+        field.setText(q);
+        field.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
         return next();
     }
 

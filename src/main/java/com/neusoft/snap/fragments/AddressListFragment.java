@@ -2,6 +2,7 @@ package com.neusoft.snap.fragments;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,6 +42,14 @@ public class AddressListFragment extends NmafBaseFragment implements View.OnClic
         View view = inflater.inflate(R.layout.fragment_address_list, container, false);
         SnapTitleBar titleBar = (SnapTitleBar) view.findViewById(R.id.title_bar);
         titleBar.setRightLayoutClickListener(this);
+        ((TextView) view.findViewById(R.id.search_edt)).setOnEditorActionListener(new TextView.OnEditorActionListener() {
+            @Override
+            public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+                ContactHelper.openCommonFragment(getActivity(), SearchResultFragment.class,
+                        new Intent().putExtras(SearchResultFragment.newInstance(v.getText().toString(), 0).getArguments()));
+                return true;
+            }
+        });
         listView = (ListView) view.findViewById(R.id.address_list);
         View header = inflater.inflate(R.layout.address_list_header, listView, false);
         for (int id : new int[]{R.id.address_new_friend, R.id.address_groups, R.id.address_org, R.id.address_mobile_contacts, R.id.address_experts}) {
