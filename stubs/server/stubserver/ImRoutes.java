@@ -118,16 +118,21 @@ public final class ImRoutes {
         return ok("data", a);
     }
 
+    /** A plain group takes the user in (its members are told); a team kind files the request with its message for the creator. */
     Object applyJoin(StubServer.Req r) {
+        JsonObject g;
         synchronized (st) {
-            JsonObject g = st.groups.get(r.p("groupId"));
+            g = st.groups.get(r.p("groupId"));
             if (g == null) return fail("群组不存在");
             if (has(arr(g, "members"), r.user)) return fail("已在群组中");
             JsonObject u = st.users.get(r.user);
-            applies.add(obj("applyId", "ap" + (applies.size() + 1), "applyUserId", r.user, "applyUserName", str(u, "userName"), "avatar", "",
-                    "groupId", str(g, "id"), "groupName", str(g, "name"), "groupType", str(g, "type"), "status", "0"));
+            if (str(g, "type").equals("group")) arr(g, "members").add(r.user);
+            else applies.add(obj("applyId", "ap" + (applies.size() + 1), "applyUserId", r.user, "applyUserName", str(u, "userName"), "avatar", "",
+                    "groupId", str(g, "id"), "groupName", str(g, "name"), "groupType", str(g, "type"), "status", "0", "message", r.p("message")));
         }
-        return ok("msg", "申请已发送，等待群主审核");
+        if (!str(g, "type").equals("group")) return ok("msg", "申请已发送，等待群主审核");
+        for (JsonElement e : arr(g, "members")) s.push(e.getAsString(), "/topic/discussiongroup-change-" + str(g, "id"), obj("type", "user", "value", s.members(str(g, "id"))));
+        return ok("msg", "已加入群组");
     }
 
     /** Join requests to the groups the user created. */

@@ -537,18 +537,6 @@ public class StubServer {
             return new JsonObject();
         }
 
-        JsonArray members(String gid) {
-            JsonArray a = new JsonArray();
-            JsonObject g = st.groups.get(gid);
-            if (g != null) synchronized (st) {
-                for (JsonElement e : arr(g, "members")) {
-                    JsonObject u = st.users.get(e.getAsString());
-                    a.add(obj("id", str(u, "userId"), "name", str(u, "userName"), "imPermit", str(u, "imPermit"), "pos", str(u, "pos")));
-                }
-            }
-            return a;
-        }
-
         void quit(String gid) {
             JsonObject g = st.groups.get(gid);
             if (g == null) return;
@@ -565,6 +553,19 @@ public class StubServer {
         }
 
         void chat(String dest, String recipients, JsonObject b) { StubServer.this.chat(user, dest, recipients, b); }
+    }
+
+    /** The members of a group as its member list and its change notices give them. */
+    JsonArray members(String gid) {
+        JsonArray a = new JsonArray();
+        JsonObject g = st.groups.get(gid);
+        if (g != null) synchronized (st) {
+            for (JsonElement e : arr(g, "members")) {
+                JsonObject u = st.users.get(e.getAsString());
+                a.add(obj("id", str(u, "userId"), "name", str(u, "userName"), "imPermit", str(u, "imPermit"), "pos", str(u, "pos")));
+            }
+        }
+        return a;
     }
 
     /** A STOMP SEND of user (also for tests: what another user sends reaches the app as a push). */

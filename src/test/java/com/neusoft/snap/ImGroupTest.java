@@ -163,17 +163,29 @@ public class ImGroupTest {
     }
 
     @Test
-    public void applyToGroupThenManagerApproves() throws Exception {
-        Activity main = AppHarness.login("wangwu", "123456");
-        String gid = newGroup("u2", "u1");
-        Activity apply = open(ApplyGroupActivity.class, new Intent().putExtra("groupId", gid).putExtra("GROUP_TYPE", "1"));
-        assertTrue(waitFor(() -> texts(apply).contains("李四、张三"), 5000));
-        apply.findViewById(R.id.apply_group_btn).performClick();
-        assertTrue(waitFor(apply::isFinishing, 5000));
-        Activity req = open(GroupRequestActivity.class, new Intent(ChatTest.relogin(main, "lisi"), GroupRequestActivity.class));
+    public void joiningAPlainGroupFoundInSearchOpensItsChat() throws Exception {
+        String gid = newGroup("u2", "u3");
+        AppHarness.server().call("u2", "/snap-app-im/team/update", "teamId", gid, "name", "读书会");
+        Activity found = ContactsTest.search("读书会");
+        tap(found, "读书会");
+        Activity apply = next();
+        assertTrue(apply instanceof ApplyGroupActivity);
+        tap(apply, apply.getString(R.string.add_in_group));
+        Activity chat = next();
+        assertTrue(chat instanceof TalkGroupChatActivity && texts(chat).contains("读书会"));
+        assertEquals("u2 u3 u1", members(gid));
+    }
+
+    @Test
+    public void managerApprovesATeamJoinRequest() throws Exception {
+        String tid = com.google.gson.JsonParser.parseString(AppHarness.server().call("u2", "/snap-app-im/team/create", "name", "学习小组", "ids", "u1"))
+                .getAsJsonObject().getAsJsonObject("data").get("discussionGroupId").getAsString();
+        ImRoutes.apply("u3", tid); // what group/apply/join files for a team kind
+        Activity main = AppHarness.login("lisi", "123456");
+        Activity req = open(GroupRequestActivity.class, new Intent(main, GroupRequestActivity.class));
         assertTrue(waitFor(() -> texts(req).toString().contains("王五"), 5000));
         req.findViewById(R.id.item_group_request_add).performClick();
-        assertTrue(waitFor(() -> members(gid).equals("u2 u1 u3"), 5000));
+        assertTrue(waitFor(() -> members(tid).equals("u2 u1 u3"), 5000));
         assertTrue(waitFor(() -> texts(req).contains(req.getString(R.string.group_agree)), 5000));
     }
 
