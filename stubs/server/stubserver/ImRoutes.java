@@ -69,11 +69,18 @@ public final class ImRoutes {
             b.add("fmfb", new JsonObject());
             wire = State.wire(m);
         }
+        JsonArray recalled = new JsonArray();
+        recalled.add(wire);
         if (State.isGroupType(str(m, "type"))) {
-            for (JsonElement u : arr(st.groups.get(str(m, "recipient")), "members")) s.push(u.getAsString(), GROUP_MSG + str(m, "recipient"), wire);
+            for (JsonElement u : arr(st.groups.get(str(m, "recipient")), "members")) {
+                st.change(u.getAsString(), m, "recall", recalled);
+                s.push(u.getAsString(), GROUP_MSG + str(m, "recipient"), wire);
+            }
         } else {
-            s.push(str(m, "recipient"), SINGLE, wire);
-            s.push(r.user, SINGLE, wire);
+            for (String u : new String[] {str(m, "recipient"), r.user}) {
+                st.change(u, m, "recall", recalled);
+                s.push(u, SINGLE, wire);
+            }
         }
         return ok();
     }
@@ -84,6 +91,9 @@ public final class ImRoutes {
             JsonObject m = record(r);
             if (m == null) return fail("消息不存在");
             arr(m, "deletedFor").add(r.user);
+            JsonArray ids = new JsonArray();
+            ids.add(str(m, "id"));
+            st.change(r.user, m, "delete", ids);
         }
         return ok();
     }
@@ -92,11 +102,14 @@ public final class ImRoutes {
     Object clear(StubServer.Req r) {
         synchronized (st) {
             int n = 0;
+            JsonObject last = null;
             for (JsonObject m : st.messages)
                 if (st.involves(m, r.user) && State.peer(m, r.user).equals(r.p("chatObjectId")) && !has(arr(m, "deletedFor"), r.user)) {
                     arr(m, "deletedFor").add(r.user);
+                    last = m;
                     n++;
                 }
+            if (last != null) st.change(r.user, last, "clear", new com.google.gson.JsonPrimitive(String.valueOf(System.currentTimeMillis())));
             return ok("count", n);
         }
     }

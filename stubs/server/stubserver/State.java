@@ -20,6 +20,8 @@ public class State {
     final JsonObject seed;
     final Map<String, JsonObject> tenants = new LinkedHashMap<>(), users = new LinkedHashMap<>(), depts = new LinkedHashMap<>(), groups = new LinkedHashMap<>();
     final List<JsonObject> friendRequests = new ArrayList<>(), messages = new ArrayList<>();
+    /** Recalls, deletes and clears in the order made: {user, group, kind, item}, the item as the unpushed answers list it. */
+    final List<JsonObject> changes = new ArrayList<>();
     final Map<String, String> sessions = new ConcurrentHashMap<>(), loginKeys = new ConcurrentHashMap<>(), appTokens = new ConcurrentHashMap<>();
 
     State() {
@@ -193,6 +195,23 @@ public class State {
         JsonArray r = new JsonArray();
         for (JsonObject m : messages)
             if (isGroupType(str(m, "type")) == group && has(arr(m, "pending"), userId)) r.add(wire(m));
+        return r;
+    }
+
+    /** Notes a recall, delete or clear (kind) that concerns userId in the conversation of message m: value is what the list gives for it. */
+    synchronized void change(String userId, JsonObject m, String kind, JsonElement value) {
+        changes.add(obj("user", userId, "group", isGroupType(str(m, "type")), "kind", kind, "item", obj("id", peer(m, userId), "type", str(m, "type"), "value", value)));
+    }
+
+    /** The recall, delete and clear lists of the user's single (or group) conversations made since the user's last fetch of them. */
+    synchronized JsonObject changes(String userId, boolean group) {
+        JsonObject u = users.get(userId), r = obj("recall", new JsonArray(), "delete", new JsonArray(), "clear", new JsonArray());
+        String seen = group ? "changesSeenGroup" : "changesSeenSingle";
+        for (int i = u.has(seen) ? u.get(seen).getAsInt() : 0; i < changes.size(); i++) {
+            JsonObject c = changes.get(i);
+            if (str(c, "user").equals(userId) && c.get("group").getAsBoolean() == group) arr(r, str(c, "kind")).add(c.get("item"));
+        }
+        u.addProperty(seen, changes.size());
         return r;
     }
 

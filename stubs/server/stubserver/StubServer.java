@@ -102,8 +102,8 @@ public class StubServer {
         routes.put(IM + "group/apply/unread", this::applyUnread);
         routes.put(IM + "device/id/save", this::deviceSave);
         routes.put(IM + "team/members", this::teamMembers);
-        routes.put(IM + "mobile/unpushed/single", r -> ok("data", st.unpushed(r.user, false), "recall", new JsonArray(), "delete", new JsonArray(), "clear", new JsonArray()));
-        routes.put(IM + "mobile/unpushed/group", r -> ok("data", st.unpushed(r.user, true), "recall", new JsonArray(), "delete", new JsonArray(), "clear", new JsonArray()));
+        routes.put(IM + "mobile/unpushed/single", r -> unpushed(r, false));
+        routes.put(IM + "mobile/unpushed/group", r -> unpushed(r, true));
         routes.put(IM + "mobile/unpushed/remove", this::removeUnpushed);
         routes.put("/CloudPushANC/sysconfig/queryall", r -> st.seed.getAsJsonArray("sysconfig"));
         routes.put("/microinfo/rest/user/app/token", this::appToken);
@@ -277,6 +277,12 @@ public class StubServer {
         JsonArray a = new JsonArray();
         synchronized (st) { for (JsonElement m : arr(g, "members")) a.add(st.profile(m.getAsString(), r.user)); }
         return ok("data", a);
+    }
+
+    /** The user's messages not yet confirmed, with the recalls, deletes and clears made since the last fetch. */
+    private Object unpushed(Req r, boolean group) {
+        JsonObject c = st.changes(r.user, group);
+        return ok("data", st.unpushed(r.user, group), "recall", c.get("recall"), "delete", c.get("delete"), "clear", c.get("clear"));
     }
 
     private Object removeUnpushed(Req r) {

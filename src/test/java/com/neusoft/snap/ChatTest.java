@@ -130,6 +130,18 @@ public class ChatTest {
         assertEquals("recall", stored("张三撤回了一条消息").getAsJsonObject("message").get("subType").getAsString());
     }
 
+    @Test
+    public void recallMadeWhileTheReaderWasAwayShowsAfterLogin() throws Exception {
+        Activity main = ConversationTabTest.tab("zhangsan");
+        ConversationTabTest.text("u2", "u1", "今晚加班");
+        assertTrue(AppHarness.waitFor(() -> AppHarness.texts(main).contains("今晚加班"), 5000));
+        ConversationTabTest.logout(main, "u1");
+        AppHarness.server().call("u2", "/snap-app-im/mobile/record/recall/single", "recordId", stored("今晚加班").get("id").getAsString(), "chatObjectId", "u1");
+        Activity chat = ConversationTabTest.open(ConversationTabTest.tab("zhangsan"), "李四");
+        assertTrue(AppHarness.waitFor(() -> AppHarness.texts(chat).contains("李四 撤回了一条消息"), 5000));
+        assertFalse(AppHarness.texts(chat).contains("今晚加班"));
+    }
+
     /** The row of the message list that shows the text. */
     static View row(Activity chat, String text) {
         View v = find(chat.getWindow().getDecorView(), text);

@@ -151,6 +151,13 @@ public class ConversationTabTest {
         }
     }
 
+    /** The user logs out through the app's own call, until the server sees the user's socket closed. */
+    static void logout(Activity a, String userId) {
+        ImLoginManager.getInstance().requestLogout(a);
+        assertTrue(waitFor(() -> !StubAnswersTest.server_online(userId), 5000));
+        org.robolectric.Shadows.shadowOf(a.getApplication()).clearNextStartedActivities(); // the login screen the logout opened
+    }
+
     /** The unread count that the tab's row of the conversation shows, "" when none. */
     static String unread(Activity main, String name) {
         View v = ChatTest.find(main.findViewById(R.id.mListView), name);
@@ -161,10 +168,7 @@ public class ConversationTabTest {
 
     @Test
     public void rowsCountTheTextsReceivedOfflineAndLive() throws Exception {
-        Activity first = AppHarness.login("zhangsan", "123456");
-        ImLoginManager.getInstance().requestLogout(first);
-        assertTrue(waitFor(() -> !StubAnswersTest.server_online("u1"), 5000));
-        org.robolectric.Shadows.shadowOf(first.getApplication()).clearNextStartedActivities(); // the login screen the logout opened
+        logout(AppHarness.login("zhangsan", "123456"), "u1");
         text("u3", "u1", "在吗", "回个话");
         Activity main = tab("zhangsan");
         assertTrue(waitFor(() -> unread(main, "王五").equals("2"), 5000));
