@@ -74,13 +74,13 @@ public final class ContactRoutes {
     /** For tests: whether a and b are friends in the server's state; the pending request from a to b, or null. */
     public static boolean friends(StubServer s, String a, String b) { return s.st.isFriend(a, b) && s.st.isFriend(b, a); }
 
-    /** For tests: the topics the user subscribes to; makes a and b friends; adds a group; stores a message (an AI question). */
+    /** For tests: the topics the user subscribes to; makes a and b friends; adds a team (its join requests wait for the creator); stores a message (an AI question). */
     public static String topics(StubServer s, String user) { return BY.get(s).own("subs", user).toString(); }
 
     public static void befriend(StubServer s, String a, String b) { s.st.addFriend(a, b); }
 
     public static void group(StubServer s, String id, String name, String creator) {
-        synchronized (s.st) { s.st.groups.put(id, obj("id", id, "name", name, "type", "group", "creatorId", creator, "avatar", "", "members", Arrays.asList(creator))); }
+        synchronized (s.st) { s.st.groups.put(id, obj("id", id, "name", name, "type", "teamGroup", "creatorId", creator, "avatar", "", "members", Arrays.asList(creator))); }
     }
 
     public static void request(StubServer s, String from, String to, String msg) {

@@ -140,7 +140,7 @@ public class ContactActionsTest {
     }
 
     static Activity applyTo(String group) {
-        Activity a = open(FriendVerifyRequestActivity.class, new Intent().putExtra("groupId", group).putExtra("GROUP_TYPE", "1"));
+        Activity a = open(FriendVerifyRequestActivity.class, new Intent().putExtra("groupId", group).putExtra("GROUP_TYPE", "3")); // the request screen of a team kind
         a.findViewById(R.id.title_bar).findViewById(R.id.right_layout).performClick();
         return a;
     }
