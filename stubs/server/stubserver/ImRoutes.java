@@ -69,11 +69,18 @@ public final class ImRoutes {
             b.add("fmfb", new JsonObject());
             wire = State.wire(m);
         }
+        JsonArray recalled = new JsonArray();
+        recalled.add(wire);
         if (State.isGroupType(str(m, "type"))) {
-            for (JsonElement u : arr(st.groups.get(str(m, "recipient")), "members")) s.push(u.getAsString(), GROUP_MSG + str(m, "recipient"), wire);
+            for (JsonElement u : arr(st.groups.get(str(m, "recipient")), "members")) {
+                st.change(u.getAsString(), m, "recall", recalled);
+                s.push(u.getAsString(), GROUP_MSG + str(m, "recipient"), wire);
+            }
         } else {
-            s.push(str(m, "recipient"), SINGLE, wire);
-            s.push(r.user, SINGLE, wire);
+            for (String u : new String[] {str(m, "recipient"), r.user}) {
+                st.change(u, m, "recall", recalled);
+                s.push(u, SINGLE, wire);
+            }
         }
         return ok();
     }
@@ -84,6 +91,9 @@ public final class ImRoutes {
             JsonObject m = record(r);
             if (m == null) return fail("消息不存在");
             arr(m, "deletedFor").add(r.user);
+            JsonArray ids = new JsonArray();
+            ids.add(str(m, "id"));
+            st.change(r.user, m, "delete", ids);
         }
         return ok();
     }
@@ -92,11 +102,14 @@ public final class ImRoutes {
     Object clear(StubServer.Req r) {
         synchronized (st) {
             int n = 0;
+            JsonObject last = null;
             for (JsonObject m : st.messages)
                 if (st.involves(m, r.user) && State.peer(m, r.user).equals(r.p("chatObjectId")) && !has(arr(m, "deletedFor"), r.user)) {
                     arr(m, "deletedFor").add(r.user);
+                    last = m;
                     n++;
                 }
+            if (last != null) st.change(r.user, last, "clear", new com.google.gson.JsonPrimitive(String.valueOf(System.currentTimeMillis())));
             return ok("count", n);
         }
     }
@@ -118,16 +131,21 @@ public final class ImRoutes {
         return ok("data", a);
     }
 
+    /** A plain group takes the user in (its members are told); a team kind files the request with its message for the creator. */
     Object applyJoin(StubServer.Req r) {
+        JsonObject g;
         synchronized (st) {
-            JsonObject g = st.groups.get(r.p("groupId"));
+            g = st.groups.get(r.p("groupId"));
             if (g == null) return fail("群组不存在");
             if (has(arr(g, "members"), r.user)) return fail("已在群组中");
             JsonObject u = st.users.get(r.user);
-            applies.add(obj("applyId", "ap" + (applies.size() + 1), "applyUserId", r.user, "applyUserName", str(u, "userName"), "avatar", "",
-                    "groupId", str(g, "id"), "groupName", str(g, "name"), "groupType", str(g, "type"), "status", "0"));
+            if (str(g, "type").equals("group")) arr(g, "members").add(r.user);
+            else applies.add(obj("applyId", "ap" + (applies.size() + 1), "applyUserId", r.user, "applyUserName", str(u, "userName"), "avatar", "",
+                    "groupId", str(g, "id"), "groupName", str(g, "name"), "groupType", str(g, "type"), "status", "0", "message", r.p("message")));
         }
-        return ok("msg", "申请已发送，等待群主审核");
+        if (!str(g, "type").equals("group")) return ok("msg", "申请已发送，等待群主审核");
+        for (JsonElement e : arr(g, "members")) s.push(e.getAsString(), "/topic/discussiongroup-change-" + str(g, "id"), obj("type", "user", "value", s.members(str(g, "id"))));
+        return ok("msg", "已加入群组");
     }
 
     /** Join requests to the groups the user created. */

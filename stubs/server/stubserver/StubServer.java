@@ -102,8 +102,8 @@ public class StubServer {
         routes.put(IM + "group/apply/unread", this::applyUnread);
         routes.put(IM + "device/id/save", this::deviceSave);
         routes.put(IM + "team/members", this::teamMembers);
-        routes.put(IM + "mobile/unpushed/single", r -> ok("data", st.unpushed(r.user, false), "recall", new JsonArray(), "delete", new JsonArray(), "clear", new JsonArray()));
-        routes.put(IM + "mobile/unpushed/group", r -> ok("data", st.unpushed(r.user, true), "recall", new JsonArray(), "delete", new JsonArray(), "clear", new JsonArray()));
+        routes.put(IM + "mobile/unpushed/single", r -> unpushed(r, false));
+        routes.put(IM + "mobile/unpushed/group", r -> unpushed(r, true));
         routes.put(IM + "mobile/unpushed/remove", this::removeUnpushed);
         routes.put("/CloudPushANC/sysconfig/queryall", r -> st.seed.getAsJsonArray("sysconfig"));
         routes.put("/microinfo/rest/user/app/token", this::appToken);
@@ -277,6 +277,12 @@ public class StubServer {
         JsonArray a = new JsonArray();
         synchronized (st) { for (JsonElement m : arr(g, "members")) a.add(st.profile(m.getAsString(), r.user)); }
         return ok("data", a);
+    }
+
+    /** The user's messages not yet confirmed, with the recalls, deletes and clears made since the last fetch. */
+    private Object unpushed(Req r, boolean group) {
+        JsonObject c = st.changes(r.user, group);
+        return ok("data", st.unpushed(r.user, group), "recall", c.get("recall"), "delete", c.get("delete"), "clear", c.get("clear"));
     }
 
     private Object removeUnpushed(Req r) {
@@ -537,18 +543,6 @@ public class StubServer {
             return new JsonObject();
         }
 
-        JsonArray members(String gid) {
-            JsonArray a = new JsonArray();
-            JsonObject g = st.groups.get(gid);
-            if (g != null) synchronized (st) {
-                for (JsonElement e : arr(g, "members")) {
-                    JsonObject u = st.users.get(e.getAsString());
-                    a.add(obj("id", str(u, "userId"), "name", str(u, "userName"), "imPermit", str(u, "imPermit"), "pos", str(u, "pos")));
-                }
-            }
-            return a;
-        }
-
         void quit(String gid) {
             JsonObject g = st.groups.get(gid);
             if (g == null) return;
@@ -565,6 +559,19 @@ public class StubServer {
         }
 
         void chat(String dest, String recipients, JsonObject b) { StubServer.this.chat(user, dest, recipients, b); }
+    }
+
+    /** The members of a group as its member list and its change notices give them. */
+    JsonArray members(String gid) {
+        JsonArray a = new JsonArray();
+        JsonObject g = st.groups.get(gid);
+        if (g != null) synchronized (st) {
+            for (JsonElement e : arr(g, "members")) {
+                JsonObject u = st.users.get(e.getAsString());
+                a.add(obj("id", str(u, "userId"), "name", str(u, "userName"), "imPermit", str(u, "imPermit"), "pos", str(u, "pos")));
+            }
+        }
+        return a;
     }
 
     /** A STOMP SEND of user (also for tests: what another user sends reaches the app as a push). */
