@@ -134,10 +134,12 @@ public class ChatTest {
     public void recallMadeWhileTheReaderWasAwayShowsAfterLogin() throws Exception {
         Activity main = ConversationTabTest.tab("zhangsan");
         ConversationTabTest.text("u2", "u1", "今晚加班");
-        assertTrue(AppHarness.waitFor(() -> AppHarness.texts(main).contains("今晚加班"), 5000));
+        assertTrue(AppHarness.waitFor(() -> AppHarness.texts(main).contains("今晚加班") && stored("今晚加班").getAsJsonArray("pending").size() == 0, 5000));
         ConversationTabTest.logout(main, "u1");
         AppHarness.server().call("u2", "/snap-app-im/mobile/record/recall/single", "recordId", stored("今晚加班").get("id").getAsString(), "chatObjectId", "u1");
-        Activity chat = ConversationTabTest.open(ConversationTabTest.tab("zhangsan"), "李四");
+        Activity tab = ConversationTabTest.tab("zhangsan");
+        assertTrue(AppHarness.waitFor(() -> AppHarness.texts(tab).toString().contains("撤回了一条消息"), 5000));
+        Activity chat = ConversationTabTest.open(tab, "李四");
         assertTrue(AppHarness.waitFor(() -> AppHarness.texts(chat).contains("李四 撤回了一条消息"), 5000));
         assertFalse(AppHarness.texts(chat).contains("今晚加班"));
     }
