@@ -555,7 +555,7 @@ public class StubServer {
                 JsonArray ms = arr(g, "members");
                 for (int i = ms.size() - 1; i >= 0; i--) if (ms.get(i).getAsString().equals(user)) ms.remove(i);
             }
-            for (JsonElement e : arr(g, "members")) push(e.getAsString(), GROUP_CHANGE + gid, obj("type", "user", "value", members(gid)));
+            membersChanged(gid);
         }
 
         void chat(String dest, String recipients, JsonObject b) { StubServer.this.chat(user, dest, recipients, b); }
@@ -572,6 +572,11 @@ public class StubServer {
             }
         }
         return a;
+    }
+
+    /** Tells the group's members its member list after a join or a quit. */
+    void membersChanged(String gid) {
+        for (JsonElement e : arr(st.groups.get(gid), "members")) push(e.getAsString(), GROUP_CHANGE + gid, obj("type", "user", "value", members(gid)));
     }
 
     /** A STOMP SEND of user (also for tests: what another user sends reaches the app as a push). */
