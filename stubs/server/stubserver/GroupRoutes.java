@@ -16,6 +16,7 @@ import com.google.gson.JsonParser;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -25,6 +26,7 @@ final class GroupRoutes {
     final JsonObject seed = JsonParser.parseReader(new InputStreamReader(GroupRoutes.class.getResourceAsStream("/groups.json"), StandardCharsets.UTF_8)).getAsJsonObject();
     final JsonObject images = new JsonObject();
     final AtomicLong seq = new AtomicLong(100);
+    static final List<String> KINDS = Arrays.asList("teamGroup", "groupMeeting", "groupActivity", "groupCourse");
     final State st;
     StubServer srv;
 
@@ -94,17 +96,9 @@ final class GroupRoutes {
             synchronized (st) { for (JsonElement m : arr(t, "members")) { JsonObject p = st.profile(m.getAsString(), r.user); p.addProperty("teamAdmin", has(arr(t, "admins"), m.getAsString())); a.add(p); } }
             return ok("data", a);
         });
-        s.route(IM + "team/detail", r -> {
-            JsonObject t = team(r, "teamId");
-            if (t == null) return fail("团队不存在");
-            JsonArray ms = new JsonArray(), admins = arr(t, "admins").deepCopy();
-            for (JsonElement m : arr(t, "members")) ms.add(member(t, m.getAsString()));
-            admins.add(str(t, "creatorId"));
-            return ok("data", State.GSON.toJsonTree(new JsonObject[] {obj("teamId", str(t, "id"), "teamName", str(t, "name"), "avatar", str(t, "avatar"),
-                    "introduce", str(t, "introduce"), "fiveMeeting", false, "dissolveStatus", true, "notifyStatus", has(arr(t, "muted"), r.user) ? 1 : 0,
-                    "messageTop", has(arr(st.users.get(r.user), "topChats"), str(t, "id")) ? 1 : 0, "type", "teamGroup", "memberCount", ms.size(), "creatorId", str(t, "creatorId"),
-                    "creatorName", str(st.users.get(str(t, "creatorId")), "userName"), "adminUserIds", admins, "members", ms)}));
-        });
+        s.route(IM + "team/detail", r -> detail(r, "teamId"));
+        s.route("/dangjian/conference/data", r -> detail(r, "groupId"));
+        s.route("/dangjian/course/data", r -> detail(r, "groupId"));
         s.route(IM + "team/update", r -> {
             if (str(st.groups.get(r.p("teamId")), "type").equals("group")) return ImGroupRoutes.rename(s, r);
             JsonObject t = team(r, "teamId");
@@ -258,6 +252,23 @@ final class GroupRoutes {
                             + "</h1><p>" + str(e.getAsJsonObject(), "introduction") + "</p><p>" + str(st.users.get(r.user), "userName") + "</p></body></html>";
             return fail("应用不存在");
         });
+    }
+
+    /**
+     * The info of a team of any kind (team/detail, conference/data, course/data): its members read it, and so does, read
+     * only, a user of its creator's tenant, as the apply screen does before joining.
+     */
+    Object detail(StubServer.Req r, String key) {
+        JsonObject t = st.groups.get(r.p(key));
+        if (t == null || !KINDS.contains(str(t, "type")) || !has(arr(t, "members"), r.user)
+                && !str(st.users.get(r.user), "tenantId").equals(str(st.users.get(str(t, "creatorId")), "tenantId"))) return fail("团队不存在");
+        JsonArray ms = new JsonArray(), admins = arr(t, "admins").deepCopy();
+        for (JsonElement m : arr(t, "members")) ms.add(member(t, m.getAsString()));
+        admins.add(str(t, "creatorId"));
+        return ok("data", State.GSON.toJsonTree(new JsonObject[] {obj("teamId", str(t, "id"), "teamName", str(t, "name"), "avatar", str(t, "avatar"),
+                "introduce", str(t, "introduce"), "fiveMeeting", false, "dissolveStatus", str(t, "type").equals("teamGroup"), "notifyStatus", has(arr(t, "muted"), r.user) ? 1 : 0,
+                "messageTop", has(arr(st.users.get(r.user), "topChats"), str(t, "id")) ? 1 : 0, "type", str(t, "type"), "memberCount", ms.size(), "creatorId", str(t, "creatorId"),
+                "creatorName", str(st.users.get(str(t, "creatorId")), "userName"), "adminUserIds", admins, "members", ms)}));
     }
 
     Object like(StubServer.Req r, boolean on) {

@@ -190,6 +190,31 @@ public class ImGroupTest {
     }
 
     @Test
+    public void meetingExerciseAndLectureGroupsShowTheirInfoFromTheirChats() throws Exception {
+        AppHarness.server().call("u2", "/dangjian/course/create", "meetingName", "宪法学习课", "time", "" + (System.currentTimeMillis() + 86400000L), "place", "党员活动室", "theme", "", "groupId", "");
+        ContactsTest.addressTab("zhangsan").findViewById(R.id.address_groups).performClick();
+        Activity list = next();
+        for (String[] g : new String[][] {{"第一党支部党员大会", "张三", "(3)"}, {"志愿服务队", "李四", "(3)"}, {"宪法学习课", "李四", "(3)"}}) {
+            tap(list, g[0]);
+            Activity chat = next();
+            tap(((SnapTitleBar) chat.findViewById(R.id.title_bar)).getRightLayout());
+            Activity info = next();
+            assertTrue(g[0], waitFor(() -> texts(info).containsAll(java.util.Arrays.asList(g)) && texts(info).contains("王五"), 5000));
+        }
+    }
+
+    @Test
+    public void applyScreenShowsATeamTheUserIsNotIn() throws Exception {
+        AppHarness.server().call("u2", "/snap-app-im/team/create", "name", "羽毛球队", "ids", "u3");
+        Activity found = ContactsTest.search("羽毛球队");
+        tap(found, "羽毛球队");
+        Activity apply = next();
+        assertTrue(apply instanceof ApplyGroupActivity);
+        assertTrue(texts(apply).toString(), waitFor(() -> texts(apply).containsAll(java.util.Arrays.asList("羽毛球队", "2" + apply.getString(R.string.group_person),
+                apply.getString(R.string.apply_group))), 5000));
+    }
+
+    @Test
     public void groupListShowsUnreadJoinRequests() throws Exception {
         ImRoutes.apply("u2", newGroup("u1", "u3")); // before the login, whose own count must not come after the list's
         AppHarness.login("zhangsan", "123456");
