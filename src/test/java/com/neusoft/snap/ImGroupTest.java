@@ -195,6 +195,7 @@ public class ImGroupTest {
         ContactsTest.addressTab("zhangsan").findViewById(R.id.address_groups).performClick();
         Activity list = next();
         for (String[] g : new String[][] {{"第一党支部党员大会", "张三", "(3)"}, {"志愿服务队", "李四", "(3)"}, {"宪法学习课", "李四", "(3)"}}) {
+            ((EditText) list.findViewById(R.id.imGroupSearchEdt)).setText(g[0].substring(2)); // the list may be longer than the screen
             tap(list, g[0]);
             Activity chat = next();
             tap(((SnapTitleBar) chat.findViewById(R.id.title_bar)).getRightLayout());
