@@ -46,7 +46,7 @@ final class GroupRoutes {
 
     JsonObject team(StubServer.Req r, String key) {
         JsonObject t = st.groups.get(r.p(key));
-        return t != null && str(t, "type").equals("teamGroup") && has(arr(t, "members"), r.user) ? t : null;
+        return t != null && KINDS.contains(str(t, "type")) && has(arr(t, "members"), r.user) ? t : null;
     }
 
     boolean admin(JsonObject t, String u) { return str(t, "creatorId").equals(u) || has(arr(t, "admins"), u); }
@@ -266,7 +266,7 @@ final class GroupRoutes {
         for (JsonElement m : arr(t, "members")) ms.add(member(t, m.getAsString()));
         admins.add(str(t, "creatorId"));
         return ok("data", State.GSON.toJsonTree(new JsonObject[] {obj("teamId", str(t, "id"), "teamName", str(t, "name"), "avatar", str(t, "avatar"),
-                "introduce", str(t, "introduce"), "fiveMeeting", false, "dissolveStatus", str(t, "type").equals("teamGroup"), "notifyStatus", has(arr(t, "muted"), r.user) ? 1 : 0,
+                "introduce", str(t, "introduce"), "fiveMeeting", false, "dissolveStatus", true, "notifyStatus", has(arr(t, "muted"), r.user) ? 1 : 0,
                 "messageTop", has(arr(st.users.get(r.user), "topChats"), str(t, "id")) ? 1 : 0, "type", str(t, "type"), "memberCount", ms.size(), "creatorId", str(t, "creatorId"),
                 "creatorName", str(st.users.get(str(t, "creatorId")), "userName"), "adminUserIds", admins, "members", ms)}));
     }

@@ -205,6 +205,24 @@ public class ImGroupTest {
     }
 
     @Test
+    public void creatorRenamesAMeetingGroupFromItsInfoScreen() throws Exception {
+        String id = new org.json.JSONObject(AppHarness.server().call("u1", "/dangjian/conference/create", "meetingName", "第二支部支委会", "conferenceName", "支委会",
+                "time", "" + (System.currentTimeMillis() + 86400000L), "place", "会议室", "ids", "u2")).getString("groupId");
+        ContactsTest.addressTab("zhangsan").findViewById(R.id.address_groups).performClick();
+        Activity list = next();
+        ((EditText) list.findViewById(R.id.imGroupSearchEdt)).setText("支委会");
+        tap(list, "第二支部支委会");
+        Activity chat = next();
+        tap(((SnapTitleBar) chat.findViewById(R.id.title_bar)).getRightLayout());
+        Activity info = next();
+        tap(info, info.getString(R.string.team_info_name_layout));
+        Activity edit = next();
+        ((EditText) edit.findViewById(R.id.team_info_edit_et)).setText("第二支部支委会（冬）");
+        tap(((SnapTitleBar) edit.findViewById(R.id.team_info_edit_title_bar)).getRightLayout());
+        assertTrue(waitFor(() -> edit.isFinishing() && GroupsWebTest.team(id).contains("第二支部支委会（冬）"), 5000));
+    }
+
+    @Test
     public void applyScreenShowsATeamTheUserIsNotIn() throws Exception {
         AppHarness.server().call("u2", "/snap-app-im/team/create", "name", "羽毛球队", "ids", "u3");
         Activity found = ContactsTest.search("羽毛球队");

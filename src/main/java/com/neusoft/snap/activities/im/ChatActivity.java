@@ -796,14 +796,14 @@ public class ChatActivity extends BaseChatActivity implements
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 switch (msg.what) {
-                    // Replaces rather than appends, because the adapter is emptied first. The
+                    // Adds the page to what the adapter holds: a message received while the page
+                    // loaded (a recall of a stored one) stays over the page's older copy. The
                     // element sorted first becomes lastLoadTime and the cursor for the next older
                     // page. Search mode scrolls to the top so the found message is the first row;
                     // otherwise the list scrolls to the newest row.
                     case 0:
                         // load initial message
                         fetchLatestHistory();
-                        chatAdapter.getMessages().clear();
                         chatAdapter.addMessages(messageList);
                         Collections.sort(messageList);
                         if (messageList.size() > 0) {
