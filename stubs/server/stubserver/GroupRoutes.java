@@ -106,12 +106,14 @@ final class GroupRoutes {
             if (r.p.containsKey("name") && r.p("name").trim().isEmpty()) return fail("团队名称不能为空");
             for (String k : new String[] {"name", "introduce", "avatar"}) if (r.p.containsKey(k)) t.addProperty(k, r.p(k));
             if (r.p.containsKey("avatar")) StubServer.PUBLIC.add(AccountRoutes.AVATAR + str(t, "id") + "_discussionGroup");
+            if (r.p.containsKey("name")) s.groupChange(str(t, "id"), arr(t, "members"), "name", str(t, "name"));
             return ok("msg", "修改成功");
         });
         s.route(IM + "team/dissolve", r -> {
             JsonObject t = team(r, "teamId");
             if (t == null || !str(t, "creatorId").equals(r.user)) return fail("只有群主可以解散");
             synchronized (st) { st.groups.remove(str(t, "id")); }
+            s.groupChange(str(t, "id"), arr(t, "members"), "dissolved", str(t, "id"));
             return ok("msg", "解散成功");
         });
         s.route(IM + "team/member/", r -> {
@@ -125,6 +127,11 @@ final class GroupRoutes {
                 else if (r.rest.equals("canceladmin")) remove(arr(t, "admins"), u);
                 else if (r.rest.equals("remove")) { remove(arr(t, "members"), u); remove(arr(t, "admins"), u); }
                 else return fail("未知操作");
+            }
+            if (r.rest.equals("remove")) { // the remaining members and the removed one are told
+                JsonArray to = arr(t, "members").deepCopy();
+                to.add(u);
+                s.groupChange(str(t, "id"), to, "user", u);
             }
             return ok();
         });

@@ -34,8 +34,7 @@ public final class ImGroupRoutes {
         if (!has(arr(g, "members"), r.user)) return fail("无权修改");
         if (r.p("name").trim().isEmpty()) return fail("群名称不能为空");
         synchronized (s.st) { g.addProperty("name", r.p("name").trim()); }
-        for (com.google.gson.JsonElement u : arr(g, "members"))
-            s.push(u.getAsString(), "/topic/discussiongroup-change-" + str(g, "id"), obj("type", "name", "value", str(g, "name"), "name", str(g, "name")));
+        s.groupChange(str(g, "id"), arr(g, "members"), "name", str(g, "name"));
         return ok("msg", "修改成功");
     }
 

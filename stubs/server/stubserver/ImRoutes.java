@@ -144,7 +144,7 @@ public final class ImRoutes {
                     "groupId", str(g, "id"), "groupName", str(g, "name"), "groupType", str(g, "type"), "status", "0", "message", r.p("message")));
         }
         if (!str(g, "type").equals("group")) return ok("msg", "申请已发送，等待群主审核");
-        s.membersChanged(str(g, "id"));
+        s.membersChanged(str(g, "id"), "");
         return ok("msg", "已加入群组");
     }
 

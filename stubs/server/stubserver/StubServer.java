@@ -548,14 +548,14 @@ public class StubServer {
             if (g == null) return;
             if (str(g, "creatorId").equals(user)) { // the creator's quit dissolves the group
                 synchronized (st) { st.groups.remove(gid); }
-                for (JsonElement e : arr(g, "members")) push(e.getAsString(), GROUP_CHANGE + gid, obj("type", "dissolved", "value", gid));
+                groupChange(gid, arr(g, "members"), "dissolved", gid);
                 return;
             }
             synchronized (st) {
                 JsonArray ms = arr(g, "members");
                 for (int i = ms.size() - 1; i >= 0; i--) if (ms.get(i).getAsString().equals(user)) ms.remove(i);
             }
-            membersChanged(gid);
+            membersChanged(gid, user);
         }
 
         void chat(String dest, String recipients, JsonObject b) { StubServer.this.chat(user, dest, recipients, b); }
@@ -574,9 +574,14 @@ public class StubServer {
         return a;
     }
 
-    /** Tells the group's members its member list after a join or a quit. */
-    void membersChanged(String gid) {
-        for (JsonElement e : arr(st.groups.get(gid), "members")) push(e.getAsString(), GROUP_CHANGE + gid, obj("type", "user", "value", members(gid)));
+    /** Tells the group's members of a join (left blank) or of the member who left. */
+    void membersChanged(String gid, String left) { groupChange(gid, arr(st.groups.get(gid), "members"), "user", left); }
+
+    /** A group's change notice to the users: "user" (blank or the member who left), "dissolved" or "name" (the new name, also as name). */
+    void groupChange(String gid, JsonArray to, String type, String value) {
+        JsonObject change = obj("type", type, "value", value);
+        if (type.equals("name")) change.addProperty("name", value);
+        for (JsonElement e : to) push(e.getAsString(), GROUP_CHANGE + gid, change);
     }
 
     /** A STOMP SEND of user (also for tests: what another user sends reaches the app as a push). */

@@ -204,22 +204,51 @@ public class ImGroupTest {
         }
     }
 
-    @Test
-    public void creatorRenamesAMeetingGroupFromItsInfoScreen() throws Exception {
-        String id = new org.json.JSONObject(AppHarness.server().call("u1", "/dangjian/conference/create", "meetingName", "第二支部支委会", "conferenceName", "支委会",
-                "time", "" + (System.currentTimeMillis() + 86400000L), "place", "会议室", "ids", "u2")).getString("groupId");
-        ContactsTest.addressTab("zhangsan").findViewById(R.id.address_groups).performClick();
+    /** A meeting group of 张三 with 李四 and 王五: the user's contacts tab → 群组 → its chat → 更多 (its info screen); chat, then info. */
+    static Activity[] meetingInfo(String user, String name) throws Exception {
+        AppHarness.server().call("u1", "/dangjian/conference/create", "meetingName", name, "conferenceName", "支委会",
+                "time", "" + (System.currentTimeMillis() + 86400000L), "place", "会议室", "ids", "u2,u3");
+        ContactsTest.addressTab(user).findViewById(R.id.address_groups).performClick();
         Activity list = next();
-        ((EditText) list.findViewById(R.id.imGroupSearchEdt)).setText("支委会");
-        tap(list, "第二支部支委会");
+        waitFor(() -> ((android.widget.ListView) list.findViewById(R.id.imGroupList)).getCount() > 2, 5000); // loaded: then filtered
+        ((EditText) list.findViewById(R.id.imGroupSearchEdt)).setText(name.substring(1)); // a part: the field holds no tap target
+        tap(list, name);
         Activity chat = next();
         tap(((SnapTitleBar) chat.findViewById(R.id.title_bar)).getRightLayout());
-        Activity info = next();
-        tap(info, info.getString(R.string.team_info_name_layout));
+        return new Activity[] {chat, next()};
+    }
+
+    @Test
+    public void creatorRenamesAMeetingGroupFromItsInfoScreen() throws Exception {
+        Activity[] screens = meetingInfo("zhangsan", "第二支部支委会");
+        String id = screens[1].getIntent().getStringExtra("TEAM_TEAM_ID");
+        tap(screens[1], screens[1].getString(R.string.team_info_name_layout));
         Activity edit = next();
         ((EditText) edit.findViewById(R.id.team_info_edit_et)).setText("第二支部支委会（冬）");
         tap(((SnapTitleBar) edit.findViewById(R.id.team_info_edit_title_bar)).getRightLayout());
         assertTrue(waitFor(() -> edit.isFinishing() && GroupsWebTest.team(id).contains("第二支部支委会（冬）"), 5000));
+        assertTrue(waitFor(() -> texts(screens[0]).contains("第二支部支委会（冬）"), 5000));
+    }
+
+    @Test
+    public void creatorRemovesAMemberFromAMeetingGroupsMemberScreen() throws Exception {
+        Activity info = meetingInfo("zhangsan", "第三支部支委会")[1];
+        assertTrue(GroupsWebTest.shows(info, "(3)"));
+        tap(info.findViewById(R.id.team_info_member_layout));
+        Activity mem = next();
+        assertTrue(GroupsWebTest.shows(mem, "王五"));
+        tap(GroupsWebTest.row(mem, "王五", R.id.btn_team_group_manager));
+        GroupsWebTest.menu(mem.getString(R.string.team_group_mem_delete));
+        GroupsWebTest.ok();
+        assertTrue(waitFor(() -> !texts(mem).contains("王五") && texts(mem).contains("李四") && texts(info).contains("(2)"), 5000));
+    }
+
+    @Test
+    public void memberRemovedWhileTheInfoScreenIsOpenIsTold() throws Exception {
+        Activity info = meetingInfo("lisi", "第四支部支委会")[1];
+        String id = info.getIntent().getStringExtra("TEAM_TEAM_ID");
+        AppHarness.server().call("u1", "/snap-app-im/team/member/remove", "teamId", id, "userId", "u2");
+        assertTrue(waitFor(() -> AppHarness.shown(false).contains(info.getString(R.string.title_group_removed)), 5000));
     }
 
     @Test

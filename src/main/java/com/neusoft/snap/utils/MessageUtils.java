@@ -308,8 +308,20 @@ public class MessageUtils {
         receive(msg, UIEventType.ReceivedSecurityMsg, true);
     }
 
-    /** A group's name or members changed: screens showing the group reload it. */
+    /**
+     * A group's name or members changed: screens showing the group reload it. A dissolved group, or
+     * a "user" change naming the current user (this user was removed), closes the group's screens.
+     */
     public static void handleGroupChange(ReceivedMessageBodyBean group, String groupId, String sessionType) {
+        boolean dissolved = "dissolved".equals(group.getType());
+        if (dissolved || ("user".equals(group.getType()) && ContactHelper.isCurrentUser(group.getValue()))) {
+            UIEvent exitEvent = new UIEvent(UIEventType.GroupExitMsg);
+            exitEvent.putData("groupId", groupId);
+            exitEvent.putData("group_exit_reason_msg", StringResources.getString2(dissolved
+                    ? com.neusoft.newTimeBuildParty.R.string.title_group_dissolved : com.neusoft.newTimeBuildParty.R.string.title_group_removed));
+            UIEventManager.getInstance().broadcast(exitEvent);
+            return;
+        }
         String newName = TextUtils.isEmpty(group.getRecipientName()) ? group.getName() : group.getRecipientName();
         UIEvent nameEvent = new UIEvent(UIEventType.GroupNameChangeMsg);
         nameEvent.putData("groupId", groupId);
