@@ -123,6 +123,7 @@ public class ChatTest {
         Activity chat = openChat(AppHarness.login("zhangsan", "123456"), "u2", "李四");
         send(chat, "说错了");
         assertTrue(AppHarness.waitFor(() -> stored("说错了") != null, 5000));
+        assertTrue(AppHarness.waitFor(() -> !GroupsWebTest.row(chat, "说错了", R.id.progress_load).isShown(), 5000)); // sent: recallable
         longPress(chat, "说错了");
         tapDialog("撤回");
         assertTrue(AppHarness.waitFor(() -> AppHarness.texts(chat).contains("你撤回了一条消息"), 5000));
