@@ -561,7 +561,7 @@ public class StubServer {
         void chat(String dest, String recipients, JsonObject b) { StubServer.this.chat(user, dest, recipients, b); }
     }
 
-    /** The members of a group as its member list and its change notices give them. */
+    /** The members of a group as its member list gives them. */
     JsonArray members(String gid) {
         JsonArray a = new JsonArray();
         JsonObject g = st.groups.get(gid);

@@ -195,11 +195,7 @@ public class ImGroupTest {
         ContactsTest.addressTab("zhangsan").findViewById(R.id.address_groups).performClick();
         Activity list = next();
         for (String[] g : new String[][] {{"第一党支部党员大会", "张三", "(3)"}, {"志愿服务队", "李四", "(3)"}, {"宪法学习课", "李四", "(3)"}}) {
-            ((EditText) list.findViewById(R.id.imGroupSearchEdt)).setText(g[0].substring(2)); // the list may be longer than the screen
-            tap(list, g[0]);
-            Activity chat = next();
-            tap(((SnapTitleBar) chat.findViewById(R.id.title_bar)).getRightLayout());
-            Activity info = next();
+            Activity info = chatAndInfo(list, g[0])[1];
             assertTrue(g[0], waitFor(() -> texts(info).containsAll(java.util.Arrays.asList(g)) && texts(info).contains("王五"), 5000));
         }
     }
@@ -209,7 +205,11 @@ public class ImGroupTest {
         AppHarness.server().call("u1", "/dangjian/conference/create", "meetingName", name, "conferenceName", "支委会",
                 "time", "" + (System.currentTimeMillis() + 86400000L), "place", "会议室", "ids", "u2,u3");
         ContactsTest.addressTab(user).findViewById(R.id.address_groups).performClick();
-        Activity list = next();
+        return chatAndInfo(next(), name);
+    }
+
+    /** From the group list (which may be longer than the screen, so it is filtered): the group's chat, then its info screen (更多). */
+    static Activity[] chatAndInfo(Activity list, String name) throws Exception {
         waitFor(() -> ((android.widget.ListView) list.findViewById(R.id.imGroupList)).getCount() > 2, 5000); // loaded: then filtered
         ((EditText) list.findViewById(R.id.imGroupSearchEdt)).setText(name.substring(1)); // a part: the field holds no tap target
         tap(list, name);
