@@ -84,9 +84,10 @@ public class PopupMenu extends PopupWindow {
         menuLayout.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                // findViewById also matches the view itself, so this is menuLayout's own top
-                // within its parent. A finger lifted above that offset closes the menu.
-                int height = menuLayout.findViewById(R.id.snap_pop_menu).getTop();
+                // Top of the first row within menuLayout, in the same local coordinates as the
+                // touch. A finger lifted above that offset closes the menu.
+                int height = menuLayout.getChildCount() > 0
+                        ? menuLayout.getChildAt(0).getTop() : menuLayout.getPaddingTop();
                 int y = (int) event.getY();
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                     if (y < height) {
