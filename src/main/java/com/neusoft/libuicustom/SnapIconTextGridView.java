@@ -551,6 +551,9 @@ public class SnapIconTextGridView extends GridView {
                             item.actionListener.onItemAction(item);
                         }
                     });
+                    viewHolder.itemView.setClickable(item.clickable);
+                } else {
+                    viewHolder.deleteButton.setOnClickListener(null);
                 }
             }
 
