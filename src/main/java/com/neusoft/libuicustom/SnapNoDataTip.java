@@ -47,26 +47,25 @@ public class SnapNoDataTip extends RelativeLayout {
      * @param attrs   属性
      */
     public void init(Context context, AttributeSet attrs) {
-        // Views are inflated only when attributes are given, so an instance made in code has no
-        // icon or text view.
-        if (attrs == null) {
-            return;
-        }
+        // Views are always inflated; attributes are read only when given, so an instance made in
+        // code keeps the layout defaults.
         LayoutInflater.from(context).inflate(R.layout.snap_no_data_tip, this, true);
         icon = (ImageView) findViewById(R.id.tipImage);
         messageText = (TextView) findViewById(R.id.tipText);
-        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SnapNoDataTip);
-        //设置文本内容
-        CharSequence text = a.getText(R.styleable.SnapNoDataTip_android_text);
-        if (text != null) {
-            messageText.setText(text);
+        if (attrs != null) {
+            TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SnapNoDataTip);
+            //设置文本内容
+            CharSequence text = a.getText(R.styleable.SnapNoDataTip_android_text);
+            if (text != null) {
+                messageText.setText(text);
+            }
+            //设置图标
+            Drawable image = a.getDrawable(R.styleable.SnapNoDataTip_android_src);
+            if (image != null) {
+                icon.setImageDrawable(image);
+            }
+            a.recycle();
         }
-        //设置图标
-        Drawable image = a.getDrawable(R.styleable.SnapNoDataTip_android_src);
-        if (image != null) {
-            icon.setImageDrawable(image);
-        }
-        a.recycle();
         // Only the icon is clickable. The listener is read at click time, so it may be set after
         // init.
         icon.setOnClickListener(new OnClickListener() {
