@@ -55,7 +55,7 @@ public class SnapWrapLayout extends ViewGroup {
         int itemHeight = cellHeight;
         // Despite the name, this is the number of cells per row. For example, a width of 300 with
         // 100-wide cells gives 3.
-        int rowCount = (r - l) / itemWidth;
+        int rowCount = itemWidth > 0 ? (r - l) / itemWidth : 1;
         if (rowCount < 0)
             rowCount = 1;
         int childCount = getChildCount();
@@ -103,10 +103,11 @@ public class SnapWrapLayout extends ViewGroup {
             View childView = getChildAt(i);
             childView.measure(paramWidth, paramHeight);
         }
-        // Estimated row count: 5 cells of width 100 in 300 gives 500 / 300 + 1 = 2.
-        int rows = (childCount * cellWidth) / MeasureSpec.getSize(widthMeasureSpec) + 1;
         // Asks for all cells on one line, and resolveSize clamps that to the parent's limit.
         int measureWidth = resolveSize(childCount * cellWidth, widthMeasureSpec);
+        // Row count from the cells that fit in the measured width: 5 cells of width 100 in 300 gives 3 per row, so 2 rows.
+        int perRow = cellWidth > 0 ? Math.max(1, measureWidth / cellWidth) : 1;
+        int rows = Math.max(1, (childCount + perRow - 1) / perRow);
         int measureHeight = resolveSize(cellHeight * rows, heightMeasureSpec);
 
         setMeasuredDimension(measureWidth, measureHeight); }
