@@ -8,7 +8,9 @@ import android.os.Build;
 import com.neusoft.nmaf.common.AppActivityManager;
 import com.neusoft.nmaf.contact.CrashHandler;
 import com.neusoft.snap.utils.AppImageDownloader;
+import com.nostra13.universalimageloader.cache.disc.DiskCache;
 import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiskCache;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
@@ -16,6 +18,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.io.File;
+import java.io.IOException;
 
 public class NMafApplication extends Application {
 
@@ -53,6 +56,12 @@ public class NMafApplication extends Application {
         }
 
         File cacheImage = StorageUtils.getOwnCacheDirectory(NMafApplication.getInstance(), "snap_im/imageCache");// 获得图片缓存地址
+        DiskCache diskCache;
+        try {
+            diskCache = new LruDiskCache(cacheImage, new Md5FileNameGenerator(), 200 * 1024 * 1024);
+        } catch (IOException e) {
+            diskCache = new UnlimitedDiskCache(cacheImage);
+        }
 
         ImageLoaderConfiguration config =
                 new ImageLoaderConfiguration.Builder(context)
@@ -62,7 +71,7 @@ public class NMafApplication extends Application {
                         .diskCacheFileNameGenerator(new Md5FileNameGenerator())
                         .tasksProcessingOrder(QueueProcessingType.LIFO) // 任务处理顺序为LIFO
                         .imageDownloader(new AppImageDownloader(NMafApplication.getInstance()))//自定义图片下载
-                        .diskCache(new UnlimitedDiskCache(cacheImage))// 图片缓存地址
+                        .diskCache(diskCache)// 图片缓存地址
                         .diskCacheSize(200 * 1024 * 1024)
                         .build();
 
