@@ -241,7 +241,7 @@ public class NmafFragmentActivity extends FragmentActivity {
         //隐藏虚拟按键，并且全屏
         if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) { // lower api
             View v = this.getWindow().getDecorView();
-            v.setSystemUiVisibility(View.GONE);
+            v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         } else if (Build.VERSION.SDK_INT >= 19) {
 
             getWindow().getDecorView().setSystemUiVisibility(
@@ -517,8 +517,8 @@ public class NmafFragmentActivity extends FragmentActivity {
     public void handleConferenceMsg(UIEvent event) {
         final String conferenceId = event.getString("conferenceId");
         // Chairman is conferenceId without its last 6 characters: "abcdef123456" gives "abcdef".
-        // An id shorter than 6 characters throws here.
-        String chairman = conferenceId.substring(0, conferenceId.length() - 6);
+        // A missing id or one shorter than 6 characters gives an empty chairman.
+        String chairman = (conferenceId == null || conferenceId.length() < 6) ? "" : conferenceId.substring(0, conferenceId.length() - 6);
         final String conferenceType = event.getString("conferenceType");
 
         Activity runingActivity = AppActivityManager.getInstance().getTopActivity();
