@@ -122,8 +122,8 @@ public class CommonUtils {
             }
         } else {
             // 按天数差计算
-            long time1 = cateDate.getTime() / (1000 * 60 * 60 * 24);
-            long time2 = calendarDate.getTimeInMillis() / (1000 * 60 * 60 * 24);
+            long time1 = (cateDate.getTime() + calendarDate.getTimeZone().getOffset(cateDate.getTime())) / (1000 * 60 * 60 * 24);
+            long time2 = (calendarDate.getTimeInMillis() + calendarDate.getTimeZone().getOffset(calendarDate.getTimeInMillis())) / (1000 * 60 * 60 * 24);
 
             int dateBetween = (int) (time2 - time1);
 
