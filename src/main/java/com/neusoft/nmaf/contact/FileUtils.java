@@ -56,13 +56,14 @@ public class FileUtils {
             File dir = new File(dirPath);
             if (!dir.exists()) dir.mkdirs();
             InputStream in = new FileInputStream(src);
-            OutputStream out = new FileOutputStream(new File(dir, name));
+            OutputStream out = null;
             try {
+                out = new FileOutputStream(new File(dir, name));
                 byte[] buf = new byte[8192];
                 for (int n; (n = in.read(buf)) != -1; ) out.write(buf, 0, n);
             } finally {
                 in.close();
-                out.close();
+                if (out != null) out.close();
             }
             return true;
         } catch (IOException e) {
