@@ -79,7 +79,7 @@ public class CookieWebSocketClient {
     
 	protected org.java_websocket.client.WebSocketClient createClient(Draft draft, final WebSocketListener listener){
 		// The library copies the draft (copyInstance), so the cookie goes in the handshake headers too.
-		return new org.java_websocket.client.WebSocketClient(URI.create(getServerUrl()), draft, java.util.Collections.singletonMap("cookie", buildCookieHeader()), 0){
+		return new org.java_websocket.client.WebSocketClient(serverUri, draft, java.util.Collections.singletonMap("cookie", buildCookieHeader()), 0){
 			@Override
             public void onOpen(org.java_websocket.handshake.ServerHandshake handshakedata) {
                 listener.onOpen();
