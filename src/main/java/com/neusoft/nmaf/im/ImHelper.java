@@ -188,7 +188,7 @@ public class ImHelper {
                         int count = ImHelper.getTryCount();
                         // Recheck after the delay, since the connection, network or flags may have
                         // changed meanwhile.
-                        boolean isDoRetryConnection = ImHelper.isDoRetryConn2();
+                        boolean isDoRetryConnection = count > 0 && ImHelper.isDoRetryConn2();
                         if (isDoRetryConnection) {
                             ImHelper.connectIm(true);
                             Log.i("snap_im", "try reconnect the im: count=" + count);
