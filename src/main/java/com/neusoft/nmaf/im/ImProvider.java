@@ -93,7 +93,7 @@ public final class ImProvider {
                     fetchUnPushedMessages();
                     break;
                 case REFRESH_AVATAR:
-                    refreshAvatars(avatarIds);
+                    refreshAvatars(new ArrayList<String>(avatarIds));
                     break;
                 case DOWN_REQ:
                     //刷新好友请求的未读数量
@@ -146,7 +146,7 @@ public final class ImProvider {
     private List<ReceivedMessageBodyBean> groupList = Collections.synchronizedList(new ArrayList<ReceivedMessageBodyBean>());
 
     // 存储最近会话中需要刷新的头像
-    final Set<String> avatarIds = new HashSet<String>();
+    final Set<String> avatarIds = Collections.synchronizedSet(new HashSet<String>());
     //接收信息的消息处理类
     private final ImHandler handler = new ImHandler();
 
@@ -2704,7 +2704,8 @@ public final class ImProvider {
      */
     public void deleteLocalMessages(String targetId, ArrayList<String> deleteMsgIds, String messageType) {
         Activity topActivity = NMafApplication.getInstance().getCommonManager().getTopActivity();
-        boolean isSameTargetId = topActivity instanceof BaseChatActivity;
+        boolean isSameTargetId = topActivity instanceof BaseChatActivity
+                && targetId.equals(((BaseChatActivity) topActivity).getTargetId());
         if(!isSameTargetId){
             SnapDBManager.getInstance(topActivity).deleteMessagesByMids(deleteMsgIds);
             return;
