@@ -442,6 +442,7 @@ public class UserProfileManager {
             @Override
             public void onFailure(Throwable error, String content) {
                 error.printStackTrace();
+                UIEventManager.getInstance().sendErrorCallBack(callback, -2, content);
             }
         });
     }
@@ -451,7 +452,7 @@ public class UserProfileManager {
      */
     public synchronized void refreshUserInfo(final ImCallback callback) {
 
-        String userId = currentUser.getUserId();
+        String userId = getCurrentUser().getUserId();
         String url = ImUrls.getDjMobileUserUrl();
 
         // 参数
