@@ -3,8 +3,11 @@ package com.neusoft.nmaf.im.ui.event;
 import android.util.Log;
 
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.EnumMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -16,10 +19,13 @@ public class UIEventDispatcher {
 
     public UIEventDispatcher(Object target) {
         this.target = target;
+        Set<String> seen = new HashSet<String>();
         for (Class<?> c = target.getClass(); c != null && c != Object.class; c = c.getSuperclass()) {
             for (Method m : c.getDeclaredMethods()) {
                 UIEventHandler h = m.getAnnotation(UIEventHandler.class);
                 if (h == null || m.getParameterTypes().length != 1) continue;
+                if (!Modifier.isPrivate(m.getModifiers())
+                        && !seen.add(m.getName() + Arrays.toString(m.getParameterTypes()))) continue;
                 m.setAccessible(true);
                 for (UIEventType t : h.value()) {
                     List<Method> list = handlers.get(t);
