@@ -15,6 +15,7 @@ import org.apache.http.impl.cookie.BasicClientCookie;
 import org.apache.http.message.BasicHeader;
 import org.apache.http.message.BasicHttpResponse;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -127,7 +128,8 @@ public class SnapHttpClient {
         HttpURLConnection c = open("GET", url, null, null, null, null);
         BasicHttpResponse r = new BasicHttpResponse(HttpVersion.HTTP_1_1, c.getResponseCode(), c.getResponseMessage());
         BasicHttpEntity e = new BasicHttpEntity();
-        e.setContent(c.getInputStream());
+        InputStream in = c.getResponseCode() >= 400 ? c.getErrorStream() : c.getInputStream();
+        e.setContent(in != null ? in : new ByteArrayInputStream(new byte[0]));
         e.setContentLength(c.getContentLength());
         e.setContentType(c.getContentType());
         r.setEntity(e);
