@@ -142,6 +142,9 @@ public class DBOperate{
 			while (userCursor.moveToNext()) {
 				int id = userCursor.getInt(0);
 				paramArr = new JSONArray();
+				if (detailCursor != null) {
+					detailCursor.close();
+				}
 				detailCursor = db.rawQuery("select * from recordInfo where PID=?",new String[]{id+""});
 				int count = detailCursor.getCount();
 				// Skips the current session's row while it has no records yet, so it stays in the
@@ -171,6 +174,10 @@ public class DBOperate{
 				if (locCursor != null){
 					locCursor.close();
 				}
+				loc = "";
+				country = "";
+				province = "";
+				city = "";
 				locCursor = db.rawQuery("select Loc,Country,Province,City from locationInfo where ID=?",new String[]{id+""});
 				// If several location rows share the ID, the last one wins.
 				while(locCursor.moveToNext()) {
@@ -377,6 +384,9 @@ public class DBOperate{
 		} catch (Exception e) {
 			Utils.logger("e", "save deleteOldCache error !", e);
 		}finally {
+			if (userCursor != null){
+				userCursor.close();
+			}
 			if (db != null) {
 				db.close();
 			}
@@ -421,6 +431,9 @@ public class DBOperate{
 		} catch(Exception e) {
 			Utils.logger("e", "saveUsername error !", e);
 		} finally {
+			if (userCursor != null){
+				userCursor.close();
+			}
 			if (db != null){
 				db.close();
 			}
