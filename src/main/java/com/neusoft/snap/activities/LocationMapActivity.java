@@ -35,10 +35,10 @@ import com.neusoft.nmaf.base.NmafFragmentActivity;
  */
 public class LocationMapActivity extends NmafFragmentActivity {
     /**
-     * mapView and lastLocation are static and shared by every instance. instance always points to
-     * the most recently created activity, and the SDK receiver uses it for its toast.
+     * lastLocation is static and shared by every instance. instance points to the most recently
+     * created activity until that activity is destroyed.
      */
-    static MapView mapView;
+    MapView mapView;
     private BaiduMap baiduMap;
     static BDLocation lastLocation;
     private MyLocationConfiguration.LocationMode locationMode;
@@ -82,8 +82,6 @@ public class LocationMapActivity extends NmafFragmentActivity {
 
         if (latitude == 0) {
             titleBar.showRightLayout();
-            BaiduMapOptions bdMapOptions = new BaiduMapOptions();
-            mapView = new MapView(this, bdMapOptions);
             baiduMap.setMyLocationConfigeration(new MyLocationConfiguration(locationMode, true, null));
 
             startLocation();
@@ -92,8 +90,7 @@ public class LocationMapActivity extends NmafFragmentActivity {
             double longitude = intent.getDoubleExtra("longitude", 0);
             String address = intent.getStringExtra("address");
             final LatLng targetLocation = new LatLng(latitude, longitude);
-            BaiduMapOptions bdMapOptions = new BaiduMapOptions().mapStatus(new MapStatus.Builder().target(targetLocation).build());
-            mapView = new MapView(this, bdMapOptions);
+            baiduMap.setMapStatus(MapStatusUpdateFactory.newLatLng(targetLocation));
             showMarker(latitude, longitude, address);
         }
 
@@ -217,6 +214,9 @@ public class LocationMapActivity extends NmafFragmentActivity {
         }
         mapView.onDestroy();
         unregisterReceiver(sdkReceiver);
+        if (instance == this) {
+            instance = null;
+        }
         super.onDestroy();
     }
 
@@ -229,6 +229,9 @@ public class LocationMapActivity extends NmafFragmentActivity {
      * the same keys that are read in onCreate.
      */
     public void confirm() {
+        if (lastLocation == null) {
+            return;
+        }
         Intent intent = getIntent();
         intent.putExtra("latitude", lastLocation.getLatitude());
         intent.putExtra("longitude", lastLocation.getLongitude());
@@ -246,7 +249,7 @@ public class LocationMapActivity extends NmafFragmentActivity {
                 Log.e("snap_im", "SDK_BROADTCAST_ACTION_STRING_PERMISSION_CHECK_ERROR");
             }
             else if (s.equals("network error")) {
-                Toast.makeText(instance, st, Toast.LENGTH_SHORT).show();
+                Toast.makeText(LocationMapActivity.this, st, Toast.LENGTH_SHORT).show();
             }
         }
     }
