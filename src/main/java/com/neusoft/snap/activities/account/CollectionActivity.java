@@ -124,6 +124,7 @@ public class CollectionActivity extends NmafFragmentActivity {
     private void loadCollections(final long time) {
         if (!NetworkUtils.isNetworkAvailable()) {
             ToastUtils.showToastOnUiThread(this, getString(R.string.network_error));
+            ptrLayout.refreshComplete();
             return;
         }
 
