@@ -307,7 +307,7 @@ public class CollectionDetailActivity extends NmafFragmentActivity implements Vi
         remarkView.setOnClickListener(this);
         fileLayout.setOnClickListener(this);
         imageContent.setOnClickListener(this);
-        voicePlayer.setPlayListener(new VoicePlayer.VoicePlayListener() {
+        if (voicePlayer != null) voicePlayer.setPlayListener(new VoicePlayer.VoicePlayListener() {
             @Override
             public void onPlayStart() {
                 fileIcon.setImageResource(R.drawable.anim_chat_voice_left);
@@ -512,6 +512,7 @@ public class CollectionDetailActivity extends NmafFragmentActivity implements Vi
                         String remark = data.getStringExtra("COLLECTION_DETAIL_REMARK");
                         // After an edit the list holds at most one remark, the latest one. An
                         // empty result shows the collection_add_ps placeholder and stores nothing.
+                        if (collection.remarks == null) collection.remarks = new ArrayList<String>();
                         collection.remarks.clear();
                         if (TextUtils.isEmpty(remark)) {
                             remarkView.setText(R.string.collection_add_ps);
@@ -658,12 +659,20 @@ public class CollectionDetailActivity extends NmafFragmentActivity implements Vi
 
     @Override
     protected void onStop() {
-        // The player is released in onStop, so this happens every time the screen is hidden, not
-        // only when it is destroyed.
+        // Playback stops every time the screen is hidden; the player itself is released only when
+        // the screen is destroyed, so it keeps its proximity listener when the screen comes back.
+        if (voicePlayer != null) {
+            voicePlayer.stopPlayback();
+        }
+        super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
         if (voicePlayer != null) {
             voicePlayer.release();
         }
-        super.onStop();
+        super.onDestroy();
     }
 
     /**
