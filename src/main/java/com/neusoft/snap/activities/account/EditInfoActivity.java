@@ -193,8 +193,9 @@ public class EditInfoActivity extends NmafFragmentActivity {
 				// order is repeated in confirmExit, so keep both in step.
 				if (!TextUtils.isEmpty(collectionId)) {
 					submitCollectionRemark();
-				} else if(!TextUtils.isEmpty(applyId)){
-					submitGroupApplyReject();
+				} else if(applyResponse != null){
+					if (!TextUtils.isEmpty(applyId))
+						submitGroupApplyReject();
 				} else {
 					submitFieldEdit();
 				}
@@ -254,8 +255,9 @@ public class EditInfoActivity extends NmafFragmentActivity {
 				public void onClick(View view) {
 					if (!TextUtils.isEmpty(collectionId)) {
 						submitCollectionRemark();
-					} else if(!TextUtils.isEmpty(applyId)){
-						submitGroupApplyReject();
+					} else if(applyResponse != null){
+						if (!TextUtils.isEmpty(applyId))
+							submitGroupApplyReject();
 					} else {
 						submitFieldEdit();
 					}
