@@ -186,7 +186,7 @@ public class QRCodeActivity extends NmafFragmentActivity {
                 + ","
                 + UserPreferences.getInstance().getTenantId();
 
-        Bitmap qrCode = ImageUtils.createQrCode(qrCodeContent, DisplayUtils.dip2px(this, qrCodeSize), DisplayUtils.dip2px(this, qrCodeSize));
+        Bitmap qrCode = ImageUtils.createQrCode(qrCodeContent, qrCodeSize, qrCodeSize);
 
         qrCodeImage.setImageBitmap(qrCode);
         hintText.setText(getString(R.string.qrcode_apply_add_group));
@@ -211,6 +211,8 @@ public class QRCodeActivity extends NmafFragmentActivity {
             }
             result = jsonObject.toString();
         } catch (JSONException e) {
+            e.printStackTrace();
+        } catch (NumberFormatException e) {
             e.printStackTrace();
         }
 
@@ -247,7 +249,7 @@ public class QRCodeActivity extends NmafFragmentActivity {
                 + personalInfoVO.getUserId()
                 + ","
                 + UserPreferences.getInstance().getTenantId();
-        Bitmap qrCode = ImageUtils.createQrCode(content, DisplayUtils.dip2px(this, qrCodeSize), DisplayUtils.dip2px(this, qrCodeSize));
+        Bitmap qrCode = ImageUtils.createQrCode(content, qrCodeSize, qrCodeSize);
 
 
         qrCodeImage.setImageBitmap(qrCode);
