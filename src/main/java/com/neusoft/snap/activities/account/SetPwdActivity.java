@@ -133,6 +133,7 @@ public class SetPwdActivity extends NmafFragmentActivity {
 
             @Override
             public void onSuccess(JSONObject response) {
+                hideLoading();
                 try {
                     // Only a code equal to the string "0" counts as success. Any other code shows
                     // the server's msg. A missing code or msg field throws JSONException, which is
@@ -174,6 +175,7 @@ public class SetPwdActivity extends NmafFragmentActivity {
 
             @Override
             public void onSuccess(JSONObject response) {
+                hideLoading();
                 try {
                     // The same response rules apply as in resetPassword.
                     if (TextUtils.equals(response.getString("code"), "0")) {
