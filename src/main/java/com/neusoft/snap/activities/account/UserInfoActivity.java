@@ -298,6 +298,9 @@ public class UserInfoActivity extends NmafFragmentActivity implements View.OnCli
 		workPhoneLayout.setOnClickListener(this);
 		emailLayout.setOnClickListener(this);
 		educationLayout.setOnClickListener(this);
+		djTypeLayout.setOnClickListener(this);
+		nationLayout.setOnClickListener(this);
+		positionLayout.setOnClickListener(this);
 		sexGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -419,11 +422,11 @@ public class UserInfoActivity extends NmafFragmentActivity implements View.OnCli
 	}
 	
 	/**
-	 * Returns "" for a null or empty list or when no item matches. id must be a decimal integer
-	 * string, because items are matched by numeric id.
+	 * Returns "" for a null or empty list or id, or when no item matches. A non-empty id must be a
+	 * decimal integer string, because items are matched by numeric id.
 	 */
 	private String findDictItemName(String id, List<UserDictItemVO> itemList) {
-		if (itemList != null && !itemList.isEmpty()) {
+		if (itemList != null && !itemList.isEmpty() && !TextUtils.isEmpty(id)) {
 			for (UserDictItemVO item : itemList) {
 				if (item.getId() == Integer.parseInt(id)) {
 					return item.getName();
