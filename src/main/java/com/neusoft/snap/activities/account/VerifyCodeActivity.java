@@ -73,6 +73,12 @@ public class VerifyCodeActivity extends NmafFragmentActivity implements View.OnC
 		loadIntentData();
 	}
 
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacks(countdownRunnable);
+		super.onDestroy();
+	}
+
 	private void loadIntentData() {
 		Intent intent = getIntent();
 		mobile = intent.getStringExtra("REGISTE_MOBILE_NUM");
