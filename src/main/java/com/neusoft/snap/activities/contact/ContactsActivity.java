@@ -56,6 +56,7 @@ public class ContactsActivity extends NmafFragmentActivity implements View.OnCli
 	private String colleagueAllUrl = "colleague/all/obtain";
 	private ImageLoader imageLoader = ImageLoader.getInstance();
 	private boolean syncing = true;
+	private boolean serverLoaded = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -113,15 +114,18 @@ public class ContactsActivity extends NmafFragmentActivity implements View.OnCli
 			@Override
 			public void run() {
 				if (getActivity() == null) return;
-				// This swaps the whole list reference, so a fresh adapter is set afterwards on the
-				// UI thread.
-				contacts = SnapDBManager
+				// The database list is read here and copied into contacts on the UI thread, unless
+				// the server list has already been shown.
+				final List<ContactsInfoVO> friends = SnapDBManager
 						.getInstance(getActivity()
 								.getApplicationContext()).getFriends();
 				// views may only be touched on the UI thread
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
+						if (serverLoaded) return;
+						contacts.clear();
+						contacts.addAll(friends);
 						listView.setAdapter(new ContactsAdapter());
 					}
 				});
@@ -179,6 +183,7 @@ public class ContactsActivity extends NmafFragmentActivity implements View.OnCli
 						}
 						// The list is refilled in place and a new adapter is set, so the ListView
 						// reads the server data.
+						serverLoaded = true;
 						contacts.clear();
 						contacts.addAll(friends);
 						listView.setAdapter(new ContactsAdapter());
