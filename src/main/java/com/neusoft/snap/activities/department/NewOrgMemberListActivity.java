@@ -286,9 +286,14 @@ public class NewOrgMemberListActivity extends NmafFragmentActivity {
         ptrFrame.setPtrHandler(new PtrHandler() {
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
-                // A pull-down always reloads the department from the server without the loading
-                // dialog. The pull header is the only progress shown.
-                loadMembers(getDeptId(), false);
+                // A pull-down reloads friends locally in friends-only mode, otherwise the
+                // department from the server, without the loading dialog. The pull header is the
+                // only progress shown.
+                if (showFriendsOnly) {
+                    loadLocalMembers(false);
+                } else {
+                    loadMembers(getDeptId(), false);
+                }
             }
 
             @Override
@@ -404,6 +409,10 @@ public class NewOrgMemberListActivity extends NmafFragmentActivity {
             @Override
             public void onFailure(Throwable error, String content) {
                 error.printStackTrace();
+                ptrFrame.refreshComplete();
+                if (showProgress) {
+                    hideLoading();
+                }
                 ToastUtils.showToastRes(getActivity(), R.string.request_error);
             }
 
@@ -605,6 +614,7 @@ public class NewOrgMemberListActivity extends NmafFragmentActivity {
                     // In multi-select, contacts without IM permission only show a tip when tapped.
                     // In single-select they can still be picked.
                     if (!MessageUtils.isAcceptable(contact.getImPermit()) && !SelectMembersHelper.isSingleSelect(getIntent())) {
+                        holder.addIcon.setOnClickListener(null);
                         convertView.setOnClickListener(getPermissionTipListener());
                     } else {
                         holder.addIcon.setOnClickListener(getAddMemberListener());
