@@ -661,6 +661,7 @@ public class OrganizationFragment extends NmafBaseFragment {
                         holder.addButton.setOnClickListener(getAddMemberListener());
                         convertView.setOnClickListener(getAddMemberListener());
                     } else {
+                        holder.addButton.setOnClickListener(getNoPermissionListener());
                         convertView.setOnClickListener(getNoPermissionListener());
                     }
                 }
@@ -947,6 +948,7 @@ public class OrganizationFragment extends NmafBaseFragment {
                         holder.addButton.setOnClickListener(getAddMemberListener());
                         view.setOnClickListener(getAddMemberListener());
                     } else {
+                        holder.addButton.setOnClickListener(getNoPermissionListener());
                         view.setOnClickListener(getNoPermissionListener());
                     }
                 }
