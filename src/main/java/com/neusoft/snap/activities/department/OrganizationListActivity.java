@@ -390,16 +390,6 @@ public class OrganizationListActivity extends NmafFragmentActivity {
                                                     vo.setPanPermit(JsonUtils.getString(entry, "panPermit"));
                                                     contactsInfoVOs.add(vo);
                                                 }
-                                                //get already selected list
-                                                if (contactsInfoVOs != null && contactsInfoVOs.size() > 0 && preselectedUserIds != null && preselectedUserIds.size() > 0) {
-                                                    for (int i = 0; i < preselectedUserIds.size(); i++) {
-                                                        for (ContactsInfoVO contactsInfoVO : contactsInfoVOs) {
-                                                            if (contactsInfoVO.getUserId().equals(preselectedUserIds.get(i))) {
-                                                                selectedUsers.add(contactsInfoVO);
-                                                            }
-                                                        }
-                                                    }
-                                                }
                                             }
 
                                         } catch (Exception ex) {
@@ -418,6 +408,17 @@ public class OrganizationListActivity extends NmafFragmentActivity {
                                             hideLoading();
                                         }
 
+                                        //get already selected list
+                                        if (result != null && result.size() > 0 && preselectedUserIds != null && preselectedUserIds.size() > 0) {
+                                            for (int i = 0; i < preselectedUserIds.size(); i++) {
+                                                for (ContactsInfoVO contactsInfoVO : result) {
+                                                    if (contactsInfoVO.getUserId().equals(preselectedUserIds.get(i))) {
+                                                        selectedUsers.add(contactsInfoVO);
+                                                    }
+                                                }
+                                            }
+                                        }
+
                                         memberHolder.adapter.setMembers(result);
                                     }
 
@@ -429,6 +430,10 @@ public class OrganizationListActivity extends NmafFragmentActivity {
                     @Override
                     public void onFailure(Throwable error, String content) {
                         error.printStackTrace();
+                        memberHolder.ptrLayout.refreshComplete();
+                        if (showLoading) {
+                            hideLoading();
+                        }
                         ToastUtils.showToastRes(getActivity(), R.string.request_error);
                     }
 
@@ -958,6 +963,7 @@ public class OrganizationListActivity extends NmafFragmentActivity {
             listView = (XListView) findViewById(R.id.listView2);
             listView.setVisibility(View.VISIBLE);
             adapter = new MemberAdapter();
+            deptInfo = deptHolder.deptInfo;
 
             listView.setAdapter(adapter);
             listView.setPullRefreshEnable(true);
@@ -1262,6 +1268,7 @@ public class OrganizationListActivity extends NmafFragmentActivity {
                         holder.addIcon.setOnClickListener(getSelectClickListener());
                         view.setOnClickListener(getSelectClickListener());
                     } else {
+                        holder.addIcon.setOnClickListener(null);
                         view.setOnClickListener(getNoPermissionClickListener());
                     }
                 }
