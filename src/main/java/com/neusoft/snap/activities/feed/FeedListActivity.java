@@ -8,7 +8,7 @@ import com.neusoft.nmaf.base.NmafFragmentActivity;
 import com.neusoft.snap.fragments.FeedListFragment;
 
 /**
- * Hosts one FeedListFragment in the fragment_content container, created fresh in every onCreate.
+ * Hosts one FeedListFragment in the fragment_content container, created on first onCreate and restored afterwards.
  */
 public class FeedListActivity extends NmafFragmentActivity {
     @Override
@@ -16,10 +16,12 @@ public class FeedListActivity extends NmafFragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_feed_list);
 
-        FeedListFragment fragment;
-        fragment = new FeedListFragment();
-        FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
-        fm.add(R.id.fragment_content, fragment);
-        fm.commit();
+        if (savedInstanceState == null) {
+            FeedListFragment fragment;
+            fragment = new FeedListFragment();
+            FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
+            fm.add(R.id.fragment_content, fragment);
+            fm.commit();
+        }
     }
 }
