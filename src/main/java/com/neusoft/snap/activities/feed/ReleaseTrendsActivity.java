@@ -502,9 +502,8 @@ public class ReleaseTrendsActivity extends NmafFragmentActivity implements OnGet
 		}
 		try {
 			// The geocoder and the location client are created once. Later calls only restart the
-			// existing client, and firstLocate stays true until a location or a geocode result
-			// arrives.
-			if (firstLocate) {
+			// existing client.
+			if (locationClient == null) {
 				// 初始化地理编码实例
 				geoCoder = GeoCoder.newInstance();
 				geoCoder.setOnGetGeoCodeResultListener(this);
@@ -734,6 +733,7 @@ public class ReleaseTrendsActivity extends NmafFragmentActivity implements OnGet
     	if (!NetworkUtils.isNetworkAvailable()) {
             ToastUtils.showToastOnUiThread(this, getResources().getString(R.string.network_error));
             progressBar.setVisibility(View.GONE);
+            contentEdit.setEnabled(true);
             return;
         }
     	if (file == null) {
@@ -748,6 +748,9 @@ public class ReleaseTrendsActivity extends NmafFragmentActivity implements OnGet
                 params.put("image", file);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                Toast.makeText(this, getResources().getString(R.string.sendunsuccess), Toast.LENGTH_SHORT).show();
+                etClick(null);
+                return;
             }
             RequestHelper.postWithTenant(this, "image/upload", params, new JsonResponseHandler() {
                 @Override
@@ -767,11 +770,18 @@ public class ReleaseTrendsActivity extends NmafFragmentActivity implements OnGet
 						if (response.getInt("code") == 0) {
 							ImageVO image = (ImageVO) JsonBeanParser.fromJson(response.getJSONObject("data"), ImageVO.class);
 							publish(image);
+						} else {
+							etClick(null);
+							Toast.makeText(ReleaseTrendsActivity.this, getResources().getString(R.string.sendunsuccess), Toast.LENGTH_SHORT).show();
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						etClick(null);
+						Toast.makeText(ReleaseTrendsActivity.this, getResources().getString(R.string.sendunsuccess), Toast.LENGTH_SHORT).show();
 					} catch (Exception e) {
 						e.printStackTrace();
+						etClick(null);
+						Toast.makeText(ReleaseTrendsActivity.this, getResources().getString(R.string.sendunsuccess), Toast.LENGTH_SHORT).show();
 					}
                 }
 
@@ -780,6 +790,8 @@ public class ReleaseTrendsActivity extends NmafFragmentActivity implements OnGet
                 	if (progressBar != null) {
             			progressBar.setVisibility(View.INVISIBLE);
             		}
+                	Toast.makeText(ReleaseTrendsActivity.this, getResources().getString(R.string.sendunsuccess), Toast.LENGTH_SHORT).show();
+                	etClick(null);
                     return;
                 }
 
@@ -940,6 +952,8 @@ public class ReleaseTrendsActivity extends NmafFragmentActivity implements OnGet
 		Bitmap bitmap = ImageUtils.decodeSampledBitmap(imagePath, imageWidth, imageHeight);
 		if (bitmap != null) {
 			imageView.setImageBitmap(bitmap);
+		} else {
+			imageView.setImageDrawable(null);
 		}
 		imageFile = new File(imagePath);
 		if (photoDialog != null && photoDialog.isVisible()) {
@@ -1138,6 +1152,12 @@ public class ReleaseTrendsActivity extends NmafFragmentActivity implements OnGet
 		// 销毁搜索实例
 		if (poiSearch != null) {
 			poiSearch.destroy();
+		}
+		if (locationClient != null) {
+			locationClient.stop();
+		}
+		if (geoCoder != null) {
+			geoCoder.destroy();
 		}
 		// The preview bitmap is recycled here because onImageSelected decoded it directly.
 		if (imageView != null) {
