@@ -136,6 +136,7 @@ public class FriendRequestListActivity extends NmafFragmentActivity {
 							listController.onResultHandled();
 						} catch (Exception e) {
 							e.printStackTrace();
+							ToastUtils.showToastRes(getActivity(), R.string.request_error);
 						}
 						// This runs even after an exception in the block above, so a half-filled
 						// list is still shown.
