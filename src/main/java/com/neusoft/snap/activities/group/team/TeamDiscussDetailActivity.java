@@ -170,6 +170,7 @@ public class TeamDiscussDetailActivity extends TeamBaseActivity implements OnCli
     @UIEventHandler(UIEventType.UpdateDiscussDetailMsg)
     public void eventOnUpdateDiscussDetail(UIEvent event) {
         // An external update reloads from page 1.
+        loadingMore = false;
         currentPage = 1;
         loadDetail(currentPage);
     }
@@ -331,6 +332,7 @@ public class TeamDiscussDetailActivity extends TeamBaseActivity implements OnCli
                         }
                     } else {
                         ToastUtils.showToastOnUiThread(TeamDiscussDetailActivity.this, getString(R.string.request_error));
+                        restoreCurrentPage(page);
                     }
                 } else {
                     TeamMeetDetailResponse meetDetailResponse = JsonUtils.fromJson(response.toString(), TeamMeetDetailResponse.class);
@@ -340,6 +342,7 @@ public class TeamDiscussDetailActivity extends TeamBaseActivity implements OnCli
                         showMeetDetail(meetDetailResponse.discussion);
                     } else {
                         ToastUtils.showToastOnUiThread(TeamDiscussDetailActivity.this, getString(R.string.request_error));
+                        restoreCurrentPage(page);
                     }
                 }
             }
@@ -349,9 +352,16 @@ public class TeamDiscussDetailActivity extends TeamBaseActivity implements OnCli
                 hideLoading();
                 listView.stopRefresh();
                 listView.stopLoadMore();
+                restoreCurrentPage(page);
                 ToastUtils.showToastOnUiThread(TeamDiscussDetailActivity.this, getString(R.string.request_error));
             }
         });
+    }
+
+    private void restoreCurrentPage(int page) {
+        if (page > 1 && currentPage == page) {
+            currentPage = page - 1;
+        }
     }
 
     private void showMeetDetail(TeamMeetDetail teamMeetDetail) {
@@ -435,7 +445,9 @@ public class TeamDiscussDetailActivity extends TeamBaseActivity implements OnCli
             meetStateIcon.setBackgroundResource(R.drawable.team_meet_detail_end);
         } else {
             headImage.setBackgroundDrawable(this.getResources().getDrawable(R.drawable.icon_meeting));
-            titleBar.showRightLayout();
+            if (TextUtils.equals(teamMeetContent.userId, UserProfileManager.getInstance().getUserId4())) {
+                titleBar.showRightLayout();
+            }
             meetStateIcon.setVisibility(View.GONE);
         }
 
@@ -539,6 +551,7 @@ public class TeamDiscussDetailActivity extends TeamBaseActivity implements OnCli
             public void onSuccess(JSONObject response) {
                 try {
                     if (TextUtils.equals(response.getString("code"), "0")) {
+                        liked = like;
                         // The new count comes from the text on screen, so praiseCountText must
                         // hold a plain integer. For example, "12" becomes "13" on like and "11" on
                         // unlike.
@@ -684,7 +697,7 @@ public class TeamDiscussDetailActivity extends TeamBaseActivity implements OnCli
                     return;
                 }
                 // liked:It means you need to operate the opposite state
-                toggleLike(liked = !liked);
+                toggleLike(!liked);
             } else if (id == R.id.team_detail_publish) {
 
                 if (SnapUtils.isFastClick()) {
