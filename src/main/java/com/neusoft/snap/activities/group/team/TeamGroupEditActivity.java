@@ -133,7 +133,7 @@ public class TeamGroupEditActivity extends NmafFragmentActivity {
 		}
 
 		// 设置自动弹出软键盘
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		TimerTask task = new TimerTask() {
 			@Override
 			public void run() {
@@ -141,6 +141,7 @@ public class TeamGroupEditActivity extends NmafFragmentActivity {
 						.getContext().getSystemService(
 								Context.INPUT_METHOD_SERVICE));
 				manager.showSoftInput(editText, 0);
+				timer.cancel();
 			}
 		};
 		timer.schedule(task, 500L);
