@@ -363,6 +363,8 @@ public class TeamGroupMemActivity extends TeamBaseActivity {
 
     private List<MemberGroup> groups = new ArrayList<MemberGroup>();
 
+    private int groupGeneration = 0;
+
     private Context context;
 
     private String creatorUserId;
@@ -638,12 +640,13 @@ public class TeamGroupMemActivity extends TeamBaseActivity {
      * them.
      */
     private void onMemberClick(View view, int groupPostion, int childPosition) {
-      selectedMember = (ContactsInfoVO) view.getTag(R.id.tag_msg);
-      if (selectedMember == null) {
+      ContactsInfoVO member = (ContactsInfoVO) view.getTag(R.id.tag_msg);
+      String userId = UserProfileManager.getInstance().getUserId4();
+      if (member != null && TextUtils.equals(member.getUserId(), userId)) {
         return;
       }
-      String userId = UserProfileManager.getInstance().getUserId4();
-      if (TextUtils.equals(selectedMember.getUserId(), userId)) {
+      selectedMember = member;
+      if (selectedMember == null) {
         return;
       }
       titleBar.setRightLayoutTextColor(ContextCompat.getColor(TeamGroupMemActivity.this,
@@ -687,10 +690,10 @@ public class TeamGroupMemActivity extends TeamBaseActivity {
         if (o2.getUserId().equals(creatorUserId)) {
           return 1;
         }
-        if (o1.getTeamAdmin()) {
+        if (o1.getTeamAdmin() && !o2.getTeamAdmin()) {
           return -1;
         }
-        if (o2.getTeamAdmin()) {
+        if (o2.getTeamAdmin() && !o1.getTeamAdmin()) {
           return 1;
         }
         return 0;
@@ -705,12 +708,14 @@ public class TeamGroupMemActivity extends TeamBaseActivity {
      */
     private void sortAndGroup() {
       Collections.sort(allMembers, memberComparator);
-      groups.clear();
+      final List<ContactsInfoVO> snapshot = new ArrayList<ContactsInfoVO>(allMembers);
+      final int generation = ++groupGeneration;
       new Thread(new Runnable() {
         @Override
         public void run() {
           Map<String, List<ContactsInfoVO>> groupsMap = new LinkedHashMap<String, List<ContactsInfoVO>>();
-          for (ContactsInfoVO contact : allMembers) {
+          boolean userAdmin = false;
+          for (ContactsInfoVO contact : snapshot) {
             String key;
             if (contact.getUserId().equals(creatorUserId)) {
               key = TeamGroupMemActivity.this.getString(R.string.team_leader);
@@ -730,19 +735,27 @@ public class TeamGroupMemActivity extends TeamBaseActivity {
             // The current user's admin flag is recorded during this pass. Until it has run,
             // currentUserAdmin stays false and no manage buttons show for a non-creator.
             if (contact.getUserId().equals(UserProfileManager.getInstance().getUserId4())) {
-              currentUserAdmin = contact.getTeamAdmin();
+              userAdmin = contact.getTeamAdmin();
             }
           }
+          final List<MemberGroup> newGroups = new ArrayList<MemberGroup>();
           List<String> titles = new ArrayList<String>(groupsMap.keySet());
           for (String title : titles) {
             MemberGroup group = new MemberGroup();
             group.setTitle(title);
             group.setMembers(groupsMap.get(title));
-            groups.add(group);
+            newGroups.add(group);
           }
+          final boolean isUserAdmin = userAdmin;
           ((Activity) GroupMemberAdapter.this.context).runOnUiThread(new Runnable() {
             @Override
             public void run() {
+              if (generation != groupGeneration) {
+                return;
+              }
+              groups.clear();
+              groups.addAll(newGroups);
+              currentUserAdmin = isUserAdmin;
               GroupMemberAdapter.this.notifyDataSetChanged();
             }
           });
