@@ -959,7 +959,13 @@ public class TeamInfoActivity extends TeamBaseActivity implements View.OnClickLi
 		// which rebinds members, counts and permissions.
 		if (TextUtils.equals(changeTeamId, teamId)) {
 			if (NetworkUtils.isNetworkAvailable()) {
-				loadTeamDetail();
+				if (TextUtils.equals("4", fromMeetingGroup)) {
+					loadMeetingTeamInfo();
+				} else if (TextUtils.equals("6", fromMeetingGroup)) {
+					loadCourseTeamInfo();
+				} else {
+					loadTeamDetail();
+				}
 			} else {
 				ToastUtils.showToastOnUiThread(this, getString(R.string.request_error));
 			}
