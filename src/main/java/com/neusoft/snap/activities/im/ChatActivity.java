@@ -495,6 +495,12 @@ public class ChatActivity extends BaseChatActivity implements
 
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    refreshLayout.post(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            refreshLayout.refreshComplete();
+                                        }
+                                    });
                                 }
 
                             }
@@ -554,6 +560,12 @@ public class ChatActivity extends BaseChatActivity implements
 
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                refreshLayout.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        refreshLayout.refreshComplete();
+                                    }
+                                });
                             }
 
                         }
@@ -760,8 +772,9 @@ public class ChatActivity extends BaseChatActivity implements
         refreshLayout.setDurationToCloseHeader(300);
         refreshLayout.setPullToRefresh(false);
         refreshLayout.setKeepHeaderWhenRefresh(true);
-        refreshLayout.setHeaderView(new RefreshHeaderView(this));
-        refreshLayout.addPtrUIHandler(new RefreshHeaderView(this));
+        RefreshHeaderView refreshHeader = new RefreshHeaderView(this);
+        refreshLayout.setHeaderView(refreshHeader);
+        refreshLayout.addPtrUIHandler(refreshHeader);
         // The pull source depends on isRecordingMode: the database while it holds older pages,
         // then the server.
         refreshLayout.setPtrHandler(new PtrHandler() {
@@ -1553,7 +1566,7 @@ public class ChatActivity extends BaseChatActivity implements
     }
 
     /**
-     * The preview text is set only when messageList is non-empty, taken from its last element.
+     * The preview text is set only when the adapter's list is non-empty, taken from its last element.
      */
     private RecentChatVO buildRecentChat() {
         RecentChatVO recentChat = new RecentChatVO();
@@ -1562,8 +1575,9 @@ public class ChatActivity extends BaseChatActivity implements
         recentChat.setTargetName(getChatTitle());
         recentChat.setMsgType(getMessageType());
         recentChat.setAvatar(getAvatar());
-        if (messageList != null && !messageList.isEmpty()) {
-            recentChat.setMessage(messageList.get(messageList.size() - 1).getMessage().getMsg());
+        List<ReceivedMessageBodyBean> shownMessages = chatAdapter.getMessages();
+        if (shownMessages != null && !shownMessages.isEmpty()) {
+            recentChat.setMessage(shownMessages.get(shownMessages.size() - 1).getMessage().getMsg());
         }
         return recentChat;
     }
