@@ -149,16 +149,18 @@ public class GroupListActivity extends NmafFragmentActivity {
                     // items. A different shape is only logged, and groups may already have been
                     // cleared by then.
                     List<TalkGroupVO> lst = (List<TalkGroupVO>) (((Map<String, Object>) result).get("list"));
-                    groups.clear();
-                    for (TalkGroupVO talkGroupVO : lst) {
-                        ReceivedMessageBodyBean group = new ReceivedMessageBodyBean();
-                        groups.add(group);
-                        group.setId(talkGroupVO.getId());
-                        group.setName(talkGroupVO.getName());
-                        group.setCount(talkGroupVO.getCount());
-                        group.setType(talkGroupVO.getType());
-                        group.setAvatar(talkGroupVO.getAvatar());
-                        group.setCreatorId(talkGroupVO.getCreatorId());
+                    synchronized (groups) {
+                        groups.clear();
+                        for (TalkGroupVO talkGroupVO : lst) {
+                            ReceivedMessageBodyBean group = new ReceivedMessageBodyBean();
+                            groups.add(group);
+                            group.setId(talkGroupVO.getId());
+                            group.setName(talkGroupVO.getName());
+                            group.setCount(talkGroupVO.getCount());
+                            group.setType(talkGroupVO.getType());
+                            group.setAvatar(talkGroupVO.getAvatar());
+                            group.setCreatorId(talkGroupVO.getCreatorId());
+                        }
                     }
                     groupAdapter.setGroups(groups);
                     // A view-only refresh is enough, because the adapter was just pointed at
@@ -260,13 +262,15 @@ public class GroupListActivity extends NmafFragmentActivity {
 
         filteredGroups.clear();
 
-        for (ReceivedMessageBodyBean group : groups) {
-            String name = group.getName();
-            // A name matches if it contains the filter as typed (case-sensitive), or if its pinyin
-            // initials contain the filter ignoring case. For example, "xz" matches a name whose
-            // initials come back as "XZ". A group with a null name would throw here.
-            if (name.contains(filter) || PinyinUtils.toPinyinInitials(name).toUpperCase().contains(filter.toUpperCase())) {
-                filteredGroups.add(group);
+        synchronized (groups) {
+            for (ReceivedMessageBodyBean group : groups) {
+                String name = group.getName();
+                // A name matches if it contains the filter as typed (case-sensitive), or if its pinyin
+                // initials contain the filter ignoring case. For example, "xz" matches a name whose
+                // initials come back as "XZ". A group with a null name would throw here.
+                if (name.contains(filter) || PinyinUtils.toPinyinInitials(name).toUpperCase().contains(filter.toUpperCase())) {
+                    filteredGroups.add(group);
+                }
             }
         }
 
