@@ -261,7 +261,7 @@ public class MeetingMsgListActivity extends NmafFragmentActivity {
 
 		@Override
 		public void onLoadMore() {
-			listView.stopRefresh();
+			listView.stopLoadMore();
 				pageNumber++;
 			loadMeetings(statusOfFilter(titleView.getText().toString().trim()), pageNumber, pageSize);
 		}
@@ -274,6 +274,9 @@ public class MeetingMsgListActivity extends NmafFragmentActivity {
 		// Returns before showLoading, so there is no loading indicator left to hide.
 		if (!NetworkUtils.isNetworkAvailable()) {
 			ToastUtils.showToastOnUiThread(this, getString(R.string.network_error));
+			if (page > 1 && listPanel.pageNumber == page) {
+				listPanel.pageNumber = page - 1;
+			}
 			return;
 		}
 		showLoading();
@@ -317,6 +320,9 @@ public class MeetingMsgListActivity extends NmafFragmentActivity {
 							}
 						} else {
 							ToastUtils.showToastOnUiThread(getActivity(), msg);
+							if (page > 1 && listPanel.pageNumber == page) {
+								listPanel.pageNumber = page - 1;
+							}
 						}
 
 					}
@@ -324,6 +330,9 @@ public class MeetingMsgListActivity extends NmafFragmentActivity {
 					@Override
 					public void onFailure(Throwable error, String content) {
 						MeetingMsgListActivity.this.hideLoading();
+						if (page > 1 && listPanel.pageNumber == page) {
+							listPanel.pageNumber = page - 1;
+						}
 						ToastUtils.showToastRes(getActivity(), R.string.team_group_meeting_list_fectch_list_failed);
 						super.onFailure(error, content);
 					}
