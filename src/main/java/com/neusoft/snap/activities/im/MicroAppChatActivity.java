@@ -125,8 +125,9 @@ public class MicroAppChatActivity extends BaseChatActivity {
         pullRefreshLayout.setPullToRefresh(false);
         pullRefreshLayout.setKeepHeaderWhenRefresh(true);
 
-        pullRefreshLayout.setHeaderView(new RefreshHeaderView(this));
-        pullRefreshLayout.addPtrUIHandler(new RefreshHeaderView(this));
+        RefreshHeaderView refreshHeader = new RefreshHeaderView(this);
+        pullRefreshLayout.setHeaderView(refreshHeader);
+        pullRefreshLayout.addPtrUIHandler(refreshHeader);
         // Pulling down loads older messages. Once local storage has run short (recording mode),
         // each pull goes straight to server history instead of the database.
         pullRefreshLayout.setPtrHandler(new PtrHandler() {
@@ -411,7 +412,8 @@ public class MicroAppChatActivity extends BaseChatActivity {
 
                         initData();
                     }
-                    // falls through to reload the list
+                    // initData posts code 0 once the reloaded list is ready
+                    break;
 
                     case 0:
                     {
@@ -540,6 +542,12 @@ public class MicroAppChatActivity extends BaseChatActivity {
 
                         }catch (Exception e) {
                             e.printStackTrace();
+                            pullRefreshLayout.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    pullRefreshLayout.refreshComplete();
+                                }
+                            });
                         }
                     }
                 }
@@ -601,6 +609,12 @@ public class MicroAppChatActivity extends BaseChatActivity {
 
                     }catch (Exception e) {
                         e.printStackTrace();
+                        pullRefreshLayout.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                pullRefreshLayout.refreshComplete();
+                            }
+                        });
                     }
                 }
             }
