@@ -272,7 +272,7 @@ public class OfficialAccountsDynamicListActivity extends NmafFragmentActivity {
             chatBody.setLocalMsgStatus(0);
             bean.setType(chatBody.getType());
             chatBody.setAvatar(bean.getAvatar());
-            chatBody.setName(bean.getSenderName());
+            chatBody.setName(bean.getName());
 
             // 非自己发送的消息
             if (!MessageUtils.isSelfSent(bean)) {
