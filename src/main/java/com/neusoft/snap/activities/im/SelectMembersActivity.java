@@ -162,6 +162,7 @@ public class SelectMembersActivity extends NmafFragmentActivity implements OnCli
 
 	// 下拉刷新标志
 	private boolean refreshing = false;
+	private boolean remoteLoaded = false;
 	private boolean hasMoreData = true;
 	private boolean searchActive = false;
 	// 搜索栏搜索关键字
@@ -727,7 +728,7 @@ public class SelectMembersActivity extends NmafFragmentActivity implements OnCli
 
 							// A letter with no matching section leaves the list where it is.
 							if (flag) {
-								contactListView.setSelection(sectionIndex);
+								contactListView.setSelection(sectionIndex + contactListView.getHeaderViewsCount());
 							}
 						}
 
@@ -821,12 +822,20 @@ public class SelectMembersActivity extends NmafFragmentActivity implements OnCli
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				allContacts = SnapDBManager.getInstance(
+				final List<ContactsInfoVO> localContacts = SnapDBManager.getInstance(
 						getActivity().getApplicationContext()).getFriends();
-				markSelectedContacts();
-				Message msg = new Message();
-				msg.what = 1;
-				uiHandler.sendMessage(msg);
+				uiHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						// The server list, once it has arrived, is kept over the local one.
+						if (remoteLoaded) return;
+						allContacts = localContacts;
+						markSelectedContacts();
+						Message msg = new Message();
+						msg.what = 1;
+						uiHandler.sendMessage(msg);
+					}
+				});
 			}
 		}).start();
 	}
@@ -937,6 +946,7 @@ public class SelectMembersActivity extends NmafFragmentActivity implements OnCli
 								// The server list replaces the local one. It is sorted before
 								// preselected ids are marked, and the handler message then
 								// rebuilds the adapter.
+								remoteLoaded = true;
 								allContacts.clear();
 								allContacts.addAll(contactsVO);
 								visibleContacts.clear();
@@ -966,7 +976,7 @@ public class SelectMembersActivity extends NmafFragmentActivity implements OnCli
 				for (int j = 0; j < previousSelections.size(); j++) {
 					for (ContactsInfoVO contactsInfoVO : allContacts) {
 						if (contactsInfoVO.getUserId().equals(previousSelections.get(j))
-								&& !previousSelections.contains(contactsInfoVO.getUserId())) {
+								&& !Boolean.TRUE.equals(selectedMap.get(contactsInfoVO.getUserId()))) {
 							selectedList.add(contactsInfoVO);
 							selectedMap.put(contactsInfoVO.getUserId(), true);
 							break;
@@ -1081,10 +1091,11 @@ public class SelectMembersActivity extends NmafFragmentActivity implements OnCli
 			}
 			emptyTipText.setVisibility(View.GONE);
 		} else {
-			// Both flags are reset for each search. The empty tip shows only after both the
+			// Both flags are reset for each search; outside recent-chat mode no group search runs,
+			// so its flag starts set. The empty tip shows only after both the
 			// contact search and the group search have set theirs.
 			contactsEmptyFlag = false;
-			groupsEmptyFlag = false;
+			groupsEmptyFlag = !recentMode;
 			boolean networkAccess = NetworkUtils.isNetworkAvailable();
 			// Without a network, the group search below is skipped as well.
 			if (!networkAccess) {
@@ -1122,10 +1133,11 @@ public class SelectMembersActivity extends NmafFragmentActivity implements OnCli
 								return;
 							}
 							super.onSuccess(statusCode, response);
-							// The page number advances on every successful reply. The next
+							// Each successful reply sets the page number to the one after the
+							// page it answered. The next
 							// pull-to-refresh then asks for the following page of the same
 							// keyword.
-							pageIndex++;
+							pageIndex = page + 1;
 							// A reply to a fresh search replaces the visible list. A reply to a
 							// pull-to-refresh (refreshing is true) is appended to it instead.
 							if (!refreshing) {
@@ -1358,6 +1370,7 @@ public class SelectMembersActivity extends NmafFragmentActivity implements OnCli
 
 						} catch (Exception e) {
 							e.printStackTrace();
+							ToastUtils.showToastRes(getActivity(), R.string.request_error);
 						}
 					}
 
@@ -1746,6 +1759,7 @@ public class SelectMembersActivity extends NmafFragmentActivity implements OnCli
 				holder.checkView.setBackgroundResource(R.drawable.addmem_noselect);
 
 				v.setOnClickListener(null);
+				holder.checkView.setOnClickListener(null);
 			} else {
 
 				holder.checkView.setVisibility(View.VISIBLE);
