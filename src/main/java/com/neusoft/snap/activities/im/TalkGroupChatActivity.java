@@ -119,8 +119,9 @@ public class TalkGroupChatActivity extends BaseChatActivity implements View.OnCl
         messageListView = (ListView) findViewById(R.id.mListView);
         messageListView.setAdapter(chatAdapter);
         refreshLayout = (PtrFrameLayout) findViewById(R.id.mlistview_frame);
-        refreshLayout.setHeaderView(new RefreshHeaderView(this));
-        refreshLayout.addPtrUIHandler(new RefreshHeaderView(this));
+        RefreshHeaderView refreshHeader = new RefreshHeaderView(this);
+        refreshLayout.setHeaderView(refreshHeader);
+        refreshLayout.addPtrUIHandler(refreshHeader);
         refreshLayout.setPtrHandler(new PtrHandler() {
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
