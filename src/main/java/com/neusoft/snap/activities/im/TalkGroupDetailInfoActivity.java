@@ -324,8 +324,7 @@ public class TalkGroupDetailInfoActivity extends NmafFragmentActivity {
 						    loadGroupInfo();
 						}
 					});
-					// Counts the full list as received. refreshMemberGrid later swaps the stored
-					// list for a trimmed view, but this local reference keeps the original size.
+					// Counts the full list as received.
 					Message msg = TalkGroupDetailInfoActivity.this.handler.obtainMessage(5, members.size());
 					TalkGroupDetailInfoActivity.this.handler.sendMessage(msg);
 					
@@ -484,8 +483,7 @@ public class TalkGroupDetailInfoActivity extends NmafFragmentActivity {
 					qrCodeVO.groupId = getGroupId();
 					qrCodeVO.groupName = getGroupName();
 					qrCodeVO.avatarId = getGroupId();
-					// Counts the stored list, which refreshMemberGrid limits to maxDisplayMembers
-					// entries.
+					// Counts the stored list, which holds every member received.
 					qrCodeVO.groupMemberCount = members.size();
 					qrCodeVO.groupType = "1";
 					intent.putExtra("QR_CODE_GROUP_INFO", qrCodeVO);
@@ -663,7 +661,7 @@ public class TalkGroupDetailInfoActivity extends NmafFragmentActivity {
 				    		ContactHelper.GroupSelection groupSelection = new ContactHelper.GroupSelection();
 				    		groupSelection.setCreatorId(getCreatorId());
 				    		// Current members are excluded from selection. This reads the stored
-				    		// list, which may already be trimmed.
+				    		// list of all members.
 				    		groupSelection.setExcludeUserIds(getMemberIds());
 				    		groupSelection.setGroupId(getGroupId());
 				    		groupSelection.setTitle(getGroupName());
@@ -703,7 +701,6 @@ public class TalkGroupDetailInfoActivity extends NmafFragmentActivity {
 						String msg = json.getString("msg");
 						if(TextUtils.equals(code, "0")){
 							publicCheckBox.setChecked(open);
-							TalkGroupManager.getInstance().updateNotifyStatus(groupId,open);
 							isPublic = open;
 						}else{
 							ToastUtils.showToastOnUiThread(TalkGroupDetailInfoActivity.this, msg);
@@ -875,13 +872,13 @@ public class TalkGroupDetailInfoActivity extends NmafFragmentActivity {
 				members = new ArrayList<ReceivedMessageBodyBean>();
 			}
 			
+			List<ReceivedMessageBodyBean> shownMembers = members;
 			if (members != null && members.size() > maxDisplayMembers) {
-				// subList returns a view backed by the received list, so a later removal through
-				// members also changes that list.
-				members = members.subList(0, maxDisplayMembers);
+				// Only the first maxDisplayMembers are shown; the stored list keeps every member.
+				shownMembers = members.subList(0, maxDisplayMembers);
 			} 
 			List<TeamInfoMember> displayMembers = new ArrayList<TeamInfoMember>();
-			for (ReceivedMessageBodyBean bean : members) {
+			for (ReceivedMessageBodyBean bean : shownMembers) {
 				TeamInfoMember member = new TeamInfoMember();
 				member.userId = bean.getId();
 				member.name = bean.getName();
@@ -911,11 +908,11 @@ public class TalkGroupDetailInfoActivity extends NmafFragmentActivity {
 		
 
 		/**
-		 * Scans on a background thread and removes only the first match. When something was
+		 * Scans on the UI thread and removes only the first match. When something was
 		 * removed, all group data is reloaded on the UI thread, which refetches the member list.
 		 */
 		public void removeMember(String removedMember) {
-			(new Thread(new Runnable() {
+			TalkGroupDetailInfoActivity.this.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {					
 					if (members != null) {
@@ -939,7 +936,7 @@ public class TalkGroupDetailInfoActivity extends NmafFragmentActivity {
 						}
 					}
 				}
-			})).start();
+			});
 		}
 		
 		/**
