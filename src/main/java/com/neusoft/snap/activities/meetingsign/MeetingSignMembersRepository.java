@@ -62,8 +62,8 @@ public class MeetingSignMembersRepository implements MeetingSignRepository {
                                 MeetingSignMemberInfo info = new MeetingSignMemberInfo();
                                 JSONObject item = array.getJSONObject(i);
                                 // Every item needs all four keys. A missing key throws
-                                // JSONException, which is only logged, and no callback receives
-                                // the partial list.
+                                // JSONException, which is logged and passed to onError, and no
+                                // callback receives the partial list.
                                 info.setMemberId(item.getString("memberId"));
                                 info.setMemberName(item.getString("memberName"));
                                 info.setSignedStatus(item.getInt("signedStatus"));
@@ -76,6 +76,7 @@ public class MeetingSignMembersRepository implements MeetingSignRepository {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        callback.onError(e.getMessage());
                     }
                 } else {
                     String error = JsonUtils.getString(response, "msg");
