@@ -30,6 +30,7 @@ import com.neusoft.nmaf.im.ui.event.UIEventHandler;
 import com.neusoft.nmaf.im.ui.event.UIEventManager;
 import com.neusoft.nmaf.im.ui.event.UIEventType;
 import com.neusoft.nmaf.network.http.JsonResponseHandler;
+import com.neusoft.nmaf.network.http.RequestHandle;
 import com.neusoft.nmaf.network.http.RequestParams;
 import com.neusoft.snap.SnapApplication;
 import com.neusoft.snap.adapter.FileListAdapter2;
@@ -139,6 +140,7 @@ public class GroupFileActivity extends BaseFileListActivtiy {
 	 * Static, so all instances of this screen see the same upload state.
 	 */
 	private static boolean uploading;
+	private RequestHandle uploadHandle;
 	private UploadTaskAdapter uploadAdapter;
 	private List<UploadTaskVO> uploadTasks = new ArrayList<UploadTaskVO>();
 	private void initViews() {
@@ -159,6 +161,10 @@ public class GroupFileActivity extends BaseFileListActivtiy {
 
 			@Override
 			public void onClick(View arg0) {
+				if (uploading && uploadHandle != null) {
+					uploadHandle.cancel(true);
+					return;
+				}
 				ImageSelectorActivity.start(getActivity(), 9, 1, false, false, true, false);
 				EventTracker.trackEvent("UPLOAD_FILE");
 			}
@@ -306,7 +312,9 @@ public class GroupFileActivity extends BaseFileListActivtiy {
 					if(headerView!=null){
 						listView.addHeaderView(headerView);
 					}
-					titleBar.showRightLayout();
+					if (canUploadFile) {
+						titleBar.showRightLayout();
+					}
 					operateLayout.setVisibility(View.VISIBLE);
 					displayFiles.clear();
 					displayFiles.addAll(allFiles);
@@ -392,7 +400,7 @@ public class GroupFileActivity extends BaseFileListActivtiy {
 				break;
 			case 2:// 图片
 
-				if (data != null) {
+				if (data != null && !uploading) {
 					String path = FileUtils.getPathFromUri(data.getData());
 					if (com.neusoft.nmaf.contact.CommonUtils.isBlank(path)) {
 						Toast.makeText(this, getString(R.string.chat_no_pic),
@@ -487,7 +495,7 @@ public class GroupFileActivity extends BaseFileListActivtiy {
         }
         final UIEvent progressEvent = new UIEvent();
 		progressEvent.setType(UIEventType.UploadProgressNotice);
-		RequestHelper.getHandleFromAltUrl(api, requestParams, new JsonResponseHandler() {
+		uploadHandle = RequestHelper.getHandleFromAltUrl(api, requestParams, new JsonResponseHandler() {
 			@Override
 			public void onStart() {
 				// While a direct upload runs, the title bar's right button shows the cancel text.
