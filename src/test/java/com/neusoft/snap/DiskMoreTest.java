@@ -57,6 +57,10 @@ public class DiskMoreTest {
         assertTrue(names(disk).indexOf("晚.txt") < names(disk).indexOf("早.txt"));
         disk.findViewById(R.id.iv_file_sort).performClick();
         assertTrue(names(disk).indexOf("晚.txt") > names(disk).indexOf("早.txt"));
+        server().addFile("u:u1", "新.txt", "0", "u1", "c".getBytes());
+        ((com.neusoft.snap.views.PullToRefreshListViewGai) disk.findViewById(R.id.mListView)).autoRefresh();
+        assertTrue(waitFor(() -> names(disk).contains("新.txt"), 10000));
+        assertTrue(names(disk).indexOf("晚.txt") > names(disk).indexOf("早.txt") && names(disk).indexOf("新.txt") > names(disk).indexOf("晚.txt"));
         tap(disk, "早.txt", 0);
         assertTrue(disk.isFinishing());
         assertTrue(waitFor(() -> sent("早.txt") != null, 10000));

@@ -147,6 +147,10 @@ public class OnlineDiskActivity extends BaseFileListActivtiy {
         titleBar.setRightLayoutClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (uploading) {
+                    uploadHandle.cancel(true);
+                    return;
+                }
                 // maxSelectNum caps the picker at 9 images.
                 int maxSelectNum = 9;
                 ImageSelectorActivity.start(
@@ -299,12 +303,15 @@ public class OnlineDiskActivity extends BaseFileListActivtiy {
                     searchFiles(searchAction, true, searchKeyword);
                 } else {
                     // An empty keyword restores the header and the full folder list from
-                    // selectedFiles. Upload controls return only outside select mode.
+                    // selectedFiles. Upload controls return only outside select mode, and the upload
+                    // button only when "from" is not fromFlag.
                     if (uploadHeaderView != null) {
                         fileListView.addHeaderView(uploadHeaderView);
                     }
                     if (!selectMode) {
-                        titleBar.showRightLayout();
+                        if (from != fromFlag) {
+                            titleBar.showRightLayout();
+                        }
                         operateLayout.setVisibility(View.VISIBLE);
                     }
                     displayFiles.clear();
@@ -369,7 +376,7 @@ public class OnlineDiskActivity extends BaseFileListActivtiy {
                         String path = FileUtils.getPathFromUri(uri);
                         if (com.neusoft.nmaf.contact.CommonUtils.isBlank(path)) {
                             android.widget.Toast.makeText(this, getString(R.string.online_disk_pic_not_finded), android.widget.Toast.LENGTH_SHORT).show();
-                        } else {
+                        } else if (!uploading) {
                             File file = new File(path);
                             // Same quota rule as the file-path branch: remaining space is
                             // sizeLimit minus totalUsed, and -1 skips the check.
@@ -714,7 +721,7 @@ public class OnlineDiskActivity extends BaseFileListActivtiy {
                         if (sortOrder.equals(PanManager.sortDescKey)) {
                             Collections.sort(displayFiles, new UploadTimeReverseComparator());
                         }else {
-                            Collections.sort(displayFiles, new UploadTimeReverseComparator());
+                            Collections.sort(displayFiles, new UploadTimeDescComparator());
                         }
 
                         // selectedFiles keeps the full folder list. Clearing the search restores
@@ -849,8 +856,8 @@ public class OnlineDiskActivity extends BaseFileListActivtiy {
     }
 
     /**
-     * Orders by upload time, oldest first. If either time is null, and when times are equal,
-     * compare returns 1.
+     * Orders by upload time, oldest first. Entries without a time sort last, and equal times
+     * compare as 0.
      */
     public static final class UploadTimeDescComparator implements Comparator {
 
@@ -862,18 +869,14 @@ public class OnlineDiskActivity extends BaseFileListActivtiy {
         // 按照上传时间 从远到近
         public int compareUploadTime(FileVO a, FileVO b) {
             if (b.getUploadTime() == null || a.getUploadTime() == null) {
-                return 1;
+                return (a.getUploadTime() == null ? 1 : 0) - (b.getUploadTime() == null ? 1 : 0);
             }
-            if (b.getUploadTime().compareTo(a.getUploadTime()) > 0) {
-                return -1;
-            } else {
-                return 1;
-            }
+            return a.getUploadTime().compareTo(b.getUploadTime());
         }
     }
 
     /**
-     * Orders by upload time, newest first. If either time is null, compare returns 1.
+     * Orders by upload time, newest first. Entries without a time sort last.
      */
     public static final class UploadTimeReverseComparator implements Comparator {
 
@@ -885,7 +888,7 @@ public class OnlineDiskActivity extends BaseFileListActivtiy {
         // 按照上传时间 从近到远
         public int compareUploadTime(FileVO a, FileVO b) {
             if (b.getUploadTime() == null || a.getUploadTime() == null) {
-                return 1;
+                return (a.getUploadTime() == null ? 1 : 0) - (b.getUploadTime() == null ? 1 : 0);
             }
             return b.getUploadTime().compareTo(a.getUploadTime());
         }
