@@ -7,6 +7,8 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
 
+import java.io.InputStream;
+
 import com.neusoft.libuicustom.SnapTitleBar;
 import com.neusoft.newTimeBuildParty.R;
 import com.neusoft.nmaf.base.NmafFragmentActivity;
@@ -46,8 +48,8 @@ public class QrcodeCaptureActivity extends NmafFragmentActivity {
             return;
         }
         Object result = null;
-        try {
-            Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(data.getData()));
+        try (InputStream in = getContentResolver().openInputStream(data.getData())) {
+            Bitmap bitmap = BitmapFactory.decodeStream(in);
             result = bitmap == null ? null : ImageUtils.decodeQrCode(bitmap);
         } catch (Exception e) {
             e.printStackTrace();
