@@ -191,12 +191,13 @@ public class TeleconfrenceActivity extends NmafFragmentActivity implements View.
      */
     public void loadMembers(List<ContactsInfoVO> contactsInfoVOList) {
         members = contactsInfoVOList;
+        final List<ContactsInfoVO> memberSnapshot = new ArrayList<>(contactsInfoVOList);
         new Thread(new Runnable() {
             @Override
             public void run() {
                 List<SnapIconTextGridView.GridItem> dataItems = new ArrayList<>();
-                for (int i = 0; i < contactsInfoVOList.size() && i < maxMembers; i++) {
-                    final ContactsInfoVO member = contactsInfoVOList.get(i);
+                for (int i = 0; i < memberSnapshot.size() && i < maxMembers; i++) {
+                    final ContactsInfoVO member = memberSnapshot.get(i);
                     SnapIconTextGridView.GridItem item = new SnapIconTextGridView.GridItem();
                     dataItems.add(item);
                     item.setExtra(member);
