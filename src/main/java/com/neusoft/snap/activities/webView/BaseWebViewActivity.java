@@ -2,7 +2,9 @@ package com.neusoft.snap.activities.webView;
 
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.ClipData;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -194,7 +196,9 @@ public class BaseWebViewActivity extends NmafFragmentActivity {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                view.loadUrl(url);
+                if (!openInOtherApp(BaseWebViewActivity.this, url)) {
+                    view.loadUrl(url);
+                }
                 return true;
             }
         });
@@ -206,7 +210,11 @@ public class BaseWebViewActivity extends NmafFragmentActivity {
                                         String contentDisposition, String mimetype, long contentLength) {
                 Uri uri = Uri.parse(url);
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    Log.w("snap_webview", "no app for download: " + url);
+                }
             }
         });
     }
@@ -499,4 +507,22 @@ public class BaseWebViewActivity extends NmafFragmentActivity {
         super.onDestroy();
     }
 
+    /**
+     * A link of another scheme than http, https or file (tel:, mailto:, an app's own) opens in the
+     * app that handles it; returns false for the schemes the web view loads itself.
+     */
+    public static boolean openInOtherApp(Context context, String url) {
+        Uri target = Uri.parse(url);
+        String scheme = target.getScheme();
+        if (scheme == null || "http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme)
+                || "file".equalsIgnoreCase(scheme)) {
+            return false;
+        }
+        try {
+            context.startActivity(new Intent(Intent.ACTION_VIEW, target));
+        } catch (ActivityNotFoundException e) {
+            Log.w("snap_webview", "no app for url: " + url);
+        }
+        return true;
+    }
 }
