@@ -51,9 +51,14 @@ public class FeedbackActivity extends CordovaWebViewActivity {
                     if (TextUtils.equals("0", (String) response.get("code"))) {
                         String tokenString = (String) response.get("token");
                         requestFeedBack(tokenString);
+                    } else {
+                        hideLoading();
+                        ToastUtils.showToastOnUiThread(getActivity(), getString(R.string.get_token_failed));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    hideLoading();
+                    ToastUtils.showToastOnUiThread(getActivity(), getString(R.string.get_token_failed));
                 }
             }
 
