@@ -1425,9 +1425,10 @@ public class ChatMessageAdapter extends BaseAdapter {
 			
 			if(UserProfileManager.getInstance().getCurrentUser().getAvatars() != null
 					&& !UserProfileManager.getInstance().getCurrentUser().getAvatars().isEmpty()){
-				// The current user's avatar is read at index 1 of the avatars list, and only when
-				// the list is non-empty.
-				String uri = UserProfileManager.getInstance().getCurrentUser().getAvatars().get(1);
+				// The current user's avatar is read at index 1 of the avatars list, or at index 0
+				// when it holds one entry, and only when the list is non-empty.
+				List<String> avatars = UserProfileManager.getInstance().getCurrentUser().getAvatars();
+				String uri = avatars.get(Math.min(1, avatars.size() - 1));
 				if(isSentType(getItemViewType(postion))){ 
 					if (uri == null || "".equals(uri)) { //发送类型
 						headImage.setImageResource(R.drawable.icon_default_person_small);
@@ -2248,7 +2249,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 
 	/**
 	 * Lists the type codes that are bound as the current user's own side. Codes 27, 33 and 35 are
-	 * not listed, so those rows are handled as received by the name label and the avatar below.
+	 * listed too, so those rows are handled as sent by the name label and the avatar below.
 	 */
 	private boolean isSentType(int type) {
 		return 1==type ||
@@ -2263,6 +2264,9 @@ public class ChatMessageAdapter extends BaseAdapter {
 				19==type ||
 				21 == type ||
 				type == 23 ||
+				27==type ||
+				33==type ||
+				35==type ||
 				29==type;
 	}
 
