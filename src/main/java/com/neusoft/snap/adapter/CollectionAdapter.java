@@ -129,7 +129,7 @@ public class CollectionAdapter extends BaseAdapter implements OnClickListener {
                     if (msgVO != null) {
                         viewType = 7;
                     } else {
-                        viewType = 5;
+                        viewType = 0;
                     }
                 }
             }
@@ -376,6 +376,7 @@ public class CollectionAdapter extends BaseAdapter implements OnClickListener {
             // ImUrls.getMobileImageUrl.
             if (!TextUtils.isEmpty(content.imgList) && content.imgList.split(",").length > 0) {
                 holder.imgsLayout.setVisibility(View.VISIBLE);
+                holder.imgsLayout.removeAllViews();
                 if (holder.imgsLayout.getChildCount() == 0) {
                     String[] imgs = content.imgList.split(",");
                     for (String img : imgs) {
