@@ -309,6 +309,7 @@ public class ContactsSearchAdapter extends BaseAdapter {
 			holder.userDept.setText(userDept);
 			holder.userName.setText(userName);
 			holder.userPos.setText(userPos);
+			holder.topDept.setText(topDept);
 			e.printStackTrace();
 		}
 		loadAvatar(contact.getAvatarUrl(), holder.avatar);
