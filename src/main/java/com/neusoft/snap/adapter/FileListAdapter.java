@@ -199,6 +199,8 @@ public class FileListAdapter extends BaseAdapter {
         if (file.getSizeInBytes() != null) {
             String fileSize = CommonUtils.formatSizeDetailed(Long.parseLong(file.getSizeInBytes()));
             mHolder.sizeView.setText(fileSize);
+        } else {
+            mHolder.sizeView.setText("");
         }
         // Folder rows show only the folder name. A tap opens another OnlineDiskActivity for that
         // folder and passes the personal flag along.
