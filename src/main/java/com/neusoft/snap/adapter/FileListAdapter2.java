@@ -238,8 +238,8 @@ public class FileListAdapter2 extends BaseAdapter {
         // Size is a decimal byte count held as a string. It is parsed and shown only when present.
         if (vo.getSizeInBytes() != null) {
             fileSize = CommonUtils.formatSizeDetailed(Long.parseLong(vo.getSizeInBytes()));
-            holder.fileSize.setText(fileSize);
         }
+        holder.fileSize.setText(fileSize);
 
         // Folders hide size and date but show the creator; files do the reverse.
         if ("dir".equals(vo.getFileType())) {
@@ -571,12 +571,12 @@ public class FileListAdapter2 extends BaseAdapter {
                     try {
                         // Both errcode and errmsg must be present; if either is missing, the
                         // JSONException is logged and the list is left unchanged. On errcode "0",
-                        // the row at the current selectedPosition is removed locally without
+                        // the deleted entry is removed locally without
                         // reloading.
                         String errcode = response.getString("errcode");
                         String msg = response.getString("errmsg");
                         if ("0".equals(errcode)) {
-                            fileList.remove(selectedPosition);
+                            fileList.remove(vo);
                             notifyDataSetChanged();
                         } else {
                             Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
