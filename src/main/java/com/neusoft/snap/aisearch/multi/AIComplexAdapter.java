@@ -179,7 +179,7 @@ public class AIComplexAdapter extends RecyclerView.Adapter<AIComplexAdapter.Comp
             } else if (complexVO.getAiType() == 102) {
                 // Opens the group chat with the fields buildItems copied from AIGroupVO.
                 MessageUtils.openGroupDetail(context, complexVO.isBelongFlag(), complexVO.getId(), complexVO.getGroupTyp(), complexVO.getName(), complexVO.getCreatorId(),
-                        ImUrls.getSmallAvatarUrl(complexVO.getId()));
+                        ImUrls.getDiscussionGroupAvatarUrl(complexVO.getId()));
             } else if (complexVO.getAiType() == 101 || complexVO.getAiType() == 104) {
                 String userId = complexVO.getId();
                 // Experts and contacts both open the contact detail page behind a permission
