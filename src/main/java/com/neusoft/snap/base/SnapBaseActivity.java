@@ -320,8 +320,8 @@ public abstract class SnapBaseActivity extends BaseActivity {
     public void handleConferenceMsg(final UIEvent event) {
         final String conferenceId = event.getString("conferenceId");
         // The number is the id without its last 6 characters, e.g. "12345678901234" gives
-        // "12345678"; ids need at least 6 characters.
-        final String conferenceNum = conferenceId == null ? null
+        // "12345678"; a missing id or one shorter than 6 characters gives an empty number.
+        final String conferenceNum = conferenceId == null || conferenceId.length() < 6 ? ""
                 : conferenceId.substring(0, conferenceId.length() - 6);
         final String conferenceType = event.getString("conferenceType");
 
