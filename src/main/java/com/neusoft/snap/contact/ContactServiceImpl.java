@@ -43,6 +43,7 @@ public class ContactServiceImpl implements ContactService {
 					} catch (JsonSyntaxException e) {
                         e.printStackTrace();
                         callback.onError(errorMessage);
+                        return;
 					}
                     if (groups != null) {
                         callback.onSuccess(groups);
