@@ -83,6 +83,7 @@ public class ContactDetailInfoActivity extends SnapBaseMvpActivity implements Co
     private LinearLayout depLayout;
 
     private UserDictVO userDict;//存储用户基础数据字典
+    private ContactsInfoVO boundContact;
     private HashMap<String,View> fieldViews = new HashMap<String,View>();
 
     @Override
@@ -249,8 +250,8 @@ public class ContactDetailInfoActivity extends SnapBaseMvpActivity implements Co
         putFieldViews();
         ((ContactInfoPresenter) presenter).checkNetworkAndLoad();
         // The dictionary request starts after the contact load, so it can arrive after the first
-        // bind. In that case the education and nation rows are only filled by a later
-        // bindContactInfo.
+        // bind. In that case the education and nation rows are filled again when the dictionary
+        // arrives.
         loadUserDict();
     }
 
@@ -265,6 +266,9 @@ public class ContactDetailInfoActivity extends SnapBaseMvpActivity implements Co
                 // the previous value, which is null on first load.
                 if(result != null && TextUtils.equals(result.getCode(),"0")){
                     userDict = result;
+                    if (boundContact != null) {
+                        bindContactInfo(boundContact);
+                    }
                 }
             }
         });
@@ -345,6 +349,7 @@ public class ContactDetailInfoActivity extends SnapBaseMvpActivity implements Co
     private void showPrivateInfo() {
         // Called for a non-friend when canViewProfile is true. The rows are also disabled, so no
         // call or mail can start from them.
+        boundContact = null;
         String priInfo = getResources().getString(R.string.privacy_unopen);
         int textColor = getResources().getColor(R.color.formrow_text);
         mobilePhoneRow.setTextColor(textColor);
@@ -366,6 +371,7 @@ public class ContactDetailInfoActivity extends SnapBaseMvpActivity implements Co
 
         // hide == 1 masks phone, email, education and party join date with the not-public text.
         // Party type, origin, nation and the other dates are shown regardless.
+        boundContact = contactInfoVO;
         boolean hide = contactInfoVO.getHide() == 1 ;
         String position_undefined = getResources().getString(R.string.position_undefined) ;
 
@@ -553,6 +559,7 @@ public class ContactDetailInfoActivity extends SnapBaseMvpActivity implements Co
         // Three cases follow. A person in contacts gets bound info without the star or function
         // area. A friend gets bound info and chat. Anyone else gets either masked info or bound
         // info with add-friend.
+        singleTalkLayout.setEnabled(true);
         if (((ContactInfoPresenter) presenter).isInContacts()){
 
             functionView.setVisibility(View.GONE);
@@ -613,10 +620,9 @@ public class ContactDetailInfoActivity extends SnapBaseMvpActivity implements Co
                 }
             });
         }
-        // Both buttons were disabled in initViews until the first render, and they are enabled
-        // here on every path.
+        // Both buttons were disabled in initViews until the first render. Add-friend is enabled
+        // here on every path; chat is enabled above according to the case.
         addFriendLayout.setEnabled(true);
-        singleTalkLayout.setEnabled(true);
     }
 
     /**
