@@ -66,6 +66,7 @@ public class ContactDetailModelImpl implements ContactDetailModel {
                     contactInfoCallback.onSuccess(contactsInfoVO);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    contactInfoCallback.onFailure(errorMsg);
                 }
 
             }
