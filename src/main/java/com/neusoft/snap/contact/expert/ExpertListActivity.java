@@ -85,6 +85,7 @@ public class ExpertListActivity extends SnapBaseMvpActivity implements ExpertCon
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
                 ((ExpertListPresenter) presenter).loadExperts();
+                frame.refreshComplete();
             }
 
             @Override
@@ -94,7 +95,7 @@ public class ExpertListActivity extends SnapBaseMvpActivity implements ExpertCon
 
             @Override
             public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
-                return false;
+                return super.checkCanDoRefresh(frame, content, header);
             }
 
             @Override
