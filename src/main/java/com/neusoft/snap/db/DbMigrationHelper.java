@@ -89,6 +89,9 @@ public class DbMigrationHelper {
                     separator = ",";
                 }
             }
+            if (properties.isEmpty()) {
+                continue;
+            }
             createTableStringBuilder.append(");");
 
             //创建新的临时表
@@ -121,6 +124,9 @@ public class DbMigrationHelper {
                 if (getColumnNames(db, tempTableName).contains(columnName)) {
                     properties.add(columnName);
                 }
+            }
+            if (properties.isEmpty()) {
+                continue;
             }
             String insertTableStringBuilder = "INSERT INTO " + newTableName + " (" +
                     TextUtils.join(",", properties) +
