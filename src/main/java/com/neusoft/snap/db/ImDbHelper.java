@@ -170,17 +170,21 @@ public class ImDbHelper extends SQLiteOpenHelper {
         }
 
         if (oldVersion < 7) {
-            db.execSQL("ALTER TABLE contact ADD COLUMN type INTEGER ");
-            db.execSQL("ALTER TABLE contact ADD COLUMN location TEXT ");
-            db.execSQL("ALTER TABLE contact ADD COLUMN birthday TEXT ");
-            db.execSQL("ALTER TABLE contact ADD COLUMN staffId TEXT ");
-            db.execSQL("ALTER TABLE contact ADD COLUMN hasOuters INTEGER ");
-            db.execSQL("ALTER TABLE contact ADD COLUMN region TEXT ");
-            db.execSQL("ALTER TABLE contact ADD COLUMN address TEXT ");
-            db.execSQL("ALTER TABLE contact ADD COLUMN fax TEXT ");
-            db.execSQL("ALTER TABLE contact ADD COLUMN signature TEXT ");
-            db.execSQL("ALTER TABLE contact ADD COLUMN starFriend INTEGER ");
-            db.execSQL("ALTER TABLE contact ADD COLUMN adminState INTEGER ");
+            try {
+                db.execSQL("ALTER TABLE contact ADD COLUMN type INTEGER ");
+                db.execSQL("ALTER TABLE contact ADD COLUMN location TEXT ");
+                db.execSQL("ALTER TABLE contact ADD COLUMN birthday TEXT ");
+                db.execSQL("ALTER TABLE contact ADD COLUMN staffId TEXT ");
+                db.execSQL("ALTER TABLE contact ADD COLUMN hasOuters INTEGER ");
+                db.execSQL("ALTER TABLE contact ADD COLUMN region TEXT ");
+                db.execSQL("ALTER TABLE contact ADD COLUMN address TEXT ");
+                db.execSQL("ALTER TABLE contact ADD COLUMN fax TEXT ");
+                db.execSQL("ALTER TABLE contact ADD COLUMN signature TEXT ");
+                db.execSQL("ALTER TABLE contact ADD COLUMN starFriend INTEGER ");
+                db.execSQL("ALTER TABLE contact ADD COLUMN adminState INTEGER ");
+            } catch (SQLException e) {
+                e.printStackTrace();
+            }
         }
 
         // Files below 6 got record_state when messages was recreated above, so only 6 and 7 add it
@@ -190,7 +194,11 @@ public class ImDbHelper extends SQLiteOpenHelper {
         }
 
         if (oldVersion < 9) {
-            db.execSQL("ALTER TABLE recent ADD COLUMN avatartime TEXT ");
+            try {
+                db.execSQL("ALTER TABLE recent ADD COLUMN avatartime TEXT ");
+            } catch (SQLException e) {
+                e.printStackTrace();
+            }
         }
 
         if (oldVersion < 10) {
@@ -203,6 +211,7 @@ public class ImDbHelper extends SQLiteOpenHelper {
                     " hasOuters INTEGER,  region TEXT,  address TEXT,  fax TEXT,  signature TEXT, " +
                     " starFriend INTEGER,  adminState INTEGER,  name TEXT, introduce TEXT, deptInfos TEXT, " +
                     "outerDepts TEXT, notShowFields TEXT, hide INTEGER, hideMobile INTEGER, company TEXT, workPlace TEXT, mobilecontactname TEXT, friendSwitch INTEGER, imPermit TEXT, panPermit TEXT, education TEXT, joinPartyDate TEXT, dzbName TEXT, djCompany TEXT  );");
+            db.execSQL("create unique index idx_userid on contact(userid)");
         }
 
         if (oldVersion < 11) {
