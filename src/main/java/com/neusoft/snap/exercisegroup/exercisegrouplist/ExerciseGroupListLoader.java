@@ -56,6 +56,7 @@ public class ExerciseGroupListLoader implements ExerciseGroupListModel {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        callback.onError(StringResources.getString2(R.string.request_error));
                     }
                 } else {
                     String errorMsg = JsonUtils.getString(jsonObject, "msg");
