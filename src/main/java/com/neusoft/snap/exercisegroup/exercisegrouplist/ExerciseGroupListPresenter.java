@@ -41,6 +41,7 @@ public class ExerciseGroupListPresenter extends BasePresenter<ExerciseGroupListV
     public void loadData(final boolean refresh){
         if(!NetworkUtils.isNetworkAvailable()){
             getView().showError(StringResources.getString2(R.string.network_error));
+            getView().onRefreshComplete();
             return;
         } else{
             // The adapter is created on the first load and handed to the view once. Later loads
@@ -51,7 +52,7 @@ public class ExerciseGroupListPresenter extends BasePresenter<ExerciseGroupListV
             }
 
             if(model != null){
-                model.loadGroups(new ExerciseGroupListModel.LoadCallback() {
+                requestHandle = model.loadGroups(new ExerciseGroupListModel.LoadCallback() {
                     @Override
                     public void onSuccess(List<ExerciseListItemInfo> groups) {
                         // Each callback checks attachment first, because the response can arrive
