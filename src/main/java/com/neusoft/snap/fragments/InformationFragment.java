@@ -16,6 +16,7 @@ import com.neusoft.libuicustom.WebShareDialogFragment;
 import com.neusoft.newTimeBuildParty.R;
 import com.neusoft.nmaf.base.NmafBaseFragment;
 import com.neusoft.nmaf.im.api.ImUrls;
+import com.neusoft.snap.activities.webView.BaseWebViewActivity;
 import com.neusoft.snap.SnapApplication;
 import com.neusoft.snap.jsbridge.SnapJsBridge;
 import com.neusoft.snap.utils.NetworkUtils;
@@ -113,6 +114,7 @@ public class InformationFragment extends NmafBaseFragment {
 
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                loadFailed = false;
                 showLoading();
             }
 
@@ -150,7 +152,9 @@ public class InformationFragment extends NmafBaseFragment {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                view.loadUrl(url);
+                if (!BaseWebViewActivity.openInOtherApp(getActivity(), url)) {
+                    view.loadUrl(url);
+                }
                 return true;
             }
         });
