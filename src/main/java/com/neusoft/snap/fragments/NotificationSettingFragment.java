@@ -47,8 +47,9 @@ public class NotificationSettingFragment extends NmafBaseFragment implements Vie
     private View notifyIntervalRow;
     private Gson gson = new Gson();
     /**
-     * Toggles compute their new value from this object. It holds server values only after
-     * loadSettings succeeds; until then it holds the PersonalSettingVO defaults.
+     * Toggles compute their new value from this object. It holds server values after
+     * loadSettings succeeds, or the stored values when offline; until then it holds the
+     * PersonalSettingVO defaults.
      */
     private PersonalSettingVO settingVo = new PersonalSettingVO();
     private LinearLayout soundVibrateLayout;
@@ -107,6 +108,9 @@ public class NotificationSettingFragment extends NmafBaseFragment implements Vie
         } else {
             //加载本次登陆后本地之前设置的状态
             PersonalSettingVO settingVO = UserProfileManager.getInstance().getPersonalSetting();
+            settingVo.setAcceptNewMsgNotification(settingVO.isAcceptNewMsgNotification());
+            settingVo.setAcceptNewMsgSound(settingVO.isAcceptNewMsgSound());
+            settingVo.setAcceptNewMsgVibrate(settingVO.isAcceptNewMsgVibrate());
             notifySwitch.setSwitchOpen(settingVO.isAcceptNewMsgNotification());
             soundSwitch.setSwitchOpen(settingVO.isAcceptNewMsgSound());
             vibrateSwitch.setSwitchOpen(settingVO.isAcceptNewMsgVibrate());
@@ -128,6 +132,7 @@ public class NotificationSettingFragment extends NmafBaseFragment implements Vie
 
         // Switch clicks go to the same handler as their rows, so both targets flip the same
         // setting.
+        notifySwitch.setOnClickListener(this);
         soundSwitch.setOnClickListener(this);
         vibrateSwitch.setOnClickListener(this);
     }
