@@ -89,12 +89,14 @@ public class PrivacyFragment extends NmafBaseFragment implements View.OnClickLis
 
                     try {
                         JSONObject result = response.getJSONObject("result");
-                        // Parse failures are only logged, and the checkboxes keep whatever state
-                        // they had before.
+                        // Parse failures are logged, and the cached user is shown and kept
+                        // instead.
                         personalInfo = gson.fromJson(result.toString(), PersonalInfoVO.class);
                         applyPersonalInfo(personalInfo);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        personalInfo = UserProfileManager.getInstance().getCurrentUser();
+                        applyPersonalInfo(personalInfo);
                     }
                 }
 
