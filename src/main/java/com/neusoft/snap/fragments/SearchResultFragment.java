@@ -92,6 +92,8 @@ public class SearchResultFragment extends NmafBaseFragment implements View.OnCli
             return;
         }
 
+        requestCount = 0;
+        responseCount = 0;
         searchContacts();
         searchGroups();
         if (outerType == 0) {
