@@ -281,7 +281,7 @@ public class ImageDetailFragment extends NmafBaseFragment {
                 File oldFile = new File(localPath);
                 String imageSuffix = ImageUtils.getImageExtension(oldFile.getAbsolutePath());
                 final String newName = "temp" + "." + imageSuffix;
-                FileUtils.deleteFile(parentFile.getAbsolutePath() + newName);
+                FileUtils.deleteFile(parentFile.getAbsolutePath() + File.separator + newName);
                 boolean isCopy = FileUtils.copyFile(oldFile, parentFile.getAbsolutePath(), newName);
                 if (isCopy) {
                     Intent share = new Intent();
@@ -326,6 +326,8 @@ public class ImageDetailFragment extends NmafBaseFragment {
                         }
                     }
                 });
+            } else {
+                showLoadError(imageView, spinner, progressBar, StringResources.getString2(R.string.pic_download));
             }
         } else {
             // Remote URLs are wrapped by ImageLoadUtils.buildCookieGlideUrl before loading. The
