@@ -180,6 +180,8 @@ public class ChatMediaTest {
         String js = shadowOf(wv).getLastEvaluatedJavascript();
         String token = com.google.gson.JsonParser.parseString(js.substring(js.indexOf('(') + 1, js.lastIndexOf(')'))).getAsJsonObject().get("token").getAsString();
         assertTrue(AppHarness.server().call(null, "/microinfo/mobile/index", "urlToken", token).contains("张三"));
+        bridge.snap_jsdk_share("{\"title\":\"党史学习\",\"url\":\"" + home + "\"}");
+        assertTrue(waitFor(() -> web.getFragmentManager().findFragmentByTag("share") != null, 5000));
         bridge.snap_jsdk_im("{\"id\":\"u2\"}");
         Activity chat = next();
         assertEquals("ChatActivity", chat.getClass().getSimpleName());

@@ -142,6 +142,12 @@ public class SnapJsBridge {
         }
         shareDialog.setHideForward(false);
         shareDialog.setShareInfo(buildShareData(response));
+        webView.post(new Runnable() {
+            @Override
+            public void run() {
+                shareDialog.show(((Activity) context).getFragmentManager(), "share");
+            }
+        });
         callJavascript("snap_jsdk_share_callback", "");
     }
 
@@ -295,6 +301,7 @@ public class SnapJsBridge {
 
             @Override
             public void onSuccess(final JSONObject response) {
+                ((NmafFragmentActivity) context).hideLoading();
                 Runnable payRunnable = new Runnable() {
 
                     @Override
@@ -305,6 +312,7 @@ public class SnapJsBridge {
                             callJavascript("snap_jsdk_ali_pay_callback", result.toString());
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            callJavascript("snap_jsdk_ali_pay_callback", "");
                         }
                     }
                 };
