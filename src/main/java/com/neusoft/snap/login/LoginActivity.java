@@ -93,6 +93,7 @@ public class LoginActivity extends SnapBaseMvpActivity
 	public void initData(Bundle savedInstanceState) {
 		// 初始化租户信息
 		tenantId = UserPreferences.getInstance().getTenantId();
+		tenantName = UserPreferences.getInstance().getTenantName();
 		// Shows the stored tenant id, not a name, until showTenants replaces it with a tenant
 		// name; with an empty tenant reply the id stays on screen.
 		tenantView.setText(tenantId);// 展示默认租户
