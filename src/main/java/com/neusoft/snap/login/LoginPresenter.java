@@ -83,6 +83,10 @@ class LoginPresenter extends com.neusoft.androidlib.mvp.BasePresenter<LoginContr
 					return;
 				if (!TextUtils.isEmpty(err))
 					getView().onLoginError("LOGIN_REQUEST", err);
+				else {
+					getView().hideLoading(false);
+					getView().setLoginButtonEnabled(true);
+				}
 			}
 		});
 	}
