@@ -54,8 +54,9 @@ public class TenantAdapter extends RecyclerView.Adapter {
 			public void onClick(View v) {
 				// The index is read from the holder when clicked, not captured from the bound
 				// position, so a recycled row reports its current tenant.
-				if (listener != null)
-					listener.onTenantSelected(tenants.get(holder.getAdapterPosition()));
+				int adapterPosition = holder.getAdapterPosition();
+				if (listener != null && adapterPosition != RecyclerView.NO_POSITION)
+					listener.onTenantSelected(tenants.get(adapterPosition));
 			}
 		});
 	}
