@@ -99,6 +99,10 @@ public class CreateMeetingEntryActivity extends NmafFragmentActivity {
                         entries = JsonUtils.fromJsonList(response.getJSONArray("body").toString(), MeetingEntryInfo.class);
                         // An empty body leaves the previously shown entries in place.
                         if (!entries.isEmpty()) {
+                            if (entryAdapter == null) {
+                                entryAdapter = new MeetingEntryAdapter(getActivity());
+                                entryListView.setAdapter(entryAdapter);
+                            }
                             entryAdapter.setEntries(entries);
                         }
                     } catch (JSONException e) {
