@@ -41,6 +41,7 @@ class MeetingDetailPresenter extends BasePresenter<MeetingDetailView> {
     public void loadDetail(String threadId, final boolean showLoading) {
         if (!NetworkUtils.isNetworkAvailable()) {
             getView().showError(StringResources.getString2(R.string.network_error));
+            getView().onLoadFinished();
             return;
         }
 
@@ -97,7 +98,7 @@ class MeetingDetailPresenter extends BasePresenter<MeetingDetailView> {
                         return;
                     }
 
-                    if (detailInfo != null) {
+                    if (detailInfo != null && detailInfo.getBodyParameter() != null) {
 
                         if (fileAdapter != null) {
                             MeetingDetailFile detailFile = detailInfo.getBodyParameter().getFiles();
