@@ -44,7 +44,7 @@ public class MeetingDetailRemoteSource implements MeetingDetailSource {
                 int resultCode = JsonUtils.getInt(response, "code", -1);
                 if (resultCode == 0) {
                     try {
-                        // If "discussion" is missing or parses to null, neither onDetailLoaded nor
+                        // If "discussion" parses to null, neither onDetailLoaded nor
                         // onError is called, and only onFinish follows.
                         MeetingDetailInfo detailInfo = JsonUtils.fromJson(response.getJSONObject("discussion").toString(), MeetingDetailInfo.class);
                         if (detailInfo != null) {
@@ -52,6 +52,7 @@ public class MeetingDetailRemoteSource implements MeetingDetailSource {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        callback.onError(StringResources.getString2(R.string.request_error));
                     }
                 } else {
                     String errorMsg = JsonUtils.getString(response, "msg");
