@@ -573,10 +573,10 @@ public class MeetingGroupMeetingDetailActivity extends SnapBaseMvpActivity<Meeti
         intent.putExtra("EXTRA_VENDOR_KEY", "YOUR_VENDOR_KEY");
         intent.putExtra("EXTRA_CHANNEL_ID", conferenceChannelId);
         intent.putExtra("media_meeting_entry", true);
-        intent.putExtra("type", conferenceType);
+        intent.putExtra("type", type);
 
         // The calling type is 256 for "video" and 257 for any other type.
-        if (conferenceType.equals("video")) {
+        if (TextUtils.equals("video", type)) {
             intent.putExtra("EXTRA_CALLING_TYPE", 256);
         } else {
             intent.putExtra("EXTRA_CALLING_TYPE", 257);
