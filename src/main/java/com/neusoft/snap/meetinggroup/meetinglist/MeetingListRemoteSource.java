@@ -43,7 +43,7 @@ public class MeetingListRemoteSource implements MeetingListSource {
                     String size = JsonUtils.getString(response, "sum");
                     try {
                         // Both arrays must be present. If either is missing, the JSONException is
-                        // caught, no list or error callback follows, and only onFinish runs.
+                        // caught and onError is called before onFinish runs.
                         List<MeetingListItemInfo> commonMeeting = JsonUtils.fromJsonList(response.getJSONArray("commonMeeting").toString(), MeetingListItemInfo.class);
                         List<MeetingListItemInfo> fiveMeeting = JsonUtils.fromJsonList(response.getJSONArray("fiveMeeting").toString(), MeetingListItemInfo.class);
                         // Only commonMeeting is checked here, so fiveMeeting can reach the
@@ -53,6 +53,7 @@ public class MeetingListRemoteSource implements MeetingListSource {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        callback.onError(StringResources.getString2(R.string.request_error));
                     }
                 } else {
                     String errorMsg = JsonUtils.getString(response, "msg");
