@@ -61,6 +61,7 @@ public class MeetingRecordsPresenter extends BasePresenter<MeetingContract.Meeti
             // Checked here as well, so the offline case returns before the adapter is created.
             if (!NetworkUtils.isNetworkAvailable()) {
                 getView().showError(StringResources.getString2(R.string.network_error));
+                getView().refreshComplete();
                 return;
             }
             // The adapter is created once, with the creatorId of the first call. Later calls reuse
