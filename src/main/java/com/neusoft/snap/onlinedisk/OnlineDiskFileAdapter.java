@@ -123,14 +123,15 @@ public class OnlineDiskFileAdapter extends BaseAdapter {
         viewHolder.folderNameText.setText(curFile.getName());
         viewHolder.fileNameText.setText(curFile.getName());
         viewHolder.dateText.setText(curFile.getUploadTime());
-        // A null or non-numeric size throws here. The row still renders, but the size text is left
-        // as before.
+        // A null or non-numeric size throws here. The row still renders, but the size text is
+        // cleared.
         try {
             long fileSize = Long.parseLong(curFile.getSizeInBytes());
             String size = com.neusoft.snap.utils.CommonUtils.formatSize(fileSize);
             viewHolder.sizeText.setText(size);
         } catch (Exception e) {
             e.printStackTrace();
+            viewHolder.sizeText.setText("");
         }
 
         if (TextUtils.equals("dir", curFile.getFileType())) {
@@ -141,7 +142,7 @@ public class OnlineDiskFileAdapter extends BaseAdapter {
                 String thumbnail = ImUrls.getThumbnailUrl(curFile.getUid());
                 ImageLoadUtils.displayImage(thumbnail, viewHolder.fileIcon);
             } else {
-                viewHolder.fileIcon.setBackgroundResource(FileUtils.getFileIconResource(curFile.getType()));
+                viewHolder.fileIcon.setImageResource(FileUtils.getFileIconResource(curFile.getType()));
             }
         }
 
