@@ -82,16 +82,16 @@ public class OnlineDiskConstants {
 	public final static class UploadTimeAscComparator implements Comparator<FileVO> {
 
 		public int compare(FileVO md1, FileVO md2) {
-			// A missing upload time on either side yields 1.
+			// Files with a missing upload time sort after those that have one.
 			if (md2.getUploadTime() != null && md1.getUploadTime() != null) {
-				// Equal upload times also return 1; this method never returns 0.
-				if (md2.getUploadTime().compareTo(md1.getUploadTime()) > 0) {
-					return -1;
-				} else {
-					return 1;
-				}
-			} else {
+				// Equal upload times return 0.
+				return md1.getUploadTime().compareTo(md2.getUploadTime());
+			} else if (md1.getUploadTime() != null) {
+				return -1;
+			} else if (md2.getUploadTime() != null) {
 				return 1;
+			} else {
+				return 0;
 			}
 
 		}
@@ -101,11 +101,11 @@ public class OnlineDiskConstants {
 	public final static class UploadTimeDescComparator implements Comparator<FileVO> {
 
 		public int compare(FileVO md1, FileVO md2) {
-			// As in the ascending comparator, a missing upload time on either side yields 1.
+			// Files with a missing upload time sort after those that have one.
 			if (md2.getUploadTime() != null && md1.getUploadTime() != null) {
 				return md2.getUploadTime().compareTo(md1.getUploadTime());
 			} else {
-				return 1;
+				return (md1.getUploadTime() == null ? 1 : 0) - (md2.getUploadTime() == null ? 1 : 0);
 			}
 
 		}
