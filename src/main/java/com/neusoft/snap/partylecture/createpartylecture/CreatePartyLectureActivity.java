@@ -335,10 +335,11 @@ public class CreatePartyLectureActivity extends SnapBaseMvpActivity implements
     public void refreshMemberGrid() {
         // Items are built on a worker thread, and the grid view is only touched inside
         // runOnUiThread below.
-        gridItems.clear();
+        final List<ContactsInfoVO> contacts = new ArrayList<>(selectedContacts);
         Thread t = new Thread(new Runnable() {
             @Override
             public void run() {
+                final List<SnapIconTextGridView.GridItem> items = new ArrayList<>();
                 SnapIconTextGridView.GridItem first = new SnapIconTextGridView.GridItem();
                 ContactsInfoVO my = new ContactsInfoVO();
                 String userId = UserProfileManager.getInstance().getUserId4();
@@ -351,9 +352,9 @@ public class CreatePartyLectureActivity extends SnapBaseMvpActivity implements
                 // The current user's tile gets no action listener, so it stays in the grid
                 // permanently.
                 first.setHidden(true);
-                gridItems.add(first);
-                for (int i = 0; i < selectedContacts.size(); i++) {
-                    ContactsInfoVO contactInfo = selectedContacts.get(i);
+                items.add(first);
+                for (int i = 0; i < contacts.size(); i++) {
+                    ContactsInfoVO contactInfo = contacts.get(i);
                     // The current user is skipped if the picker returned them, because they
                     // already occupy the first tile.
                     if (contactInfo.getUserId().equals(userId)) {
@@ -366,7 +367,7 @@ public class CreatePartyLectureActivity extends SnapBaseMvpActivity implements
                     title = contactInfo.getUserName();
                     member.setTitle(title);
                     member.setActionListener(itemRemoveCallback);
-                    gridItems.add(member);
+                    items.add(member);
                 }
                 // The add tile always sits last. Tapping it opens the member picker, the same as
                 // the member row.
@@ -381,10 +382,12 @@ public class CreatePartyLectureActivity extends SnapBaseMvpActivity implements
                         ((CreatePartyPresenter) presenter).onAddMemberClicked();
                     }
                 });
-                gridItems.add(insertMember);
+                items.add(insertMember);
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        gridItems.clear();
+                        gridItems.addAll(items);
                         memberGrid.clearItems();
                         memberGrid.addItems(gridItems);
                         memberGrid.refreshData();
