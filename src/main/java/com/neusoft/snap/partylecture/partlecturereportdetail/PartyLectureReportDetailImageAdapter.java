@@ -93,6 +93,10 @@ public class PartyLectureReportDetailImageAdapter extends BaseAdapter {
                 Intent intent = new Intent(context, ImagePagerActivity.class);
                 // The viewer gets every URL plus the tapped position. imageUrls must hold one URL
                 // per entry in images, in the same order.
+                imageUrls = new ArrayList<String>();
+                for (PartyLectureReportDetailImageInfo info : images) {
+                    imageUrls.add(ImUrls.getUserSmallAvatarUrl(info.getUid()));
+                }
                 intent.putExtra("image_urls", imageUrls.toArray(new String[imageUrls.size()]));
                 intent.putExtra("position", position);
                 context.startActivity(intent);
