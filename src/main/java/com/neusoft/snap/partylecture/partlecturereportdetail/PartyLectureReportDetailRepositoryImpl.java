@@ -41,17 +41,20 @@ public class PartyLectureReportDetailRepositoryImpl implements PartyLectureRepor
                 PartyLectureReportDetailBodyInfo info;
                 if (code == 0) {
                     try {
-                        // If "activity" is missing, the exception is only printed, and neither
-                        // onSuccess nor onError is called.
+                        // If "activity" is missing, the exception is printed and onError is
+                        // called with the request-error string.
                         info = JsonUtils.fromJson(jsonObject.getJSONObject("activity").toString(),
                                 PartyLectureReportDetailBodyInfo.class);
 
-                        // A null parse result also produces no success or error callback.
+                        // A null parse result is reported the same way.
                         if (info != null) {
                             callback.onSuccess(info);
+                        } else {
+                            callback.onError(StringResources.getString2(R.string.request_error));
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        callback.onError(StringResources.getString2(R.string.request_error));
                     }
                 } else {
                     String message = JsonUtils.getString(jsonObject, "msg");
