@@ -209,6 +209,7 @@ public class MeetingsTest {
         dialogOk();
         View ended = detail.findViewById(R.id.party_lecture_detail_meeting_state);
         assertTrue(waitFor(() -> ended.getVisibility() == View.VISIBLE, 8000));
+        assertEquals(View.GONE, detail.findViewById(R.id.party_lecture_detail_cancel).getVisibility());
     }
 
     @Test

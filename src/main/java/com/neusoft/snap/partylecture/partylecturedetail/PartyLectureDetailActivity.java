@@ -295,6 +295,8 @@ public class PartyLectureDetailActivity extends SnapBaseMvpActivity<PartyLecture
         //角色为"2"且会议未结束时才显示该按钮
         if (TextUtils.equals(UserPreferences.getInstance().getPartyMemberRole(), "2") && !TextUtils.equals("2", meetingSwitch)) {
             cancelButton.setVisibility(View.VISIBLE);
+        } else {
+            cancelButton.setVisibility(View.GONE);
         }
 
         if (TextUtils.equals("2", meetingSwitch)) {
