@@ -45,14 +45,17 @@ public class PartyLectureDetailModelImpl implements PartyLectureDetailModel {
                 // A missing code reads as -1, so only an explicit 0 counts as success.
                 if (JsonUtils.getInt(response, "code", -1) == 0) {
                     try {
-                        // If parsing throws or yields null, neither onSuccess nor onError is
-                        // called; only onFinish follows.
+                        // If parsing throws or yields null, onError is called with a generic
+                        // message; onFinish follows.
                         PartyLectureDetailInfo info = JsonUtils.fromJson(response.getJSONObject("discussion").toString(), PartyLectureDetailInfo.class);
                         if (info != null) {
                             callback.onSuccess(info);
+                        } else {
+                            callback.onError(StringResources.getString2(R.string.request_error));
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        callback.onError(StringResources.getString2(R.string.request_error));
                     }
                 } else {
                     // Any non-zero code is reported with the response's msg field.
