@@ -47,6 +47,7 @@ class PartyLectureDetailPresenter extends BasePresenter<PartyLectureDetailView> 
         if (!NetworkUtils.isNetworkAvailable()) {
             // Returning here skips adapter creation as well as the request.
             getView().showMessage(StringResources.getString2(R.string.network_error));
+            getView().onDetailRequestFinished();
             return;
         }
 
@@ -112,7 +113,7 @@ class PartyLectureDetailPresenter extends BasePresenter<PartyLectureDetailView> 
                     if (!isViewAttached()) {
                         return;
                     }
-                    if (null != info) {
+                    if (null != info && null != info.getBodyParameter()) {
                         // 设置文件列表的items
                         if (null != fileAdapter) {
                             PartyLectureDetailFile partyLectureDetailFile = info.getBodyParameter().getFiles();
