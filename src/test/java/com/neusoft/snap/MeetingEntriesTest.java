@@ -134,9 +134,9 @@ public class MeetingEntriesTest {
     @Test
     public void lectureExperiencesFromTheLectureChat() throws Exception {
         Activity list = more(lectureChat(), R.string.party_lecture_experiences);
-        assertTrue(shows(list, "二十大精神学习"));
-        row(list, "二十大精神学习").performClick();
-        assertTrue(shows(AppHarness.next(), "二楼会议室"));
+        assertTrue(shows(list, "党章学习") && !shows(list, "二十大精神学习"));
+        row(list, "党章学习").performClick();
+        assertTrue(shows(AppHarness.next(), "党员活动室"));
     }
 
     @Test

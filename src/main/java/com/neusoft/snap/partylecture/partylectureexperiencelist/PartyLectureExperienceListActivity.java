@@ -69,7 +69,7 @@ public class PartyLectureExperienceListActivity extends SnapBaseMvpActivity impl
     public void initData(Bundle savedInstanceState) {
         teamId = getIntent().getStringExtra("TEAM_TEAM_ID");
         // Empty strings are used here because ConcurrentHashMap rejects null values.
-        queryParams.put("groupId", "");
+        queryParams.put("groupId", teamId == null ? "" : teamId);
         queryParams.put("timeStamp", "");
         queryParams.put("page", String.valueOf(pageNumber));
         queryParams.put("size", String.valueOf(10));
