@@ -49,6 +49,7 @@ public class PartyLectureRecordsPresenter extends BasePresenter<PartyLectureReco
         // loading.
         if (!NetworkUtils.isNetworkAvailable()) {
             getView().showMessage(StringResources.getString2(R.string.network_error));
+            getView().onPageLoadFailed(page);
             return;
         }
 
@@ -94,6 +95,7 @@ public class PartyLectureRecordsPresenter extends BasePresenter<PartyLectureReco
                         // call from onStart.
                         getView().hideLoadingUnlessSilent(silent);
                         getView().showMessage(msg);
+                        getView().onPageLoadFailed(page);
                     }
                 }
 
@@ -109,7 +111,7 @@ public class PartyLectureRecordsPresenter extends BasePresenter<PartyLectureReco
                         getView().showRecordInfo(info);
                     }
 
-                    List<PartyLectureRecordInfo> meetingRecords = info.getMeetings();
+                    List<PartyLectureRecordInfo> meetingRecords = (info != null) ? info.getMeetings() : null;
                     if (null != recordAdapter && null != meetingRecords) {
                         // Page 1 replaces the list, and later pages append to it.
                         if (page == 1) {
