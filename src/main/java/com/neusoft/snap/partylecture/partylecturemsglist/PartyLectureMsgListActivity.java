@@ -264,6 +264,7 @@ public class PartyLectureMsgListActivity extends NmafFragmentActivity{
     public void loadMeetings(String status, final int page, final int size){
         if (!NetworkUtils.isNetworkAvailable()) {
             ToastUtils.showToastOnUiThread(PartyLectureMsgListActivity.this, getString(R.string.network_error));
+            restorePageIndex(page);
             return;
         }
         showLoading();
@@ -306,6 +307,7 @@ public class PartyLectureMsgListActivity extends NmafFragmentActivity{
 
                 } else {
                     ToastUtils.showToastOnUiThread(getActivity(), message);
+                    restorePageIndex(page);
                 }
             }
 
@@ -313,11 +315,18 @@ public class PartyLectureMsgListActivity extends NmafFragmentActivity{
             public void onFailure(Throwable error, String content) {
                 // On failure the loader is hidden and a fixed error message is shown.
                 hideLoading();
+                restorePageIndex(page);
                 ToastUtils.showToastRes(getActivity(), R.string.exercise_fectch_exercise_list_failed);
                 super.onFailure(error, content);
             }
 
         });
+    }
+
+    private void restorePageIndex(int page) {
+        if (page > 1 && listController.pageIndex == page) {
+            listController.pageIndex = page - 1;
+        }
     }
 
 }
