@@ -65,7 +65,7 @@ public class PartyLectureReportListActivity extends SnapBaseMvpActivity
         creatorId = getIntent().getStringExtra("creatorId");
 
         // ConcurrentHashMap rejects null values, so unset fields are sent as empty strings.
-        params.put("groupId", "");
+        params.put("groupId", teamId == null ? "" : teamId);
         params.put("timeStamp", "");
         params.put("page", String.valueOf(page));
         // Fixed page size of 10 reports per request.
