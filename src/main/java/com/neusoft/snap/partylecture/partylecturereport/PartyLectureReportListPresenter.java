@@ -7,6 +7,7 @@ import com.neusoft.snap.partylecture.view.PartyLectureReportListView;
 import com.neusoft.snap.utils.NetworkUtils;
 import com.neusoft.snap.utils.StringResources;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -108,10 +109,12 @@ public class PartyLectureReportListPresenter extends BasePresenter<PartyLectureR
                     if (!isViewAttached()) {
                         return;
                     }
-                    // An empty body leaves the current rows untouched. A null body would throw at
-                    // size().
+                    // An empty or missing body clears the current rows.
                     List<PartyLectureReportListInfo> body = info.getBody();
-                    if (adapter != null && body.size() > 0) {
+                    if (body == null) {
+                        body = new ArrayList<PartyLectureReportListInfo>();
+                    }
+                    if (adapter != null) {
                         // setItems replaces the rows, so a later page replaces the list instead of
                         // extending it.
                         adapter.setItems(body);
