@@ -49,18 +49,18 @@ public class FeedListReponse extends Response {
 	    for (int i = 0; i < size; i++) {
 		FeedListVO feedListVO = new FeedListVO();
 		JSONObject feedObject = feedArray.getJSONObject(i);
-		// position, scope and referUsers must be JSON objects. If any is missing or null,
-		// getJSONObject throws and the whole list is abandoned.
-		JSONObject positionObject = feedObject.getJSONObject("position");
+		// position, scope and referUsers are optional. If any is missing or null, the
+		// matching fields are left unset.
+		JSONObject positionObject = feedObject.optJSONObject("position");
 		// 判断是否有图片
 		String imageStr = feedObject.getString("image");
 		JSONObject imageObject = null;
 		if (!"null".equals(imageStr)) {
 		    imageObject = feedObject.getJSONObject("image");
 		}
-		JSONObject scopeObject = feedObject.getJSONObject("scope");
-		// The parse fails when referUsers is missing or is not an object.
-		feedObject.getJSONObject("referUsers");
+		JSONObject scopeObject = feedObject.optJSONObject("scope");
+		// referUsers may be missing or not an object.
+		feedObject.optJSONObject("referUsers");
 		   
 		feedListVO.setContent(feedObject.getString("content"));
 		feedListVO.setFeedId(feedObject.getString("feedId"));
