@@ -281,7 +281,7 @@ public class SearchGroupActivity extends SnapBaseMvpActivity implements SearchGr
 
     @Override
     public void showError(String error) {
-        adapter.clearGroups();
+        ptrLayout.refreshComplete();
         ToastUtils.showToastOnUiThread(getActivity(), getString(R.string.search_failed));
     }
 
@@ -293,7 +293,7 @@ public class SearchGroupActivity extends SnapBaseMvpActivity implements SearchGr
 
     @Override
     public void showNetworkError() {
-        adapter.clearGroups();
+        ptrLayout.refreshComplete();
         ToastUtils.showToastOnUiThread(getActivity(), getString(R.string.network_error));
     }
 
