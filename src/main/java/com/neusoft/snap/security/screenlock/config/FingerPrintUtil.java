@@ -62,7 +62,8 @@ public final class FingerPrintUtil {
         android.support.v4.hardware.fingerprint.FingerprintManagerCompat fingerprintManager = null;
 
         try {
-            // If the manager cannot be obtained, this is reported as a single onFailed.
+            // If the manager cannot be obtained, this is reported as onFailed, and the failed start
+            // below as onError.
             fingerprintManager = android.support.v4.hardware.fingerprint.FingerprintManagerCompat.from(SnapApplication.appContext);
         }catch (Throwable t) {
             fingerprintManager = null;
@@ -95,7 +96,7 @@ public final class FingerPrintUtil {
 
         try {
             // Results reach the callback only when it is non-null. A Throwable while starting is
-            // swallowed and produces no callback.
+            // reported through onError.
             fingerprintManager.authenticate(fingerprintCryptoObject, 0, cancellationSignal, new android.support.v4.hardware.fingerprint.FingerprintManagerCompat.AuthenticationCallback() {
 
                 @Override
@@ -131,7 +132,9 @@ public final class FingerPrintUtil {
                 }
             }, null);
         }catch (Throwable t) {
-
+            if (callback != null) {
+                callback.onError(android.hardware.fingerprint.FingerprintManager.FINGERPRINT_ERROR_HW_UNAVAILABLE, String.valueOf(t));
+            }
         }
     }
 
