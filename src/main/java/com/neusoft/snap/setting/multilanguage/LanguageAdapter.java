@@ -21,7 +21,7 @@ public class LanguageAdapter extends BaseAdapter {
     private int itemHeight;
     /**
      * -1 means no selection is known. The value is updated in getView when a selected row is
-     * drawn, so it follows the selection only once that row has been rendered.
+     * drawn and in setSelectedPosition when a row is selected.
      */
     private int selectedPosition = -1;
 
@@ -95,11 +95,12 @@ public class LanguageAdapter extends BaseAdapter {
         if (position < 0 || position >= items.size() || selectedPosition == position) {
             return;
         }
-        // 尚无选中项时不必取消旧的选中状态
-        if (selectedPosition >= 0) {
-            items.get(selectedPosition).setSelected(false);
+        // 取消所有旧的选中状态
+        for (LanguageItem item : items) {
+            item.setSelected(false);
         }
         items.get(position).setSelected(true);
+        selectedPosition = position;
         notifyDataSetChanged();
     }
 
