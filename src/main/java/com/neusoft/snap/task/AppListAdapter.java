@@ -18,6 +18,7 @@ import com.neusoft.nmaf.network.http.RequestParams;
 import com.neusoft.snap.adapter.ViewHolder;
 import com.neusoft.snap.utils.JsonUtils;
 import com.neusoft.snap.utils.RequestHelper;
+import com.neusoft.snap.utils.ToastUtils;
 import com.neusoft.snap.views.CircleImageView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -214,6 +215,7 @@ public class AppListAdapter extends BaseAdapter {
 
                     @Override
                     public void onFailure(Throwable e, String errorResponse) {
+                        ToastUtils.showToastRes(context, R.string.request_error);
                     }
                 });
             }
