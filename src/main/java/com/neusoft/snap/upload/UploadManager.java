@@ -263,6 +263,12 @@ public class UploadManager {
         if (uploadTaskVO == null) {
             return;
         }
+        // A task cancelled after it was posted is skipped, and the queue moves on.
+        if (5 == uploadTaskVO.getUploadState()) {
+            uploading = false;
+            startNextUpload(uploadTaskVO);
+            return;
+        }
         // A missing file fails at once with state 4 and no request, then the queue moves on.
         File mFile = new File(uploadTaskVO.getUploadFileUrl());
         if (!mFile.exists()) {
