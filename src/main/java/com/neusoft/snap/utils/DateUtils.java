@@ -16,7 +16,7 @@ public class DateUtils {
 
     /**
      * One shared instance that formatNow reconfigures with applyPattern on each call.
-     * SimpleDateFormat is not thread-safe, so concurrent calls can interfere.
+     * SimpleDateFormat is not thread-safe, so formatNow is synchronized.
      */
     private static SimpleDateFormat formatter = new SimpleDateFormat();
 
@@ -68,7 +68,7 @@ public class DateUtils {
      *               yyyy表示年份；MM表示月份；dd表示日期；HH表示小时； mm表示分钟 ss表示秒
      *               null和"" 默认表示 yyyy-MM-dd HH:mm
      */
-    public static String formatNow(String format) {
+    public static synchronized String formatNow(String format) {
         // A null, empty or blank format falls back to "yyyy-MM-dd HH:mm".
         if (null == format || format.trim().equals("")) {
             formatter.applyPattern("yyyy-MM-dd HH:mm");
