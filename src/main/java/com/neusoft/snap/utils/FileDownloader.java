@@ -3,6 +3,7 @@ package com.neusoft.snap.utils;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -17,13 +18,18 @@ public class FileDownloader {
     public static int download(String url, String dir, String fileName) {
         File folder = new File(dir);
         File tmp = new File(folder, fileName + ".tmp");
+        InputStream in = null;
+        OutputStream out = null;
         try {
             if (!folder.exists() && !folder.mkdirs()) return STATUS_FAILED;
             HttpResponse response = RequestHelper.getHttpClient().executeGet(url);
             HttpEntity entity = response.getEntity();
-            if (response.getStatusLine().getStatusCode() / 100 != 2 || entity == null) return STATUS_FAILED;
-            InputStream in = entity.getContent();
-            OutputStream out = new FileOutputStream(tmp);
+            if (response.getStatusLine().getStatusCode() / 100 != 2 || entity == null) {
+                if (entity != null) closeQuietly(entity.getContent());
+                return STATUS_FAILED;
+            }
+            in = entity.getContent();
+            out = new FileOutputStream(tmp);
             byte[] buf = new byte[8192];
             for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
             out.close();
@@ -31,8 +37,18 @@ public class FileDownloader {
             return tmp.renameTo(new File(folder, fileName)) ? STATUS_SUCCESS : STATUS_FAILED;
         } catch (Exception e) {
             e.printStackTrace();
+            closeQuietly(out);
+            closeQuietly(in);
             tmp.delete();
             return STATUS_FAILED;
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) return;
+        try {
+            c.close();
+        } catch (Exception ignored) {
         }
     }
 }
