@@ -119,9 +119,9 @@ public class LocationHelper {
             locationOption = new LocationClientOption();
             locationOption.setOpenGps(true); // 打开gps
             locationOption.setCoorType("bd09ll"); // 设置坐标类型
-            locationOption.setScanSpan(interval);
             locationOption.setIsNeedAddress(true);
         }
+        locationOption.setScanSpan(interval);
         locationClient.setLocOption(locationOption);
         locationClient.start();
 
@@ -262,7 +262,7 @@ public class LocationHelper {
 
         @Override
         public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
-            // result is read without a null check. On error, neither callback fires, and the coder
+            // result is read without a null check. On error, both callbacks are told, and the coder
             // is released either way.
             if (result.error == SearchResult.ERRORNO.NO_ERROR) {
                 LocationVO mLocation = new LocationVO();
@@ -278,6 +278,11 @@ public class LocationHelper {
                     geoCallback.onGeoSuccess(mLocation);
                 if (reverseGeoCallback != null)
                     reverseGeoCallback.onReverseGeoSuccess(mLocation, result.getPoiList());
+            } else {
+                if (geoCallback != null)
+                    geoCallback.onGeoFailed();
+                if (reverseGeoCallback != null)
+                    reverseGeoCallback.onReverseGeoFailed();
             }
             // Releasing after each result means the next reverseGeocode creates a new coder.
             LocationHelper.releaseGeoCoder();
