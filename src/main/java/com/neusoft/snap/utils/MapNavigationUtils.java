@@ -13,6 +13,7 @@ import android.text.TextUtils;
 import com.neusoft.newTimeBuildParty.R;
 
 import java.io.File;
+import java.util.Locale;
 
 /**
  * 地图导航工具类
@@ -73,7 +74,7 @@ public class MapNavigationUtils {
                 Intent intent = new Intent();
                 // Only lat and lon reach the URI; %f writes six decimals, so 39.939897 stays
                 // 39.939897. Any failure is printed and swallowed.
-                intent.setData(Uri.parse(String.format("baidumap://map/navi?location=%f,%f", lat, lon)));
+                intent.setData(Uri.parse(String.format(Locale.US, "baidumap://map/navi?location=%f,%f", lat, lon)));
                 context.startActivity(intent);
             }
         } catch (Exception e) {
@@ -108,8 +109,8 @@ public class MapNavigationUtils {
         // The local bd_lat is declared below, so bd_lat here still reads the 0.006 field. Moving
         // that declaration up would change the result.
         double x = (wgLon - bd_lng), y = (wgLat - bd_lat);
-        double z = sqrt(x * x + y * y) - 0.00002 * sin(y * pi);
-        double theta = atan2(y, x) - 0.000003 * cos(x * pi);
+        double z = sqrt(x * x + y * y) - 0.00002 * sin(y * pi * 3000.0 / 180.0);
+        double theta = atan2(y, x) - 0.000003 * cos(x * pi * 3000.0 / 180.0);
         double bd_lon = z * cos(theta);
         double bd_lat = z * sin(theta);
         // Returns {lat, lon} in argument order. Example: (39.946, 116.4065) comes out close to
