@@ -477,7 +477,7 @@ public class SnapUtils {
             fileSizeStr = df.format(fileSize) + "MB";
         } else if (size >= 1024) {
             DecimalFormat df = new DecimalFormat("#.00");
-            float fileSize = size / 1024;
+            float fileSize = (float) size / 1024;
             fileSizeStr = df.format(fileSize) + "KB";
         } else {
             fileSizeStr = size + "B";
@@ -575,10 +575,11 @@ public class SnapUtils {
         }
         String str = "";
         LineNumberReader input = null;
+        Process pp = null;
         try {
             // Reads at most 99 lines and keeps the trimmed text after the first colon of the first
             // line that contains "Serial".
-            Process pp = Runtime.getRuntime().exec("cat /proc/cpuinfo");
+            pp = Runtime.getRuntime().exec("cat /proc/cpuinfo");
             InputStreamReader ir = new InputStreamReader(pp.getInputStream());
             input = new LineNumberReader(ir);
 
@@ -595,6 +596,16 @@ public class SnapUtils {
             }
         } catch (IOException ex) {
             Log.e("GETUUID", "can't get cpu id", ex);
+        } finally {
+            if (input != null) {
+                try {
+                    input.close();
+                } catch (IOException e) {
+                }
+            }
+            if (pp != null) {
+                pp.destroy();
+            }
         }
 
         StringBuilder strBuilder = new StringBuilder();
