@@ -24,7 +24,7 @@ public class TokenUtils {
 
     /**
      * Holds the handle of the latest requestNetToken call so cancelPendingRequest can cancel it.
-     * Both of that call's callbacks clear it. The other request methods never set it.
+     * Both of that call's callbacks clear it while it still holds that call's handle. The other request methods never set it.
      */
     public static RequestHandle tokenRequest;
 
@@ -39,7 +39,7 @@ public class TokenUtils {
     public static void requestSignedToken(final TokenCallback callback) {
         // Unlike requestNetToken, this variant neither saves the token locally nor calls onStart.
         RequestParams params = new RequestParams();
-        // Start as empty strings, so the request is still built if the profile lookup below
+        // Start as empty strings; the request is not sent if the profile lookup below
         // throws.
         String userId = "";
         String userName = "";
@@ -54,6 +54,7 @@ public class TokenUtils {
             e.printStackTrace();
             if (callback != null)
                 callback.onGetTokenFailed(tokenFailedMessage);
+            return;
         }
 
         try {
@@ -183,7 +184,8 @@ public class TokenUtils {
         tokenRequest = null;
         // Replaces any earlier handle without cancelling it, so only the most recent request can
         // be cancelled through tokenRequest.
-        tokenRequest = RequestHelper.getWithTenant(ImUrls.getAppTokenUrl(), params, new JsonResponseHandler() {
+        final RequestHandle[] ownHandle = new RequestHandle[1];
+        tokenRequest = ownHandle[0] = RequestHelper.getWithTenant(ImUrls.getAppTokenUrl(), params, new JsonResponseHandler() {
             @Override
             public void onStart() {
                 // No null check. This method requires a non-null callback.
@@ -194,7 +196,8 @@ public class TokenUtils {
             public void onSuccess(int arg0, JSONObject jsonObject) {
                 try {
                     // Cleared before parsing, so a parse error still leaves no stale handle.
-                    tokenRequest = null;
+                    if (tokenRequest == ownHandle[0])
+                        tokenRequest = null;
                     int code = jsonObject.getInt("code");
                     if (code == 0) {
                         String token = jsonObject.getString("token");
@@ -219,7 +222,8 @@ public class TokenUtils {
             public void onFailure(Throwable arg0, String arg1) {
                 super.onFailure(arg0, arg1);
                 // Cleared on failure as well, so cancelPendingRequest becomes a no-op.
-                tokenRequest = null;
+                if (tokenRequest == ownHandle[0])
+                    tokenRequest = null;
                 if (callback != null)
                     callback.onGetTokenFailed(tokenFailedMessage);
             }
