@@ -27,16 +27,22 @@ public class UriPathUtils {
         } finally {
             if (cursor != null) cursor.close();
         }
+        File out = null;
+        InputStream in = null;
+        OutputStream os = null;
         try {
-            File out = new File(context.getCacheDir(), "uri_" + System.currentTimeMillis() + "_" + uri.getLastPathSegment());
-            InputStream in = context.getContentResolver().openInputStream(uri);
-            OutputStream os = new FileOutputStream(out);
+            out = new File(context.getCacheDir(), "uri_" + System.currentTimeMillis() + "_" + uri.getLastPathSegment());
+            in = context.getContentResolver().openInputStream(uri);
+            os = new FileOutputStream(out);
             byte[] buf = new byte[8192];
             for (int n; (n = in.read(buf)) > 0; ) os.write(buf, 0, n);
             in.close();
             os.close();
             return out.getAbsolutePath();
         } catch (Exception e) {
+            try { if (in != null) in.close(); } catch (Exception ignored) {}
+            try { if (os != null) os.close(); } catch (Exception ignored) {}
+            if (out != null) out.delete();
             return null;
         }
     }
