@@ -139,8 +139,8 @@ public class VoicePlayer implements SensorEventListener {
                 return;
             }
             if (playListener != null) {
-                // Fired before prepare. If prepare throws, playing stays false and stopPlayback
-                // will not send onPlayStop.
+                // Fired before prepare. If prepare throws, the catch below releases the player
+                // and sends onPlayStop.
                 playListener.onPlayStart();
             }
             mediaPlayer = new MediaPlayer();
@@ -161,6 +161,11 @@ public class VoicePlayer implements SensorEventListener {
             });
         } catch (IOException e) {
             e.printStackTrace();
+            mediaPlayer.release();
+            mediaPlayer = null;
+            if (playListener != null) {
+                playListener.onPlayStop();
+            }
         }
     }
 
@@ -186,9 +191,12 @@ public class VoicePlayer implements SensorEventListener {
 
     public void release() {
         stopPlayback();
-        // The static instance is kept, so a later getInstance returns this player without its
+        // The static instance is cleared, so a later getInstance creates a player with its
         // proximity listener.
         sensorManager.unregisterListener(this);
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     /**
@@ -226,14 +234,14 @@ public class VoicePlayer implements SensorEventListener {
         }
 
         protected void onDownloadResult(Integer result) {
-            // A null result or -1 counts as failure. onDownloadFinish is not sent on failure.
+            // onDownloadFinish is sent on failure too. A null result or -1 counts as failure.
+            if (playListener != null) {
+                playListener.onDownloadFinish();
+            }
             if (result == null || result == -1) {
                 // 显示下载语音文件失败提示
                 ToastUtils.showToastOnUiThread(context, StringResources.getString2(R.string.msg_voice_download_failed));
                 return;
-            }
-            if (playListener != null) {
-                playListener.onDownloadFinish();
             }
             // 文件下载成功，开始播放语音
             startPlayback();
@@ -269,7 +277,7 @@ public class VoicePlayer implements SensorEventListener {
         // Volume is raised to the maximum only when the speaker was on before this call.
         if (audioManager.isSpeakerphoneOn()) {
             audioManager.setSpeakerphoneOn(false);
-            audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC), AudioManager.STREAM_MUSIC);
+            audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC), 0);
         }
     }
 
@@ -280,7 +288,7 @@ public class VoicePlayer implements SensorEventListener {
         audioManager.setMode(AudioManager.MODE_NORMAL);
         if (!audioManager.isSpeakerphoneOn()) {
             audioManager.setSpeakerphoneOn(true);
-            audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC), AudioManager.STREAM_MUSIC);
+            audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC), 0);
         }
     }
 
