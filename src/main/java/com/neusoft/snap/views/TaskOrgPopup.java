@@ -102,7 +102,7 @@ public class TaskOrgPopup {
         anchor.getLocationOnScreen(location);
         // With the anchor at x=200 and 100 wide, and popup width 300: x = 200 - 150 + 50 = 100, so
         // both centres sit at 250. y is the anchor's bottom edge.
-        popupWindow.showAtLocation(contentView, Gravity.TOP | Gravity.LEFT, location[0] - width / 2
+        popupWindow.showAtLocation(anchor, Gravity.TOP | Gravity.LEFT, location[0] - width / 2
                 + anchor.getWidth() / 2, location[1] + anchor.getHeight());
     }
 
