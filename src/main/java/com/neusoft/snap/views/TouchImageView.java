@@ -76,6 +76,11 @@ public class TouchImageView extends ImageView {
                 }
                 if (Math.abs(dx) + Math.abs(dy) > 4) moved = true;
                 break;
+            case MotionEvent.ACTION_POINTER_UP:
+                int keep = event.getActionIndex() == 0 ? 1 : 0;
+                lastX = event.getX(keep);
+                lastY = event.getY(keep);
+                break;
             case MotionEvent.ACTION_UP:
                 if (!moved) performClick();
                 break;
