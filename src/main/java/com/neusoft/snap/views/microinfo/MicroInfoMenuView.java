@@ -62,7 +62,7 @@ public class MicroInfoMenuView {
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 // The clicked position indexes the adapter's list directly, the same way getItem
                 // does. Clicks after release are ignored because adapter is null.
-                if (adapter != null && adapter.getItems() != null) {
+                if (itemListener != null && adapter != null && adapter.getItems() != null) {
                     itemListener.onMenuItemClick(adapter.getItems().get(i));
                 }
             }
