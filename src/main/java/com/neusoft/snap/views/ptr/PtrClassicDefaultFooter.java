@@ -72,6 +72,7 @@ public class PtrClassicDefaultFooter extends FrameLayout implements PtrUIHandler
             // This reads index 0 of R.styleable.PtrClassicHeader; the 150 ms default stays when
             // the attribute is absent.
             rotateAniTime = arr.getInt(0, rotateAniTime);
+            arr.recycle();
         }
 
         // The animations are built after the duration is read, so they use the styled value.
