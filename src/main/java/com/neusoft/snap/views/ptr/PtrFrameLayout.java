@@ -216,6 +216,7 @@ public class PtrFrameLayout extends ViewGroup {
                     else if (status != PTR_STATUS_LOADING) animateTo(0, durationToClose);
                     return true;
                 }
+                if (status == PTR_STATUS_COMPLETE && offset == 0 && (animator == null || !animator.isRunning())) reset();
                 break;
         }
         return super.dispatchTouchEvent(ev);
