@@ -25,6 +25,6 @@ public class TopicActivity extends NmafFragmentActivity {
                 finish();
             }
         });
-        getSupportFragmentManager().beginTransaction().add(R.id.fragment_content, FeedListFragment.newInstance(topic)).commit();
+        if (savedInstanceState == null) getSupportFragmentManager().beginTransaction().add(R.id.fragment_content, FeedListFragment.newInstance(topic)).commit();
     }
 }
