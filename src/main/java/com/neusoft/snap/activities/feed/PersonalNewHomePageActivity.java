@@ -52,6 +52,6 @@ public class PersonalNewHomePageActivity extends NmafFragmentActivity {
         Bundle args = new Bundle();
         args.putString("userId", userId);
         fragment.setArguments(args);
-        getSupportFragmentManager().beginTransaction().add(R.id.fragment_content, fragment).commit();
+        if (savedInstanceState == null) getSupportFragmentManager().beginTransaction().add(R.id.fragment_content, fragment).commit();
     }
 }
