@@ -131,8 +131,9 @@ public class OfficialAccountsChatActivity extends BaseChatActivity {
         // it is reached while pulling.
         refreshLayout2.setPullToRefresh(false);
         refreshLayout2.setKeepHeaderWhenRefresh(true);
-        refreshLayout2.setHeaderView(new RefreshHeaderView(this));
-        refreshLayout2.addPtrUIHandler(new RefreshHeaderView(this));
+        RefreshHeaderView refreshHeader = new RefreshHeaderView(this);
+        refreshLayout2.setHeaderView(refreshHeader);
+        refreshLayout2.addPtrUIHandler(refreshHeader);
         /* 刷新监听 */
         refreshLayout2.setPtrHandler(new PtrHandler() {
             @Override
@@ -479,6 +480,12 @@ public class OfficialAccountsChatActivity extends BaseChatActivity {
                             ImProvider.getInstance().subscribeTopicWithParams(Constant.Topic.MOBILE_CHAT_HISTORY, params);
                         } catch (Exception e2) {
                             e2.printStackTrace();
+                            refreshLayout2.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    refreshLayout2.refreshComplete();
+                                }
+                            });
                         }
                     }
                 }
@@ -547,6 +554,12 @@ public class OfficialAccountsChatActivity extends BaseChatActivity {
                                 ImProvider.getInstance().subscribeTopicWithParams(Constant.Topic.MOBILE_GROUP_HISTORY, params);
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                refreshLayout2.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        refreshLayout2.refreshComplete();
+                                    }
+                                });
                             }
                         }
                     }
