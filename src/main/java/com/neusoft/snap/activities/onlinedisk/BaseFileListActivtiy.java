@@ -40,10 +40,10 @@ public class BaseFileListActivtiy extends NmafFragmentActivity {
 
         public int compareByUploadTime(FileVO o1, FileVO o2) {
             if (o2.getUploadTime() == null || o1.getUploadTime() == null){
-                return 1;
+                return (o1.getUploadTime() == null ? 1 : 0) - (o2.getUploadTime() == null ? 1 : 0);
             }
 
-            return o2.getUploadTime().compareTo(o1.getUploadTime()) > 0 ? -1 : 1;
+            return o1.getUploadTime().compareTo(o2.getUploadTime());
         }
     }
 
@@ -59,7 +59,7 @@ public class BaseFileListActivtiy extends NmafFragmentActivity {
 
         public int compareByUploadTimeNatural(FileVO o1, FileVO o2) {
             if (o2.getUploadTime() == null || o1.getUploadTime() == null){
-                return 1;
+                return (o1.getUploadTime() == null ? 1 : 0) - (o2.getUploadTime() == null ? 1 : 0);
             }
             return o2.getUploadTime().compareTo(o1.getUploadTime());
 
