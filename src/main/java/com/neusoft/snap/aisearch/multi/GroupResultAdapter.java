@@ -96,7 +96,7 @@ public class GroupResultAdapter extends RecyclerView.Adapter<GroupResultAdapter.
             // avatar argument is built from the group id.
             MessageUtils.openGroupDetail(context, group.isBelongFlag(), group.getGroupId(),
                     group.getGroupType(), group.getGroupName(), group.getCreatorId(),
-                    ImUrls.getSmallAvatarUrl(group.getGroupId()));
+                    ImUrls.getDiscussionGroupAvatarUrl(group.getGroupId()));
         }
     }
 }
