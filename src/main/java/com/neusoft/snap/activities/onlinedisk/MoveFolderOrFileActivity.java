@@ -557,6 +557,8 @@ public class MoveFolderOrFileActivity extends NmafFragmentActivity {
             if (fileVo.getSizeInBytes() != null) {
                 String size = com.neusoft.snap.utils.CommonUtils.formatSizeDetailed(Long.parseLong(fileVo.getSizeInBytes()));
                 holder.sizeView.setText(size);
+            } else {
+                holder.sizeView.setText("");
             }
 
             if ("dir".equals(fileVo.getFileType())) {
