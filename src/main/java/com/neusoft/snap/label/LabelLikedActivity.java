@@ -72,7 +72,7 @@ public class LabelLikedActivity extends NmafFragmentActivity {
 
             @Override
             public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
-                return false;
+                return super.checkCanDoRefresh(frame, content, header);
             }
 
             @Override
