@@ -52,6 +52,7 @@ public class MeetingListPresenter extends BasePresenter<MeetingListView> {
 	public void loadList(final Boolean showLoading) {
 		if (!NetworkUtils.isNetworkAvailable()) {
 			getView().showError(StringResources.getString2(R.string.network_error));
+			getView().refreshComplete();
 			return;
 		}
 
