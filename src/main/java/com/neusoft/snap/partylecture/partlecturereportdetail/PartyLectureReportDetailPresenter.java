@@ -63,6 +63,7 @@ public class PartyLectureReportDetailPresenter extends BasePresenter<PartyLectur
         // is shown.
         if (!NetworkUtils.isNetworkAvailable()) {
             getView().showToast(StringResources.getString2(R.string.network_error));
+            getView().finishRefresh();
             return;
         }
         // Adapters are created and handed to the view only once per presenter. Later loads reuse
