@@ -47,6 +47,7 @@ public class ExerciseRecordPresenter extends BasePresenter<ExerciseGroupContract
 
         if (!NetworkUtils.isNetworkAvailable()) {
             getView().showError(StringResources.getString2(R.string.network_error));
+            getView().refreshList();
             return;
         }
 
