@@ -69,6 +69,7 @@ public class ExerciseDetailPresenter extends BasePresenter<ExerciseGroupContract
         // view with no file or image adapter.
         if (!NetworkUtils.isNetworkAvailable()) {
             getView().showError(StringResources.getString2(R.string.network_error));
+            getView().onLoadComplete();
             return;
         }
 
