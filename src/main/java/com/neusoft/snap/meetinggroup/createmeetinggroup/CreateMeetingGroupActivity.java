@@ -378,10 +378,11 @@ public class CreateMeetingGroupActivity extends SnapBaseMvpActivity<MeetingContr
 
     @Override
     public void disableSubmit() {
-        gridItems.clear();
+        final List<ContactsInfoVO> contacts = new ArrayList<>(members);
         final Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
+                final List<SnapIconTextGridView.GridItem> items = new ArrayList<>();
 
                 SnapIconTextGridView.GridItem meItem = new SnapIconTextGridView.GridItem();
                 ContactsInfoVO me = new ContactsInfoVO();
@@ -394,10 +395,10 @@ public class CreateMeetingGroupActivity extends SnapBaseMvpActivity<MeetingContr
                 meItem.setTitle(myUserName);
                 meItem.setIcon(ImUrls.getLargeAvatarUrl(myUserId));
                 meItem.setHidden(true);
-                gridItems.add(meItem);
+                items.add(meItem);
 
-                for (int i = 0; i < members.size(); i++) {
-                    ContactsInfoVO member = members.get(i);
+                for (int i = 0; i < contacts.size(); i++) {
+                    ContactsInfoVO member = contacts.get(i);
                     if (member.getUserId().equals(myUserId)) {
                         continue;
                     }
@@ -406,7 +407,7 @@ public class CreateMeetingGroupActivity extends SnapBaseMvpActivity<MeetingContr
                     gridItem.setIcon(ImUrls.getLargeAvatarUrl(member.getUserId()));
                     gridItem.setTitle(member.getUserName());
                     gridItem.setActionListener(gridItemListener);
-                    gridItems.add(gridItem);
+                    items.add(gridItem);
                 }
                 SnapIconTextGridView.GridItem addMember = new SnapIconTextGridView.GridItem();
                 addMember.setTitle("");
@@ -419,10 +420,12 @@ public class CreateMeetingGroupActivity extends SnapBaseMvpActivity<MeetingContr
                         presenter.onMemberClick();
                     }
                 });
-                gridItems.add(addMember);
+                items.add(addMember);
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        gridItems.clear();
+                        gridItems.addAll(items);
                         memberGrid.clearItems();
                         memberGrid.addItems(gridItems);
                         memberGrid.refreshData();
