@@ -28,8 +28,9 @@ public class SearchGroupPresenter extends BasePresenter<SearchGroupContract.View
         }
     }
 
-    public void search(int page, final String keyword) {
+    public void search(final int page, final String keyword) {
         if (!NetworkUtils.isNetworkAvailable()) {
+            restorePage(page);
             if (!isViewAttached()) {
                 return;
             }
@@ -65,6 +66,7 @@ public class SearchGroupPresenter extends BasePresenter<SearchGroupContract.View
 
             @Override
             public void onError(String errMsg) {
+                restorePage(page);
                 if (!isViewAttached()) {
                     return;
                 }
@@ -72,6 +74,12 @@ public class SearchGroupPresenter extends BasePresenter<SearchGroupContract.View
                 getView().showError(errMsg);
             }
         });
+    }
+
+    private void restorePage(int failedPage) {
+        if (failedPage > 1 && page == failedPage) {
+            page = failedPage - 1;
+        }
     }
 
     public void loadNextPage() {
