@@ -123,6 +123,7 @@ public class ExerciseMsgListActivity extends NmafFragmentActivity{
     public void loadExerciseList(String status, final  int page, final int size){
         if (!NetworkUtils.isNetworkAvailable()) {
             ToastUtils.showToastOnUiThread(this, getString(R.string.network_error));
+            restorePageNumber(page);
             return;
         }
         showLoading();
@@ -164,6 +165,7 @@ public class ExerciseMsgListActivity extends NmafFragmentActivity{
                 } else {
                     // alert failure message
                     ToastUtils.showToastOnUiThread(getActivity(), message);
+                    restorePageNumber(page);
                 }
             }
 
@@ -172,10 +174,17 @@ public class ExerciseMsgListActivity extends NmafFragmentActivity{
                 // The loading indicator is hidden before the toast, so a failed request does not
                 // leave it showing.
                 hideLoading();
+                restorePageNumber(page);
                 ToastUtils.showToastRes(getActivity(), R.string.exercise_fectch_exercise_list_failed);
                 super.onFailure(error, content);
             }
         });
+    }
+
+    private void restorePageNumber(int page) {
+        if (page > 1 && listController.pageNumber == page) {
+            listController.pageNumber = page - 1;
+        }
     }
 
     /**
