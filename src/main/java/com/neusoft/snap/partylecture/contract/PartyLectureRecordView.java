@@ -25,6 +25,8 @@ public interface PartyLectureRecordView extends BaseView {
 
     void updateLoadMore(int size);
 
+    void onPageLoadFailed(int page);
+
     void showRecordInfo(PartyLectureRecordResponseInfo responseInfo);
 
     Activity getHostActivity();
