@@ -236,6 +236,13 @@ public class PartyLectureRecordsActivity extends SnapBaseMvpActivity implements 
     }
 
     @Override
+    public void onPageLoadFailed(int failedPage) {
+        if (failedPage > 1 && page == failedPage) {
+            page = failedPage - 1;
+        }
+    }
+
+    @Override
     public void showRecordInfo(PartyLectureRecordResponseInfo responseInfo) {
         String sum = responseInfo.getSum();
         String year = responseInfo.getYear();
