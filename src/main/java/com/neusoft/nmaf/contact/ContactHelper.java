@@ -264,7 +264,7 @@ public class ContactHelper {
     public static void loadFriendList() {
 
         RequestParams params = new RequestParams();
-        params.put("userId", UserProfileManager.getInstance().getUserId4());
+        params.put("userId", UserProfileManager.getInstance().getUserId());
 
         RequestHelper.getHandle(ImUrls.getFriendAllUrl(), params, new JsonResponseHandler() {
             @Override
@@ -1087,7 +1087,7 @@ public class ContactHelper {
             intent.putStringArrayListExtra("mySelectUserIds", selected);
         }
         ArrayList<String> excluded = new ArrayList<String>();
-        excluded.add(UserProfileManager.getInstance().getUserId4());
+        excluded.add(UserProfileManager.getInstance().getUserId());
         if (exclude != null) {
             excluded.addAll(exclude);
         }
@@ -1148,7 +1148,7 @@ public class ContactHelper {
             intent.putStringArrayListExtra("mySelectUserIds", selected);
         }
         ArrayList<String> excluded = new ArrayList<String>();
-        excluded.add(UserProfileManager.getInstance().getUserId4());
+        excluded.add(UserProfileManager.getInstance().getUserId());
         if (exclude != null) {
             excluded.addAll(exclude);
         }
@@ -1306,7 +1306,7 @@ public class ContactHelper {
         }
 
         ArrayList<String> excluded = new ArrayList<String>();
-        excluded.add(UserProfileManager.getInstance().getUserId4());
+        excluded.add(UserProfileManager.getInstance().getUserId());
         if (exclude != null) {
             excluded.addAll(exclude);
         }
@@ -1392,7 +1392,7 @@ public class ContactHelper {
         }
 
         ArrayList<String> excluded = new ArrayList<String>();
-        excluded.add(UserProfileManager.getInstance().getUserId4());
+        excluded.add(UserProfileManager.getInstance().getUserId());
         if (exclude != null) {
             excluded.addAll(exclude);
         }

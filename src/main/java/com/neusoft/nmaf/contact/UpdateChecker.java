@@ -68,7 +68,7 @@ public class UpdateChecker {
         params.put("deviceType", SnapUtils.getPlatformName());// 当前设备类型
         params.put("osVersion", SnapUtils.getOsVersion());// 当前设备系统版本
         params.put("mobileMode", SnapUtils.getDeviceModel());// 当前设备型号
-        params.put("userId", UserProfileManager.getInstance().getUserId4());
+        params.put("userId", UserProfileManager.getInstance().getUserId());
         params.put("tenantId", "djpt");
         // 请求升级信息
         RequestHelper.getFromServer("version/lastest", params, new JsonResponseHandler() {

@@ -216,7 +216,7 @@ public class ImLoginManager {
             boolean notSame = !CommonUtils.isBlank(devId)
                     && !CommonUtils.isEqual(devId, currentDevId)
                     && CommonUtils.isNotBlank(UserProfileManager.getInstance()
-                    .getUserId4());
+                    .getUserId());
 
 			if (notSame) {
 				new Thread(new Runnable() {

@@ -834,9 +834,9 @@ public class ImMessageSender {
         // message, otherwise the sender.
         if (TextUtils.equals(conversationKey, "user") || TextUtils.equals(conversationKey, "security")) {
             bothId = MessageUtils.makeChatKey(receivedMessageBodyBean.getRecipient(), receivedMessageBodyBean.getSender());
-            String userId4 = UserProfileManager.getInstance().getUserId4();
-            chatId = TextUtils.equals(userId4, receivedMessageBodyBean.getSender()) ? receivedMessageBodyBean.getRecipient() : receivedMessageBodyBean.getSender();
-            chatName = TextUtils.equals(userId4, receivedMessageBodyBean.getSender()) ? receivedMessageBodyBean.getRecipientName() : receivedMessageBodyBean.getSenderName();
+            String currentUserId = UserProfileManager.getInstance().getUserId();
+            chatId = TextUtils.equals(currentUserId, receivedMessageBodyBean.getSender()) ? receivedMessageBodyBean.getRecipient() : receivedMessageBodyBean.getSender();
+            chatName = TextUtils.equals(currentUserId, receivedMessageBodyBean.getSender()) ? receivedMessageBodyBean.getRecipientName() : receivedMessageBodyBean.getSenderName();
 
         } else if (TextUtils.equals(conversationKey, "group") || TextUtils.equals(conversationKey, "teamGroup") || TextUtils.equals(conversationKey, "groupMeeting") || TextUtils.equals(conversationKey, "groupActivity") || TextUtils.equals(conversationKey, "groupCourse")) {
             bothId = receivedMessageBodyBean.getRecipient();
@@ -901,9 +901,9 @@ public class ImMessageSender {
         String msgFrom = "";
         if (TextUtils.equals(conversationKey, "user") || TextUtils.equals(conversationKey, "security")) {
             bothId = MessageUtils.makeChatKey(receivedMessageBodyBean.getRecipient(), receivedMessageBodyBean.getSender());
-            String userId4 = UserProfileManager.getInstance().getUserId4();
-            chatId = TextUtils.equals(userId4, receivedMessageBodyBean.getSender()) ? receivedMessageBodyBean.getRecipient() : receivedMessageBodyBean.getSender();
-            chatName = TextUtils.equals(userId4, receivedMessageBodyBean.getSender()) ? receivedMessageBodyBean.getRecipientName() : receivedMessageBodyBean.getSenderName();
+            String currentUserId = UserProfileManager.getInstance().getUserId();
+            chatId = TextUtils.equals(currentUserId, receivedMessageBodyBean.getSender()) ? receivedMessageBodyBean.getRecipient() : receivedMessageBodyBean.getSender();
+            chatName = TextUtils.equals(currentUserId, receivedMessageBodyBean.getSender()) ? receivedMessageBodyBean.getRecipientName() : receivedMessageBodyBean.getSenderName();
 
         } else if (TextUtils.equals(conversationKey, "group") || TextUtils.equals(conversationKey, "teamGroup") || TextUtils.equals(conversationKey, "groupMeeting") || TextUtils.equals(conversationKey, "groupActivity") || TextUtils.equals(conversationKey, "groupCourse")) {
             bothId = receivedMessageBodyBean.getRecipient();

@@ -1048,7 +1048,7 @@ public final class ImProvider {
             if(!TextUtils.equals("android", msg.getSender())){
                 if(TextUtils.equals(msg.getType(),"refresh_avatar")){
                     // 头像更新
-                    ContactHelper.clearChatCache(UserProfileManager.getInstance().getUserId4());
+                    ContactHelper.clearChatCache(UserProfileManager.getInstance().getUserId());
                     UIEvent event1 = new UIEvent();
                     event1.setType(UIEventType.UpdateUserInfoMsg);
                     UIEventManager.getInstance().broadcast(event1);
@@ -1218,7 +1218,7 @@ public final class ImProvider {
         @Override
         public void onMessage(GroupListResponse message) {
             if (message.getTopic().equals(Constant.Topic.GET_NEW_GROUPS.getTopicStr())) {
-                String userId = UserProfileManager.getInstance().getUserId4();
+                String userId = UserProfileManager.getInstance().getUserId();
                 ReceivedMessageBodyBean msg = message.getData();
                 if(msg == null){
                     return;
@@ -1487,7 +1487,7 @@ public final class ImProvider {
             //通过MessageParser解析消息
             GroupListResponse received = MessageBeanParser.parseMessage(message);
             String returnTopic = received.getTopic();
-            String userId = UserProfileManager.getInstance().getUserId4();
+            String userId = UserProfileManager.getInstance().getUserId();
 
             ReceivedMessageBodyBean receivedBean = received.getData();
             if(!TextUtils.equals(returnTopic,Constant.Topic.TOPIC_PANELMINIMUM.getTopicStr())){
@@ -1568,7 +1568,7 @@ public final class ImProvider {
                         : receivedBean.getDiscussionGroupId());
 
                 if ((!isGroupMuted || receivedBean.getReferUserIdList() != null
-                        && receivedBean.getReferUserIdList().contains(UserProfileManager.getInstance().getUserId4()))
+                        && receivedBean.getReferUserIdList().contains(UserProfileManager.getInstance().getUserId()))
                         && !MessageUtils.isAiMsg(receivedBean)
                         && !MessageUtils.isPublicAccountChatActive(receivedBean)) {
                     boolean starFlag = receivedBean.getStarFlag();
@@ -2641,7 +2641,7 @@ public final class ImProvider {
         // 单聊和密聊使用双方id组成的会话id
         String bothId = !messageType.equals("user") && !messageType.equals("security")
                 ? targetId
-                : MessageUtils.makeChatKey(UserProfileManager.getInstance().getUserId4(), targetId);
+                : MessageUtils.makeChatKey(UserProfileManager.getInstance().getUserId(), targetId);
 
         MessageVO msgVo = getDbManager().getMessageByBothIdTypeMid(bothId, messageType, deleteMsgId);
 
@@ -2715,7 +2715,7 @@ public final class ImProvider {
             // 单聊和密聊使用双方id组成的会话id
             String bothId = !messageType.equals("user") && !messageType.equals("security")
                     ? targetId
-                    : MessageUtils.makeChatKey(UserProfileManager.getInstance().getUserId4(), targetId);
+                    : MessageUtils.makeChatKey(UserProfileManager.getInstance().getUserId(), targetId);
 
             List<ReceivedMessageBodyBean> irrelvantMsgList = null;
 

@@ -107,7 +107,7 @@ public class TalkGroupManager {
 			final ImCallback callback) {
 
 		RequestParams param = new RequestParams();
-		UserProfileManager.getInstance().getUserId4();
+		UserProfileManager.getInstance().getUserId();
 
 		param.put("teamId", groupId);
 
@@ -295,7 +295,7 @@ public class TalkGroupManager {
 				.getString2(R.string.group_create_group_failed);
 
 		List<String> ids = new ArrayList<String>();
-		String me = UserProfileManager.getInstance().getUserId4();
+		String me = UserProfileManager.getInstance().getUserId();
 
 		ids.add(me);
 		collectUserIds(users, ids);
@@ -322,7 +322,7 @@ public class TalkGroupManager {
 							Map<String, Object> map = new HashMap<String, Object>();
 							map.put("creatorId",
 									UserProfileManager.getInstance()
-											.getUserId4().trim());
+											.getUserId().trim());
 							map.put("groupId",
 									JsonUtils.getString(data, "discussionGroupId"));
 							map.put("groupName",

@@ -334,7 +334,7 @@ public class UserProfileManager {
      *
      * @return 登录用户ID
      */
-    public synchronized String getUserId4() {
+    public synchronized String getUserId() {
         String ret = "";
 
         if (getCurrentUser() != null) {

@@ -58,7 +58,7 @@ public class ApplyGroupRequestAdapter extends BaseAdapter implements View.OnClic
 
         displayOptions = new DisplayImageOptions.Builder().showImageForEmptyUri(R.drawable.contact_group).showImageOnFail(R.drawable.contact_group).cacheInMemory(true).cacheOnDisk(true).imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2).bitmapConfig(Bitmap.Config.RGB_565).build();
 
-        currentUserId = UserProfileManager.getInstance().getUserId4();
+        currentUserId = UserProfileManager.getInstance().getUserId();
         progressDialog = new LoadingDialog(context);
     }
 

@@ -253,7 +253,7 @@ public class ContactsSearchAdapter extends BaseAdapter {
 				String userId = contact.getUserId();
 				// The signed-in user is drawn as not selectable whatever its stored state, and the
 				// click handler ignores it too.
-				if (TextUtils.equals(UserProfileManager.getInstance().getUserId4(), contact.getUserId())) {
+				if (TextUtils.equals(UserProfileManager.getInstance().getUserId(), contact.getUserId())) {
 					holder.selectIcon.setBackgroundResource(R.drawable.addmem_noselect);
 				} else if (checkedStates.containsKey(userId) && checkedStates.get(userId)) {
 					holder.selectIcon.setBackgroundResource(R.drawable.addmem_green);
@@ -405,7 +405,7 @@ public class ContactsSearchAdapter extends BaseAdapter {
 					selectListener.onItemChecked(tempItem, false, checkable, true);
 				}
 			} else {
-				if (TextUtils.equals(UserProfileManager.getInstance().getUserId4(), tempItem.getUserId())) {// 当前用户，不可点击
+				if (TextUtils.equals(UserProfileManager.getInstance().getUserId(), tempItem.getUserId())) {// 当前用户，不可点击
 					return;
 				}
 				String userId = tempItem.getUserId();

@@ -325,7 +325,7 @@ public class FileListAdapter2 extends BaseAdapter {
 
 
         //判断“删除、重命名、移动”选择框是否显示
-        String userId = UserProfileManager.getInstance().getUserId4();
+        String userId = UserProfileManager.getInstance().getUserId();
         // From here to the end of getView, userId is the logged-in user and shadows the field. The
         // menu button shows for the creator, a matching publisher name, the owner, the listing's
         // uploader or any shared user. INVISIBLE keeps the button's space so rows stay aligned.

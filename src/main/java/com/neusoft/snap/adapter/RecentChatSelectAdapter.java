@@ -233,7 +233,7 @@ public class RecentChatSelectAdapter extends BaseAdapter {
         }else{
             // The current user's own row always shows the non-selectable icon, and clicks on it
             // are refused.
-            if(CommonUtils.isEqual(UserProfileManager.getInstance().getUserId4(), recentChatVO.getTargetId())){
+            if(CommonUtils.isEqual(UserProfileManager.getInstance().getUserId(), recentChatVO.getTargetId())){
                 viewHolder.checkView.setVisibility(View.VISIBLE);
                 viewHolder.checkView.setBackgroundResource(R.drawable.addmem_noselect);
             }else {
@@ -284,7 +284,7 @@ public class RecentChatSelectAdapter extends BaseAdapter {
             RecentChatVO recentChatVO = (RecentChatVO) v.getTag(R.id.tag_msg);
             ImageView imageView = (ImageView) v.getTag(R.id.add_mem_imageview);
             // Forwarding to oneself is blocked before any listener call or state change.
-            if (CommonUtils.isEqual(UserProfileManager.getInstance().getUserId4(), recentChatVO.getTargetId())) {
+            if (CommonUtils.isEqual(UserProfileManager.getInstance().getUserId(), recentChatVO.getTargetId())) {
                 if (context != null) {
                     ToastUtils.showToastOnUiThread(context, context.getResources().getString(R.string.can_not_forward_to_self));
                 }

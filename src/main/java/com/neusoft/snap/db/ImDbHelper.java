@@ -24,7 +24,7 @@ public class ImDbHelper extends SQLiteOpenHelper {
      * Each user id gets its own database file, chosen when the helper is built.
      */
     private static String getDbName() {
-        return UserProfileManager.getInstance().getUserId4() + ".db";
+        return UserProfileManager.getInstance().getUserId() + ".db";
     }
 
     /**

@@ -421,7 +421,7 @@ public class SnapDBManager {
         database = openDatabase();
         if (database.isOpen()) {
             String sql = "SELECT count(*),* from messages where msg like ? and media_type = \"\" and (msg_type = 'user' or msg_type = 'group' or msg_type = 'teamGroup' or msg_type = 'groupMeeting' or msg_type = 'groupActivity'or msg_type = 'groupCourse') and (bothid not in (?,?,?)) group by bothid order by date asc";
-            String userId = UserProfileManager.getInstance().getUserId4();
+            String userId = UserProfileManager.getInstance().getUserId();
             String[] queryArgs = {
                     "%" + likeWord + "%",
                     MessageUtils.makeChatKey(userId,
@@ -969,7 +969,7 @@ public class SnapDBManager {
     }
 
     public synchronized void insertRecentChat(RecentChatVO recentChat) {
-        if (recentChat.getTargetId().equals(UserProfileManager.getInstance().getUserId4())) {
+        if (recentChat.getTargetId().equals(UserProfileManager.getInstance().getUserId())) {
             return;
         }
         database = openDatabase();
@@ -1009,7 +1009,7 @@ public class SnapDBManager {
 
     public synchronized void updateRecentChat(RecentChatVO recentChat, boolean newMsgCountIgnore,
             boolean recentAtMeIgnore) {
-        if (recentChat.getTargetId().equals(UserProfileManager.getInstance().getUserId4())) {
+        if (recentChat.getTargetId().equals(UserProfileManager.getInstance().getUserId())) {
             return;
         }
         database = openDatabase();

@@ -165,7 +165,7 @@ public class MineFragment extends NmafBaseFragment implements View.OnClickListen
             accountPosText.setText(personalInfoVO.getPos());
 
             // Here the avatar comes from the user id in the profile object. eventOnUpdateUserInfo
-            // uses getUserId4 instead.
+            // uses UserProfileManager.getUserId() instead.
             String avatarUrl = ImUrls.getLargeAvatarUrl(personalInfoVO.getUserId());
             imageLoader.displayImage(avatarUrl, avatarView, displayOptions);
         }
@@ -370,7 +370,7 @@ public class MineFragment extends NmafBaseFragment implements View.OnClickListen
 
             Intent intent = new Intent(hostActivity, CommunityActivity.class);
             intent.putExtra("isKnowledgeHome", true);
-            intent.putExtra("id", UserProfileManager.getInstance().getUserId4());
+            intent.putExtra("id", UserProfileManager.getInstance().getUserId());
             startActivity(intent);
         } else if (id == R.id.read_history_layout) {
             // 最近阅读
@@ -410,7 +410,7 @@ public class MineFragment extends NmafBaseFragment implements View.OnClickListen
         }
 
         if (avatarView != null) {
-            String avatarPath = ImUrls.getLargeAvatarUrl(UserProfileManager.getInstance().getUserId4());
+            String avatarPath = ImUrls.getLargeAvatarUrl(UserProfileManager.getInstance().getUserId());
             imageLoader.displayImage(avatarPath, avatarView, displayOptions);
         }
 

@@ -74,7 +74,7 @@ public class PrivacyFragment extends NmafBaseFragment implements View.OnClickLis
         // then reverted instead of saved.
         if (NetworkUtils.isNetworkAvailable()) {
             RequestParams params = new RequestParams();
-            params.put("userId", UserProfileManager.getInstance().getUserId4());
+            params.put("userId", UserProfileManager.getInstance().getUserId());
             String url = ImUrls.getUserObtainUrl();
             RequestHelper.getHandle(url, params, new JsonResponseHandler() {
 

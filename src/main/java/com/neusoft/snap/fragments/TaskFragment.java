@@ -197,7 +197,7 @@ public class TaskFragment extends NmafBaseFragment implements OnClickListener {
             public void onClick(View arg0) {
                 if (currentDept != null && currentDept.getDeptId() != null) {
                     // 打开管理页面
-                    String strUrl = ImUrls.getH5BaseUrl() + "webim/mobile/appcenter?username=" + UserProfileManager.getInstance().getUserId4() + "&rootid=" + currentDept.getDeptId() + "&tenantId=" + UserPreferences.getInstance().getTenantId();
+                    String strUrl = ImUrls.getH5BaseUrl() + "webim/mobile/appcenter?username=" + UserProfileManager.getInstance().getUserId() + "&rootid=" + currentDept.getDeptId() + "&tenantId=" + UserPreferences.getInstance().getTenantId();
                     Intent intent = new Intent();
                     intent.putExtra("H5_URL", strUrl);
                     intent.putExtra("H5_TITLE", getString(R.string.app_center_admin));
@@ -597,7 +597,7 @@ public class TaskFragment extends NmafBaseFragment implements OnClickListener {
                             contactsItems.clear();
                             gridsByType.clear();
 
-                            String userId = UserProfileManager.getInstance().getUserId4();
+                            String userId = UserProfileManager.getInstance().getUserId();
                             JSONArray result = response.getJSONArray("result");
                             for (int i = 0; i < result.length(); i++) {
                                 JSONObject obj = result.getJSONObject(i);

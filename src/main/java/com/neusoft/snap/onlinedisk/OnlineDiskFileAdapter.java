@@ -176,7 +176,7 @@ public class OnlineDiskFileAdapter extends BaseAdapter {
             // The more icon shows if the current user matches the creator, publisher name, owner
             // or ownerId, or is in allowedUsers. TextUtils.equals treats two nulls as equal, so a
             // null user id matches any null field.
-            String currentUserId = UserProfileManager.getInstance().getUserId4();
+            String currentUserId = UserProfileManager.getInstance().getUserId();
             if (TextUtils.equals(curFile.getCreator(), currentUserId)
                     || TextUtils.equals(curFile.getPublisherName(), currentUserId)
                     || TextUtils.equals(curFile.getOwner(), currentUserId)
@@ -237,7 +237,7 @@ public class OnlineDiskFileAdapter extends BaseAdapter {
         } else if (TextUtils.equals("onlineDiskGroup", diskType)) {
             viewHolder.creatorText.setVisibility(View.VISIBLE);
 
-            String currentUserId = UserProfileManager.getInstance().getUserId4();
+            String currentUserId = UserProfileManager.getInstance().getUserId();
             if (TextUtils.equals(curFile.getCreator(), currentUserId)
                     || TextUtils.equals(curFile.getPublisherName(), currentUserId)
                     || TextUtils.equals(curFile.getOwner(), currentUserId)

@@ -206,7 +206,7 @@ public class ConversationSorter {
         // "security" sessions have their messages marked read under a chat key built from the
         // current user id and chatId. Every other type only has its at-me info cleared.
         if (TextUtils.equals("security", sessionType)) {
-            String sender = MessageUtils.makeChatKey(UserProfileManager.getInstance().getUserId4(), chatId);
+            String sender = MessageUtils.makeChatKey(UserProfileManager.getInstance().getUserId(), chatId);
             SnapDBManager.getInstance(SnapApplication.getInstance()).markMessagesRead(sender, sessionType);
         } else {
             SnapDBManager.getInstance(SnapApplication.getInstance()).clearAtMeInfo(chatId, sessionType);

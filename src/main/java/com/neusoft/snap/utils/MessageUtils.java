@@ -86,7 +86,7 @@ public class MessageUtils {
 
     /** Stored-message key of a conversation: the user pair for user/secret chats, the target id otherwise (as ImMessageSender.saveMessage). */
     public static String getChatKeyByType(String targetId, String type) {
-        return isUserPairType(type) ? makeChatKey(UserProfileManager.getInstance().getUserId4(), targetId) : targetId;
+        return isUserPairType(type) ? makeChatKey(UserProfileManager.getInstance().getUserId(), targetId) : targetId;
     }
 
     public static String getChatId(ReceivedMessageBodyBean msg) {
@@ -123,7 +123,7 @@ public class MessageUtils {
     }
 
     public static boolean isSelfSent(ReceivedMessageBodyBean b) {
-        return TextUtils.equals(b.getSender(), UserProfileManager.getInstance().getUserId4());
+        return TextUtils.equals(b.getSender(), UserProfileManager.getInstance().getUserId());
     }
 
     public static boolean isPublicAccountMsg(ReceivedMessageBodyBean b) {

@@ -227,7 +227,7 @@ public class CollectionDetailActivity extends NmafFragmentActivity implements Vi
         // The peer is the other party. If the current user is the recipient, the peer is the
         // sender; otherwise it is the recipient. openFileDetail applies the same rule.
         String peerId = TextUtils.equals(UserProfileManager.getInstance()
-                .getUserId4(),
+                .getUserId(),
                 recipient) ? response.sender : recipient;
         return peerId;
     }
@@ -594,7 +594,7 @@ public class CollectionDetailActivity extends NmafFragmentActivity implements Vi
      */
     private void openFileDetail(
             CollectionResponse collection) {
-        String selfUserId = UserProfileManager.getInstance().getUserId4();
+        String selfUserId = UserProfileManager.getInstance().getUserId();
         String peerId = collection.recipient;
         if (TextUtils.equals(selfUserId, peerId)) {
             peerId = collection.sender;

@@ -204,7 +204,7 @@ public class UserInfoActivity extends NmafFragmentActivity implements View.OnCli
 			ToastUtils.showToastRes(this, R.string.network_error);
 		}
 
-		String url = ImUrls.getMiddleAvatarUrl(UserProfileManager.getInstance().getUserId4());
+		String url = ImUrls.getMiddleAvatarUrl(UserProfileManager.getInstance().getUserId());
 		imageLoader.displayImage(url, avatarImage);
 		
 

@@ -136,7 +136,7 @@ public class ContactsActivity extends NmafFragmentActivity implements View.OnCli
 	private void fetchFriends(final boolean refresh) {
 		String url = ImUrls.getFriendAllUrl();
 		RequestParams params = new RequestParams();
-		params.put("userId", UserProfileManager.getInstance().getUserId4());
+		params.put("userId", UserProfileManager.getInstance().getUserId());
 		RequestHelper.getHandle(url, params, new JsonResponseHandler() {
 			@Override
 			public void onStart() {

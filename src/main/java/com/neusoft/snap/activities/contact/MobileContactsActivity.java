@@ -400,7 +400,7 @@ public class MobileContactsActivity extends NmafFragmentActivity {
                 viewHolder.contentText.setVisibility(View.VISIBLE);
                 viewHolder.contentText.setText("snap:" + contactsInfo.getUserName());
                 // The user's own entry gets neither the button nor the friend label.
-                if (UserProfileManager.getInstance().getUserId4().equals(contactsInfo.getUserId())) {// 本人
+                if (UserProfileManager.getInstance().getUserId().equals(contactsInfo.getUserId())) {// 本人
                     viewHolder.actionButton.setVisibility(View.INVISIBLE);
                     viewHolder.rightText.setVisibility(View.INVISIBLE);
                 } else if ("2".equals(contactsInfo.getRelation())) {// 好友

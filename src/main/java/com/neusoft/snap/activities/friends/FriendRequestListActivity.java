@@ -389,7 +389,7 @@ public class FriendRequestListActivity extends NmafFragmentActivity {
 			// Confirm "0" means pending. If the current user sent it, the row shows the waiting
 			// label; otherwise it shows the accept button. Any other value shows the added label.
 			if (request.getConfirm().equals("0")) {
-				if (TextUtils.equals(UserProfileManager.getInstance().getUserId4(),request.getSenderId())) {
+				if (TextUtils.equals(UserProfileManager.getInstance().getUserId(),request.getSenderId())) {
 					holder.addButton.setVisibility(View.INVISIBLE);
 					holder.isFriendView.setVisibility(View.INVISIBLE);
 					holder.waitVerifyView.setVisibility(View.VISIBLE);

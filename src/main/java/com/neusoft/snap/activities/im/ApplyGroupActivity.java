@@ -434,7 +434,7 @@ public class ApplyGroupActivity extends NmafFragmentActivity {
      * 判断自己是否是群或者团队组件的成员
      */
     private boolean isMember(ArrayList<String> memberIds) {
-        // Exact string match of the current profile's getUserId4 against the collected ids.
-        return memberIds.contains(UserProfileManager.getInstance().getUserId4());
+        // Exact string match of the current profile's getUserId against the collected ids.
+        return memberIds.contains(UserProfileManager.getInstance().getUserId());
     }
 }

@@ -1788,7 +1788,7 @@ public class ChatActivity extends BaseChatActivity implements
     @UIEventHandler(UIEventType.FriendMsgAccept)
     public void eventOnFriendMsgAccept(UIEvent event) {
         ReceivedMessageBodyBean msg = (ReceivedMessageBodyBean) event.getData("data");
-        String userId = UserProfileManager.getInstance().getUserId4();
+        String userId = UserProfileManager.getInstance().getUserId();
         // Matches an event sent by the target, or sent by this user to the target. The bars change
         // only in friend-only mode.
         if (CommonUtils.isEqual(msg.getSender(), targetUserId)
@@ -1804,7 +1804,7 @@ public class ChatActivity extends BaseChatActivity implements
     @UIEventHandler(UIEventType.FriendMsgDelete)
     public void eventOnFriendMsgDelete(UIEvent event) {
         ReceivedMessageBodyBean msg = (ReceivedMessageBodyBean) event.getData("data");
-        String userId = UserProfileManager.getInstance().getUserId4();
+        String userId = UserProfileManager.getInstance().getUserId();
         if (CommonUtils.isEqual(msg.getSender(), targetUserId)
                 || (CommonUtils.isEqual(msg.getSender(), userId) && CommonUtils.isEqual(msg.getRecipient(), targetUserId))) {
             // Rebuilds the not-friend tip with the current name and shows it in place of the input

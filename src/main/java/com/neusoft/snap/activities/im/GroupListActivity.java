@@ -68,7 +68,7 @@ public class GroupListActivity extends NmafFragmentActivity {
             // Only new-group pushes are handled, and only when the current user is in the group's
             // member list.
             if (msg.getTopic().equals(csId)) {
-                String reqUserId = UserProfileManager.getInstance().getUserId4();
+                String reqUserId = UserProfileManager.getInstance().getUserId();
                 ReceivedMessageBodyBean group = msg.getData();
                 String groupId = group.getId();
                 List<String> groupUserIds = group.getUserIdList();

@@ -1526,7 +1526,7 @@ public class SecurityChatActivity extends NmafFragmentActivity implements View.O
     public void eventOnFriendMsgAccept(UIEvent uiEvent) {
         ReceivedMessageBodyBean data = (ReceivedMessageBodyBean) uiEvent.getData("data");
 
-        String userId = UserProfileManager.getInstance().getUserId4();
+        String userId = UserProfileManager.getInstance().getUserId();
         if (CommonUtils.isEqual(data.getSender(), targetUserId) || (CommonUtils.isEqual(data.getSender(), userId) && CommonUtils
                 .isEqual(data.getRecipient(), targetUserId))) {// 是对方传来的
             isFriend = true;
@@ -1560,7 +1560,7 @@ public class SecurityChatActivity extends NmafFragmentActivity implements View.O
     public void eventOnFriendMsgDelete(UIEvent uiEvent) {
         ReceivedMessageBodyBean data = (ReceivedMessageBodyBean) uiEvent.getData("data");
 
-        String userId = UserProfileManager.getInstance().getUserId4();
+        String userId = UserProfileManager.getInstance().getUserId();
         if (CommonUtils.isEqual(data.getSender(), targetUserId) || (CommonUtils.isEqual(data.getSender(), userId) && CommonUtils
                 .isEqual(data.getRecipient(), targetUserId))) {// 是对方传来的
             isFriend = false;

@@ -529,7 +529,7 @@ public class SelectMembersActivity extends NmafFragmentActivity implements OnCli
 		}
 		if (singleChecked) {
 			// A single pick of the current user is refused with a tip.
-			if (TextUtils.equals(contactsInfoVO.getUserId(), UserProfileManager.getInstance().getUserId4())) {
+			if (TextUtils.equals(contactsInfoVO.getUserId(), UserProfileManager.getInstance().getUserId())) {
 				ToastUtils.showToastOnUiThread(getActivity(), getResources().getString(R.string.can_not_forward_to_self));
 				return;
 			}
@@ -859,7 +859,7 @@ public class SelectMembersActivity extends NmafFragmentActivity implements OnCli
 	// 从服务端获取联系人信息
 	private void loadRemoteFriends() {
 		RequestParams params = new RequestParams();
-		String cuid = UserProfileManager.getInstance().getUserId4();
+		String cuid = UserProfileManager.getInstance().getUserId();
 		params.put("userId", cuid);
 		RequestHelper.getHandle(ImUrls.getFriendAllUrl(),
 				params, new JsonResponseHandler() {

@@ -891,7 +891,7 @@ public class TalkGroupDetailInfoActivity extends NmafFragmentActivity {
 			
 			if (groupType.equals("2")) {
 				titleBar.setTitle(getString(R.string.group_mgr) + getString(R.string.group_company));
-				if (CommonUtils.isEqual(creatorId, UserProfileManager.getInstance().getUserId4())) {
+				if (CommonUtils.isEqual(creatorId, UserProfileManager.getInstance().getUserId())) {
 					displayMembers.add(displayMembers.size(), new TeamInfoMember());
 				}
 			} else if (groupType.equals("1")) {

@@ -403,7 +403,7 @@ public class OnlineDiskActivity extends BaseFileListActivtiy {
                     ArrayList<String> list = (ArrayList<String>) data
                             .getSerializableExtra("outputList");
 
-                    String userId = UserProfileManager.getInstance().getUserId4();
+                    String userId = UserProfileManager.getInstance().getUserId();
                     if (list != null && list.size() > 0) {
                         for (String s:list) {
                             if (!TextUtils.isEmpty(s)) {
@@ -651,7 +651,7 @@ public class OnlineDiskActivity extends BaseFileListActivtiy {
      * adds it to the header list. It runs on every list load outside select mode.
      */
     public void loadPendingUploads() {
-        String userId = UserProfileManager.getInstance().getUserId4();
+        String userId = UserProfileManager.getInstance().getUserId();
         uploadTasks = SnapDBManager.getInstance(SnapApplication.getInstance()).getUploadTasks(userId, "psersonalPan", parentId);
 
         if (uploadTasks != null && uploadTaskAdapter != null) {

@@ -29,7 +29,7 @@ public class FeedbackActivity extends CordovaWebViewActivity {
     }
 
     private void loadFeedBack(){
-        String userId = UserProfileManager.getInstance().getUserId4();
+        String userId = UserProfileManager.getInstance().getUserId();
         String userName = UserProfileManager.getInstance().getCurrentUser().getUserName();
         String sign = FileSizeUtils.generateSign(userId + groupId + privateKey);
 

@@ -103,7 +103,7 @@ public class CreateExerciseGroupActivity extends SnapBaseMvpActivity implements 
             intent.putExtra("discussionGroupId", exercoseGroupInfo.getDiscussionGroupId());
             intent.putExtra("name", exercoseGroupInfo.getDiscussionGroupName());
             // The current user is passed as creator, since this user has just created the group.
-            intent.putExtra("creatorId", UserProfileManager.getInstance().getUserId4());
+            intent.putExtra("creatorId", UserProfileManager.getInstance().getUserId());
             startActivity(intent);
             // Finishing here means going back from the new chat does not return to the filled-in
             // form.

@@ -210,7 +210,7 @@ public class ExerciseDetailActivity extends SnapBaseMvpActivity implements Exerc
             stateImage.setBackgroundResource(R.drawable.icon_meeting_cancel);
         }
         //只有训练组创建者并且训练状态为"3"时才显示结束按钮
-        if (TextUtils.equals(creatorId, UserProfileManager.getInstance().getUserId4()) && TextUtils.equals("3", activesSwitch)) {
+        if (TextUtils.equals(creatorId, UserProfileManager.getInstance().getUserId()) && TextUtils.equals("3", activesSwitch)) {
             cancelButton.setVisibility(View.VISIBLE);
         } else {
             cancelButton.setVisibility(View.GONE);

@@ -183,7 +183,7 @@ public class ExerciseRecordListActivity extends SnapBaseMvpActivity implements V
             countTipText.setText(tip);
         }
 
-        String userId = UserProfileManager.getInstance().getUserId4();
+        String userId = UserProfileManager.getInstance().getUserId();
         if (createLayout != null) {
             // The create button is shown to the creator or to any listed admin. This method never
             // hides it, so other users keep the layout's initial visibility.

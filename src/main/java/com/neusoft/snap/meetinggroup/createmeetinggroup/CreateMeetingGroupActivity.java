@@ -269,7 +269,7 @@ public class CreateMeetingGroupActivity extends SnapBaseMvpActivity<MeetingContr
 
     private void createMeeting() {
         ArrayList<String> ids = new ArrayList<>();
-        ids.add(UserProfileManager.getInstance().getUserId4());
+        ids.add(UserProfileManager.getInstance().getUserId());
         for (ContactsInfoVO member : members) {
             ids.add(member.getUserId());
         }
@@ -386,7 +386,7 @@ public class CreateMeetingGroupActivity extends SnapBaseMvpActivity<MeetingContr
 
                 SnapIconTextGridView.GridItem meItem = new SnapIconTextGridView.GridItem();
                 ContactsInfoVO me = new ContactsInfoVO();
-                String myUserId = UserProfileManager.getInstance().getUserId4();
+                String myUserId = UserProfileManager.getInstance().getUserId();
                 String myUserName = UserProfileManager.getInstance().getCurrentUser().getUserName();
 
                 me.setUserId(myUserId);

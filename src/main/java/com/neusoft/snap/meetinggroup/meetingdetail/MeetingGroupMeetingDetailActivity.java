@@ -332,7 +332,7 @@ public class MeetingGroupMeetingDetailActivity extends SnapBaseMvpActivity<Meeti
             leaveMembersLayout.setVisibility(View.VISIBLE);
         }
         // Only the meeting creator sees the sign-in QR code row.
-        if (TextUtils.equals(userId, UserProfileManager.getInstance().getUserId4())) {
+        if (TextUtils.equals(userId, UserProfileManager.getInstance().getUserId())) {
             qrcodeLayout.setVisibility(View.VISIBLE);
         } else {
             qrcodeLayout.setVisibility(View.GONE);
@@ -354,7 +354,7 @@ public class MeetingGroupMeetingDetailActivity extends SnapBaseMvpActivity<Meeti
 
         // Asking for leave is offered only while the state is "1" and the viewer is not the
         // creator.
-        if (TextUtils.equals("1", meetingState) && !TextUtils.equals(UserProfileManager.getInstance().getUserId4(), creatorId)) {
+        if (TextUtils.equals("1", meetingState) && !TextUtils.equals(UserProfileManager.getInstance().getUserId(), creatorId)) {
             String tip = String.format(getString(R.string.meeting_detail_ask_for_leave_tip), creatorName);
             askLeaveTipText.setText(tip);
             String url = ImUrls.getMiddleAvatarUrl(creatorId);
@@ -643,7 +643,7 @@ public class MeetingGroupMeetingDetailActivity extends SnapBaseMvpActivity<Meeti
      */
     public void gotoAskLeavePage(View v) {
         // Chatting with yourself is refused with a toast.
-        if (TextUtils.equals(creatorId, UserProfileManager.getInstance().getUserId4())) {
+        if (TextUtils.equals(creatorId, UserProfileManager.getInstance().getUserId())) {
             Toast.makeText(SnapApplication.appContext, getString(R.string.contact_self_chat), Toast.LENGTH_LONG).show();
             return;
         }

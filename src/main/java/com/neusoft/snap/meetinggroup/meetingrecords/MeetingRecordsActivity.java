@@ -326,7 +326,7 @@ public class MeetingRecordsActivity extends SnapBaseMvpActivity implements View.
         // This only ever makes the button visible, for the creator or a listed admin. Nothing here
         // hides it again, so its hidden state comes from the layout.
         if (recreateLayout != null) {
-            String userId = UserProfileManager.getInstance().getUserId4();
+            String userId = UserProfileManager.getInstance().getUserId();
             if (!userId.equals(creatorId)){
                 boolean isAdmin = false;
                 for (String a : adminId) {

@@ -253,7 +253,7 @@ public class CreatePartyLectureActivity extends SnapBaseMvpActivity implements
      */
     private void submitCreate() {
         ArrayList<String> memberList = new ArrayList<>();
-        memberList.add(UserProfileManager.getInstance().getUserId4());
+        memberList.add(UserProfileManager.getInstance().getUserId());
         for (ContactsInfoVO contactInfo : selectedContacts) {
             memberList.add(contactInfo.getUserId());
         }
@@ -342,7 +342,7 @@ public class CreatePartyLectureActivity extends SnapBaseMvpActivity implements
                 final List<SnapIconTextGridView.GridItem> items = new ArrayList<>();
                 SnapIconTextGridView.GridItem first = new SnapIconTextGridView.GridItem();
                 ContactsInfoVO my = new ContactsInfoVO();
-                String userId = UserProfileManager.getInstance().getUserId4();
+                String userId = UserProfileManager.getInstance().getUserId();
                 String userName = UserProfileManager.getInstance().getCurrentUser().getUserName();
                 my.setUserId(userId);
                 my.setUserName(userName);

@@ -421,7 +421,7 @@ public class TeamDiscussDetailActivity extends TeamBaseActivity implements OnCli
 
         // Only the creator gets the right title text. isDiscuss is false on this path, so the text
         // is always the edit label.
-        if (TextUtils.equals(teamMeetContent.userId, UserProfileManager.getInstance().getUserId4())) {
+        if (TextUtils.equals(teamMeetContent.userId, UserProfileManager.getInstance().getUserId())) {
             String rightText = getString(isDiscuss ? R.string.team_group_delete_discuss : R.string.team_group_edit_meeting);
             titleBar.setRightLayoutText(rightText);
             String states = teamMeetContent.meetingSwitchNow;
@@ -445,7 +445,7 @@ public class TeamDiscussDetailActivity extends TeamBaseActivity implements OnCli
             meetStateIcon.setBackgroundResource(R.drawable.team_meet_detail_end);
         } else {
             headImage.setBackgroundDrawable(this.getResources().getDrawable(R.drawable.icon_meeting));
-            if (TextUtils.equals(teamMeetContent.userId, UserProfileManager.getInstance().getUserId4())) {
+            if (TextUtils.equals(teamMeetContent.userId, UserProfileManager.getInstance().getUserId())) {
                 titleBar.showRightLayout();
             }
             meetStateIcon.setVisibility(View.GONE);
@@ -489,7 +489,7 @@ public class TeamDiscussDetailActivity extends TeamBaseActivity implements OnCli
 
     private void bindDiscussContent(TeamDiscussDetail detail) {
         // isDiscuss is true on this path, so the creator always sees the delete label.
-        if (TextUtils.equals(detail.sourceUserId, UserProfileManager.getInstance().getUserId4())) {
+        if (TextUtils.equals(detail.sourceUserId, UserProfileManager.getInstance().getUserId())) {
             String rightText = getString(isDiscuss ? R.string.team_group_delete_discuss : R.string.team_group_discuss_more);
             titleBar.setRightLayoutText(rightText);
         }

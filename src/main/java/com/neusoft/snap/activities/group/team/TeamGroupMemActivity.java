@@ -194,7 +194,7 @@ public class TeamGroupMemActivity extends TeamBaseActivity {
       });
     }
     // 初始化成员列表
-    currentUserId = UserProfileManager.getInstance().getUserId4();
+    currentUserId = UserProfileManager.getInstance().getUserId();
     teamId = getIntent().getStringExtra("TEAM_TEAM_ID");
     teamName = getIntent().getStringExtra("TEAM_TEAM_NAME");
     creatorId = getIntent().getStringExtra("creatorId");
@@ -479,7 +479,7 @@ public class TeamGroupMemActivity extends TeamBaseActivity {
           holder.noPermissionImage.setVisibility(View.GONE);
         }
 
-        String userId = UserProfileManager.getInstance().getUserId4();
+        String userId = UserProfileManager.getInstance().getUserId();
         // The role icon marks the creator first, then admins. Other rows use INVISIBLE so the name
         // column stays aligned.
         if (contact.getUserId().equals(creatorUserId)) {
@@ -641,7 +641,7 @@ public class TeamGroupMemActivity extends TeamBaseActivity {
      */
     private void onMemberClick(View view, int groupPostion, int childPosition) {
       ContactsInfoVO member = (ContactsInfoVO) view.getTag(R.id.tag_msg);
-      String userId = UserProfileManager.getInstance().getUserId4();
+      String userId = UserProfileManager.getInstance().getUserId();
       if (member != null && TextUtils.equals(member.getUserId(), userId)) {
         return;
       }
@@ -734,7 +734,7 @@ public class TeamGroupMemActivity extends TeamBaseActivity {
             members.add(contact);
             // The current user's admin flag is recorded during this pass. Until it has run,
             // currentUserAdmin stays false and no manage buttons show for a non-creator.
-            if (contact.getUserId().equals(UserProfileManager.getInstance().getUserId4())) {
+            if (contact.getUserId().equals(UserProfileManager.getInstance().getUserId())) {
               userAdmin = contact.getTeamAdmin();
             }
           }

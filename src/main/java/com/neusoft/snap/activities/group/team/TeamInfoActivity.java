@@ -178,7 +178,7 @@ public class TeamInfoActivity extends TeamBaseActivity implements View.OnClickLi
 	private void initData() {
 		this.photoPickerDialog = new PhotoPickerDialog();
 		this.photoPickerDialog.setListener(this);
-		currentUserId = UserProfileManager.getInstance().getUserId4();
+		currentUserId = UserProfileManager.getInstance().getUserId();
 		Intent intent = getIntent();
 		teamId = intent.getStringExtra("TEAM_TEAM_ID");
 		teamName = intent.getStringExtra("TEAM_TEAM_NAME");

@@ -169,8 +169,8 @@ public final class FingerPrintUtil {
      */
     public static boolean isFingerPrintEnabled() {
 
-        // All flags here are stored per user, keyed by the id from getUserId4().
-        return ScreenLockPrefs.hasStartFingerPrint(UserProfileManager.getInstance().getUserId4());
+        // All flags here are stored per user, keyed by the id from getUserId().
+        return ScreenLockPrefs.hasStartFingerPrint(UserProfileManager.getInstance().getUserId());
     }
 
     /**
@@ -179,7 +179,7 @@ public final class FingerPrintUtil {
      */
     public static void setFingerPrintEnabled(boolean isEnabled) {
 
-        ScreenLockPrefs.setFingerPrintStarted(UserProfileManager.getInstance().getUserId4(), isEnabled);
+        ScreenLockPrefs.setFingerPrintStarted(UserProfileManager.getInstance().getUserId(), isEnabled);
     }
 
     /**
@@ -188,7 +188,7 @@ public final class FingerPrintUtil {
      */
     public static void setScreenLockSet(boolean isLockSet) {
 
-        ScreenLockPrefs.setScreenLockSet(UserProfileManager.getInstance().getUserId4(), isLockSet);
+        ScreenLockPrefs.setScreenLockSet(UserProfileManager.getInstance().getUserId(), isLockSet);
     }
 
     /**
@@ -196,7 +196,7 @@ public final class FingerPrintUtil {
      */
     public static boolean isScreenLockSet() {
 
-        return ScreenLockPrefs.hasSetScreenLock(UserProfileManager.getInstance().getUserId4());
+        return ScreenLockPrefs.hasSetScreenLock(UserProfileManager.getInstance().getUserId());
     }
 
     /**
@@ -205,7 +205,7 @@ public final class FingerPrintUtil {
      */
     public static void setFirstSetScreenLock(boolean isSet) {
 
-        ScreenLockPrefs.setFirstSetScreenLock(UserProfileManager.getInstance().getUserId4(), isSet);
+        ScreenLockPrefs.setFirstSetScreenLock(UserProfileManager.getInstance().getUserId(), isSet);
     }
 
     /**

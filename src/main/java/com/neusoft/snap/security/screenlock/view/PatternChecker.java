@@ -20,7 +20,7 @@ public class PatternChecker {
     private final File patternFile;
 
     public PatternChecker(Context context) {
-        patternFile = new File(AppFilePaths.getSecurityConfigDir(), UserProfileManager.getInstance().getUserId4() + ".key");
+        patternFile = new File(AppFilePaths.getSecurityConfigDir(), UserProfileManager.getInstance().getUserId() + ".key");
     }
 
     private static byte[] hash(List<ScreenLockPatternView.PatternCell> pattern) {
