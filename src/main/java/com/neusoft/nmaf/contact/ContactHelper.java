@@ -1542,7 +1542,7 @@ public class ContactHelper {
                         // 网盘权限标识
                         if (result.has("panPermit")) {
                             String panPermit = JsonUtils.getString(result, "panPermit");
-                            UserProfileManager.getInstance().setPanPermit2(panPermit);
+                            UserProfileManager.getInstance().setPanPermit(panPermit);
                         }
 
                         if(result.has("notification_logon_request")) {

@@ -1032,7 +1032,7 @@ public final class ImProvider {
             } else if (TextUtils.equals("refresh_pan_permit", msg.getType())) {
                 //更新云盘权限
               String ability=msg.getValue();
-              UserProfileManager.getInstance().setPanPermit2(ability);
+              UserProfileManager.getInstance().setPanPermit(ability);
             } else if (TextUtils.equals("dangjian_meeting", msg.getType())) {
                 //党建会议
                 String code = msg.getCode();

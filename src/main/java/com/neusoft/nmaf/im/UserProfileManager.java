@@ -100,7 +100,7 @@ public class UserProfileManager {
      *
      * @param imPermit
      */
-    public void setImPermit2(String imPermit) {
+    public void setImPermit(String imPermit) {
         getCurrentUser().setImPermit(imPermit);
     }
 
@@ -109,7 +109,7 @@ public class UserProfileManager {
      *
      * @param panPermit
      */
-    public void setPanPermit2(String panPermit) {
+    public void setPanPermit(String panPermit) {
         getCurrentUser().setPanPermit(panPermit);
     }
 

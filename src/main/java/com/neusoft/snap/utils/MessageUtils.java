@@ -362,7 +362,7 @@ public class MessageUtils {
     public static void updateImPermit(String imPermit) {
         if (UserProfileManager.getInstance().getCurrentUser() == null) return;
         String old = UserProfileManager.getInstance().getCurrentUser().getImPermit();
-        UserProfileManager.getInstance().setImPermit2(imPermit);
+        UserProfileManager.getInstance().setImPermit(imPermit);
         if (!TextUtils.isEmpty(old) && !TextUtils.isEmpty(imPermit) && !TextUtils.equals(old, imPermit)) {
             UIEvent event = new UIEvent(UIEventType.RefreshIMPermission);
             event.putData("IM_REFRESH_MSG", imPermit);

@@ -782,7 +782,7 @@ public class GroupFileActivity extends BaseFileListActivtiy {
 								// the dialog that cannot be dismissed, as onCreate does.
 								if (PanManager.ErrorCodes.errorCode4020 == errcode) {
 									UserProfileManager.getInstance()
-											.setPanPermit2("0");
+											.setPanPermit("0");
 									showTipCannotCancelDialog(getString(R.string.online_disk_no_auth));
 								} else {
 									ToastUtils.showToastOnUiThread(GroupFileActivity.this, errmsg);

@@ -752,7 +752,7 @@ public class OnlineDiskActivity extends BaseFileListActivtiy {
                         // screen take the no-permission path in onCreate.
                         if (PanManager.ErrorCodes.errorCode4020 == resultCode) {
                             // 清除网盘权限并提示无权限
-                            UserProfileManager.getInstance().setPanPermit2("0");
+                            UserProfileManager.getInstance().setPanPermit("0");
                             showTipCannotCancelDialog(getString(R.string.online_disk_no_auth));
                         } else {
                             ToastUtils.showToastOnUiThread(OnlineDiskActivity.this, errmsg);

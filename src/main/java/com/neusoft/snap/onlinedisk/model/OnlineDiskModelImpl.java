@@ -470,7 +470,7 @@ public class OnlineDiskModelImpl implements OnlineDiskApi {
                     int exist = response.getInt("exist");
                     // 此状态码时清除本地的云盘权限
                     if (PanManager.ErrorCodes.errorCode4020 == exist) {
-                        UserProfileManager.getInstance().setPanPermit2("0");
+                        UserProfileManager.getInstance().setPanPermit("0");
                     }
                     callback.onErrorCode(exist);
                 } catch (JSONException e) {
