@@ -359,7 +359,7 @@ public class NmafFragmentActivity extends FragmentActivity {
         }
 
         // Not logged in means teardown already happened or is not needed, so it is not repeated.
-        if (!ImHelper.isImLogined2()) {
+        if (!ImHelper.isImLogined()) {
             return;
         }
 

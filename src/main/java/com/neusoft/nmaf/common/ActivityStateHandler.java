@@ -100,7 +100,7 @@ public class ActivityStateHandler {
             }       
             PowerManager pm = (PowerManager) getActivity().getSystemService(Context.POWER_SERVICE);
             if ( !ImHelper.checkConnected(false) &&
-            		ImHelper.isImLogined2() &&
+            		ImHelper.isImLogined() &&
                     pm.isScreenOn()) {
                 ImHelper.setCanReconnect(true);
                 ImHelper.connectIm(true);

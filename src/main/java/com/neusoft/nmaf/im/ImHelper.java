@@ -36,7 +36,7 @@ public class ImHelper {
 
     /**
      * Set in connectToIm before the provider connects; while true, connectToIm returns early and
-     * isDoRetryConn2 reports false.
+     * isDoRetryConn reports false.
      */
     private static boolean webSocketConnecting = false;
 
@@ -173,7 +173,7 @@ public class ImHelper {
             setTryCount(5);
         } else {
             ImProvider.getInstance().disconnect();
-            if (isDoRetryConn2()) {
+            if (isDoRetryConn()) {
                 // Retry on a background thread after one second so the caller is not blocked.
                 new Thread() {
                     @Override
@@ -188,7 +188,7 @@ public class ImHelper {
                         int count = ImHelper.getTryCount();
                         // Recheck after the delay, since the connection, network or flags may have
                         // changed meanwhile.
-                        boolean isDoRetryConnection = count > 0 && ImHelper.isDoRetryConn2();
+                        boolean isDoRetryConnection = count > 0 && ImHelper.isDoRetryConn();
                         if (isDoRetryConnection) {
                             ImHelper.connectIm(true);
                             Log.i("snap_im", "try reconnect the im: count=" + count);
@@ -196,7 +196,7 @@ public class ImHelper {
                             // reconnectIm(true) set it back to 5.
                             ImHelper.setTryCount(count - 1);
                         } else {
-                            Log.i("snap_im", "no need reconnect the im for: count=" + count + " ,isNetworkAvailable=" + NetworkUtils.isNetworkAvailable() + " isImLogined():" + isImLogined2() + "  IS_CONNECTED:"
+                            Log.i("snap_im", "no need reconnect the im for: count=" + count + " ,isNetworkAvailable=" + NetworkUtils.isNetworkAvailable() + " isImLogined():" + isImLogined() + "  IS_CONNECTED:"
                                     + isConnected() + " isconnecting:" + ImProvider.getInstance().isClosed());
                         }
                     }
@@ -219,7 +219,7 @@ public class ImHelper {
     public static boolean checkConnected(boolean retry) {
         ImProvider provider = ImProvider.getInstance();
         boolean isconnected = provider.isOpen();
-        if (retry && !isconnected && isDoRetryConn2()) {
+        if (retry && !isconnected && isDoRetryConn()) {
             connectIm(false);
         }
         return isconnected;
@@ -250,7 +250,7 @@ public class ImHelper {
      */
     public static void connectToIm(boolean isTryAgain) {
         Log.i("snap_im", "in ImHelper.connectToIm(" + isTryAgain + ")");
-        if (!isImLogined2()) {
+        if (!isImLogined()) {
             Log.i("snap_im", "ImHelper.connectToIm() imLogined=false,then no need reconnect!");
             return;
         }
@@ -259,10 +259,10 @@ public class ImHelper {
             return;
         }
 
-        // A first attempt restores 5 tries; a retry must still pass isDoRetryConn2.
+        // A first attempt restores 5 tries; a retry must still pass isDoRetryConn.
         if (!isTryAgain) {
             setTryCount(5);
-        } else if (!isDoRetryConn2()) {
+        } else if (!isDoRetryConn()) {
             Log.i("snap_im", "ImHelper.connectToIm() isDoRetryConn=false,then no need reconnect!");
             return;
         }
@@ -288,7 +288,7 @@ public class ImHelper {
     }
 
     public static void closeImConnection() {
-        // Clear the flag first so isDoRetryConn2 is false and no retry follows this disconnect.
+        // Clear the flag first so isDoRetryConn is false and no retry follows this disconnect.
         setCanReconnect(false);
         Log.i("snap_im", "ImHelper.closeImConnection()");
         ImProvider provider = ImProvider.getInstance();
@@ -315,7 +315,7 @@ public class ImHelper {
     /**
      * 判断IM是否登录的标识
      */
-    public static boolean isImLogined2() {
+    public static boolean isImLogined() {
         return getPrefs().getBoolean("im_is_login", false);
     }
 
@@ -369,14 +369,14 @@ public class ImHelper {
     /**
      * 是否可以重连
      */
-    public static boolean isDoRetryConn2() {
+    public static boolean isDoRetryConn() {
         // True only if the connection is not open, not connecting, logged in, the network is
         // available and the stored flag is set; the flag defaults to false until
         // setCanReconnect(true).
         SharedPreferences prefs = getPrefs();
         boolean canReConn = prefs.getBoolean("im_can_re_conn", false);
         boolean willReConn = false;
-        if (!isConnected() && !isWebSocketConnecting() && isImLogined2()) {
+        if (!isConnected() && !isWebSocketConnecting() && isImLogined()) {
             if (!NetworkUtils.isNetworkAvailable()) {
                 Log.e("snap_im", "isDoRetryConn()=false for network unAvailable");
             } else {

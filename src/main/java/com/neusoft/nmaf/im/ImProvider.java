@@ -668,7 +668,7 @@ public final class ImProvider {
         @Override
         public void onClose(int status, String reason, boolean remote) {
             ImHelper.setWebSocketConnecting(false);
-            if(ImHelper.isImLogined2()) {
+            if(ImHelper.isImLogined()) {
                 ImHelper.reconnectIm(false);
             }
             for (ImStatusListener listener : new ArrayList<ImStatusListener>(connectionListeners)){
@@ -682,7 +682,7 @@ public final class ImProvider {
             Log.e("error", "websocket\u8fde\u63a5\u5f02\u5e38" + ex.getMessage());
             ex.printStackTrace();
             ImHelper.setWebSocketConnecting(false);
-            if (ImHelper.isImLogined2()) {
+            if (ImHelper.isImLogined()) {
                 ImHelper.reconnectIm(false);
             }
             for (ImStatusListener listener : new ArrayList<ImStatusListener>(connectionListeners)){

@@ -213,7 +213,7 @@ public abstract class SnapBaseActivity extends BaseActivity {
         if (AppActivityManager.getInstance().getTopActivity() != getActivity()) {
             return;
         }
-        boolean hasLogined = ImHelper.isImLogined2();
+        boolean hasLogined = ImHelper.isImLogined();
         // Already logged out: the teardown and dialog are skipped, so repeated events do nothing
         // more.
         if (!hasLogined) {

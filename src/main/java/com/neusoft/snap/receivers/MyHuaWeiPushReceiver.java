@@ -70,7 +70,7 @@ public class MyHuaWeiPushReceiver extends PushEventReceiver {
 	public void onToken(Context context, String token) {
 		super.onToken(context, token);
 		// The token is uploaded only while IM is logged in.
-		if (ImHelper.isImLogined2()) {
+		if (ImHelper.isImLogined()) {
 			ImLoginManager.uploadDeviceId(token, "HUAWEI");
 		}
 	}

@@ -70,7 +70,7 @@ public class MyXiaoMiPushReceiver extends PushMessageReceiver {
 				// The reg id is kept and uploaded as the device id only after a successful
 				// register, and only while IM is logged in.
 				mRegId = cmdArg1;
-				if (ImHelper.isImLogined2()) {
+				if (ImHelper.isImLogined()) {
 					ImLoginManager.uploadDeviceId(mRegId, "Xiaomi");
 				}
 			}

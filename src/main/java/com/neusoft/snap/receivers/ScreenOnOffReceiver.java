@@ -21,7 +21,7 @@ public class ScreenOnOffReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		Log.i("snap_im", "ScreenOnOffReceiver.onReceive() action=" + intent.getAction());
 		// Nothing is done unless IM is logged in or topic listeners are registered.
-		if (ImHelper.isImLogined2() || ImProvider.getInstance().hasTopicListeners()) {
+		if (ImHelper.isImLogined() || ImProvider.getInstance().hasTopicListeners()) {
 			if (Intent.ACTION_SCREEN_OFF.equals(intent.getAction())) {
 				if (ImHelper.isConnected()) {
 					ImHelper.closeConnection();
@@ -38,7 +38,7 @@ public class ScreenOnOffReceiver extends BroadcastReceiver {
 						public void run() {
 							Log.d("snap_im", "test2:" + SnapUtils.isAppForeground(context));
 							if (SnapUtils.isAppForeground(context) && !ImHelper.isWebSocketConnecting()
-									&& ImHelper.isImLogined2() && !ImHelper.isConnected()) {
+									&& ImHelper.isImLogined() && !ImHelper.isConnected()) {
 								ImHelper.connect();
 							}
 						}

@@ -38,7 +38,7 @@ public class SnapReceiver extends BroadcastReceiver {
 			UIEventManager.getInstance().broadcast(event);
 		}
 		Log.i("snap_im", "SnapReceiver.onReceive() action=" + intent.getAction() + NetworkUtils.isNetworkConnected());
-		if (ImHelper.isImLogined2() || ImProvider.getInstance().hasTopicListeners()) {
+		if (ImHelper.isImLogined() || ImProvider.getInstance().hasTopicListeners()) {
 			Intent intent2 = new Intent(context, SnapService.class);
 			intent2.putExtra("CMD", "RESET");
 			context.startService(intent2);
