@@ -238,7 +238,7 @@ public final class ImProvider {
     /**
      * 初始化心跳定时器
      */
-    private void startHeartBeat2() {
+    private void startHeartBeat() {
         Log.i("snap_im_provider", "startHeartBeat()");
         cancelTimerTask();
         getHeartBeatTimer().scheduleAtFixedRate(new HeartBeatTask(), 0, 20 * 1000);
@@ -1612,7 +1612,7 @@ public final class ImProvider {
             } else if (message.indexOf("CONNECTED") >= 0) {
                 ImHelper.reconnectIm(true);
                 // 开始心跳定时器
-                startHeartBeat2();
+                startHeartBeat();
                 // IM 连接成功回调
                 for (ImStatusListener listener : new ArrayList<ImStatusListener>(connectionListeners)) {
                     listener.onMessage(message);
