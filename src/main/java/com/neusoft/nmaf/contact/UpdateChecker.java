@@ -127,7 +127,7 @@ public class UpdateChecker {
             @Override
             public void onFinish() {
                 if (callback != null) {
-                    callback.onFinish3();
+                    callback.onFinish();
                 }
             }
         });
@@ -298,6 +298,6 @@ public class UpdateChecker {
         /**
          * 结束时调用
          */
-        void onFinish3();
+        void onFinish();
     }
 }

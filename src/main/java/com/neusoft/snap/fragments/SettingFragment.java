@@ -203,7 +203,7 @@ public class SettingFragment extends NmafBaseFragment {
                     }
 
                     @Override
-                    public void onFinish3() {
+                    public void onFinish() {
                         hideLoading();
                         updateRow.setEnabled(true);
                     }
