@@ -334,7 +334,7 @@ public class CommonUtils {
         return strList;
     }
 
-    public static boolean startsWith2(String content, String starter) {
+    public static boolean startsWith(String content, String starter) {
         return content != null && content.startsWith(starter);
     }
 
