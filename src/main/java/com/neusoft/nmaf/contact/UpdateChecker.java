@@ -141,17 +141,17 @@ public class UpdateChecker {
      * @param downloadUrl   下载路径
      * @param isShowTips    是否显示信息
      * @param is_must_flag  是否强制更新:0/1
-     * @param isShowDialog2 是否显示对话框
+     * @param isShowDialog 是否显示对话框
      */
     public void runUpdateAction(final String content, final String downloadUrl, final boolean isShowTips,
-                                   final String is_must_flag, final boolean isShowDialog2) {
+                                   final String is_must_flag, final boolean isShowDialog) {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if ("1".equals(is_must_flag)) {
                     showMandatoryDialog(content, downloadUrl);
                 } else if ("0".equals(is_must_flag)) {
-                    showUpdateDialog(content, downloadUrl, isShowDialog2);
+                    showUpdateDialog(content, downloadUrl, isShowDialog);
                 }
             }
         });
