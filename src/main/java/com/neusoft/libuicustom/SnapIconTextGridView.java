@@ -62,11 +62,11 @@ public class SnapIconTextGridView extends GridView {
     }
 
     public ImageLoader getImageLoader() {
-        return adapter.getImageLoader2();
+        return adapter.getImageLoader();
     }
 
     public void setImageLoader(ImageLoader imageLoader) {
-        adapter.setImageLoader2(imageLoader);
+        adapter.setImageLoader(imageLoader);
     }
 
     /**
@@ -254,18 +254,18 @@ public class SnapIconTextGridView extends GridView {
     }
 
     public int getLayoutId() {
-        return adapter.getLayoutId2();
+        return adapter.getLayoutId();
     }
 
     public void setLayoutId(int layoutId) {
         if (adapter != null) {
-            adapter.setLayoutId2(layoutId);
+            adapter.setLayoutId(layoutId);
         }
     }
 
     public void setLayoutEntry(int layoutEntry) {
         if (adapter != null) {
-            adapter.setLayoutEntry2(layoutEntry);
+            adapter.setLayoutEntry(layoutEntry);
         }
     }
 
@@ -416,19 +416,19 @@ public class SnapIconTextGridView extends GridView {
             this.borderWidth = borderWidth;
         }
 
-        public int getLayoutId2() {
+        public int getLayoutId() {
             return defaultViewType;
         }
 
-        public void setLayoutId2(int layoutId) {
+        public void setLayoutId(int layoutId) {
             this.defaultViewType = layoutId;
         }
 
-        public ImageLoader getImageLoader2() {
+        public ImageLoader getImageLoader() {
             return imageLoader;
         }
 
-        public void setLayoutEntry2(int layoutEntry) {
+        public void setLayoutEntry(int layoutEntry) {
             this.layoutEntry = layoutEntry;
         }
 
@@ -444,7 +444,7 @@ public class SnapIconTextGridView extends GridView {
             items.clear();
         }
 
-        public void setImageLoader2(ImageLoader imageLoader) {
+        public void setImageLoader(ImageLoader imageLoader) {
             this.imageLoader = imageLoader;
         }
 
