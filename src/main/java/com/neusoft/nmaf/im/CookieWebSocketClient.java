@@ -53,7 +53,7 @@ public class CookieWebSocketClient {
         }, listener);
     }
 
-    public org.java_websocket.client.WebSocketClient connectWithDraftB(final WebSocketListener listener) {
+    public org.java_websocket.client.WebSocketClient connectWithDraft75(final WebSocketListener listener) {
         return createClient(new org.java_websocket.drafts.Draft_75() {
             @Override
             public org.java_websocket.handshake.ClientHandshakeBuilder postProcessHandshakeRequestAsClient(
@@ -65,7 +65,7 @@ public class CookieWebSocketClient {
         }, listener);
     }
 
-    public org.java_websocket.client.WebSocketClient connectWithDraftC(final WebSocketListener listener) {
+    public org.java_websocket.client.WebSocketClient connectWithDraft76(final WebSocketListener listener) {
         return createClient(new org.java_websocket.drafts.Draft_76() {
             @Override
             public org.java_websocket.handshake.ClientHandshakeBuilder postProcessHandshakeRequestAsClient(

@@ -1429,7 +1429,7 @@ public final class ImProvider {
 
         switch (websocketVersion.getVersion()) {
         case 76:
-            webSocketClient = client.connectWithDraftC(webSocketListener);
+            webSocketClient = client.connectWithDraft76(webSocketListener);
             break;
         case 17:
             webSocketClient = client.connect(webSocketListener);
@@ -1448,7 +1448,7 @@ public final class ImProvider {
 
             break;
         case 75:
-            webSocketClient = client.connectWithDraftB(webSocketListener);
+            webSocketClient = client.connectWithDraft75(webSocketListener);
             break;
         case 10:
             webSocketClient = client.connectWithDraft10(webSocketListener);
