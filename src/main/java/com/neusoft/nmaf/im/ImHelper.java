@@ -76,7 +76,7 @@ public class ImHelper {
                     // key, which is the start topic plus the captured chat id.
                     String topic = response.getTopic();
                     if (topic.equals(Constant.Topic.MOBILE_CHAT_START.getTopicStr() + currentChatIdTemp)) {
-                        provider.subscribeTopicWithSuffix(Constant.Topic.MOBILE_CHAT_START, currentChatIdTemp);
+                        provider.removeSubscriptionWithSuffix(Constant.Topic.MOBILE_CHAT_START, currentChatIdTemp);
                     }
                 }
             };

@@ -584,7 +584,7 @@ public final class ImProvider {
      * @param topic
      *            主题
      */
-    public void subscribeTopic(Constant.Topic topic) {
+    public void removeSubscription(Constant.Topic topic) {
         removeTopicSubscription(topic.getTopicStr());
     }
 
@@ -596,7 +596,7 @@ public final class ImProvider {
      * @param suffix
      *            用于生成地址，多个地址之间以逗号分隔
      */
-    public void subscribeTopicWithSuffix(Constant.Topic topic, String suffix) {
+    public void removeSubscriptionWithSuffix(Constant.Topic topic, String suffix) {
         String destination = topic.getTopicStr() + suffix;
         removeTopicSubscription(destination);
     }
@@ -609,7 +609,7 @@ public final class ImProvider {
      * @param suffix
      *            用于生成地址，多个地址之间以逗号分隔
      */
-    public void subscribeApp(Constant.App app, String suffix) {
+    public void removeAppSubscription(Constant.App app, String suffix) {
         String destination = app.getAppStr() + suffix;
         removeTopicSubscription(destination);
     }
@@ -622,7 +622,7 @@ public final class ImProvider {
      * @param suffix
      *            用于生成地址，多个地址之间以逗号分隔
      */
-    public void subscribeQueue(Constant.Queue queue, String suffix) {
+    public void removeQueueSubscription(Constant.Queue queue, String suffix) {
         String destination = queue.getQueueStr() + suffix;
         removeTopicSubscription(destination);
     }
@@ -633,7 +633,7 @@ public final class ImProvider {
      * @param topic        topic
      * @param params       参数值
      */
-    public void subscribeTopicWithParams(Constant.Topic topic, Map<String, String> params) {
+    public void removeSubscriptionWithParams(Constant.Topic topic, Map<String, String> params) {
         String destination = topic.getTopicStr() ;
         for (String key : params.keySet()) {
             destination = destination.replaceAll("\\{" + key + "\\}", params.get(key));
@@ -715,7 +715,7 @@ public final class ImProvider {
 		@Override
 		public void onMessage(GroupListResponse message) {
 			if (message.getTopic().startsWith(Constant.Topic.GET_LAST_CHAT_LIST.getTopicStr())) {
-				ImProvider.this.subscribeTopic(Constant.Topic.GET_LAST_CHAT_LIST);
+				ImProvider.this.removeSubscription(Constant.Topic.GET_LAST_CHAT_LIST);
 				// 服务器返回的最近聊天列表
 				List<ReceivedMessageBodyBean> messageList = message.getData().getDatas();
                 for (ReceivedMessageBodyBean messageBodyBean : messageList) {
@@ -1396,7 +1396,7 @@ public final class ImProvider {
                 String topic = message.getTopic();
                 if (topic.equals(DateFormatter.formatTemplate(
                         Constant.Topic.CONFIRM_SINGLE_MSG.getTopicStr(), params))) {
-                    ImProvider.instance.subscribeTopicWithParams(Constant.Topic.CONFIRM_SINGLE_MSG, params);
+                    ImProvider.instance.removeSubscriptionWithParams(Constant.Topic.CONFIRM_SINGLE_MSG, params);
                 }
             }
             @Override

@@ -155,7 +155,7 @@ public class ChatActivity extends BaseChatActivity implements
             // Only a message whose topic is exactly this target's start topic is handled.
             if (message.getTopic().equals(getTopic())) {
 
-                imProvider.subscribeTopicWithSuffix(
+                imProvider.removeSubscriptionWithSuffix(
                         Constant.Topic.MOBILE_CHAT_START, targetUserId);
 
             }
@@ -182,7 +182,7 @@ public class ChatActivity extends BaseChatActivity implements
         public void onMessage(GroupListResponse message) {
             if (message.getTopic().equals(getTopic())) {
 
-                imProvider.subscribeTopicWithSuffix(
+                imProvider.removeSubscriptionWithSuffix(
                         Constant.Topic.MOBILE_CHAT_END, targetUserId);
 
             }
@@ -214,7 +214,7 @@ public class ChatActivity extends BaseChatActivity implements
                     m.what = 0;
                     m.obj = body;
                     handler.sendMessage(m);
-                    imProvider.subscribeTopicWithSuffix(
+                    imProvider.removeSubscriptionWithSuffix(
                             Constant.Topic.MOBILE_CHAT_UNREAD, targetUserId);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -265,7 +265,7 @@ public class ChatActivity extends BaseChatActivity implements
                     messageListView
                             .setSelection(messageListView.getCount() - 1);
 
-                    imProvider.subscribeTopicWithParams(
+                    imProvider.removeSubscriptionWithParams(
                             Constant.Topic.MOBILE_CHAT_HISTORY, params);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -490,7 +490,7 @@ public class ChatActivity extends BaseChatActivity implements
                                     msg.what = 2;
                                     handler.sendMessage(msg);
 
-                                    imProvider.subscribeTopicWithParams(
+                                    imProvider.removeSubscriptionWithParams(
                                             Constant.Topic.MOBILE_CHAT_HISTORY, params);
 
                                 } catch (Exception e) {
@@ -555,7 +555,7 @@ public class ChatActivity extends BaseChatActivity implements
                                 msg.what = 2;
                                 handler.sendMessage(msg);
 
-                                imProvider.subscribeTopicWithParams(
+                                imProvider.removeSubscriptionWithParams(
                                         Constant.Topic.MOBILE_CHAT_HISTORY, params);
 
                             } catch (Exception e) {
@@ -658,7 +658,7 @@ public class ChatActivity extends BaseChatActivity implements
                                     msg.what = 0;
                                     handler.sendMessage(msg);
 
-                                    imProvider.subscribeTopicWithParams(
+                                    imProvider.removeSubscriptionWithParams(
                                             Constant.Topic.MOBILE_CHAT_HISTORY, params);
 
                                 } catch (Exception e) {
@@ -726,7 +726,7 @@ public class ChatActivity extends BaseChatActivity implements
                                         }
                                     });
                                 }
-                                imProvider.subscribeTopicWithParams(
+                                imProvider.removeSubscriptionWithParams(
                                         Constant.Topic.MOBILE_CHAT_HISTORY,
                                         params);
                             } catch (Exception e) {

@@ -224,7 +224,7 @@ public class GroupListActivity extends NmafFragmentActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        imClient.subscribeTopic(Constant.Topic.GET_GROUP_LIST);
+        imClient.removeSubscription(Constant.Topic.GET_GROUP_LIST);
     }
 
     /**

@@ -65,7 +65,7 @@ public class MeetingMsgListActivity extends NmafFragmentActivity {
 			// Acts only on this listener's own topic with the "meeting" suffix and ignores any
 			// other topic.
 			if(topicBean.getTopic().equals(Constant.Topic.MOBILE_CHAT_START.getTopicStr() + "meeting")){
-				imManager.subscribeTopicWithSuffix(Constant.Topic.MOBILE_CHAT_START, "meeting");
+				imManager.removeSubscriptionWithSuffix(Constant.Topic.MOBILE_CHAT_START, "meeting");
 			}
 		}
 		@Override
@@ -83,7 +83,7 @@ public class MeetingMsgListActivity extends NmafFragmentActivity {
 		@Override
 		public void onMessage(GroupListResponse topicBean) {
 			if(topicBean.getTopic().equals(Constant.Topic.MOBILE_CHAT_END.getTopicStr() + "meeting")){
-				imManager.subscribeTopicWithSuffix(Constant.Topic.MOBILE_CHAT_END, "meeting");
+				imManager.removeSubscriptionWithSuffix(Constant.Topic.MOBILE_CHAT_END, "meeting");
 			}
 		}
 		

@@ -295,7 +295,7 @@ public class MicroAppChatActivity extends BaseChatActivity {
                             msg.what = 0;
                             handler.sendMessage(msg);
 
-                            ImProvider.getInstance().subscribeTopicWithParams(Constant.Topic.MOBILE_CHAT_HISTORY, params);
+                            ImProvider.getInstance().removeSubscriptionWithParams(Constant.Topic.MOBILE_CHAT_HISTORY, params);
 
                         }catch (Exception e) {
                             // A reply that cannot be read leaves the list as it was.
@@ -322,7 +322,7 @@ public class MicroAppChatActivity extends BaseChatActivity {
 
     /**
      * Announces to the server that a chat with this target has started. The listener key is the
-     * topic plus the target id. On error it falls back to subscribeTopicWithSuffix with the same
+     * topic plus the target id. On error it falls back to removeSubscriptionWithSuffix with the same
      * target.
      */
     private void subscribeChatStart(){
@@ -344,7 +344,7 @@ public class MicroAppChatActivity extends BaseChatActivity {
             @Override
             public void onError(String error) {
 
-                ImProvider.getInstance().subscribeTopicWithSuffix(Constant.Topic.MOBILE_CHAT_START,targetUserId);
+                ImProvider.getInstance().removeSubscriptionWithSuffix(Constant.Topic.MOBILE_CHAT_START,targetUserId);
             }
         });
     }
@@ -367,7 +367,7 @@ public class MicroAppChatActivity extends BaseChatActivity {
             @Override
             public void onError(String error) {
 
-                ImProvider.getInstance().subscribeTopicWithSuffix(Constant.Topic.MOBILE_CHAT_END,targetUserId);
+                ImProvider.getInstance().removeSubscriptionWithSuffix(Constant.Topic.MOBILE_CHAT_END,targetUserId);
             }
         });
 
@@ -538,7 +538,7 @@ public class MicroAppChatActivity extends BaseChatActivity {
                             msg.what = 1;
                             handler.sendMessage(msg);
 
-                            ImProvider.getInstance().subscribeTopicWithParams(Constant.Topic.MOBILE_CHAT_HISTORY, params);
+                            ImProvider.getInstance().removeSubscriptionWithParams(Constant.Topic.MOBILE_CHAT_HISTORY, params);
 
                         }catch (Exception e) {
                             e.printStackTrace();
@@ -605,7 +605,7 @@ public class MicroAppChatActivity extends BaseChatActivity {
                         msg.what = 1;
                         handler.sendMessage(msg);
 
-                        ImProvider.getInstance().subscribeTopicWithParams(Constant.Topic.MOBILE_CHAT_HISTORY, params);
+                        ImProvider.getInstance().removeSubscriptionWithParams(Constant.Topic.MOBILE_CHAT_HISTORY, params);
 
                     }catch (Exception e) {
                         e.printStackTrace();

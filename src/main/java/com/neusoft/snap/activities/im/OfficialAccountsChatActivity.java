@@ -263,7 +263,7 @@ public class OfficialAccountsChatActivity extends BaseChatActivity {
                             message.what = 0;
                             handler.sendMessage(message);
                             //取消群聊天信息订阅
-                            ImProvider.getInstance().subscribeTopicWithParams(Constant.Topic.MOBILE_GROUP_HISTORY, params);
+                            ImProvider.getInstance().removeSubscriptionWithParams(Constant.Topic.MOBILE_GROUP_HISTORY, params);
                         } catch (Exception e21) {
                             e21.printStackTrace();
                         }
@@ -305,7 +305,7 @@ public class OfficialAccountsChatActivity extends BaseChatActivity {
             @Override
             public void onError(String error) {
                 // On error, the start topic is subscribed again with the account id as suffix.
-                ImProvider.getInstance().subscribeTopicWithSuffix(Constant.Topic.MOBILE_GROUP_CHAT_START, targetUserId);
+                ImProvider.getInstance().removeSubscriptionWithSuffix(Constant.Topic.MOBILE_GROUP_CHAT_START, targetUserId);
             }
         });
 
@@ -329,7 +329,7 @@ public class OfficialAccountsChatActivity extends BaseChatActivity {
 
             @Override
             public void onError(String error) {
-                ImProvider.getInstance().subscribeTopicWithSuffix(Constant.Topic.MOBILE_GROUP_CHAT_END, targetUserId);
+                ImProvider.getInstance().removeSubscriptionWithSuffix(Constant.Topic.MOBILE_GROUP_CHAT_END, targetUserId);
             }
         });
 
@@ -477,7 +477,7 @@ public class OfficialAccountsChatActivity extends BaseChatActivity {
                             message.what = 1;
                             handler.sendMessage(message);
                             //取消群聊天信息订阅
-                            ImProvider.getInstance().subscribeTopicWithParams(Constant.Topic.MOBILE_CHAT_HISTORY, params);
+                            ImProvider.getInstance().removeSubscriptionWithParams(Constant.Topic.MOBILE_CHAT_HISTORY, params);
                         } catch (Exception e2) {
                             e2.printStackTrace();
                             refreshLayout2.post(new Runnable() {
@@ -551,7 +551,7 @@ public class OfficialAccountsChatActivity extends BaseChatActivity {
                                 message.what = 1;
                                 handler.sendMessage(message);
                                 //取消群聊天信息订阅
-                                ImProvider.getInstance().subscribeTopicWithParams(Constant.Topic.MOBILE_GROUP_HISTORY, params);
+                                ImProvider.getInstance().removeSubscriptionWithParams(Constant.Topic.MOBILE_GROUP_HISTORY, params);
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 refreshLayout2.post(new Runnable() {

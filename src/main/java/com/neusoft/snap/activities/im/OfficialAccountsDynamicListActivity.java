@@ -361,7 +361,7 @@ public class OfficialAccountsDynamicListActivity extends NmafFragmentActivity {
 
             @Override
             public void onMessage(String msg) {
-                ImProvider.getInstance().subscribeTopicWithSuffix(Constant.Topic.MOBILE_GROUP_CHAT_START, accountType);
+                ImProvider.getInstance().removeSubscriptionWithSuffix(Constant.Topic.MOBILE_GROUP_CHAT_START, accountType);
             }
 
             @Override
@@ -385,7 +385,7 @@ public class OfficialAccountsDynamicListActivity extends NmafFragmentActivity {
 
             @Override
             public void onMessage(String msg) {
-                ImProvider.getInstance().subscribeTopicWithSuffix(Constant.Topic.MOBILE_GROUP_CHAT_END, accountType);
+                ImProvider.getInstance().removeSubscriptionWithSuffix(Constant.Topic.MOBILE_GROUP_CHAT_END, accountType);
             }
 
             @Override

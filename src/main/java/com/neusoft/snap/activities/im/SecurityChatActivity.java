@@ -1377,7 +1377,7 @@ public class SecurityChatActivity extends NmafFragmentActivity implements View.O
         public void onMessage(GroupListResponse response) {
             String topicStr = com.neusoft.nmaf.im.Constant.App.SECURITY_CHAT_OPEN.getAppStr() + targetUserId;
             if (response.getTopic().equals(topicStr)) {
-                imManager.subscribeApp(Constant.App.SECURITY_CHAT_OPEN, targetUserId);
+                imManager.removeAppSubscription(Constant.App.SECURITY_CHAT_OPEN, targetUserId);
             }
 
         }
@@ -1403,7 +1403,7 @@ public class SecurityChatActivity extends NmafFragmentActivity implements View.O
             String topicStr = com.neusoft.nmaf.im.Constant.App.SECURITY_CHAT_CLOSE.getAppStr() + targetUserId;
             if (data.getTopic().equals(topicStr)) {
                 // 接收处理服务器返回数据
-                imManager.subscribeApp(com.neusoft.nmaf.im.Constant.App.SECURITY_CHAT_CLOSE, targetUserId);
+                imManager.removeAppSubscription(com.neusoft.nmaf.im.Constant.App.SECURITY_CHAT_CLOSE, targetUserId);
             }
         }
 
@@ -1489,7 +1489,7 @@ public class SecurityChatActivity extends NmafFragmentActivity implements View.O
         ImHelper.currentChatId = "";
         ImHelper.currentChatType = "";
         // 订阅处理消息队列
-        imManager.subscribeQueue(com.neusoft.nmaf.im.Constant.Queue.SECURITY_CHAT_RECEIVEMSG, "/" + targetUserId);
+        imManager.removeQueueSubscription(com.neusoft.nmaf.im.Constant.Queue.SECURITY_CHAT_RECEIVEMSG, "/" + targetUserId);
 
         ArrayList<String> topicStrs = new ArrayList<String>();
         topicStrs.add(targetUserId);

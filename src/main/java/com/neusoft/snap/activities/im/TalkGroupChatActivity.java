@@ -260,7 +260,7 @@ public class TalkGroupChatActivity extends BaseChatActivity implements View.OnCl
                 }
                 list.addAll(local);
                 showMessages(list, older);
-                imProvider.subscribeTopicWithParams(Constant.Topic.MOBILE_GROUP_HISTORY, params);
+                imProvider.removeSubscriptionWithParams(Constant.Topic.MOBILE_GROUP_HISTORY, params);
             }
         });
     }

@@ -55,7 +55,7 @@ public class ExerciseMsgListActivity extends NmafFragmentActivity{
             // Only a message on the chat-start topic with the "activity" suffix triggers the
             // suffixed subscription. Any other topic reaching this listener is ignored.
             if(msgObj.getTopic().equals(Constant.Topic.MOBILE_CHAT_START.getTopicStr() + "activity")){
-                imManager.subscribeTopicWithSuffix(Constant.Topic.MOBILE_CHAT_START, "activity");
+                imManager.removeSubscriptionWithSuffix(Constant.Topic.MOBILE_CHAT_START, "activity");
             }
         }
 
@@ -74,7 +74,7 @@ public class ExerciseMsgListActivity extends NmafFragmentActivity{
         @Override
         public void onMessage(GroupListResponse msgObj) {
             if(msgObj.getTopic().equals(Constant.Topic.MOBILE_CHAT_END.getTopicStr() + "activity")){
-                imManager.subscribeTopicWithSuffix(Constant.Topic.MOBILE_CHAT_END, "activity");
+                imManager.removeSubscriptionWithSuffix(Constant.Topic.MOBILE_CHAT_END, "activity");
             }
         }
 

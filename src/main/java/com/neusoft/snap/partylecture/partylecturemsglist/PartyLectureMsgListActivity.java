@@ -71,7 +71,7 @@ public class PartyLectureMsgListActivity extends NmafFragmentActivity{
         public void onMessage(GroupListResponse groupListResponse) {
             // Reacts only to a message whose topic equals the one returned by getTopic().
             if (groupListResponse.getTopic().equals(Constant.Topic.MOBILE_CHAT_START.getTopicStr() + "course")) {
-                imClient.subscribeTopicWithSuffix(Constant.Topic.MOBILE_CHAT_START, "course");
+                imClient.removeSubscriptionWithSuffix(Constant.Topic.MOBILE_CHAT_START, "course");
             }
         }
     };
@@ -92,7 +92,7 @@ public class PartyLectureMsgListActivity extends NmafFragmentActivity{
         @Override
         public void onMessage(GroupListResponse groupListResponse) {
             if (groupListResponse.getTopic().equals(Constant.Topic.MOBILE_CHAT_END.getTopicStr() + "course")) {
-                imClient.subscribeTopicWithSuffix(Constant.Topic.MOBILE_CHAT_END, "course");
+                imClient.removeSubscriptionWithSuffix(Constant.Topic.MOBILE_CHAT_END, "course");
             }
         }
     };
