@@ -441,7 +441,7 @@ public class ContactHelper {
     }
 
     //清除头像缓存
-    public static void clearChatCache(String userId) {
+    public static void clearAvatarCache(String userId) {
         SnapUtils.clearImageCache(ImUrls.getSmallAvatarUrl(userId));
         SnapUtils.clearImageCache(ImUrls.getMiddleAvatarUrl(userId));
         SnapUtils.clearImageCache(ImUrls.getLargeAvatarUrl(userId));

@@ -1048,7 +1048,7 @@ public final class ImProvider {
             if(!TextUtils.equals("android", msg.getSender())){
                 if(TextUtils.equals(msg.getType(),"refresh_avatar")){
                     // 头像更新
-                    ContactHelper.clearChatCache(UserProfileManager.getInstance().getUserId());
+                    ContactHelper.clearAvatarCache(UserProfileManager.getInstance().getUserId());
                     UIEvent event1 = new UIEvent();
                     event1.setType(UIEventType.UpdateUserInfoMsg);
                     UIEventManager.getInstance().broadcast(event1);

@@ -109,8 +109,8 @@ public class ContactInfoPresenter extends com.neusoft.androidlib.mvp.BasePresent
                 // Any exception here is printed and swallowed. Fields assigned before the failing
                 // line keep their new values, and renderContact is skipped.
                 try {
-                    // Clears this user's chat cache before the fresh details are stored.
-                    ContactHelper.clearChatCache(userId);
+                    // Clears this user's cached avatar images before the fresh details are stored.
+                    ContactHelper.clearAvatarCache(userId);
                     contactInfo = contactsInfoVO;
                     userName = contactInfo.getUserName();
 

@@ -741,7 +741,7 @@ public class TeamInfoActivity extends TeamBaseActivity implements View.OnClickLi
 					if (TextUtils.equals(code, "0")) {
 						ToastUtils.showToastOnUiThread(TeamInfoActivity.this, getString(R.string.edit_team_pic_suc));
 						SnapUtils.clearImageCache(ImUrls.getDiscussionGroupAvatarUrl(teamId));
-						ContactHelper.clearChatCache(avatarId);
+						ContactHelper.clearAvatarCache(avatarId);
                         /*更新会话头像*/
                         String type = "teamGroup";
                         if (TextUtils.equals("4", fromMeetingGroup)){
