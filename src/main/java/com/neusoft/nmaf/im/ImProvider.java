@@ -853,14 +853,14 @@ public final class ImProvider {
                         return;
                     }
                     //服务器返回的会见id
-                    String String = meesageBodyBean.getTeleconfrenceId();
+                    String conferenceId = meesageBodyBean.getTeleconfrenceId();
                     //多方会见的类型
                     String confrenceType = meesageBodyBean.getConferenceType();
                     //通过事件来进行广播处理
                     UIEvent event = new UIEvent();
                     event.setType(UIEventType.ConferenceMsg);
                     //放入参数
-                    event.putData("conferenceId", String);
+                    event.putData("conferenceId", conferenceId);
                     event.putData("conferenceType", confrenceType);
 
                     //进行广播处理
