@@ -14,40 +14,40 @@ public class ServerUrls {
             apiClient = new UserSession();
         }
 
-        apiClient.setCorpId("https://data.example/odata/djpt/");
-        apiClient.setNickname("https://portal.example/co/");
-        apiClient.setSessionToken("https://portal.example/snap-user-org/");
-        apiClient.setAvatarUrl("https://portal.example/snap-app-im/");
-        apiClient.setMobile("https://portal.example/snap-engine-file/");
-        apiClient.setEmail("https://portal.example/co/pan/");
-        apiClient.setDepartment("https://portal.example/co/pan/gfile/");
-        apiClient.setLoginTime("https://portal.example/co/pan/mobile/");
-        apiClient.setTenantId("https://portal.example/microinfo/");
+        apiClient.setDataRoot("https://data.example/odata/djpt/");
+        apiClient.setCoRoot("https://portal.example/co/");
+        apiClient.setUserOrgRoot("https://portal.example/snap-user-org/");
+        apiClient.setWebImRoot("https://portal.example/snap-app-im/");
+        apiClient.setFileEngineRoot("https://portal.example/snap-engine-file/");
+        apiClient.setPanRoot("https://portal.example/co/pan/");
+        apiClient.setPanGfileRoot("https://portal.example/co/pan/gfile/");
+        apiClient.setPanMobileRoot("https://portal.example/co/pan/mobile/");
+        apiClient.setMicroInfoRoot("https://portal.example/microinfo/");
 
-        apiClient.setUserId("https://portal.example/dangjian/");
+        apiClient.setDangjianRoot("https://portal.example/dangjian/");
 
         // Unlike the other entries, this one is a raw address with an explicit port.
-        apiClient.setPosition("https://203.0.113.10:8083/CloudPushANC/");
+        apiClient.setCloudPushRoot("https://203.0.113.10:8083/CloudPushANC/");
 
         // This is the only wss entry; all the others use https.
-        apiClient.setAccountName("wss://portal.example/snap-app-im/chatdemo/chat/");
+        apiClient.setWebSocketRoot("wss://portal.example/snap-app-im/chatdemo/chat/");
 
         // With the system property snap.server (e.g. http://127.0.0.1:8099) every base points at that server.
         String srv = System.getProperty("snap.server");
         if (srv != null) {
             UserSession a = apiClient;
-            a.setCorpId(at(srv, a.getCorpId()));
-            a.setNickname(at(srv, a.getNickname()));
-            a.setSessionToken(at(srv, a.getSessionToken()));
-            a.setAvatarUrl(at(srv, a.getAvatarUrl()));
-            a.setMobile(at(srv, a.getMobile()));
-            a.setEmail(at(srv, a.getEmail()));
-            a.setDepartment(at(srv, a.getDepartment()));
-            a.setLoginTime(at(srv, a.getLoginTime()));
-            a.setTenantId(at(srv, a.getTenantId()));
-            a.setUserId(at(srv, a.getUserId()));
-            a.setPosition(at(srv, a.getPosition()));
-            a.setAccountName(at(srv, a.getAccountName()));
+            a.setDataRoot(at(srv, a.getDataRoot()));
+            a.setCoRoot(at(srv, a.getCoRoot()));
+            a.setUserOrgRoot(at(srv, a.getUserOrgRoot()));
+            a.setWebImRoot(at(srv, a.getWebImRoot()));
+            a.setFileEngineRoot(at(srv, a.getFileEngineRoot()));
+            a.setPanRoot(at(srv, a.getPanRoot()));
+            a.setPanGfileRoot(at(srv, a.getPanGfileRoot()));
+            a.setPanMobileRoot(at(srv, a.getPanMobileRoot()));
+            a.setMicroInfoRoot(at(srv, a.getMicroInfoRoot()));
+            a.setDangjianRoot(at(srv, a.getDangjianRoot()));
+            a.setCloudPushRoot(at(srv, a.getCloudPushRoot()));
+            a.setWebSocketRoot(at(srv, a.getWebSocketRoot()));
         }
         return apiClient;
     }

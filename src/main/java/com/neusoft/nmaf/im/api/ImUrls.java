@@ -17,27 +17,27 @@ public class ImUrls {
     public static String appendTenantId(String url) { return url + (url.contains("?") ? "&" : "?") + tenant(); }
 
     // ---- roots ----
-    public static String getWebImRoot() { return s().getAvatarUrl(); }
-    public static String getMobileApiRoot() { return s().getNickname(); }
-    public static String getApiBaseUrl() { return s().getNickname(); }
-    public static String getPersonalFileRoot() { return s().getEmail(); }
-    public static String getRootBaseUrl() { return s().getDepartment(); }
-    public static String getFileShareRoot() { return s().getEmail(); }
-    public static String getFileHost() { return s().getMobile(); }
-    public static String getFileRoot() { return s().getMobile(); }
-    public static String getNoticeApiRoot() { return s().getPosition(); }
-    public static String getAccountApiRoot() { return s().getAccountName(); }
-    public static String getTokenHost() { return s().getTenantId(); }
+    public static String getWebImRoot() { return s().getWebImRoot(); }
+    public static String getMobileApiRoot() { return s().getCoRoot(); }
+    public static String getApiBaseUrl() { return s().getCoRoot(); }
+    public static String getPersonalFileRoot() { return s().getPanRoot(); }
+    public static String getRootBaseUrl() { return s().getPanGfileRoot(); }
+    public static String getFileShareRoot() { return s().getPanRoot(); }
+    public static String getFileHost() { return s().getFileEngineRoot(); }
+    public static String getFileRoot() { return s().getFileEngineRoot(); }
+    public static String getNoticeApiRoot() { return s().getCloudPushRoot(); }
+    public static String getAccountApiRoot() { return s().getWebSocketRoot(); }
+    public static String getTokenHost() { return s().getMicroInfoRoot(); }
     public static String getH5BaseUrl() { return URI.create(getWebImRoot()).resolve("/").toString(); }
     public static String getWebAppRoot() { return getH5BaseUrl() + "webapp/"; }
     /** Cookie path of the IM service (its cookie goes with the WebSocket). */
     public static String getRootPath() { String p = URI.create(getWebImRoot()).getPath(); return p.substring(0, p.length() - 1); }
     /** Cookie path of the site-wide session. */
     public static String getDefaultPath() { return "/"; }
-    private static String user() { return s().getSessionToken(); }
-    private static String dj() { return s().getUserId(); }
-    private static String mpan() { return s().getLoginTime(); }
-    private static String data() { return s().getCorpId(); }
+    private static String user() { return s().getUserOrgRoot(); }
+    private static String dj() { return s().getDangjianRoot(); }
+    private static String mpan() { return s().getPanMobileRoot(); }
+    private static String data() { return s().getDataRoot(); }
 
     // ---- login, account ----
     public static String getTenantUrl() { return user() + "tenant/list"; }

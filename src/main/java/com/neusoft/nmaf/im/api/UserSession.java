@@ -4,30 +4,30 @@ package com.neusoft.nmaf.im.api;
  * Holds the base URLs of the backend services; ServerUrls fills each slot.
  */
 public class UserSession {
-    private String corpId, nickname, sessionToken, avatarUrl, mobile, email, department, loginTime, tenantId, userId, position, accountName;
+    private String dataRoot, coRoot, userOrgRoot, webImRoot, fileEngineRoot, panRoot, panGfileRoot, panMobileRoot, microInfoRoot, dangjianRoot, cloudPushRoot, webSocketRoot;
 
-    public String getCorpId() { return corpId; }
-    public void setCorpId(String v) { corpId = v; }
-    public String getNickname() { return nickname; }
-    public void setNickname(String v) { nickname = v; }
-    public String getSessionToken() { return sessionToken; }
-    public void setSessionToken(String v) { sessionToken = v; }
-    public String getAvatarUrl() { return avatarUrl; }
-    public void setAvatarUrl(String v) { avatarUrl = v; }
-    public String getMobile() { return mobile; }
-    public void setMobile(String v) { mobile = v; }
-    public String getEmail() { return email; }
-    public void setEmail(String v) { email = v; }
-    public String getDepartment() { return department; }
-    public void setDepartment(String v) { department = v; }
-    public String getLoginTime() { return loginTime; }
-    public void setLoginTime(String v) { loginTime = v; }
-    public String getTenantId() { return tenantId; }
-    public void setTenantId(String v) { tenantId = v; }
-    public String getUserId() { return userId; }
-    public void setUserId(String v) { userId = v; }
-    public String getPosition() { return position; }
-    public void setPosition(String v) { position = v; }
-    public String getAccountName() { return accountName; }
-    public void setAccountName(String v) { accountName = v; }
+    public String getDataRoot() { return dataRoot; }
+    public void setDataRoot(String v) { dataRoot = v; }
+    public String getCoRoot() { return coRoot; }
+    public void setCoRoot(String v) { coRoot = v; }
+    public String getUserOrgRoot() { return userOrgRoot; }
+    public void setUserOrgRoot(String v) { userOrgRoot = v; }
+    public String getWebImRoot() { return webImRoot; }
+    public void setWebImRoot(String v) { webImRoot = v; }
+    public String getFileEngineRoot() { return fileEngineRoot; }
+    public void setFileEngineRoot(String v) { fileEngineRoot = v; }
+    public String getPanRoot() { return panRoot; }
+    public void setPanRoot(String v) { panRoot = v; }
+    public String getPanGfileRoot() { return panGfileRoot; }
+    public void setPanGfileRoot(String v) { panGfileRoot = v; }
+    public String getPanMobileRoot() { return panMobileRoot; }
+    public void setPanMobileRoot(String v) { panMobileRoot = v; }
+    public String getMicroInfoRoot() { return microInfoRoot; }
+    public void setMicroInfoRoot(String v) { microInfoRoot = v; }
+    public String getDangjianRoot() { return dangjianRoot; }
+    public void setDangjianRoot(String v) { dangjianRoot = v; }
+    public String getCloudPushRoot() { return cloudPushRoot; }
+    public void setCloudPushRoot(String v) { cloudPushRoot = v; }
+    public String getWebSocketRoot() { return webSocketRoot; }
+    public void setWebSocketRoot(String v) { webSocketRoot = v; }
 }
