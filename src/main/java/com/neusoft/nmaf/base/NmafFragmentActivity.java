@@ -202,7 +202,7 @@ public class NmafFragmentActivity extends FragmentActivity {
     public void startActivityForResult(Intent intent, int requestCode, Bundle options) {
         // The state handler sees the launch before it happens.
         if (mIMActivityListener != null) {
-            mIMActivityListener.onActivityResult(intent, requestCode, options);
+            mIMActivityListener.onStartActivityForResult(intent, requestCode, options);
         }
         super.startActivityForResult(intent, requestCode, options);
     }

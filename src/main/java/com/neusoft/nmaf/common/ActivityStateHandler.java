@@ -37,7 +37,7 @@ public class ActivityStateHandler {
      * Sets pendingResult when the second argument differs from Activity.RESULT_OK. It stays set
      * until clearPendingResult, and meanwhile this activity counts as excluded.
      */
-    public void onActivityResult(Intent intent, int requestCode, Bundle options) {
+    public void onStartActivityForResult(Intent intent, int requestCode, Bundle options) {
         if (requestCode != Activity.RESULT_OK) {
             pendingResult = true;
         }

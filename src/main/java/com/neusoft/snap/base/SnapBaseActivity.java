@@ -169,7 +169,7 @@ public abstract class SnapBaseActivity extends BaseActivity {
                                        Bundle options) {
         // Each start-for-result request is passed to the handler before the launch.
         if (null != lifecycleHelper) {
-            lifecycleHelper.onActivityResult(intent, requestCode, options);
+            lifecycleHelper.onStartActivityForResult(intent, requestCode, options);
         }
         super.startActivityForResult(intent, requestCode, options);
     }
