@@ -2759,12 +2759,12 @@ public final class ImProvider {
     /**
      * 按时间清理信息
      * @param targetId 消息所属目标id
-     * @param deleteMsgId 删除信息id
+     * @param cutoffTime 截止时间
      * @param messageType 消息类型
      */
-    public void clearSingleLocalMessageByTime(String targetId, String deleteMsgId, String messageType) {
+    public void clearSingleLocalMessageByTime(String targetId, String cutoffTime, String messageType) {
         // 从截止时间删除聊天
-        getDbManager().deleteMessagesBefore(targetId, messageType, deleteMsgId);
+        getDbManager().deleteMessagesBefore(targetId, messageType, cutoffTime);
         Log.d("snap_im_provider","lin.tao clearSingleLocalMessageByTime ");
         UIEvent event = new UIEvent();
         event.setType(UIEventType.ClearChatLog);
@@ -2777,9 +2777,9 @@ public final class ImProvider {
      * @param targetId 目标id
      * @param messageType 信息类型
      */
-    public void clearLocalMessage(String targetId, String messageType, String deleteMsgId) {
+    public void clearLocalMessage(String targetId, String messageType, String cutoffTime) {
         // 从截止时间删除聊天
-        getDbManager().deleteMessagesBefore(targetId, messageType, deleteMsgId);
+        getDbManager().deleteMessagesBefore(targetId, messageType, cutoffTime);
 
         // 如果当前在和该目标聊天,则通知界面清理聊天内容
         Activity topActivity = NMafApplication.getInstance().getCommonManager().getTopActivity();
