@@ -31,8 +31,8 @@ public class Constant {
     /**
      * Throws NullPointerException on a null argument.
      */
-    static String describe(MessageBean error) {
-        return error.toString();
+    static String describe(MessageBean frame) {
+        return frame.toString();
     }
 
 
