@@ -548,10 +548,10 @@ public class NmafFragmentActivity extends FragmentActivity {
                         // 跳转到conference界面
                         Intent intent = new Intent(getActivity(), ChannelActivity.class);
                         if (conferenceType.equals("voice")) {
-                            // 257 is voice and 256 is video. Other types add no calling type.
-                            intent.putExtra("EXTRA_CALLING_TYPE", 257); // 语音通话
+                            // Other types add no calling type.
+                            intent.putExtra("EXTRA_CALLING_TYPE", ChannelActivity.CALLING_TYPE_VOICE); // 语音通话
                         } else if (conferenceType.equals("video")) {
-                            intent.putExtra("EXTRA_CALLING_TYPE", 256); // 视频通话
+                            intent.putExtra("EXTRA_CALLING_TYPE", ChannelActivity.CALLING_TYPE_VIDEO); // 视频通话
                         }
 
                         intent.putExtra("EXTRA_VENDOR_KEY", "YOUR_VENDOR_KEY");

@@ -1,5 +1,6 @@
 package com.neusoft.nmaf.im;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 import android.util.Log;
@@ -321,8 +322,8 @@ public class ImHelper {
 
     public static SharedPreferences getPrefs() {
         if (prefs == null) {
-            // Mode 4 is Context.MODE_MULTI_PROCESS. The instance is cached after the first call.
-            prefs = SnapApplication.getInstance().getSharedPreferences("snap_im_config", 4);
+            // The instance is cached after the first call.
+            prefs = SnapApplication.getInstance().getSharedPreferences("snap_im_config", Context.MODE_MULTI_PROCESS);
         }
         return prefs;
     }
