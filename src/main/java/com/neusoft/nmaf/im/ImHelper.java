@@ -97,7 +97,7 @@ public class ImHelper {
             List<String> subscribeIds = new ArrayList<String>();
             // A single id, so only the current group chat is subscribed.
             subscribeIds.add(currentChatIdTemp);
-            ImMessageListener receiver5 = new ImMessageListener() {
+            ImMessageListener receiver = new ImMessageListener() {
                 @Override
                 public String getTopic() {
                     return Constant.Topic.MOBILE_GROUP_CHAT_START.getTopicStr() + currentChatIdTemp;
@@ -113,11 +113,11 @@ public class ImHelper {
 
                 }
             };
-            provider.subscribeWithIds(Constant.Topic.MOBILE_GROUP_CHAT_START.getTopicStr(), subscribeIds, receiver5);
+            provider.subscribeWithIds(Constant.Topic.MOBILE_GROUP_CHAT_START.getTopicStr(), subscribeIds, receiver);
         } else if (CommonUtils.isEqual(currentChatTypeTemp, "security")) {
 
             //密聊发送订阅消息
-            ImMessageListener receiver6 = new ImMessageListener() {
+            ImMessageListener receiver = new ImMessageListener() {
                 @Override
                 public String getTopic() {
                     return Constant.App.SECURITY_CHAT_OPEN.getAppStr() + currentChatIdTemp;
@@ -133,7 +133,7 @@ public class ImHelper {
 
                 }
             };
-            provider.subscribeWithIds(Constant.App.SECURITY_CHAT_OPEN.getAppStr(), null, receiver6);
+            provider.subscribeWithIds(Constant.App.SECURITY_CHAT_OPEN.getAppStr(), null, receiver);
         }
     }
 
