@@ -24,8 +24,7 @@ public class Constant {
      */
     public static String getWebsocketUrl() {
         String wsIdentifier = DateFormatter.randomString(16);
-        String url = ImUrls.getAccountApiRoot() + "android/" + wsIdentifier + "/websocket";
-        return url;
+        return ImUrls.getAccountApiRoot() + "android/" + wsIdentifier + "/websocket";
     }
 
     /**

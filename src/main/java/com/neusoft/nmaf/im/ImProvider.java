@@ -1474,8 +1474,7 @@ public final class ImProvider {
      * @return 随机数
      */
     private static String generateClientId() {
-        String result = "android-" + DateFormatter.randomString(6);
-        return result;
+        return "android-" + DateFormatter.randomString(6);
     }
 
     /**

@@ -232,9 +232,7 @@ public class UserProfileManager {
      * @return
      */
     public synchronized String getFriendCircleName(Context context) {
-        String ret;
-        ret = context.getResources().getString(R.string.friend_circle_name);
-        return ret;
+        return context.getResources().getString(R.string.friend_circle_name);
     }
 
     /***
