@@ -1507,13 +1507,12 @@ public class ContactHelper {
 
         RequestHelper.getHandle(url, null, new JsonResponseHandler() {
             @Override
-            public void onSuccess(int statusCode, JSONObject arg1) {
-                String response = arg1.toString();
-                com.xsj.crasheye.Crasheye.leaveBreadcrumb(response);
-                String code = JsonUtils.getString(arg1, "code");
+            public void onSuccess(int statusCode, JSONObject response) {
+                com.xsj.crasheye.Crasheye.leaveBreadcrumb(response.toString());
+                String code = JsonUtils.getString(response, "code");
 
                 if (TextUtils.equals("0", code)) {
-                    String dataStr = JsonUtils.getString(arg1, "data");
+                    String dataStr = JsonUtils.getString(response, "data");
                     int redCircleCount = 0;
                     try {
                         //将dataStr解析成JSONObject
