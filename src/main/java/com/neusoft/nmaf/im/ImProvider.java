@@ -2910,8 +2910,8 @@ public final class ImProvider {
                                     JSONObject item = (JSONObject) recallArray.get(i);
                                     JSONArray value = item.getJSONArray("value");
                                     int valueSize = value.length();
-                                    for (int i2 = 0; i2 < valueSize; i2++) {
-                                        jsonArray.put(value.get(i2));
+                                    for (int j = 0; j < valueSize; j++) {
+                                        jsonArray.put(value.get(j));
                                     }
                                 }
                             }
@@ -3034,8 +3034,8 @@ public final class ImProvider {
                                     JSONObject item = (JSONObject) recallArray.get(i);
                                     JSONArray value = item.getJSONArray("value");
                                     int valueSize = value.length();
-                                    for (int i2 = 0; i2 < valueSize; i2++) {
-                                        jsonArray.put(value.get(i2));
+                                    for (int j = 0; j < valueSize; j++) {
+                                        jsonArray.put(value.get(j));
                                     }
                                 }
                             }
