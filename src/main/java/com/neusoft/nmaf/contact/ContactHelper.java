@@ -1425,7 +1425,7 @@ public class ContactHelper {
     }
 
     //发起讨论组 任意选人
-    public static void openCreateTeamGroup(Context context, ArrayList<String> selectedIds, ArrayList<String> exclude, String targetId) {
+    public static void openCreateTeamGroup(Context context, ArrayList<String> selectedIds, ArrayList<String> exclude, String type) {
         Intent intent = new Intent();
         if (selectedIds != null) {
             intent.putStringArrayListExtra("mySelectUserIds", selectedIds);
@@ -1437,12 +1437,12 @@ public class ContactHelper {
         }
         intent.putStringArrayListExtra("myExcludeUserIds", excluded);
 
-        if (targetId.equals("1")) {
+        if (type.equals("1")) {
             intent.putExtra("myTitle", context.getString(R.string.txt_create_group) + context.getString(R.string.contact_talk_team));
         } else {
             intent.putExtra("myTitle", context.getString(R.string.txt_create_group) + context.getString(R.string.contact_es_team));
         }
-        SelectMembersHelper.setListener(new CreateGroupCallback(selectedIds, targetId));
+        SelectMembersHelper.setListener(new CreateGroupCallback(selectedIds, type));
         intent.setClass(context, SelectMembersActivity.class);
         context.startActivity(intent);
     }

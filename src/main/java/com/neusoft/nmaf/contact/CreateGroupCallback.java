@@ -16,9 +16,9 @@ final class CreateGroupCallback extends ContactSelectCallback {
 
     final String type;
 
-    CreateGroupCallback(ArrayList param, String targetId) {
-        this.selectedIds = param;
-        this.type = targetId;
+    CreateGroupCallback(ArrayList selectedIds, String type) {
+        this.selectedIds = selectedIds;
+        this.type = type;
     }
 
     final ArrayList selectedIds;

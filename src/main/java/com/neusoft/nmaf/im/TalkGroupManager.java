@@ -281,7 +281,7 @@ public class TalkGroupManager {
 		}
 	}
 
-	public void createDiscussionGroup(List<ContactsInfoVO> users, String name,
+	public void createDiscussionGroup(List<ContactsInfoVO> users, String type,
 			final ImCallback callback) {
 
 		if (!NetworkUtils.isNetworkAvailable()) {
@@ -304,7 +304,7 @@ public class TalkGroupManager {
 
 		RequestParams params = new RequestParams();
 		params.put("ids", temp);
-		params.put("type", name);
+		params.put("type", type);
 		RequestHelper.getWithTenant(ImUrls.getCreateDiscussionGroupUrl(),
 				params, new JsonResponseHandler() {
 
