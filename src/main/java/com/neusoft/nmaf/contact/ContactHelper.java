@@ -1318,21 +1318,21 @@ public class ContactHelper {
 
             @Override
             public void onSelected(List<SelectBaseVO> s, final List<Activity> activities) {
-                List<SelectBaseVO> selected2 = new ArrayList<>();
+                List<SelectBaseVO> members = new ArrayList<>();
 
                 if (selected != null) {
                     for (String userId : selected) {
                         SelectBaseVO vo = new SelectBaseVO();
                         vo.setTargetId(userId);
-                        selected2.add(vo);
+                        members.add(vo);
                     }
                 }
 
                 for (SelectBaseVO vo : s) {
-                    selected2.add(vo);
+                    members.add(vo);
                 }
 
-                TalkGroupManager.getInstance().createTeamGroup(avatar, name, joinTargetIds(selected2), introduce, new ImCallback() {
+                TalkGroupManager.getInstance().createTeamGroup(avatar, name, joinTargetIds(members), introduce, new ImCallback() {
                     @Override
                     public void onSuccess(Object data) {
                         SelectMembersActivity.saveInProgress = false;

@@ -33,20 +33,20 @@ final class CreateGroupCallback extends ContactSelectCallback {
             ((SnapBaseActivity) activity).showLoading();
         }
 
-        List<ContactsInfoVO> selected2 = new ArrayList<>();
+        List<ContactsInfoVO> members = new ArrayList<>();
 
         if (selectedIds != null) {
             for (String userId : (ArrayList<String>) selectedIds) {
                 ContactsInfoVO vo = new ContactsInfoVO();
                 vo.setUserId(userId);
-                selected2.add(vo);
+                members.add(vo);
             }
         }
 
         for (SelectBaseVO vo : selected) {
-            selected2.add((ContactsInfoVO) vo);
+            members.add((ContactsInfoVO) vo);
         }
 
-        TalkGroupManager.getInstance().createDiscussionGroup(selected2, type, new CreateGroupListener(this, activity, activities));
+        TalkGroupManager.getInstance().createDiscussionGroup(members, type, new CreateGroupListener(this, activity, activities));
     }
 }
