@@ -99,7 +99,7 @@ public final class ImProvider {
                     //刷新好友请求的未读数量
                     ContactHelper.loadUnreadFriendRequests();
                     break;
-                case REFRESH_MICROBLOG:
+                case REFRESH_RECENT_MSG:
                     Bundle bundle = msg.getData();
                     String targetId = bundle.getString("targetUserId");
                     String messageType = bundle.getString("message_type");
@@ -121,7 +121,7 @@ public final class ImProvider {
     private final static int FETCH_MSG = 2;
     private final static int REFRESH_AVATAR = 3;
     private final static int DOWN_REQ = 0;
-    private final static int REFRESH_MICROBLOG = 1;
+    private final static int REFRESH_RECENT_MSG = 1;
     private final static int ACCOUNT_RECONNECT_SUCCESS = 4;
 
     private static Map<String, String> subscribedDestinations = new ConcurrentHashMap<String, String>();
@@ -1004,7 +1004,7 @@ public final class ImProvider {
                 String targetUserId = msg.getSender();
                 String messageType = msg.getType();
                 Message message2 = handler.obtainMessage();
-                message2.what = REFRESH_MICROBLOG;
+                message2.what = REFRESH_RECENT_MSG;
                 Bundle bundle = new Bundle();
                 bundle.putString("targetUserId", targetUserId);
                 bundle.putString("message_type", messageType);
