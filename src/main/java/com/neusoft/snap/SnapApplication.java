@@ -36,7 +36,7 @@ public class SnapApplication extends NMafApplication {
     public static Context appContext;/* 获取context */
     public static List<ContactsInfoVO> contacts = new ArrayList<>();
     ScreenOnOffReceiver screenReceiver = null;
-    public static List<ContactsInfoVO> setInstance() {
+    public static List<ContactsInfoVO> getContacts() {
         return contacts;
     }
 

@@ -43,7 +43,7 @@ import org.json.JSONArray;
 
 /**
  * Screen for setting up a voice or video conference: the current user is the presenter, members
- * are picked into the shared list returned by SnapApplication.setInstance(), and starting opens
+ * are picked into the shared list returned by SnapApplication.getContacts(), and starting opens
  * ChannelActivity.
  */
 public class TeleconfrenceActivity extends NmafFragmentActivity implements View.OnClickListener {
@@ -80,7 +80,7 @@ public class TeleconfrenceActivity extends NmafFragmentActivity implements View.
         type = getIntent().getStringExtra("type");
         // Empties the shared selection so a new conference never starts with members left over
         // from an earlier one.
-        SnapApplication.setInstance().clear();
+        SnapApplication.getContacts().clear();
 
         initViews();
         displayOptions = new DisplayImageOptions.Builder()
@@ -181,7 +181,7 @@ public class TeleconfrenceActivity extends NmafFragmentActivity implements View.
             // Tapping a member tile removes that user from the shared selection and rebuilds the
             // grid from it.
             SnapApplication.removeContactByUserId(((ContactsInfoVO) gridItem.getExtra()).getUserId());
-            loadMembers(SnapApplication.setInstance());
+            loadMembers(SnapApplication.getContacts());
         }
     };
 
@@ -217,7 +217,7 @@ public class TeleconfrenceActivity extends NmafFragmentActivity implements View.
                         intent.setClass(TeleconfrenceActivity.this, SelectMembersActivity.class);
                         intent.putExtra("myTitle", getString(R.string.title_add_tele_conference_member));
                         // 已选择的员工ID
-                        List<ContactsInfoVO> contactsInfoVOList = SnapApplication.setInstance();
+                        List<ContactsInfoVO> contactsInfoVOList = SnapApplication.getContacts();
                         List<String> selectedContactIdList = new ArrayList<String>();
 
                         if (contactsInfoVOList != null) {
@@ -240,7 +240,7 @@ public class TeleconfrenceActivity extends NmafFragmentActivity implements View.
                                 // later.
                                 List<ContactsInfoVO> contactsInfoVOs = (List<ContactsInfoVO>) (List<? extends Object>) contactItems;
                                 SnapApplication.addContacts(contactsInfoVOs);
-                                loadMembers(SnapApplication.setInstance());
+                                loadMembers(SnapApplication.getContacts());
                                 finishSelection(stack);
 
                             }
@@ -291,16 +291,16 @@ public class TeleconfrenceActivity extends NmafFragmentActivity implements View.
                 String userIdlist = "";
                 // Must come before the join below, which reads get(size - 1) and would throw on an
                 // empty list.
-                if (SnapApplication.setInstance().size() == 0) {//用户可能一个成员都没添加
+                if (SnapApplication.getContacts().size() == 0) {//用户可能一个成员都没添加
                     Toast.makeText(this, getString(R.string.conference_please_add_member), Toast.LENGTH_SHORT).show();
                     return;
                 }
                 // Joins every selected id, not just the first 100 shown, with commas and no
                 // trailing comma: a, b, c becomes "a,b,c".
-                for (int i = 0; i < SnapApplication.setInstance().size() - 1; i++) {
-                    builder.append(SnapApplication.setInstance().get(i).getUserId() + ",");
+                for (int i = 0; i < SnapApplication.getContacts().size() - 1; i++) {
+                    builder.append(SnapApplication.getContacts().get(i).getUserId() + ",");
                 }
-                builder.append(SnapApplication.setInstance().get(SnapApplication.setInstance().size() - 1).getUserId());
+                builder.append(SnapApplication.getContacts().get(SnapApplication.getContacts().size() - 1).getUserId());
                 userIdlist = builder.toString();
                 params.put("conferenceId", channleName);
                 params.put("userIdList", userIdlist);
