@@ -534,14 +534,14 @@ public class ContactHelper {
 
                 } catch (Exception e) {
                     e.printStackTrace();
-                    UIEventManager.getInstance().sendErrorCallBack(callback, -1, StringResources.getString2(R.string.operation_failed));
+                    UIEventManager.getInstance().sendErrorCallBack(callback, -1, StringResources.getString(R.string.operation_failed));
                 }
             }
 
             @Override
             public void onFailure(Throwable error, String responseText) {
                 error.printStackTrace();
-                UIEventManager.getInstance().sendErrorCallBack(callback, -1, StringResources.getString2(R.string.operation_failed));
+                UIEventManager.getInstance().sendErrorCallBack(callback, -1, StringResources.getString(R.string.operation_failed));
 
             }
         });
@@ -569,14 +569,14 @@ public class ContactHelper {
 
                 } catch (Exception e) {
                     e.printStackTrace();
-                    UIEventManager.getInstance().sendErrorCallBack(callback, -1, StringResources.getString2(R.string.operation_failed));
+                    UIEventManager.getInstance().sendErrorCallBack(callback, -1, StringResources.getString(R.string.operation_failed));
                 }
             }
 
             @Override
             public void onFailure(Throwable error, String responseText) {
                 error.printStackTrace();
-                UIEventManager.getInstance().sendErrorCallBack(callback, -1, StringResources.getString2(R.string.operation_failed));
+                UIEventManager.getInstance().sendErrorCallBack(callback, -1, StringResources.getString(R.string.operation_failed));
 
             }
         });
@@ -603,14 +603,14 @@ public class ContactHelper {
 
                 } catch (Exception e) {
                     e.printStackTrace();
-                    UIEventManager.getInstance().sendErrorCallBack(callback, -1, StringResources.getString2(R.string.operation_failed));
+                    UIEventManager.getInstance().sendErrorCallBack(callback, -1, StringResources.getString(R.string.operation_failed));
                 }
             }
 
             @Override
             public void onFailure(Throwable error, String responseText) {
                 error.printStackTrace();
-                UIEventManager.getInstance().sendErrorCallBack(callback, -1, StringResources.getString2(R.string.operation_failed));
+                UIEventManager.getInstance().sendErrorCallBack(callback, -1, StringResources.getString(R.string.operation_failed));
 
             }
         });
@@ -700,7 +700,7 @@ public class ContactHelper {
                     JsonUtils.getString(result, "msg");
 
                     if (code != 0) {
-                        UIEventManager.getInstance().sendErrorCallBack(callback, -3, StringResources.getString2(R.string.operation_failed));
+                        UIEventManager.getInstance().sendErrorCallBack(callback, -3, StringResources.getString(R.string.operation_failed));
                         return;
                     }
 
@@ -708,14 +708,14 @@ public class ContactHelper {
 
                 } catch (Exception e) {
                     e.printStackTrace();
-                    UIEventManager.getInstance().sendErrorCallBack(callback, -3, StringResources.getString2(R.string.operation_failed));
+                    UIEventManager.getInstance().sendErrorCallBack(callback, -3, StringResources.getString(R.string.operation_failed));
                 }
             }
 
             @Override
             public void onFailure(Throwable error, String responseText) {
                 error.printStackTrace();
-                UIEventManager.getInstance().sendErrorCallBack(callback, -3, StringResources.getString2(R.string.operation_failed));
+                UIEventManager.getInstance().sendErrorCallBack(callback, -3, StringResources.getString(R.string.operation_failed));
             }
         });
 

@@ -221,7 +221,7 @@ public class UpdateChecker {
                 public void onError(Exception e) {
                     UserProfileManager.getInstance().setUpdateLoadingFlag(false);
                     ToastUtils.showToastOnUiThread(getActivity(),
-                            StringResources.getString2(R.string.soft_update_download_error));
+                            StringResources.getString(R.string.soft_update_download_error));
                 }
 
                 @Override

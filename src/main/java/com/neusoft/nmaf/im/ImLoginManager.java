@@ -118,7 +118,7 @@ public class ImLoginManager {
 				} catch (Exception e) {
 					e.printStackTrace();
 					UIEventManager.getInstance().sendErrorCallBack(callback,
-							-1, StringResources.getString2(R.string.login_failed));
+							-1, StringResources.getString(R.string.login_failed));
 				}
 			}
 		});
@@ -269,7 +269,7 @@ public class ImLoginManager {
 			public void onStatusChanged(int code, String text, boolean connected) {
 				ImProvider.getInstance().removeConnectionListener(this);
 				UIEventManager.getInstance().sendErrorCallBack(callback, -1,
-						StringResources.getString2(R.string.login_failed));
+						StringResources.getString(R.string.login_failed));
 			}
 
 			/**
@@ -279,7 +279,7 @@ public class ImLoginManager {
 			public void onError(Exception e) {
 				ImProvider.getInstance().removeConnectionListener(this);
 				UIEventManager.getInstance().sendErrorCallBack(callback, -1,
-						StringResources.getString2(R.string.login_failed));
+						StringResources.getString(R.string.login_failed));
 			}
 		};
 

@@ -690,7 +690,7 @@ public final class ImProvider {
             }
             // 待发送的消息全部置为发送失败
             for (ReceivedMessageBodyBean messageBodyBean : getPendingMessages().values()) {
-                String errMsg = StringResources.getString2(R.string.network_error);
+                String errMsg = StringResources.getString(R.string.network_error);
                 notifySendFailed(messageBodyBean, errMsg);
             }
             //清空待发送的消息队列

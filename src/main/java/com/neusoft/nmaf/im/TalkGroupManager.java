@@ -90,7 +90,7 @@ public class TalkGroupManager {
 
 		if (!hasData) {
 			UIEventManager.getInstance().sendErrorCallBack(callback, -2,
-					StringResources.getString2(R.string.common_get_data_failed));
+					StringResources.getString(R.string.common_get_data_failed));
 		}
 	}
 
@@ -183,7 +183,7 @@ public class TalkGroupManager {
 												callback,
 												-2,
 												StringResources
-														.getString2(R.string.common_get_data_failed));
+														.getString(R.string.common_get_data_failed));
 										}
 							}
 						} catch (JSONException e) {
@@ -194,7 +194,7 @@ public class TalkGroupManager {
 											callback,
 											-2,
 											StringResources
-													.getString2(R.string.common_get_data_failed));
+													.getString(R.string.common_get_data_failed));
 						}
 					}
 
@@ -229,7 +229,7 @@ public class TalkGroupManager {
 										callback,
 										-2,
 										StringResources
-												.getString2(R.string.common_get_data_failed));
+												.getString(R.string.common_get_data_failed));
 								}
 					}
 				});
@@ -277,7 +277,7 @@ public class TalkGroupManager {
 		}
 		if (!hasData) {
 			UIEventManager.getInstance().sendErrorCallBack(callback, -2,
-					StringResources.getString2(R.string.common_get_data_failed));
+					StringResources.getString(R.string.common_get_data_failed));
 		}
 	}
 
@@ -287,12 +287,12 @@ public class TalkGroupManager {
 		if (!NetworkUtils.isNetworkAvailable()) {
 
 			UIEventManager.getInstance().sendErrorCallBack(callback, -1,
-					StringResources.getString2(R.string.network_error));
+					StringResources.getString(R.string.network_error));
 			return;
 		}
 
 		final String failMessage = StringResources
-				.getString2(R.string.group_create_group_failed);
+				.getString(R.string.group_create_group_failed);
 
 		List<String> ids = new ArrayList<String>();
 		String me = UserProfileManager.getInstance().getUserId();
@@ -366,7 +366,7 @@ public class TalkGroupManager {
 		}
 
 		final String failMessage = StringResources
-				.getString2(R.string.group_create_team_group_failed);
+				.getString(R.string.group_create_team_group_failed);
 
 		RequestParams params = new RequestParams();
 		params.put("avatar", avatar);
@@ -420,7 +420,7 @@ public class TalkGroupManager {
 								List<ContactsInfoVO> users, final ImCallback callback) {
 		ArrayList<String> ids = new ArrayList<String>();
 		final String failMessage = StringResources
-				.getString2(R.string.group_add_member_failed);
+				.getString(R.string.group_add_member_failed);
 
 		collectUserIds(users, ids);
 		RequestParams params = new RequestParams();

@@ -494,11 +494,11 @@ public class UserProfileManager {
                         UIEvent event = new UIEvent(UIEventType.UpdateUserInfoMsg);
                         UIEventManager.getInstance().broadcast(event);
                     } else {
-                        UIEventManager.getInstance().sendErrorCallBack(callback, -2, StringResources.getString2(R.string.user_info_update_failed));
+                        UIEventManager.getInstance().sendErrorCallBack(callback, -2, StringResources.getString(R.string.user_info_update_failed));
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
-                    UIEventManager.getInstance().sendErrorCallBack(callback, -2, StringResources.getString2(R.string.user_info_update_failed));
+                    UIEventManager.getInstance().sendErrorCallBack(callback, -2, StringResources.getString(R.string.user_info_update_failed));
                 }
 
             }
@@ -511,7 +511,7 @@ public class UserProfileManager {
             @Override
             public void onFailure(Throwable error, String content) {
                 error.printStackTrace();
-                UIEventManager.getInstance().sendErrorCallBack(callback, -2, StringResources.getString2(R.string.user_info_update_failed));
+                UIEventManager.getInstance().sendErrorCallBack(callback, -2, StringResources.getString(R.string.user_info_update_failed));
             }
         });
 

@@ -300,7 +300,7 @@ public class MainTabActivity extends NmafFragmentActivity implements View.OnClic
         }
         if (!backPressedOnce) {
             backPressedOnce = true;
-            ToastUtils.showBlackToast(this, String.format(StringResources.getString2(R.string.press_again_and_exit), CommonUtils.getAppName(SnapApplication.appContext)));
+            ToastUtils.showBlackToast(this, String.format(StringResources.getString(R.string.press_again_and_exit), CommonUtils.getAppName(SnapApplication.appContext)));
             // A reset timer of 2000 ms is scheduled only while exitTimerExpired is false.
             if (!exitTimerExpired) {
                 exitTimer.schedule(createExitTimerTask(), 2000);

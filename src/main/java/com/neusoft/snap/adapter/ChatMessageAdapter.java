@@ -1330,7 +1330,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 				tvName.setText(fmfb.getName());
 				// createTime must be a decimal millisecond timestamp or Long.parseLong throws and
 				// binding stops.
-				tvDes.setText(String.format(StringResources.getString2(R.string.ai_article_desc_message), fmfb.getCreatorName(), DateUtils.formatTimestamp(Long.parseLong(fmfb.getCreateTime()), "yyyy-MM-dd")));
+				tvDes.setText(String.format(StringResources.getString(R.string.ai_article_desc_message), fmfb.getCreatorName(), DateUtils.formatTimestamp(Long.parseLong(fmfb.getCreateTime()), "yyyy-MM-dd")));
 				tvName.setVisibility(View.VISIBLE);
 				tvDes.setVisibility(View.VISIBLE);
 				line1.setVisibility(View.VISIBLE);
@@ -1344,8 +1344,8 @@ public class ChatMessageAdapter extends BaseAdapter {
 					JSONObject object = new JSONObject(receivedMessage.getMessage().getLangJson());
 					typeName = object.getString("userName");
 					num = object.getInt("num");
-					tvName.setText(typeName + StringResources.getString2(R.string.ai_article));
-					tvDes.setText(highlightText(String.format(StringResources.getString2(R.string.ai_multi_article_desc_message), num, typeName), typeName));
+					tvName.setText(typeName + StringResources.getString(R.string.ai_article));
+					tvDes.setText(highlightText(String.format(StringResources.getString(R.string.ai_multi_article_desc_message), num, typeName), typeName));
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -1366,8 +1366,8 @@ public class ChatMessageAdapter extends BaseAdapter {
 					JSONObject object = new JSONObject(receivedMessage.getMessage().getLangJson());
 					typeName = object.getString("userName");
 					num = object.getInt("num");
-					tvName.setText(typeName + StringResources.getString2(R.string.ai_group));
-					tvDes.setText(highlightText(String.format(StringResources.getString2(R.string.ai_group_desc_message), num, typeName), typeName));
+					tvName.setText(typeName + StringResources.getString(R.string.ai_group));
+					tvDes.setText(highlightText(String.format(StringResources.getString(R.string.ai_group_desc_message), num, typeName), typeName));
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -1383,7 +1383,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 					typeName = object.getString("userName");
 					num = object.getInt("num");
 					tvName.setText(typeName);
-					tvDes.setText(highlightText(String.format(StringResources.getString2(R.string.ai_multi_type_desc_message), num, typeName), typeName));
+					tvDes.setText(highlightText(String.format(StringResources.getString(R.string.ai_multi_type_desc_message), num, typeName), typeName));
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

@@ -96,14 +96,14 @@ public class ContactsListAdapter extends ExpandableBaseAdapter {
 		Iterator<ContactsInfoVO> iterator = list.iterator();
 		while (iterator.hasNext()) {
 			ContactsInfoVO contactsInfoVO = iterator.next();
-			if (TextUtils.equals("1" + StringResources.getString2(R.string.contact_start_friend), contactsInfoVO.getSortLetters())) {
+			if (TextUtils.equals("1" + StringResources.getString(R.string.contact_start_friend), contactsInfoVO.getSortLetters())) {
 				iterator.remove();
 				continue;
 			}
 			
 			if (contactsInfoVO.getStarFriend()){
 				ContactsInfoVO tempVO = contactsInfoVO.copy();
-				tempVO.setSortLetters("1" + StringResources.getString2(R.string.contact_start_friend));
+				tempVO.setSortLetters("1" + StringResources.getString(R.string.contact_start_friend));
 				tempList.add(tempVO);
 			}
 		}
@@ -270,8 +270,8 @@ public class ContactsListAdapter extends ExpandableBaseAdapter {
 			
 			// The star section key carries a "1" prefix for sorting; the header shows the label
 			// without it.
-			if (TextUtils.equals(letter, "1" + StringResources.getString2(R.string.contact_start_friend))) {
-				head.setText(StringResources.getString2(R.string.contact_start_friend));
+			if (TextUtils.equals(letter, "1" + StringResources.getString(R.string.contact_start_friend))) {
+				head.setText(StringResources.getString(R.string.contact_start_friend));
 			} else {
 				head.setText(letter);
 			}

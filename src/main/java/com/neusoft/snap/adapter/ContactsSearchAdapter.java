@@ -394,7 +394,7 @@ public class ContactsSearchAdapter extends BaseAdapter {
 			ContactsInfoVO tempItem = (ContactsInfoVO)v.getTag(R.id.tag_msg);
 			ImageView iv = (ImageView)v.getTag(R.id.iv_select);
 			if (!MessageUtils.isAcceptable(tempItem.getImPermit())) {
-				ToastUtils.showToastOnUiThread(context, StringResources.getString2(R.string.target_have_no_im_permission_tip));
+				ToastUtils.showToastOnUiThread(context, StringResources.getString(R.string.target_have_no_im_permission_tip));
 				return;
 			}
 			if (normalMode) { // 正常状态

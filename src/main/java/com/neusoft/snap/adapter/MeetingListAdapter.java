@@ -115,9 +115,9 @@ public class MeetingListAdapter extends BaseAdapter {
         // getTime and getCreateTime must hold decimal longs, or Long.valueOf throws while the row
         // is drawn. The formatted date and the place fill the two slots of date_and_address.
         String text = String.format(context.getString(R.string.date_and_address), DateFormatter.formatDateTime(
-                Long.valueOf(meeting.getTime()), new SimpleDateFormat(StringResources.getString2(R.string.team_group_meeting_data))), meeting.getPlace());
+                Long.valueOf(meeting.getTime()), new SimpleDateFormat(StringResources.getString(R.string.team_group_meeting_data))), meeting.getPlace());
         holder.startDateView.setText(text);
-        holder.publishDateView.setText(DateFormatter.formatDateTime(Long.valueOf(meeting.getCreateTime()), new SimpleDateFormat(StringResources.getString2(R.string.team_group_meeting_data))).toString());
+        holder.publishDateView.setText(DateFormatter.formatDateTime(Long.valueOf(meeting.getCreateTime()), new SimpleDateFormat(StringResources.getString(R.string.team_group_meeting_data))).toString());
 
         // meetingSwitch "2" shows the finished icon, "0" shows the canceled icon, and any other
         // value hides it. Every branch sets visibility because recycled rows carry the last state.

@@ -130,7 +130,7 @@ public class AiSearchHelper {
             context.startActivity(intent);
         } else {
             if (type.contains("http://www.hao123.com")) {
-                ToastUtils.showToastOnUiThread(context, StringResources.getString2(R.string.developing));
+                ToastUtils.showToastOnUiThread(context, StringResources.getString(R.string.developing));
                 return;
             }
             TokenUtils.getToken(new TokenUtils.TokenCallback() {

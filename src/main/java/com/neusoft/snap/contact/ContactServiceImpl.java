@@ -23,7 +23,7 @@ import org.json.JSONObject;
 
 public class ContactServiceImpl implements ContactService {
 
-	private String errorMessage = StringResources.getString2(R.string.request_failed);
+	private String errorMessage = StringResources.getString(R.string.request_failed);
 
 	@Override
 	public RequestHandle getExpertGroups(final ExpertGroupCallback callback) {
@@ -65,7 +65,7 @@ public class ContactServiceImpl implements ContactService {
 
 	@Override
 	public void sendFriendRequest(String friendId, String msg, final FriendRequestCallback callback) {
-		final String failedMessage = StringResources.getString2(R.string.send_friend_failed);
+		final String failedMessage = StringResources.getString(R.string.send_friend_failed);
 		RequestParams params = new RequestParams();
 		params.put("friendId", friendId);
 		params.put("msg", msg);

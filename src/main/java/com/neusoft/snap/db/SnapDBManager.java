@@ -1044,7 +1044,7 @@ public class SnapDBManager {
             values.put("msgUrlType", recentChat.getMsgUrlType());
             try {
                 if (!hasRecentChat(recentChat.getTargetId(), recentChat.getMsgType())) {
-                    if(!recentChat.getMessage().contains(StringResources.getString2(R.string.msg_recall))) {   //针对撤回消息，不需要插入一条新的聊天记录
+                    if(!recentChat.getMessage().contains(StringResources.getString(R.string.msg_recall))) {   //针对撤回消息，不需要插入一条新的聊天记录
                         insertRecentChat(recentChat);
                     }
                 } else {
@@ -1428,7 +1428,7 @@ public class SnapDBManager {
                 database.beginTransaction();
                 for (ContactsInfoVO contact : contacts) {
                     if (!TextUtils.equals(contact.getSortLetters(), "1"
-                        + StringResources.getString2(R.string.contact_start_friend))) {
+                        + StringResources.getString(R.string.contact_start_friend))) {
                         database.execSQL(
                             "replace into contact (userid, username, relation, pos, vp, mobilephone, telephone, email, sortletter, gender, type, workPlace, staffId, hasOuters, region, address, fax, starFriend, mobileContactName,name, introduce, deptInfos, outerDepts, notShowFields, hide, hideMobile, company,adminState,friendSwitch,imPermit,panPermit,education,joinPartyDate,dzbName,djCompany)  values (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)",
                             new Object[] {

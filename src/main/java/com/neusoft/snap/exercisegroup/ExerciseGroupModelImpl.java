@@ -24,7 +24,7 @@ public class ExerciseGroupModelImpl implements ExerciseGroupModel {
     @Override
     public RequestHandle publishActivity(String teamId, String time, String place, String theme, String process,
                                                 final PublishActivityCallback callback) {
-        final String failedMsg =  StringResources.getString2(R.string.exercise_publish_failed);
+        final String failedMsg =  StringResources.getString(R.string.exercise_publish_failed);
 
         RequestParams params = new RequestParams();
         params.put("teamId", teamId);
@@ -34,7 +34,7 @@ public class ExerciseGroupModelImpl implements ExerciseGroupModel {
         params.put("process", process);
 
         if (!NetworkStorage.isNetworkConnected()) {
-            callback.onPublishFailure( StringResources.getString2(R.string.network_error));
+            callback.onPublishFailure( StringResources.getString(R.string.network_error));
             return null;
         }
 
@@ -69,7 +69,7 @@ public class ExerciseGroupModelImpl implements ExerciseGroupModel {
         params.put("introduce", teamIntro);
 
         if (!NetworkStorage.isNetworkConnected()) {
-            callback.onCreateFailure( StringResources.getString2(R.string.network_error));
+            callback.onCreateFailure( StringResources.getString(R.string.network_error));
             return null;
         }
         return  RequestHelper.getWithTenant(ImUrls.getCreatePartyGroupUrl(), params, new JsonResponseHandler() {

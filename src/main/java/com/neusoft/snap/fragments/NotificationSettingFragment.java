@@ -158,9 +158,9 @@ public class NotificationSettingFragment extends NmafBaseFragment implements Vie
         String appName = CommonUtils.getAppName(getActivity());
         // With an empty app name, both hints keep the text they were given in the layout.
         if (!TextUtils.isEmpty(appName)) {
-            String soundVibrateTips = String.format(StringResources.getString2(R.string.msg_sound_vibrate_tip_msg), appName);
+            String soundVibrateTips = String.format(StringResources.getString(R.string.msg_sound_vibrate_tip_msg), appName);
             soundVibrateTip.setText(soundVibrateTips);
-            String notificationHint2 = String.format(StringResources.getString2(R.string.close_notification_tip_msg), appName);
+            String notificationHint2 = String.format(StringResources.getString(R.string.close_notification_tip_msg), appName);
             notificationHint.setText(notificationHint2);
         }
 

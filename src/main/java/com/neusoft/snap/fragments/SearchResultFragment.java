@@ -88,7 +88,7 @@ public class SearchResultFragment extends NmafBaseFragment implements View.OnCli
 
     public void search() {
         if (!NetworkUtils.isNetworkAvailable()) {
-            ToastUtils.showToastOnUiThread(getActivity(), StringResources.getString2(R.string.network_error));
+            ToastUtils.showToastOnUiThread(getActivity(), StringResources.getString(R.string.network_error));
             return;
         }
 
@@ -230,7 +230,7 @@ public class SearchResultFragment extends NmafBaseFragment implements View.OnCli
                         //所有请求都fail了
                         noResultView.setVisibility(View.GONE);
                         if (getActivity() != null) {
-                            ToastUtils.showToastOnUiThread(getActivity(), StringResources.getString2(R.string.search_failed));
+                            ToastUtils.showToastOnUiThread(getActivity(), StringResources.getString(R.string.search_failed));
                         }
                     } else {
                         noResultView.setVisibility(View.VISIBLE);
@@ -247,7 +247,7 @@ public class SearchResultFragment extends NmafBaseFragment implements View.OnCli
                         //所有请求都fail了
                         noResultView.setVisibility(View.GONE);
                         if (getActivity() != null) {
-                            ToastUtils.showToastOnUiThread(getActivity(), StringResources.getString2(R.string.search_failed));
+                            ToastUtils.showToastOnUiThread(getActivity(), StringResources.getString(R.string.search_failed));
                         }
                     } else {
                         noResultView.setVisibility(View.VISIBLE);

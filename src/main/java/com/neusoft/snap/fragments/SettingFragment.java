@@ -191,7 +191,7 @@ public class SettingFragment extends NmafBaseFragment {
 
                     @Override
                     public void onNoUpdate() {
-                        String noneService = StringResources.getString2(R.string.soft_no_need_update);
+                        String noneService = StringResources.getString(R.string.soft_no_need_update);
                         // The resource holds a format placeholder that receives the app name.
                         noneService = String.format(noneService, CommonUtils.getAppName(SnapApplication.appContext));
                         ToastUtils.showToastOnUiThread(getActivity(), noneService);
@@ -275,7 +275,7 @@ public class SettingFragment extends NmafBaseFragment {
         private String calculateCacheSize() {
             long cacheSize = FileUtils.totalSize(getCacheDirs());
             String size = com.neusoft.nmaf.contact.CommonUtils.formatFileSize(cacheSize);
-            return TextUtils.equals(size, StringResources.getString2(R.string.cache_size)) ? "" : size;
+            return TextUtils.equals(size, StringResources.getString(R.string.cache_size)) ? "" : size;
         }
 
         private File[] getCacheDirs() {

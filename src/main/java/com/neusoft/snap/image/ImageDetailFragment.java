@@ -310,7 +310,7 @@ public class ImageDetailFragment extends NmafBaseFragment {
 
                     @Override
                     public void onLoadFailed(Exception e, Drawable errorDrawable) {
-                        showLoadError(imageView, spinner,progressBar,StringResources.getString2(R.string.pic_download));
+                        showLoadError(imageView, spinner,progressBar,StringResources.getString(R.string.pic_download));
                     }
 
                     @Override
@@ -321,13 +321,13 @@ public class ImageDetailFragment extends NmafBaseFragment {
                             localPath = file.getAbsolutePath();
                             onImageLoaded(localPath, imageView, spinner, progressBar);
                         } catch (Exception e) {
-                            showLoadError(imageView, spinner, progressBar, StringResources.getString2(R.string.pic_download));
+                            showLoadError(imageView, spinner, progressBar, StringResources.getString(R.string.pic_download));
                             e.printStackTrace();
                         }
                     }
                 });
             } else {
-                showLoadError(imageView, spinner, progressBar, StringResources.getString2(R.string.pic_download));
+                showLoadError(imageView, spinner, progressBar, StringResources.getString(R.string.pic_download));
             }
         } else {
             // Remote URLs are wrapped by ImageLoadUtils.buildCookieGlideUrl before loading. The
@@ -340,7 +340,7 @@ public class ImageDetailFragment extends NmafBaseFragment {
 
                 @Override
                 public void onLoadFailed(Exception e, Drawable errorDrawable) {
-                    showLoadError(imageView, spinner,progressBar,StringResources.getString2(R.string.pic_download));
+                    showLoadError(imageView, spinner,progressBar,StringResources.getString(R.string.pic_download));
                 }
 
                 @Override
@@ -349,7 +349,7 @@ public class ImageDetailFragment extends NmafBaseFragment {
                         localPath = file.getAbsolutePath();
                         onImageLoaded(localPath, imageView, spinner, progressBar);
                     } catch (Exception e) {
-                        showLoadError(imageView, spinner, progressBar, StringResources.getString2(R.string.pic_download));
+                        showLoadError(imageView, spinner, progressBar, StringResources.getString(R.string.pic_download));
                         e.printStackTrace();
                     }
                 }

@@ -20,10 +20,10 @@ import org.json.JSONObject;
 public class LabelRemoteRepository implements LabelService {
     @Override
     public void fetchAllTopics(String token, final TopicListCallback callback) {
-        final String errorString = StringResources.getString2(R.string.label_get_failed);
+        final String errorString = StringResources.getString(R.string.label_get_failed);
         // 检查网络
         if (!NetworkStorage.isNetworkConnected()) {
-            callback.onError(StringResources.getString2(R.string.network_error));
+            callback.onError(StringResources.getString(R.string.network_error));
             return;
         }
         String url = ImUrls.getRecommendTopicUrl();
@@ -57,10 +57,10 @@ public class LabelRemoteRepository implements LabelService {
 
     @Override
     public void saveTopics(String token, String topicIds,final TopicSaveCallback callback) {
-        final String errorString = StringResources.getString2(R.string.label_operate_failed);
+        final String errorString = StringResources.getString(R.string.label_operate_failed);
         // 检查网络
         if (!NetworkStorage.isNetworkConnected()) {
-            callback.onError(StringResources.getString2(R.string.network_error));
+            callback.onError(StringResources.getString(R.string.network_error));
             return;
         }
         String url = ImUrls.getUpdateSubscriptionUrl();
@@ -88,10 +88,10 @@ public class LabelRemoteRepository implements LabelService {
 
     @Override
     public void createTopicsByName(String token, String topicNames, final TopicCreateCallback callback) {
-        final String errorString = StringResources.getString2(R.string.label_operate_failed);
+        final String errorString = StringResources.getString(R.string.label_operate_failed);
         // 检查网络
         if (!NetworkStorage.isNetworkConnected()) {
-            callback.onError(StringResources.getString2(R.string.network_error));
+            callback.onError(StringResources.getString(R.string.network_error));
             return;
         }
         String url = ImUrls.getCreateTopicUrl();
@@ -119,10 +119,10 @@ public class LabelRemoteRepository implements LabelService {
 
     @Override
     public void fetchMyTopics(String token, final MyTopicsCallback callback) {
-        final String errorString = StringResources.getString2(R.string.label_get_failed);
+        final String errorString = StringResources.getString(R.string.label_get_failed);
         // 检查网络
         if (!NetworkStorage.isNetworkConnected()) {
-            callback.onError(StringResources.getString2(R.string.network_error));
+            callback.onError(StringResources.getString(R.string.network_error));
             return;
         }
         String url = ImUrls.getRecommendSkillUrl();
@@ -156,11 +156,11 @@ public class LabelRemoteRepository implements LabelService {
 
     @Override
     public void fetchSkillLabels(String token, final String labelName,  final SkillLabelCallback callback) {
-        final String errorString = StringResources.getString2(R.string.label_operate_failed);
+        final String errorString = StringResources.getString(R.string.label_operate_failed);
 
         // 检查网络
         if (!NetworkStorage.isNetworkConnected()) {
-            callback.onError(StringResources.getString2(R.string.network_error));
+            callback.onError(StringResources.getString(R.string.network_error));
             return;
         }
 
@@ -196,11 +196,11 @@ public class LabelRemoteRepository implements LabelService {
 
     @Override
     public void fetchLikedLabels(String token, final LikedLabelsCallback callback) {
-        final String errorString = StringResources.getString2(R.string.label_get_failed);
+        final String errorString = StringResources.getString(R.string.label_get_failed);
 
         // 检查网络
         if (!NetworkStorage.isNetworkConnected()) {
-            callback.onError(StringResources.getString2(R.string.network_error));
+            callback.onError(StringResources.getString(R.string.network_error));
             return;
         }
 

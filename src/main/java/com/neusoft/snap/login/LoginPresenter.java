@@ -153,7 +153,7 @@ class LoginPresenter extends com.neusoft.androidlib.mvp.BasePresenter<LoginContr
 		// Without network only a toast is shown; neither the tenant fetch nor the update check
 		// runs.
 		if (!NetworkUtils.isNetworkConnected()) {
-			getView().showErrorToast(StringResources.getString2(R.string.network_error));
+			getView().showErrorToast(StringResources.getString(R.string.network_error));
 			return;
 		}
 
@@ -190,7 +190,7 @@ class LoginPresenter extends com.neusoft.androidlib.mvp.BasePresenter<LoginContr
 						getView().onLoginError("TENANT", tenantVO.getMsg());
 					}
 				} else {
-					getView().onLoginError("TENANT", StringResources.getString2(R.string.login_get_tenant_failed));
+					getView().onLoginError("TENANT", StringResources.getString(R.string.login_get_tenant_failed));
 				}
 			}
 
@@ -200,7 +200,7 @@ class LoginPresenter extends com.neusoft.androidlib.mvp.BasePresenter<LoginContr
 					return;
 
 				getView().hideLoading(false);
-				getView().onLoginError("TENANT", StringResources.getString2(R.string.login_get_tenant_failed));
+				getView().onLoginError("TENANT", StringResources.getString(R.string.login_get_tenant_failed));
 			}
 		});
 	}

@@ -28,7 +28,7 @@ public class AppListFetcher implements AppListRepository {
         // When offline, reports the error at once and returns null, without onStart or onFinish.
         // Callers must accept a null handle.
         if (!NetworkUtils.isNetworkAvailable()) {
-            callback.onError(StringResources.getString2(R.string.network_error));
+            callback.onError(StringResources.getString(R.string.network_error));
             return null;
         }
 
@@ -50,7 +50,7 @@ public class AppListFetcher implements AppListRepository {
                 // -1.
                 int code = JsonUtils.getInt(response, "code", 0);
                 if (code != 0) {
-                    callback.onError(StringResources.getString2(R.string.request_error));
+                    callback.onError(StringResources.getString(R.string.request_error));
                 } else {
                     try {
                         List<AppItem> list = new ArrayList<AppItem>();
@@ -75,7 +75,7 @@ public class AppListFetcher implements AppListRepository {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        callback.onError(StringResources.getString2(R.string.request_error));
+                        callback.onError(StringResources.getString(R.string.request_error));
                     }
                 }
             }
@@ -88,7 +88,7 @@ public class AppListFetcher implements AppListRepository {
             // Every transport failure maps to one generic message.
             @Override
             public void onFailure(Throwable e, String errorResponse) {
-                callback.onError(StringResources.getString2(R.string.request_error));
+                callback.onError(StringResources.getString(R.string.request_error));
             }
         });
     }

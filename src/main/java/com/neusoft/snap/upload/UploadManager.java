@@ -274,7 +274,7 @@ public class UploadManager {
         if (!mFile.exists()) {
             sendUploadEvent(uploadTaskVO.getUploadTaskID(),
                     4,
-                    StringResources.getString2(R.string.upload_pic_not_exist), 0);
+                    StringResources.getString(R.string.upload_pic_not_exist), 0);
             uploadTaskVO.setUploadState(4);
             uploading = false;
             // 开始下一个上传任务
@@ -357,7 +357,7 @@ public class UploadManager {
 
                     @Override
                     public void onFailure(Throwable error, String content) {
-                        String errMsg = StringResources.getString2(R.string.upload_failed);
+                        String errMsg = StringResources.getString(R.string.upload_failed);
                         uploadTaskVO.setUploadState(4);
                         uploadTaskVO.setUploadProgress(0);
                         uploadTaskVO.setUploadMsg(errMsg);

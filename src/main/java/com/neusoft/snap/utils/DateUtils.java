@@ -10,9 +10,9 @@ import java.util.Date;
  * 时间工具类
  */
 public class DateUtils {
-    public static final String DATE_FORMAT_1 = StringResources.getString2(R.string.date_format_1);
-    public static final String DATE_FORMAT_2 = StringResources.getString2(R.string.date_format_2);
-    public static final String DATE_FORMAT_3 = StringResources.getString2(R.string.date_format_3);
+    public static final String DATE_FORMAT_1 = StringResources.getString(R.string.date_format_1);
+    public static final String DATE_FORMAT_2 = StringResources.getString(R.string.date_format_2);
+    public static final String DATE_FORMAT_3 = StringResources.getString(R.string.date_format_3);
 
     /**
      * One shared instance that formatNow reconfigures with applyPattern on each call.

@@ -154,7 +154,7 @@ public class IntentUtils {
         //打开网盘
         Intent intentDisk = new Intent();
         intentDisk.putExtra(PanManager.currentPathIdKey, "0");
-        intentDisk.putExtra(PanManager.currentPathNameKey, StringResources.getString2(R.string.my_online_disk));
+        intentDisk.putExtra(PanManager.currentPathNameKey, StringResources.getString(R.string.my_online_disk));
         intentDisk.setClass(activity, OnlineDiskActivity.class);
         activity.startActivity(intentDisk);
     }

@@ -58,7 +58,7 @@ public class MeetingSignUtils {
                     }
                 } catch (JSONException e) {
                     // An unreadable response body is reported with the generic failure string.
-                    callback.onFailure(StringResources.getString2(R.string.meeting_sign_failed));
+                    callback.onFailure(StringResources.getString(R.string.meeting_sign_failed));
                 }
             }
 
@@ -68,7 +68,7 @@ public class MeetingSignUtils {
                     return;
                 }
 
-                callback.onFailure(StringResources.getString2(R.string.meeting_sign_failed));
+                callback.onFailure(StringResources.getString(R.string.meeting_sign_failed));
             }
         });
     }

@@ -317,7 +317,7 @@ public class MessageUtils {
         if (dissolved || ("user".equals(group.getType()) && ContactHelper.isCurrentUser(group.getValue()))) {
             UIEvent exitEvent = new UIEvent(UIEventType.GroupExitMsg);
             exitEvent.putData("groupId", groupId);
-            exitEvent.putData("group_exit_reason_msg", StringResources.getString2(dissolved
+            exitEvent.putData("group_exit_reason_msg", StringResources.getString(dissolved
                     ? com.neusoft.newTimeBuildParty.R.string.title_group_dissolved : com.neusoft.newTimeBuildParty.R.string.title_group_removed));
             UIEventManager.getInstance().broadcast(exitEvent);
             return;
@@ -336,7 +336,7 @@ public class MessageUtils {
 
     /** A recalled message is stored with the recall notice instead of its text. */
     public static void applyRecallText(ReceivedMessageBodyBean msg) {
-        if (isRecallMsg(msg)) msg.getMessage().setMsg(StringResources.getString2(com.neusoft.newTimeBuildParty.R.string.recall_msg_tip));
+        if (isRecallMsg(msg)) msg.getMessage().setMsg(StringResources.getString(com.neusoft.newTimeBuildParty.R.string.recall_msg_tip));
     }
 
     /** An AI reply marks the stored question it answers as answered ("question"). */

@@ -4,7 +4,7 @@ import com.neusoft.snap.SnapApplication;
 
 public class StringResources {
 
-    public static String getString2(int id) {
+    public static String getString(int id) {
         return SnapApplication.getInstance().getResources().getString(id);
     }
 
@@ -12,7 +12,7 @@ public class StringResources {
         return SnapApplication.getInstance().getResources().getString(id, values);
     }
 
-    public static String[] getStringArray2(int id) {
+    public static String[] getStringArray(int id) {
         return SnapApplication.getInstance().getResources().getStringArray(id);
     }
 }

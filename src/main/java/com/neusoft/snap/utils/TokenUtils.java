@@ -31,7 +31,7 @@ public class TokenUtils {
     /**
      * Resolved once when the class loads, and shared by every failure path below.
      */
-    private static final String tokenFailedMessage = StringResources.getString2(R.string.token_get_token_failed);
+    private static final String tokenFailedMessage = StringResources.getString(R.string.token_get_token_failed);
 
     /**
      * 请求应用token

@@ -240,7 +240,7 @@ public class VoicePlayer implements SensorEventListener {
             }
             if (result == null || result == -1) {
                 // 显示下载语音文件失败提示
-                ToastUtils.showToastOnUiThread(context, StringResources.getString2(R.string.msg_voice_download_failed));
+                ToastUtils.showToastOnUiThread(context, StringResources.getString(R.string.msg_voice_download_failed));
                 return;
             }
             // 文件下载成功，开始播放语音

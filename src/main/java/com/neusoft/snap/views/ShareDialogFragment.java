@@ -111,8 +111,8 @@ public class ShareDialogFragment extends DialogFragment implements View.OnClickL
         if(shareInfo == null) {
             shareInfo = new ShareContent();
             shareInfo.url = ImUrls.getWebAppRoot();
-            shareInfo.title = StringResources.getString2(R.string.share_wechat_title);
-            shareInfo.description = StringResources.getString2(R.string.share_wechat_description);
+            shareInfo.title = StringResources.getString(R.string.share_wechat_title);
+            shareInfo.description = StringResources.getString(R.string.share_wechat_description);
             shareInfo.iconResId = R.drawable.share_dialog_icon;
         }
     }

@@ -184,7 +184,7 @@ public class ChangePasswordActivity extends NmafFragmentActivity {
 
                 hideLoading();
 
-                ToastUtils.showToastOnUiThread(SnapApplication.appContext, StringResources.getString2(R.string.request_error));
+                ToastUtils.showToastOnUiThread(SnapApplication.appContext, StringResources.getString(R.string.request_error));
             }
 
             @Override

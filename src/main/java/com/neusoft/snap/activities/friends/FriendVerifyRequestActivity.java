@@ -88,7 +88,7 @@ public class FriendVerifyRequestActivity extends NmafFragmentActivity {
 						ContactHelper.addFriendRequest(targetUserId, content,new ContactService.FriendRequestCallback() {
 							@Override
 							public void onSuccess(){
-								ToastUtils.showToastOnUiThread(getActivity(), StringResources.getString2(R.string.add_friend_request_sended));
+								ToastUtils.showToastOnUiThread(getActivity(), StringResources.getString(R.string.add_friend_request_sended));
 								finish();
 							}
 							@Override

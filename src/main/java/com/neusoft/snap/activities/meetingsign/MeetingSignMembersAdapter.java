@@ -129,7 +129,7 @@ public class MeetingSignMembersAdapter extends BaseAdapter {
                     // NumberFormatException. It is shown in yyyy-MM-dd HH:mm inside the
                     // meeting_signed_time text.
                     String signedTime = DateFormatter.formatDateTime(Long.valueOf(signedTimeStr), formatter).toString();
-                    signedTimeStr = String.format(StringResources.getString2(
+                    signedTimeStr = String.format(StringResources.getString(
                             R.string.meeting_signed_time), signedTime);
                 } else {
                     signedTimeStr = "0";

@@ -31,7 +31,7 @@ public class MeetingSignMembersRepository implements MeetingSignRepository {
         // Without a network no request is sent. onError is called at once and null is returned, so
         // callers must accept a null handle.
         if (!NetworkUtils.isNetworkAvailable()) {
-            callback.onError(StringResources.getString2(R.string.network_error));
+            callback.onError(StringResources.getString(R.string.network_error));
             return null;
         }
 

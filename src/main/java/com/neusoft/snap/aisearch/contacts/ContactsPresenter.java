@@ -110,7 +110,7 @@ public class ContactsPresenter extends BasePresenter<ContactsView> {
             @Override
             public void onFailure() {
                 if (!isViewAttached()) return;
-                getView().showToast(StringResources.getString2(R.string.request_error));
+                getView().showToast(StringResources.getString(R.string.request_error));
             }
         });
     }

@@ -38,7 +38,7 @@ public class ContactsRemoteModel implements ContactsModel {
                 @Override
                 public void onSuccess(int statusCode, JSONObject response) {
                     if (JsonUtils.getInt(response, "code", 0) != 0) {
-                        callback.onError(StringResources.getString2(R.string.request_error));
+                        callback.onError(StringResources.getString(R.string.request_error));
                         return;
                     }
 
@@ -66,7 +66,7 @@ public class ContactsRemoteModel implements ContactsModel {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        callback.onError(StringResources.getString2(R.string.request_error));
+                        callback.onError(StringResources.getString(R.string.request_error));
                     }
                 }
 
@@ -77,12 +77,12 @@ public class ContactsRemoteModel implements ContactsModel {
 
                 @Override
                 public void onFailure(Throwable e, String s) {
-                    callback.onError(StringResources.getString2(R.string.request_error));
+                    callback.onError(StringResources.getString(R.string.request_error));
                 }
             });
 
         } else {
-            callback.onError(StringResources.getString2(R.string.network_error));
+            callback.onError(StringResources.getString(R.string.network_error));
         }
         return request;
     }

@@ -114,7 +114,7 @@ public class ContactDetailModelImpl implements ContactDetailModel {
                 super.onFailure(throwable, message);
                 // Transport failures are reported with a fixed message rather than the one
                 // received.
-                friendRequestCallback.onFailure(StringResources.getString2(R.string.contact_send_failed));
+                friendRequestCallback.onFailure(StringResources.getString(R.string.contact_send_failed));
             }
         });
     }

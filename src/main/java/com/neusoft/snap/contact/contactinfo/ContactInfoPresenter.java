@@ -71,7 +71,7 @@ public class ContactInfoPresenter extends com.neusoft.androidlib.mvp.BasePresent
         if (NetworkUtils.isNetworkAvailable()) {
             loadContactInfo();
         } else {
-            getView().showError(StringResources.getString2(R.string.network_error));
+            getView().showError(StringResources.getString(R.string.network_error));
         }
     }
 
@@ -185,12 +185,12 @@ public class ContactInfoPresenter extends com.neusoft.androidlib.mvp.BasePresent
                 // failure shows its own tip and leaves the page open.
                 if (resultCode.equals("0")) {
                     if (!UserProfileManager.getInstance().isImPermitted()) {
-                        getView().showError(StringResources.getString2(R.string.friend_have_no_im_permission_tip2));
+                        getView().showError(StringResources.getString(R.string.friend_have_no_im_permission_tip2));
                         return;
                     }
 
                     if (!MessageUtils.isAcceptable(contactInfo.getImPermit())) {
-                        getView().showError(StringResources.getString2(R.string.friend_have_no_im_permission_tip));
+                        getView().showError(StringResources.getString(R.string.friend_have_no_im_permission_tip));
                         return;
                     }
 

@@ -38,7 +38,7 @@ public class ExpertListPresenter extends com.neusoft.androidlib.mvp.BasePresente
         // When offline, only a toast is shown and the loading dialog is never opened, so nothing
         // needs hiding.
         if (!NetworkUtils.isNetworkAvailable()) {
-            getView().showToast(StringResources.getString2(R.string.network_error));
+            getView().showToast(StringResources.getString(R.string.network_error));
             return;
         }
 

@@ -99,7 +99,7 @@ public class SnapCallBridge extends CordovaPlugin {
         try {
             response.put("code", 0);
             response.put("data", new JSONObject());
-            response.put("msg", StringResources.getString2(R.string.common_operate_success));
+            response.put("msg", StringResources.getString(R.string.common_operate_success));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -114,7 +114,7 @@ public class SnapCallBridge extends CordovaPlugin {
         try {
             response.put("code", -1);
             response.put("data", new JSONObject());
-            response.put("msg", StringResources.getString2(R.string.common_operate_failed));
+            response.put("msg", StringResources.getString(R.string.common_operate_failed));
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -36,13 +36,13 @@ public class CreateExerciseGroupPresenter extends BasePresenter<ExerciseGroupCon
         // An empty name shows an error built from a format string plus the field's label, and the
         // member picker is not opened. An empty intro is allowed.
         if (TextUtils.isEmpty(groupName)) {
-            getView().showError(String.format(StringResources.getString2(R.string.exercise_publish_empty_tip),
-                    StringResources.getString2(R.string.exercise_create_group_name)));
+            getView().showError(String.format(StringResources.getString(R.string.exercise_publish_empty_tip),
+                    StringResources.getString(R.string.exercise_create_group_name)));
             return;
         }
 
         ContactHelper.openSelectMembers(getView().getContext(), null, null,
-                StringResources.getString2(R.string.exercise_create_group_title), new ContactSelectCallback() {
+                StringResources.getString(R.string.exercise_create_group_title), new ContactSelectCallback() {
                     @Override
                     public void onSelected(List<SelectBaseVO> selectList, List<Activity> currentActivities) {
                         // Checks again here because the member picker can outlive the view that

@@ -24,7 +24,7 @@ public class ExerciseDetailModelImpl implements ExerciseDetailModel {
         // When offline, the request is not sent: onError fires and null is returned, so onStart
         // and onFinish never fire and callers must accept a null handle.
         if (!NetworkUtils.isNetworkAvailable()) {
-            callback.onError(StringResources.getString2(R.string.network_error));
+            callback.onError(StringResources.getString(R.string.network_error));
             return null;
         }
 
@@ -70,7 +70,7 @@ public class ExerciseDetailModelImpl implements ExerciseDetailModel {
             public void onFailure(Throwable error, String content) {
                 // Transport failures show a generic message; the error and any response content
                 // are not shown.
-                callback.onError(StringResources.getString2(R.string.request_error));
+                callback.onError(StringResources.getString(R.string.request_error));
             }
 
         });
@@ -84,7 +84,7 @@ public class ExerciseDetailModelImpl implements ExerciseDetailModel {
         // Same offline rule as fetchDetail: onError, then a null handle with no onStart or
         // onFinish.
         if (!NetworkUtils.isNetworkAvailable()) {
-            callback.onError(StringResources.getString2(R.string.network_error));
+            callback.onError(StringResources.getString(R.string.network_error));
             return null;
         }
 
@@ -120,7 +120,7 @@ public class ExerciseDetailModelImpl implements ExerciseDetailModel {
 
             @Override
             public void onFailure(Throwable error, String content) {
-                callback.onError(StringResources.getString2(R.string.request_error));
+                callback.onError(StringResources.getString(R.string.request_error));
             }
 
         });

@@ -68,7 +68,7 @@ public class ExerciseDetailPresenter extends BasePresenter<ExerciseGroupContract
         // This check runs before the adapters are created, so an offline first load leaves the
         // view with no file or image adapter.
         if (!NetworkUtils.isNetworkAvailable()) {
-            getView().showError(StringResources.getString2(R.string.network_error));
+            getView().showError(StringResources.getString(R.string.network_error));
             getView().onLoadComplete();
             return;
         }
@@ -214,7 +214,7 @@ public class ExerciseDetailPresenter extends BasePresenter<ExerciseGroupContract
                         return;
                     }
 
-                    getView().showError(StringResources.getString2(R.string.exercise_detail_confirm_success));
+                    getView().showError(StringResources.getString(R.string.exercise_detail_confirm_success));
                     getView().finishView();
                 }
             });

@@ -23,7 +23,7 @@ public class ExerciseRecordModelImpl implements ExerciseRecordModel {
     public RequestHandle fetchRecords(String teamId, final Callback callback) {
 
         if (!NetworkUtils.isNetworkAvailable()) {
-            callback.onError(StringResources.getString2(R.string.network_error));
+            callback.onError(StringResources.getString(R.string.network_error));
             return null;
         }
 
@@ -65,7 +65,7 @@ public class ExerciseRecordModelImpl implements ExerciseRecordModel {
             @Override
             public void onFailure(Throwable error, String content) {
                 // Transport failures show a generic message; the error itself is not shown.
-                callback.onError(StringResources.getString2(R.string.request_error));
+                callback.onError(StringResources.getString(R.string.request_error));
             }
 
         });

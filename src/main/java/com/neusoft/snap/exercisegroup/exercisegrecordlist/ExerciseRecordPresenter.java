@@ -46,7 +46,7 @@ public class ExerciseRecordPresenter extends BasePresenter<ExerciseGroupContract
     public void loadRecords(String teamId, final boolean showProgress) {
 
         if (!NetworkUtils.isNetworkAvailable()) {
-            getView().showError(StringResources.getString2(R.string.network_error));
+            getView().showError(StringResources.getString(R.string.network_error));
             getView().refreshList();
             return;
         }

@@ -28,7 +28,7 @@ public class ExerciseGroupListLoader implements ExerciseGroupListModel {
     @Override
     public RequestHandle loadGroups(final LoadCallback callback) {
         if (!NetworkUtils.isNetworkAvailable()) {
-            callback.onError(StringResources.getString2(R.string.network_error));
+            callback.onError(StringResources.getString(R.string.network_error));
             return null;
         }
         return RequestHelper.getHandle(ImUrls.getActivityGroupListUrl(), null, new JsonResponseHandler() {
@@ -52,11 +52,11 @@ public class ExerciseGroupListLoader implements ExerciseGroupListModel {
                         if (groups != null) {
                             callback.onSuccess(groups);
                         } else {
-                            callback.onError(StringResources.getString2(R.string.request_error));
+                            callback.onError(StringResources.getString(R.string.request_error));
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        callback.onError(StringResources.getString2(R.string.request_error));
+                        callback.onError(StringResources.getString(R.string.request_error));
                     }
                 } else {
                     String errorMsg = JsonUtils.getString(jsonObject, "msg");
@@ -72,7 +72,7 @@ public class ExerciseGroupListLoader implements ExerciseGroupListModel {
             @Override
             public void onFailure(Throwable throwable, String s) {
                 // Transport failures all map to the generic request_error text.
-                callback.onError(StringResources.getString2(R.string.request_error));
+                callback.onError(StringResources.getString(R.string.request_error));
             }
         });
     }

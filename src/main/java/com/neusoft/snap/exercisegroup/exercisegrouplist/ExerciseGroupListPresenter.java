@@ -40,7 +40,7 @@ public class ExerciseGroupListPresenter extends BasePresenter<ExerciseGroupListV
      */
     public void loadData(final boolean refresh){
         if(!NetworkUtils.isNetworkAvailable()){
-            getView().showError(StringResources.getString2(R.string.network_error));
+            getView().showError(StringResources.getString(R.string.network_error));
             getView().onRefreshComplete();
             return;
         } else{

@@ -43,15 +43,15 @@ public class ExercisePublishPresenter extends com.neusoft.androidlib.mvp.BasePre
             return;
         }
         if (TextUtils.isEmpty(time)) {
-            getView().showError(String.format(StringResources.getString2(R.string.exercise_publish_empty_tip),StringResources.getString2(R.string.exercise_time)));
+            getView().showError(String.format(StringResources.getString(R.string.exercise_publish_empty_tip),StringResources.getString(R.string.exercise_time)));
             return;
         }
         if (TextUtils.isEmpty(place)) {
-            getView().showError(String.format(StringResources.getString2(R.string.exercise_publish_empty_tip),StringResources.getString2(R.string.exercise_place)));
+            getView().showError(String.format(StringResources.getString(R.string.exercise_publish_empty_tip),StringResources.getString(R.string.exercise_place)));
             return;
         }
         if (TextUtils.isEmpty(theme)) {
-            getView().showError(String.format(StringResources.getString2(R.string.exercise_publish_empty_tip),StringResources.getString2(R.string.exercise_theme)));
+            getView().showError(String.format(StringResources.getString(R.string.exercise_publish_empty_tip),StringResources.getString(R.string.exercise_theme)));
             return;
         }
         getView().showProgress(false);
@@ -74,7 +74,7 @@ public class ExercisePublishPresenter extends com.neusoft.androidlib.mvp.BasePre
                 getView().hideProgress(false);
                 // The success text goes through showError, which only toasts it; showToast then
                 // closes the page.
-                getView().showError(StringResources.getString2(R.string.exercise_publish_success));
+                getView().showError(StringResources.getString(R.string.exercise_publish_success));
                 getView().showToast(message);
             }
 

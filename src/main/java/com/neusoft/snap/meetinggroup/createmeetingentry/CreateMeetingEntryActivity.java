@@ -128,7 +128,7 @@ public class CreateMeetingEntryActivity extends NmafFragmentActivity {
             @Override
             public void onFailure(Throwable e, String errorResponse) {
                 hideLoading();
-                ToastUtils.showToastOnUiThread(getActivity(), StringResources.getString2(R.string.request_error));
+                ToastUtils.showToastOnUiThread(getActivity(), StringResources.getString(R.string.request_error));
             }
         });
     }

@@ -227,7 +227,7 @@ public class CreateMeetingGroupActivity extends SnapBaseMvpActivity<MeetingContr
     public void checkAndSubmit() {
         //判断网络
         if(!NetworkUtils.isNetworkAvailable()){
-            showError(StringResources.getString2(R.string.network_error));
+            showError(StringResources.getString(R.string.network_error));
             return;
         }
 

@@ -46,7 +46,7 @@ public class CreateMeetingGroupPresenter
 
         //判断网络
         if(!NetworkUtils.isNetworkAvailable()){
-            getView().showError(StringResources.getString2(R.string.network_error));
+            getView().showError(StringResources.getString(R.string.network_error));
             return;
         }
 
@@ -57,7 +57,7 @@ public class CreateMeetingGroupPresenter
     public void createMeeting(RequestParams params) {
         //判断网络
         if(!NetworkUtils.isNetworkAvailable()){
-            getView().showError(StringResources.getString2(R.string.network_error));
+            getView().showError(StringResources.getString(R.string.network_error));
             return;
         }
 
@@ -124,7 +124,7 @@ public class CreateMeetingGroupPresenter
     public void updateMeeting(RequestParams params) {
         //判断网络
         if(!NetworkUtils.isNetworkAvailable()){
-            getView().showError(StringResources.getString2(R.string.network_error));
+            getView().showError(StringResources.getString(R.string.network_error));
             return;
         }
 

@@ -58,7 +58,7 @@ public class CreateMeetingGroupRepositoryImpl implements CreateMeetingGroupRepos
 
                         // 返回失败消息
                         // 通知presenter，数据加载失败，传入错误内容
-                        callback.onFailure(StringResources.getString2(R.string.request_error));
+                        callback.onFailure(StringResources.getString(R.string.request_error));
                     }
 
                 });
@@ -106,7 +106,7 @@ public class CreateMeetingGroupRepositoryImpl implements CreateMeetingGroupRepos
 
                 // 返回失败消息
                 // 通知presenter，数据加载失败，传入错误内容
-                callback.onFailure(StringResources.getString2(R.string.request_error));
+                callback.onFailure(StringResources.getString(R.string.request_error));
             }
 
         });

@@ -54,11 +54,11 @@ public class MeetingCountDetailAdapter extends BaseAdapter {
         // Any queryType other than meeting, activity or course leaves the tip empty.
         String currentTip = "";
         if (TextUtils.equals("meeting", queryType)) {
-            currentTip = String.format(StringResources.getString2(R.string.meeting_count_detail_tip1), year);
+            currentTip = String.format(StringResources.getString(R.string.meeting_count_detail_tip1), year);
         } else if (TextUtils.equals("activity", queryType)) {
-            currentTip = String.format(StringResources.getString2(R.string.exercise_count_detail_tip1), year);
+            currentTip = String.format(StringResources.getString(R.string.exercise_count_detail_tip1), year);
         } else if (TextUtils.equals("course", queryType)){
-            currentTip = String.format(StringResources.getString2(R.string.party_lecture_count_detail_tip1), year);
+            currentTip = String.format(StringResources.getString(R.string.party_lecture_count_detail_tip1), year);
         }
         textView.setText(currentTip);
         TextView countView = ViewHolder.findCachedView(view, R.id.meeting_count_detail_count);

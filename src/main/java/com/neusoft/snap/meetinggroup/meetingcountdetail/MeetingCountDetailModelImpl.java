@@ -27,7 +27,7 @@ public class MeetingCountDetailModelImpl implements MeetingCountDetailModel {
         // Offline, onError is called at once and null is returned, with no onStart or onFinish, so
         // callers must accept a null handle.
         if (!NetworkUtils.isNetworkAvailable()) {
-            callback.onError(StringResources.getString2(R.string.network_error));
+            callback.onError(StringResources.getString(R.string.network_error));
             return null;
         }
         // Any queryType other than meeting, activity or course leaves the URL empty.
@@ -63,7 +63,7 @@ public class MeetingCountDetailModelImpl implements MeetingCountDetailModel {
                     if (items != null) {
                         callback.onSuccess(items);
                     } else {
-                        callback.onError(StringResources.getString2(R.string.request_error));
+                        callback.onError(StringResources.getString(R.string.request_error));
                     }
                 } else {
                     String message = JsonUtils.getString(response, "msg");
@@ -79,7 +79,7 @@ public class MeetingCountDetailModelImpl implements MeetingCountDetailModel {
             @Override
             public void onFailure(Throwable error, String content) {
                 // Transport failures get the generic message; the server's text is not passed on.
-                callback.onError(StringResources.getString2(R.string.request_error));
+                callback.onError(StringResources.getString(R.string.request_error));
             }
         });
     }

@@ -45,7 +45,7 @@ public class MeetingCountDetailPresenter extends BasePresenter<MeetingContract.M
     public void loadCountDetail(String queryType, String teamId) {
         // Checked here as well so that no adapter is created while offline.
         if (!NetworkUtils.isNetworkAvailable()) {
-            this.getView().showError(StringResources.getString2(R.string.network_error));
+            this.getView().showError(StringResources.getString(R.string.network_error));
             return;
         }
 

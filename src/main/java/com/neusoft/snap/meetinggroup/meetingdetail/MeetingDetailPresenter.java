@@ -40,7 +40,7 @@ class MeetingDetailPresenter extends BasePresenter<MeetingDetailView> {
      */
     public void loadDetail(String threadId, final boolean showLoading) {
         if (!NetworkUtils.isNetworkAvailable()) {
-            getView().showError(StringResources.getString2(R.string.network_error));
+            getView().showError(StringResources.getString(R.string.network_error));
             getView().onLoadFinished();
             return;
         }

@@ -24,7 +24,7 @@ public class MeetingDetailRemoteSource implements MeetingDetailSource {
                                      final DetailCallback callback) {
 
         if (!NetworkUtils.isNetworkAvailable()) {
-            callback.onError(StringResources.getString2(R.string.network_error));
+            callback.onError(StringResources.getString(R.string.network_error));
             return null;
         }
 
@@ -52,7 +52,7 @@ public class MeetingDetailRemoteSource implements MeetingDetailSource {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        callback.onError(StringResources.getString2(R.string.request_error));
+                        callback.onError(StringResources.getString(R.string.request_error));
                     }
                 } else {
                     String errorMsg = JsonUtils.getString(response, "msg");
@@ -67,7 +67,7 @@ public class MeetingDetailRemoteSource implements MeetingDetailSource {
 
             @Override
             public void onFailure(Throwable error, String content) {
-                callback.onError(StringResources.getString2(R.string.request_error));
+                callback.onError(StringResources.getString(R.string.request_error));
             }
         });
     }

@@ -141,7 +141,7 @@ public class MeetingListAdapter extends ExpandableBaseAdapter {
 		nameText.setText(item.getName());
 
 		TextView countText = (TextView) ViewHolder.findCachedView(convertView, R.id.meeting_list_item_meeting_count);
-		countText.setText(String.format(StringResources.getString2(R.string.meeting_count_overall_tip), item.getSum()));
+		countText.setText(String.format(StringResources.getString(R.string.meeting_count_overall_tip), item.getSum()));
 
 		// Values are copied at bind time. Rebinding a recycled row installs a new listener with
 		// the new values.
@@ -182,7 +182,7 @@ public class MeetingListAdapter extends ExpandableBaseAdapter {
 						inflate(R.layout.adapter_meeting_list_header_layout, parent, false);
 				TextView nameText = (TextView) ViewHolder.findCachedView(convertView, R.id.meeting_list_section_head_name);
 				RelativeLayout createLayout = (RelativeLayout) ViewHolder.findCachedView(convertView, R.id.meeting_list_create_meeting_layout);
-				nameText.setText(StringResources.getString2(R.string.meeting_list_fixed_meeting_text));
+				nameText.setText(StringResources.getString(R.string.meeting_list_fixed_meeting_text));
 				// The fixed section has no create button, so it is hidden and its listener
 				// cleared.
 				createLayout.setVisibility(View.GONE);
@@ -196,7 +196,7 @@ public class MeetingListAdapter extends ExpandableBaseAdapter {
 					inflate(R.layout.adapter_meeting_list_header_layout, parent, false);
 			TextView nameText = (TextView) ViewHolder.findCachedView(convertView, R.id.meeting_list_section_head_name);
 			RelativeLayout createLayout = (RelativeLayout) ViewHolder.findCachedView(convertView, R.id.meeting_list_create_meeting_layout);
-			nameText.setText(StringResources.getString2(R.string.meeting_list_temporary_meeting_text));
+			nameText.setText(StringResources.getString(R.string.meeting_list_temporary_meeting_text));
 			createLayout.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {

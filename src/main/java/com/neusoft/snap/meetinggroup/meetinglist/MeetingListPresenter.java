@@ -51,7 +51,7 @@ public class MeetingListPresenter extends BasePresenter<MeetingListView> {
 	 */
 	public void loadList(final Boolean showLoading) {
 		if (!NetworkUtils.isNetworkAvailable()) {
-			getView().showError(StringResources.getString2(R.string.network_error));
+			getView().showError(StringResources.getString(R.string.network_error));
 			getView().refreshComplete();
 			return;
 		}

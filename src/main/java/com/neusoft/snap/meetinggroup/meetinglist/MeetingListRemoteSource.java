@@ -25,7 +25,7 @@ public class MeetingListRemoteSource implements MeetingListSource {
         // With no network, onError is called at once and null is returned, so onStart and onFinish
         // never fire.
         if (!NetworkUtils.isNetworkAvailable()) {
-            callback.onError(StringResources.getString2(R.string.network_error));
+            callback.onError(StringResources.getString(R.string.network_error));
             return null;
         }
 
@@ -53,7 +53,7 @@ public class MeetingListRemoteSource implements MeetingListSource {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        callback.onError(StringResources.getString2(R.string.request_error));
+                        callback.onError(StringResources.getString(R.string.request_error));
                     }
                 } else {
                     String errorMsg = JsonUtils.getString(response, "msg");
@@ -68,7 +68,7 @@ public class MeetingListRemoteSource implements MeetingListSource {
 
             @Override
             public void onFailure(Throwable error, String content) {
-                callback.onError(StringResources.getString2(R.string.request_error));
+                callback.onError(StringResources.getString(R.string.request_error));
             }
         });
     }

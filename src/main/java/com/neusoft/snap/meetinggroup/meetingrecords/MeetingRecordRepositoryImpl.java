@@ -24,7 +24,7 @@ public class MeetingRecordRepositoryImpl implements MeetingRecordRepository {
         // When offline, the error is reported synchronously and null is returned, so callers may
         // end up storing a null handle.
         if (!NetworkUtils.isNetworkAvailable()) {
-            callback.onLoadError(StringResources.getString2(R.string.network_error));
+            callback.onLoadError(StringResources.getString(R.string.network_error));
             return null;
         }
 
@@ -59,7 +59,7 @@ public class MeetingRecordRepositoryImpl implements MeetingRecordRepository {
             @Override
             public void onFailure(Throwable error, String content) {
                 // Transport failures get a generic message, and the response content is not used.
-                callback.onLoadError(StringResources.getString2(R.string.request_error));
+                callback.onLoadError(StringResources.getString(R.string.request_error));
             }
         });
     }

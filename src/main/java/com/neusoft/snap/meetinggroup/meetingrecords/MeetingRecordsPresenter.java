@@ -60,7 +60,7 @@ public class MeetingRecordsPresenter extends BasePresenter<MeetingContract.Meeti
 
             // Checked here as well, so the offline case returns before the adapter is created.
             if (!NetworkUtils.isNetworkAvailable()) {
-                getView().showError(StringResources.getString2(R.string.network_error));
+                getView().showError(StringResources.getString(R.string.network_error));
                 getView().refreshComplete();
                 return;
             }
@@ -135,7 +135,7 @@ public class MeetingRecordsPresenter extends BasePresenter<MeetingContract.Meeti
     public void onCreateMeetingClicked() {
         //检测网络，重新建会
         if (!NetworkUtils.isNetworkAvailable()) {
-            getView().showError(StringResources.getString2(R.string.network_error));
+            getView().showError(StringResources.getString(R.string.network_error));
             return;
         }
         getView().openCreateMeeting();

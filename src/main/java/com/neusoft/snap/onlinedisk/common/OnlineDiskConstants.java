@@ -53,7 +53,7 @@ public class OnlineDiskConstants {
 	public static final Map<Integer, String> ERROR_MESSAGES = new HashMap<Integer, String>();
 
 	public static final String[] ERROR_MESSAGE_ARRAY = StringResources
-			.getStringArray2(R.array.online_disk_constant_error_array);
+			.getStringArray(R.array.online_disk_constant_error_array);
 	//网盘的错误码常量
 	static {
 		// Array position i pairs with code -(4001 + i), so index 9 gives -4010. The resource array

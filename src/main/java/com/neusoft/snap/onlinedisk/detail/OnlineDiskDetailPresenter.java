@@ -104,9 +104,9 @@ public class OnlineDiskDetailPresenter extends BasePresenter<FileDetailContract.
                         }
                     });
                 } else if (result == 0) { //当前文件已经发生变化则不能再下载
-                    getView().onDownloadFailed(StringResources.getString2(R.string.online_disk_file_not_exist));
+                    getView().onDownloadFailed(StringResources.getString(R.string.online_disk_file_not_exist));
                 } else if (PanManager.ErrorCodes.errorCode4020 == result) { //对微盘没有权限
-                    getView().onDownloadFailed(StringResources.getString2(R.string.online_disk_no_auth));
+                    getView().onDownloadFailed(StringResources.getString(R.string.online_disk_no_auth));
                 }
             }
 
@@ -117,7 +117,7 @@ public class OnlineDiskDetailPresenter extends BasePresenter<FileDetailContract.
                 }
                 // Any message-level error shows the generic download-failed text. msg itself is
                 // never shown.
-                getView().onDownloadFailed(StringResources.getString2(R.string.online_disk_download_failed));
+                getView().onDownloadFailed(StringResources.getString(R.string.online_disk_download_failed));
             }
         });
         // Counted as soon as the check request is sent, not when the download ends. Rejected and
@@ -237,7 +237,7 @@ public class OnlineDiskDetailPresenter extends BasePresenter<FileDetailContract.
                     return;
                 }
                 getView().hideLoading(false);
-                getView().showMessage(StringResources.getString2(R.string.online_disk_has_save));
+                getView().showMessage(StringResources.getString(R.string.online_disk_has_save));
             }
 
             @Override

@@ -52,7 +52,7 @@ public class OnlineDiskModelImpl implements OnlineDiskApi {
             final BatchCallback callback) {
         RequestParams params = new RequestParams();
         if (!NetworkStorage.isNetworkConnected()) {
-            callback.onFailure(StringResources.getString2(R.string.network_error));
+            callback.onFailure(StringResources.getString(R.string.network_error));
             return;
         }
 
@@ -105,13 +105,13 @@ public class OnlineDiskModelImpl implements OnlineDiskApi {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    callback.onFailure(StringResources.getString2(R.string.online_disk_model_fecth_file_list_failed));
+                    callback.onFailure(StringResources.getString(R.string.online_disk_model_fecth_file_list_failed));
                 }
             }
             
             @Override
             public void onFailure(Throwable error, String content) {
-                callback.onFailure(StringResources.getString2(R.string.online_disk_model_fecth_file_list_failed));
+                callback.onFailure(StringResources.getString(R.string.online_disk_model_fecth_file_list_failed));
             }
         });
     }
@@ -182,7 +182,7 @@ public class OnlineDiskModelImpl implements OnlineDiskApi {
             return;
         }
         if (!NetworkStorage.isNetworkConnected()) {
-            callback.onFailure(StringResources.getString2(R.string.network_error));
+            callback.onFailure(StringResources.getString(R.string.network_error));
             return;
         }
         
@@ -277,7 +277,7 @@ public class OnlineDiskModelImpl implements OnlineDiskApi {
             final ListCallback callback) {
         RequestParams params = new RequestParams();
         if (!NetworkStorage.isNetworkConnected()) {
-            callback.onFailure(StringResources.getString2(R.string.network_error));
+            callback.onFailure(StringResources.getString(R.string.network_error));
             return;
         }
 
@@ -318,13 +318,13 @@ public class OnlineDiskModelImpl implements OnlineDiskApi {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    callback.onFailure(StringResources.getString2(R.string.online_disk_model_fecth_file_list_failed));
+                    callback.onFailure(StringResources.getString(R.string.online_disk_model_fecth_file_list_failed));
                 }
             }
             
             @Override
             public void onFailure(Throwable error, String content) {
-                callback.onFailure(StringResources.getString2(R.string.online_disk_model_fecth_file_list_failed));
+                callback.onFailure(StringResources.getString(R.string.online_disk_model_fecth_file_list_failed));
             }
         });
     }
@@ -343,7 +343,7 @@ public class OnlineDiskModelImpl implements OnlineDiskApi {
             return;
         }
         if (!NetworkStorage.isNetworkConnected()) {
-            callback.onFailure(StringResources.getString2(R.string.network_error));
+            callback.onFailure(StringResources.getString(R.string.network_error));
             return;
         }
         
@@ -435,7 +435,7 @@ public class OnlineDiskModelImpl implements OnlineDiskApi {
     @Override
     public void renameFile(String module, final FileVO vo, final FailureCallback callback) {
         if (!NetworkStorage.isNetworkConnected()) {
-            callback.onErrorMessage(StringResources.getString2(R.string.network_error));
+            callback.onErrorMessage(StringResources.getString(R.string.network_error));
             return;
         }
         
@@ -507,7 +507,7 @@ public class OnlineDiskModelImpl implements OnlineDiskApi {
         }
         File localDir = FileUtils.getLocalFileDir(savePathId);
         if (!isInsideDir(localDir, fileName) || !isInsideDir(localDir, fileName + ".tmp")) {
-            callback.onFailure(StringResources.getString2(R.string.online_disk_model_download_failed));
+            callback.onFailure(StringResources.getString(R.string.online_disk_model_download_failed));
             return null;
         }
         File file = new File(FileUtils.getLocalFileDir(savePathId),
@@ -516,7 +516,7 @@ public class OnlineDiskModelImpl implements OnlineDiskApi {
             long freeSize = NetworkStorage.getAvailableStorage();
             long fsize = CommonUtils.toLong(vo.getSizeInBytes());
             if (freeSize * 2 < fsize) {
-                callback.onFailure(StringResources.getString2(R.string.online_disk_model_storage_not_enough));
+                callback.onFailure(StringResources.getString(R.string.online_disk_model_storage_not_enough));
                 return null;
             }
             
@@ -531,7 +531,7 @@ public class OnlineDiskModelImpl implements OnlineDiskApi {
         }
         
         if (!NetworkStorage.isNetworkConnected()) {
-            callback.onFailure(StringResources.getString2(R.string.network_error));
+            callback.onFailure(StringResources.getString(R.string.network_error));
             return null;
         }
         
@@ -549,7 +549,7 @@ public class OnlineDiskModelImpl implements OnlineDiskApi {
             @Override
             public void onFailure(final int statusCode, Header[] headers,
                     Throwable throwable, File file) {
-                callback.onFailure(StringResources.getString2(R.string.online_disk_model_download_failed));
+                callback.onFailure(StringResources.getString(R.string.online_disk_model_download_failed));
             }
             
             @Override
@@ -581,7 +581,7 @@ public class OnlineDiskModelImpl implements OnlineDiskApi {
         }
         
         if (!NetworkStorage.isNetworkConnected()) {
-            callback.onFailure(StringResources.getString2(R.string.network_error));
+            callback.onFailure(StringResources.getString(R.string.network_error));
             return;
         }
         
@@ -611,9 +611,9 @@ public class OnlineDiskModelImpl implements OnlineDiskApi {
                         callback.onSuccess();
                     } else if (OnlineDiskConstants.ERROR_CODE_4017 == code) {
                         // 超过网盘空间限制
-                        callback.onFailure(StringResources.getString2(R.string.online_disk_model_exceed_pan_limit));
+                        callback.onFailure(StringResources.getString(R.string.online_disk_model_exceed_pan_limit));
                     } else {
-                        callback.onFailure(StringResources.getString2(R.string.online_disk_model_save_file_failed));
+                        callback.onFailure(StringResources.getString(R.string.online_disk_model_save_file_failed));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -622,7 +622,7 @@ public class OnlineDiskModelImpl implements OnlineDiskApi {
             
             @Override
             public void onFailure(Throwable error, String content) {
-                callback.onFailure(StringResources.getString2(R.string.online_disk_model_save_file_failed));
+                callback.onFailure(StringResources.getString(R.string.online_disk_model_save_file_failed));
             }
         });
     }
@@ -634,7 +634,7 @@ public class OnlineDiskModelImpl implements OnlineDiskApi {
             String user2,
             final ItemCallback callback) {
         if (!NetworkStorage.isNetworkConnected()) {
-            callback.onFailure(StringResources.getString2(R.string.network_error));
+            callback.onFailure(StringResources.getString(R.string.network_error));
             return;
         }
         RequestParams params = new RequestParams();
@@ -667,21 +667,21 @@ public class OnlineDiskModelImpl implements OnlineDiskApi {
                         if (file != null) {
                             callback.onItemSuccess(file);
                         } else {
-                            callback.onFailure(StringResources.getString2(R.string.online_disk_model_fecth_file_info_failed));
+                            callback.onFailure(StringResources.getString(R.string.online_disk_model_fecth_file_info_failed));
                         }
                     } else {
-                        callback.onFailure(StringResources.getString2(R.string.online_disk_model_fecth_file_info_failed));
+                        callback.onFailure(StringResources.getString(R.string.online_disk_model_fecth_file_info_failed));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    callback.onFailure(StringResources.getString2(R.string.online_disk_model_fecth_file_info_failed));
+                    callback.onFailure(StringResources.getString(R.string.online_disk_model_fecth_file_info_failed));
                 }
                 
             }
             
             @Override
             public void onFailure(Throwable error, String content) {
-                callback.onFailure(StringResources.getString2(R.string.online_disk_model_fecth_file_info_failed));
+                callback.onFailure(StringResources.getString(R.string.online_disk_model_fecth_file_info_failed));
             }
         });
         
@@ -689,14 +689,14 @@ public class OnlineDiskModelImpl implements OnlineDiskApi {
     
     @Override
     public void createFolder(String type, FileVO vo, String name, final SimpleCallback callback) {
-        final String failMsg = StringResources.getString2(R.string.online_disk_model_rename_failed);
+        final String failMsg = StringResources.getString(R.string.online_disk_model_rename_failed);
         if (vo == null) {
             callback.onFailure(failMsg);
             return;
         }
         
         if (!NetworkStorage.isNetworkConnected()) {
-            callback.onFailure(StringResources.getString2(R.string.network_error));
+            callback.onFailure(StringResources.getString(R.string.network_error));
             return;
         }
         
@@ -826,7 +826,7 @@ public class OnlineDiskModelImpl implements OnlineDiskApi {
         final String fileName = currentFile.getName();
         File localDir = FileUtils.getLocalFileDir(savePathId);
         if (!isInsideDir(localDir, fileName) || !isInsideDir(localDir, fileName + ".tmp")) {
-            callback.onFailure(StringResources.getString2(R.string.online_disk_model_download_failed));
+            callback.onFailure(StringResources.getString(R.string.online_disk_model_download_failed));
             return;
         }
         final File file = new File(FileUtils.getLocalFileDir(savePathId),
@@ -835,7 +835,7 @@ public class OnlineDiskModelImpl implements OnlineDiskApi {
             long freeSize = NetworkStorage.getAvailableStorage();
             long fsize = CommonUtils.toLong(currentFile.getSizeInBytes());
             if (freeSize * 2 < fsize) {
-                callback.onFailure(StringResources.getString2(R.string.online_disk_model_storage_not_enough));
+                callback.onFailure(StringResources.getString(R.string.online_disk_model_storage_not_enough));
                 return;
             }
             
@@ -850,13 +850,13 @@ public class OnlineDiskModelImpl implements OnlineDiskApi {
         }
         
         if (!NetworkStorage.isNetworkConnected()) {
-            callback.onFailure(StringResources.getString2(R.string.network_error));
+            callback.onFailure(StringResources.getString(R.string.network_error));
             return;
         }
         
         final String previewUrl = currentFile.getPreview().replace("{urlToken}", "");
         if (TextUtils.isEmpty(previewUrl)) {
-            callback.onFailure(StringResources.getString2(R.string.online_disk_model_download_failed));
+            callback.onFailure(StringResources.getString(R.string.online_disk_model_download_failed));
             return;
         }
         
@@ -870,7 +870,7 @@ public class OnlineDiskModelImpl implements OnlineDiskApi {
                         @Override
                         public void onFailure(int statusCode, Header[] headers,
                                 Throwable throwable, File file) {
-                            callback.onFailure(StringResources.getString2(R.string.online_disk_model_download_failed));
+                            callback.onFailure(StringResources.getString(R.string.online_disk_model_download_failed));
                             AiSearchHelper.request = null;
                         }
                         
@@ -903,7 +903,7 @@ public class OnlineDiskModelImpl implements OnlineDiskApi {
             
             @Override
             public void onGetTokenFailed(String message) {
-                callback.onFailure(StringResources.getString2(R.string.online_disk_model_download_failed));
+                callback.onFailure(StringResources.getString(R.string.online_disk_model_download_failed));
             }
         });
     }

@@ -232,7 +232,7 @@ public class CreatePartyLectureActivity extends SnapBaseMvpActivity implements
     @Override
     public void validateAndSubmit() {
         if (!NetworkUtils.isNetworkAvailable()) {
-            showToast(StringResources.getString2(R.string.network_error));
+            showToast(StringResources.getString(R.string.network_error));
             return;
         }
 

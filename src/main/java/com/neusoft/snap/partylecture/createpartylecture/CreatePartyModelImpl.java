@@ -51,7 +51,7 @@ public class CreatePartyModelImpl implements CreatePartyModel {
 
                     @Override
                     public void onFailure(Throwable error, String content) {
-                        callback.onFailure(StringResources.getString2(R.string.request_error));
+                        callback.onFailure(StringResources.getString(R.string.request_error));
                     }
                 });
     }

@@ -48,7 +48,7 @@ public class CreatePartyPresenter extends BasePresenter<CreatePartyLectureView> 
         // Network availability is checked here, again in validateAndSubmit, and again in
         // createParty.
         if (!NetworkUtils.isNetworkAvailable()) {
-            getView().showToast(StringResources.getString2(R.string.network_error));
+            getView().showToast(StringResources.getString(R.string.network_error));
             return;
         }
         getView().validateAndSubmit();
@@ -59,7 +59,7 @@ public class CreatePartyPresenter extends BasePresenter<CreatePartyLectureView> 
      */
     public void createParty(RequestParams rp) {
         if (!NetworkUtils.isNetworkAvailable()) {
-            getView().showToast(StringResources.getString2(R.string.network_error));
+            getView().showToast(StringResources.getString(R.string.network_error));
             return;
         }
         if (model != null) {

@@ -62,7 +62,7 @@ public class PartyLectureReportDetailPresenter extends BasePresenter<PartyLectur
         // With no network, this returns before the adapters are created or any loading indicator
         // is shown.
         if (!NetworkUtils.isNetworkAvailable()) {
-            getView().showToast(StringResources.getString2(R.string.network_error));
+            getView().showToast(StringResources.getString(R.string.network_error));
             getView().finishRefresh();
             return;
         }

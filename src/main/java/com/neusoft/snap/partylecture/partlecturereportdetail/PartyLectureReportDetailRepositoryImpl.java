@@ -20,7 +20,7 @@ public class PartyLectureReportDetailRepositoryImpl implements PartyLectureRepor
         // With no network, onError is called at once and null is returned. onStart and onFinish
         // never run on this path.
         if (!NetworkUtils.isNetworkAvailable()) {
-            callback.onError(StringResources.getString2(R.string.network_error));
+            callback.onError(StringResources.getString(R.string.network_error));
             return null;
         }
         RequestParams params = new RequestParams();
@@ -50,11 +50,11 @@ public class PartyLectureReportDetailRepositoryImpl implements PartyLectureRepor
                         if (info != null) {
                             callback.onSuccess(info);
                         } else {
-                            callback.onError(StringResources.getString2(R.string.request_error));
+                            callback.onError(StringResources.getString(R.string.request_error));
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        callback.onError(StringResources.getString2(R.string.request_error));
+                        callback.onError(StringResources.getString(R.string.request_error));
                     }
                 } else {
                     String message = JsonUtils.getString(jsonObject, "msg");
@@ -71,7 +71,7 @@ public class PartyLectureReportDetailRepositoryImpl implements PartyLectureRepor
             public void onFailure(Throwable error, String content) {
                 // Transport failures become a generic request-error string. The response content
                 // is not passed on.
-                callback.onError(StringResources.getString2(R.string.request_error));
+                callback.onError(StringResources.getString(R.string.request_error));
             }
         });
     }
@@ -81,7 +81,7 @@ public class PartyLectureReportDetailRepositoryImpl implements PartyLectureRepor
     @Override
     public RequestHandle submitComment(String id, String comment, final Callback callback) {
         if (!NetworkUtils.isNetworkAvailable()) {
-            callback.onError(StringResources.getString2(R.string.network_error));
+            callback.onError(StringResources.getString(R.string.network_error));
             return null;
         }
         RequestParams params = new RequestParams();
@@ -114,7 +114,7 @@ public class PartyLectureReportDetailRepositoryImpl implements PartyLectureRepor
 
             @Override
             public void onFailure(Throwable error, String content) {
-                callback.onError(StringResources.getString2(R.string.request_error));
+                callback.onError(StringResources.getString(R.string.request_error));
             }
         });
     }

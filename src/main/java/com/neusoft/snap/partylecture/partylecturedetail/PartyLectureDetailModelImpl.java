@@ -27,7 +27,7 @@ public class PartyLectureDetailModelImpl implements PartyLectureDetailModel {
         // Without a network, onError fires synchronously with no onStart or onFinish. The returned
         // handle is null, so there is nothing to cancel.
         if (!NetworkUtils.isNetworkAvailable()) {
-            callback.onError(StringResources.getString2(R.string.network_error));
+            callback.onError(StringResources.getString(R.string.network_error));
             return null;
         }
 
@@ -51,11 +51,11 @@ public class PartyLectureDetailModelImpl implements PartyLectureDetailModel {
                         if (info != null) {
                             callback.onSuccess(info);
                         } else {
-                            callback.onError(StringResources.getString2(R.string.request_error));
+                            callback.onError(StringResources.getString(R.string.request_error));
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        callback.onError(StringResources.getString2(R.string.request_error));
+                        callback.onError(StringResources.getString(R.string.request_error));
                     }
                 } else {
                     // Any non-zero code is reported with the response's msg field.
@@ -72,7 +72,7 @@ public class PartyLectureDetailModelImpl implements PartyLectureDetailModel {
             @Override
             public void onFailure(Throwable throwable, String content) {
                 // Transport failures show a generic message; the content argument is not shown.
-                callback.onError(StringResources.getString2(R.string.request_error));
+                callback.onError(StringResources.getString(R.string.request_error));
             }
         });
     }
@@ -83,7 +83,7 @@ public class PartyLectureDetailModelImpl implements PartyLectureDetailModel {
     @Override
     public RequestHandle confirmCourse(String teamId, final DetailCallback callback) {
         if (!NetworkUtils.isNetworkAvailable()) {
-            callback.onError(StringResources.getString2(R.string.network_error));
+            callback.onError(StringResources.getString(R.string.network_error));
             return null;
         }
 
@@ -114,7 +114,7 @@ public class PartyLectureDetailModelImpl implements PartyLectureDetailModel {
 
             @Override
             public void onFailure(Throwable throwable, String content) {
-                callback.onError(StringResources.getString2(R.string.request_error));
+                callback.onError(StringResources.getString(R.string.request_error));
             }
         });
     }

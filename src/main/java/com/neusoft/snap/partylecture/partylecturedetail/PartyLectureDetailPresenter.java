@@ -46,7 +46,7 @@ class PartyLectureDetailPresenter extends BasePresenter<PartyLectureDetailView> 
         // 判断网络是否连接
         if (!NetworkUtils.isNetworkAvailable()) {
             // Returning here skips adapter creation as well as the request.
-            getView().showMessage(StringResources.getString2(R.string.network_error));
+            getView().showMessage(StringResources.getString(R.string.network_error));
             getView().onDetailRequestFinished();
             return;
         }
@@ -189,7 +189,7 @@ class PartyLectureDetailPresenter extends BasePresenter<PartyLectureDetailView> 
                     }
 
                     // The info argument is null for this call and is not read.
-                    getView().showMessage(StringResources.getString2(R.string.party_lecture_detail_confirm_success));
+                    getView().showMessage(StringResources.getString(R.string.party_lecture_detail_confirm_success));
                     getView().onConfirmSuccess();
                 }
 

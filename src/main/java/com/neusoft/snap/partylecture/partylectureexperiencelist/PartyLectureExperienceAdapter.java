@@ -82,7 +82,7 @@ public class PartyLectureExperienceAdapter extends BaseAdapter {
         // 设置主题
         partyLecturePersonStartDate.setText(info.getTheme());
         // 设置创建时间
-        partLectureMeetingCreateTime.setText(DateFormatter.formatDateTime(Long.valueOf(info.getCreateTime()), new SimpleDateFormat(StringResources.getString2(R.string.team_group_meeting_data))).toString());
+        partLectureMeetingCreateTime.setText(DateFormatter.formatDateTime(Long.valueOf(info.getCreateTime()), new SimpleDateFormat(StringResources.getString(R.string.team_group_meeting_data))).toString());
 
         // 设置用户名
         partyLecturePersonName.setText(info.getUserName());

@@ -28,7 +28,7 @@ public class PartyLectureExperienceListModelImpl implements PartyLectureExperien
 
         // No request is made and the handle is null; onError is the only callback.
         if (!NetworkUtils.isNetworkAvailable()) {
-            listCallback.onError(StringResources.getString2(R.string.network_error));
+            listCallback.onError(StringResources.getString(R.string.network_error));
             return null;
         }
         // 设置URL参数
@@ -68,7 +68,7 @@ public class PartyLectureExperienceListModelImpl implements PartyLectureExperien
             @Override
             public void onFailure(Throwable error, String content) {
                 // Transport failures get a generic message regardless of content.
-                listCallback.onError(StringResources.getString2(R.string.request_error));
+                listCallback.onError(StringResources.getString(R.string.request_error));
             }
         });
     }

@@ -64,7 +64,7 @@ public class PartyLectureExperienceListPresenter extends BasePresenter<PartyLect
         if (!NetworkUtils.isNetworkAvailable()) {
             // Returns before creating the adapter, so nothing is attached to the list until a load
             // passes this check.
-            getView().showMessage(StringResources.getString2(R.string.network_error));
+            getView().showMessage(StringResources.getString(R.string.network_error));
             return;
         }
         // 列表的adapter

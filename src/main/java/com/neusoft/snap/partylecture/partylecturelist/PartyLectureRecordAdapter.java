@@ -84,7 +84,7 @@ public class PartyLectureRecordAdapter extends BaseAdapter {
         date.setText(info.getTheme());
         // 记录日期
         percent.setText(DateFormatter.formatDateTime(Long.valueOf(info.getCreateTime()), new SimpleDateFormat(StringResources
-                .getString2(R.string.team_group_meeting_data)))
+                .getString(R.string.team_group_meeting_data)))
                 .toString());
 
         person.setText(info.getUserName());

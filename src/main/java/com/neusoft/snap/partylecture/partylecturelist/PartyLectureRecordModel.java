@@ -28,7 +28,7 @@ public class PartyLectureRecordModel implements PartyLectureRecordLoader {
         if(!NetworkUtils.isNetworkAvailable()) {
             // Offline, no request is made and null is returned. onStart and onFinish are not
             // called, only onError.
-            callback.onError(StringResources.getString2(R.string.network_error));
+            callback.onError(StringResources.getString(R.string.network_error));
             return null;
         }
 
@@ -67,7 +67,7 @@ public class PartyLectureRecordModel implements PartyLectureRecordLoader {
                     public void onFailure(Throwable e, String rawJsonData) {
                         // Transport or HTTP failures show a generic message, and the response body
                         // is ignored.
-                        callback.onError(StringResources.getString2(R.string.request_error));
+                        callback.onError(StringResources.getString(R.string.request_error));
                     }
                 });
     }

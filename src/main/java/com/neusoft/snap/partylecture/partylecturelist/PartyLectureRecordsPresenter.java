@@ -48,7 +48,7 @@ public class PartyLectureRecordsPresenter extends BasePresenter<PartyLectureReco
         // The offline check comes before the adapter is created. It shows a message and no
         // loading.
         if (!NetworkUtils.isNetworkAvailable()) {
-            getView().showMessage(StringResources.getString2(R.string.network_error));
+            getView().showMessage(StringResources.getString(R.string.network_error));
             getView().onPageLoadFailed(page);
             return;
         }
@@ -129,7 +129,7 @@ public class PartyLectureRecordsPresenter extends BasePresenter<PartyLectureReco
 
     public void onCreateClicked() {
         if (!NetworkUtils.isNetworkAvailable()) {
-            getView().showMessage(StringResources.getString2(R.string.network_error));
+            getView().showMessage(StringResources.getString(R.string.network_error));
             return;
         }
         getView().navigateToCreateLecture();

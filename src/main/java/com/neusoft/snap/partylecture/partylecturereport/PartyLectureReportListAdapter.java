@@ -68,7 +68,7 @@ public class PartyLectureReportListAdapter extends BaseAdapter {
         startDate.setText(info.getTheme());
         // A new formatter is built per row. SimpleDateFormat is not thread-safe, so no instance is
         // shared. The pattern comes from a string resource.
-        SimpleDateFormat format = new SimpleDateFormat(StringResources.getString2(R.string.team_group_meeting_data));
+        SimpleDateFormat format = new SimpleDateFormat(StringResources.getString(R.string.team_group_meeting_data));
         // createTime must be a decimal number string. Long.valueOf throws NumberFormatException on
         // null or non-numeric text.
         CharSequence startTime = DateFormatter.formatDateTime(Long.valueOf(info.getCreateTime()), format);

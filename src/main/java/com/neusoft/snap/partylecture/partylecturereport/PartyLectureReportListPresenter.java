@@ -51,7 +51,7 @@ public class PartyLectureReportListPresenter extends BasePresenter<PartyLectureR
         // Offline check before the adapter is created, so an offline first load leaves the list
         // without an adapter.
         if (!NetworkUtils.isNetworkAvailable()) {
-            getView().showMessage(StringResources.getString2(R.string.network_error));
+            getView().showMessage(StringResources.getString(R.string.network_error));
             return;
         }
 

@@ -33,7 +33,7 @@ public class PartyLectureReportRepository implements PartyLectureReportDataSourc
         // When offline, the error is reported right away and no handle is returned. onLoadStart
         // and onLoadFinish are not called in this case.
         if (!NetworkUtils.isNetworkAvailable()) {
-            reportCallback.onLoadError(StringResources.getString2(R.string.network_error));
+            reportCallback.onLoadError(StringResources.getString(R.string.network_error));
             return null;
         }
         final RequestParams requestParams = new RequestParams();
@@ -61,7 +61,7 @@ public class PartyLectureReportRepository implements PartyLectureReportDataSourc
             @Override
             public void onFailure(Throwable e, String response) {
                 // Transport failures get a generic message, and the response body is ignored.
-                reportCallback.onLoadError(StringResources.getString2(R.string.request_error));
+                reportCallback.onLoadError(StringResources.getString(R.string.request_error));
             }
 
             @Override

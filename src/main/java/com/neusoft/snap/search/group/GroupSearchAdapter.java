@@ -236,7 +236,7 @@ public class GroupSearchAdapter extends BaseAdapter {
         /*
          * 显示搜索关键字以及对应的群名称或群成员
          */
-        String containStr = StringResources.getString2(R.string.search_group_contain);
+        String containStr = StringResources.getString(R.string.search_group_contain);
         try {
             int nameStart = nameStr.toLowerCase().indexOf(searchKeyword.toLowerCase());
             if (-1 < nameStart) {

@@ -62,13 +62,13 @@ public class GroupSearchRemoteSource implements GroupSearchDataSource {
 
                     callback.onSuccess(groups);
                 } else {
-                    callback.onError(StringResources.getString2(R.string.search_group_failed));
+                    callback.onError(StringResources.getString(R.string.search_group_failed));
                 }
             }
 
             @Override
             public void onFailure(Throwable error, String content) {
-                callback.onError(StringResources.getString2(R.string.search_group_failed));
+                callback.onError(StringResources.getString(R.string.search_group_failed));
             }
         });
     }

@@ -27,8 +27,8 @@ public class LanguageModelImpl implements LanguageModel {
         //  获取之前已经选中的language
         String oldLanguageValue = UserPreferences.getInstance().getLanguage();
 
-        names = StringResources.getStringArray2(R.array.setting_multi_language_language_array);
-        values = StringResources.getStringArray2(R.array.setting_multi_language_language_values_array);
+        names = StringResources.getStringArray(R.array.setting_multi_language_language_array);
+        values = StringResources.getStringArray(R.array.setting_multi_language_language_values_array);
 
         List<LanguageItem> languages = new ArrayList<>();
         // The loop runs to names.length, so the values array needs at least as many entries in the
