@@ -125,7 +125,7 @@ public class CommonUtils {
         ApplicationInfo applicationInfo = null;
         try {
             packageManager = appContext.getApplicationContext().getPackageManager();
-            applicationInfo = packageManager.getApplicationInfo(getPackageName2(appContext), 0);
+            applicationInfo = packageManager.getApplicationInfo(getPackageName(appContext), 0);
         } catch (PackageManager.NameNotFoundException e) {
             applicationInfo = null;
         }
@@ -133,7 +133,7 @@ public class CommonUtils {
         return applicationName;
     }
 
-    private static String getPackageName2(Context appContext) {
+    private static String getPackageName(Context appContext) {
         String packageName = appContext.getApplicationContext().getPackageName();
         return packageName;
     }
