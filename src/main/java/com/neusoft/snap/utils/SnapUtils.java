@@ -446,7 +446,7 @@ public class SnapUtils {
         com.nostra13.universalimageloader.utils.DiskCacheUtils.removeFromCache(url, ImageLoader.getInstance().getDiskCache());
     }
 
-    public static void showSoftInput3(Activity activity, View edittext) {
+    public static void showSoftInput(Activity activity, View edittext) {
         // The keyboard is shown only when the window's soft input mode is exactly STATE_HIDDEN and
         // some view has focus; otherwise nothing happens.
         if (activity.getWindow().getAttributes().softInputMode == WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN) {

@@ -241,7 +241,7 @@ public class TeamSendDiscussActivity extends TeamBaseActivity implements View.On
     public void onClick(View v) {
         int viewId = v.getId();
         if (viewId == R.id.team_send_et) {
-            SnapUtils.showSoftInput3(this, contentEdit);
+            SnapUtils.showSoftInput(this, contentEdit);
             if (emojiPanel.getVisibility() == View.VISIBLE) {
                 emojiPanel.setVisibility(View.GONE);
             }
