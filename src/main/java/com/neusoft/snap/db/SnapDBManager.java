@@ -1130,7 +1130,7 @@ public class SnapDBManager {
         }
     }
 
-    public synchronized int getTopFlag2(String targetId, String msgType) {
+    public synchronized int getTopFlag(String targetId, String msgType) {
         int result = 0;
         database = openDatabase();
         if (database.isOpen()) {

@@ -150,7 +150,7 @@ public class ChatDetailInfoActivity extends NmafFragmentActivity {
             chatTopLayout = (LinearLayout) findViewById(R.id.chat_detail_chat_top_layout);
             chatTopCheckBox = (CheckBox) findViewById(R.id.chat_detail_chat_top);
 
-            int topFlag = SnapDBManager.getInstance(SnapApplication.getInstance()).getTopFlag2(ChatDetailInfoActivity.this.getTargetUserId(),"user");
+            int topFlag = SnapDBManager.getInstance(SnapApplication.getInstance()).getTopFlag(ChatDetailInfoActivity.this.getTargetUserId(),"user");
             // Only a stored flag of exactly 1 counts as pinned; any other value shows as unpinned.
             this.chatTop = topFlag == 1;
             chatTopCheckBox.setChecked(this.chatTop);

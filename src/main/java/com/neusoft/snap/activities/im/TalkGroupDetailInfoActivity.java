@@ -293,7 +293,7 @@ public class TalkGroupDetailInfoActivity extends NmafFragmentActivity {
 	 * notify status need the network and are requested in parallel.
 	 */
 	private void loadGroupData() {
-		int topFlag = SnapDBManager.getInstance(SnapApplication.appContext).getTopFlag2(getGroupId(), "group");
+		int topFlag = SnapDBManager.getInstance(SnapApplication.appContext).getTopFlag(getGroupId(), "group");
 		// A stored flag of 1 means the chat is pinned; any other value means it is not.
 		isTopChat = topFlag == 1;
 		topChatCheckBox.setChecked(isTopChat);

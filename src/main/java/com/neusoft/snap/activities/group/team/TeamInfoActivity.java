@@ -185,13 +185,13 @@ public class TeamInfoActivity extends TeamBaseActivity implements View.OnClickLi
 		fromMeetingGroup = intent.getStringExtra("from_meeting_group");
 		
 		// 设置置顶状态
-		int top = SnapDBManager.getInstance(SnapApplication.getInstance()).getTopFlag2(teamId, "teamGroup");
+		int top = SnapDBManager.getInstance(SnapApplication.getInstance()).getTopFlag(teamId, "teamGroup");
         if (TextUtils.equals("4", fromMeetingGroup)){
-            top = SnapDBManager.getInstance(SnapApplication.getInstance()).getTopFlag2(teamId, "groupMeeting");
+            top = SnapDBManager.getInstance(SnapApplication.getInstance()).getTopFlag(teamId, "groupMeeting");
         } else if (TextUtils.equals("5", fromMeetingGroup)){
-            top = SnapDBManager.getInstance(SnapApplication.getInstance()).getTopFlag2(teamId, "groupActivity");
+            top = SnapDBManager.getInstance(SnapApplication.getInstance()).getTopFlag(teamId, "groupActivity");
         } else if (TextUtils.equals("6", fromMeetingGroup)){
-            top = SnapDBManager.getInstance(SnapApplication.getInstance()).getTopFlag2(teamId, "groupCourse");
+            top = SnapDBManager.getInstance(SnapApplication.getInstance()).getTopFlag(teamId, "groupCourse");
         }
 
         // A stored flag of 1 means pinned, and any other value means not pinned.
