@@ -881,7 +881,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 	};
 
 	// AI 助手消息卡片点击
-	private OnClickListener fileClickListener = new OnClickListener() {
+	private OnClickListener aiCardClickListener = new OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
@@ -1391,10 +1391,10 @@ public class ChatMessageAdapter extends BaseAdapter {
 				tvDes.setVisibility(View.VISIBLE);
 				line1.setVisibility(View.VISIBLE);
 			}
-			// The whole AI card opens through fileClickListener, which reads the message from
+			// The whole AI card opens through aiCardClickListener, which reads the message from
 			// R.id.tag_msg.
 			rootLayout.setTag(R.id.tag_msg, receivedMessage);
-			rootLayout.setOnClickListener(fileClickListener);
+			rootLayout.setOnClickListener(aiCardClickListener);
 		} else {
 			
 			CircleImageView headImage = ViewHolder.findCachedView(convertView, R.id.iv_avatar);
