@@ -990,12 +990,12 @@ public class ChatMessageAdapter extends BaseAdapter {
 			if (postion > 0) {
 				ReceivedMessageBodyBean preMessage = getMessages().get(
 						postion - 1);
-				long millon = 1000 * 60;
-				long tenmin = 5;
+				long minuteMillis = 1000 * 60;
+				long fiveMinutes = 5;
 				// Both times are in milliseconds and the division truncates to whole minutes, so
 				// the label appears only when the gap is at least 6 minutes. A gap of 5 min 59 s
 				// gives 5 and hides it; 6 min 0 s gives 6 and shows it.
-				if (((receivedMessage.getTime() - preMessage.getTime()) / millon) > tenmin) {
+				if (((receivedMessage.getTime() - preMessage.getTime()) / minuteMillis) > fiveMinutes) {
 					tv_time.setVisibility(View.VISIBLE);
 					tv_time.setText(receivedMessage.getStrTime());
 				} else {

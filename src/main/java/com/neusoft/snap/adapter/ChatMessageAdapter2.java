@@ -282,8 +282,8 @@ public class ChatMessageAdapter2 extends BaseAdapter {
 				ReceivedMessageBodyBean prevMessage = getMessages().get(
 						position - 1);
 				// 与上一条消息间隔超过5分钟才显示时间
-				long fiveminute = (message.getTime() - prevMessage.getTime()) / 60000;
-				if (fiveminute > 5) {
+				long gapMinutes = (message.getTime() - prevMessage.getTime()) / 60000;
+				if (gapMinutes > 5) {
 					tvTime.setVisibility(View.VISIBLE);
 					tvTime.setText(message.getStrTime());
 				} else {
