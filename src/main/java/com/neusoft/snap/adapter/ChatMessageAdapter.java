@@ -2084,13 +2084,13 @@ public class ChatMessageAdapter extends BaseAdapter {
 		@Override
 		public void display(Bitmap bitmap, ImageAware imageAware, LoadedFrom loadedFrom) {
 			try {
-				Bitmap resId =null;
+				Bitmap bubbleBitmap =null;
 				// side 1 selects the left (received) bubble and side 2 the right (sent) one. These
 				// are the only two values the constructor passes.
 				if(side == 1){
-					resId =  BitmapFactory.decodeResource(context.getResources(), R.drawable.chat_left_qp);
+					bubbleBitmap =  BitmapFactory.decodeResource(context.getResources(), R.drawable.chat_left_qp);
 				}else if(side == 2){
-					resId =  BitmapFactory.decodeResource(context.getResources(), R.drawable.chat_right_qp);					
+					bubbleBitmap =  BitmapFactory.decodeResource(context.getResources(), R.drawable.chat_right_qp);					
 				}
 				// Output is the size of the loaded photo. The nine-patch bubble is stretched to
 				// that size first, then the photo is drawn with SRC_IN, so the photo shows only
@@ -2101,7 +2101,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 				
 				Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 				paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-				NinePatch patch = new NinePatch(resId,  resId.getNinePatchChunk(), null);
+				NinePatch patch = new NinePatch(bubbleBitmap,  bubbleBitmap.getNinePatchChunk(), null);
 				patch.draw(canvas, new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()),null);
 				canvas.drawBitmap(bitmap, 0, 0, paint);			
 				imageAware.setImageBitmap(out);

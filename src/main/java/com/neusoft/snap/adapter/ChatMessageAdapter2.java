@@ -634,11 +634,11 @@ public class ChatMessageAdapter2 extends BaseAdapter {
 
 		@Override
 		public void display(Bitmap bitmap, ImageAware imageAware, LoadedFrom loadedFrom) {
-			Bitmap bb = null;
+			Bitmap bubbleBitmap = null;
 			if (side == 1) {
-				bb = BitmapFactory.decodeResource(context.getResources(), R.drawable.chat_left_qp);
+				bubbleBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.chat_left_qp);
 			} else if (side == 2) {
-				bb = BitmapFactory.decodeResource(context.getResources(), R.drawable.chat_right_qp);
+				bubbleBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.chat_right_qp);
 			}
 
 			// Draws the nine-patch bubble stretched to the photo's size first. The SRC_IN paint
@@ -650,7 +650,7 @@ public class ChatMessageAdapter2 extends BaseAdapter {
 			// Flag 1 is Paint.ANTI_ALIAS_FLAG, which smooths the bubble's edges.
 			final Paint paint = new Paint(1);
 			paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-			final NinePatch patch = new NinePatch(bb, bb.getNinePatchChunk(), null);
+			final NinePatch patch = new NinePatch(bubbleBitmap, bubbleBitmap.getNinePatchChunk(), null);
 			patch.draw(canvas, new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()), null);
 
 			canvas.drawBitmap(bitmap, 0, 0, paint);
