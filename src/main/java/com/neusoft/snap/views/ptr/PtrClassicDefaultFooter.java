@@ -189,9 +189,9 @@ public class PtrClassicDefaultFooter extends FrameLayout implements PtrUIHandler
     }
 
     @Override
-    public void onUIRefreshComplete(PtrFrameLayout frame, boolean isUnderTouch) {
-        // While the finger is still down, nothing changes and no time is saved.
-        if (isUnderTouch) {
+    public void onUIRefreshComplete(PtrFrameLayout frame, boolean isHeader) {
+        // When the header's refresh completes, the footer changes nothing and saves no time.
+        if (isHeader) {
             return;
         }
         hideRotateView();
