@@ -130,7 +130,7 @@ public class ImageDetailFragment extends NmafBaseFragment {
                 // This switches to the original-image URL and reloads. Record state 1 is then
                 // stored, so the next time this message is shown, the check below loads the
                 // original directly and the button stays hidden.
-                imageUrl = getFileNameFromUrl(imageUrl);
+                imageUrl = getOriginalImageUrl(imageUrl);
                 loadImage(imageUrl, imageView, spinner,progressBar);
                 if(messageVO != null){
                     messageVO.setRecordState(1);
@@ -139,7 +139,7 @@ public class ImageDetailFragment extends NmafBaseFragment {
             }
         });
         if(messageVO != null && messageVO.getRecordState() == 1){
-            imageUrl = getFileNameFromUrl(imageUrl);
+            imageUrl = getOriginalImageUrl(imageUrl);
         }
         loadImage(imageUrl, imageView, spinner,progressBar);
         return v;
@@ -421,7 +421,7 @@ public class ImageDetailFragment extends NmafBaseFragment {
      * ImUrls.getOriginalImageUrl. For example, "a/b/abc.jpg?w=200" gives "abc.jpg". A URL without
      * "/" is used whole.
      */
-    public static String getFileNameFromUrl(String url) {
+    public static String getOriginalImageUrl(String url) {
         String fileUrl[] = url.split("/");
         return ImUrls.getOriginalImageUrl(fileUrl[fileUrl.length - 1].split("\\?")[0]);
     }
