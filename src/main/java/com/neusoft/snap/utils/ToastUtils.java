@@ -69,10 +69,10 @@ public class ToastUtils {
             rootView.setBackgroundDrawable(drawable);
             // The top and bottom padding are both 21dp, and left and right are 27dp.
             final int verticalPadding = DensityUtils.dp2px(context,21);
-            final int horizontalPadding = DensityUtils.dp2px(context,21);
+            final int bottomPadding = DensityUtils.dp2px(context,21);
             final int paddingLeft = DensityUtils.dp2px(context,27);
             TextView textInfo= new TextView(context);
-            textInfo.setPadding(paddingLeft, verticalPadding, paddingLeft, horizontalPadding);
+            textInfo.setPadding(paddingLeft, verticalPadding, paddingLeft, bottomPadding);
             textInfo.setTextColor(context.getResources().getColor(R.color.white));
             textInfo.setText(content);
             // Given in dip, so unlike showBlackToast the text does not grow with the system font
