@@ -174,8 +174,8 @@ public class FileListAdapter extends BaseAdapter {
                 if (indexOfKeyWord > -1) {
                     SpannableStringBuilder builder = new SpannableStringBuilder(files.get(position)
                             .getName());
-                    ForegroundColorSpan redSpan = new ForegroundColorSpan(ContextCompat.getColor(context, R.color.common_text_color_green));
-                    builder.setSpan(redSpan, indexOfKeyWord,
+                    ForegroundColorSpan highlightSpan = new ForegroundColorSpan(ContextCompat.getColor(context, R.color.common_text_color_green));
+                    builder.setSpan(highlightSpan, indexOfKeyWord,
                             indexOfKeyWord + keyword.length(),
                             Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     mHolder.fileNameView.setText(builder);
