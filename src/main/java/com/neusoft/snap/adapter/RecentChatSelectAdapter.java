@@ -195,12 +195,12 @@ public class RecentChatSelectAdapter extends BaseAdapter {
                 //部门同上
                 int deptStart = dept.toLowerCase().indexOf(keyword.toLowerCase());
                 if (deptStart > -1) {
-                    SpannableStringBuilder emailSpan = new SpannableStringBuilder(dept);
-                    ForegroundColorSpan emailFcs = new ForegroundColorSpan(ContextCompat.getColor(context,
+                    SpannableStringBuilder deptSpan = new SpannableStringBuilder(dept);
+                    ForegroundColorSpan deptFcs = new ForegroundColorSpan(ContextCompat.getColor(context,
                             R.color.common_text_color_green));
-                    emailSpan.setSpan(emailFcs, deptStart, deptStart + keyword.length(),
+                    deptSpan.setSpan(deptFcs, deptStart, deptStart + keyword.length(),
                             Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    viewHolder.deptView.setText(emailSpan);
+                    viewHolder.deptView.setText(deptSpan);
                 } else {
                     viewHolder.deptView.setText(dept);
                 }
