@@ -97,13 +97,13 @@ public class DbMigrationHelper {
             //创建新的临时表
             db.execSQL(createTableStringBuilder.toString());
 
-            String insertTableStringBuilder = "INSERT INTO " + tempTableName + " (" +
+            String insertTableSql = "INSERT INTO " + tempTableName + " (" +
                     TextUtils.join(",", properties) +
                     ") SELECT " +
                     TextUtils.join(",", properties) +
                     " FROM " + oldTableName + ";";
 
-            db.execSQL(insertTableStringBuilder);
+            db.execSQL(insertTableSql);
         }
     }
 
@@ -128,16 +128,16 @@ public class DbMigrationHelper {
             if (properties.isEmpty()) {
                 continue;
             }
-            String insertTableStringBuilder = "INSERT INTO " + newTableName + " (" +
+            String insertTableSql = "INSERT INTO " + newTableName + " (" +
                     TextUtils.join(",", properties) +
                     ") SELECT " +
                     TextUtils.join(",", properties) +
                     " FROM " + tempTableName + ";";
 
             // The temp table is dropped only after its rows are copied back.
-            String dropTableStringBuilder = "DROP TABLE " + tempTableName;
-            db.execSQL(insertTableStringBuilder);
-            db.execSQL(dropTableStringBuilder);
+            String dropTableSql = "DROP TABLE " + tempTableName;
+            db.execSQL(insertTableSql);
+            db.execSQL(dropTableSql);
         }
     }
 
