@@ -334,8 +334,8 @@ public class UploadManager {
                             return;
                         }
                         // 获取上传的进度数据
-                        double a = bytesWritten * 1.0 / totalSize * 100;
-                        int progress = (int) a;
+                        double percent = bytesWritten * 1.0 / totalSize * 100;
+                        int progress = (int) percent;
                         uploadTaskVO.setUploadProgress(progress);
                         // Each callback marks the task uploading and writes the database through
                         // sendUploadEvent.
