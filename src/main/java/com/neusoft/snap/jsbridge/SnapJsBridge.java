@@ -259,9 +259,9 @@ public class SnapJsBridge {
 
     private long currentTimeSeconds() {
         long time = System.currentTimeMillis();
-        String valueOf = String.valueOf(time);
-        String valueOf2 = String.valueOf(valueOf.substring(0, valueOf.length() - 3));
-        return Long.valueOf(valueOf2).longValue();
+        String millisText = String.valueOf(time);
+        String secondsText = String.valueOf(millisText.substring(0, millisText.length() - 3));
+        return Long.valueOf(secondsText).longValue();
     }
 
     private String buildSign(List<BasicNameValuePair> params) {
