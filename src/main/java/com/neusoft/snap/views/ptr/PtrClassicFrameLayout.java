@@ -21,23 +21,23 @@ public class PtrClassicFrameLayout extends PtrFrameLayout {
 
     public void setLastUpdateTimeRelateObject(Object obj) {
         lastUpdateKey = obj.getClass().getName();
-        keyOf(getHeaderView(), "");
-        keyOf(getFooterView(), "footer");
+        applyLastUpdateKey(getHeaderView(), "");
+        applyLastUpdateKey(getFooterView(), "footer");
     }
 
-    private void keyOf(View v, String suffix) {
+    private void applyLastUpdateKey(View v, String suffix) {
         if (v instanceof PtrHeaderView && lastUpdateKey != null) ((PtrHeaderView) v).setLastUpdateTimeKey(lastUpdateKey + suffix);
     }
 
     @Override
     public void setHeaderView(View view) {
         super.setHeaderView(view);
-        keyOf(view, "");
+        applyLastUpdateKey(view, "");
     }
 
     @Override
     public void setFooterView(View view) {
         super.setFooterView(view);
-        keyOf(view, "footer");
+        applyLastUpdateKey(view, "footer");
     }
 }
