@@ -706,7 +706,7 @@ public class SnapDBManager {
     }
 
     public synchronized boolean updateMessages(List<MessageVO> messages) {
-        String sql = "messages";
+        String tableName = "messages";
         List<MessageVO> objs = messages;
         String where = "mid = ?";
         boolean success = false;
@@ -716,7 +716,7 @@ public class SnapDBManager {
                     new Class[] { MessageVO.class });
             Method whereMethod = this.getClass().getDeclaredMethod(
                     "constructUpdateWhere", new Class[] { MessageVO.class });
-            success = batchExecute(ClauseType.update, sql, argsMethod, objs, where, whereMethod);
+            success = batchExecute(ClauseType.update, tableName, argsMethod, objs, where, whereMethod);
         } catch (Exception e) {
             success = false;
             Log.e(TAG, "\u66f4\u65b0\u6d88\u606f\u51fa\u9519", e);
