@@ -41,7 +41,7 @@ public class ImagePagerActivity extends NmafFragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getWindow().setFlags(1024, 1024);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         // Below API 19 the bottom UI is hidden here and again in onResume. From API 19 a
         // translucent status bar is used instead.
         if (Build.VERSION.SDK_INT < 19) {
