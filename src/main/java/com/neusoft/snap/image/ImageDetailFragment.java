@@ -78,8 +78,8 @@ public class ImageDetailFragment extends NmafBaseFragment {
         final View v = inflater.inflate(R.layout.image_detail_fragment, container, false);
         final SubsamplingScaleImageView imageView = (SubsamplingScaleImageView) v.findViewById(R.id.subImage);
         final CircleProgressView progressBar = (CircleProgressView) v.findViewById(R.id.progress);
-        imageView.setMinimumScaleType(1);
-        imageView.setDoubleTapZoomStyle(2);  
+        imageView.setMinimumScaleType(SubsamplingScaleImageView.SCALE_TYPE_CENTER_INSIDE);
+        imageView.setDoubleTapZoomStyle(SubsamplingScaleImageView.ZOOM_FOCUS_CENTER);  
         imageView.setDoubleTapZoomDuration(ImageUtils.THUMB_SIZE);
         imageView.setMinScale(ImageUtils.MIN_SCALE);
         imageView.setMaxScale(ImageUtils.MAX_SCALE);
@@ -388,7 +388,7 @@ public class ImageDetailFragment extends NmafBaseFragment {
         // Tall images get limits from the screen width: the minimum is scaleToScreenWidth, and
         // both the maximum and double-tap scale are doubleScaleToScreenWidth.
         if (ImageUtils.isTallImage(context, imagePath)) {
-            imageView.setMinimumScaleType(4);
+            imageView.setMinimumScaleType(SubsamplingScaleImageView.SCALE_TYPE_START);
             imageView.setMinScale(ImageUtils.scaleToScreenWidth(context, imagePath));
             imageView.setMaxScale(ImageUtils.doubleScaleToScreenWidth(context, imagePath));
             imageView.setDoubleTapZoomScale(ImageUtils.doubleScaleToScreenWidth(context, imagePath));
@@ -398,17 +398,17 @@ public class ImageDetailFragment extends NmafBaseFragment {
             // Wide images keep the default limits, but double-tap zooms to the screen-height
             // scale.
             if (isWide) {
-                imageView.setMinimumScaleType(1);
+                imageView.setMinimumScaleType(SubsamplingScaleImageView.SCALE_TYPE_CENTER_INSIDE);
                 imageView.setMinScale(ImageUtils.MIN_SCALE);
                 imageView.setMaxScale(ImageUtils.MAX_SCALE);
                 imageView.setDoubleTapZoomScale(ImageUtils.scaleToScreenHeight(context, imagePath));
             } else if (isNarrow) {
-                imageView.setMinimumScaleType(3);
+                imageView.setMinimumScaleType(SubsamplingScaleImageView.SCALE_TYPE_CUSTOM);
                 imageView.setMinScale(ImageUtils.scaleToScreenWidth(context, imagePath));
                 imageView.setMaxScale(ImageUtils.doubleScaleToScreenWidth(context, imagePath));
                 imageView.setDoubleTapZoomScale(ImageUtils.doubleScaleToScreenWidth(context, imagePath));
             } else {
-                imageView.setMinimumScaleType(1);
+                imageView.setMinimumScaleType(SubsamplingScaleImageView.SCALE_TYPE_CENTER_INSIDE);
                 imageView.setMinScale(ImageUtils.MIN_SCALE);
                 imageView.setMaxScale(ImageUtils.MAX_SCALE);
                 imageView.setDoubleTapZoomScale(ImageUtils.MID_SCALE);
