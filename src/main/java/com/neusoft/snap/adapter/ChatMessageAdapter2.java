@@ -647,8 +647,8 @@ public class ChatMessageAdapter2 extends BaseAdapter {
 			// for the transparent area outside the bubble.
 			final Bitmap outBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
 			final Canvas canvas = new Canvas(outBitmap);
-			// Flag 1 is Paint.ANTI_ALIAS_FLAG, which smooths the bubble's edges.
-			final Paint paint = new Paint(1);
+			// Paint.ANTI_ALIAS_FLAG smooths the bubble's edges.
+			final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 			paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
 			final NinePatch patch = new NinePatch(bubbleBitmap, bubbleBitmap.getNinePatchChunk(), null);
 			patch.draw(canvas, new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()), null);
