@@ -276,12 +276,12 @@ public class PtrClassicDefaultFooter extends FrameLayout implements PtrUIHandler
         // load more
         final int mOffsetToLoadMore = frame.getOffsetToRefresh();
         // The hint flips only when the position crosses getOffsetToRefresh between two consecutive
-        // updates, and only while touched with status 2.
+        // updates, and only while touched in the prepare status.
         final int currentPos = ptrIndicator.getCurrentPosY();
         final int lastPos = ptrIndicator.getLastPosY();
 
         if (currentPos < mOffsetToLoadMore && lastPos >= mOffsetToLoadMore) {
-            if (isUnderTouch && status == 2) {
+            if (isUnderTouch && status == PtrFrameLayout.PTR_STATUS_PREPARE) {
                 showPullUpHint(frame);
                 if (rotateView != null) {
                     rotateView.clearAnimation();
@@ -289,7 +289,7 @@ public class PtrClassicDefaultFooter extends FrameLayout implements PtrUIHandler
                 }
             }
         } else if (currentPos > mOffsetToLoadMore && lastPos <= mOffsetToLoadMore) {
-            if (isUnderTouch && status == 2) {
+            if (isUnderTouch && status == PtrFrameLayout.PTR_STATUS_PREPARE) {
                 showReleaseHint(frame);
                 if (rotateView != null) {
                     rotateView.clearAnimation();
