@@ -377,7 +377,7 @@ public class ContactsListAdapter extends ExpandableBaseAdapter {
 		public void onClick(View v) {
 			// While a row is selected, a click only clears the selection; the detail page opens on
 			// the next click.
-			if (selectedPosition == -1) { // 没有选中
+			if (selectedPosition == noPosition) { // 没有选中
 				// 跳转到详情页
 				ContactDetailParams params = new ContactDetailParams();
 				params.setFromContact(true);
