@@ -120,7 +120,7 @@ public class AppImageDownloader implements ImageDownloader {
     @TargetApi(8)
     private InputStream getVideoThumbnailStream(String filePath) {
         if (Build.VERSION.SDK_INT >= 8) {
-            Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(filePath, 2);
+            Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(filePath, MediaStore.Images.Thumbnails.FULL_SCREEN_KIND);
             if (bitmap != null) {
                 ByteArrayOutputStream bos = new ByteArrayOutputStream();
                 // PNG is lossless, so the quality argument 0 has no effect.
@@ -148,7 +148,7 @@ public class AppImageDownloader implements ImageDownloader {
             // The last path segment must be a numeric id, or Long.valueOf throws
             // NumberFormatException.
             Bitmap bitmap = MediaStore.Video.Thumbnails.getThumbnail(res, Long.valueOf(uri.getLastPathSegment()),
-                    1, null);
+                    MediaStore.Video.Thumbnails.MINI_KIND, null);
             if (bitmap != null) {
                 ByteArrayOutputStream bos = new ByteArrayOutputStream();
                 bitmap.compress(Bitmap.CompressFormat.PNG, 0, bos);
