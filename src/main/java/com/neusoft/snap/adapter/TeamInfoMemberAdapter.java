@@ -69,8 +69,8 @@ public class TeamInfoMemberAdapter extends BaseAdapter {
             holder.nameView.setVisibility(View.GONE);
             holder.permissionIcon.setVisibility(View.GONE);
             holder.avatar.setBackgroundResource(0);
-            holder.avatar.setTag("drawable://2131231910");
-            imageLoader.displayImage("drawable://2131231910", holder.avatar, new SimpleImageLoadingListener() {
+            holder.avatar.setTag("drawable://" + R.drawable.icon_add_member);
+            imageLoader.displayImage("drawable://" + R.drawable.icon_add_member, holder.avatar, new SimpleImageLoadingListener() {
                 @Override
                 public void onLoadingFailed(String s, View view, FailReason failReason) {
                     if(s.equals(holder.avatar.getTag())) {

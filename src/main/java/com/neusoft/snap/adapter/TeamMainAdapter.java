@@ -134,11 +134,11 @@ public class TeamMainAdapter extends BaseAdapter implements View.OnClickListener
             String iconUrl = "";
             // 按会议状态选择图标
             if (meet.meetingSwitch.equals("0")) {
-                iconUrl = "drawable://2131231931";
+                iconUrl = "drawable://" + R.drawable.icon_meeting_not_start;
             } else if (meet.meetingSwitch.equals("2")) {
-                iconUrl = "drawable://2131231933";
+                iconUrl = "drawable://" + R.drawable.icon_meeting_over;
             } else {
-                iconUrl = "drawable://2131231930";
+                iconUrl = "drawable://" + R.drawable.icon_meeting_ing;
             }
 
             imageLoader.displayImage(iconUrl, holder.avatar, displayOptions);

@@ -86,7 +86,7 @@ public class TeamMemberReadAdapter extends BaseAdapter {
         if (TextUtils.isEmpty(member.memberId)) {
             // An entry with a null or empty memberId gets this fixed drawable URI and shows no
             // name or read mark.
-            avatarUrl = "drawable://2131231910";
+            avatarUrl = "drawable://" + R.drawable.icon_add_member;
             holder.nameView.setVisibility(View.GONE);
             holder.readStatusView.setVisibility(View.GONE);
         }
