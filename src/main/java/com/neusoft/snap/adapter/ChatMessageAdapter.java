@@ -1589,7 +1589,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 						}
 					}
 					
-					voiceContent.setOnClickListener(new AudioPlayerManager(context, this , (ReceivedMessageBodyBean)getMessages().get(postion), iv_voice, targetId, getMessages()));
+					voiceContent.setOnClickListener(new AudioPlayerManager(context, this , getMessages().get(postion), iv_voice, targetId, getMessages()));
 					
 					// start animation
 					if (AudioPlayerManager.instance != null && AudioPlayerManager.isPlaying
@@ -1848,7 +1848,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 					team_title.setText(getMeetingTitle(json));
 					String theme = context.getString(R.string.chat_meet_no_title);
 					team_content.setText(!TextUtils.isEmpty(json.theme) ? json.theme : theme);
-					ImageView team_content_icon = (ImageView) ViewHolder.findCachedView(convertView, R.id.team_meet_icon);
+					ImageView team_content_icon = ViewHolder.findCachedView(convertView, R.id.team_meet_icon);
 					team_content_icon.setBackgroundResource(getMeetingIconRes(json.operation));
 					team_refer.setText(joinAtNames(json.memberNames));
 				}else if("discussion".equals(receivedMessage.getMessage().getType())){
@@ -1861,7 +1861,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 			//文体活动消息
 			if("activity".equals(receivedMessage.getMessage().getType())){
 				RelativeLayout exerciseItem = ViewHolder.findCachedView(convertView, R.id.exercise_layout);
-				ImageView exerciseType = (ImageView) ViewHolder.findCachedView(convertView, R.id.exercise_icon);
+				ImageView exerciseType = ViewHolder.findCachedView(convertView, R.id.exercise_icon);
 				TextView exerciseTitle = ViewHolder.findCachedView(convertView, R.id.exercise_title);
 				TextView exerciseTheme = ViewHolder.findCachedView(convertView, R.id.exercise_content);
 				TextView exercisePlace = ViewHolder.findCachedView(convertView, R.id.exercise_place);

@@ -254,7 +254,7 @@ public class FileListAdapter extends BaseAdapter {
                             List<String> fileUrls = new ArrayList<>();
                             final String url = ImUrls.getDownloadUrl(files.get(position).getUid()).toString();
                             fileUrls.add(url);
-                            String[] urls = (String[]) fileUrls.toArray(new String[fileUrls.size()]);
+                            String[] urls = fileUrls.toArray(new String[fileUrls.size()]);
                             Intent intent = new Intent(context, ImagePagerActivity.class);
                             intent.putExtra("image_urls", urls);
                             intent.putExtra("position", 0);

@@ -298,7 +298,7 @@ public class FileListAdapter2 extends BaseAdapter {
                         final List<String> urls = new ArrayList<String>();
                         urls.add(ImUrls.getMobileDownloadUrl(
                                 fileList.get(position).getUid()).toString());
-                        String[] imageUrls = (String[]) urls
+                        String[] imageUrls = urls
                                 .toArray(new String[urls.size()]);
                         Intent intent = new Intent(context,
                                 ImagePagerActivity.class);
@@ -383,8 +383,8 @@ public class FileListAdapter2 extends BaseAdapter {
         send.setVisibility(View.GONE);
         mail.setVisibility(View.GONE);
 
-        title.setText(((FileVO) fileList
-                .get(selectedPosition)).getName());
+        title.setText(fileList
+                .get(selectedPosition).getName());
         delete.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View arg0) {
@@ -479,7 +479,7 @@ public class FileListAdapter2 extends BaseAdapter {
             }
         });
 
-        title.setText(((FileVO) fileList.get(selectedPosition)).getName());
+        title.setText(fileList.get(selectedPosition).getName());
         //点击删除
         delete.setOnClickListener(new OnClickListener() {
             @Override

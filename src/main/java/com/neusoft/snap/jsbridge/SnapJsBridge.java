@@ -287,7 +287,7 @@ public class SnapJsBridge {
     @UIEventHandler(UIEventType.WechatPayCallback)
     public void handleWeChatPay(UIEvent event) {
         callJavascript("snap_jsdk_wechat_pay_callback",
-                String.valueOf((Object) event.getData("wechat_result")));
+                String.valueOf(event.getData("wechat_result")));
     }
 
     @JavascriptInterface

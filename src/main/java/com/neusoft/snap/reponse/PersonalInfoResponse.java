@@ -84,6 +84,6 @@ public class PersonalInfoResponse implements Serializable {
             }
         }
         // 个人信息默认为12项
-        return (float) (count / 12);
+        return count / 12;
     }
 }

@@ -15,7 +15,7 @@ public class PinyinUtils {
     public static String toPinyin(String inputString) {
         // A null input throws here.
         char[] charArrByInput = inputString.toCharArray();
-        String[] stringArrByOutput = new String[(int) charArrByInput.length];
+        String[] stringArrByOutput = new String[charArrByInput.length];
 
         HanyuPinyinOutputFormat format = new HanyuPinyinOutputFormat();
         format.setCaseType(HanyuPinyinCaseType.LOWERCASE);

@@ -153,7 +153,7 @@ public class MicroInfoMenuView {
                 // explicitly from microinfo_tennat_item_height.
                 convertView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) context.getResources().getDimension(R.dimen.microinfo_tennat_item_height)));
             }
-            TextView nameTextView = (TextView) ViewHolder.findCachedView(convertView, R.id.microinfo_name_textView);
+            TextView nameTextView = ViewHolder.findCachedView(convertView, R.id.microinfo_name_textView);
             if (nameTextView != null) {
                 nameTextView.setText(items.get(position).getName());
             }
