@@ -58,8 +58,7 @@ public class DeptAdapter extends RecyclerView.Adapter {
         // Inflated with the parent for layout params but not attached, since RecyclerView attaches
         // the item itself.
         View v = inflater.inflate(R.layout.task_org_item, parent, false);
-        DeptViewHolder holder = new DeptViewHolder(v);
-        return holder;
+        return new DeptViewHolder(v);
     }
 
     public void bindDeptHolder(DeptViewHolder holder, final int position) {

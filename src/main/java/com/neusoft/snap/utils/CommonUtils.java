@@ -129,13 +129,11 @@ public class CommonUtils {
         } catch (PackageManager.NameNotFoundException e) {
             applicationInfo = null;
         }
-        String applicationName = (String) packageManager.getApplicationLabel(applicationInfo);
-        return applicationName;
+        return (String) packageManager.getApplicationLabel(applicationInfo);
     }
 
     private static String getPackageName(Context appContext) {
-        String packageName = appContext.getApplicationContext().getPackageName();
-        return packageName;
+        return appContext.getApplicationContext().getPackageName();
     }
 
     /**

@@ -46,8 +46,7 @@ public class DateUtils {
         // Formatting and then parsing truncates to the pattern's precision; for example,
         // "yyyy-MM-dd HH" drops minutes and seconds. parseDate returns null if the text cannot be
         // parsed back.
-        Date normalTimeStamp = parseDate(formatDate(new Date(milliseconds), format), format);
-        return normalTimeStamp;
+        return parseDate(formatDate(new Date(milliseconds), format), format);
     }
 
     /**

@@ -71,9 +71,7 @@ public class VoiceRecorder {
 
     private String generateFileName() {
         DateFormat df = new DateFormat();
-        String date = df.format("", Calendar.getInstance(Locale.CHINA)) + ".amr";
-
-        return date;
+        return df.format("", Calendar.getInstance(Locale.CHINA)) + ".amr";
     }
 
     public int getVolume(int maxLevel) {
