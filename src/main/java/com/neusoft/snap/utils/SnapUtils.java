@@ -505,14 +505,14 @@ public class SnapUtils {
     /**
      * 用预定义的正则表达式校验输入
      *
-     * @param pattern 待校验的字符串
+     * @param text 待校验的字符串
      * @return 非空且匹配返回true, 否则返回false
      */
-    public static boolean isValidPattern(String pattern) {
+    public static boolean isWebUrl(String text) {
         // Null or empty input returns false without running the regex. matches() requires the
         // whole string to fit the pattern.
-        if (!TextUtils.isEmpty(pattern)) {
-            Matcher m = Patterns.WEB_URL.matcher(pattern);
+        if (!TextUtils.isEmpty(text)) {
+            Matcher m = Patterns.WEB_URL.matcher(text);
             return m.matches();
         } else {
             return false;

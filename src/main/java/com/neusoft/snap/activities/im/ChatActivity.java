@@ -1238,8 +1238,8 @@ public class ChatActivity extends BaseChatActivity implements
                 return;
             }
             ReceivedMessageBodyBean textMessage;
-            // Text that matches SnapUtils.isValidPattern is sent as a URL message.
-            if (SnapUtils.isValidPattern(contString)) {
+            // Text that matches SnapUtils.isWebUrl is sent as a URL message.
+            if (SnapUtils.isWebUrl(contString)) {
                 textMessage = ImMessageSender.getInstance().createUrlMessage(
                         targetUserId, targetName, getMessageType(), contString);
             } else {

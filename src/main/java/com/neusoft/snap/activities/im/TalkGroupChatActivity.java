@@ -303,7 +303,7 @@ public class TalkGroupChatActivity extends BaseChatActivity implements View.OnCl
                 showPopupMessage(getString(R.string.tip_msg_max_length));
             } else {
                 ImMessageSender sender = ImMessageSender.getInstance();
-                send(SnapUtils.isValidPattern(text) ? sender.createUrlMessage(groupId, groupName, getMessageType(), text)
+                send(SnapUtils.isWebUrl(text) ? sender.createUrlMessage(groupId, groupName, getMessageType(), text)
                         : sender.createTextMessage(groupId, groupName, getMessageType(), text));
                 inputEditText.setText("");
             }
