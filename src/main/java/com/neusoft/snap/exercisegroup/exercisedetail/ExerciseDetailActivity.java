@@ -175,7 +175,7 @@ public class ExerciseDetailActivity extends SnapBaseMvpActivity implements Exerc
                 @Override
                 public void onClick(View v) {
                     //调用接口结束训练
-                    ((ExerciseDetailPresenter)presenter).confirmJoin(exerciseId, teamId);
+                    ((ExerciseDetailPresenter)presenter).finishExercise(exerciseId, teamId);
                 }
             });
         }

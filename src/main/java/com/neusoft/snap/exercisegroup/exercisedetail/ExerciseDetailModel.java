@@ -8,7 +8,7 @@ import com.neusoft.nmaf.network.http.RequestHandle;
 public interface ExerciseDetailModel {
 
     /**
-     * Callback for both calls; confirmJoin reports success through onDetailLoaded with a null
+     * Callback for both calls; finishExercise reports success through onDetailLoaded with a null
      * argument.
      */
     public interface Callback {
@@ -23,5 +23,5 @@ public interface ExerciseDetailModel {
 
     RequestHandle fetchDetail(String activityId, Callback callback);
 
-    RequestHandle confirmJoin(String activityId, String teamId, Callback callback);
+    RequestHandle finishExercise(String activityId, String teamId, Callback callback);
 }

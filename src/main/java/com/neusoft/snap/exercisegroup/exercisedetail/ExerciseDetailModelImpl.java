@@ -79,7 +79,7 @@ public class ExerciseDetailModelImpl implements ExerciseDetailModel {
 
 
     @Override
-    public RequestHandle confirmJoin(String activityId, String teamId, final Callback callback) {
+    public RequestHandle finishExercise(String activityId, String teamId, final Callback callback) {
 
         // Same offline rule as fetchDetail: onError, then a null handle with no onStart or
         // onFinish.
@@ -107,7 +107,7 @@ public class ExerciseDetailModelImpl implements ExerciseDetailModel {
             @Override
             public void onSuccess(int statusCode, JSONObject response) {
                 // Success carries no body. It is signalled by onDetailLoaded(null), which the
-                // presenter treats as the join being confirmed.
+                // presenter treats as the exercise being finished.
                 if (JsonUtils.getInt(response, "code", -1) == 0) {
                     //成功
                     callback.onDetailLoaded(null);

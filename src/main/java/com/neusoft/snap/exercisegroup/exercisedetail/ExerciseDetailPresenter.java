@@ -17,7 +17,7 @@ public class ExerciseDetailPresenter extends BasePresenter<ExerciseGroupContract
     private ExerciseDetailFileAdapter filesAdapter; // 群附件信息列表使用的Adapter
     private ExerciseDetailImageAdapter imagesAdapter; // 群图片列表使用的Adapter
     /**
-     * Holds only the latest request. loadDetail and confirmJoin both overwrite it, so release
+     * Holds only the latest request. loadDetail and finishExercise both overwrite it, so release
      * cancels just the most recent one.
      */
     private RequestHandle request;
@@ -161,13 +161,13 @@ public class ExerciseDetailPresenter extends BasePresenter<ExerciseGroupContract
     }
 
     /**
-     * Sends the confirmation. On success the view shows the confirm message through showError and
+     * Ends the exercise. On success the view shows the finished message through showError and
      * then finishes.
      */
-    public void confirmJoin(String activityId, String teamId) {
+    public void finishExercise(String activityId, String teamId) {
 
         if (model != null) {
-            request = model.confirmJoin(activityId, teamId, new ExerciseDetailModel.Callback() {
+            request = model.finishExercise(activityId, teamId, new ExerciseDetailModel.Callback() {
                 @Override
                 public void onStart() {
 
@@ -205,7 +205,7 @@ public class ExerciseDetailPresenter extends BasePresenter<ExerciseGroupContract
                     }
                 }
 
-                // Reached only on success, and confirmJoin always passes null, so detailInfo is
+                // Reached only on success, and finishExercise always passes null, so detailInfo is
                 // not read here.
                 @Override
                 public void onDetailLoaded(ExerciseDetailBodyInfo detailInfo) {
