@@ -140,9 +140,9 @@ public interface MeetingContract {
         void hideProgress(boolean active);
 
         /**
-         * 创建成功
+         * 打开选择会议时间页面
          */
-        void onCreateSuccess();
+        void openMeetingTimePage();
 
         /**
          * 使提交按钮可点击

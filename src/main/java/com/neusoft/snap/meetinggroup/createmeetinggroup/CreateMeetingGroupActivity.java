@@ -320,7 +320,7 @@ public class CreateMeetingGroupActivity extends SnapBaseMvpActivity<MeetingContr
     }
 
     @Override
-    public void onCreateSuccess() {
+    public void openMeetingTimePage() {
         Intent intent = new Intent();
         intent.setClass(getActivity(), TeamMeetingTimeActivity.class);
         startActivityForResult(intent, REQUEST_TIME);

@@ -114,7 +114,7 @@ public class CreateMeetingGroupPresenter
     }
 
     public void onTimeClick() {
-        getView().onCreateSuccess();
+        getView().openMeetingTimePage();
     }
 
     public void onMemberClick() {
