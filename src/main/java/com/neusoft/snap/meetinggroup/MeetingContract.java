@@ -145,9 +145,9 @@ public interface MeetingContract {
         void openMeetingTimePage();
 
         /**
-         * 使提交按钮可点击
+         * 打开选择成员页面
          */
-        void enableSubmit();
+        void openSelectMembers();
 
         /**
          * 使提交按钮不可点击

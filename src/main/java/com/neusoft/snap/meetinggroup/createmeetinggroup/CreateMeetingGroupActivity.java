@@ -327,7 +327,7 @@ public class CreateMeetingGroupActivity extends SnapBaseMvpActivity<MeetingContr
     }
 
     @Override
-    public void enableSubmit() {
+    public void openSelectMembers() {
         Intent i = new Intent();
         i.setClass(getActivity(), SelectMembersActivity.class);
         i.putExtra("myTitle", getString(R.string.meeting_group_add_member_title));

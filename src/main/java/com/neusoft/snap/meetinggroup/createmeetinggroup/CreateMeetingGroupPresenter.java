@@ -118,7 +118,7 @@ public class CreateMeetingGroupPresenter
     }
 
     public void onMemberClick() {
-        getView().enableSubmit();
+        getView().openSelectMembers();
     }
 
     public void updateMeeting(RequestParams params) {
