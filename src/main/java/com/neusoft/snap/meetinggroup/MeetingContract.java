@@ -150,9 +150,9 @@ public interface MeetingContract {
         void openSelectMembers();
 
         /**
-         * 使提交按钮不可点击
+         * 刷新成员显示表格
          */
-        void disableSubmit();
+        void refreshMemberGrid();
 
         /**
          * 刷新成员列表

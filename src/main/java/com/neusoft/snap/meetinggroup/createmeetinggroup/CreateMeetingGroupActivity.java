@@ -349,7 +349,7 @@ public class CreateMeetingGroupActivity extends SnapBaseMvpActivity<MeetingContr
                     ContactsInfoVO c = (ContactsInfoVO) contact;
                     members.add(c);
                 }
-                disableSubmit();
+                refreshMemberGrid();
                 finishSelection(related);
             }
         });
@@ -377,7 +377,7 @@ public class CreateMeetingGroupActivity extends SnapBaseMvpActivity<MeetingContr
     }
 
     @Override
-    public void disableSubmit() {
+    public void refreshMemberGrid() {
         final List<ContactsInfoVO> contacts = new ArrayList<>(members);
         final Thread thread = new Thread(new Runnable() {
             @Override

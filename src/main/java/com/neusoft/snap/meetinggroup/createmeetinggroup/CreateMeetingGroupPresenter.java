@@ -39,7 +39,7 @@ public class CreateMeetingGroupPresenter
     public void initData() {
         //刷新列表
         getView().refreshMemberList();
-        getView().disableSubmit();
+        getView().refreshMemberGrid();
     }
 
     public void submit() {
