@@ -155,9 +155,9 @@ public interface MeetingContract {
         void refreshMemberGrid();
 
         /**
-         * 刷新成员列表
+         * 设置成员表格加载头像用的ImageLoader
          */
-        void refreshMemberList();
+        void initMemberImageLoader();
     }
 
     /**

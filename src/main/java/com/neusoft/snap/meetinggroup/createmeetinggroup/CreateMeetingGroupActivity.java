@@ -437,7 +437,7 @@ public class CreateMeetingGroupActivity extends SnapBaseMvpActivity<MeetingContr
     }
 
     @Override
-    public void refreshMemberList() {
+    public void initMemberImageLoader() {
         DisplayImageOptions opts =
                 new DisplayImageOptions.Builder()
                         .delayBeforeLoading(0)

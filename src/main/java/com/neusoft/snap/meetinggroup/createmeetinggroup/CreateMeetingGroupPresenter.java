@@ -38,7 +38,7 @@ public class CreateMeetingGroupPresenter
 
     public void initData() {
         //刷新列表
-        getView().refreshMemberList();
+        getView().initMemberImageLoader();
         getView().refreshMemberGrid();
     }
 
