@@ -122,7 +122,7 @@ public interface MeetingContract {
         /**
          * 跳转到相应的activity
          */
-        void startActivityWithExtras(Bundle extras, int resultCode);
+        void startActivityWithExtras(Bundle extras, int requestCode);
 
         /**
          * 展示会议信息
