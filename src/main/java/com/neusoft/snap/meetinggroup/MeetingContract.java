@@ -207,9 +207,9 @@ public interface MeetingContract {
         void showError(String errorMsg);
 
         /**
-         * 初始化成员列表
+         * 初始化文件列表
          */
-        void showMemberList(MeetingDetailFileAdapter meetingMemberAdapter);
+        void showFileAdapter(MeetingDetailFileAdapter meetingFileAdapter);
 
         /**
          * 展示会议议程/操作列表. The adapter is built by the caller and handed over ready to attach.

@@ -17,7 +17,7 @@ public interface MeetingDetailView extends BaseView {
 
     Activity getHostActivity();
 
-    void showMemberList(MeetingDetailFileAdapter adapter);
+    void showFileAdapter(MeetingDetailFileAdapter adapter);
 
     void showActionList(MeetingDetailAdapter adapter);
 

@@ -49,7 +49,7 @@ class MeetingDetailPresenter extends BasePresenter<MeetingDetailView> {
         // them and only replace their data.
         if (fileAdapter == null) {
             fileAdapter = new MeetingDetailFileAdapter(getView().getHostActivity());
-            getView().showMemberList(fileAdapter);
+            getView().showFileAdapter(fileAdapter);
         }
         if (imageAdapter == null) {
             imageAdapter = new MeetingDetailAdapter(getView().getHostActivity());

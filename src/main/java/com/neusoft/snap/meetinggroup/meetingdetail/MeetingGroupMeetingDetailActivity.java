@@ -263,7 +263,7 @@ public class MeetingGroupMeetingDetailActivity extends SnapBaseMvpActivity<Meeti
     }
 
     @Override
-    public void showMemberList(MeetingDetailFileAdapter adapter) {
+    public void showFileAdapter(MeetingDetailFileAdapter adapter) {
         if (fileListView != null) {
             fileListView.setAdapter(adapter);
         }
