@@ -212,9 +212,9 @@ public interface MeetingContract {
         void showFileAdapter(MeetingDetailFileAdapter meetingFileAdapter);
 
         /**
-         * 展示会议议程/操作列表. The adapter is built by the caller and handed over ready to attach.
+         * 展示会议图片列表. The adapter is built by the caller and handed over ready to attach.
          */
-        void showActionList(MeetingDetailAdapter meetingDetailAdapter);
+        void showImageAdapter(MeetingDetailAdapter meetingDetailAdapter);
 
         /**
          * 获取上下文

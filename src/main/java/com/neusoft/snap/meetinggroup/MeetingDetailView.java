@@ -19,7 +19,7 @@ public interface MeetingDetailView extends BaseView {
 
     void showFileAdapter(MeetingDetailFileAdapter adapter);
 
-    void showActionList(MeetingDetailAdapter adapter);
+    void showImageAdapter(MeetingDetailAdapter adapter);
 
     void onLoadFinished();
 

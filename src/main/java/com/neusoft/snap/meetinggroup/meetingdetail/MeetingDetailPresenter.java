@@ -53,7 +53,7 @@ class MeetingDetailPresenter extends BasePresenter<MeetingDetailView> {
         }
         if (imageAdapter == null) {
             imageAdapter = new MeetingDetailAdapter(getView().getHostActivity());
-            getView().showActionList(imageAdapter);
+            getView().showImageAdapter(imageAdapter);
         }
 
         if (dataSource != null) {

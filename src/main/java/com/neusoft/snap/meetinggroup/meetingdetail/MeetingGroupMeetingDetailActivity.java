@@ -270,7 +270,7 @@ public class MeetingGroupMeetingDetailActivity extends SnapBaseMvpActivity<Meeti
     }
 
     @Override
-    public void showActionList(MeetingDetailAdapter adapter) {
+    public void showImageAdapter(MeetingDetailAdapter adapter) {
         if (picGridView != null) {
             picGridView.setAdapter(adapter);
         }
