@@ -21,5 +21,5 @@ public interface MeetingListView extends BaseView {
 
     void refreshComplete();
 
-    void showToast(String text);
+    void showMeetingCount(String text);
 }

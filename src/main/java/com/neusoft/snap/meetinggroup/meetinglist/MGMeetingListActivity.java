@@ -158,7 +158,7 @@ public class MGMeetingListActivity extends SnapBaseMvpActivity implements Meetin
     }
 
     @Override
-    public void showToast(String text) {
+    public void showMeetingCount(String text) {
         if (countText != null) {
             countText.setText(text);
         }

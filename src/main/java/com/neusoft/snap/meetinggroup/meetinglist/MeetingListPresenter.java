@@ -103,8 +103,8 @@ public class MeetingListPresenter extends BasePresenter<MeetingListView> {
 						return;
 					}
 					if (getView() != null) {
-						// The total goes to the count banner through showToast.
-						getView().showToast(groupSize);
+						// The total goes to the count banner through showMeetingCount.
+						getView().showMeetingCount(groupSize);
 					}
 
 					if (adapter != null) {
