@@ -191,7 +191,7 @@ public class MGMeetingListActivity extends SnapBaseMvpActivity implements Meetin
     public void onClick(View v) {
         // The count banner leads to openCountDetail through the presenter.
         if (v.getId() == R.id.meeting_list_counts_layout) {
-            ((MeetingListPresenter) presenter).onCreateMeetingClick();
+            ((MeetingListPresenter) presenter).onCountDetailClicked();
         }
     }
 

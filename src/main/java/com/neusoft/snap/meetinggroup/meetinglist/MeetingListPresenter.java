@@ -41,7 +41,7 @@ public class MeetingListPresenter extends BasePresenter<MeetingListView> {
 		getView().closePage();
 	}
 
-	public void onCreateMeetingClick() {
+	public void onCountDetailClicked() {
 		getView().openCountDetail();
 	}
 
