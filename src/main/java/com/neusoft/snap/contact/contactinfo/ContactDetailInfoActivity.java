@@ -168,7 +168,7 @@ public class ContactDetailInfoActivity extends SnapBaseMvpActivity implements Co
 
             @Override
             public void onClick(View v) {
-                ((ContactInfoPresenter) presenter).hideProgress();
+                ((ContactInfoPresenter) presenter).onBackClicked();
             }
         });
 

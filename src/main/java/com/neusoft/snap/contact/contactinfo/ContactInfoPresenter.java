@@ -135,7 +135,7 @@ public class ContactInfoPresenter extends com.neusoft.androidlib.mvp.BasePresent
         });
     }
 
-    public void hideProgress() {
+    public void onBackClicked() {
         getView().goBack();
     }
 
