@@ -485,7 +485,7 @@ public class ContactDetailInfoActivity extends SnapBaseMvpActivity implements Co
             //删除好友
             @Override
             public void onClick(View v) {
-                ((ContactInfoPresenter) presenter).closePage();
+                ((ContactInfoPresenter) presenter).confirmDeleteFriend();
             }
         }));
         //取消

@@ -294,7 +294,7 @@ public class ContactInfoPresenter extends com.neusoft.androidlib.mvp.BasePresent
         return feed.getVp() == 0 && isVp;
     }
 
-    public void closePage() {
+    public void confirmDeleteFriend() {
         getView().showDeleteConfirm();
     }
 
