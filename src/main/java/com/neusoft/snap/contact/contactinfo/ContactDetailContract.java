@@ -18,7 +18,7 @@ public interface ContactDetailContract {
         void renderContact(ContactsInfoVO contactInfo);
         void showError(@NonNull String errorMsg);
         void goBack();
-        void showDeleteFriendDialog(boolean menuItem2s);
+        void showDeleteFriendDialog(boolean starFriend);
         Activity getHostActivity();
         /**
          * The activity treats this flag as canView, and true hides the chat button.
