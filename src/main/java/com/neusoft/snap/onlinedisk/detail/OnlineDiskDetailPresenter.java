@@ -44,8 +44,8 @@ public class OnlineDiskDetailPresenter extends BasePresenter<FileDetailContract.
             return;
         }
         // The download is only started inside this callback, so nothing is fetched until
-        // repository.renameFile answers with a result code.
-        repository.renameFile(userId, fileVO, new OnlineDiskApi.FailureCallback() {
+        // repository.checkFileExist answers with a result code.
+        repository.checkFileExist(userId, fileVO, new OnlineDiskApi.FailureCallback() {
             @Override
             public void onErrorCode(int result) {
                 if (!isViewAttached()) {

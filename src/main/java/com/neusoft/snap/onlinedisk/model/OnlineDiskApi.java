@@ -10,8 +10,8 @@ import java.util.List;
  */
 public interface OnlineDiskApi {
 
-    //重命名文件或文件夹
-    public void renameFile(String userId, FileVO operatingMetadata,
+    //检查网盘中的文件是否存在（下载前判断文件是否有变化）
+    public void checkFileExist(String module, FileVO operatingMetadata,
                            FailureCallback failureCallback);
 
     //在网络原文件夹下创建文件夹

@@ -433,7 +433,7 @@ public class OnlineDiskModelImpl implements OnlineDiskApi {
     }
     
     @Override
-    public void renameFile(String module, final FileVO vo, final FailureCallback callback) {
+    public void checkFileExist(String module, final FileVO vo, final FailureCallback callback) {
         if (!NetworkStorage.isNetworkConnected()) {
             callback.onErrorMessage(StringResources.getString(R.string.network_error));
             return;
