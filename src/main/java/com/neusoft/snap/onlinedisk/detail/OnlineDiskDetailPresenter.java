@@ -141,7 +141,7 @@ public class OnlineDiskDetailPresenter extends BasePresenter<FileDetailContract.
         // setLoading(false) here is paired with setRefreshing(false) in both callbacks below, so
         // the same flag opens and closes the loading state.
         getView().showLoading(false);
-        repository.searchFiles(userid, currentFold, diskFileType, verId, new OnlineDiskApi.ItemCallback() {
+        repository.fetchFileInfo(userid, currentFold, diskFileType, verId, new OnlineDiskApi.ItemCallback() {
             @Override
             public void onItemSuccess(FileVO currentFile) {
                 if (!isViewAttached()) {

@@ -18,9 +18,9 @@ public interface OnlineDiskApi {
     public void createFolder(String userId, FileVO currentFileDirFileVo,
                              String folderName, SimpleCallback callback);
 
-    //以某个关键字搜索文件夹或文件
-    public void searchFiles(String userId, String query, String orderField,
-                            String order, ItemCallback callback);
+    //获取文件详情
+    public void fetchFileInfo(String fileUid, String chatType, String user1,
+                            String user2, ItemCallback callback);
 
     //下载文件
     public RequestHandle downloadFile(String userId, FileVO cloudFileVo,

@@ -628,7 +628,7 @@ public class OnlineDiskModelImpl implements OnlineDiskApi {
     }
     
     @Override
-    public void searchFiles(String id,
+    public void fetchFileInfo(String id,
             String type,
             String user1,
             String user2,
