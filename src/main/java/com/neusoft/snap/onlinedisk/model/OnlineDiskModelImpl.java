@@ -268,8 +268,8 @@ public class OnlineDiskModelImpl implements OnlineDiskApi {
         
     }
     
-    public void fetchFileList(String module,
-            String parentId,
+    public void searchFiles(String module,
+            String keyword,
             String type,
             String groupId,
             String user1,
@@ -286,11 +286,11 @@ public class OnlineDiskModelImpl implements OnlineDiskApi {
             module)) {
             url = FileUrls.SEARCH_URL;
             params.put("k",
-                parentId);
+                keyword);
         } else {
             url = FileUrls.SEARCH_ALT_URL;
             params.put("k",
-                parentId);
+                keyword);
             if (TextUtils.equals("user",
                 type)) {
                 params.put("user1", user1);

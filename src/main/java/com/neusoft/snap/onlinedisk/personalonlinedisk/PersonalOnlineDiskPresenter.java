@@ -68,7 +68,7 @@ public class PersonalOnlineDiskPresenter extends BasePresenter<PersonalOnlineDis
     }
 
     public void searchFiles(String diskType, String keyword, String chatType, String groupId, String me, String target) {
-        repository.fetchFileList(diskType, keyword, chatType, groupId, me, target, new OnlineDiskApi.ListCallback() {
+        repository.searchFiles(diskType, keyword, chatType, groupId, me, target, new OnlineDiskApi.ListCallback() {
             @Override
             public void onSuccess(List<FileVO> list) {
                 if (isViewAttached()) {
