@@ -37,10 +37,10 @@ public interface OnlineDiskApi {
                           List<FileVO> cloudFileVos, SimpleCallback callback);
 
     /*
-     * 上传文件
+     * 获取文件列表
      */
-    public void batchUpload(String userId, String parentDir, String parentId,
-                            String localPath, String mime, String sizeInBytes, BatchCallback callback);
+    public void fetchFileList(String module, String parentId, String type,
+                            String groupId, String user1, String user2, BatchCallback callback);
 
     /**
      * Success delivers the parsed list, and failures arrive as text only.

@@ -43,7 +43,7 @@ import org.json.JSONObject;
 public class OnlineDiskModelImpl implements OnlineDiskApi {
     
     @Override
-    public void batchUpload(final String module,
+    public void fetchFileList(final String module,
             String parentId,
             final String type,
             String groupId,

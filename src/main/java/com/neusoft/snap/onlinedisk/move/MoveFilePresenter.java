@@ -34,9 +34,9 @@ public class MoveFilePresenter extends BasePresenter<MoveFileContract.MoveFileVi
             return;
         }
         getView().showLoading(pullToRefresh);
-        // The listing comes through repository.batchUpload. Only the files argument of onProgress
+        // The listing comes through repository.fetchFileList. Only the files argument of onProgress
         // is used, and each call replaces the shown list.
-        repository.batchUpload(onlineDiskType, currentPathId, chatType, groupId, currentUserId, targetUserId, new OnlineDiskApi.BatchCallback() {
+        repository.fetchFileList(onlineDiskType, currentPathId, chatType, groupId, currentUserId, targetUserId, new OnlineDiskApi.BatchCallback() {
             @Override
             public void onProgress(List<FileVO> files, List<String> fileVOS, long completeSpeed, long totalSpeed) {
                 if (!isViewAttached()) {

@@ -35,7 +35,7 @@ public class PersonalOnlineDiskPresenter extends BasePresenter<PersonalOnlineDis
         }
         loadDiskInfo(diskType, pathId, chatType, groupId, me, target);
         getView().showLoading(pull);
-        repository.batchUpload(diskType, pathId, chatType, groupId, me, target, new OnlineDiskApi.BatchCallback() {
+        repository.fetchFileList(diskType, pathId, chatType, groupId, me, target, new OnlineDiskApi.BatchCallback() {
             @Override
             public void onProgress(List<FileVO> list, List<String> admins, long sizeLimit, long totalUsed) {
                 if (!isViewAttached()) {
