@@ -86,12 +86,11 @@ public interface OnlineDiskApi {
     }
 
     /**
-     * There is no success hook. Progress reports carry the files and local paths involved along
-     * with the counters.
+     * Success delivers the folder listing with the admin ids, the size limit and the space used.
      */
     public interface BatchCallback {
-        public void onProgress(List<FileVO> cloudFileVos,
-                               List<String> filePaths, long current, long total);
+        public void onSuccess(List<FileVO> cloudFileVos,
+                               List<String> admins, long sizeLimit, long totalUsed);
 
         public void onFailure(String message);
     }

@@ -96,7 +96,7 @@ public class OnlineDiskModelImpl implements OnlineDiskApi {
                             }
                         }
                         List<FileVO> files = parseFileList(response);
-                        callback.onProgress(files,
+                        callback.onSuccess(files,
                             admins,
                             sizeLimit,
                             totalUsed);

@@ -34,11 +34,11 @@ public class MoveFilePresenter extends BasePresenter<MoveFileContract.MoveFileVi
             return;
         }
         getView().showLoading(pullToRefresh);
-        // The listing comes through repository.fetchFileList. Only the files argument of onProgress
+        // The listing comes through repository.fetchFileList. Only the files argument of onSuccess
         // is used, and each call replaces the shown list.
         repository.fetchFileList(onlineDiskType, currentPathId, chatType, groupId, currentUserId, targetUserId, new OnlineDiskApi.BatchCallback() {
             @Override
-            public void onProgress(List<FileVO> files, List<String> fileVOS, long completeSpeed, long totalSpeed) {
+            public void onSuccess(List<FileVO> files, List<String> admins, long sizeLimit, long totalUsed) {
                 if (!isViewAttached()) {
                     return;
                 }

@@ -37,7 +37,7 @@ public class PersonalOnlineDiskPresenter extends BasePresenter<PersonalOnlineDis
         getView().showLoading(pull);
         repository.fetchFileList(diskType, pathId, chatType, groupId, me, target, new OnlineDiskApi.BatchCallback() {
             @Override
-            public void onProgress(List<FileVO> list, List<String> admins, long sizeLimit, long totalUsed) {
+            public void onSuccess(List<FileVO> list, List<String> admins, long sizeLimit, long totalUsed) {
                 if (!isViewAttached()) {
                     return;
                 }
