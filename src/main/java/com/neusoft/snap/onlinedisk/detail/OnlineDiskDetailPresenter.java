@@ -230,7 +230,7 @@ public class OnlineDiskDetailPresenter extends BasePresenter<FileDetailContract.
 
         // Both outcomes end the loading state with setRefreshing(false) before reporting. On
         // success the "has save" message is shown, and on failure the error text is shown.
-        repository.deleteFile(currentFile, new OnlineDiskApi.SimpleCallback() {
+        repository.saveToPersonalDisk(currentFile, new OnlineDiskApi.SimpleCallback() {
             @Override
             public void onSuccess() {
                 if (!isViewAttached()) {

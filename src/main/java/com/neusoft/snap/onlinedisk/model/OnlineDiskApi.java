@@ -26,8 +26,8 @@ public interface OnlineDiskApi {
     public RequestHandle downloadFile(String userId, FileVO cloudFileVo,
                                       String localPath, TransferCallback callback);
 
-    //删除文件夹或文件
-    public void deleteFile(FileVO cloudFileVo, SimpleCallback callback);
+    //保存文件到个人网盘
+    public void saveToPersonalDisk(FileVO cloudFileVo, SimpleCallback callback);
 
     //在网络中移动文件夹或文件(将文件或文件夹从原文件夹移动到目标文件夹)
     public void moveFile(FileVO targetDirFileVo, TransferCallback callback);

@@ -575,7 +575,7 @@ public class OnlineDiskModelImpl implements OnlineDiskApi {
     }
     
     @Override
-    public void deleteFile(FileVO vo, final SimpleCallback callback) {
+    public void saveToPersonalDisk(FileVO vo, final SimpleCallback callback) {
         if (vo == null) {
             return;
         }
