@@ -273,12 +273,12 @@ public class OnlineDiskDetailPresenter extends BasePresenter<FileDetailContract.
      */
     public void startDownload(final FileVO fileVO) {
         // Unlike downloadFile, this runs no version check. The transfer starts at once through
-        // repository.moveFile, and its handle is not stored.
+        // repository.downloadPreviewFile, and its handle is not stored.
         if (!isViewAttached() || fileVO == null) {
             return;
         }
         getView().showDownloading();
-        repository.moveFile(fileVO, new OnlineDiskApi.TransferCallback() {
+        repository.downloadPreviewFile(fileVO, new OnlineDiskApi.TransferCallback() {
             @Override
             public void onStart() {
                 if (!isViewAttached()) {

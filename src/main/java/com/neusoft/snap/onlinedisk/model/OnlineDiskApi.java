@@ -29,8 +29,8 @@ public interface OnlineDiskApi {
     //保存文件到个人网盘
     public void saveToPersonalDisk(FileVO cloudFileVo, SimpleCallback callback);
 
-    //在网络中移动文件夹或文件(将文件或文件夹从原文件夹移动到目标文件夹)
-    public void moveFile(FileVO targetDirFileVo, TransferCallback callback);
+    //通过文件的预览地址下载文件（不验证版本）
+    public void downloadPreviewFile(FileVO file, TransferCallback callback);
 
     //批量移动文件
     public void batchMove(String dirId, String parentDirId,

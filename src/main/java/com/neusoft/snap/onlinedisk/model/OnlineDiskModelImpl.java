@@ -819,7 +819,7 @@ public class OnlineDiskModelImpl implements OnlineDiskApi {
     }
     
     @Override
-    public void moveFile(final FileVO currentFile, final TransferCallback callback) {
+    public void downloadPreviewFile(final FileVO currentFile, final TransferCallback callback) {
         AiSearchHelper.request = null;
         final String savePathId = currentFile.getId();
         
