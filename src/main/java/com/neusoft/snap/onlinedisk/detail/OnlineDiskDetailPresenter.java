@@ -58,11 +58,11 @@ public class OnlineDiskDetailPresenter extends BasePresenter<FileDetailContract.
                     getView().showDownloading();
                     downloadRequest = repository.downloadFile(userId, fileVO, onlyWifi, new OnlineDiskApi.TransferCallback() {
                         @Override
-                        public void onStart() {
+                        public void onAuthRequired() {
                             if (!isViewAttached()) {
                                 return;
                             }
-                            // onStart is routed to onAuthRequired and onComplete to
+                            // onAuthRequired is routed to onAuthRequired and onComplete to
                             // onDownloadCanceled. Keep the view's handlers in step if these
                             // mappings change.
                             getView().onAuthRequired();
@@ -280,7 +280,7 @@ public class OnlineDiskDetailPresenter extends BasePresenter<FileDetailContract.
         getView().showDownloading();
         repository.downloadPreviewFile(fileVO, new OnlineDiskApi.TransferCallback() {
             @Override
-            public void onStart() {
+            public void onAuthRequired() {
                 if (!isViewAttached()) {
                     return;
                 }

@@ -68,10 +68,11 @@ public interface OnlineDiskApi {
     }
 
     /**
-     * Hooks for one transfer, from onStart to onComplete. onSuccess receives a file path.
+     * Hooks for one transfer. onSuccess receives a file path. onAuthRequired fires when the local
+     * file cannot be created.
      */
     public interface TransferCallback {
-        public void onStart();
+        public void onAuthRequired();
 
         /**
          * current and total are longs, so sizes beyond the int range fit.

@@ -526,7 +526,7 @@ public class OnlineDiskModelImpl implements OnlineDiskApi {
             file.createNewFile();
         } catch (Exception e) {
             e.printStackTrace();
-            callback.onStart();
+            callback.onAuthRequired();
             return null;
         }
         
@@ -845,7 +845,7 @@ public class OnlineDiskModelImpl implements OnlineDiskApi {
             file.createNewFile();
         } catch (Exception e) {
             e.printStackTrace();
-            callback.onStart();
+            callback.onAuthRequired();
             return;
         }
         
