@@ -62,7 +62,7 @@ public class OnlineDiskDetailPresenter extends BasePresenter<FileDetailContract.
                             if (!isViewAttached()) {
                                 return;
                             }
-                            // onAuthRequired is routed to onAuthRequired and onComplete to
+                            // onAuthRequired is routed to onAuthRequired and onCanceled to
                             // onDownloadCanceled. Keep the view's handlers in step if these
                             // mappings change.
                             getView().onAuthRequired();
@@ -95,7 +95,7 @@ public class OnlineDiskDetailPresenter extends BasePresenter<FileDetailContract.
                         }
 
                         @Override
-                        public void onComplete() {
+                        public void onCanceled() {
                             if (!isViewAttached()) {
                                 return;
                             }
@@ -314,7 +314,7 @@ public class OnlineDiskDetailPresenter extends BasePresenter<FileDetailContract.
             }
 
             @Override
-            public void onComplete() {
+            public void onCanceled() {
                 if (!isViewAttached()) {
                     return;
                 }

@@ -69,7 +69,7 @@ public interface OnlineDiskApi {
 
     /**
      * Hooks for one transfer. onSuccess receives a file path. onAuthRequired fires when the local
-     * file cannot be created.
+     * file cannot be created, and onCanceled when the transfer is cancelled.
      */
     public interface TransferCallback {
         public void onAuthRequired();
@@ -83,7 +83,7 @@ public interface OnlineDiskApi {
 
         public void onFailure(String message);
 
-        public void onComplete();
+        public void onCanceled();
     }
 
     /**

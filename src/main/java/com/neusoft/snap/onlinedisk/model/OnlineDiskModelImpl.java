@@ -567,7 +567,7 @@ public class OnlineDiskModelImpl implements OnlineDiskApi {
             
             @Override
             public void onCancel() {
-                callback.onComplete();
+                callback.onCanceled();
             }
         });
         
@@ -890,7 +890,7 @@ public class OnlineDiskModelImpl implements OnlineDiskApi {
                         
                         @Override
                         public void onCancel() {
-                            callback.onComplete();
+                            callback.onCanceled();
                             AiSearchHelper.request = null;
                         }
                     });
