@@ -34,18 +34,18 @@ public class OnlineDiskDetailPresenter extends BasePresenter<FileDetailContract.
     /**
      * 下载文件
      *
-     * @param userId
+     * @param mode
      * @param fileVO   当前要下载的文件
-     * @param onlyWifi
+     * @param shareId
      */
-    public void downloadFile(final String userId, final FileVO fileVO, final String onlyWifi) {
+    public void downloadFile(final String mode, final FileVO fileVO, final String shareId) {
         //下载文件前先判断文件是否有变化
         if (!isViewAttached() || fileVO == null) {
             return;
         }
         // The download is only started inside this callback, so nothing is fetched until
         // repository.checkFileExist answers with a result code.
-        repository.checkFileExist(userId, fileVO, new OnlineDiskApi.FailureCallback() {
+        repository.checkFileExist(mode, fileVO, new OnlineDiskApi.FailureCallback() {
             @Override
             public void onErrorCode(int result) {
                 if (!isViewAttached()) {
@@ -56,7 +56,7 @@ public class OnlineDiskDetailPresenter extends BasePresenter<FileDetailContract.
                 // no view update, and showDownloading is never called for it.
                 if (1 == result) { //当前文件没有发生变化可以下载
                     getView().showDownloading();
-                    downloadRequest = repository.downloadFile(userId, fileVO, onlyWifi, new OnlineDiskApi.TransferCallback() {
+                    downloadRequest = repository.downloadFile(mode, fileVO, shareId, new OnlineDiskApi.TransferCallback() {
                         @Override
                         public void onAuthRequired() {
                             if (!isViewAttached()) {

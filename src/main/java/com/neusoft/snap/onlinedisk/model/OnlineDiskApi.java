@@ -23,8 +23,8 @@ public interface OnlineDiskApi {
                             String user2, ItemCallback callback);
 
     //下载文件
-    public RequestHandle downloadFile(String userId, FileVO cloudFileVo,
-                                      String localPath, TransferCallback callback);
+    public RequestHandle downloadFile(String module, FileVO cloudFileVo,
+                                      String shareId, TransferCallback callback);
 
     //保存文件到个人网盘
     public void saveToPersonalDisk(FileVO cloudFileVo, SimpleCallback callback);

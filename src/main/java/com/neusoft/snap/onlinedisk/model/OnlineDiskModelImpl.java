@@ -490,7 +490,7 @@ public class OnlineDiskModelImpl implements OnlineDiskApi {
     @Override
     public RequestHandle downloadFile(String module,
             FileVO vo,
-            String groupId,
+            String shareId,
             final TransferCallback callback) {
         if (vo == null) {
             return null;
@@ -503,7 +503,7 @@ public class OnlineDiskModelImpl implements OnlineDiskApi {
             uid);
         if (TextUtils.equals("shareMode",
             module)) {
-            params.put("shareId", groupId);
+            params.put("shareId", shareId);
         }
         File localDir = FileUtils.getLocalFileDir(savePathId);
         if (!isInsideDir(localDir, fileName) || !isInsideDir(localDir, fileName + ".tmp")) {
