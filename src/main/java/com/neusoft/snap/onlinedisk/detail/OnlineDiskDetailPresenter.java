@@ -129,19 +129,19 @@ public class OnlineDiskDetailPresenter extends BasePresenter<FileDetailContract.
     /**
      * 加载文件详情信息
      *
-     * @param userid
-     * @param currentFold
-     * @param diskFileType
-     * @param verId
+     * @param fileUid
+     * @param chatType
+     * @param currentUserId
+     * @param targetUserId
      */
-    public void loadFileDetail(final String userid, String currentFold, String diskFileType, String verId) {
+    public void loadFileDetail(final String fileUid, String chatType, String currentUserId, String targetUserId) {
         if (!isViewAttached()) {
             return;
         }
         // setLoading(false) here is paired with setRefreshing(false) in both callbacks below, so
         // the same flag opens and closes the loading state.
         getView().showLoading(false);
-        repository.fetchFileInfo(userid, currentFold, diskFileType, verId, new OnlineDiskApi.ItemCallback() {
+        repository.fetchFileInfo(fileUid, chatType, currentUserId, targetUserId, new OnlineDiskApi.ItemCallback() {
             @Override
             public void onItemSuccess(FileVO currentFile) {
                 if (!isViewAttached()) {
