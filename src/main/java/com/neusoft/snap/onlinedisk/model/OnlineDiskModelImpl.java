@@ -765,7 +765,7 @@ public class OnlineDiskModelImpl implements OnlineDiskApi {
     public UploadTaskVO addUploadJob(String path,
             String module,
             String pathId,
-            String path2,
+            String chatType,
             String groupId,
             String user1,
             String user2) {
@@ -794,7 +794,7 @@ public class OnlineDiskModelImpl implements OnlineDiskApi {
         } else if (TextUtils.equals("onlineDiskGroup",
             module)) {
             if (TextUtils.equals("group",
-                path2)) {
+                chatType)) {
                 chatId = groupId;
                 params.put("groupId", groupId);
             } else {
@@ -803,7 +803,7 @@ public class OnlineDiskModelImpl implements OnlineDiskApi {
                 params.put("user2", user2);
             }
             taskVO = new UploadTaskVO(chatId,
-                path2,
+                chatType,
                 ImUrls.getSimpleUploadBaseUrl(),
                 params,
                 path,
