@@ -63,8 +63,8 @@ public class PartyLectureReportDetailActivity extends SnapBaseMvpActivity<PartyL
      * load and to the comment submission.
      */
     private String reportId;
-    private int fileCount;
-    private int picCount;
+    private int dirId;
+    private int imageDirId;
 
     /**
      * 时间
@@ -89,8 +89,8 @@ public class PartyLectureReportDetailActivity extends SnapBaseMvpActivity<PartyL
     private RelativeLayout commentLayout;
     private TextView commentText;
 
-    public String groupName = "";
-    private String groupId;
+    public String teamId = "";
+    private String creatorId;
 
     @Override
     public PartyLectureReportDetailPresenter createPresenter() {
@@ -316,10 +316,10 @@ public class PartyLectureReportDetailActivity extends SnapBaseMvpActivity<PartyL
     public void moreFile(View view) {
         // The public void (View) signature is the shape an android:onClick handler must have.
         Intent i = new Intent(getActivity(), GroupFileActivity.class);
-        i.putExtra(PanManager.creatorIdKey, groupId);
-        i.putExtra(PanManager.groupIdKey, groupName);
+        i.putExtra(PanManager.creatorIdKey, creatorId);
+        i.putExtra(PanManager.groupIdKey, teamId);
         i.putExtra(PanManager.msgTypeKey, "group");// 固定为群组
-        i.putExtra(PanManager.currentPathIdKey, String.valueOf(fileCount));
+        i.putExtra(PanManager.currentPathIdKey, String.valueOf(dirId));
         i.putExtra(PanManager.currentPathNameKey, getString(R.string.exercise_detail_file_tip));
         //此处标记当前页面不需要上传文件的入口
         i.putExtra("can_upload_file",false);
@@ -335,10 +335,10 @@ public class PartyLectureReportDetailActivity extends SnapBaseMvpActivity<PartyL
      */
     public void selectPic(View view) {
         Intent i = new Intent(getActivity(), GroupFileActivity.class);
-        i.putExtra(PanManager.creatorIdKey, groupId);
-        i.putExtra(PanManager.groupIdKey, groupName);
+        i.putExtra(PanManager.creatorIdKey, creatorId);
+        i.putExtra(PanManager.groupIdKey, teamId);
         i.putExtra(PanManager.msgTypeKey, "group");// 固定为群组
-        i.putExtra(PanManager.currentPathIdKey, String.valueOf(picCount));
+        i.putExtra(PanManager.currentPathIdKey, String.valueOf(imageDirId));
         i.putExtra(PanManager.currentPathNameKey, getString(R.string.exercise_detail_image_tip));
         i.putExtra("can_create_file_dir",false);
         getActivity().startActivity(i);
