@@ -91,14 +91,13 @@ public class MeetingRecordResponseInfo extends Response
     }
 
     /**
-     * These accessors read and write adminUserIds. It holds a comma-separated id list, which the
-     * activity splits on ",".
+     * adminUserIds holds a comma-separated id list, which the activity splits on ",".
      */
-    public String getnUserIds() {
+    public String getAdminUserIds() {
         return adminUserIds;
     }
 
-    public void setnUserIds(String adminUserIds) {
+    public void setAdminUserIds(String adminUserIds) {
         this.adminUserIds = adminUserIds;
     }
 

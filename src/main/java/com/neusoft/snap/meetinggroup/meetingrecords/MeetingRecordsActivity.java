@@ -313,7 +313,7 @@ public class MeetingRecordsActivity extends SnapBaseMvpActivity implements View.
         // intent.
         String creatorId = meetingRecordResponseInfo.getCreatorId();
         // adminUserIds must be non-null here. split gives one entry per comma-separated id.
-        String[] adminId = meetingRecordResponseInfo.getnUserIds().split(",");
+        String[] adminId = meetingRecordResponseInfo.getAdminUserIds().split(",");
 
         if (contentTv != null) {
             contentTv.setText(sum);

@@ -60,15 +60,11 @@ public class PartyLectureRecordResponseInfo extends Response {
         this.code = code;
     }
 
-    /**
-     * getnUserIds and setnUserIds read and write adminUserIds, even though the accessor names
-     * differ from the field.
-     */
-    public String getnUserIds() {
+    public String getAdminUserIds() {
         return adminUserIds;
     }
 
-    public void setnUserIds(String adminUserIds) {
+    public void setAdminUserIds(String adminUserIds) {
         this.adminUserIds = adminUserIds;
     }
 
