@@ -140,7 +140,7 @@ public class MeetingGroupMeetingDetailActivity extends SnapBaseMvpActivity<Meeti
     private String creatorName;
 
     //成员总数
-    private int Readnum;
+    private int memberCount;
     //到会人数
     private int signedMemberCount;
 
@@ -300,13 +300,13 @@ public class MeetingGroupMeetingDetailActivity extends SnapBaseMvpActivity<Meeti
         if (info.getReadedMembers() == null || info.getMembers() == null) {
             readedLayout.setVisibility(View.GONE);
         } else {
-            // Readnum is also used by the signed and leave rows and by gotoSignedDetailPage. If
-            // this branch hides the row, Readnum keeps its previous value, which is 0 on the first
+            // memberCount is also used by the signed and leave rows and by gotoSignedDetailPage. If
+            // this branch hides the row, memberCount keeps its previous value, which is 0 on the first
             // load.
-            Readnum = info.getMemberNames().length;
+            memberCount = info.getMemberNames().length;
             // Example: 20 member names and 12 readers give the arguments "20" and "12".
             // Html.fromHtml renders any markup in the string resource.
-            String notReadMemberText = getResources().getString(R.string.meet_has_read, Readnum + "", (info.getReadedMembers().length + ""));
+            String notReadMemberText = getResources().getString(R.string.meet_has_read, memberCount + "", (info.getReadedMembers().length + ""));
             readedStatusText.setText(Html.fromHtml(notReadMemberText));
         }
 
@@ -316,7 +316,7 @@ public class MeetingGroupMeetingDetailActivity extends SnapBaseMvpActivity<Meeti
             signedLayout.setVisibility(View.GONE);
         } else {
             signedMemberCount = info.getSignedMemebers().length;
-            String signedMemberText = getResources().getString(R.string.meeting_has_signed, Readnum + "", signedMemberCount + "");
+            String signedMemberText = getResources().getString(R.string.meeting_has_signed, memberCount + "", signedMemberCount + "");
             signedStatusText.setText(Html.fromHtml(signedMemberText));
         }
 
@@ -327,7 +327,7 @@ public class MeetingGroupMeetingDetailActivity extends SnapBaseMvpActivity<Meeti
             // This local variable shadows the field, so the field keeps the signed count that
             // gotoSignedDetailPage sends.
             int signedMemberCount = info.getLeavedMembers().length;
-            String signedMemberText = getResources().getString(R.string.meet_has_asked_for_leave, Readnum + "", signedMemberCount + "");
+            String signedMemberText = getResources().getString(R.string.meet_has_asked_for_leave, memberCount + "", signedMemberCount + "");
             leaveMembersStatusText.setText(Html.fromHtml(signedMemberText));
             leaveMembersLayout.setVisibility(View.VISIBLE);
         }
@@ -414,7 +414,7 @@ public class MeetingGroupMeetingDetailActivity extends SnapBaseMvpActivity<Meeti
         Intent intent = new Intent(MeetingGroupMeetingDetailActivity.this, MeetingSignMembersActivity.class);
         intent.putExtra("TEAM_TEAM_ID", meetingId);
         // Both counts come from the last detail load.
-        intent.putExtra("all_members", Readnum);
+        intent.putExtra("all_members", memberCount);
         intent.putExtra("signed_members", signedMemberCount);
         startActivity(intent);
     }
