@@ -324,11 +324,9 @@ public class MeetingGroupMeetingDetailActivity extends SnapBaseMvpActivity<Meeti
         if (info.getLeavedMembers() == null || info.getLeavedMembers().length <= 0) {
             leaveMembersLayout.setVisibility(View.GONE);
         } else {
-            // This local variable shadows the field, so the field keeps the signed count that
-            // gotoSignedDetailPage sends.
-            int signedMemberCount = info.getLeavedMembers().length;
-            String signedMemberText = getResources().getString(R.string.meet_has_asked_for_leave, memberCount + "", signedMemberCount + "");
-            leaveMembersStatusText.setText(Html.fromHtml(signedMemberText));
+            int leaveMemberCount = info.getLeavedMembers().length;
+            String leaveMemberText = getResources().getString(R.string.meet_has_asked_for_leave, memberCount + "", leaveMemberCount + "");
+            leaveMembersStatusText.setText(Html.fromHtml(leaveMemberText));
             leaveMembersLayout.setVisibility(View.VISIBLE);
         }
         // Only the meeting creator sees the sign-in QR code row.
