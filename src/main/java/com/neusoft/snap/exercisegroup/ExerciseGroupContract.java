@@ -32,15 +32,15 @@ public interface ExerciseGroupContract {
 
     //show group list
     interface ExerciseGroupListView extends BaseView {
-        void showLoading4();
+        void showLoading();
 
         public void showGroupList(ExerciseGroupListAdapter adapter);
 
         void showError(String message);
 
-        Activity getActivity5();
+        Activity getActivity();
 
-        void hideLoading4();
+        void hideLoading();
 
         void finishView();
     }

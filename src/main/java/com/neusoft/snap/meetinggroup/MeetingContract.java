@@ -13,11 +13,6 @@ import com.neusoft.snap.meetinggroup.meetinglist.MeetingListAdapter;
 import com.neusoft.snap.meetinggroup.meetingrecords.MeetingRecordAdapter;
 import com.neusoft.snap.meetinggroup.meetingrecords.MeetingRecordResponseInfo;
 
-/**
- * Loading and context methods carry per-view numeric suffixes. showLoading7 is declared in both
- * MeetingCountView and MeetingDetailView, so a class implementing both has one method serving
- * both.
- */
 public interface MeetingContract {
 
     /**
@@ -27,7 +22,7 @@ public interface MeetingContract {
         /**
          * 显示加载动画
          */
-        void showLoading9();
+        void showLoading();
 
         /**
          * 展示我的会议列表
@@ -42,7 +37,7 @@ public interface MeetingContract {
         /**
          * 获取上下文
          */
-        Activity getActivity8();
+        Activity getActivity();
 
         /**
          * 吐司
@@ -52,7 +47,7 @@ public interface MeetingContract {
         /**
          * 隐藏加载动画
          */
-        void hideLoading8();
+        void hideLoading();
 
         /**
          * 隐藏下拉刷新动画
@@ -194,7 +189,7 @@ public interface MeetingContract {
         /**
          * 显示加载动画
          */
-        void showLoading7();
+        void showLoading();
 
         /**
          * 展示会议详情
@@ -219,11 +214,11 @@ public interface MeetingContract {
         /**
          * 获取上下文
          */
-        Activity getActivity7();
+        Activity getActivity();
 
         /**
          * 隐藏加载动画
          */
-        void hideLoading7();
+        void hideLoading();
     }
 }
