@@ -103,7 +103,7 @@ public class LoginActivity extends SnapBaseMvpActivity
 		// The dialog only appears when the launching intent carries a non-empty
 		// "login_dlg_tip_msg" extra.
 		if(!TextUtils.isEmpty(loginTipMsg))
-			showTipDialog3(loginTipMsg);
+			showTipDialog(loginTipMsg);
 
 		// 初始化请求租户
 		((LoginPresenter) presenter).requestTenants();
@@ -237,7 +237,7 @@ public class LoginActivity extends SnapBaseMvpActivity
 	}
 
 	@Override
-	public void showTipDialog3(String content) {
+	public void showTipDialog(String content) {
 		// Not cancelable, so back or an outside touch cannot close it; only OK dismisses.
 		final MessageDialog messageDialog = new MessageDialog(getActivity());
 		messageDialog.setCancelable(false);
@@ -337,7 +337,7 @@ public class LoginActivity extends SnapBaseMvpActivity
 			// finishing.
 			if (isFinishing())
 				return;
-			showTipDialog3(content);
+			showTipDialog(content);
 			hideLoading();
 		} else if (TextUtils.equals(type, "NOTIFY_STATE") || TextUtils.equals(type, "TENANT")) {
 			ToastUtils.showBlackToast(getActivity(), content);

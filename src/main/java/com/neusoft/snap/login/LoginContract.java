@@ -6,7 +6,7 @@ package com.neusoft.snap.login;
  */
 interface LoginContract {
 	interface LoginView extends com.neusoft.androidlib.mvp.BaseView {
-		void showTipDialog3(String content);
+		void showTipDialog(String content);
 		void onLoginError(String type, String content);
 		void showErrorToast(String content);
 

@@ -45,7 +45,7 @@ class LoginPresenter extends com.neusoft.androidlib.mvp.BasePresenter<LoginContr
 
 			// No loading was shown yet, so only the button that doLogin disabled needs
 			// re-enabling.
-			getView().showTipDialog3(SnapApplication.getInstance().getResources().getString(R.string.network_error));
+			getView().showTipDialog(SnapApplication.getInstance().getResources().getString(R.string.network_error));
 			getView().setLoginButtonEnabled(true);
 			return;
 		}
