@@ -23,16 +23,16 @@ public final class FingerPrintUtil {
     public static boolean isHardwareDetected() {
 
         // Any Throwable from the manager gives false instead of propagating.
-        boolean isScored = false;
+        boolean isDetected = false;
 
         try {
-            isScored = android.support.v4.hardware.fingerprint.FingerprintManagerCompat.from(SnapApplication.appContext).isHardwareDetected();
+            isDetected = android.support.v4.hardware.fingerprint.FingerprintManagerCompat.from(SnapApplication.appContext).isHardwareDetected();
         }catch (Throwable t) {
-            isScored = false;
+            isDetected = false;
             Log.d("FingerPrintUtil", "get fingerprintmanager error or exception occured!");
         }
 
-        return isScored;
+        return isDetected;
     }
 
     /**
