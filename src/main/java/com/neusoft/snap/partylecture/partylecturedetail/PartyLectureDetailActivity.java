@@ -546,8 +546,8 @@ public class PartyLectureDetailActivity extends SnapBaseMvpActivity<PartyLecture
         // 2000 ms later from the application context. Starting from a non-activity context
         // requires FLAG_ACTIVITY_NEW_TASK.
         Activity activity = AppActivityManager.getInstance().getTopActivity();
-        boolean gbool = activity.getClass().equals(ChannelActivity.class);
-        if (gbool){
+        boolean channelOnTop = activity.getClass().equals(ChannelActivity.class);
+        if (channelOnTop){
             //如果当前页面是会议界面逻辑，流程：先finish当前页面，再打开新页面
             finish();
             new Handler().postDelayed(new Runnable() {
