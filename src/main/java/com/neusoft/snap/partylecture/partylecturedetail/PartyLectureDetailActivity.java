@@ -611,7 +611,7 @@ public class PartyLectureDetailActivity extends SnapBaseMvpActivity<PartyLecture
      * Prompts at most once per discussId, never for an ended meeting, and never for one whose
      * start time has passed.
      */
-    public void addToCalendar(final String dateString,final long startMillis) {
+    public void addToCalendar(final String content,final long startMillis) {
         //如果提示过添加会议到日程，或者当前会议已经结束，或者当前会议过期，就不再提示
         if (UserPreferences.getInstance().isFlagSet(discussId)
                 || TextUtils.equals("2", meetingSwitch)
@@ -626,7 +626,7 @@ public class PartyLectureDetailActivity extends SnapBaseMvpActivity<PartyLecture
             @Override
             public void onClick(View v) {
                 PartyLectureCalendarHelper
-                        .addCalendarEvent(getActivity(), meetingName, dateString, startMillis,
+                        .addCalendarEvent(getActivity(), meetingName, content, startMillis,
                                 new PartyLectureCalendarHelper.CalendarCallback() {
                                     @Override
                                     public void onSuccess() {
