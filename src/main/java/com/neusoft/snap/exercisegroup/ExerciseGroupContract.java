@@ -78,7 +78,7 @@ public interface ExerciseGroupContract {
 
         void showProgress(boolean fromMessageCenter);
 
-        void showDetail(ExerciseDetailBodyInfo result1);
+        void showDetail(ExerciseDetailBodyInfo detailInfo);
 
         void showImageAdapter(ExerciseDetailImageAdapter adapter);
 
