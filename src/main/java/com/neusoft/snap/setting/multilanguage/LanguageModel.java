@@ -7,9 +7,9 @@ public interface LanguageModel {
     void loadLanguages(LanguageLoadCallback callback);
 
     /**
-     * intValue is a list position. The choice is only held in memory until saveSelection.
+     * position is a list index. The choice is only held in memory until saveSelection.
      */
-    void selectLanguage(int intValue);
+    void selectLanguage(int position);
 
     void saveSelection();
 

@@ -47,9 +47,9 @@ public class LanguageModelImpl implements LanguageModel {
     }
 
     @Override
-    public void selectLanguage(int intValue) {
+    public void selectLanguage(int position) {
         // Only remembered here; nothing is stored until saveSelection.
-        selectedValue = values[intValue];
+        selectedValue = values[position];
     }
 
     @Override
