@@ -224,10 +224,10 @@ public final class ScreenLockDialog extends AlertDialog {
     /**
      * 显示倒数文字
      *
-     * @param intValue 剩余次数
+     * @param remainCount 剩余次数
      */
-    private void showCountdown(int intValue) {
-        String hintString = String.format(context.getResources().getString(R.string.screen_lock_remind_text2), intValue);
+    private void showCountdown(int remainCount) {
+        String hintString = String.format(context.getResources().getString(R.string.screen_lock_remind_text2), remainCount);
         hintText.setText(hintString);
     }
 }
