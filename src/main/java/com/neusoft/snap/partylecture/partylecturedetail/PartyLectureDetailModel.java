@@ -16,7 +16,7 @@ public interface PartyLectureDetailModel {
     /**
      * 一键提交
      */
-    RequestHandle confirmCourse(String teamId, DetailCallback callback);
+    RequestHandle confirmCourse(String courseId, DetailCallback callback);
 
     /**
      * Also used by confirmCourse, whose success passes a null info.

@@ -81,14 +81,14 @@ public class PartyLectureDetailModelImpl implements PartyLectureDetailModel {
      * 一键提交
      */
     @Override
-    public RequestHandle confirmCourse(String teamId, final DetailCallback callback) {
+    public RequestHandle confirmCourse(String courseId, final DetailCallback callback) {
         if (!NetworkUtils.isNetworkAvailable()) {
             callback.onError(StringResources.getString(R.string.network_error));
             return null;
         }
 
         RequestParams params = new RequestParams();
-        params.put("courseId", teamId);
+        params.put("courseId", courseId);
 
         return RequestHelper.getWithTenant(ImUrls.getEndAffairUrl(), params, new JsonResponseHandler() {
             @Override

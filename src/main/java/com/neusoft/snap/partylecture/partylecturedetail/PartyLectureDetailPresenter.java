@@ -146,10 +146,10 @@ class PartyLectureDetailPresenter extends BasePresenter<PartyLectureDetailView> 
     /**
      * 一键提交
      */
-    public void confirmCourse(String teamId) {
+    public void confirmCourse(String courseId) {
         if (null != model) {
             // 调用请求接口
-            request = model.confirmCourse(teamId, new PartyLectureDetailModel.DetailCallback() {
+            request = model.confirmCourse(courseId, new PartyLectureDetailModel.DetailCallback() {
                 @Override
                 public void onStart() {
                     if (!isViewAttached()) {
