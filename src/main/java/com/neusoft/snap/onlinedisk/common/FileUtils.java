@@ -77,28 +77,28 @@ public class FileUtils {
     }
 
     //根据文件类型获取与之匹配的文件icon图标
-    public static int getFileIconResource(String filename) {
+    public static int getFileIconResource(String fileType) {
         // The argument is matched case-insensitively against bare extensions such as "docx", not
         // full names like "report.docx". Anything unmatched keeps the generic pan_file_icon.
         int iconResId = R.drawable.pan_file_icon;
-        if (CommonUtils.equalsIgnoreCase(filename, "doc") || CommonUtils.equalsIgnoreCase(filename, "docx")) {
+        if (CommonUtils.equalsIgnoreCase(fileType, "doc") || CommonUtils.equalsIgnoreCase(fileType, "docx")) {
             iconResId = R.drawable.online_disk_file_detail_word;
-        } else if (CommonUtils.equalsIgnoreCase(filename, "ppt") || CommonUtils.equalsIgnoreCase(filename, "pptx")) {
+        } else if (CommonUtils.equalsIgnoreCase(fileType, "ppt") || CommonUtils.equalsIgnoreCase(fileType, "pptx")) {
 
             iconResId = R.drawable.online_disk_file_detail_ppt;
-        } else if (CommonUtils.equalsIgnoreCase(filename, "xls") || CommonUtils.equalsIgnoreCase(filename, "xlsx")) {
+        } else if (CommonUtils.equalsIgnoreCase(fileType, "xls") || CommonUtils.equalsIgnoreCase(fileType, "xlsx")) {
 
             iconResId = R.drawable.online_disk_file_detail_xlsx;
-        } else if (CommonUtils.equalsIgnoreCase(filename, "rar")) {
+        } else if (CommonUtils.equalsIgnoreCase(fileType, "rar")) {
 
             iconResId = R.drawable.online_disk_file_detail_rar;
-        } else if (CommonUtils.equalsIgnoreCase(filename, "zip")) {
+        } else if (CommonUtils.equalsIgnoreCase(fileType, "zip")) {
 
             iconResId = R.drawable.online_disk_file_detail_zip;
-        } else if (CommonUtils.equalsIgnoreCase(filename, "pdf")) {
+        } else if (CommonUtils.equalsIgnoreCase(fileType, "pdf")) {
 
             iconResId = R.drawable.online_disk_file_detail_pdf;
-        } else if (CommonUtils.equalsIgnoreCase(filename, "txt")) {
+        } else if (CommonUtils.equalsIgnoreCase(fileType, "txt")) {
             iconResId = R.drawable.online_disk_file_detail_txt;
         }
 
