@@ -150,10 +150,10 @@ public class MoveFileActivity extends BaseOnlineDiskActivity
     }
 
     @Override
-    public void hideLoading(boolean success) {
+    public void hideLoading(boolean pullToRefresh) {
         // The flag is the presenter's pullToRefresh value. false hides the loading indicator, and
         // true ends the pull refresh.
-        if (!success) {
+        if (!pullToRefresh) {
             hideLoading();
         } else {
             fileListView.onRefreshComplete();

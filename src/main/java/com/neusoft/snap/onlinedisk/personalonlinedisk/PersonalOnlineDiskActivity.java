@@ -558,17 +558,17 @@ public class PersonalOnlineDiskActivity extends BaseOnlineDiskActivity implement
 	}
 
 	@Override
-	public void showLoading(boolean b) {
+	public void showLoading(boolean pullToRefresh) {
 		// Loading is shown only when the flag is false.
-		if (!b) {
+		if (!pullToRefresh) {
 			showLoading();
 		}
 	}
 
 	@Override
-	public void hideLoading(boolean b) {
+	public void hideLoading(boolean pullToRefresh) {
 		// False hides the loading view; true ends the pull-to-refresh indicator.
-		if (!b) {
+		if (!pullToRefresh) {
 			hideLoading();
 		} else {
 			listView.onRefreshComplete();
