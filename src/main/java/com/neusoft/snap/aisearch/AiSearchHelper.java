@@ -21,8 +21,6 @@ import com.neusoft.snap.utils.StringResources;
 import com.neusoft.snap.utils.ToastUtils;
 import com.neusoft.snap.utils.TokenUtils;
 
-import java.util.ArrayList;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -123,7 +121,7 @@ public class AiSearchHelper {
             context.startActivity(intent);
         } else if (type.equals("creategroup")) {
             // 打开新建群聊
-            ContactHelper.openCreateGroup(context, (ArrayList) null, (ArrayList) null);
+            ContactHelper.openCreateGroup(context, null, null);
         } else if (type.equals("feedback")) {
             // 打开意见箱
             intent.setClass(context, FeedbackActivity.class);

@@ -66,7 +66,7 @@ class LoginPresenter extends com.neusoft.androidlib.mvp.BasePresenter<LoginContr
 				getView().setLoginButtonEnabled(true);
 
 				// 登录成功后加载云端讨论组，暂不关注执行结果
-				TalkGroupManager.getInstance().loadTalkGroups((ImCallback) null);
+				TalkGroupManager.getInstance().loadTalkGroups(null);
 
 				// 登陆成功，请求用户的通知设置
 				loadNotifySettings();

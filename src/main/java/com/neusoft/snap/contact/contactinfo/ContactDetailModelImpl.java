@@ -1,7 +1,5 @@
 package com.neusoft.snap.contact.contactinfo;
 
-import android.content.Context;
-
 import com.neusoft.newTimeBuildParty.R;
 import com.neusoft.nmaf.contact.ContactHelper;
 import com.neusoft.nmaf.im.ImCallback;
@@ -123,7 +121,7 @@ public class ContactDetailModelImpl implements ContactDetailModel {
     public void deleteFriend(String contactId, final FriendRequestCallback friendRequestCallback) {
         // The network state is not checked here, and success is relayed with code and msg both
         // null.
-        ContactHelper.deleteFriend((Context) null, contactId, new ImCallback() {
+        ContactHelper.deleteFriend(null, contactId, new ImCallback() {
             @Override
             public void onSuccess(Object o) {
                 friendRequestCallback.onSuccess(null,null);

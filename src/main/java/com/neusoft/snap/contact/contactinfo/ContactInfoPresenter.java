@@ -157,7 +157,7 @@ public class ContactInfoPresenter extends com.neusoft.androidlib.mvp.BasePresent
     public void addFriend() {
 
         if (!NetworkUtils.isNetworkAvailable()) {
-            getView().showError((String) null);
+            getView().showError(null);
             return;
         }
 
@@ -303,7 +303,7 @@ public class ContactInfoPresenter extends com.neusoft.androidlib.mvp.BasePresent
      */
     public void deleteFriend() {
         if (!NetworkUtils.isNetworkAvailable()) {
-            getView().showError((String) null);
+            getView().showError(null);
             return;
         }
 

@@ -348,7 +348,7 @@ public class CreatePartyLectureActivity extends SnapBaseMvpActivity implements
                 my.setUserName(userName);
                 first.setExtra(my);
                 first.setTitle(userName);
-                first.setIcon((Object) ImUrls.getLargeAvatarUrl(userId));
+                first.setIcon(ImUrls.getLargeAvatarUrl(userId));
                 // The current user's tile gets no action listener, so it stays in the grid
                 // permanently.
                 first.setHidden(true);
@@ -362,7 +362,7 @@ public class CreatePartyLectureActivity extends SnapBaseMvpActivity implements
                     }
                     SnapIconTextGridView.GridItem member = new SnapIconTextGridView.GridItem();
                     member.setExtra(contactInfo);
-                    member.setIcon((Object) ImUrls.getLargeAvatarUrl(contactInfo.getUserId()));
+                    member.setIcon(ImUrls.getLargeAvatarUrl(contactInfo.getUserId()));
                     String title;
                     title = contactInfo.getUserName();
                     member.setTitle(title);
@@ -373,7 +373,7 @@ public class CreatePartyLectureActivity extends SnapBaseMvpActivity implements
                 // the member row.
                 SnapIconTextGridView.GridItem insertMember = new SnapIconTextGridView.GridItem();
                 insertMember.setTitle("");
-                insertMember.setIcon((Object) new Integer(R.drawable.icon_add));
+                insertMember.setIcon(new Integer(R.drawable.icon_add));
                 insertMember.setRadius(0);
                 insertMember.setHidden(true);
                 insertMember.setClickListener(new SnapIconTextGridView.GridItem.ItemClickListener() {

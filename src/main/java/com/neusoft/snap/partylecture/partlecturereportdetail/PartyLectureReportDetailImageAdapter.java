@@ -60,7 +60,7 @@ public class PartyLectureReportDetailImageAdapter extends BaseAdapter {
             convertView = View.inflate(this.context, R.layout.adapter_exercise_detail_image_layout, null);
         }
 
-        PartyLectureReportDetailImageInfo imageInfo = (PartyLectureReportDetailImageInfo) this.images.get(position);
+        PartyLectureReportDetailImageInfo imageInfo = this.images.get(position);
         final ImageView imageView = (ImageView) ViewHolder.findCachedView(convertView, R.id.exercise_detail_pic_iv);
 
         // The thumbnail URL is built from the entry's uid.

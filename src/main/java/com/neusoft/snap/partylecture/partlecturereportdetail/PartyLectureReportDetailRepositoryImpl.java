@@ -100,7 +100,7 @@ public class PartyLectureReportDetailRepositoryImpl implements PartyLectureRepor
                 int code = JsonUtils.getInt(jsonObject, "code", -1);
                 if (code == 0) {
                     // Success carries no body, so callers receive null.
-                    callback.onSuccess((PartyLectureReportDetailBodyInfo)null);
+                    callback.onSuccess(null);
                 } else {
                     String message = JsonUtils.getString(jsonObject, "msg");
                     callback.onError(message);
