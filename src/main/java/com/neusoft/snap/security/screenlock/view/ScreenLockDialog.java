@@ -88,7 +88,7 @@ public final class ScreenLockDialog extends AlertDialog {
         // if it was showing.
         if (failedDialog == null) {
             failedDialog = new ConfirmDialog(context);
-            failedDialog.setMessageGravity(17);
+            failedDialog.setMessageGravity(Gravity.CENTER);
             failedDialog.setMessage(context.getResources().getString(R.string.screen_gesture_unlock_failed_remind_text));
             failedDialog.setCancelable(false);
             failedDialog.setCanceledOnTouchOutside(false);
