@@ -133,9 +133,9 @@ public final class FingerPrintUnlockDialog extends AlertDialog {
 
                 Log.d("dev.user", "errString  = " + errString.toString());
 
-                // Errors with id 5 stop here. They never reach onAuthError, so they cannot trigger
+                // Cancel errors stop here. They never reach onAuthError, so they cannot trigger
                 // the lockout.
-                if (errMsgId == 5) {
+                if (errMsgId == android.hardware.fingerprint.FingerprintManager.FINGERPRINT_ERROR_CANCELED) {
                     return;
                 }
 
