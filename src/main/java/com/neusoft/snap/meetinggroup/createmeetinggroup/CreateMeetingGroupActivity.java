@@ -276,12 +276,11 @@ public class CreateMeetingGroupActivity extends SnapBaseMvpActivity<MeetingContr
         String theme = themeText.getText().toString().trim();
         String meetingName = meetingNameText.getText().toString().trim();
         String place = placeText.getText().toString().trim();
-        String sTime = time;
         RequestParams params = new RequestParams();
         params.put("conferenceName", meetingName);
         params.put("meetingSwitch", "1");
         params.put("ids", CommonUtils.join(ids, ",", ""));
-        params.put("time", sTime);
+        params.put("time", time);
         params.put("place", place);
         params.put("theme", theme);
         params.put("meetingName", groupNameText.getText().toString().trim());

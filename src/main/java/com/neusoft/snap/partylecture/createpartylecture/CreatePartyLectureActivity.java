@@ -363,9 +363,7 @@ public class CreatePartyLectureActivity extends SnapBaseMvpActivity implements
                     SnapIconTextGridView.GridItem member = new SnapIconTextGridView.GridItem();
                     member.setExtra(contactInfo);
                     member.setIcon(ImUrls.getLargeAvatarUrl(contactInfo.getUserId()));
-                    String title;
-                    title = contactInfo.getUserName();
-                    member.setTitle(title);
+                    member.setTitle(contactInfo.getUserName());
                     member.setActionListener(itemRemoveCallback);
                     items.add(member);
                 }

@@ -107,8 +107,7 @@ public class SearchGroupActivity extends SnapBaseMvpActivity implements SearchGr
             selectMembersBottomView.setSaveButtonOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ArrayList<SelectBaseVO> personalVOArrayList = selectedUsers;
-                    SelectMembersHelper.checkSelectCount(getActivity(),personalVOArrayList, selectMembersBottomView);
+                    SelectMembersHelper.checkSelectCount(getActivity(),selectedUsers, selectMembersBottomView);
                 }
             });
             selectMembersBottomView.setOnItemClickListener(new StretchedListView.ItemClickListener() {
