@@ -55,7 +55,7 @@ public class ExercisePublishPresenter extends com.neusoft.androidlib.mvp.BasePre
             return;
         }
         getView().showProgress(false);
-        // The handle is kept so cancelRequest can abort it; cancelRequest does nothing before the
+        // The handle is kept so destroy can abort it; destroy does nothing before the
         // first publish.
         publishRequest = exerciseService.publishActivity(teamId, time, place, theme, processField, new ExerciseGroupModel.PublishActivityCallback() {
             @Override

@@ -26,7 +26,7 @@ import java.io.File;
 public class OnlineDiskDetailPresenter extends BasePresenter<FileDetailContract.FileDetailView> {
     private OnlineDiskApi repository = new OnlineDiskModelImpl();
     /**
-     * Kept so onDetach can cancel the transfer started by downloadFile. Each call overwrites it,
+     * Kept so destroy can cancel the transfer started by downloadFile. Each call overwrites it,
      * so only the latest one is cancelled. startDownload does not store its handle here.
      */
     private RequestHandle downloadRequest;
@@ -138,7 +138,7 @@ public class OnlineDiskDetailPresenter extends BasePresenter<FileDetailContract.
         if (!isViewAttached()) {
             return;
         }
-        // setLoading(false) here is paired with setRefreshing(false) in both callbacks below, so
+        // showLoading(false) here is paired with hideLoading(false) in both callbacks below, so
         // the same flag opens and closes the loading state.
         getView().showLoading(false);
         repository.fetchFileInfo(fileUid, chatType, currentUserId, targetUserId, new OnlineDiskApi.ItemCallback() {
@@ -228,7 +228,7 @@ public class OnlineDiskDetailPresenter extends BasePresenter<FileDetailContract.
 
         getView().showLoading(false);
 
-        // Both outcomes end the loading state with setRefreshing(false) before reporting. On
+        // Both outcomes end the loading state with hideLoading(false) before reporting. On
         // success the "has save" message is shown, and on failure the error text is shown.
         repository.saveToPersonalDisk(currentFile, new OnlineDiskApi.SimpleCallback() {
             @Override

@@ -143,7 +143,7 @@ public class MoveFileActivity extends BaseOnlineDiskActivity
     @Override
     public void showLoading(boolean pullToRefresh) {
         // Pull loads do not show the loading indicator. They are ended through onRefreshComplete
-        // in setRefreshing.
+        // in hideLoading.
         if (!pullToRefresh) {
             showLoading();
         }

@@ -158,7 +158,7 @@ public class PartyLectureDetailActivity extends SnapBaseMvpActivity<PartyLecture
 
     public void initListeners() {
         // Pull-to-refresh loads with canRefresh true, so the blocking loading dialog is skipped.
-        // setRefresh closes the header afterwards.
+        // onDetailRequestFinished closes the header afterwards.
         refreshLayout.setPtrHandler(new PtrHandler() {
             @Override
             public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
@@ -328,7 +328,7 @@ public class PartyLectureDetailActivity extends SnapBaseMvpActivity<PartyLecture
     @Override
     public void onLoadStart(boolean canRefresh) {
         // canRefresh true means the pull header is already showing, so no second indicator is
-        // shown. hideLoadingDialog mirrors this.
+        // shown. onLoadFinish mirrors this.
         if (!canRefresh) {
             showLoading();
         }

@@ -61,7 +61,7 @@ public class PartyLectureRecordsPresenter extends BasePresenter<PartyLectureReco
 
         if (model != null) {
             // Only the latest request handle is kept. A newer request replaces the one that
-            // onDetach would cancel.
+            // destroy would cancel.
             request = model.requestRecords(params, new PartyLectureRecordLoader.LoadCallback() {
                 @Override
                 public void onStart() {

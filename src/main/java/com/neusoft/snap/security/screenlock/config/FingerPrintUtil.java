@@ -213,7 +213,7 @@ public final class FingerPrintUtil {
      */
     public static void releaseCancellationSignal() {
 
-        // Acts only when a signal is set and a() is false. The field is then nulled, so a second
+        // Acts only when a signal is set and isCanceled() is false. The field is then nulled, so a second
         // release does nothing.
         if (cancellationSignal != null && !cancellationSignal.isCanceled()) {
 
