@@ -334,7 +334,7 @@ public abstract class BaseChatActivity extends NmafFragmentActivity implements S
                 });
     }
 
-    protected void hideSelectedMessage() {
+    protected void resendSelectedMessage() {
         if (null != selectedMessage) {
             ReceivedMessageBodyBean messageBodyBean = selectedMessage;
             // Resends the current selection and clears it; with nothing selected it does nothing.

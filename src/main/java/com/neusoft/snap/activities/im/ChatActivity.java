@@ -1765,7 +1765,7 @@ public class ChatActivity extends BaseChatActivity implements
                 @Override
                 public void onClick(View v) {
                     if (selectedMessage != null) {
-                        hideSelectedMessage();
+                        resendSelectedMessage();
                     }
                 }
             });
