@@ -193,7 +193,7 @@ public class NotificationSettingFragment extends NmafBaseFragment implements Vie
         int id = v.getId();
         if (id == R.id.row_msgNotify || id == R.id.switchAcceptNotification) {
             //接收新消息提醒
-            updateNetworkStatus(!settingVo.isAcceptNewMsgNotification());
+            setNotifyEnabled(!settingVo.isAcceptNewMsgNotification());
 
         } else if (id == R.id.row_acceptNewMsgSound || id == R.id.switchAcceptNewMsgSound) {
             //接收新消息声音
@@ -214,7 +214,7 @@ public class NotificationSettingFragment extends NmafBaseFragment implements Vie
         }
     }
 
-    private void updateNetworkStatus(final boolean isNotification) {
+    private void setNotifyEnabled(final boolean isNotification) {
 
         // isNotification is the requested new state, not the current one; it is captured so
         // onSuccess applies exactly what was sent.
