@@ -250,7 +250,7 @@ public class TaskFragment extends NmafBaseFragment implements OnClickListener {
                 // 重新显示缓存的Dept
                 showDept(currentDept);
                 // 刷新界面
-                updateNetworkStatus(false);
+                refreshDeptAndApps(false);
 
             }
         });
@@ -656,11 +656,11 @@ public class TaskFragment extends NmafBaseFragment implements OnClickListener {
                                     currentDept = (DeptVO) deptList.get(0);
                                     // 刷新应用
                                     showDept(currentDept);
-                                    updateNetworkStatus(true);
+                                    refreshDeptAndApps(true);
                                 } else {
                                     // 刷新应用
                                     showDept(currentDept);
-                                    updateNetworkStatus(false);
+                                    refreshDeptAndApps(false);
                                 }
                             }
                         } else {
@@ -703,9 +703,9 @@ public class TaskFragment extends NmafBaseFragment implements OnClickListener {
     /**
      * 刷新组织名称和应用列表
      *
-     * @param isConnected 为true时显示第一个组织的名称
+     * @param showFirstDeptName 为true时显示第一个组织的名称
      */
-    private void updateNetworkStatus(final boolean isConnected) {
+    private void refreshDeptAndApps(final boolean showFirstDeptName) {
         if (getActivity() == null) {
             return;
         }
@@ -713,7 +713,7 @@ public class TaskFragment extends NmafBaseFragment implements OnClickListener {
             @Override
             public void run() {
                 // 显示第一个组织的名称
-                if (isConnected && deptList != null && deptList.size() > 0) {
+                if (showFirstDeptName && deptList != null && deptList.size() > 0) {
                     DeptVO item = deptList.get(0);
                     orgNameText.setText(item.getDeptName());
                     orgDropIcon.setVisibility(View.VISIBLE);
