@@ -137,7 +137,7 @@ public class MicroAppChatActivity extends BaseChatActivity {
 
                 //获取更多消息
                 if (isRecordingMode) {
-                    loadLatestHistory();
+                    fetchOlderHistory();
                 } else {
                     loadMoreMessages();
                 }
@@ -571,7 +571,7 @@ public class MicroAppChatActivity extends BaseChatActivity {
      * Used for every pull once in recording mode. It fetches server rows older than timeTag and
      * does not merge any local rows.
      */
-    private void loadLatestHistory() {
+    private void fetchOlderHistory() {
         final Map<String,String> params = new HashMap<String, String>();
         params.put("id",targetUserId);
         params.put("cursor",timeTag);
