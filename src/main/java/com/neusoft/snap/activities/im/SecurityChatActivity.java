@@ -691,7 +691,7 @@ public class SecurityChatActivity extends NmafFragmentActivity implements View.O
             case R.id.btn_chat_emo:
 
                 if (moreLayout.getVisibility() == View.GONE) {
-                    switchToVoiceInput(true);
+                    switchToTextInput(true);
                     addLayout.setVisibility(View.GONE);
                     emoLayout.setVisibility(View.VISIBLE);
                     moreLayout.setVisibility(View.VISIBLE);
@@ -744,7 +744,7 @@ public class SecurityChatActivity extends NmafFragmentActivity implements View.O
                 break;
 
             case R.id.btn_chat_keyboard:
-                switchToVoiceInput(false);
+                switchToTextInput(false);
                 break;
 
             case R.id.btn_chat_send:
@@ -1196,7 +1196,7 @@ public class SecurityChatActivity extends NmafFragmentActivity implements View.O
     /**
      * 切换到文字输入
      */
-    private void switchToVoiceInput(boolean hideSoftInput) {
+    private void switchToTextInput(boolean hideSoftInput) {
         commentEdit.setVisibility(View.VISIBLE);
         keyboardButton.setVisibility(View.GONE);
         voiceButton.setVisibility(View.VISIBLE);
