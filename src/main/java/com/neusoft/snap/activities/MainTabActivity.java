@@ -85,7 +85,7 @@ public class MainTabActivity extends NmafFragmentActivity implements View.OnClic
     private Boolean backPressedOnce = false;
     private Boolean exitTimerExpired = false;
     private Timer exitTimer;
-    private UpdateChecker activityHelper = null;
+    private UpdateChecker updateChecker = null;
     private boolean exitRequested;
 
     private Integer guideClickCount = 1;
@@ -137,8 +137,8 @@ public class MainTabActivity extends NmafFragmentActivity implements View.OnClic
 
         exitTimer = new Timer();
 
-        activityHelper = new UpdateChecker(getActivity());
-        activityHelper.checkUpdate(true);
+        updateChecker = new UpdateChecker(getActivity());
+        updateChecker.checkUpdate(true);
 
         requestSessionContinue();
 
