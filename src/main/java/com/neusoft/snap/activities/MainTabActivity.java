@@ -175,39 +175,39 @@ public class MainTabActivity extends NmafFragmentActivity implements View.OnClic
             // Colors pair with the state sets below by index. A ColorStateList uses the first set
             // that matches, so the order is: not selected gives gray, selected gives the highlight
             // color, and the empty set is the gray fallback.
-            int states[] = new int[] {
+            int colors[] = new int[] {
                     android.support.v4.content.ContextCompat.getColor(this, R.color.common_text_color_gray),
                     android.support.v4.content.ContextCompat.getColor(this, R.color.fragment_im_no_permit),
                     android.support.v4.content.ContextCompat.getColor(this, R.color.common_text_color_gray)
             };
 
             // A negative attribute means that state must be absent.
-            int[][] states2 = new int[][] {
+            int[][] stateSets = new int[][] {
                     new int[]{ -android.R.attr.state_selected },
                     new int[]{ android.R.attr.state_selected },
                     new int[] {}
             };
 
-            ColorStateList colorState = new ColorStateList(states2, states);
+            ColorStateList colorState = new ColorStateList(stateSets, colors);
             tab.setTextColor(colorState);
             tab.setCompoundDrawablesWithIntrinsicBounds(null,
                     android.support.v4.content.ContextCompat.getDrawable(this, R.drawable.tabicon_bg_conversation_no_permission), null,
                     null);
         } else {
             tab.setText(getResources().getString(R.string.tab_session));
-            int states[] = new int[] {
+            int colors[] = new int[] {
                     android.support.v4.content.ContextCompat.getColor(this, R.color.common_text_color_gray),
                     android.support.v4.content.ContextCompat.getColor(this, R.color.top_bar_normal_bg),
                     android.support.v4.content.ContextCompat.getColor(this, R.color.common_text_color_gray)
             };
 
-            int[][] states2 = new int[][] {
+            int[][] stateSets = new int[][] {
                     new int[]{ -android.R.attr.state_selected },
                     new int[]{ android.R.attr.state_selected },
                     new int[] {}
             };
 
-            ColorStateList colorState = new ColorStateList(states2, states);
+            ColorStateList colorState = new ColorStateList(stateSets, colors);
             tab.setTextColor(colorState);
             tab.setCompoundDrawablesWithIntrinsicBounds(null, android.support.v4.content.ContextCompat.getDrawable(this, R.drawable.tabicon_bg_conversation), null, null);
         }
