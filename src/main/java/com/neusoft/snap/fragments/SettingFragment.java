@@ -41,9 +41,9 @@ import java.io.File;
 public class SettingFragment extends NmafBaseFragment {
 
     final SettingViewHolder holder = new SettingViewHolder();
-    private ContactDao settingDao;
+    private ContactDao contactDao;
     private Activity activity;
-    private GroupDao cacheDao;
+    private GroupDao groupDao;
 
     @Override
     public void onAttach(Context context) {
@@ -58,8 +58,8 @@ public class SettingFragment extends NmafBaseFragment {
         // holder.
         View fragmentView = inflater.inflate(R.layout.fragment_setting, container, false);
         holder.bindViews(fragmentView);
-        settingDao = new ContactDao(SnapApplication.appContext);
-        cacheDao = new GroupDao(getActivity());
+        contactDao = new ContactDao(SnapApplication.appContext);
+        groupDao = new GroupDao(getActivity());
         return fragmentView;
     }
 
