@@ -105,7 +105,7 @@ public class SettingFragment extends NmafBaseFragment {
         /**
          * 是否需要显示缓存大小
          */
-        boolean cacheSizeLoaded = true;
+        boolean firstResume = true;
 
         /**
          * The dialog is created once and reused until dismissDialog clears it, so the OK listener
@@ -235,7 +235,7 @@ public class SettingFragment extends NmafBaseFragment {
          * label update is posted back to the UI thread.
          */
         public void loadCacheSize() {
-            if (cacheSizeLoaded) {
+            if (firstResume) {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -254,7 +254,7 @@ public class SettingFragment extends NmafBaseFragment {
                     }
                 }).start();
             }
-            cacheSizeLoaded = false;
+            firstResume = false;
         }
 
         public void dismissDialog() {
