@@ -38,6 +38,6 @@ public interface MeetingSignContract {
          * Returns the hosting Activity, which the presenter uses as the Context of the members
          * adapter.
          */
-        Activity getActivity2();
+        Activity getActivity();
     }
 }

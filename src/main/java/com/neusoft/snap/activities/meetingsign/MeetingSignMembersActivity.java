@@ -109,7 +109,7 @@ public class MeetingSignMembersActivity extends SnapBaseMvpActivity
     }
 
     @Override
-    public Activity getActivity2() {
+    public Activity getActivity() {
         return this;
     }
 

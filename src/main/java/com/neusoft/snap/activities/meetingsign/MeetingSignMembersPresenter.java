@@ -47,7 +47,7 @@ public class MeetingSignMembersPresenter extends BasePresenter<MeetingSignContra
         this.meetingId = meetingId;
         // Needs the attached view for its Activity. The adapter is shown empty until the load
         // succeeds.
-        adapter = new MeetingSignMembersAdapter(getView().getActivity2());
+        adapter = new MeetingSignMembersAdapter(getView().getActivity());
         getView().showMembers(adapter);
         loadMembers();
     }
