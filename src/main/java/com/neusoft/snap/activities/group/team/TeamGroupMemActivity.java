@@ -162,7 +162,7 @@ public class TeamGroupMemActivity extends TeamBaseActivity {
           }
 
         } else {
-          shareGroup();
+          openAddMembers();
         }
       }
     });
@@ -258,7 +258,7 @@ public class TeamGroupMemActivity extends TeamBaseActivity {
     });
   }
 
-  private void shareGroup() {
+  private void openAddMembers() {
     ContactHelper.GroupSelection selection = new ContactHelper.GroupSelection();
     selection.setTitle(teamName);
     selection.setExcludeUserIds(getSelectedUserIds());
