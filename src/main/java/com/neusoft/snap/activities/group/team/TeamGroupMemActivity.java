@@ -261,7 +261,7 @@ public class TeamGroupMemActivity extends TeamBaseActivity {
   private void openAddMembers() {
     ContactHelper.GroupSelection selection = new ContactHelper.GroupSelection();
     selection.setTitle(teamName);
-    selection.setExcludeUserIds(getSelectedUserIds());
+    selection.setExcludeUserIds(collectMemberIds());
     selection.setGroupId(teamId);
     selection.setCreatorId(creatorId);
     ContactHelper.selectMembersToAddToGroup(getActivity(), selection);
@@ -274,7 +274,7 @@ public class TeamGroupMemActivity extends TeamBaseActivity {
    * Returns the ids of every loaded member, which the add-member picker then excludes. If nothing
    * has loaded yet, the list is empty.
    */
-  private ArrayList<String> getSelectedUserIds() {
+  private ArrayList<String> collectMemberIds() {
     ArrayList<String> list = new ArrayList<String>();
     if (members != null && !members.isEmpty()) {
       for (ContactsInfoVO vo : members) {
