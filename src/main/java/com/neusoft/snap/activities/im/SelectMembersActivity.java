@@ -155,7 +155,7 @@ public class SelectMembersActivity extends NmafFragmentActivity implements OnCli
 	private View externalEntry;
 	private TextView contactTipText;
 	private TextView recentTipText;
-	private boolean forwardMode = false;
+	private boolean addFriendMode = false;
 	private boolean recentMode = false;
 	private boolean imEnabled = true;
 	private boolean guestMode = false;
@@ -209,9 +209,8 @@ public class SelectMembersActivity extends NmafFragmentActivity implements OnCli
 		// 公用的变量初始化
 		saveInProgress = false;
 
-		// The fields take the helper results as they stand: forwardMode holds isAddFriendMode and
-		// recentMode holds isForwardMode.
-		forwardMode = SelectMembersHelper.isAddFriendMode(getIntent());
+		// recentMode holds isForwardMode: forwarding picks from the recent chats.
+		addFriendMode = SelectMembersHelper.isAddFriendMode(getIntent());
 		recentMode = SelectMembersHelper.isForwardMode(getIntent());
 
 		setContentView(R.layout.activity_select_members);
@@ -236,7 +235,7 @@ public class SelectMembersActivity extends NmafFragmentActivity implements OnCli
 		if (recentMode) {
 			loadRecentChats();
 		} else {
-			if (!forwardMode) {
+			if (!addFriendMode) {
 				loadLocalContacts();
 				loadRemoteFriends();
 			}
@@ -414,7 +413,7 @@ public class SelectMembersActivity extends NmafFragmentActivity implements OnCli
 			recentTipText.setVisibility(View.GONE);
 		}
 		// The QR scan entry shows only in this mode.
-		qrcodeEntry.setVisibility(forwardMode ? View.VISIBLE : View.GONE);
+		qrcodeEntry.setVisibility(addFriendMode ? View.VISIBLE : View.GONE);
 
 		contactListView.addHeaderView(headerView);
 	}
@@ -1106,7 +1105,7 @@ public class SelectMembersActivity extends NmafFragmentActivity implements OnCli
 			String url = "";
 			// Friend-only users search their friends. Everyone else uses the user search. The "_"
 			// timestamp makes each request URL distinct.
-			if (forwardMode) {
+			if (addFriendMode) {
 				url = ImUrls.getUserSearchUrlById(page);
 				requestParams.put("q", keyword);
 				requestParams.put("_", System.currentTimeMillis() + "");
@@ -1335,7 +1334,7 @@ public class SelectMembersActivity extends NmafFragmentActivity implements OnCli
 								intent.putExtra("deptName", title);
 
 								// 标志传递过去
-								if (forwardMode) {
+								if (addFriendMode) {
 									SelectMembersHelper.setAddFriendMode(intent);
 								} else {
 									SelectMembersHelper.setSelectMode(intent);
@@ -1350,7 +1349,7 @@ public class SelectMembersActivity extends NmafFragmentActivity implements OnCli
 							} else {
 								// In this mode the department list is started without a result, so
 								// no selection comes back from it.
-								if (forwardMode) {
+								if (addFriendMode) {
 									Intent intent = new Intent();
 									intent.setClass(getActivity(), MyDeptListActivity.class);
 									SelectMembersHelper.copySelectParams(getIntent(), intent);
@@ -1398,7 +1397,7 @@ public class SelectMembersActivity extends NmafFragmentActivity implements OnCli
 			intent.setClass(getActivity(), OrganizationListActivity.class);
 			intent.putExtra("deptId", "");
 
-			if (forwardMode) {
+			if (addFriendMode) {
 				SelectMembersHelper.setAddFriendMode(intent);
 			} else {
 				SelectMembersHelper.setSelectMode(intent);
@@ -1411,7 +1410,7 @@ public class SelectMembersActivity extends NmafFragmentActivity implements OnCli
 		} else if (i == R.id.ll_external) {
 			Intent intent = new Intent();
 			intent.setClass(getActivity(), ExternalDeptsActivity.class);
-			if (forwardMode) {
+			if (addFriendMode) {
 				SelectMembersHelper.setAddFriendMode(intent);
 			} else {
 				SelectMembersHelper.setSelectMode(intent);
@@ -1423,7 +1422,7 @@ public class SelectMembersActivity extends NmafFragmentActivity implements OnCli
 		} else if (i == R.id.ll_contact) {
 			Intent intent = new Intent();
 			intent.setClass(getActivity(), ExternalDeptsActivity.class);
-			if (forwardMode) {
+			if (addFriendMode) {
 				SelectMembersHelper.setAddFriendMode(intent);
 			} else {
 				SelectMembersHelper.setSelectMode(intent);
@@ -1870,7 +1869,7 @@ public class SelectMembersActivity extends NmafFragmentActivity implements OnCli
 			}
 
 			// 此模式下不显示选择框
-			if (forwardMode) {
+			if (addFriendMode) {
 				holder.checkView.setVisibility(View.GONE);
 				holder.noPermissionView.setVisibility(View.GONE);
 				final View checkIcon = holder.checkView;
@@ -1896,7 +1895,7 @@ public class SelectMembersActivity extends NmafFragmentActivity implements OnCli
 
 
 			ContactsInfoVO contactInfoVO = filterBySortLetter(contacts, sectionLetters[groupPosition]).get(childPosition);
-			if (forwardMode) {
+			if (addFriendMode) {
 				// 暂时显示用户详细信息
 				ContactHelper.ContactDetailParams params = new ContactHelper.ContactDetailParams();
 				params.setUserId(contactInfoVO.getUserId());
