@@ -157,8 +157,8 @@ public class SelectMembersActivity extends NmafFragmentActivity implements OnCli
 	private TextView recentTipText;
 	private boolean addFriendMode = false;
 	private boolean recentMode = false;
-	private boolean imEnabled = true;
-	private boolean guestMode = false;
+	private boolean organizationVisible = true;
+	private boolean friendChatOnly = false;
 
 	// 下拉刷新标志
 	private boolean refreshing = false;
@@ -345,13 +345,13 @@ public class SelectMembersActivity extends NmafFragmentActivity implements OnCli
 		hasOuters = UserProfileManager.getInstance().getCurrentUser().isHasOuters();
 
 		// 设置组织机构是否可见
-		imEnabled = UserProfileManager.getInstance().isDisplayOrganization();
-		guestMode = UserProfileManager.getInstance().isFriendChatOnly();
+		organizationVisible = UserProfileManager.getInstance().isDisplayOrganization();
+		friendChatOnly = UserProfileManager.getInstance().isFriendChatOnly();
 
 		// The header entries depend on the organization display setting, friend-only mode, user
 		// type 1 and whether the user has outer departments.
-		if (imEnabled) {
-			if (guestMode) {
+		if (organizationVisible) {
+			if (friendChatOnly) {
 				contactTipText.setVisibility(View.GONE);
 				deptEntry.setVisibility(View.GONE);
 				groupEntry.setVisibility(View.GONE);
