@@ -118,7 +118,7 @@ public class SelectMembersActivity extends NmafFragmentActivity implements OnCli
 	private boolean groupsEmptyFlag = false;
 
 	// 分组下的联系人是否被排除，排除为true
-	private boolean[][] checkedMatrix;
+	private boolean[][] excludedMatrix;
 
 	// 分组索引条，字母表
 	private SideBar sideBar;
@@ -1602,7 +1602,7 @@ public class SelectMembersActivity extends NmafFragmentActivity implements OnCli
 			// Rows are indexed by section, then by position inside the section. No section can
 			// hold more than contacts.size() children, so every (section, child) pair fits. The
 			// matrix is recreated with each adapter, so exclusion marks do not carry over.
-			checkedMatrix = new boolean[sectionLetters.length][contacts.size()];
+			excludedMatrix = new boolean[sectionLetters.length][contacts.size()];
 
 			int j = contacts.size();
 			for (int i = 0; i < j; i++) {
@@ -1744,15 +1744,15 @@ public class SelectMembersActivity extends NmafFragmentActivity implements OnCli
 
 			// Contacts on the exclude list get their matrix cell set. They are then drawn with the
 			// "no select" icon, and the row click is removed.
-			List<String> selectedIds = getExcludedUserIds();
-			for (int i = 0; i < selectedIds.size(); i++) {
-				if (currentContact.getUserId().equals(selectedIds.get(i))) {
-					checkedMatrix[gp][cp] = true;
+			List<String> excludedUserIds = getExcludedUserIds();
+			for (int i = 0; i < excludedUserIds.size(); i++) {
+				if (currentContact.getUserId().equals(excludedUserIds.get(i))) {
+					excludedMatrix[gp][cp] = true;
 				}
 			}
 
 			// 判断是否为排除状态
-			if ((checkedMatrix[gp][cp])) {
+			if ((excludedMatrix[gp][cp])) {
 
 				holder.checkView.setVisibility(View.VISIBLE);
 				holder.checkView.setBackgroundResource(R.drawable.addmem_noselect);
