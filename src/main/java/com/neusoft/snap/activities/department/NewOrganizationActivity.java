@@ -29,8 +29,8 @@ public class NewOrganizationActivity extends NmafFragmentActivity implements Org
 
     // 选择模式
     boolean selectMode = false;
-    // 是否是添加讨论组成员
-    boolean fromGroup = false;
+    // 是否是添加好友模式
+    boolean addFriendMode = false;
     // 所有被选用户
     private ArrayList<ContactsInfoVO> selectedUsers = new ArrayList<ContactsInfoVO>();
     // 被排除用户
@@ -71,7 +71,7 @@ public class NewOrganizationActivity extends NmafFragmentActivity implements Org
         deptId = getIntent().getStringExtra("deptId");
         deptName = getIntent().getStringExtra("deptName");
         selectMode = SelectMembersHelper.isSelectMode(getIntent());
-        fromGroup = SelectMembersHelper.isAddFriendMode(getIntent());
+        addFriendMode = SelectMembersHelper.isAddFriendMode(getIntent());
         if (selectMode) {
             // This push happens only in select mode, and onDestroy pops under the same condition,
             // so the two calls stay paired.

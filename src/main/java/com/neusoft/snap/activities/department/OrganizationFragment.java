@@ -667,7 +667,7 @@ public class OrganizationFragment extends NmafBaseFragment {
                 }
 
             } else {//非选择模式
-                if (activity.fromGroup) {
+                if (activity.addFriendMode) {
                     holder.addButton.setVisibility(View.GONE);
                     holder.noPermissionImg.setVisibility(View.GONE);
                     // The current user gets neither button. INVISIBLE keeps the row layout

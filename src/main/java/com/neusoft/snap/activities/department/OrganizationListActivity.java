@@ -182,7 +182,7 @@ public class OrganizationListActivity extends NmafFragmentActivity {
     private ArrayList<String> excludedUserIds = null;
 
     boolean isSelectMode = false;
-    boolean isGroupMode = false;
+    boolean addFriendMode = false;
     SelectMembersBottomView bottomView;
 
     @Override
@@ -193,7 +193,7 @@ public class OrganizationListActivity extends NmafFragmentActivity {
         setContentView(R.layout.activity_organization_list);
 
         isSelectMode = SelectMembersHelper.isSelectMode(getIntent());
-        isGroupMode = SelectMembersHelper.isAddFriendMode(getIntent());
+        addFriendMode = SelectMembersHelper.isAddFriendMode(getIntent());
         if (isSelectMode) {
             // Paired with popActivity in onDestroy under the same isSelectMode check.
             SelectMembersHelper.pushActivity(this);
@@ -264,7 +264,7 @@ public class OrganizationListActivity extends NmafFragmentActivity {
      */
     @UIEventHandler(UIEventType.FriendMsgAccept)
     public void eventOnFriendMsgAccept(UIEvent event) {
-        if (isGroupMode && hasSubDeptsOnly) {
+        if (addFriendMode && hasSubDeptsOnly) {
             memberController.initMemberList();
         }
 
@@ -293,7 +293,7 @@ public class OrganizationListActivity extends NmafFragmentActivity {
     @UIEventHandler(UIEventType.FriendMsgDelete)
     // A friend was removed
     public void eventOnFriendMsgDelete(UIEvent event) {
-        if (isGroupMode && hasSubDeptsOnly) {
+        if (addFriendMode && hasSubDeptsOnly) {
             memberController.initMemberList();
         }
     }
@@ -921,7 +921,7 @@ public class OrganizationListActivity extends NmafFragmentActivity {
                             // from the selection as it is now, not as this screen received it.
                             intent.putParcelableArrayListExtra("mySelectUserVOs", selectedUsers);
                             startActivityForResult(intent, 10);
-                        } else if (isGroupMode) {
+                        } else if (addFriendMode) {
                             Intent intent = new Intent();
                             intent.setClass(getActivity(), OrganizationListActivity.class);
                             intent.putExtra("deptId", deptId);
@@ -1273,7 +1273,7 @@ public class OrganizationListActivity extends NmafFragmentActivity {
                     }
                 }
 
-            } else if (isGroupMode) {
+            } else if (addFriendMode) {
                 holder.addIcon.setVisibility(View.GONE);
                 holder.noPermissionIcon.setVisibility(View.GONE);
                 // The current user's own row shows neither the add-friend nor the is-friend
@@ -1542,7 +1542,7 @@ public class OrganizationListActivity extends NmafFragmentActivity {
                     holder.addIcon.setOnClickListener(getSelectClickListener());
                     view.setOnClickListener(getSelectClickListener());
                 }
-            } else if (isGroupMode) {
+            } else if (addFriendMode) {
                 holder.addIcon.setVisibility(View.GONE);
                 if (contactsInfoVO.getUserId().equals(UserProfileManager.getInstance().getCurrentUser().getUserId())) {
                     holder.addFriendButton.setVisibility(View.INVISIBLE);
@@ -1703,7 +1703,7 @@ public class OrganizationListActivity extends NmafFragmentActivity {
             // the same key.
             intent.putParcelableArrayListExtra("mySelectUserVOs", selectedUsers);
             startActivityForResult(intent, 10);
-        } else if (isGroupMode) {
+        } else if (addFriendMode) {
             Intent intent = new Intent();
             intent.setClass(getActivity(), NewOrgMemberListActivity.class);
             intent.putExtra("deptId", deptId);
