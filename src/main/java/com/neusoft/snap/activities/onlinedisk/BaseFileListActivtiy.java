@@ -14,14 +14,14 @@ import java.util.Comparator;
 public class BaseFileListActivtiy extends NmafFragmentActivity {
 
     Animation rotateAnim;
-    public long currentFolderId;     // 当前文件夹id
+    public long totalUsed;     // 已经使用大小
     public String currentUid;        // 当前登录用户uid
     public String parentId = "0";          // 文件列表对应的目录父id
     public LinearLayout contentLayout;  // 文件列表的容器
     public TextView headerTitleView;    // 顶部文件夹显示名称
     public ImageView arrowView;      // 更改排序方式
     public TextView countView;      // 文件夹文件个数
-    public long selectedId = -1;
+    public long sizeLimit = -1;
     public String sortOrder = PanManager.sortDescKey;
     public String title;
     public LinearLayout sortLayout;

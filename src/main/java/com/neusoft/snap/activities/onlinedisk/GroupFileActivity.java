@@ -374,13 +374,13 @@ public class GroupFileActivity extends BaseFileListActivtiy {
 					// message.
 					if (!uploading) {
 						File file = new File(filePath);
-						// Quota check. selectedId holds the last listing's sizeLimit and
-						// currentFolderId its totalUsed, both in bytes. A file larger than the
+						// Quota check. sizeLimit and totalUsed hold the last listing's values,
+						// both in bytes. A file larger than the
 						// remaining space is refused, e.g. limit 1073741824 minus used 1000000000
 						// leaves 73741824, so a 100 MB file is rejected. The check is skipped
-						// while selectedId is -1.
-						if (file.length() > (selectedId - currentFolderId)
-								&& selectedId != -1) {
+						// while sizeLimit is -1.
+						if (file.length() > (sizeLimit - totalUsed)
+								&& sizeLimit != -1) {
 							ToastUtils
 									.showToastOnUiThread(
 											this,
@@ -408,8 +408,8 @@ public class GroupFileActivity extends BaseFileListActivtiy {
 						return;
 					}
 					File file = new File(path);
-					if (file.length() > (selectedId - currentFolderId)
-							&& selectedId != -1) {
+					if (file.length() > (sizeLimit - totalUsed)
+							&& sizeLimit != -1) {
 						ToastUtils
 								.showToastOnUiThread(this, this.getResources()
 										.getString(R.string.pan_out_of_limit));
@@ -731,10 +731,10 @@ public class GroupFileActivity extends BaseFileListActivtiy {
 							}
 							if (errcode == 0) {
 								long limit = JsonUtils.getLong(response, "sizeLimit");
-								selectedId = limit;
+								sizeLimit = limit;
 								long curFolderSize = JsonUtils.getLong(response,
 										"totalUsed");
-								currentFolderId = curFolderSize;
+								totalUsed = curFolderSize;
 								DecimalFormat df = new DecimalFormat("###0.0");
 								// Converts the byte limit to gigabytes with one decimal, e.g.
 								// 5368709120 becomes "5.0G". The used size beside it goes through

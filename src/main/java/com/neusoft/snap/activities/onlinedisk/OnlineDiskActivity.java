@@ -348,13 +348,13 @@ public class OnlineDiskActivity extends BaseFileListActivtiy {
                             // file picked here is dropped without a message.
                             if (!uploading) {
                                 file = new File(filepath);
-                                // Quota check. After each successful list load, selectedId holds
-                                // the response's "sizeLimit" and currentFolderId holds
-                                // "totalUsed", so their difference is the space left. A selectedId
-                                // of -1 skips this check. Example: limit 1073741824 and used
+                                // Quota check. After each successful list load, sizeLimit and
+                                // totalUsed hold the response's "sizeLimit" and "totalUsed", so
+                                // their difference is the space left. A sizeLimit of -1 skips this
+                                // check. Example: limit 1073741824 and used
                                 // 1000000000 leave 73741824 bytes, so an 83886080-byte file is
                                 // refused.
-                                if (file.length() > (selectedId - currentFolderId) && selectedId != -1) {
+                                if (file.length() > (sizeLimit - totalUsed) && sizeLimit != -1) {
                                     ToastUtils.showToastOnUiThread(OnlineDiskActivity.this, getResources().getString(R.string.pan_out_of_limit));
                                     return;
                                 }
@@ -380,7 +380,7 @@ public class OnlineDiskActivity extends BaseFileListActivtiy {
                             File file = new File(path);
                             // Same quota rule as the file-path branch: remaining space is
                             // sizeLimit minus totalUsed, and -1 skips the check.
-                            if (file.length() > (selectedId - currentFolderId) && selectedId != -1) {
+                            if (file.length() > (sizeLimit - totalUsed) && sizeLimit != -1) {
                                 ToastUtils.showToastOnUiThread(OnlineDiskActivity.this, getResources().getString(R.string.pan_out_of_limit));
                                 return;
                             }
@@ -704,13 +704,13 @@ public class OnlineDiskActivity extends BaseFileListActivtiy {
 
                         // These two values feed the title and the quota checks in
                         // onActivityResult.
-                        selectedId = JsonUtils.getLong(response, "sizeLimit");
-                        currentFolderId = JsonUtils.getLong(response, "totalUsed");
+                        sizeLimit = JsonUtils.getLong(response, "sizeLimit");
+                        totalUsed = JsonUtils.getLong(response, "totalUsed");
                         DecimalFormat df = new DecimalFormat("###0.0");
                         // The limit is shown in gigabytes with one decimal. Example: 10737418240
                         // bytes becomes "10.0G".
-                        String sizeText = df.format(selectedId / 1024f / 1024f / 1024f) + "G";
-                        titleBar.setTitle(currentUid + "(" + CommonUtils.formatSize(currentFolderId) + "/" + sizeText + ")");
+                        String sizeText = df.format(sizeLimit / 1024f / 1024f / 1024f) + "G";
+                        titleBar.setTitle(currentUid + "(" + CommonUtils.formatSize(totalUsed) + "/" + sizeText + ")");
 
                         categoryResponse = new CategoryResponse();
                         categoryResponse.parseJson(response);
