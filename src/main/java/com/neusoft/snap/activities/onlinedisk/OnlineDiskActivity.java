@@ -553,7 +553,7 @@ public class OnlineDiskActivity extends BaseFileListActivtiy {
         if (sortOrder.equals(PanManager.sortDescKey)) {
             Collections.sort(displayFiles, new UploadTimeReverseComparator());
         }else if (sortOrder.equals(PanManager.sortAscKey)) {
-            Collections.sort(displayFiles, new UploadTimeDescComparator());
+            Collections.sort(displayFiles, new UploadTimeAscComparator());
         }
         fileAdapter.notifyDataSetChanged();
     }
@@ -721,7 +721,7 @@ public class OnlineDiskActivity extends BaseFileListActivtiy {
                         if (sortOrder.equals(PanManager.sortDescKey)) {
                             Collections.sort(displayFiles, new UploadTimeReverseComparator());
                         }else {
-                            Collections.sort(displayFiles, new UploadTimeDescComparator());
+                            Collections.sort(displayFiles, new UploadTimeAscComparator());
                         }
 
                         // selectedFiles keeps the full folder list. Clearing the search restores
@@ -859,7 +859,7 @@ public class OnlineDiskActivity extends BaseFileListActivtiy {
      * Orders by upload time, oldest first. Entries without a time sort last, and equal times
      * compare as 0.
      */
-    public static final class UploadTimeDescComparator implements Comparator {
+    public static final class UploadTimeAscComparator implements Comparator {
 
         @Override
         public int compare(Object lhs, Object rhs) {
