@@ -135,17 +135,17 @@ public abstract class BaseChatActivity extends NmafFragmentActivity implements S
     /** 待发消息数量提示bar */
     protected LinearLayout bottomLayout;
     protected LinearLayout topLayout;
-    protected TextView infoText;
-    protected TextView tipText;
+    protected TextView securityChatText;
+    protected TextView meetVoiceText;
     protected TextView descText;
     protected TextView extraText;
 
-    protected TextView statusText;
-    protected TextView timeText;
-    protected TextView nameText;
-    protected TextView subtitleText;
-    protected TextView countText;
-    protected TextView badgeText;
+    protected TextView pictureText;
+    protected TextView cameraText;
+    protected TextView locationText;
+    protected TextView panText;
+    protected TextView cardText;
+    protected TextView videoText;
 
     protected EmojiconEditText inputEditText; // 输入编辑框
     protected LinearLayout inputBar; // 输入框父控件

@@ -122,7 +122,7 @@ public class ChatActivity extends BaseChatActivity implements
 
     private Button rightButton;
 
-    private TextView noticeText;
+    private TextView meetVideoText;
 
     /**
      * Created lazily by createMoreMenu.
@@ -994,36 +994,33 @@ public class ChatActivity extends BaseChatActivity implements
      * 初始化输入更多扩展内容
      */
     private void initMoreMenuViews() {
-        // Field names do not follow the view ids: statusText is tv_picture, timeText tv_camera,
-        // nameText tv_location, countText tv_card, badgeText tv_video, subtitleText tv_pan,
-        // tipText and noticeText the meeting entries, and infoText the secure chat entry. Both
-        // meeting entries are hidden.
-        statusText = (TextView) findViewById(R.id.tv_picture);
-        timeText = (TextView) findViewById(R.id.tv_camera);
-        nameText = (TextView) findViewById(R.id.tv_location);
-        countText = (TextView) findViewById(R.id.tv_card);
-        badgeText = (TextView) findViewById(R.id.tv_video);
-        subtitleText = (TextView) findViewById(R.id.tv_pan);
-        tipText = (TextView) findViewById(R.id.tv_meet_voice);
-        noticeText = (TextView) findViewById(R.id.tv_meet_video);
-        infoText = (TextView) findViewById(R.id.tv_sec_chat);
-        infoText.setVisibility(View.VISIBLE);
+        // Both meeting entries are hidden.
+        pictureText = (TextView) findViewById(R.id.tv_picture);
+        cameraText = (TextView) findViewById(R.id.tv_camera);
+        locationText = (TextView) findViewById(R.id.tv_location);
+        cardText = (TextView) findViewById(R.id.tv_card);
+        videoText = (TextView) findViewById(R.id.tv_video);
+        panText = (TextView) findViewById(R.id.tv_pan);
+        meetVoiceText = (TextView) findViewById(R.id.tv_meet_voice);
+        meetVideoText = (TextView) findViewById(R.id.tv_meet_video);
+        securityChatText = (TextView) findViewById(R.id.tv_sec_chat);
+        securityChatText.setVisibility(View.VISIBLE);
         if (UserProfileManager.getInstance().isPanEnabled()) {
-            subtitleText.setVisibility(View.VISIBLE);
+            panText.setVisibility(View.VISIBLE);
         } else {
-            subtitleText.setVisibility(View.GONE);
+            panText.setVisibility(View.GONE);
         }
-        statusText.setOnClickListener(this);
-        nameText.setOnClickListener(this);
-        countText.setOnClickListener(this);
-        badgeText.setOnClickListener(this);
-        tipText.setOnClickListener(this);
-        noticeText.setOnClickListener(this);
-        timeText.setOnClickListener(this);
-        subtitleText.setOnClickListener(this);
-        infoText.setOnClickListener(this);
-        tipText.setVisibility(View.GONE);
-        noticeText.setVisibility(View.GONE);
+        pictureText.setOnClickListener(this);
+        locationText.setOnClickListener(this);
+        cardText.setOnClickListener(this);
+        videoText.setOnClickListener(this);
+        meetVoiceText.setOnClickListener(this);
+        meetVideoText.setOnClickListener(this);
+        cameraText.setOnClickListener(this);
+        panText.setOnClickListener(this);
+        securityChatText.setOnClickListener(this);
+        meetVoiceText.setVisibility(View.GONE);
+        meetVideoText.setVisibility(View.GONE);
         labelText = (TextView) findViewById(R.id.chat_add_pic_send);
         unreadText = (TextView) findViewById(R.id.chat_add_pic_sendtwo);
         dateText = (TextView) findViewById(R.id.chat_add_pic_cancle);
