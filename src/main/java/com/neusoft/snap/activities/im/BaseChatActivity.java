@@ -132,9 +132,8 @@ public abstract class BaseChatActivity extends NmafFragmentActivity implements S
 
     protected LinearLayout toolbarLayout; // 聊天工具栏（文字输入模式）
     protected LinearLayout voiceLayout; // 聊天工具栏（语音输入模式）
-    /** 待发消息数量提示bar */
-    protected LinearLayout bottomLayout;
-    protected LinearLayout topLayout;
+    protected LinearLayout sendTypeLayout;
+    protected LinearLayout sendPicLayout;
     protected TextView securityChatText;
     protected TextView meetVoiceText;
     protected TextView descText;
@@ -152,7 +151,7 @@ public abstract class BaseChatActivity extends NmafFragmentActivity implements S
     protected AudioRecorderButton audioRecordButton; // 录音
     protected LinearLayout emojiPanel;
     protected LinearLayout morePanel;
-    protected LinearLayout extraLayout;
+    protected LinearLayout sendTypeNextLayout;
     protected Button emojiButton;
     protected Button moreButton;
     protected Button photoButton;
@@ -172,10 +171,10 @@ public abstract class BaseChatActivity extends NmafFragmentActivity implements S
     protected Integer position = 0;
     protected List<ReceivedMessageBodyBean> cachedMessages = new ArrayList<ReceivedMessageBodyBean>();
     protected RecyclerView recyclerView;// 图片预览区域
-    protected TextView labelText; // 麦克风说话，上滑取消
-    protected TextView dateText; // 刷新时间
+    protected TextView picSendText;
+    protected TextView picCancelText;
     protected SnapTitleBar titleBar = null;
-    protected TextView unreadText; // 未读数目
+    protected TextView picSizeText;
     protected ReceivedMessageBodyBean selectedMessage = null;
     protected Handler handler = null;
     /**

@@ -896,9 +896,9 @@ public class ChatActivity extends BaseChatActivity implements
 
             @Override
             public void onImagesLoaded(ArrayList<String> imagePaths) {
-                bottomLayout.setVisibility(View.VISIBLE);
-                extraLayout.setVisibility(View.VISIBLE);
-                topLayout.setVisibility(View.GONE);
+                sendTypeLayout.setVisibility(View.VISIBLE);
+                sendTypeNextLayout.setVisibility(View.VISIBLE);
+                sendPicLayout.setVisibility(View.GONE);
                 if (imagePaths != null && imagePaths.size() > 0) {
                     // images found
                     LinearLayoutManager layoutManager = new LinearLayoutManager(
@@ -938,15 +938,15 @@ public class ChatActivity extends BaseChatActivity implements
                                     // bar, which shows the count and total size. An empty
                                     // selection restores the rows.
                                     if (selected.size() != 0) {
-                                        bottomLayout.setVisibility(View.GONE);
-                                        extraLayout.setVisibility(View.GONE);
-                                        topLayout.setVisibility(View.VISIBLE);
+                                        sendTypeLayout.setVisibility(View.GONE);
+                                        sendTypeNextLayout.setVisibility(View.GONE);
+                                        sendPicLayout.setVisibility(View.VISIBLE);
                                         String pre_send = getResources()
                                                 .getString(R.string.local_pic_send);
                                         String text_send = String.format(
                                                 pre_send,
                                                 "" + selected.size());
-                                        labelText
+                                        picSendText
                                                 .setText(text_send);
 
                                         String sendtwo_text = getResources()
@@ -970,18 +970,18 @@ public class ChatActivity extends BaseChatActivity implements
                                             totalPicSize += file.length();
                                         }
 
-                                        unreadText.setText(
+                                        picSizeText.setText(
                                                         send_text
                                                                 + String.format(
                                                                 getString(R.string.chat_all),
                                                                 com.neusoft.snap.utils.CommonUtils
                                                                         .formatSize(totalPicSize)));
                                     } else {
-                                        bottomLayout
+                                        sendTypeLayout
                                                 .setVisibility(View.VISIBLE);
-                                        extraLayout
+                                        sendTypeNextLayout
                                                 .setVisibility(View.VISIBLE);
-                                        topLayout.setVisibility(View.GONE);
+                                        sendPicLayout.setVisibility(View.GONE);
                                     }
                                 }
                             });
@@ -1021,16 +1021,16 @@ public class ChatActivity extends BaseChatActivity implements
         securityChatText.setOnClickListener(this);
         meetVoiceText.setVisibility(View.GONE);
         meetVideoText.setVisibility(View.GONE);
-        labelText = (TextView) findViewById(R.id.chat_add_pic_send);
-        unreadText = (TextView) findViewById(R.id.chat_add_pic_sendtwo);
-        dateText = (TextView) findViewById(R.id.chat_add_pic_cancle);
-        bottomLayout = (LinearLayout) findViewById(R.id.layout_send_type);
-        extraLayout = (LinearLayout) findViewById(R.id.layout_send_type_next);
-        topLayout = (LinearLayout) findViewById(R.id.layout_send_pic);
+        picSendText = (TextView) findViewById(R.id.chat_add_pic_send);
+        picSizeText = (TextView) findViewById(R.id.chat_add_pic_sendtwo);
+        picCancelText = (TextView) findViewById(R.id.chat_add_pic_cancle);
+        sendTypeLayout = (LinearLayout) findViewById(R.id.layout_send_type);
+        sendTypeNextLayout = (LinearLayout) findViewById(R.id.layout_send_type_next);
+        sendPicLayout = (LinearLayout) findViewById(R.id.layout_send_pic);
         recyclerView = (RecyclerView) findViewById(R.id.id_list_chat_photo);
-        // labelText sends the selection compressed, unreadText sends the originals, and dateText
-        // only closes the panel.
-        labelText.setOnClickListener(new View.OnClickListener() {
+        // picSendText sends the selection compressed, picSizeText sends the originals, and
+        // picCancelText only closes the panel.
+        picSendText.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -1040,7 +1040,7 @@ public class ChatActivity extends BaseChatActivity implements
 
             }
         });
-        unreadText.setOnClickListener(new View.OnClickListener() {
+        picSizeText.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -1048,7 +1048,7 @@ public class ChatActivity extends BaseChatActivity implements
                 emojiPanel.setVisibility(View.GONE);
             }
         });
-        dateText.setOnClickListener(new View.OnClickListener() {
+        picCancelText.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
