@@ -130,8 +130,8 @@ public abstract class BaseChatActivity extends NmafFragmentActivity implements S
 
     public ChatPhotoAdapter headerAdapter;
 
-    protected LinearLayout toolbarLayout; // 聊天工具栏（文字输入模式）
-    protected LinearLayout voiceLayout; // 聊天工具栏（语音输入模式）
+    protected LinearLayout waitUserContainer;
+    protected LinearLayout chatBarContainer;
     protected LinearLayout sendTypeLayout;
     protected LinearLayout sendPicLayout;
     protected TextView securityChatText;

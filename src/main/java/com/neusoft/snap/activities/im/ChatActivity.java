@@ -1070,8 +1070,8 @@ public class ChatActivity extends BaseChatActivity implements
         // With friend-only chat on, a non-friend sees the not-friend tip in place of the input
         // bar. With it off, the input bar always shows.
         hintText = (TextView) findViewById(R.id.wait_user_comment);
-        toolbarLayout = (LinearLayout) findViewById(R.id.wait_user_container);
-        voiceLayout = (LinearLayout) findViewById(R.id.security_chat_bar_container);
+        waitUserContainer = (LinearLayout) findViewById(R.id.wait_user_container);
+        chatBarContainer = (LinearLayout) findViewById(R.id.security_chat_bar_container);
         //非好友提示
         notFriendTip = getResources().getString(R.string.not_friend);
         // The not_friend string is a format whose placeholder is filled with targetName.
@@ -1081,15 +1081,15 @@ public class ChatActivity extends BaseChatActivity implements
         //好友单聊控制
         if (UserProfileManager.getInstance().isFriendChatOnly()) {
             if (isVoiceMode) {
-                toolbarLayout.setVisibility(View.GONE);
-                voiceLayout.setVisibility(View.VISIBLE);
+                waitUserContainer.setVisibility(View.GONE);
+                chatBarContainer.setVisibility(View.VISIBLE);
             } else {
-                toolbarLayout.setVisibility(View.VISIBLE);
-                voiceLayout.setVisibility(View.GONE);
+                waitUserContainer.setVisibility(View.VISIBLE);
+                chatBarContainer.setVisibility(View.GONE);
             }
         } else {
-            toolbarLayout.setVisibility(View.GONE);
-            voiceLayout.setVisibility(View.VISIBLE);
+            waitUserContainer.setVisibility(View.GONE);
+            chatBarContainer.setVisibility(View.VISIBLE);
         }
         emojiButton = (Button) findViewById(R.id.btn_chat_emo);
         emojiButton.setOnClickListener(this);
@@ -1792,8 +1792,8 @@ public class ChatActivity extends BaseChatActivity implements
                 || (CommonUtils.isEqual(msg.getSender(), userId) && CommonUtils.isEqual(msg.getRecipient(), targetUserId))) {
             if (UserProfileManager.getInstance().isFriendChatOnly()) {
                 isVoiceMode = true;
-                toolbarLayout.setVisibility(View.GONE);
-                voiceLayout.setVisibility(View.VISIBLE);
+                waitUserContainer.setVisibility(View.GONE);
+                chatBarContainer.setVisibility(View.VISIBLE);
             }
         }
     }
@@ -1811,8 +1811,8 @@ public class ChatActivity extends BaseChatActivity implements
                         R.string.not_friend);
                 isVoiceMode = false;
                 String tip = String.format(pre_send, targetName);
-                toolbarLayout.setVisibility(View.VISIBLE);
-                voiceLayout.setVisibility(View.GONE);
+                waitUserContainer.setVisibility(View.VISIBLE);
+                chatBarContainer.setVisibility(View.GONE);
                 hintText.setText(tip);
             }
         }
