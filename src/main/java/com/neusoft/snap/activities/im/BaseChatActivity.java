@@ -154,9 +154,9 @@ public abstract class BaseChatActivity extends NmafFragmentActivity implements S
     protected LinearLayout sendTypeNextLayout;
     protected Button emojiButton;
     protected Button moreButton;
-    protected Button photoButton;
-    protected Button voiceSwitchButton;
     protected Button sendButton;
+    protected Button keyboardButton;
+    protected Button voiceButton;
     protected TextView hintText;
     protected ListView messageListView; // 聊天记录
     protected PtrFrameLayout refreshLayout;// 下拉刷新
@@ -1036,12 +1036,12 @@ public abstract class BaseChatActivity extends NmafFragmentActivity implements S
                             emojiPanel.setVisibility(View.GONE);
                         }
 
-                        if (sendButton != null) {
-                            sendButton.setVisibility(View.GONE);
+                        if (voiceButton != null) {
+                            voiceButton.setVisibility(View.GONE);
                         }
 
-                        if (voiceSwitchButton != null) {
-                            voiceSwitchButton.setVisibility(View.VISIBLE);
+                        if (keyboardButton != null) {
+                            keyboardButton.setVisibility(View.VISIBLE);
                         }
 
                         if (audioRecordButton != null) {

@@ -1095,10 +1095,10 @@ public class ChatActivity extends BaseChatActivity implements
         emojiButton.setOnClickListener(this);
         rightButton = (Button) findViewById(R.id.btn_chat_add);
         rightButton.setOnClickListener(this);
-        voiceSwitchButton = (Button) findViewById(R.id.btn_chat_keyboard);
-        voiceSwitchButton.setOnClickListener(this);
-        sendButton = (Button) findViewById(R.id.btn_chat_voice);
-        sendButton.setOnClickListener(this);
+        keyboardButton = (Button) findViewById(R.id.btn_chat_keyboard);
+        keyboardButton.setOnClickListener(this);
+        voiceButton = (Button) findViewById(R.id.btn_chat_voice);
+        voiceButton.setOnClickListener(this);
         leftButton = (Button) findViewById(R.id.btn_chat_send);
         leftButton.setOnClickListener(this);
         emojiPanel = (LinearLayout) findViewById(R.id.layout_more);
@@ -1516,8 +1516,8 @@ public class ChatActivity extends BaseChatActivity implements
         // true keeps the keyboard hidden for the emoji panel and closes the more panel 50 ms
         // later; false opens the keyboard.
         inputEditText.setVisibility(View.VISIBLE);
-        voiceSwitchButton.setVisibility(View.GONE);
-        sendButton.setVisibility(View.VISIBLE);
+        keyboardButton.setVisibility(View.GONE);
+        voiceButton.setVisibility(View.VISIBLE);
         audioRecordButton.setVisibility(View.GONE);
         inputEditText.requestFocus();
         if (isEmojiEnable) {

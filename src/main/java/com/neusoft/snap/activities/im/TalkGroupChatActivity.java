@@ -140,9 +140,9 @@ public class TalkGroupChatActivity extends BaseChatActivity implements View.OnCl
         inputBar = (LinearLayout) findViewById(R.id.layout_emo);
         emojiButton = (Button) findViewById(R.id.btn_chat_emo);
         moreButton = (Button) findViewById(R.id.btn_chat_add);
-        voiceSwitchButton = (Button) findViewById(R.id.btn_chat_keyboard);
-        sendButton = (Button) findViewById(R.id.btn_chat_voice);
-        photoButton = (Button) findViewById(R.id.btn_chat_send);
+        keyboardButton = (Button) findViewById(R.id.btn_chat_keyboard);
+        voiceButton = (Button) findViewById(R.id.btn_chat_voice);
+        sendButton = (Button) findViewById(R.id.btn_chat_send);
         inputEditText = (EmojiconEditText) findViewById(R.id.edit_user_comment);
         for (int id : new int[]{R.id.btn_chat_emo, R.id.btn_chat_add, R.id.btn_chat_keyboard, R.id.btn_chat_voice,
                 R.id.btn_chat_send, R.id.edit_user_comment, R.id.tv_picture, R.id.tv_camera, R.id.tv_location,
@@ -170,7 +170,7 @@ public class TalkGroupChatActivity extends BaseChatActivity implements View.OnCl
         inputEditText.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                photoButton.setVisibility(TextUtils.isEmpty(s) ? View.GONE : View.VISIBLE);
+                sendButton.setVisibility(TextUtils.isEmpty(s) ? View.GONE : View.VISIBLE);
                 moreButton.setVisibility(TextUtils.isEmpty(s) ? View.VISIBLE : View.GONE);
             }
 
@@ -319,8 +319,8 @@ public class TalkGroupChatActivity extends BaseChatActivity implements View.OnCl
             switchToVoiceInput();
         } else if (id == R.id.btn_chat_keyboard) {
             inputEditText.setVisibility(View.VISIBLE);
-            sendButton.setVisibility(View.VISIBLE);
-            voiceSwitchButton.setVisibility(View.GONE);
+            voiceButton.setVisibility(View.VISIBLE);
+            keyboardButton.setVisibility(View.GONE);
             audioRecordButton.setVisibility(View.GONE);
             inputEditText.requestFocus();
         } else if (id == R.id.edit_user_comment) {
