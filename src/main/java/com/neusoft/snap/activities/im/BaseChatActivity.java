@@ -183,8 +183,8 @@ public abstract class BaseChatActivity extends NmafFragmentActivity implements S
     protected String timeTag = "now";
     /** 最后加载时间 */
     protected long lastLoadTime = 0;
-    /** true为麦克风模式，否则默认为键盘模式 */
-    protected boolean isRecordingMode = false;
+    /** true once the database has no older page, so later pulls load from the server */
+    protected boolean localHistoryExhausted = false;
     /** 标记是否正在上传图片或者文件 */
     protected boolean isUploading = false;
     /** 标记是否是语音模式 */

@@ -425,15 +425,15 @@ public class ChatActivity extends BaseChatActivity implements
     private void loadOlderMessages() {
 
         // Pages hold 20 messages read from the database with lastLoadTime as cursor. A short page
-        // means local history is used up: isRecordingMode is set so later pulls go straight to
-        // fetchOlderHistory, and this page is completed from the server. A page of exactly 20 is
-        // shown as it is.
+        // means local history is used up: localHistoryExhausted is set so later pulls go straight
+        // to fetchOlderHistory, and this page is completed from the server. A page of exactly 20
+        // is shown as it is.
         String val2Encode = MessageUtils.makeChatKey(currentUserId, targetUserId);
         List<MessageVO> messagesInDb = dbManager.getMessages(val2Encode,
                 "user", lastLoadTime);
 
         if (messagesInDb.size() < 20) {
-            isRecordingMode = true;
+            localHistoryExhausted = true;
 
             final List<ReceivedMessageBodyBean> messages = parseMessageList(messagesInDb);
 
@@ -523,8 +523,8 @@ public class ChatActivity extends BaseChatActivity implements
      * 从服务器拉取更早的消息
      */
     private void fetchOlderHistory() {
-        // Used once isRecordingMode is set, because the database has nothing older. Pages come
-        // straight from the server with timeTag as cursor, are saved locally, and are shown
+        // Used once localHistoryExhausted is set, because the database has nothing older. Pages
+        // come straight from the server with timeTag as cursor, are saved locally, and are shown
         // through handler code 2.
         final Map<String, String> params = new HashMap<>();
         params.put("id", targetUserId);
@@ -596,7 +596,7 @@ public class ChatActivity extends BaseChatActivity implements
 
         if (messagesInDb.size() < 20) {
             // In search mode a short page is shown from the database alone. No server request is
-            // made and isRecordingMode is left unchanged.
+            // made and localHistoryExhausted is left unchanged.
             if(searchMode){
                 messageList = parseMessageList(messagesInDb);
                 Message msg = new Message();
@@ -604,7 +604,7 @@ public class ChatActivity extends BaseChatActivity implements
                 handler.sendMessage(msg);
                 return;
             }
-            isRecordingMode = true;
+            localHistoryExhausted = true;
             final List<ReceivedMessageBodyBean> messages = parseMessageList(messagesInDb);
             Collections.sort(messages);
 
@@ -775,12 +775,12 @@ public class ChatActivity extends BaseChatActivity implements
         RefreshHeaderView refreshHeader = new RefreshHeaderView(this);
         refreshLayout.setHeaderView(refreshHeader);
         refreshLayout.addPtrUIHandler(refreshHeader);
-        // The pull source depends on isRecordingMode: the database while it holds older pages,
-        // then the server.
+        // The pull source depends on localHistoryExhausted: the database while it holds older
+        // pages, then the server.
         refreshLayout.setPtrHandler(new PtrHandler() {
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
-                if (isRecordingMode) {
+                if (localHistoryExhausted) {
                     fetchOlderHistory();
                 } else {
                     loadOlderMessages();

@@ -128,15 +128,16 @@ public class MicroAppChatActivity extends BaseChatActivity {
         RefreshHeaderView refreshHeader = new RefreshHeaderView(this);
         pullRefreshLayout.setHeaderView(refreshHeader);
         pullRefreshLayout.addPtrUIHandler(refreshHeader);
-        // Pulling down loads older messages. Once local storage has run short (recording mode),
-        // each pull goes straight to server history instead of the database.
+        // Pulling down loads older messages. Once local storage has run short
+        // (localHistoryExhausted), each pull goes straight to server history instead of the
+        // database.
         pullRefreshLayout.setPtrHandler(new PtrHandler() {
 
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
 
                 //获取更多消息
-                if (isRecordingMode) {
+                if (localHistoryExhausted) {
                     fetchOlderHistory();
                 } else {
                     loadMoreMessages();
@@ -241,7 +242,7 @@ public class MicroAppChatActivity extends BaseChatActivity {
 
         if (localMessages.size() < 20) {// 需要漫游
 
-            isRecordingMode = true;
+            localHistoryExhausted = true;
 
             final List<ReceivedMessageBodyBean> converted = parseMessageList(localMessages);
 
@@ -489,7 +490,7 @@ public class MicroAppChatActivity extends BaseChatActivity {
 
         if (localMessages.size() < 20) {// 需要漫游
 
-            isRecordingMode = true;
+            localHistoryExhausted = true;
 
             final List<ReceivedMessageBodyBean> converted = parseMessageList(localMessages);
             Collections.sort(converted);
@@ -568,8 +569,8 @@ public class MicroAppChatActivity extends BaseChatActivity {
     }
 
     /**
-     * Used for every pull once in recording mode. It fetches server rows older than timeTag and
-     * does not merge any local rows.
+     * Used for every pull once localHistoryExhausted is set. It fetches server rows older than
+     * timeTag and does not merge any local rows.
      */
     private void fetchOlderHistory() {
         final Map<String,String> params = new HashMap<String, String>();

@@ -140,7 +140,7 @@ public class OfficialAccountsChatActivity extends BaseChatActivity {
             public void onRefreshBegin(PtrFrameLayout frame) {
                 // After loadHistory has gone to the server once, pulls page through the server
                 // history. Before that, they page through the local database.
-                if (isRecordingMode) {
+                if (localHistoryExhausted) {
                     loadGroupHistory();
                 } else {
                     loadMoreHistory();
@@ -209,7 +209,7 @@ public class OfficialAccountsChatActivity extends BaseChatActivity {
         if (groupMessageList.size() < 20) {
             // With fewer than 20 local rows, this flag makes later pulls go to loadGroupHistory,
             // which fetches from the server.
-            isRecordingMode = true;
+            localHistoryExhausted = true;
             final List<ReceivedMessageBodyBean> tempMessageList = parseMessageList(groupMessageList);
             Collections.sort(tempMessageList);
             /* 取最早一条消息的时间 */
@@ -424,7 +424,7 @@ public class OfficialAccountsChatActivity extends BaseChatActivity {
         List<MessageVO> groupMessageList = SnapDBManager.getInstance(getApplicationContext()).getMessages(targetUserId, getMessageType(), lastLoadTime);
         /* 本地数据少于加载最大数据 */
         if (groupMessageList.size() < 20) {
-            isRecordingMode = true;
+            localHistoryExhausted = true;
             final List<ReceivedMessageBodyBean> tempMessageList = parseMessageList(groupMessageList);
             Collections.sort(tempMessageList);
             /* 取最早一条消息的时间 */
