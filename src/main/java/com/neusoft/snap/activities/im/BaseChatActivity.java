@@ -187,8 +187,8 @@ public abstract class BaseChatActivity extends NmafFragmentActivity implements S
     protected boolean localHistoryExhausted = false;
     /** 标记是否正在上传图片或者文件 */
     protected boolean isUploading = false;
-    /** 标记是否是语音模式 */
-    protected boolean isVoiceMode = false;
+    /** 聊天对方是否是好友 */
+    protected boolean isFriend = false;
     protected boolean scrollToTop = false;
     private PowerManager.WakeLock wakeLock = null;
     /** json转对象辅助 */

@@ -333,7 +333,7 @@ public class ChatActivity extends BaseChatActivity implements
                                     ChatDetailInfoActivity.class);
                             intent.putExtra("targetUserId", targetUserId);
                             intent.putExtra("targetUserName", targetName);
-                            intent.putExtra("isFriend", isVoiceMode);
+                            intent.putExtra("isFriend", isFriend);
                             startActivity(intent);
                         }
                     });
@@ -361,9 +361,9 @@ public class ChatActivity extends BaseChatActivity implements
         targetName = getIntent().getStringExtra("name");
         searchMode = getIntent().getBooleanExtra("searchFlag", false);
         startTime = getIntent().getLongExtra("time", 0);
-        // isVoiceMode holds ContactHelper.isFriend for the target. In friend-only mode it chooses
-        // which bar is shown, and it is passed on as "isFriend".
-        isVoiceMode = ContactHelper.isFriend(targetUserId);
+        // In friend-only mode isFriend chooses which bar is shown, and it is passed on as
+        // "isFriend".
+        isFriend = ContactHelper.isFriend(targetUserId);
         position = getIntent().getIntExtra("newMsgCtr", 0);
 
         chatAdapter = new ChatMessageAdapter(this, cachedMessages, targetUserId,
@@ -1080,7 +1080,7 @@ public class ChatActivity extends BaseChatActivity implements
 
         //好友单聊控制
         if (UserProfileManager.getInstance().isFriendChatOnly()) {
-            if (isVoiceMode) {
+            if (isFriend) {
                 waitUserContainer.setVisibility(View.GONE);
                 chatBarContainer.setVisibility(View.VISIBLE);
             } else {
@@ -1791,7 +1791,7 @@ public class ChatActivity extends BaseChatActivity implements
         if (CommonUtils.isEqual(msg.getSender(), targetUserId)
                 || (CommonUtils.isEqual(msg.getSender(), userId) && CommonUtils.isEqual(msg.getRecipient(), targetUserId))) {
             if (UserProfileManager.getInstance().isFriendChatOnly()) {
-                isVoiceMode = true;
+                isFriend = true;
                 waitUserContainer.setVisibility(View.GONE);
                 chatBarContainer.setVisibility(View.VISIBLE);
             }
@@ -1809,7 +1809,7 @@ public class ChatActivity extends BaseChatActivity implements
             if (UserProfileManager.getInstance().isFriendChatOnly()) {
                 String pre_send = getActivity().getResources().getString(
                         R.string.not_friend);
-                isVoiceMode = false;
+                isFriend = false;
                 String tip = String.format(pre_send, targetName);
                 waitUserContainer.setVisibility(View.VISIBLE);
                 chatBarContainer.setVisibility(View.GONE);
