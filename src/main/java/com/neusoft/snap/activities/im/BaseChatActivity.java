@@ -168,7 +168,7 @@ public abstract class BaseChatActivity extends NmafFragmentActivity implements S
      * by then.
      */
     protected String currentUserId = UserProfileManager.getInstance().getCurrentUser().getUserId();
-    protected Integer position = 0;
+    protected Integer newMsgCount = 0;
     protected List<ReceivedMessageBodyBean> cachedMessages = new ArrayList<ReceivedMessageBodyBean>();
     protected RecyclerView recyclerView;// 图片预览区域
     protected TextView picSendText;

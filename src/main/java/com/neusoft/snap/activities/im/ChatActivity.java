@@ -364,7 +364,7 @@ public class ChatActivity extends BaseChatActivity implements
         // In friend-only mode isFriend chooses which bar is shown, and it is passed on as
         // "isFriend".
         isFriend = ContactHelper.isFriend(targetUserId);
-        position = getIntent().getIntExtra("newMsgCtr", 0);
+        newMsgCount = getIntent().getIntExtra("newMsgCtr", 0);
 
         chatAdapter = new ChatMessageAdapter(this, cachedMessages, targetUserId,
                 "user");
