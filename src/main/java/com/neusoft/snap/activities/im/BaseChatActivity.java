@@ -219,8 +219,8 @@ public abstract class BaseChatActivity extends NmafFragmentActivity implements S
      * 打开地图选择界面
      */
     public void openLocationSelect() {
-        // Callback a opens the location picker with request code 4, which onActivityResult must
-        // match; b shows the location permission dialog.
+        // onGranted opens the location picker with request code 4, which onActivityResult must
+        // match; onDenied shows the location permission dialog.
         PermissionRequest.with(getActivity())
                 .permissions(PermissionGroups.LOCATION)
                 .request(new PermissionRequest.Callback() {
