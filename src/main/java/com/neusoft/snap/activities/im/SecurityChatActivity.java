@@ -1545,8 +1545,8 @@ public class SecurityChatActivity extends NmafFragmentActivity implements View.O
                         chatBarContainer.setVisibility(View.VISIBLE);
                     } else { // 如果非在线
                         cancelCountdown();
-                        String isFriend = getResources().getString(R.string.not_friend);
-                        String hitPer = String.format(isFriend, targetName);
+                        String notFriendTip = getResources().getString(R.string.not_friend);
+                        String hitPer = String.format(notFriendTip, targetName);
                         waitUserComment.setText(hitPer);
                         waitUserContainer.setVisibility(View.VISIBLE);
                         chatBarContainer.setVisibility(View.GONE);
@@ -1574,8 +1574,8 @@ public class SecurityChatActivity extends NmafFragmentActivity implements View.O
             } else {
                 // 2.设置了只可以和好友私聊，判断在线状态
                 if (UserProfileManager.getInstance().isFriendChatOnly()) {
-                    String isFriend = getResources().getString(R.string.not_friend);
-                    String hitPer = String.format(isFriend, targetName);
+                    String notFriendTip = getResources().getString(R.string.not_friend);
+                    String hitPer = String.format(notFriendTip, targetName);
                     waitUserComment.setText(hitPer);
                     waitUserContainer.setVisibility(View.VISIBLE);
                     chatBarContainer.setVisibility(View.GONE);
