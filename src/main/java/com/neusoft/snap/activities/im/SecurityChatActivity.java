@@ -883,10 +883,10 @@ public class SecurityChatActivity extends NmafFragmentActivity implements View.O
                         if (imageFilePath != null) {
                             Cursor cursorImageFilePath = getContentResolver().query(imageFilePath, null, null, null, null);
                             cursorImageFilePath.moveToFirst();
-                            String columnIndex = cursorImageFilePath.getString(cursorImageFilePath.getColumnIndex(MediaStore.Images.Media.DATA));
+                            String picturePath = cursorImageFilePath.getString(cursorImageFilePath.getColumnIndex(MediaStore.Images.Media.DATA));
                             cursorImageFilePath.close();
 
-                            if (columnIndex == null || columnIndex.equals("null")) {
+                            if (picturePath == null || picturePath.equals("null")) {
                                 Toast.makeText(this, getString(R.string.security_chat_picture_not_found), Toast.LENGTH_SHORT).show();
                                 return;
                             }
@@ -904,9 +904,9 @@ public class SecurityChatActivity extends NmafFragmentActivity implements View.O
                             message.setOnline(0);
                             // 图片消息体
                             ReceivedMessageFileBean fmfb = message.getMessage().getFmfb();
-                            columnIndex = compressImage(columnIndex);
+                            picturePath = compressImage(picturePath);
 
-                            fmfb.setRealPath(ImageDownloader.Scheme.FILE.wrap(columnIndex));
+                            fmfb.setRealPath(ImageDownloader.Scheme.FILE.wrap(picturePath));
                             fmfb.setFrom("image");
                             String markId = UUID.randomUUID().toString();
                             fmfb.setMarkId(markId);
@@ -914,7 +914,7 @@ public class SecurityChatActivity extends NmafFragmentActivity implements View.O
                             // 保存消息
                             saveMessage(message);
                             // 上传照片
-                            uploadImage(new File(columnIndex), markId, msgId, 0);
+                            uploadImage(new File(picturePath), markId, msgId, 0);
                         }
                     }
                     break;
