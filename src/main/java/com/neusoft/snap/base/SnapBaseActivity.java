@@ -365,10 +365,10 @@ public abstract class SnapBaseActivity extends BaseActivity {
                     if (conferenceType.equals("voice")) {
 
 
-                        intent.putExtra("EXTRA_CALLING_TYPE", 257);
+                        intent.putExtra("EXTRA_CALLING_TYPE", ChannelActivity.CALLING_TYPE_VOICE);
                     } else if (conferenceType.equals("video")) {
 
-                        intent.putExtra("EXTRA_CALLING_TYPE", 256);
+                        intent.putExtra("EXTRA_CALLING_TYPE", ChannelActivity.CALLING_TYPE_VIDEO);
                     }
                     intent.putExtra("EXTRA_VENDOR_KEY",
                             "YOUR_VENDOR_KEY");

@@ -274,9 +274,9 @@ public class TeleconfrenceActivity extends NmafFragmentActivity implements View.
                 Intent intent = new Intent(TeleconfrenceActivity.this, ChannelActivity.class);
                 //设置通话类型
                 if (type.equals("voice")) {
-                    intent.putExtra("EXTRA_CALLING_TYPE", 257);
+                    intent.putExtra("EXTRA_CALLING_TYPE", ChannelActivity.CALLING_TYPE_VOICE);
                 } else if (type.equals("video")) {
-                    intent.putExtra("EXTRA_CALLING_TYPE", 256);
+                    intent.putExtra("EXTRA_CALLING_TYPE", ChannelActivity.CALLING_TYPE_VIDEO);
                 }
                 String vendorKey = "YOUR_AGORA_VENDOR_KEY";
                 intent.putExtra("EXTRA_VENDOR_KEY", vendorKey);

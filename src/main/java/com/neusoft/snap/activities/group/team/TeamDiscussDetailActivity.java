@@ -830,9 +830,9 @@ public class TeamDiscussDetailActivity extends TeamBaseActivity implements OnCli
             intent.putExtra("media_meeting_entry",true);
             intent.putExtra("type", type);
             if (type.equals("video")) {
-                intent.putExtra("EXTRA_CALLING_TYPE", 256);
+                intent.putExtra("EXTRA_CALLING_TYPE", ChannelActivity.CALLING_TYPE_VIDEO);
             } else {
-                intent.putExtra("EXTRA_CALLING_TYPE", 257);
+                intent.putExtra("EXTRA_CALLING_TYPE", ChannelActivity.CALLING_TYPE_VOICE);
             }
             // When a ChannelActivity is already on top, this screen finishes first and the channel
             // is started 2000 ms later from the application context. A start from a non-Activity
