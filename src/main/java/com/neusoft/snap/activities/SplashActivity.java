@@ -2,7 +2,6 @@ package com.neusoft.snap.activities;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -13,7 +12,6 @@ import com.neusoft.libuicustom.helper.ActivityHelper;
 import com.neusoft.newTimeBuildParty.R;
 import com.neusoft.nmaf.base.NmafFragmentActivity;
 import com.neusoft.nmaf.contact.ContactHelper;
-import com.neusoft.nmaf.im.ImCallback;
 import com.neusoft.nmaf.im.UserProfileManager;
 import com.neusoft.snap.activities.account.StartPageActivity;
 import com.neusoft.snap.utils.UserPreferences;
@@ -54,14 +52,14 @@ public class SplashActivity extends NmafFragmentActivity {
         } else {
             if (UserProfileManager.getInstance().getLastLoginInfo().isAutoLogin()) {
                 // 自动登录下才刷新登录信息
-                UserProfileManager.getInstance().refreshUserInfo((ImCallback) null);
+                UserProfileManager.getInstance().refreshUserInfo(null);
                 delayHandler.sendEmptyMessageDelayed(TO_MAIN, 1000);
             } else {
                 delayHandler.sendEmptyMessageDelayed(TO_LOGIN, 0);
             }
         }
 
-        UserProfileManager.getInstance().fetchSysConfig((ImCallback) null);
+        UserProfileManager.getInstance().fetchSysConfig(null);
         UserPreferences.getInstance().setMainLoad(false);
     }
 
@@ -132,7 +130,7 @@ public class SplashActivity extends NmafFragmentActivity {
 
             switch (msg.what) {
                 case TO_LOGIN:
-                    ContactHelper.logoutToLogin((Context) activity);
+                    ContactHelper.logoutToLogin(activity);
                     activity.finish();
                     break;
                 case TO_GUIDE:

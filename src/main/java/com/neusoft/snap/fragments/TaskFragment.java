@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -424,7 +423,7 @@ public class TaskFragment extends NmafBaseFragment implements OnClickListener {
                         intent.setClass(getActivity(), TeleconfrenceActivity.class);
                         startActivity(intent);
                     } else if (uri.equals("creategroup")) {
-                        ContactHelper.openCreateGroup(getActivity(), (ArrayList<String>) null, (ArrayList<String>) null);
+                        ContactHelper.openCreateGroup(getActivity(), null, null);
                     } else if (uri.equals("feedback")) {//意见反馈
                         Intent intent = new Intent(getActivity(), FeedbackActivity.class);
                         startActivity(intent);
@@ -653,7 +652,7 @@ public class TaskFragment extends NmafBaseFragment implements OnClickListener {
                                 orgNameText.setText(currentDept.getDeptName());
 
                                 if (selectFirst) {
-                                    currentDept = (DeptVO) deptList.get(0);
+                                    currentDept = deptList.get(0);
                                     // 刷新应用
                                     showDept(currentDept);
                                     refreshDeptAndApps(true);
@@ -730,7 +729,7 @@ public class TaskFragment extends NmafBaseFragment implements OnClickListener {
                 // 除了空组织外都显示popup
                     int height = deptList.size() > 1 ? com.neusoft.libuicustom.utils.DisplayUtils.dip2px(getContext(), 98.0F) : com.neusoft.libuicustom.utils.DisplayUtils.dip2px(getContext(), 49.0F);
                     deptPopup = new TaskOrgPopup.Builder(getActivity())
-                        .setLayoutManager((RecyclerView.LayoutManager) null)
+                        .setLayoutManager(null)
                         .setAdapter(deptAdapter)
                         .setHeight(height)
                         .setWidth(orgLayout.getWidth())

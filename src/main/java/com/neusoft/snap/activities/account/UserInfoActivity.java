@@ -363,7 +363,7 @@ public class UserInfoActivity extends NmafFragmentActivity implements View.OnCli
 		developmentDateText = (TextView) findViewById(R.id.detail_info_development_date);
 		formalPartyDateText = (TextView) findViewById(R.id.detail_info_formal_party_date);
 		deptLayout = (LinearLayout) findViewById(R.id.detail_info_dep_layout);
-		deptDividerLine = (View) findViewById(R.id.dept_info_divider_line);
+		deptDividerLine = findViewById(R.id.dept_info_divider_line);
 		
 		progressBar = (RelativeLayout) findViewById(R.id.progress_bar);
 	}

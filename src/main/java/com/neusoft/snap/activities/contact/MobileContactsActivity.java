@@ -359,7 +359,7 @@ public class MobileContactsActivity extends NmafFragmentActivity {
         public View getChildView(final int groupPosition, final int childPosition, View convertView, ViewGroup parent) {
             // The same filter as getChildrenCount, so childPosition indexes the same ordered
             // sub-list.
-            final ContactsInfoVO contactsInfo = (ContactsInfoVO) ContactHelper.filterBySortLetter(localContacts, sectionTitles[groupPosition]).get(childPosition);
+            final ContactsInfoVO contactsInfo = ContactHelper.filterBySortLetter(localContacts, sectionTitles[groupPosition]).get(childPosition);
             ContactViewHolder viewHolder;
             if (convertView == null) {
                 viewHolder = new ContactViewHolder();
@@ -467,7 +467,7 @@ public class MobileContactsActivity extends NmafFragmentActivity {
         }
 
         void openContactDetail(View view, int groupPosition, int childPosition) {
-            String userId = ((ContactsInfoVO) ContactHelper.filterBySortLetter(localContacts, sectionTitles[groupPosition]).get(childPosition)).getUserId();
+            String userId = ContactHelper.filterBySortLetter(localContacts, sectionTitles[groupPosition]).get(childPosition).getUserId();
             ContactHelper.ContactDetailParams params = new ContactHelper.ContactDetailParams();
             params.setUserId(userId);
             ContactHelper.openContactDetail(getActivity(), params);

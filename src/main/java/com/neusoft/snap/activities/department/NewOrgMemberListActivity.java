@@ -552,7 +552,7 @@ public class NewOrgMemberListActivity extends NmafFragmentActivity {
             // The row's contact is found by filtering members by this section's letter on every
             // bind. childPosition indexes that filtered list, so it must agree with the count
             // getCountForSection returns from the same filter.
-            ContactsInfoVO contact = (ContactsInfoVO) ContactHelper.filterBySortLetter(members, sectionTitles[groupPosition]).get(childPosition);
+            ContactsInfoVO contact = ContactHelper.filterBySortLetter(members, sectionTitles[groupPosition]).get(childPosition);
             holder.nameView.setText(contact.getUserName());
             final String avatarUrl = ImUrls.getMiddleAvatarUrl(contact.getUserId());
             final ImageView avatar = holder.avatar;

@@ -111,9 +111,9 @@ public class NewOrganizationActivity extends NmafFragmentActivity implements Org
         }
         //更新内容为组织架构
         fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.setBreadCrumbTitle((CharSequence) deptName);
+        fragmentTransaction.setBreadCrumbTitle(deptName);
         fragmentTransaction.replace(R.id.organization_container, OrganizationFragment.newInstance(deptId, false));
-        fragmentTransaction.addToBackStack((String) null);
+        fragmentTransaction.addToBackStack(null);
         fragmentTransaction.commit();
     }
 

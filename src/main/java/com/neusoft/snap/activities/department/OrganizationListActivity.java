@@ -1204,7 +1204,7 @@ public class OrganizationListActivity extends NmafFragmentActivity {
 
             // The section's members are filtered again here, so childPosition indexes within that
             // section's letter.
-            ContactsInfoVO member = (ContactsInfoVO) ContactHelper.filterBySortLetter(members, sectionTitles[groupPosition]).get(childPosition);
+            ContactsInfoVO member = ContactHelper.filterBySortLetter(members, sectionTitles[groupPosition]).get(childPosition);
             holder.nameText.setText(member.getUserName());
 
             String avatarUrl = ImUrls.getMiddleAvatarUrl(member.getUserId());

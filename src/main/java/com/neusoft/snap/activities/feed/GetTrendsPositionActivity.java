@@ -191,8 +191,8 @@ public class GetTrendsPositionActivity extends NmafFragmentActivity {
                                 // open later. It also unmarks the all box.
                                 defaultFlag = null;
                                 //判断是群还是部门
-                                positionFlag = positions.get(position).containsKey("groupId") ? (String) positions.get(position).get("groupId") : (String) positions.get(position).get("deptId");
-                                positionName = (String) positions.get(position).get("name");
+                                positionFlag = positions.get(position).containsKey("groupId") ? positions.get(position).get("groupId") : positions.get(position).get("deptId");
+                                positionName = positions.get(position).get("name");
                                 allCheckBox.setBackgroundResource(R.drawable.notselect);
                                 selectionDialog.dismiss();
                             }

@@ -406,7 +406,7 @@ public abstract class BaseChatActivity extends NmafFragmentActivity implements S
                 // pending map, the pending copy's status wins; otherwise the message is marked 1.
                 if (2 == item.getLocalMsgStatus()) {
                     if (ImProvider.getInstance().getPendingMessages().containsKey(item.getId())) {
-                        ReceivedMessageBodyBean pendingMsgBody = (ReceivedMessageBodyBean) ImProvider.getInstance().getPendingMessages().get(item.getId());
+                        ReceivedMessageBodyBean pendingMsgBody = ImProvider.getInstance().getPendingMessages().get(item.getId());
                         item.setLocalMsgStatus(pendingMsgBody.getLocalMsgStatus());
                     } else {
                         item.setLocalMsgStatus(1);
@@ -900,7 +900,7 @@ public abstract class BaseChatActivity extends NmafFragmentActivity implements S
                             } else if (actionName.equals(getString(R.string.collect_msg))) {
                                 ToastUtils.showStyledToast(BaseChatActivity.this, getString(R.string.can_not_forward_for_collect));
                             }
-                        } else if (((PanManager.ErrorCodes) null).errorCode4020 == status) {
+                        } else if (PanManager.ErrorCodes.errorCode4020 == status) {
                             //文件所属的文件夹不存在
                             String msg = object.getString("msg");
                             ToastUtils.showStyledToast(BaseChatActivity.this, msg);

@@ -658,8 +658,8 @@ public class MicroAppChatActivity extends BaseChatActivity {
     @UIEventHandler(UIEventType.ClearChatLog)
     public void eventOnClearChatLog(UIEvent event) {
 
-        String targetId = (String)event.getString("targetId");
-        String type = (String)event.getString("messageType");
+        String targetId = event.getString("targetId");
+        String type = event.getString("messageType");
 
         if(CommonUtils.isEqual(targetId,targetUserId)
                 && CommonUtils.isEqual(type,getMessageType())) {

@@ -962,7 +962,7 @@ public class SecurityChatActivity extends NmafFragmentActivity implements View.O
         int wSize = 1;
         int maxWidth = 480; // 最大宽度
         if (w > h && w > maxWidth) {
-            wSize = (int) (options.outWidth / maxWidth);
+            wSize = options.outWidth / maxWidth;
         } else if (w < h && h > 800) { // 最大高度
             wSize = (int) (options.outHeight / 800f);
         }
