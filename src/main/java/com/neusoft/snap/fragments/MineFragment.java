@@ -436,10 +436,9 @@ public class MineFragment extends NmafBaseFragment implements View.OnClickListen
     private File[] getCacheDirs() {
         if (hostActivity != null) {
             try {
-                File[] files = new File[] {
+                return new File[] {
                     hostActivity.getExternalCacheDir(), hostActivity.getCacheDir()
                 };
-                return files;
             } catch (Exception e) {
                 e.printStackTrace();
                 return new File[0];
