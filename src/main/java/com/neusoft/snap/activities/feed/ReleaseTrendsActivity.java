@@ -92,17 +92,17 @@ public class ReleaseTrendsActivity extends NmafFragmentActivity implements OnGet
     // 0普通，1提问，2赞
     private int category = 0;
     /**
-     * The valid values for category are 0 to 6, and they are indexes into typePaths. TYPE_MONEY
+     * The valid values for category are 0 to 6, and they are indexes into typePaths. TYPE_COMMEND
      * (7) is the index of the shared commend path, not a category that the buttons can select.
      */
     private final int TYPE_ORDINARY = 0;
     private final int TYPE_QUESTION = 1;
     private final int TYPE_PRAISE = 2;
-    private final int TYPE_PHOTO = 3;
-    private final int TYPE_GOOD = 4;
-    private final int TYPE_STAR = 5;
-    private final int TYPE_CUP = 6;
-    private final int TYPE_MONEY = 7;
+    private final int TYPE_STAR = 3;
+    private final int TYPE_CUP = 4;
+    private final int TYPE_MONEY = 5;
+    private final int TYPE_SOUND = 6;
+    private final int TYPE_COMMEND = 7;
     private ImageView 	categoryIcon;		// 分类图标
 	private StringBuffer buffer = new StringBuffer();	// 拼接字符串
 	// 各分类图标
@@ -114,10 +114,6 @@ public class ReleaseTrendsActivity extends NmafFragmentActivity implements OnGet
 			R.drawable.popmoney,
 			R.drawable.popsound,
 	};
-	
-	private final int TYPE_SOUND = 2;
-	private final int TYPE_PHOTO_ALT = 3;
-	private final int TYPE_LAST = 7;
 	
 	private ImageLoader imageLoader;          //加载图片工具
     private String scopeId = null;
@@ -617,19 +613,19 @@ public class ReleaseTrendsActivity extends NmafFragmentActivity implements OnGet
 	}
 	
 	public void starClick(View v) {
-		selectCategory(TYPE_PHOTO);
-	}	
-	
-	public void cupClick(View v) {
-		selectCategory(TYPE_GOOD);
-	}
-	
-	public void moneyClick(View v) {
 		selectCategory(TYPE_STAR);
 	}	
 	
-	public void soundClick(View v) {
+	public void cupClick(View v) {
 		selectCategory(TYPE_CUP);
+	}
+	
+	public void moneyClick(View v) {
+		selectCategory(TYPE_MONEY);
+	}	
+	
+	public void soundClick(View v) {
+		selectCategory(TYPE_SOUND);
 	}
 	
 	/**
