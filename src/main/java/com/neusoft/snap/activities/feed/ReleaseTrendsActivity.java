@@ -313,10 +313,11 @@ public class ReleaseTrendsActivity extends NmafFragmentActivity implements OnGet
 		JsonRequestBody body = new JsonRequestBody();
 		String path = null;
 		// Categories 0 and 1 each post to their own path. Every higher category posts to
-		// typePaths[7] and sends its own typePaths entry as "commendLogo". For example, goodClick
-		// sets category 2, so the post goes to "microblog/commend/publish" with commendLogo "p1".
+		// typePaths[TYPE_COMMEND] and sends its own typePaths entry as "commendLogo". For example,
+		// goodClick sets category 2, so the post goes to "microblog/commend/publish" with
+		// commendLogo "p1".
 		if (category > 1) {
-			path = typePaths[7];
+			path = typePaths[TYPE_COMMEND];
 			body.putString("commendLogo", typePaths[category]);
 		} else {
 			path = typePaths[category];
