@@ -474,10 +474,10 @@ public class BaseWebViewActivity extends NmafFragmentActivity {
     }
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-    private void onActivityResultNew(int requestCode, Intent data) {
+    private void onActivityResultNew(int resultCode, Intent data) {
         Uri[] results = null;
         // Check that the response is a good one
-        if (requestCode == Activity.RESULT_OK) {
+        if (resultCode == Activity.RESULT_OK) {
             if (data != null) {
                 String dataString = data.getDataString();
                 ClipData clipData = data.getClipData();
