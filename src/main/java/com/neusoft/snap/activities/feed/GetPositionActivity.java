@@ -85,7 +85,7 @@ public class GetPositionActivity extends NmafFragmentActivity {
                                                     int position, long id) {
                                 Intent intent = new Intent();
                                 //判断是部门还是群组
-                                intent.putExtra("positionflag", positions.get(position).containsKey("groupId") ? (String) positions.get(position).get("groupId") : (String) positions.get(position).get("deptId"));
+                                intent.putExtra("positionflag", positions.get(position).containsKey("groupId") ? positions.get(position).get("groupId") : positions.get(position).get("deptId"));
                                 setResult(RESULT_OK, intent);
                                 finish();
                             }
