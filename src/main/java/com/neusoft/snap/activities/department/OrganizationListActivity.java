@@ -78,7 +78,7 @@ public class OrganizationListActivity extends NmafFragmentActivity {
 
     private DisplayImageOptions imageOptions;
     private String deptId = "";
-    private boolean hasSubDeptsOnly = false;
+    private boolean hasMembersOnly = false;
     private String[] sectionTitles = new String[0];
     /**
      * holds the ui for displaying all the members of the current dept
@@ -215,7 +215,7 @@ public class OrganizationListActivity extends NmafFragmentActivity {
                     // Only when the sorted member list is showing is it redrawn, so its select
                     // icons follow the removal.
                     selectedUsers.remove(selectedUsers.get(position));
-                    if (hasSubDeptsOnly) {
+                    if (hasMembersOnly) {
                         memberHolder.adapter.notifyDataSetChanged();
                     }
                     bottomView.setSelectedMembers(selectedUsers);
@@ -264,7 +264,7 @@ public class OrganizationListActivity extends NmafFragmentActivity {
      */
     @UIEventHandler(UIEventType.FriendMsgAccept)
     public void eventOnFriendMsgAccept(UIEvent event) {
-        if (addFriendMode && hasSubDeptsOnly) {
+        if (addFriendMode && hasMembersOnly) {
             memberController.initMemberList();
         }
 
@@ -293,7 +293,7 @@ public class OrganizationListActivity extends NmafFragmentActivity {
     @UIEventHandler(UIEventType.FriendMsgDelete)
     // A friend was removed
     public void eventOnFriendMsgDelete(UIEvent event) {
-        if (addFriendMode && hasSubDeptsOnly) {
+        if (addFriendMode && hasMembersOnly) {
             memberController.initMemberList();
         }
     }
@@ -583,7 +583,7 @@ public class OrganizationListActivity extends NmafFragmentActivity {
                                         //There is no children department , but there are members.
                                         deptInfo.totalCount = deptInfo.memberCount;
                                         deptHolder.listView.setVisibility(View.GONE);
-                                        hasSubDeptsOnly = true;
+                                        hasMembersOnly = true;
                                         memberHolder.initMemberViews();
                                         return;
                                     } else {
