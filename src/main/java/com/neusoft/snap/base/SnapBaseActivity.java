@@ -434,8 +434,8 @@ public abstract class SnapBaseActivity extends BaseActivity {
             //打开锁屏开关(使用指纹)
             if (screenLockEnabled) {
                 if(FingerPrintUnlockDialog.getInstance() == null || !FingerPrintUnlockDialog.getInstance().isShowing()){
-                    FingerPrintUnlockDialog noFingerPrintUnlockDialog = new FingerPrintUnlockDialog(getActivity());
-                    noFingerPrintUnlockDialog.show();
+                    FingerPrintUnlockDialog fingerPrintUnlockDialog = new FingerPrintUnlockDialog(getActivity());
+                    fingerPrintUnlockDialog.show();
                 }
 
                 // Starts listening, or reports that no fingerprints are enrolled any more.
