@@ -721,9 +721,9 @@ public class TalkGroupDetailInfoActivity extends NmafFragmentActivity {
 		/**
 		 * 设置是否开启提醒
 		 */
-		private void updateNoNotify(final String groupId, final boolean notify){
-			// notify carries the requested no-notify state, so true becomes status "0".
-			String url = ImUrls.getSetGroupStatusUrl(groupId, notify ? "0":"1");// status 为 "0" 表示关闭提醒，"1" 表示开启提醒
+		private void updateNoNotify(final String groupId, final boolean noNotify){
+			// noNotify is the requested no-notify state, so true becomes status "0".
+			String url = ImUrls.getSetGroupStatusUrl(groupId, noNotify ? "0":"1");// status 为 "0" 表示关闭提醒，"1" 表示开启提醒
 			ImHelper.getHttpClient().request(url,null,new JsonResponseHandler() {
 
 				@Override
@@ -732,9 +732,9 @@ public class TalkGroupDetailInfoActivity extends NmafFragmentActivity {
 						String code = json.getString("code");
 						String msg = json.getString("msg");
 						if(TextUtils.equals(code, "0")){
-							noNotifyCheckBox.setChecked(notify);
-							TalkGroupManager.getInstance().updateNotifyStatus(groupId,notify);
-							isNoNotify = notify;
+							noNotifyCheckBox.setChecked(noNotify);
+							TalkGroupManager.getInstance().updateNotifyStatus(groupId,noNotify);
+							isNoNotify = noNotify;
 						}else{
 							ToastUtils.showToastOnUiThread(TalkGroupDetailInfoActivity.this, msg);
 						}
