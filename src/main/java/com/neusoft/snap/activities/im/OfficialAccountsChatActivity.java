@@ -382,7 +382,7 @@ public class OfficialAccountsChatActivity extends BaseChatActivity {
                         }
                         /* 是否置顶 */
                         if (historyFlag) {
-                            // scrollToTop keeps the first row in view. Otherwise the view jumps to
+                            // historyFlag keeps the first row in view. Otherwise the view jumps to
                             // the newest message at the end.
                             listView.setSelection(0);
                         } else {
