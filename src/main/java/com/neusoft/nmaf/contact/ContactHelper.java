@@ -518,7 +518,7 @@ public class ContactHelper {
         RequestParams params = new RequestParams();
         params.put("teamId", teamId);
         params.put("userId", userId);
-        RequestHelper.getWithTenant(ImUrls.getWebImRoot() + "team/member/setadmin", params, new JsonResponseHandler() {
+        RequestHelper.postWithTenantParam(ImUrls.getWebImRoot() + "team/member/setadmin", params, new JsonResponseHandler() {
             @Override
             public void onSuccess(int statusCode, JSONObject response) {
                 try {
@@ -553,7 +553,7 @@ public class ContactHelper {
         params.put("teamId", teamId);
         params.put("userId", userId);
 
-        RequestHelper.getWithTenant(ImUrls.getWebImRoot() + "team/member/canceladmin", params, new JsonResponseHandler() {
+        RequestHelper.postWithTenantParam(ImUrls.getWebImRoot() + "team/member/canceladmin", params, new JsonResponseHandler() {
             @Override
             public void onSuccess(int statusCode, JSONObject response) {
                 try {
@@ -587,7 +587,7 @@ public class ContactHelper {
         params.put("teamId", teamId);
         params.put("userId", userId);
 
-        RequestHelper.getWithTenant(ImUrls.getWebImRoot() + "team/member/remove", params, new JsonResponseHandler() {
+        RequestHelper.postWithTenantParam(ImUrls.getWebImRoot() + "team/member/remove", params, new JsonResponseHandler() {
             @Override
             public void onSuccess(int statusCode, JSONObject response) {
                 try {
@@ -661,7 +661,7 @@ public class ContactHelper {
     }
 
     public static void loadUnreadGroupApply() {
-        RequestHelper.getWithTenant(ImUrls.getGroupApplyUnreadUrl(), null, new JsonResponseHandler() {
+        RequestHelper.postWithTenantParam(ImUrls.getGroupApplyUnreadUrl(), null, new JsonResponseHandler() {
             @Override
             public void onSuccess(JSONObject response) {
                 try {
@@ -687,7 +687,7 @@ public class ContactHelper {
         RequestParams params = new RequestParams();
         params.put("friendId", userId);
 
-        RequestHelper.getWithTenant(ImUrls.getWebImRoot() + "friend/delete", params, new JsonResponseHandler() {
+        RequestHelper.postWithTenantParam(ImUrls.getWebImRoot() + "friend/delete", params, new JsonResponseHandler() {
             @Override
             public void onStart() {
                 super.onStart();

@@ -335,7 +335,7 @@ public class ImLoginManager {
 			}
 		};
 
-		RequestHelper.getWithTenant(ImUrls.getLogoutUrl(), null, handler);
+		RequestHelper.postWithTenantParam(ImUrls.getLogoutUrl(), null, handler);
 	}
 
 	private void clearLocalData(final Context context) {

@@ -3097,7 +3097,7 @@ public final class ImProvider {
 
         RequestParams params = new RequestParams();
         params.add("avatarIdList", CommonUtils.join(avatarIds, ",", ""));
-        RequestHelper.getWithTenant(ImUrls.appendTenantId(ImUrls.getFileRoot() + "avatar/obtain/uploaddates"), params, new JsonResponseHandler() {
+        RequestHelper.postWithTenantParam(ImUrls.appendTenantId(ImUrls.getFileRoot() + "avatar/obtain/uploaddates"), params, new JsonResponseHandler() {
             @Override
             public void onSuccess(int statusCode, JSONObject serverJSONObject){
                 try {

@@ -305,7 +305,7 @@ public class TalkGroupManager {
 		RequestParams params = new RequestParams();
 		params.put("ids", temp);
 		params.put("type", type);
-		RequestHelper.getWithTenant(ImUrls.getCreateDiscussionGroupUrl(),
+		RequestHelper.postWithTenantParam(ImUrls.getCreateDiscussionGroupUrl(),
 				params, new JsonResponseHandler() {
 
 					@Override
@@ -377,7 +377,7 @@ public class TalkGroupManager {
 		String url = ImUrls.getWebImRoot() + "team/create";
 
 		if (NetworkUtils.isNetworkAvailable()) {
-			RequestHelper.getWithTenant(url, params, new JsonResponseHandler() {
+			RequestHelper.postWithTenantParam(url, params, new JsonResponseHandler() {
 
 				@Override
 				public void onSuccess(int statusCode, JSONObject response) {

@@ -217,7 +217,7 @@ public class ApplyGroupRequestAdapter extends BaseAdapter implements View.OnClic
         params.put("status", "1");
         params.put("message", "");
 
-        RequestHelper.getWithTenant(ImUrls.getGroupApplyUpdateUrl(), params, new JsonResponseHandler() {
+        RequestHelper.postWithTenantParam(ImUrls.getGroupApplyUpdateUrl(), params, new JsonResponseHandler() {
 
             @Override
             public void onStart() {

@@ -241,7 +241,7 @@ public class TeamMainAdapter extends BaseAdapter implements View.OnClickListener
         params.put("resourceId", feed.id);
 
         String url = feed.likeStatus? ImUrls.getCancelSupportUrl(): ImUrls.getDiscussionSupportUrl();
-        RequestHelper.getWithTenant(url, params, new JsonResponseHandler() {
+        RequestHelper.postWithTenantParam(url, params, new JsonResponseHandler() {
             @Override
             public void onSuccess(JSONObject response) {
                 try {

@@ -69,7 +69,7 @@ public class ContactServiceImpl implements ContactService {
 		RequestParams params = new RequestParams();
 		params.put("friendId", friendId);
 		params.put("msg", msg);
-		RequestHelper.getWithTenant(ImUrls.getSendFriendRequestUrl(), params, new JsonResponseHandler() {
+		RequestHelper.postWithTenantParam(ImUrls.getSendFriendRequestUrl(), params, new JsonResponseHandler() {
 			@Override
 			public void onSuccess(JSONObject response) {
 				super.onSuccess(response);

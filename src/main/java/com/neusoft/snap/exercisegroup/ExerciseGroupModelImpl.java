@@ -38,7 +38,7 @@ public class ExerciseGroupModelImpl implements ExerciseGroupModel {
             return null;
         }
 
-        return  RequestHelper.getWithTenant(ImUrls.getCreateActivityUrl(), params, new JsonResponseHandler() {
+        return  RequestHelper.postWithTenantParam(ImUrls.getCreateActivityUrl(), params, new JsonResponseHandler() {
             @Override
             public void onSuccess(int statusCode, JSONObject response) {
                 super.onSuccess(statusCode, response);
@@ -72,7 +72,7 @@ public class ExerciseGroupModelImpl implements ExerciseGroupModel {
             callback.onCreateFailure( StringResources.getString(R.string.network_error));
             return null;
         }
-        return  RequestHelper.getWithTenant(ImUrls.getCreatePartyGroupUrl(), params, new JsonResponseHandler() {
+        return  RequestHelper.postWithTenantParam(ImUrls.getCreatePartyGroupUrl(), params, new JsonResponseHandler() {
             @Override
             public void onSuccess(int statusCode, JSONObject response) {
                 super.onSuccess(statusCode, response);

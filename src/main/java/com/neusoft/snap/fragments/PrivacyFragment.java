@@ -185,7 +185,7 @@ public class PrivacyFragment extends NmafBaseFragment implements View.OnClickLis
             // response.
             friendSwitch = !friendSwitch;
             String ur = ImUrls.getUpdateProfileFieldUrl("friendSwitch", friendSwitch ? "1" : "0");
-            RequestHelper.getWithTenant(ur, null, new JsonResponseHandler() {
+            RequestHelper.postWithTenantParam(ur, null, new JsonResponseHandler() {
 
                 @Override
                 public void onSuccess(int statusCode, JSONObject response) {
@@ -225,7 +225,7 @@ public class PrivacyFragment extends NmafBaseFragment implements View.OnClickLis
             // The server receives "1" for on and "0" for off, matching the values read in
             // applyPersonalInfo.
             String ur = ImUrls.getUpdateProfileFieldUrl("hideMobile", hideTele ? "1" : "0");
-            RequestHelper.getWithTenant(ur, null, new JsonResponseHandler() {
+            RequestHelper.postWithTenantParam(ur, null, new JsonResponseHandler() {
 
                 @Override
                 public void onSuccess(JSONObject response) {
@@ -259,7 +259,7 @@ public class PrivacyFragment extends NmafBaseFragment implements View.OnClickLis
         if (NetworkUtils.isNetworkAvailable()) {
             hidePersonalInfo = !hidePersonalInfo;
             String url = ImUrls.getUpdateProfileFieldUrl("hide", hidePersonalInfo ? "1" : "0");
-            RequestHelper.getWithTenant(url, null, new JsonResponseHandler() {
+            RequestHelper.postWithTenantParam(url, null, new JsonResponseHandler() {
 
                 @Override
                 public void onSuccess(JSONObject response) {

@@ -295,7 +295,7 @@ public class TaskFragment extends NmafBaseFragment implements OnClickListener {
         JsonResponseHandler h = new JsonResponseHandler() {
 
         };
-        RequestHelper.getWithTenant(ImUrls.getStatUrl(), params, h);
+        RequestHelper.postWithTenantParam(ImUrls.getStatUrl(), params, h);
     }
 
     /**
@@ -318,7 +318,7 @@ public class TaskFragment extends NmafBaseFragment implements OnClickListener {
                     super.onFailure(statusCode, headers, throwable, errorResponse);
                 }
             };
-            RequestHelper.getWithTenant(ImUrls.getMicroAppClickUrl(), params, h);
+            RequestHelper.postWithTenantParam(ImUrls.getMicroAppClickUrl(), params, h);
         }
 
     private void buildAppGroups(final ArrayList<MicroAppVO> arrList) {

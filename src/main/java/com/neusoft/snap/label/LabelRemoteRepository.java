@@ -67,7 +67,7 @@ public class LabelRemoteRepository implements LabelService {
         RequestParams params = new RequestParams();
         params.put("urlToken", token);
         params.put("topics", topicIds);
-        RequestHelper.getWithTenant(url, params, new JsonResponseHandler() {
+        RequestHelper.postWithTenantParam(url, params, new JsonResponseHandler() {
             @Override
             public void onSuccess(JSONObject response) {
                 String errCode = JsonUtils.getString(response, "code");
@@ -98,7 +98,7 @@ public class LabelRemoteRepository implements LabelService {
         RequestParams params = new RequestParams();
         params.put("urlToken", token);
         params.put("topicNames", topicNames);
-        RequestHelper.getWithTenant(url, params, new JsonResponseHandler() {
+        RequestHelper.postWithTenantParam(url, params, new JsonResponseHandler() {
             @Override
             public void onSuccess(JSONObject response) {
                 String errCode = JsonUtils.getString(response, "code");
@@ -238,7 +238,7 @@ public class LabelRemoteRepository implements LabelService {
         String url = ImUrls.getTopicStateUpdateUrl();
         RequestParams params = new RequestParams();
         params.put("urlToken", token);
-        RequestHelper.getWithTenant(url, params, new JsonResponseHandler() {
+        RequestHelper.postWithTenantParam(url, params, new JsonResponseHandler() {
             @Override
             public void onSuccess(JSONObject response) {
                 String errCode = JsonUtils.getString(response, "code");

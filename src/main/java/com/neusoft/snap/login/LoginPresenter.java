@@ -170,7 +170,7 @@ class LoginPresenter extends com.neusoft.androidlib.mvp.BasePresenter<LoginContr
 		// Both callbacks hide this loading unless the view has detached by then.
 		getView().showLoading(false);
 
-		RequestHelper.getWithTenant(ImUrls.getTenantUrl(), new RequestParams(), new JsonResponseHandler() {
+		RequestHelper.postWithTenantParam(ImUrls.getTenantUrl(), new RequestParams(), new JsonResponseHandler() {
 
 			@Override
 			public void onSuccess(JSONObject jsonObject) {

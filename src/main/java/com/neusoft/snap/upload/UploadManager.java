@@ -286,7 +286,7 @@ public class UploadManager {
         // Rebuilds the parameters from the JSON string made in the constructor.
         RequestParams param = gson.fromJson(uploadTaskVO.getUploadParams(), RequestParams.class);
         RequestHandle mRequestHandle = RequestHelper
-                .getWithTenant(uploadTaskVO.getUploadUrl(), param, new JsonResponseHandler() {
+                .postWithTenantParam(uploadTaskVO.getUploadUrl(), param, new JsonResponseHandler() {
 
                     @Override
                     public void onSuccess(int statusCode, JSONObject response) {
@@ -370,7 +370,7 @@ public class UploadManager {
                         startNextUpload(uploadTaskVO);
                     }
                 });
-        // The handle is stored only after getWithTenant returns. A cancel before then finds no
+        // The handle is stored only after postWithTenantParam returns. A cancel before then finds no
         // handle and only changes the state.
         uploadTaskVO.setRequestHandle(mRequestHandle);
     }

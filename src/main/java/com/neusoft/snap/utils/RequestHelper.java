@@ -63,15 +63,12 @@ public class RequestHelper {
     }
 
 
-    /**
-     * Despite the name, this sends a POST.
-     */
-    public static RequestHandle getHandleFromBaseUrl(String path, RequestParams params, final HttpResponseHandler handler) {
+    public static RequestHandle postToBaseUrl(String path, RequestParams params, final HttpResponseHandler handler) {
         String url = withBaseUrl(path);
         return getHttpClient().post(url, params, handler);
     }
 
-    public static RequestHandle getHandleFromAltUrl(String path, RequestParams params, final HttpResponseHandler handler) {
+    public static RequestHandle postToAltBaseUrl(String path, RequestParams params, final HttpResponseHandler handler) {
         String url = withAltBaseUrl(path);
         return getHttpClient().post(url, params, handler);
     }
@@ -83,7 +80,7 @@ public class RequestHelper {
     /**
      * With null params, no tenantId is added and the POST still goes out.
      */
-    public static RequestHandle getWithTenant(String url, RequestParams params, HttpResponseHandler handler) {
+    public static RequestHandle postWithTenantParam(String url, RequestParams params, HttpResponseHandler handler) {
         if (params != null) {
             params.put("tenantId", UserPreferences.getInstance().getTenantId());
         }

@@ -185,7 +185,7 @@ public class TokenUtils {
         // Replaces any earlier handle without cancelling it, so only the most recent request can
         // be cancelled through tokenRequest.
         final RequestHandle[] ownHandle = new RequestHandle[1];
-        tokenRequest = ownHandle[0] = RequestHelper.getWithTenant(ImUrls.getAppTokenUrl(), params, new JsonResponseHandler() {
+        tokenRequest = ownHandle[0] = RequestHelper.postWithTenantParam(ImUrls.getAppTokenUrl(), params, new JsonResponseHandler() {
             @Override
             public void onStart() {
                 // No null check. This method requires a non-null callback.
@@ -251,7 +251,7 @@ public class TokenUtils {
         params.put("thirdHeaderUrl", ImUrls.getSmallAvatarUrl(userId));
 
         // The handle is not kept, so cancelPendingRequest cannot cancel this request.
-        RequestHelper.getWithTenant(ImUrls.getAppTokenUrl(), params, new JsonResponseHandler() {
+        RequestHelper.postWithTenantParam(ImUrls.getAppTokenUrl(), params, new JsonResponseHandler() {
             @Override
             public void onStart() {
                 callback.onStart();

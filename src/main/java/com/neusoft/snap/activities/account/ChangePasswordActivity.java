@@ -153,7 +153,7 @@ public class ChangePasswordActivity extends NmafFragmentActivity {
         params.put("repeatNewPwd", conformPsd);
         params.put("tenantId", UserPreferences.getInstance().getTenantId());
 
-        RequestHelper.getWithTenant(ImUrls.getModifyPasswordUrl(), params, new JsonResponseHandler() {
+        RequestHelper.postWithTenantParam(ImUrls.getModifyPasswordUrl(), params, new JsonResponseHandler() {
             @Override
             public void onStart() {
                 super.onStart();

@@ -133,7 +133,7 @@ public class CollectionActivity extends NmafFragmentActivity {
             params.put("time", time);
         }
 
-        RequestHelper.getWithTenant(ImUrls.getCollectionListUrl(), params, new JsonResponseHandler() {
+        RequestHelper.postWithTenantParam(ImUrls.getCollectionListUrl(), params, new JsonResponseHandler() {
             @Override
             public void onStart() {
                 showLoading();

@@ -620,7 +620,7 @@ public class CollectionDetailActivity extends NmafFragmentActivity implements Vi
     private void deleteCollection(String collectionId) {
         RequestParams params = new RequestParams();
         params.put("id", collectionId);
-        RequestHelper.getWithTenant(ImUrls.getCollectionDeleteUrl(), params, new JsonResponseHandler() {
+        RequestHelper.postWithTenantParam(ImUrls.getCollectionDeleteUrl(), params, new JsonResponseHandler() {
 
             @Override
             public void onSuccess(JSONObject response) {

@@ -383,7 +383,7 @@ public class EditInfoActivity extends NmafFragmentActivity {
 		RequestParams params = new RequestParams();
 		params.put("id", collectionId);
 		params.put("remarks", inputText);
-		RequestHelper.getWithTenant(ImUrls.getCollectionRemarkUrl(), params, new JsonResponseHandler() {
+		RequestHelper.postWithTenantParam(ImUrls.getCollectionRemarkUrl(), params, new JsonResponseHandler() {
 			@Override
 			public void onStart() {
 				showLoading();
@@ -431,7 +431,7 @@ public class EditInfoActivity extends NmafFragmentActivity {
 		// rejected.
 		params.put("status", "2");
 		params.put("message", inputEdit.getText());
-		RequestHelper.getWithTenant(ImUrls.getGroupApplyUpdateUrl(), params, new JsonResponseHandler(){
+		RequestHelper.postWithTenantParam(ImUrls.getGroupApplyUpdateUrl(), params, new JsonResponseHandler(){
 			@Override
 			public void onStart() {
 				showLoading();

@@ -167,7 +167,7 @@ public class SetPwdActivity extends NmafFragmentActivity {
         requestParams.put("code", verifyCode);
         requestParams.put("userName", isRegister ? userName : "");
         requestParams.put("tenantId", UserPreferences.getInstance().getTenantId());
-        RequestHelper.getWithTenant(ImUrls.getRegisterMobileUrl(), requestParams, new JsonResponseHandler() {
+        RequestHelper.postWithTenantParam(ImUrls.getRegisterMobileUrl(), requestParams, new JsonResponseHandler() {
             @Override
             public void onStart() {
                 showLoading();

@@ -157,7 +157,7 @@ public class ApplyGroupActivity extends NmafFragmentActivity {
             // unchanged.
             params.put("groupType", convertGroupType(groupType));
             params.put("message", "");
-            RequestHelper.getWithTenant(ImUrls.getGroupApplyJoinUrl(),
+            RequestHelper.postWithTenantParam(ImUrls.getGroupApplyJoinUrl(),
                     params, new JsonResponseHandler() {
 
                         @Override
@@ -219,7 +219,7 @@ public class ApplyGroupActivity extends NmafFragmentActivity {
         // screen unchanged, with no message.
         RequestParams params = new RequestParams();
         params.put("teamId", teamId);
-        RequestHelper.getWithTenant(
+        RequestHelper.postWithTenantParam(
                 ImUrls.getTeamDetailUrl(), params,
                 new JsonResponseHandler() {
                     @Override
@@ -337,7 +337,7 @@ public class ApplyGroupActivity extends NmafFragmentActivity {
         RequestParams params = new RequestParams();
         // The single groupId is sent under the key groupList.
         params.put("groupList", groupId);
-        // This request goes through ImHelper's client rather than getWithTenant, unlike the team
+        // This request goes through ImHelper's client rather than postWithTenantParam, unlike the team
         // and apply calls.
         ImHelper.getHttpClient().sendRequest(
                 ImUrls.getGroupBasicUrl(), params,

@@ -786,7 +786,7 @@ public abstract class BaseChatActivity extends NmafFragmentActivity implements S
         params.put("chatObjectId", TextUtils.equals(messageBean.getType(), "user")?messageBean.getRecipient():messageBean.getDiscussionGroupId());
         params.put("recordId", messageBean.getId());
         params.put("deviceType", "android");
-        RequestHelper.getWithTenant(url, params, new JsonResponseHandler() {
+        RequestHelper.postWithTenantParam(url, params, new JsonResponseHandler() {
 
             @Override
             public void onStart() {
@@ -824,7 +824,7 @@ public abstract class BaseChatActivity extends NmafFragmentActivity implements S
         // The server looks the message up by id and chat type only.
         params.put("id", messageBodyBean.getId());
         params.put("type", messageBodyBean.getType());
-        RequestHelper.getWithTenant(ImUrls.getCollectionSaveUrl(), params, new JsonResponseHandler() {
+        RequestHelper.postWithTenantParam(ImUrls.getCollectionSaveUrl(), params, new JsonResponseHandler() {
 
             @Override
             public void onStart() {
@@ -870,7 +870,7 @@ public abstract class BaseChatActivity extends NmafFragmentActivity implements S
 
         RequestParams params = new RequestParams();
         params.put("id", messageBodyBean.getMessage().getFmfb().getuId());
-        RequestHelper.getWithTenant(url, params, new JsonResponseHandler() {
+        RequestHelper.postWithTenantParam(url, params, new JsonResponseHandler() {
 
             @Override
             public void onStart() {

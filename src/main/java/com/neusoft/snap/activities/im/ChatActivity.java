@@ -721,7 +721,7 @@ public class ChatActivity extends BaseChatActivity implements
                                         @Override
                                         public void run() {
                                             RequestHelper
-                                                    .getWithTenant(ImUrls.getAssistantHelpUrl(), shown,
+                                                    .postWithTenantParam(ImUrls.getAssistantHelpUrl(), shown,
                                                             new JsonResponseHandler());
                                         }
                                     });

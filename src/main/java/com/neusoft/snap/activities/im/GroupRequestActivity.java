@@ -47,7 +47,7 @@ public class GroupRequestActivity extends NmafFragmentActivity {
     }
 
     private void loadRequests() {
-        RequestHelper.getWithTenant(ImUrls.getWebImRoot() + "group/apply/list", null, new JsonResponseHandler() {
+        RequestHelper.postWithTenantParam(ImUrls.getWebImRoot() + "group/apply/list", null, new JsonResponseHandler() {
             @Override
             public void onStart() {
                 showLoading();

@@ -58,7 +58,7 @@ public class RenameGroupActivity extends NmafFragmentActivity {
         RequestParams params = new RequestParams();
         params.put("teamId", groupId);
         params.put("name", name);
-        RequestHelper.getWithTenant(ImUrls.getTeamDetailUpdateUrl(), params, new JsonResponseHandler() {
+        RequestHelper.postWithTenantParam(ImUrls.getTeamDetailUpdateUrl(), params, new JsonResponseHandler() {
             @Override
             public void onStart() {
                 showLoading();

@@ -691,7 +691,7 @@ public class TalkGroupDetailInfoActivity extends NmafFragmentActivity {
 			// loadGroupInfo.
 			params.put("openStatus", open ? 0 : 1);
 			
-			RequestHelper.getWithTenant(ImUrls.getOpenGroupSetUrl(), params, new JsonResponseHandler() {
+			RequestHelper.postWithTenantParam(ImUrls.getOpenGroupSetUrl(), params, new JsonResponseHandler() {
 
 				@Override
 				public void onSuccess(JSONObject json) {

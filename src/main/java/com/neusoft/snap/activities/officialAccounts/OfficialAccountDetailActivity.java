@@ -54,7 +54,7 @@ public class OfficialAccountDetailActivity extends NmafFragmentActivity {
         });
         RequestParams params = new RequestParams();
         params.put("id", getIntent().getStringExtra("id"));
-        RequestHelper.getWithTenant(ImUrls.getWebImRoot() + "publicaccount/detail", params, new JsonResponseHandler() {
+        RequestHelper.postWithTenantParam(ImUrls.getWebImRoot() + "publicaccount/detail", params, new JsonResponseHandler() {
             @Override
             public void onSuccess(JSONObject response) {
                 account = JsonUtils.fromJson(String.valueOf(JsonUtils.getJSONObject(response, "data")), OfficialAccountsVO.class);

@@ -257,7 +257,7 @@ public class FileDetailActivity extends BaseFileDetailActivity implements View.O
         params.put("params", JsonUtils.toJson(paramList));
 
 
-        RequestHelper.getWithTenant(ImUrls.getBatchUploadUrl(), params, new JsonResponseHandler() {
+        RequestHelper.postWithTenantParam(ImUrls.getBatchUploadUrl(), params, new JsonResponseHandler() {
             @Override
             public void onSuccess(int statusCode, JSONObject response) {
                 // 根据返回码提示保存结果

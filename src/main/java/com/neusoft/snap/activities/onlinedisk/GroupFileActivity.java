@@ -495,7 +495,7 @@ public class GroupFileActivity extends BaseFileListActivtiy {
         }
         final UIEvent progressEvent = new UIEvent();
 		progressEvent.setType(UIEventType.UploadProgressNotice);
-		uploadHandle = RequestHelper.getHandleFromAltUrl(api, requestParams, new JsonResponseHandler() {
+		uploadHandle = RequestHelper.postToAltBaseUrl(api, requestParams, new JsonResponseHandler() {
 			@Override
 			public void onStart() {
 				// While a direct upload runs, the title bar's right button shows the cancel text.

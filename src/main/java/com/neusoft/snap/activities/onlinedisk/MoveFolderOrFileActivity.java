@@ -223,7 +223,7 @@ public class MoveFolderOrFileActivity extends NmafFragmentActivity {
         if (sourceType.equals(PanManager.personalPanType)) {
             params.put("pathIds", CommonUtils.join(dirIds, ",", ""));
             params.put("parentId", parentId);
-            RequestHelper.getHandleFromBaseUrl(this.batchMoveDirAction, params, new JsonResponseHandler() {
+            RequestHelper.postToBaseUrl(this.batchMoveDirAction, params, new JsonResponseHandler() {
                 @Override
                 public void onStart() {
                 }
@@ -236,7 +236,7 @@ public class MoveFolderOrFileActivity extends NmafFragmentActivity {
                             fileParams.put("ids", CommonUtils.join(fileIds, ",", ""));
                             fileParams.put("pathId", parentId);
                             
-                            RequestHelper.getHandleFromBaseUrl(batchMoveAction, fileParams, new JsonResponseHandler() {
+                            RequestHelper.postToBaseUrl(batchMoveAction, fileParams, new JsonResponseHandler() {
                                 @Override
                                 public void onStart() {
                                 }
@@ -271,7 +271,7 @@ public class MoveFolderOrFileActivity extends NmafFragmentActivity {
         } else if (sourceType.equals(PanManager.groupPanType)) {
             params.put("pathIds", CommonUtils.join(dirIds, ",", ""));
             params.put("parentId", parentId);
-            RequestHelper.getHandleFromAltUrl(this.batchMoveDirAction, params, new JsonResponseHandler() {
+            RequestHelper.postToAltBaseUrl(this.batchMoveDirAction, params, new JsonResponseHandler() {
                 @Override
                 public void onStart() {
                 }
@@ -283,7 +283,7 @@ public class MoveFolderOrFileActivity extends NmafFragmentActivity {
                         fileParams.put("ids", CommonUtils.join(fileIds, ",", ""));
                         fileParams.put("pathId", parentId);
                         
-                        RequestHelper.getHandleFromAltUrl(batchMoveAction, fileParams, new JsonResponseHandler() {
+                        RequestHelper.postToAltBaseUrl(batchMoveAction, fileParams, new JsonResponseHandler() {
                             @Override
                             public void onStart() {
                             }
@@ -335,7 +335,7 @@ public class MoveFolderOrFileActivity extends NmafFragmentActivity {
                     params.put("parentId", parentId);
                     action = moveDirAction;
                 }
-                RequestHelper.getHandleFromBaseUrl(action, params, new JsonResponseHandler() {
+                RequestHelper.postToBaseUrl(action, params, new JsonResponseHandler() {
                     @Override
                     public void onStart() {
                     }
@@ -382,7 +382,7 @@ public class MoveFolderOrFileActivity extends NmafFragmentActivity {
                     params.put("parentId", parentId);
                     action = moveDirAction;
                 }
-                RequestHelper.getHandleFromAltUrl(action, params, new JsonResponseHandler() {
+                RequestHelper.postToAltBaseUrl(action, params, new JsonResponseHandler() {
                     @Override
                     public void onStart() {
                     }

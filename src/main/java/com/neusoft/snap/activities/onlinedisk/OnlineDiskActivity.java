@@ -457,7 +457,7 @@ public class OnlineDiskActivity extends BaseFileListActivtiy {
         final UIEvent uiEvent = new UIEvent();
         uiEvent.setType(UIEventType.UploadProgressNotice);
 
-        uploadHandle = RequestHelper.getHandleFromBaseUrl(action, requestParams, new JsonResponseHandler() {
+        uploadHandle = RequestHelper.postToBaseUrl(action, requestParams, new JsonResponseHandler() {
 
             @Override
             public void onStart() {

@@ -74,7 +74,7 @@ public class QrcodeLoginResultActivity extends NmafFragmentActivity implements V
         params.put("requestId", requestId);
         params.put("type", type);
         params.put("confirm", confirm);
-        RequestHelper.getWithTenant(ImUrls.getMobileApiRoot() + "weblogin/confirm", params, new JsonResponseHandler() {
+        RequestHelper.postWithTenantParam(ImUrls.getMobileApiRoot() + "weblogin/confirm", params, new JsonResponseHandler() {
             @Override
             public void onSuccess(JSONObject response) {
                 if ("1".equals(confirm)) {

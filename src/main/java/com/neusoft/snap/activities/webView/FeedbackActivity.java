@@ -44,7 +44,7 @@ public class FeedbackActivity extends CordovaWebViewActivity {
             ToastUtils.showToastOnUiThread(getActivity(), getString(R.string.network_error));
             return;
         }
-        RequestHelper.getWithTenant(ImUrls.getTokenHost() + "rest/user/app/token", requestParams, new JsonResponseHandler() {
+        RequestHelper.postWithTenantParam(ImUrls.getTokenHost() + "rest/user/app/token", requestParams, new JsonResponseHandler() {
             @Override
             public void onSuccess(JSONObject response) {
                 try {

@@ -115,7 +115,7 @@ public class AIComplexActivity extends NmafFragmentActivity {
     private void requestAiComplex(String msgId) {
         RequestParams params = new RequestParams();
         params.put("msgId", msgId);
-        RequestHelper.getWithTenant(ImUrls.getMatchedMultipleUrl(), params, new JsonResponseHandler() {
+        RequestHelper.postWithTenantParam(ImUrls.getMatchedMultipleUrl(), params, new JsonResponseHandler() {
             @Override
             public void onStart() {
                 showLoading();

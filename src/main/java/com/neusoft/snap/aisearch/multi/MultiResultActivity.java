@@ -95,7 +95,7 @@ public class MultiResultActivity extends NmafFragmentActivity {
         // not "0", only hides the loading view.
         RequestParams params = new RequestParams();
         params.put("msgId", msgId);
-        RequestHelper.getWithTenant(ImUrls.getMatchedGroupsUrl(), params, new JsonResponseHandler() {
+        RequestHelper.postWithTenantParam(ImUrls.getMatchedGroupsUrl(), params, new JsonResponseHandler() {
             @Override
             public void onStart() {
                 showLoading();
@@ -129,7 +129,7 @@ public class MultiResultActivity extends NmafFragmentActivity {
         // ArticleResultAdapter.
         RequestParams params = new RequestParams();
         params.put("msgId", msgId);
-        RequestHelper.getWithTenant(ImUrls.getMatchedArticlesUrl(), params, new JsonResponseHandler() {
+        RequestHelper.postWithTenantParam(ImUrls.getMatchedArticlesUrl(), params, new JsonResponseHandler() {
             @Override
             public void onStart() {
                 showLoading();

@@ -94,7 +94,7 @@ public class ContactDetailModelImpl implements ContactDetailModel {
         RequestParams params = new RequestParams();
         params.put("friendId", contactId);
         params.put("msg", reasonText);
-        RequestHelper.getWithTenant(url, params, new JsonResponseHandler() {
+        RequestHelper.postWithTenantParam(url, params, new JsonResponseHandler() {
             @Override
             public void onStart() {
                 friendRequestCallback.onStart();

@@ -18,7 +18,7 @@ public class CreateMeetingGroupRepositoryImpl implements CreateMeetingGroupRepos
 
     @Override
     public RequestHandle createMeeting(RequestParams params, final RepositoryCallback callback) {
-        return RequestHelper.getWithTenant(
+        return RequestHelper.postWithTenantParam(
                 ImUrls.getCreatePartyConferenceUrl(), params, new JsonResponseHandler() {
 
                     @Override
@@ -66,7 +66,7 @@ public class CreateMeetingGroupRepositoryImpl implements CreateMeetingGroupRepos
 
     @Override
     public RequestHandle updateMeeting(RequestParams params, final RepositoryCallback callback) {
-        return  RequestHelper.getWithTenant(
+        return  RequestHelper.postWithTenantParam(
                 ImUrls.getRecreateConferenceUrl(), params, new JsonResponseHandler() {
 
             @Override

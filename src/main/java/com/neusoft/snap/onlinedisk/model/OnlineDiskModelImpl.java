@@ -460,7 +460,7 @@ public class OnlineDiskModelImpl implements OnlineDiskApi {
             params.put("userId",
                 userId);
         }
-        RequestHelper.getWithTenant(url,
+        RequestHelper.postWithTenantParam(url,
             params,
             new JsonResponseHandler() {
             
@@ -595,7 +595,7 @@ public class OnlineDiskModelImpl implements OnlineDiskApi {
         params.put("params",
             JsonUtils.toJson(saveParams));
         
-        RequestHelper.getWithTenant(FileUrls.BATCH_UPLOAD_URL,
+        RequestHelper.postWithTenantParam(FileUrls.BATCH_UPLOAD_URL,
             params,
             new JsonResponseHandler() {
             

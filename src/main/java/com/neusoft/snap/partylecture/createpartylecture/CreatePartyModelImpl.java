@@ -17,13 +17,13 @@ import org.json.JSONObject;
 
 public class CreatePartyModelImpl implements CreatePartyModel {
     /**
-     * The request is sent with RequestHelper.getWithTenant. Success needs "code" equal to 0; a
+     * The request is sent with RequestHelper.postWithTenantParam. Success needs "code" equal to 0; a
      * missing code reads as -1 and is reported with the server's "msg". Transport errors become
      * the generic request_error text.
      */
     @Override
     public HttpRequestHandle createParty(RequestParams rp, final CreatePartyModelCallback callback) {
-        return RequestHelper.getWithTenant(ImUrls.getCreateCourseUrl(),
+        return RequestHelper.postWithTenantParam(ImUrls.getCreateCourseUrl(),
                 rp, new JsonResponseHandler() {
                     @Override
                     public void onStart() {

@@ -89,7 +89,7 @@ public class PartyLectureReportDetailRepositoryImpl implements PartyLectureRepor
         params.put("comment", comment);
 
         // Sent through the tenant-aware helper, with "id" and "comment" as request parameters.
-        return RequestHelper.getWithTenant(ImUrls.getApproveReportUrl(), params, new JsonResponseHandler() {
+        return RequestHelper.postWithTenantParam(ImUrls.getApproveReportUrl(), params, new JsonResponseHandler() {
             @Override
             public void onStart() {
                 callback.onStart();

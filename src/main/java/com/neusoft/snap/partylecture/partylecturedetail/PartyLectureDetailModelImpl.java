@@ -90,7 +90,7 @@ public class PartyLectureDetailModelImpl implements PartyLectureDetailModel {
         RequestParams params = new RequestParams();
         params.put("courseId", courseId);
 
-        return RequestHelper.getWithTenant(ImUrls.getEndAffairUrl(), params, new JsonResponseHandler() {
+        return RequestHelper.postWithTenantParam(ImUrls.getEndAffairUrl(), params, new JsonResponseHandler() {
             @Override
             public void onStart() {
                 callback.onStart();

@@ -291,7 +291,7 @@ public class TeamDiscussDetailActivity extends TeamBaseActivity implements OnCli
         params.put("discussionId", discussId);
         // The same discussionId parameter is used for both discussions and meetings.
         params.put("page", String.valueOf(page));
-        RequestHelper.getWithTenant(ImUrls.getDiscussionDetailUrl(), params, new JsonResponseHandler() {
+        RequestHelper.postWithTenantParam(ImUrls.getDiscussionDetailUrl(), params, new JsonResponseHandler() {
             @Override
             public void onStart() {
                 // The loading dialog shows only for the first request. Later refreshes and page
@@ -545,7 +545,7 @@ public class TeamDiscussDetailActivity extends TeamBaseActivity implements OnCli
         params.put("resourceId", discussId);
         // Liking and cancelling a like use different endpoints with the same resourceId parameter.
         String url = like ? ImUrls.getDiscussionSupportUrl() : ImUrls.getCancelSupportUrl();
-        RequestHelper.getWithTenant(url, params, new JsonResponseHandler() {
+        RequestHelper.postWithTenantParam(url, params, new JsonResponseHandler() {
 
             @Override
             public void onSuccess(JSONObject response) {
@@ -590,7 +590,7 @@ public class TeamDiscussDetailActivity extends TeamBaseActivity implements OnCli
             // the delete dialog.
             String type = isDiscuss ? "discussion" : "meeting";
             params.put("type", type);
-            RequestHelper.getWithTenant(ImUrls.getDiscussionDeleteUrl(), params, new JsonResponseHandler() {
+            RequestHelper.postWithTenantParam(ImUrls.getDiscussionDeleteUrl(), params, new JsonResponseHandler() {
 
                 @Override
                 public void onStart() {
@@ -636,7 +636,7 @@ public class TeamDiscussDetailActivity extends TeamBaseActivity implements OnCli
         params.put("commentedType", type);
         // The input is cleared as soon as the request is built, not after it succeeds.
         commentInput.setText("");
-        RequestHelper.getWithTenant(ImUrls.getDiscussionCommentUrl(), params, new JsonResponseHandler() {
+        RequestHelper.postWithTenantParam(ImUrls.getDiscussionCommentUrl(), params, new JsonResponseHandler() {
 
             @Override
             public void onSuccess(JSONObject response) {

@@ -220,7 +220,7 @@ public class TeamInfoActivity extends TeamBaseActivity implements View.OnClickLi
 	private void loadCourseTeamInfo(){
        RequestParams params = new RequestParams();
         params.put("groupId", teamId);
-        RequestHelper.getWithTenant(ImUrls.getAffairDataUrl(), params, new JsonResponseHandler() {
+        RequestHelper.postWithTenantParam(ImUrls.getAffairDataUrl(), params, new JsonResponseHandler() {
             @Override
             public void onStart() {
                 showLoading();
@@ -252,7 +252,7 @@ public class TeamInfoActivity extends TeamBaseActivity implements View.OnClickLi
 	private void loadMeetingTeamInfo(){
         RequestParams params = new RequestParams();
         params.put("groupId", teamId);
-        RequestHelper.getWithTenant(ImUrls.getConferenceDataUrl(), params, new JsonResponseHandler() {
+        RequestHelper.postWithTenantParam(ImUrls.getConferenceDataUrl(), params, new JsonResponseHandler() {
             @Override
             public void onStart() {
                 showLoading();
@@ -723,7 +723,7 @@ public class TeamInfoActivity extends TeamBaseActivity implements View.OnClickLi
 		RequestParams params = new RequestParams();
 		params.put("teamId", teamId);
 		params.put("avatar", avatarId);
-		RequestHelper.getWithTenant(ImUrls.getTeamDetailUpdateUrl(), params, new JsonResponseHandler() {
+		RequestHelper.postWithTenantParam(ImUrls.getTeamDetailUpdateUrl(), params, new JsonResponseHandler() {
 			@Override
 			public void onStart() {
 				showLoading();
@@ -781,7 +781,7 @@ public class TeamInfoActivity extends TeamBaseActivity implements View.OnClickLi
 	private void loadTeamDetail() {
 		RequestParams params = new RequestParams();
 		params.put("teamId", teamId);
-		RequestHelper.getWithTenant(ImUrls.getTeamDetailUrl(), params, new JsonResponseHandler() {
+		RequestHelper.postWithTenantParam(ImUrls.getTeamDetailUrl(), params, new JsonResponseHandler() {
 			@Override
 			public void onStart() {
 				showLoading();
@@ -910,7 +910,7 @@ public class TeamInfoActivity extends TeamBaseActivity implements View.OnClickLi
 	private void dismissTeam() {
 		RequestParams params = new RequestParams();
 		params.put("teamId", teamId);
-		RequestHelper.getWithTenant(ImUrls.getTeamDissolveUrl(), params, new JsonResponseHandler() {
+		RequestHelper.postWithTenantParam(ImUrls.getTeamDissolveUrl(), params, new JsonResponseHandler() {
 			@Override
 			public void onStart() {
 				showLoading();

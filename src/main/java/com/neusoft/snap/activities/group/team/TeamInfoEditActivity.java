@@ -200,7 +200,7 @@ public class TeamInfoEditActivity extends TeamBaseActivity {
 		} else {
 			params.put("name", result);
 		}
-		RequestHelper.getWithTenant(ImUrls.getTeamDetailUpdateUrl(), params,
+		RequestHelper.postWithTenantParam(ImUrls.getTeamDetailUpdateUrl(), params,
 				new JsonResponseHandler() {
 					@Override
 					public void onStart() {

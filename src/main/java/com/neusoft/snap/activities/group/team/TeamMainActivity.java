@@ -106,7 +106,7 @@ public class TeamMainActivity extends TeamBaseActivity implements XListView.XLis
         params.put("teamId", teamId);
         params.put("page", String.valueOf(page));
         params.put("size", "20");
-        RequestHelper.getWithTenant(ImUrls.getWebImRoot() + "team/feed/list", params, new JsonResponseHandler() {
+        RequestHelper.postWithTenantParam(ImUrls.getWebImRoot() + "team/feed/list", params, new JsonResponseHandler() {
             @Override
             public void onSuccess(JSONObject response) {
                 listView.stopRefresh();

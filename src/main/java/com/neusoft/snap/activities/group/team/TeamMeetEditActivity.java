@@ -110,7 +110,7 @@ public class TeamMeetEditActivity extends TeamBaseActivity implements View.OnCli
     private void loadMeeting() {
         RequestParams params = new RequestParams();
         params.put("meetingId", meetingId);
-        RequestHelper.getWithTenant(ImUrls.getWebImRoot() + "team/meeting/detail", params, new JsonResponseHandler() {
+        RequestHelper.postWithTenantParam(ImUrls.getWebImRoot() + "team/meeting/detail", params, new JsonResponseHandler() {
             @Override
             public void onSuccess(JSONObject response) {
                 TeamMeetContent meeting = JsonUtils.fromJson(String.valueOf(JsonUtils.getJSONObject(response, "meeting")), TeamMeetContent.class);
@@ -145,7 +145,7 @@ public class TeamMeetEditActivity extends TeamBaseActivity implements View.OnCli
         for (int i = 0; i < texts.length; i++) {
             params.put(KEYS[i], texts[i].getText().toString());
         }
-        RequestHelper.getWithTenant(ImUrls.getWebImRoot() + "team/meeting/save", params, new JsonResponseHandler() {
+        RequestHelper.postWithTenantParam(ImUrls.getWebImRoot() + "team/meeting/save", params, new JsonResponseHandler() {
             @Override
             public void onStart() {
                 showLoading();

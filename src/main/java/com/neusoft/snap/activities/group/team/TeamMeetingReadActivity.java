@@ -46,7 +46,7 @@ public class TeamMeetingReadActivity extends TeamBaseActivity {
     private void loadMembers(String meetingId) {
         RequestParams params = new RequestParams();
         params.put("meetingId", meetingId);
-        RequestHelper.getWithTenant(ImUrls.getWebImRoot() + "meeting/read/members", params, new JsonResponseHandler() {
+        RequestHelper.postWithTenantParam(ImUrls.getWebImRoot() + "meeting/read/members", params, new JsonResponseHandler() {
             @Override
             public void onStart() {
                 showLoading();

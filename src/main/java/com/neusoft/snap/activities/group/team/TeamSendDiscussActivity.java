@@ -322,7 +322,7 @@ public class TeamSendDiscussActivity extends TeamBaseActivity implements View.On
         params.put("teamId", teamId);
         params.put("content", buildContentJson(urls));
         params.put("referUsers", getReferUserIds());
-        RequestHelper.getWithTenant(ImUrls.getTeamDiscussSendUrl(), params, new JsonResponseHandler() {
+        RequestHelper.postWithTenantParam(ImUrls.getTeamDiscussSendUrl(), params, new JsonResponseHandler() {
             @Override
             public void onStart() {
                 if (urls == null || urls.isEmpty()) {
