@@ -1007,8 +1007,8 @@ public class SnapDBManager {
         }
     }
 
-    public synchronized void updateRecentChat(RecentChatVO recentChat, boolean newMsgCountIgnore,
-            boolean recentAtMeIgnore) {
+    public synchronized void updateRecentChat(RecentChatVO recentChat, boolean updateNewMsgCount,
+            boolean updateRecentAtMe) {
         if (recentChat.getTargetId().equals(UserProfileManager.getInstance().getUserId())) {
             return;
         }
@@ -1024,7 +1024,7 @@ public class SnapDBManager {
             }
 
             values.put("time", recentChat.getTime());
-            if (newMsgCountIgnore == true) {
+            if (updateNewMsgCount == true) {
                 values.put("newmsgnum", recentChat.getNewMsgCount());
             }
             values.put("msgLangJson", recentChat.getLangJson());
@@ -1037,7 +1037,7 @@ public class SnapDBManager {
                 values.put("avatar", recentChat.getAvatar());
             }
 
-            if (recentAtMeIgnore == true) {
+            if (updateRecentAtMe == true) {
                 values.put("recentAtMeInfos", recentChat.getRecentAtMeInfos());
             }
 
