@@ -90,7 +90,7 @@ public interface ExerciseGroupContract {
 
         void showFileAdapter(ExerciseDetailFileAdapter adapter);
 
-        void finishView();
+        void reloadDetail();
     }
      //show message
     public interface ShowMessageView extends BaseView{

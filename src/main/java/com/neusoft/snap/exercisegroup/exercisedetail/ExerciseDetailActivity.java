@@ -226,7 +226,7 @@ public class ExerciseDetailActivity extends SnapBaseMvpActivity implements Exerc
     }
 
     @Override
-    public void finishView() {
+    public void reloadDetail() {
         if (null != presenter) {
             ((ExerciseDetailPresenter) presenter).loadDetail(exerciseId, false);
         }

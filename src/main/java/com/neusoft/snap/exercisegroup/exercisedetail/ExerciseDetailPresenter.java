@@ -162,7 +162,7 @@ public class ExerciseDetailPresenter extends BasePresenter<ExerciseGroupContract
 
     /**
      * Ends the exercise. On success the view shows the finished message through showError and
-     * then finishes.
+     * then reloads the detail.
      */
     public void finishExercise(String activityId, String teamId) {
 
@@ -215,7 +215,7 @@ public class ExerciseDetailPresenter extends BasePresenter<ExerciseGroupContract
                     }
 
                     getView().showError(StringResources.getString(R.string.exercise_detail_confirm_success));
-                    getView().finishView();
+                    getView().reloadDetail();
                 }
             });
         }
