@@ -94,7 +94,7 @@ public interface ExerciseGroupContract {
     }
      //show message
     public interface ShowMessageView extends BaseView{
-          public void showToast(String msg);
+          public void closePage(String msg);
             public void showError(String message);
 
         void showProgress(boolean arg);

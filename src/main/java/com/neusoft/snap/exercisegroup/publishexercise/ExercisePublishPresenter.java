@@ -72,10 +72,10 @@ public class ExercisePublishPresenter extends com.neusoft.androidlib.mvp.BasePre
                 UIEventManager.getInstance().broadcast(event);
 
                 getView().hideProgress(false);
-                // The success text goes through showError, which only toasts it; showToast then
-                // closes the page.
+                // The success text goes through showError, which only toasts it; closePage then
+                // finishes the page.
                 getView().showError(StringResources.getString(R.string.exercise_publish_success));
-                getView().showToast(message);
+                getView().closePage(message);
             }
 
             @Override

@@ -276,7 +276,7 @@ public class PublishExerciseActivity extends SnapBaseMvpActivity<ExerciseGroupCo
      * 发布成功后关闭页面
      */
     @Override
-    public void showToast(String tip) {
+    public void closePage(String tip) {
         // The presenter calls this only after a successful publish, so it closes the page and
         // ignores the tip text.
         finish();
