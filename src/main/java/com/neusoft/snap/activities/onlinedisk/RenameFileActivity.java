@@ -43,7 +43,7 @@ public class RenameFileActivity extends NmafFragmentActivity implements View.OnC
             ToastUtils.showToastRes(this, R.string.online_disl_dir_name);
         } else {
             String diskType = PanManager.groupPanType.equals(getIntent().getStringExtra(PanManager.panTypeKey)) ? "onlineDiskGroup" : "onlineDiskPersonal";
-            new OnlineDiskModelImpl().createFolder(diskType, file, name, new OnlineDiskApi.SimpleCallback() {
+            new OnlineDiskModelImpl().renameFile(diskType, file, name, new OnlineDiskApi.SimpleCallback() {
                 @Override
                 public void onSuccess() {
                     PanManager.broadcastRenameFileSuccess();

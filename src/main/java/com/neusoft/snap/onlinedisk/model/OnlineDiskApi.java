@@ -14,9 +14,9 @@ public interface OnlineDiskApi {
     public void checkFileExist(String module, FileVO operatingMetadata,
                            FailureCallback failureCallback);
 
-    //在网络原文件夹下创建文件夹
-    public void createFolder(String userId, FileVO currentFileDirFileVo,
-                             String folderName, SimpleCallback callback);
+    //重命名文件或文件夹
+    public void renameFile(String type, FileVO file,
+                             String name, SimpleCallback callback);
 
     //获取文件详情
     public void fetchFileInfo(String fileUid, String chatType, String user1,

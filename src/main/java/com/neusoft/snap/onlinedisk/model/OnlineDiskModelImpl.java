@@ -688,7 +688,7 @@ public class OnlineDiskModelImpl implements OnlineDiskApi {
     }
     
     @Override
-    public void createFolder(String type, FileVO vo, String name, final SimpleCallback callback) {
+    public void renameFile(String type, FileVO vo, String name, final SimpleCallback callback) {
         final String failMsg = StringResources.getString(R.string.online_disk_model_rename_failed);
         if (vo == null) {
             callback.onFailure(failMsg);
