@@ -63,7 +63,7 @@ public class PartyLectureRecordAdapter extends BaseAdapter {
         ImageView iconState = ViewHolder.findCachedView(convertView, R.id.item_party_lecture_state);
         TextView person = ViewHolder.findCachedView(convertView, R.id.item_party_lecture_person);
         TextView date = ViewHolder.findCachedView(convertView, R.id.item_party_lecture_start_date);
-        TextView percent = ViewHolder.findCachedView(convertView, R.id.item_party_lecture_publish_date);
+        TextView publishDate = ViewHolder.findCachedView(convertView, R.id.item_party_lecture_publish_date);
 
         // The title shows getTime parsed as a long and formatted as "yyyy-MM-dd HH:mm".
         title.setText(
@@ -83,7 +83,7 @@ public class PartyLectureRecordAdapter extends BaseAdapter {
         // 主题
         date.setText(info.getTheme());
         // 记录日期
-        percent.setText(DateFormatter.formatDateTime(Long.valueOf(info.getCreateTime()), new SimpleDateFormat(StringResources
+        publishDate.setText(DateFormatter.formatDateTime(Long.valueOf(info.getCreateTime()), new SimpleDateFormat(StringResources
                 .getString(R.string.team_group_meeting_data)))
                 .toString());
 
