@@ -70,7 +70,7 @@ public class OnlineDiskActivity extends BaseFileListActivtiy {
     private String listAction = "filelist";
 
     // 文件列表
-    private ArrayList<FileVO> selectedFiles = new ArrayList<FileVO>();
+    private ArrayList<FileVO> allFiles = new ArrayList<FileVO>();
     private FileListAdapter fileAdapter;
     private RequestParams requestParams;
     private PullToRefreshListViewGai fileListView;
@@ -225,11 +225,11 @@ public class OnlineDiskActivity extends BaseFileListActivtiy {
             @Override
             public void onClick(View v) {
                 // An empty folder list opens nothing.
-                if(selectedFiles.size()==0){
+                if(allFiles.size()==0){
                     return;
                 }
                 Intent intent = new Intent(OnlineDiskActivity.this, MultiFileActivity.class);
-                intent.putExtra(PanManager.multiFileListKey, selectedFiles);
+                intent.putExtra(PanManager.multiFileListKey, allFiles);
                 intent.putExtra(PanManager.currentPathNameKey, currentUid);
                 intent.putExtra(PanManager.panTypeKey, PanManager.personalPanType);
                 intent.putExtra(PanManager.currentPathIdKey, parentId);
@@ -303,7 +303,7 @@ public class OnlineDiskActivity extends BaseFileListActivtiy {
                     searchFiles(searchAction, true, searchKeyword);
                 } else {
                     // An empty keyword restores the header and the full folder list from
-                    // selectedFiles. Upload controls return only outside select mode, and the upload
+                    // allFiles. Upload controls return only outside select mode, and the upload
                     // button only when "from" is not fromFlag.
                     if (uploadHeaderView != null) {
                         fileListView.addHeaderView(uploadHeaderView);
@@ -315,7 +315,7 @@ public class OnlineDiskActivity extends BaseFileListActivtiy {
                         operateLayout.setVisibility(View.VISIBLE);
                     }
                     displayFiles.clear();
-                    displayFiles.addAll(selectedFiles);
+                    displayFiles.addAll(allFiles);
                     if (fileAdapter == null) {
                         fileAdapter = new FileListAdapter(OnlineDiskActivity.this, displayFiles, parentId, selectMode);
                         fileListView.setAdapter(fileAdapter);
@@ -724,11 +724,11 @@ public class OnlineDiskActivity extends BaseFileListActivtiy {
                             Collections.sort(displayFiles, new UploadTimeAscComparator());
                         }
 
-                        // selectedFiles keeps the full folder list. Clearing the search restores
+                        // allFiles keeps the full folder list. Clearing the search restores
                         // the display from it, and the count button passes it to
                         // MultiFileActivity.
-                        selectedFiles.clear();
-                        selectedFiles.addAll(displayFiles);
+                        allFiles.clear();
+                        allFiles.addAll(displayFiles);
 
                         // A load with the dialog always builds a new adapter, which drops any
                         // keyword. A pull-to-refresh reuses the adapter and turns search mode off.
