@@ -69,9 +69,8 @@ public class PrivacyFragment extends NmafBaseFragment implements View.OnClickLis
      * 加载个人信息
      */
     private void loadPersonalInfo() {
-        // Online, the profile is fetched and kept in personalInfo. Offline, only the cached user
-        // is shown and the personalInfo field stays null. A later toggle whose request succeeds is
-        // then reverted instead of saved.
+        // Online, the profile is fetched and kept in personalInfo. Offline, the cached user is
+        // shown and kept there.
         if (NetworkUtils.isNetworkAvailable()) {
             RequestParams params = new RequestParams();
             params.put("userId", UserProfileManager.getInstance().getUserId());
@@ -107,7 +106,6 @@ public class PrivacyFragment extends NmafBaseFragment implements View.OnClickLis
                 }
             });
         } else {
-            // This local variable shadows the field, so the field is not assigned on this path.
             personalInfo = UserProfileManager.getInstance().getCurrentUser();
             applyPersonalInfo(personalInfo);
             ToastUtils.showToastRes(getActivity(), R.string.network_error);
