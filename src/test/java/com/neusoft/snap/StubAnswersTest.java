@@ -165,6 +165,7 @@ public class StubAnswersTest {
         assertTrue(AccountTest.toast(info.getString(R.string.edit_team_pic_suc)));
         MeetingsTest.right(chat, R.id.title_bar);
         Activity again = next();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities(); // the album pick above stays listed
         String[] url = new String[1];
         assertTrue(waitFor(() -> { again.findViewById(R.id.team_info_pic).performClick(); Intent v = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             return v != null && (url[0] = v.getStringArrayExtra("image_urls")[0]).contains("_original"); }, 10000));
