@@ -198,19 +198,24 @@ public class TeamInfoActivity extends TeamBaseActivity implements View.OnClickLi
         this.chatTop = (top == 1);
         this.chatTopCheck.setChecked(this.chatTop);
 		if (NetworkUtils.isNetworkAvailable()) {
-			// "5" (activity) groups have no branch of their own, so they load through the plain
-			// team-detail request.
-			if (TextUtils.equals("4", fromMeetingGroup)){
-				/*如果是会议群取群数据*/
-				loadMeetingTeamInfo();
-			} else if (TextUtils.equals("6", fromMeetingGroup)){
-				/*如果是课程取群数据*/
-				loadCourseTeamInfo();
-			} else {
-				loadTeamDetail();
-			}
+			loadInfo();
 		}else{
 			ToastUtils.showToastOnUiThread(this, getString(R.string.network_error));
+		}
+	}
+
+	/** Loads the group's data through the request of its kind. */
+	private void loadInfo() {
+		// "5" (activity) groups have no branch of their own, so they load through the plain
+		// team-detail request.
+		if (TextUtils.equals("4", fromMeetingGroup)){
+			/*如果是会议群取群数据*/
+			loadMeetingTeamInfo();
+		} else if (TextUtils.equals("6", fromMeetingGroup)){
+			/*如果是课程取群数据*/
+			loadCourseTeamInfo();
+		} else {
+			loadTeamDetail();
 		}
 	}
 
@@ -959,13 +964,7 @@ public class TeamInfoActivity extends TeamBaseActivity implements View.OnClickLi
 		// which rebinds members, counts and permissions.
 		if (TextUtils.equals(changeTeamId, teamId)) {
 			if (NetworkUtils.isNetworkAvailable()) {
-				if (TextUtils.equals("4", fromMeetingGroup)) {
-					loadMeetingTeamInfo();
-				} else if (TextUtils.equals("6", fromMeetingGroup)) {
-					loadCourseTeamInfo();
-				} else {
-					loadTeamDetail();
-				}
+				loadInfo();
 			} else {
 				ToastUtils.showToastOnUiThread(this, getString(R.string.request_error));
 			}
