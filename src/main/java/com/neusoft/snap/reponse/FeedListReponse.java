@@ -49,7 +49,7 @@ public class FeedListReponse extends Response {
 	    for (int i = 0; i < size; i++) {
 		FeedListVO feedListVO = new FeedListVO();
 		JSONObject feedObject = feedArray.getJSONObject(i);
-		// position, scope and referUsers are optional. If any is missing or null, the
+		// position and scope are optional. If any is missing or null, the
 		// matching fields are left unset.
 		JSONObject positionObject = feedObject.optJSONObject("position");
 		// 判断是否有图片
@@ -59,8 +59,6 @@ public class FeedListReponse extends Response {
 		    imageObject = feedObject.getJSONObject("image");
 		}
 		JSONObject scopeObject = feedObject.optJSONObject("scope");
-		// referUsers may be missing or not an object.
-		feedObject.optJSONObject("referUsers");
 		   
 		feedListVO.setContent(feedObject.getString("content"));
 		feedListVO.setFeedId(feedObject.getString("feedId"));

@@ -247,10 +247,7 @@ public class LocationHelper {
         public void onGetGeoCodeResult(GeoCodeResult result) {
             // On error, both callbacks are told and the coder is destroyed.
             if (result == null || result.error != SearchResult.ERRORNO.NO_ERROR) {
-                if (geoCallback != null)
-                    geoCallback.onGeoFailed();
-                if (reverseGeoCallback != null)
-                    reverseGeoCallback.onReverseGeoFailed();
+                notifyFailed();
                 LocationHelper.releaseGeoCoder();
                 return;
             }
@@ -279,13 +276,17 @@ public class LocationHelper {
                 if (reverseGeoCallback != null)
                     reverseGeoCallback.onReverseGeoSuccess(mLocation, result.getPoiList());
             } else {
-                if (geoCallback != null)
-                    geoCallback.onGeoFailed();
-                if (reverseGeoCallback != null)
-                    reverseGeoCallback.onReverseGeoFailed();
+                notifyFailed();
             }
             // Releasing after each result means the next reverseGeocode creates a new coder.
             LocationHelper.releaseGeoCoder();
+        }
+
+        private static void notifyFailed() {
+            if (geoCallback != null)
+                geoCallback.onGeoFailed();
+            if (reverseGeoCallback != null)
+                reverseGeoCallback.onReverseGeoFailed();
         }
 
     }

@@ -39,11 +39,9 @@ public class TokenUtils {
     public static void requestSignedToken(final TokenCallback callback) {
         // Unlike requestNetToken, this variant neither saves the token locally nor calls onStart.
         RequestParams params = new RequestParams();
-        // Start as empty strings; the request is not sent if the profile lookup below
-        // throws.
-        String userId = "";
-        String userName = "";
-        String sign = "";
+        String userId;
+        String userName;
+        String sign;
         try {
             userId = UserProfileManager.getInstance().getCurrentUser().getUserId();
             userName = UserProfileManager.getInstance().getCurrentUser().getUserName();

@@ -234,9 +234,7 @@ public class MicroInfoTitleBar extends RelativeLayout implements View.OnClickLis
     public void release() {
         // This drops the references to the icons, the menu view and the popup. Afterwards
         // getMenuView returns null.
-        if (popupWindow != null) {
-            popupWindow.dismiss();
-        }
+        hideMenu();
         if (menuIcon != null) {
             menuIcon.setBackgroundDrawable(null);
             menuIcon = null;

@@ -62,14 +62,14 @@ public final class FingerPrintUtil {
         android.support.v4.hardware.fingerprint.FingerprintManagerCompat fingerprintManager = null;
 
         try {
-            // If the manager cannot be obtained, this is reported as onFailed, and the failed start
-            // below as onError.
+            // If the manager cannot be obtained, this is reported as a single onFailed.
             fingerprintManager = android.support.v4.hardware.fingerprint.FingerprintManagerCompat.from(SnapApplication.appContext);
         }catch (Throwable t) {
             fingerprintManager = null;
             if (callback != null) {
                 callback.onFailed();
             }
+            return;
         }
 
         // The crypto object is optional. Any failure building the cipher or the object leaves it
