@@ -2709,49 +2709,47 @@ public final class ImProvider {
             SnapDBManager.getInstance(topActivity).deleteMessagesByMids(deleteMsgIds);
             return;
         }
-        if(isSameTargetId&&targetId.equals(((BaseChatActivity) topActivity).getTargetId())){
-            int size = deleteMsgIds.size();
-            // 单聊和密聊使用双方id组成的会话id
-            String bothId = !messageType.equals("user") && !messageType.equals("security")
-                    ? targetId
-                    : MessageUtils.makeChatKey(UserProfileManager.getInstance().getUserId(), targetId);
+        int size = deleteMsgIds.size();
+        // 单聊和密聊使用双方id组成的会话id
+        String bothId = !messageType.equals("user") && !messageType.equals("security")
+                ? targetId
+                : MessageUtils.makeChatKey(UserProfileManager.getInstance().getUserId(), targetId);
 
-            List<ReceivedMessageBodyBean> irrelvantMsgList = null;
+        List<ReceivedMessageBodyBean> irrelvantMsgList = null;
 
-            for (int i = 0; i < size; i++) {
+        for (int i = 0; i < size; i++) {
 
-                String deleteMsgId = deleteMsgIds.get(i);
+            String deleteMsgId = deleteMsgIds.get(i);
 
-                MessageVO msgVo = getDbManager().getMessageByBothIdTypeMid(bothId, messageType, deleteMsgId);
+            MessageVO msgVo = getDbManager().getMessageByBothIdTypeMid(bothId, messageType, deleteMsgId);
 
-                if (msgVo != null){
-                    ReceivedMessageBodyBean irrelvantData = JsonUtils.fromJson(msgVo.getBody(), ReceivedMessageBodyBean.class);
+            if (msgVo != null){
+                ReceivedMessageBodyBean irrelvantData = JsonUtils.fromJson(msgVo.getBody(), ReceivedMessageBodyBean.class);
 
-                    if (irrelvantMsgList == null){
-                        irrelvantMsgList = new ArrayList<ReceivedMessageBodyBean>();
-                    }
-
-                    if (irrelvantData != null){
-                        irrelvantMsgList.add(irrelvantData);
-                    }
+                if (irrelvantMsgList == null){
+                    irrelvantMsgList = new ArrayList<ReceivedMessageBodyBean>();
                 }
 
-                // 从待发送队列中移除
-                getPendingMessages().remove(deleteMsgId);
-
+                if (irrelvantData != null){
+                    irrelvantMsgList.add(irrelvantData);
+                }
             }
 
-            // 将消息全部删除
-            SnapDBManager.getInstance(topActivity).deleteMessagesByMids(deleteMsgIds);
+            // 从待发送队列中移除
+            getPendingMessages().remove(deleteMsgId);
 
-            if(irrelvantMsgList != null && irrelvantMsgList.size() > 0){
-                // 针对其他客户端而删除了聊天列表中选中的信息
-                UIEvent event = new UIEvent(UIEventType.RefreshChatMessage);
-                event.putData("deletedMsgBodyBean", irrelvantMsgList);
-                event.putData("messageType", messageType);
-                event.putData("targetId", targetId);
-                UIEventManager.getInstance().broadcast(event);
-            }
+        }
+
+        // 将消息全部删除
+        SnapDBManager.getInstance(topActivity).deleteMessagesByMids(deleteMsgIds);
+
+        if(irrelvantMsgList != null && irrelvantMsgList.size() > 0){
+            // 针对其他客户端而删除了聊天列表中选中的信息
+            UIEvent event = new UIEvent(UIEventType.RefreshChatMessage);
+            event.putData("deletedMsgBodyBean", irrelvantMsgList);
+            event.putData("messageType", messageType);
+            event.putData("targetId", targetId);
+            UIEventManager.getInstance().broadcast(event);
         }
     }
 

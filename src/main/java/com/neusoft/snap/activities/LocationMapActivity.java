@@ -14,9 +14,7 @@ import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 import com.baidu.mapapi.map.BaiduMap;
-import com.baidu.mapapi.map.BaiduMapOptions;
 import com.baidu.mapapi.map.BitmapDescriptorFactory;
-import com.baidu.mapapi.map.MapStatus;
 import com.baidu.mapapi.map.MapStatusUpdate;
 import com.baidu.mapapi.map.MapStatusUpdateFactory;
 import com.baidu.mapapi.map.MapView;
@@ -35,8 +33,7 @@ import com.neusoft.nmaf.base.NmafFragmentActivity;
  */
 public class LocationMapActivity extends NmafFragmentActivity {
     /**
-     * lastLocation is static and shared by every instance. instance points to the most recently
-     * created activity until that activity is destroyed.
+     * lastLocation is static and shared by every instance.
      */
     MapView mapView;
     private BaiduMap baiduMap;
@@ -46,14 +43,12 @@ public class LocationMapActivity extends NmafFragmentActivity {
     private BaiduSDKReceiver sdkReceiver;
 
     LocationClient locationClient;
-    public static LocationMapActivity instance;
     public LocationChangeListener locationListener = new LocationChangeListener();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.location_map);
-        instance = this;
 
         titleBar = (SnapTitleBar)findViewById(R.id.title_bar);
         titleBar.setLeftLayoutClickListener(new View.OnClickListener() {
@@ -214,9 +209,6 @@ public class LocationMapActivity extends NmafFragmentActivity {
         }
         mapView.onDestroy();
         unregisterReceiver(sdkReceiver);
-        if (instance == this) {
-            instance = null;
-        }
         super.onDestroy();
     }
 

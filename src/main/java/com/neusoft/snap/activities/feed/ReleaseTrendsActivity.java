@@ -138,7 +138,6 @@ public class ReleaseTrendsActivity extends NmafFragmentActivity implements OnGet
 	private String positionDes;
 	private List<PositionVO> positions = new ArrayList<PositionVO>();
 	private LocationClient locationClient;
-	private boolean firstLocate = true;
 	private Dialog positionDialog;
 	private TextView positionLabel;
 	private ListView positionList;
@@ -745,8 +744,7 @@ public class ReleaseTrendsActivity extends NmafFragmentActivity implements OnGet
                 params.put("image", file);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
-                Toast.makeText(this, getResources().getString(R.string.sendunsuccess), Toast.LENGTH_SHORT).show();
-                etClick(null);
+                onSendFailed();
                 return;
             }
             RequestHelper.postWithTenant(this, "image/upload", params, new JsonResponseHandler() {
@@ -768,17 +766,14 @@ public class ReleaseTrendsActivity extends NmafFragmentActivity implements OnGet
 							ImageVO image = (ImageVO) JsonBeanParser.fromJson(response.getJSONObject("data"), ImageVO.class);
 							publish(image);
 						} else {
-							etClick(null);
-							Toast.makeText(ReleaseTrendsActivity.this, getResources().getString(R.string.sendunsuccess), Toast.LENGTH_SHORT).show();
+							onSendFailed();
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
-						etClick(null);
-						Toast.makeText(ReleaseTrendsActivity.this, getResources().getString(R.string.sendunsuccess), Toast.LENGTH_SHORT).show();
+						onSendFailed();
 					} catch (Exception e) {
 						e.printStackTrace();
-						etClick(null);
-						Toast.makeText(ReleaseTrendsActivity.this, getResources().getString(R.string.sendunsuccess), Toast.LENGTH_SHORT).show();
+						onSendFailed();
 					}
                 }
 
@@ -787,8 +782,7 @@ public class ReleaseTrendsActivity extends NmafFragmentActivity implements OnGet
                 	if (progressBar != null) {
             			progressBar.setVisibility(View.INVISIBLE);
             		}
-                	Toast.makeText(ReleaseTrendsActivity.this, getResources().getString(R.string.sendunsuccess), Toast.LENGTH_SHORT).show();
-                	etClick(null);
+                	onSendFailed();
                     return;
                 }
 
@@ -876,6 +870,12 @@ public class ReleaseTrendsActivity extends NmafFragmentActivity implements OnGet
 	/**
 	 * 编辑文本框点击
 	 */
+	/** A failed upload or send: editing comes back and the user is told. */
+	private void onSendFailed() {
+		etClick(null);
+		Toast.makeText(ReleaseTrendsActivity.this, getResources().getString(R.string.sendunsuccess), Toast.LENGTH_SHORT).show();
+	}
+
 	public void etClick(View view) {
 		if (progressBar != null) {
 			progressBar.setVisibility(View.INVISIBLE);
@@ -980,7 +980,6 @@ public class ReleaseTrendsActivity extends NmafFragmentActivity implements OnGet
 		}
 		// The list is refilled in place rather than replaced, because positionAdapter holds this
 		// same list object.
-		this.firstLocate = false;
 		// 清空位置信息
 		if (this.positions == null) {
 			this.positions = new ArrayList<PositionVO>();
@@ -1048,7 +1047,6 @@ public class ReleaseTrendsActivity extends NmafFragmentActivity implements OnGet
 				Toast.makeText(ReleaseTrendsActivity.this, getString(R.string.neterrtogetposition), Toast.LENGTH_SHORT).show();
 				return;
 			}
-			ReleaseTrendsActivity.this.firstLocate = false;
 			// 构造latLng对象
 			ReleaseTrendsActivity.this.latLng = new LatLng(location.getLatitude(), location.getLongitude());
 			// 查询位置
