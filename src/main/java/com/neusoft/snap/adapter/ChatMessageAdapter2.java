@@ -308,8 +308,6 @@ public class ChatMessageAdapter2 extends BaseAdapter {
 			TextView voiceLength = ViewHolder.findCachedView(bubbleView, R.id.tv_voice_length);
 			LinearLayout layoutVoice = ViewHolder.findCachedView(bubbleView, R.id.layout_voice);
 			ImageView unreadFlag = ViewHolder.findCachedView(bubbleView, R.id.iv_unread_flag);
-			List<String> avatars = UserProfileManager.getInstance().getCurrentUser().getAvatars();
-			String avatarStr = avatars.get(Math.min(1, avatars.size() - 1));
 			int msgType = getItemViewType(position);
 
 			if (msgType == TYPE_SENT_TEXT || msgType == TYPE_SENT_IMAGE || msgType == TYPE_SENT_VOICE)

@@ -377,14 +377,12 @@ public class CollectionAdapter extends BaseAdapter implements OnClickListener {
             if (!TextUtils.isEmpty(content.imgList) && content.imgList.split(",").length > 0) {
                 holder.imgsLayout.setVisibility(View.VISIBLE);
                 holder.imgsLayout.removeAllViews();
-                if (holder.imgsLayout.getChildCount() == 0) {
-                    String[] imgs = content.imgList.split(",");
-                    for (String img : imgs) {
-                        ImageView image = new ImageView(activity);
-                        image.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                        holder.imgsLayout.addView(image);
-                        imageLoader.displayImage(ImUrls.getMobileImageUrl(img), image);
-                    }
+                String[] imgs = content.imgList.split(",");
+                for (String img : imgs) {
+                    ImageView image = new ImageView(activity);
+                    image.setScaleType(ImageView.ScaleType.CENTER_CROP);
+                    holder.imgsLayout.addView(image);
+                    imageLoader.displayImage(ImUrls.getMobileImageUrl(img), image);
                 }
             } else {
                 holder.imgsLayout.setVisibility(View.GONE);

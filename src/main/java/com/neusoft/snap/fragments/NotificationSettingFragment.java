@@ -108,9 +108,7 @@ public class NotificationSettingFragment extends NmafBaseFragment implements Vie
         } else {
             //加载本次登陆后本地之前设置的状态
             PersonalSettingVO settingVO = UserProfileManager.getInstance().getPersonalSetting();
-            settingVo.setAcceptNewMsgNotification(settingVO.isAcceptNewMsgNotification());
-            settingVo.setAcceptNewMsgSound(settingVO.isAcceptNewMsgSound());
-            settingVo.setAcceptNewMsgVibrate(settingVO.isAcceptNewMsgVibrate());
+            settingVo = settingVO;
             notifySwitch.setSwitchOpen(settingVO.isAcceptNewMsgNotification());
             soundSwitch.setSwitchOpen(settingVO.isAcceptNewMsgSound());
             vibrateSwitch.setSwitchOpen(settingVO.isAcceptNewMsgVibrate());

@@ -71,11 +71,6 @@ public class LabelLikedActivity extends NmafFragmentActivity {
             }
 
             @Override
-            public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
-                return super.checkCanDoRefresh(frame, content, header);
-            }
-
-            @Override
             public boolean checkCanDoLoadMore(PtrFrameLayout frame, View content, View footer) {
                 return super.checkCanDoLoadMore(frame, listView, footer);
             }

@@ -94,11 +94,6 @@ public class ExpertListActivity extends SnapBaseMvpActivity implements ExpertCon
             }
 
             @Override
-            public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
-                return super.checkCanDoRefresh(frame, content, header);
-            }
-
-            @Override
             public boolean checkCanDoLoadMore(PtrFrameLayout frame, View content, View footer) {
                 return false;
             }
