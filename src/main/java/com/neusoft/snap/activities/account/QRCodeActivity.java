@@ -33,7 +33,6 @@ import com.neusoft.snap.vo.PersonalInfoVO;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
-import com.neusoft.libuicustom.utils.DisplayUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;

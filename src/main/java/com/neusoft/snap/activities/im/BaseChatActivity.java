@@ -333,6 +333,16 @@ public abstract class BaseChatActivity extends NmafFragmentActivity implements S
                 });
     }
 
+    /** Ends a pull from an IM callback thread: the layout is told on the UI thread. */
+    protected static void endPull(final PtrFrameLayout layout) {
+        layout.post(new Runnable() {
+            @Override
+            public void run() {
+                layout.refreshComplete();
+            }
+        });
+    }
+
     protected void resendSelectedMessage() {
         if (null != selectedMessage) {
             ReceivedMessageBodyBean messageBodyBean = selectedMessage;

@@ -495,12 +495,7 @@ public class ChatActivity extends BaseChatActivity implements
 
                                 } catch (Exception e) {
                                     e.printStackTrace();
-                                    refreshLayout.post(new Runnable() {
-                                        @Override
-                                        public void run() {
-                                            refreshLayout.refreshComplete();
-                                        }
-                                    });
+                                    endPull(refreshLayout);
                                 }
 
                             }
@@ -560,12 +555,7 @@ public class ChatActivity extends BaseChatActivity implements
 
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                refreshLayout.post(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        refreshLayout.refreshComplete();
-                                    }
-                                });
+                                endPull(refreshLayout);
                             }
 
                         }

@@ -267,6 +267,13 @@ public class MeetingMsgListActivity extends NmafFragmentActivity {
 		}
 	}
 
+	/** A failed load-more steps the page back, unless a refresh has reset it meanwhile. */
+	private void restorePageNumber(int page) {
+		if (page > 1 && listPanel.pageNumber == page) {
+			listPanel.pageNumber = page - 1;
+		}
+	}
+
 	/**
 	 * Requests one page of meetings for a status and fills the panel's list from the response.
 	 */
@@ -274,9 +281,7 @@ public class MeetingMsgListActivity extends NmafFragmentActivity {
 		// Returns before showLoading, so there is no loading indicator left to hide.
 		if (!NetworkUtils.isNetworkAvailable()) {
 			ToastUtils.showToastOnUiThread(this, getString(R.string.network_error));
-			if (page > 1 && listPanel.pageNumber == page) {
-				listPanel.pageNumber = page - 1;
-			}
+			restorePageNumber(page);
 			return;
 		}
 		showLoading();
@@ -320,9 +325,7 @@ public class MeetingMsgListActivity extends NmafFragmentActivity {
 							}
 						} else {
 							ToastUtils.showToastOnUiThread(getActivity(), msg);
-							if (page > 1 && listPanel.pageNumber == page) {
-								listPanel.pageNumber = page - 1;
-							}
+							restorePageNumber(page);
 						}
 
 					}
@@ -330,9 +333,7 @@ public class MeetingMsgListActivity extends NmafFragmentActivity {
 					@Override
 					public void onFailure(Throwable error, String content) {
 						MeetingMsgListActivity.this.hideLoading();
-						if (page > 1 && listPanel.pageNumber == page) {
-							listPanel.pageNumber = page - 1;
-						}
+						restorePageNumber(page);
 						ToastUtils.showToastRes(getActivity(), R.string.team_group_meeting_list_fectch_list_failed);
 						super.onFailure(error, content);
 					}

@@ -543,12 +543,7 @@ public class MicroAppChatActivity extends BaseChatActivity {
 
                         }catch (Exception e) {
                             e.printStackTrace();
-                            pullRefreshLayout.post(new Runnable() {
-                                @Override
-                                public void run() {
-                                    pullRefreshLayout.refreshComplete();
-                                }
-                            });
+                            endPull(pullRefreshLayout);
                         }
                     }
                 }
@@ -610,12 +605,7 @@ public class MicroAppChatActivity extends BaseChatActivity {
 
                     }catch (Exception e) {
                         e.printStackTrace();
-                        pullRefreshLayout.post(new Runnable() {
-                            @Override
-                            public void run() {
-                                pullRefreshLayout.refreshComplete();
-                            }
-                        });
+                        endPull(pullRefreshLayout);
                     }
                 }
             }

@@ -480,12 +480,7 @@ public class OfficialAccountsChatActivity extends BaseChatActivity {
                             ImProvider.getInstance().removeSubscriptionWithParams(Constant.Topic.MOBILE_CHAT_HISTORY, params);
                         } catch (Exception e2) {
                             e2.printStackTrace();
-                            refreshLayout2.post(new Runnable() {
-                                @Override
-                                public void run() {
-                                    refreshLayout2.refreshComplete();
-                                }
-                            });
+                            endPull(refreshLayout2);
                         }
                     }
                 }
@@ -554,12 +549,7 @@ public class OfficialAccountsChatActivity extends BaseChatActivity {
                                 ImProvider.getInstance().removeSubscriptionWithParams(Constant.Topic.MOBILE_GROUP_HISTORY, params);
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                refreshLayout2.post(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        refreshLayout2.refreshComplete();
-                                    }
-                                });
+                                endPull(refreshLayout2);
                             }
                         }
                     }
