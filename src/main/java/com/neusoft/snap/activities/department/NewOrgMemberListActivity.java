@@ -204,10 +204,15 @@ public class NewOrgMemberListActivity extends NmafFragmentActivity {
         // The adapter must exist before loading, because loadLocalMembers fills it synchronously.
         memberAdapter = new MemberListAdapter();
         memberList.setAdapter(memberAdapter);
+        reload(true);
+    }
+
+    /** Friends-only mode lists the local friends; otherwise the department comes from the server. */
+    private void reload(boolean showProgress) {
         if (showFriendsOnly) {
-            loadLocalMembers(true);
+            loadLocalMembers(showProgress);
         } else {
-            loadMembers(getDeptId(), true);
+            loadMembers(getDeptId(), showProgress);
         }
     }
 
@@ -286,14 +291,9 @@ public class NewOrgMemberListActivity extends NmafFragmentActivity {
         ptrFrame.setPtrHandler(new PtrHandler() {
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
-                // A pull-down reloads friends locally in friends-only mode, otherwise the
-                // department from the server, without the loading dialog. The pull header is the
-                // only progress shown.
-                if (showFriendsOnly) {
-                    loadLocalMembers(false);
-                } else {
-                    loadMembers(getDeptId(), false);
-                }
+                // A pull-down reloads without the loading dialog. The pull header is the only
+                // progress shown.
+                reload(false);
             }
 
             @Override

@@ -48,10 +48,12 @@ public class PersonalNewHomePageActivity extends NmafFragmentActivity {
                 startActivity(intent);
             }
         });
-        FeedListFragment fragment = new FeedListFragment();
-        Bundle args = new Bundle();
-        args.putString("userId", userId);
-        fragment.setArguments(args);
-        if (savedInstanceState == null) getSupportFragmentManager().beginTransaction().add(R.id.fragment_content, fragment).commit();
+        if (savedInstanceState == null) {
+            FeedListFragment fragment = new FeedListFragment();
+            Bundle args = new Bundle();
+            args.putString("userId", userId);
+            fragment.setArguments(args);
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_content, fragment).commit();
+        }
     }
 }
