@@ -533,10 +533,10 @@ public class PartyLectureDetailActivity extends SnapBaseMvpActivity<PartyLecture
         intent.putExtra("EXTRA_CHANNEL_ID", channelId);
         intent.putExtra("media_meeting_entry", true);
         //audio video
-        intent.putExtra("type", meetingType);
+        intent.putExtra("type", communicationType);
 
         // "video" gets calling type 256; any other type gets 257.
-        if (meetingType.equals("video")) {
+        if (TextUtils.equals("video", communicationType)) {
             intent.putExtra("EXTRA_CALLING_TYPE", 256);
         } else {
             intent.putExtra("EXTRA_CALLING_TYPE", 257);
