@@ -66,15 +66,14 @@ public class CreateMeetingEntryActivity extends NmafFragmentActivity {
      * 初始化数据
      */
     private void initData() {
-        // Offline, the method returns before the adapter is attached, so the list stays empty and
-        // no request is sent.
+        entryAdapter = new MeetingEntryAdapter(getActivity());
+        entryListView.setAdapter(entryAdapter);
+        // Offline, the list stays empty and no request is sent.
         if (!NetworkUtils.isNetworkAvailable()) {
             ToastUtils.showToastRes(SnapApplication.appContext, R.string.network_error);
             return;
         }
 
-        entryAdapter = new MeetingEntryAdapter(getActivity());
-        entryListView.setAdapter(entryAdapter);
         // 获取会议各个入口类型
         loadEntries();
     }
@@ -99,10 +98,6 @@ public class CreateMeetingEntryActivity extends NmafFragmentActivity {
                         entries = JsonUtils.fromJsonList(response.getJSONArray("body").toString(), MeetingEntryInfo.class);
                         // An empty body leaves the previously shown entries in place.
                         if (!entries.isEmpty()) {
-                            if (entryAdapter == null) {
-                                entryAdapter = new MeetingEntryAdapter(getActivity());
-                                entryListView.setAdapter(entryAdapter);
-                            }
                             entryAdapter.setEntries(entries);
                         }
                     } catch (JSONException e) {
