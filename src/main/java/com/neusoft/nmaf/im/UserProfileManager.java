@@ -450,7 +450,7 @@ public class UserProfileManager {
      */
     public synchronized void refreshUserInfo(final ImCallback callback) {
 
-        String userId = getCurrentUser().getUserId();
+        String userId = getUserId();
         String url = ImUrls.getDjMobileUserUrl();
 
         // 参数

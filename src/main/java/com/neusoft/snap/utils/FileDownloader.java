@@ -3,7 +3,8 @@ package com.neusoft.snap.utils;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 
-import java.io.Closeable;
+import com.nostra13.universalimageloader.utils.IoUtils;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -25,7 +26,7 @@ public class FileDownloader {
             HttpResponse response = RequestHelper.getHttpClient().executeGet(url);
             HttpEntity entity = response.getEntity();
             if (response.getStatusLine().getStatusCode() / 100 != 2 || entity == null) {
-                if (entity != null) closeQuietly(entity.getContent());
+                if (entity != null) IoUtils.closeSilently(entity.getContent());
                 return STATUS_FAILED;
             }
             in = entity.getContent();
@@ -37,18 +38,10 @@ public class FileDownloader {
             return tmp.renameTo(new File(folder, fileName)) ? STATUS_SUCCESS : STATUS_FAILED;
         } catch (Exception e) {
             e.printStackTrace();
-            closeQuietly(out);
-            closeQuietly(in);
+            IoUtils.closeSilently(out);
+            IoUtils.closeSilently(in);
             tmp.delete();
             return STATUS_FAILED;
-        }
-    }
-
-    private static void closeQuietly(Closeable c) {
-        if (c == null) return;
-        try {
-            c.close();
-        } catch (Exception ignored) {
         }
     }
 }

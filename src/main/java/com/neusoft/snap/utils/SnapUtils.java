@@ -40,6 +40,7 @@ import com.neusoft.snap.vo.PersonalSettingVO;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.utils.IoUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -597,12 +598,7 @@ public class SnapUtils {
         } catch (IOException ex) {
             Log.e("GETUUID", "can't get cpu id", ex);
         } finally {
-            if (input != null) {
-                try {
-                    input.close();
-                } catch (IOException e) {
-                }
-            }
+            IoUtils.closeSilently(input);
             if (pp != null) {
                 pp.destroy();
             }

@@ -5,6 +5,8 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 
+import com.nostra13.universalimageloader.utils.IoUtils;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -40,8 +42,8 @@ public class UriPathUtils {
             os.close();
             return out.getAbsolutePath();
         } catch (Exception e) {
-            try { if (in != null) in.close(); } catch (Exception ignored) {}
-            try { if (os != null) os.close(); } catch (Exception ignored) {}
+            IoUtils.closeSilently(in);
+            IoUtils.closeSilently(os);
             if (out != null) out.delete();
             return null;
         }
