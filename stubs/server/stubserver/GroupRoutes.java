@@ -269,8 +269,11 @@ final class GroupRoutes {
         JsonObject t = st.groups.get(r.p(key));
         if (t == null || !KINDS.contains(str(t, "type")) || !has(arr(t, "members"), r.user)
                 && !str(st.users.get(r.user), "tenantId").equals(str(st.users.get(str(t, "creatorId")), "tenantId"))) return fail("团队不存在");
-        JsonArray ms = new JsonArray(), admins = arr(t, "admins").deepCopy();
-        for (JsonElement m : arr(t, "members")) ms.add(member(t, m.getAsString()));
+        JsonArray ms = new JsonArray(), admins;
+        synchronized (st) {
+            admins = arr(t, "admins").deepCopy();
+            for (JsonElement m : arr(t, "members")) ms.add(member(t, m.getAsString()));
+        }
         admins.add(str(t, "creatorId"));
         return ok("data", State.GSON.toJsonTree(new JsonObject[] {obj("teamId", str(t, "id"), "teamName", str(t, "name"), "avatar", str(t, "avatar"),
                 "introduce", str(t, "introduce"), "fiveMeeting", false, "dissolveStatus", true, "notifyStatus", has(arr(t, "muted"), r.user) ? 1 : 0,
