@@ -98,6 +98,7 @@ public class ImTest {
         detail.findViewById(R.id.formrow_clear_chatlog).performClick();
         tapDialog("确定");
         assertTrue(AppHarness.waitFor(() -> stored("要清空的").has("deletedFor"), 5000));
+        assertTrue(AccountTest.toast(detail.getString(R.string.clear_chat_log_success))); // the app has cleared its copy too
         Activity again = openChat(chat, "u3", "王五");
         assertTrue(AppHarness.waitFor(() -> !AppHarness.texts(again).contains("要清空的"), 5000));
     }
