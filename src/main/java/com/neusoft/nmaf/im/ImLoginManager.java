@@ -105,7 +105,7 @@ public class ImLoginManager {
 							UserPreferences.getInstance().setSassTenantType(result.getString("tenantVersion"));
 							saveMicroInfo(result.getJSONObject("microSnsAndInfo"));
 
-							if (result.getString("role") != null){
+							if (result.has("role")){
 								UserPreferences.getInstance().setPartyMemberRole(result.getString("role"));
 							}
 						}
