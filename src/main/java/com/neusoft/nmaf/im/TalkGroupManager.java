@@ -425,7 +425,7 @@ public class TalkGroupManager {
 		collectUserIds(users, ids);
 		RequestParams params = new RequestParams();
 		params.put("discussionGroupId", discussionGroupId);
-		params.put("ids", CommonUtils.join(ids, "", ""));
+		params.put("ids", CommonUtils.join(ids, ",", ""));
 		String url = ImUrls.getWebImRoot() + "group/invite";
 
 		try {
