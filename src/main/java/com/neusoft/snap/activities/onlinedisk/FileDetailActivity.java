@@ -295,9 +295,9 @@ public class FileDetailActivity extends BaseFileDetailActivity implements View.O
 
         requestParams = new RequestParams();
         if (!shareMode) {
-            requestParams.put("", fileOwnerUid);
+            requestParams.put("id", fileOwnerUid);
         } else{
-            requestParams.put("", fileOwnerUid);
+            requestParams.put("id", fileOwnerUid);
             requestParams.put("shareId", shareId);
         }
 

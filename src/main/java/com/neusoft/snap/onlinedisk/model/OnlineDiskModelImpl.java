@@ -453,7 +453,7 @@ public class OnlineDiskModelImpl implements OnlineDiskApi {
             url = ImUrls.getFileExistUrl();
         }
         RequestParams params = new RequestParams();
-        params.put("",
+        params.put("id",
             uid);
         if (TextUtils.equals("shareMode",
             module)) {
@@ -499,7 +499,7 @@ public class OnlineDiskModelImpl implements OnlineDiskApi {
         String uid = vo.getUid();
         final String fileName = vo.getName();
         RequestParams params = new RequestParams();
-        params.put("",
+        params.put("id",
             uid);
         if (TextUtils.equals("shareMode",
             module)) {
