@@ -227,7 +227,7 @@ public class OnlineDiskModelImpl implements OnlineDiskApi {
                 
                 @Override
                 public void onFailure(Throwable error, String content) {
-                    callback.onSuccess();
+                    callback.onFailure(StringResources.getString(R.string.deletetaskunsuccess));
                 }
             });
         } else if (TextUtils.equals("onlineDiskGroup",
@@ -261,7 +261,7 @@ public class OnlineDiskModelImpl implements OnlineDiskApi {
                 
                 @Override
                 public void onFailure(Throwable error, String content) {
-                    callback.onSuccess();
+                    callback.onFailure(StringResources.getString(R.string.deletetaskunsuccess));
                 }
             });
         }
