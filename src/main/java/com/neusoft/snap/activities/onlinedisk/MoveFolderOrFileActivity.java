@@ -329,7 +329,7 @@ public class MoveFolderOrFileActivity extends NmafFragmentActivity {
                 if(fileType.equals("file")) {
                     action = moveAction;
                     params.put("pathId", parentId);
-                    params.put("", file.getUid());
+                    params.put("id", file.getUid());
                 } else if(fileType.equals("dir")) {
                     params.put("pathId", file.getId());
                     params.put("parentId", parentId);
@@ -376,7 +376,7 @@ public class MoveFolderOrFileActivity extends NmafFragmentActivity {
                 if(fileType.equals("file")) {
                     action = moveAction;
                     params.put("pathId", parentId);
-                    params.put("", file.getUid());
+                    params.put("id", file.getUid());
                 } else if(fileType.equals("dir")) {
                     params.put("pathId", file.getId());
                     params.put("parentId", parentId);
