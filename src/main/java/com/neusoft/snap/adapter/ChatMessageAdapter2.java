@@ -256,6 +256,11 @@ public class ChatMessageAdapter2 extends BaseAdapter {
                 return getItemViewType(position) == TYPE_RECEIVED_VOICE ? inflater.inflate(
 						R.layout.item_chat_received_voice, null)
 						: inflater.inflate(R.layout.item_chat_sent_voice, null);
+			} else if ("location".equals(message.getMessage().getFmfb().getFrom())) {
+				// 位置
+				return getItemViewType(position) == TYPE_RECEIVED_LOCATION ? inflater.inflate(
+						R.layout.item_chat_received_location, null)
+						: inflater.inflate(R.layout.item_chat_sent_location, null);
 			}
 		}
 		return null;
