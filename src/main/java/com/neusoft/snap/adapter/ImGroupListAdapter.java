@@ -117,13 +117,13 @@ public class ImGroupListAdapter extends BaseAdapter {
             public void onClick(View v) {
                 // 群聊天
                 message.setNewMsgCtr(0);
-                Intent intent = new Intent();
+                Intent intent = new Intent(context, TalkGroupChatActivity.class);
                 String chatType = "group";
-                if (message.getType().equals("1")){
+                if ("1".equals(message.getType())){
                     intent.setClass(context,
                             TalkGroupChatActivity.class);
                     // 讨论组
-                } else if (message.getType().equals("3")) {
+                } else if ("3".equals(message.getType())) {
                     intent.setClass(context,
                             TalkGroupChatActivity.class);
                     // 团队讨论组
