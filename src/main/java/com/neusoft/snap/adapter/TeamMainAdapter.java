@@ -252,10 +252,11 @@ public class TeamMainAdapter extends BaseAdapter implements View.OnClickListener
                         holder.praiseIcon.setBackgroundResource(praiseRes);
                         int oldCount = Integer.valueOf(holder.praiseCount.getText().toString());
                         if(feed.likeStatus) {
-                            holder.praiseCount.setText(String.valueOf(oldCount + 1));
+                            feed.likeCount = oldCount + 1;
                         } else {
-                            holder.praiseCount.setText(String.valueOf(oldCount - 1));
+                            feed.likeCount = oldCount - 1;
                         }
+                        holder.praiseCount.setText(String.valueOf(feed.likeCount));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
