@@ -1224,6 +1224,8 @@ public class SnapDBManager {
                 if (publicIds != null && publicIds.size() > 0) {
                     whereBuilder.append(" targetid not in (" + placeholders(publicIds.size()) + ")" + " and msgtype = 'public_account_1'");
                     whereArgs = publicIds.toArray(new String[0]);
+                } else {
+                    whereBuilder.append(" msgtype = 'public_account_1'");
                 }
                 return database.delete("recent", whereBuilder.toString(), whereArgs);
             } catch (Exception e) {
