@@ -284,7 +284,7 @@ public final class ContactRoutes {
     }
 
     Object searchGroups(StubServer.Req r) {
-        String q = r.p("").isEmpty() ? r.p("keyword") : r.p("");
+        String q = r.p("q");
         JsonArray a = new JsonArray();
         if (!r.rest.equals("1") && !r.rest.isEmpty()) return ok("groups", a);
         synchronized (st) {

@@ -22,7 +22,7 @@ public class GroupSearchRemoteSource implements GroupSearchDataSource {
     public void searchGroups(int page, final String keyword, final Callback callback) {
         RequestParams params = new RequestParams();
         String url = ImUrls.getSearchGroupUrl(page);
-        params.put("", keyword);
+        params.put("q", keyword);
 
         RequestHelper.getHttpClient().request(url, params, new JsonResponseHandler() {
 
