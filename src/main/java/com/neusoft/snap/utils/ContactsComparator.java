@@ -16,7 +16,9 @@ public class ContactsComparator implements Comparator {
   }
 
     public int compareContacts(ContactsInfoVO c1, ContactsInfoVO c2) {
-        if (c1.getSortLetters().equals("@") || c2.getSortLetters().equals("#")) {
+        if (c1.getSortLetters().equals(c2.getSortLetters())) {
+            return c1.getUserName().compareTo(c2.getUserName());
+        } else if (c1.getSortLetters().equals("@") || c2.getSortLetters().equals("#")) {
             return -1;
         } else if (c1.getSortLetters().equals("#") || c2.getSortLetters().equals("@")) {
             return 1;

@@ -16,7 +16,9 @@ public class OfficialAccountsComparator implements Comparator {
     }
 
     public int compareOfficialAccounts(OfficialAccountsVO c1, OfficialAccountsVO c2) {
-        if (c1.getSortLetters().equals("@") || c2.getSortLetters().equals("#")) {
+        if (c1.getSortLetters().equals(c2.getSortLetters())) {
+            return c1.getName().compareTo(c2.getName());
+        } else if (c1.getSortLetters().equals("@") || c2.getSortLetters().equals("#")) {
             return -1;
         } else if (c1.getSortLetters().equals("#") || c2.getSortLetters().equals("@")) {
             return 1;
