@@ -45,14 +45,15 @@ public class SoundPlayer {
     }
 
     /**
-     * Runs on every call, not just the first, so both sounds are loaded again each time and keys 1
-     * and 2 point to the newest sample ids. Loading is asynchronous, so a play issued before it
-     * finishes makes no sound.
+     * Loads both sounds on the first call only, so keys 1 and 2 keep the sample ids that have
+     * finished loading. Loading is asynchronous, so a play issued before it finishes makes no
+     * sound.
      */
     public static SoundPlayer getInstance(Context context) {
-        if (instance == null) {
-            instance = new SoundPlayer();
+        if (instance != null) {
+            return instance;
         }
+        instance = new SoundPlayer();
 
         Context applicationContext = context.getApplicationContext();
         // Maps raw resource ids to the keys 1 and 2 used in soundStreamIds. An id outside this map
