@@ -60,9 +60,9 @@ public class MentionTextHighlighter {
 
 			// 前景色处理(前景色即文字颜色)
 			spannable.setSpan(new ForegroundColorSpan(0xFF0000FF), segment.getStart(), segment.getEnd() + 1, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-			tView.setText(spannable);
-			tView.setMovementMethod(LinkMovementMethod.getInstance());
 		}
+		tView.setText(spannable);
+		tView.setMovementMethod(LinkMovementMethod.getInstance());
 
 	}
 }
