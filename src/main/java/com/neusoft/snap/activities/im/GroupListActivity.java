@@ -225,6 +225,7 @@ public class GroupListActivity extends NmafFragmentActivity {
     protected void onDestroy() {
         super.onDestroy();
         imClient.removeSubscription(Constant.Topic.GET_GROUP_LIST);
+        imClient.unsubscribe(messageListener);
     }
 
     /**
