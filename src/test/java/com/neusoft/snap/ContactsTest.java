@@ -114,6 +114,16 @@ public class ContactsTest {
         Activity friends = Robolectric.buildActivity(ContactsActivity.class).setup().get();
         tap(friends, "李四");
         assertEquals("u2", Shadows.shadowOf(friends).getResultIntent().getStringExtra("name"));
+
+        // Two friends (or public accounts) under the same '#' letter are ordered by name, either way round.
+        com.neusoft.snap.vo.ContactsInfoVO a = new com.neusoft.snap.vo.ContactsInfoVO(), b = new com.neusoft.snap.vo.ContactsInfoVO();
+        a.setSortLetters("#"); a.setUserName("1号");
+        b.setSortLetters("#"); b.setUserName("2号");
+        assertTrue(new com.neusoft.snap.utils.ContactsComparator().compare(b, a) > 0 && new com.neusoft.snap.utils.ContactsComparator().compare(a, b) < 0);
+        com.neusoft.snap.vo.OfficialAccountsVO x = new com.neusoft.snap.vo.OfficialAccountsVO(), y = new com.neusoft.snap.vo.OfficialAccountsVO();
+        x.setSortLetters("@"); x.setName("1号");
+        y.setSortLetters("@"); y.setName("2号");
+        assertTrue(new com.neusoft.snap.utils.OfficialAccountsComparator().compare(y, x) > 0);
     }
 
     /** The user types the keyword into the contacts tab's search field and taps the keyboard's search key. */
