@@ -80,6 +80,19 @@ public class DiskMoreTest {
         JsonObject dir = server().newItem("u:u1", "dir", "收纳", "0", "u1");
         for (String n : new String[] {"a.txt", "b.txt", "c.txt"}) server().addFile("u:u1", n, "0", "u1", n.getBytes());
         Activity disk = openDisk();
+        // the server is down: the delete fails, the multi-select screen stays open and says so; the user goes back
+        Activity down = multi(disk, "a.txt", "b.txt");
+        AppHarness.server().stop();
+        try {
+            down.findViewById(R.id.multi_file_delete).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
+            assertTrue(waitFor(() -> "删除失败".equals(ShadowToast.getTextOfLatestToast()), 10000));
+            assertFalse(down.isFinishing());
+        } finally {
+            AppHarness.server().restart();
+        }
+        assertNotNull(server().named("u:u1", "a.txt"));
+        down.onBackPressed();
         multi(disk, "a.txt", "b.txt").findViewById(R.id.multi_file_delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
         assertTrue(waitFor(() -> !names(disk).contains("a.txt") && !names(disk).contains("b.txt") && names(disk).contains("c.txt"), 10000));
