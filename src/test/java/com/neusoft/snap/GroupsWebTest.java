@@ -258,8 +258,16 @@ public class GroupsWebTest {
     @Test
     public void discussionPostedLikedAndCommented() throws Exception {
         login();
+        call("team/discussion/support/cancel", "resourceId", "d1"); // a rerun starts with 张三 not liking d1 again
         Activity main = open(TeamMainActivity.class, "TEAM_TEAM_ID", "t1", "TEAM_TEAM_NAME", "宣传小组");
         assertTrue(shows(main, "本周五下午集中学习"));
+        String liked = String.valueOf(Integer.parseInt(((TextView) row(main, "本周五下午集中学习", R.id.item_team_main_praise_num)).getText().toString()) + 1);
+        tap(row(main, "本周五下午集中学习", R.id.item_team_main_praise_layout));
+        assertTrue(waitFor(() -> liked.equals(((TextView) row(main, "本周五下午集中学习", R.id.item_team_main_praise_num)).getText().toString()), 5000));
+        ListView feedList = main.findViewById(R.id.team_main_listview);
+        tap(main, "查看更多"); // the footer loads page 2 and hands the adapter the same feeds: every row is bound again
+        assertTrue(waitFor(() -> texts(main).contains("查看更多") && !feedList.isLayoutRequested(), 8000));
+        assertEquals(liked, ((TextView) row(main, "本周五下午集中学习", R.id.item_team_main_praise_num)).getText().toString());
         tap(main, R.id.team_main_send);
         Activity send = next();
         type(send, R.id.team_send_et, "下周一交学习笔记");
