@@ -121,6 +121,14 @@ public class DiskIntentTest {
         tap(move, "归档", 0);
         Activity inner = next();
         assertTrue(waitFor(() -> texts(inner).contains("归档"), 10000));
+        AppHarness.server().stop(); // the server is down: the move fails and the screen says so
+        try {
+            inner.findViewById(R.id.online_disk_move_tv).performClick();
+            assertTrue(waitFor(() -> "移动失败".equals(ShadowToast.getTextOfLatestToast()), 10000));
+            assertFalse(inner.isFinishing());
+        } finally {
+            AppHarness.server().restart();
+        }
         inner.findViewById(R.id.online_disk_move_tv).performClick();
         assertTrue(waitFor(() -> inner.isFinishing() && move.isFinishing(), 10000));
         for (String n : asList("a.txt", "b.txt", "c.txt")) assertEquals(n.equals("c.txt") ? "0" : dir, server().named("u:u1", n).get("parent").getAsString());

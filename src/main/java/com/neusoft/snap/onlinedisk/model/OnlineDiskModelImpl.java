@@ -390,7 +390,7 @@ public class OnlineDiskModelImpl implements OnlineDiskApi {
                 
                 @Override
                 public void onFailure(Throwable error, String content) {
-                    callback.onSuccess();
+                    callback.onFailure(StringResources.getString(R.string.online_disk_move_folder_failed));
                 }
             });
         } else if (TextUtils.equals("onlineDiskGroup",
@@ -425,7 +425,7 @@ public class OnlineDiskModelImpl implements OnlineDiskApi {
                 
                 @Override
                 public void onFailure(Throwable error, String content) {
-                    callback.onSuccess();
+                    callback.onFailure(StringResources.getString(R.string.online_disk_move_folder_failed));
                 }
             });
         }
