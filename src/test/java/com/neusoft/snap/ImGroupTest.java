@@ -123,6 +123,7 @@ public class ImGroupTest {
 
     @Test
     public void groupDetailsAddMemberRenameDismiss() throws Exception {
+        stubserver.ContactRoutes.befriend(AppHarness.server(), "u1", "u4"); // 赵六 in 张三's contacts, so the picker lists him
         Activity main = AppHarness.login("zhangsan", "123456");
         String gid = newGroup("u1", "u3");
         ContactHelper.openTalkGroupDetail(main, gid, "张三、王五", "u1");
@@ -133,8 +134,11 @@ public class ImGroupTest {
         grid.performItemClick(null, 2, 0);
         Activity pick = next();
         tap(pick, "李四");
-        tap(pick, pick.getString(R.string.select_members_confirm, 1));
-        assertTrue(waitFor(() -> members(gid).equals("u1 u3 u2"), 5000));
+        android.widget.ListView contacts = pick.findViewById(R.id.addgroupmember_list);
+        assertTrue(waitFor(() -> { contacts.setSelection(contacts.getCount() - 1); return find(pick.getWindow().getDecorView(), "赵六") != null; }, 5000)); // his row lies below the fold
+        tap(pick, "赵六");
+        tap(pick, pick.getString(R.string.select_members_confirm, 2));
+        assertTrue(waitFor(() -> members(gid).equals("u1 u3 u2 u4"), 5000));
         d.findViewById(R.id.formrow_group_name).performClick();
         Activity rn = next();
         ((EditText) rn.findViewById(R.id.group_name_edit)).setText("学习小组");
