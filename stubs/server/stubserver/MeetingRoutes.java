@@ -310,7 +310,12 @@ final class MeetingRoutes {
         if (miss != null) return fail("缺少" + miss);
         JsonArray members = new JsonArray();
         String tenant = str(st.users.get(r.user), "tenantId");
-        synchronized (st) { for (JsonObject u : st.users.values()) if (str(u, "tenantId").equals(tenant)) members.add(str(u, "userId")); }
+        synchronized (st) {
+            if (!r.p("ids").isEmpty()) { // the members picked: as a meeting's, the creator and the ids
+                members.add(r.user);
+                for (String id : r.p("ids").split(",")) if (st.users.containsKey(id) && !has(members, id)) members.add(id);
+            } else for (JsonObject u : st.users.values()) if (str(u, "tenantId").equals(tenant)) members.add(str(u, "userId"));
+        }
         String gid = r.p("groupId");
         if (gid.isEmpty()) addGroup(obj("id", gid = id("cg"), "name", r.p("meetingName"), "creatorId", r.user, "members", members.deepCopy()), "groupCourse"); // the lecture's own group chat
         JsonObject d = addDisc(obj("kind", "course", "teamId", gid, "meetingName", r.p("meetingName"), "time", Long.parseLong(r.p("time")),

@@ -199,8 +199,16 @@ public class MeetingsTest {
         enter(c, R.id.create_party_lecture_edit_name, "党章学习");
         enter(c, R.id.create_party_lecture_edit_pos, "党员活动室");
         enter(c, R.id.create_party_lecture_edit_date_layout, TOMORROW);
+        tap(c.getWindow().getDecorView(), c.getString(R.string.party_lecture_create_add_member_title));
+        Activity pick = AppHarness.next();
+        ImGroupTest.tap(pick, "张三");
+        ImGroupTest.tap(pick, pick.getString(R.string.select_members_confirm, 1));
+        assertTrue(shows(c, "张三"));
         c.findViewById(R.id.btn_create_party_lecture).performClick();
         assertTrue(waitFor(c::isFinishing, 8000));
+        // the lecture reaches the member picked (zhangsan), not wangwu, whom nobody picked
+        assertTrue(AppHarness.server().call("u1", "/dangjian/course/listall", "status", "-1").contains("党章学习"));
+        assertTrue(!AppHarness.server().call("u3", "/dangjian/course/listall", "status", "-1").contains("党章学习"));
         assertTrue(shows(records, "党章学习"));
         row(records, "党章学习").performClick();
         Activity detail = AppHarness.next();

@@ -13,6 +13,7 @@ import com.neusoft.libuicustom.SnapColorButton;
 import com.neusoft.libuicustom.SnapIconTextGridView;
 import com.neusoft.libuicustom.SnapTitleBar;
 import com.neusoft.newTimeBuildParty.R;
+import com.neusoft.nmaf.contact.CommonUtils;
 import com.neusoft.nmaf.im.UserProfileManager;
 import com.neusoft.nmaf.im.api.ImUrls;
 import com.neusoft.nmaf.im.ui.event.UIEvent;
@@ -269,6 +270,7 @@ public class CreatePartyLectureActivity extends SnapBaseMvpActivity implements
         rp.put("time", time);
         rp.put("place", place);
         rp.put("theme", theme);
+        rp.put("ids", CommonUtils.join(memberList, ",", ""));
         rp.put("groupId", "");
         ((CreatePartyPresenter) presenter).createParty(rp);
     }
