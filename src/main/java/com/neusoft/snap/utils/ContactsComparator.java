@@ -23,9 +23,6 @@ public class ContactsComparator implements Comparator {
         } else if (c1.getSortLetters().equals("#") || c2.getSortLetters().equals("@")) {
             return 1;
         } else {
-            if (c1.getSortLetters().compareTo(c2.getSortLetters()) == 0) {
-                return c1.getUserName().compareTo(c2.getUserName());
-            }
             return c1.getSortLetters().compareTo(c2.getSortLetters());
         }
     }

@@ -23,9 +23,6 @@ public class OfficialAccountsComparator implements Comparator {
         } else if (c1.getSortLetters().equals("#") || c2.getSortLetters().equals("@")) {
             return 1;
         } else {
-            if (c1.getSortLetters().compareTo(c2.getSortLetters()) == 0) {
-                return c1.getName().compareTo(c2.getName());
-            }
             return c1.getSortLetters().compareTo(c2.getSortLetters());
         }
     }
