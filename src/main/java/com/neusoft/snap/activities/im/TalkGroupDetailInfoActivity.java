@@ -912,31 +912,26 @@ public class TalkGroupDetailInfoActivity extends NmafFragmentActivity {
 		 * removed, all group data is reloaded on the UI thread, which refetches the member list.
 		 */
 		public void removeMember(String removedMember) {
-			TalkGroupDetailInfoActivity.this.runOnUiThread(new Runnable() {
-				@Override
-				public void run() {					
-					if (members != null) {
-						boolean changed = false;
-						for (int i = 0; i < members.size(); i++) {
-							ReceivedMessageBodyBean member = members.get(i);
-							if (CommonUtils.isEqual(removedMember, member.getId())) {
-								members.remove(i);
-								changed = true; 
-								break;
-							}
-						}
-						
-						if (changed) {
-							TalkGroupDetailInfoActivity.this.runOnUiThread(new Runnable() {
-								@Override
-								public void run() {
-									TalkGroupDetailInfoActivity.this.loadGroupData();
-								}
-							});
-						}
+			if (members != null) {
+				boolean changed = false;
+				for (int i = 0; i < members.size(); i++) {
+					ReceivedMessageBodyBean member = members.get(i);
+					if (CommonUtils.isEqual(removedMember, member.getId())) {
+						members.remove(i);
+						changed = true; 
+						break;
 					}
 				}
-			});
+				
+				if (changed) {
+					TalkGroupDetailInfoActivity.this.runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							TalkGroupDetailInfoActivity.this.loadGroupData();
+						}
+					});
+				}
+			}
 		}
 		
 		/**
