@@ -304,7 +304,7 @@ public class OfficialAccountsChatActivity extends BaseChatActivity {
 
             @Override
             public void onError(String error) {
-                // On error, the start topic is subscribed again with the account id as suffix.
+                // On error, the start topic (account id as suffix) is unsubscribed.
                 ImProvider.getInstance().removeSubscriptionWithSuffix(Constant.Topic.MOBILE_GROUP_CHAT_START, targetUserId);
             }
         });
