@@ -408,8 +408,7 @@ public class ReleaseTrendsActivity extends NmafFragmentActivity implements OnGet
 					} else {
 						// On a non-zero code this re-enables the edit box and hides the progress
 						// bar so the user can retry.
-						etClick(null);							//判断编辑框可编辑
-						Toast.makeText(ReleaseTrendsActivity.this, getResources().getString(R.string.sendunsuccess), Toast.LENGTH_SHORT).show();						
+						onSendFailed();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -430,11 +429,7 @@ public class ReleaseTrendsActivity extends NmafFragmentActivity implements OnGet
 			
 			@Override
 			public void onFailure(Throwable error, String errorMessage) {
-				Toast.makeText(ReleaseTrendsActivity.this, getResources().getString(R.string.sendunsuccess), Toast.LENGTH_SHORT).show();
-				if (progressBar != null) {
-					progressBar.setVisibility(View.INVISIBLE);	//progressBar是否可见
-				}
-				etClick(null);							//判断编辑框可编辑
+				onSendFailed();
 			}
 		});
 	}
@@ -779,9 +774,6 @@ public class ReleaseTrendsActivity extends NmafFragmentActivity implements OnGet
 
                 @Override
                 public void onFailure(Throwable error, String errorMessage) {
-                	if (progressBar != null) {
-            			progressBar.setVisibility(View.INVISIBLE);
-            		}
                 	onSendFailed();
                     return;
                 }
@@ -867,15 +859,15 @@ public class ReleaseTrendsActivity extends NmafFragmentActivity implements OnGet
 		}
 	}
 	
-	/**
-	 * 编辑文本框点击
-	 */
 	/** A failed upload or send: editing comes back and the user is told. */
 	private void onSendFailed() {
 		etClick(null);
 		Toast.makeText(ReleaseTrendsActivity.this, getResources().getString(R.string.sendunsuccess), Toast.LENGTH_SHORT).show();
 	}
 
+	/**
+	 * 编辑文本框点击
+	 */
 	public void etClick(View view) {
 		if (progressBar != null) {
 			progressBar.setVisibility(View.INVISIBLE);
