@@ -15,12 +15,6 @@ public class DateUtils {
     public static final String DATE_FORMAT_3 = StringResources.getString(R.string.date_format_3);
 
     /**
-     * One shared instance that formatNow reconfigures with applyPattern on each call.
-     * SimpleDateFormat is not thread-safe, so formatNow is synchronized.
-     */
-    private static SimpleDateFormat formatter = new SimpleDateFormat();
-
-    /**
      * 将毫秒的时间戳转为String时间
      *
      * @param format
@@ -67,14 +61,12 @@ public class DateUtils {
      *               yyyy表示年份；MM表示月份；dd表示日期；HH表示小时； mm表示分钟 ss表示秒
      *               null和"" 默认表示 yyyy-MM-dd HH:mm
      */
-    public static synchronized String formatNow(String format) {
+    public static String formatNow(String format) {
         // A null, empty or blank format falls back to "yyyy-MM-dd HH:mm".
         if (null == format || format.trim().equals("")) {
-            formatter.applyPattern("yyyy-MM-dd HH:mm");
-        } else {
-            formatter.applyPattern(format);
+            return formatDate(new Date(), "yyyy-MM-dd HH:mm");
         }
-        return formatter.format(new Date());
+        return formatDate(new Date(), format);
     }
 
     /**
