@@ -68,11 +68,9 @@ public class NMafApplication extends Application {
                         .threadPriority(3)
                         .memoryCacheSize(memoryCacheSize)
                         .denyCacheImageMultipleSizesInMemory()
-                        .diskCacheFileNameGenerator(new Md5FileNameGenerator())
                         .tasksProcessingOrder(QueueProcessingType.LIFO) // 任务处理顺序为LIFO
                         .imageDownloader(new AppImageDownloader(NMafApplication.getInstance()))//自定义图片下载
                         .diskCache(diskCache)// 图片缓存地址
-                        .diskCacheSize(200 * 1024 * 1024)
                         .build();
 
         ImageLoader.getInstance().init(config); // 初始化参数
