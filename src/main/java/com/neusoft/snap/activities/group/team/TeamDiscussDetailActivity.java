@@ -169,10 +169,8 @@ public class TeamDiscussDetailActivity extends TeamBaseActivity implements OnCli
 
     @UIEventHandler(UIEventType.UpdateDiscussDetailMsg)
     public void eventOnUpdateDiscussDetail(UIEvent event) {
-        // An external update reloads from page 1.
-        loadingMore = false;
-        currentPage = 1;
-        loadDetail(currentPage);
+        // An external update reloads from page 1, as a pull refresh does.
+        onRefresh();
     }
 
     private void bindListeners() {
