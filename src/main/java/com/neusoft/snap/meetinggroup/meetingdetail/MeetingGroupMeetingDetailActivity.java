@@ -573,11 +573,11 @@ public class MeetingGroupMeetingDetailActivity extends SnapBaseMvpActivity<Meeti
         intent.putExtra("media_meeting_entry", true);
         intent.putExtra("type", type);
 
-        // The calling type is 256 for "video" and 257 for any other type.
+        // The calling type is video for "video" and voice for any other type.
         if (TextUtils.equals("video", type)) {
-            intent.putExtra("EXTRA_CALLING_TYPE", 256);
+            intent.putExtra("EXTRA_CALLING_TYPE", ChannelActivity.CALLING_TYPE_VIDEO);
         } else {
-            intent.putExtra("EXTRA_CALLING_TYPE", 257);
+            intent.putExtra("EXTRA_CALLING_TYPE", ChannelActivity.CALLING_TYPE_VOICE);
         }
 
         // If a ChannelActivity is already on top, this page finishes and starts the channel 2000

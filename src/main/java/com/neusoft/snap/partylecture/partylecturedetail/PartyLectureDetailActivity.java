@@ -535,11 +535,11 @@ public class PartyLectureDetailActivity extends SnapBaseMvpActivity<PartyLecture
         //audio video
         intent.putExtra("type", communicationType);
 
-        // "video" gets calling type 256; any other type gets 257.
+        // "video" gets the video calling type; any other type the voice one.
         if (TextUtils.equals("video", communicationType)) {
-            intent.putExtra("EXTRA_CALLING_TYPE", 256);
+            intent.putExtra("EXTRA_CALLING_TYPE", ChannelActivity.CALLING_TYPE_VIDEO);
         } else {
-            intent.putExtra("EXTRA_CALLING_TYPE", 257);
+            intent.putExtra("EXTRA_CALLING_TYPE", ChannelActivity.CALLING_TYPE_VOICE);
         }
 
         // When a channel page is already on top, this page finishes first. The new channel starts
