@@ -253,7 +253,7 @@ public class GroupListActivity extends NmafFragmentActivity {
     /**
      * Runs on every text change. An empty filter restores the full list.
      */
-    private synchronized void filterGroups(String filter) {
+    private void filterGroups(String filter) {
         if (TextUtils.isEmpty(filter)) {
             filteredGroups.clear();
             groupAdapter.setGroups(groups);
