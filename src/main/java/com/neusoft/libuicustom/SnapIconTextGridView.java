@@ -521,8 +521,6 @@ public class SnapIconTextGridView extends GridView {
             } else {
                 viewHolder.itemView.setOnClickListener(null);
             }
-            // Must follow setOnClickListener, which makes the view clickable again.
-            viewHolder.itemView.setClickable(item.clickable);
             viewHolder.title.setText(item.title);
             viewHolder.icon.setRectRoundRadius(item.radius);
             viewHolder.setIcon(item.icon);
@@ -551,11 +549,12 @@ public class SnapIconTextGridView extends GridView {
                             item.actionListener.onItemAction(item);
                         }
                     });
-                    viewHolder.itemView.setClickable(item.clickable);
                 } else {
                     viewHolder.deleteButton.setOnClickListener(null);
                 }
             }
+            // Must follow every setOnClickListener, which makes the view clickable again.
+            viewHolder.itemView.setClickable(item.clickable);
 
             //给新未读消息条数赋值
             if (layoutEntry == 3) {
