@@ -250,12 +250,7 @@ public class TeamMainAdapter extends BaseAdapter implements View.OnClickListener
                         feed.likeStatus = !feed.likeStatus;
                         int praiseRes = feed.likeStatus ? R.drawable.team_praise : R.drawable.team_unpraise;
                         holder.praiseIcon.setBackgroundResource(praiseRes);
-                        int oldCount = Integer.valueOf(holder.praiseCount.getText().toString());
-                        if(feed.likeStatus) {
-                            feed.likeCount = oldCount + 1;
-                        } else {
-                            feed.likeCount = oldCount - 1;
-                        }
+                        feed.likeCount += feed.likeStatus ? 1 : -1;
                         holder.praiseCount.setText(String.valueOf(feed.likeCount));
                     }
                 } catch (JSONException e) {
