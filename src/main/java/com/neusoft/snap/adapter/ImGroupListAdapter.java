@@ -117,7 +117,7 @@ public class ImGroupListAdapter extends BaseAdapter {
             public void onClick(View v) {
                 // 群聊天
                 message.setNewMsgCtr(0);
-                Intent intent = new Intent(context, TalkGroupChatActivity.class);
+                Intent intent = new Intent();
                 String chatType = "group";
                 if ("1".equals(message.getType())){
                     intent.setClass(context,
@@ -145,6 +145,9 @@ public class ImGroupListAdapter extends BaseAdapter {
                     intent.setClass(context, PartyLectureGroupChatActivity.class);
                     intent.putExtra("team_group_avatar", message.getAvatar());
                     chatType = "groupCourse";
+                } else {
+                    // 其他类型按普通群聊打开
+                    intent.setClass(context, TalkGroupChatActivity.class);
                 }
                 intent.putExtra("discussionGroupId", message.getId());
                 intent.putExtra("name", message.getName());
