@@ -237,7 +237,7 @@ public class ImageDetailFragment extends NmafBaseFragment {
                 String imageName = System.currentTimeMillis() + "";
                 String imageSuffix = ImageUtils.getImageExtension(oldFile.getAbsolutePath());
                 final String newName = imageName + "." + imageSuffix;
-                FileUtils.deleteFile(parentFile.getAbsolutePath() + newName);
+                FileUtils.deleteFile(parentFile.getAbsolutePath() + File.separator + newName);
                 boolean isCopy = FileUtils.copyFile(oldFile, parentFile.getAbsolutePath(), newName);
                 if (isCopy) {
                     EventTracker.trackEvent("DOWNLOAD_FILE");
