@@ -191,13 +191,21 @@ final class MeetingRoutes {
         return null;
     }
 
+    /** The creator, then each known user of the comma-separated ids, once. */
+    private JsonArray creatorAndIds(StubServer.Req r) {
+        JsonArray members = new JsonArray();
+        synchronized (st) {
+            members.add(r.user);
+            for (String id : r.p("ids").split(",")) if (st.users.containsKey(id) && !has(members, id)) members.add(id);
+        }
+        return members;
+    }
+
     /** A new meeting group (an IM group of the creator and the ids) with its first meeting. */
     private Object createMeeting(StubServer.Req r) {
         String miss = missing(r, "meetingName", "conferenceName", "time", "place");
         if (miss != null) return fail("缺少" + miss);
-        JsonArray members = new JsonArray();
-        members.add(r.user);
-        for (String id : r.p("ids").split(",")) if (st.users.containsKey(id) && !has(members, id)) members.add(id);
+        JsonArray members = creatorAndIds(r);
         JsonObject g = obj("id", id("mg"), "name", r.p("meetingName"), "creatorId", r.user, "members", members);
         addGroup(g, "groupMeeting");
         addDisc(meeting(r, str(g, "id"), "", members));
@@ -310,12 +318,8 @@ final class MeetingRoutes {
         if (miss != null) return fail("缺少" + miss);
         JsonArray members = new JsonArray();
         String tenant = str(st.users.get(r.user), "tenantId");
-        synchronized (st) {
-            if (!r.p("ids").isEmpty()) { // the members picked: as a meeting's, the creator and the ids
-                members.add(r.user);
-                for (String id : r.p("ids").split(",")) if (st.users.containsKey(id) && !has(members, id)) members.add(id);
-            } else for (JsonObject u : st.users.values()) if (str(u, "tenantId").equals(tenant)) members.add(str(u, "userId"));
-        }
+        if (!r.p("ids").isEmpty()) members = creatorAndIds(r); // the members picked, as a meeting's
+        else synchronized (st) { for (JsonObject u : st.users.values()) if (str(u, "tenantId").equals(tenant)) members.add(str(u, "userId")); }
         String gid = r.p("groupId");
         if (gid.isEmpty()) addGroup(obj("id", gid = id("cg"), "name", r.p("meetingName"), "creatorId", r.user, "members", members.deepCopy()), "groupCourse"); // the lecture's own group chat
         JsonObject d = addDisc(obj("kind", "course", "teamId", gid, "meetingName", r.p("meetingName"), "time", Long.parseLong(r.p("time")),
@@ -407,9 +411,7 @@ final class MeetingRoutes {
 
     private Object createActGroup(StubServer.Req r) {
         if (r.p("name").trim().isEmpty()) return fail("缺少name");
-        JsonArray members = new JsonArray();
-        members.add(r.user);
-        for (String id : r.p("ids").split(",")) if (st.users.containsKey(id) && !has(members, id)) members.add(id);
+        JsonArray members = creatorAndIds(r);
         JsonObject g = obj("id", id("eg"), "name", r.p("name"), "creatorId", r.user, "introduce", r.p("introduce"), "members", members);
         addGroup(g, "groupActivity");
         return ok("data", obj("discussionGroupId", str(g, "id"), "discussionGroupName", str(g, "name")));
