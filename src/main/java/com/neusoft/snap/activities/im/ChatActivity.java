@@ -1572,12 +1572,13 @@ public class ChatActivity extends BaseChatActivity implements
     @Override
     protected void onDestroy() {
         hideKeyboard();
-        // Clears the current-chat markers in ImHelper, then subscribes chatEndListener for this
-        // target.
+        // Clears the current-chat markers in ImHelper, then drops chatStartListener and subscribes
+        // chatEndListener for this target.
         ImHelper.currentChatId = "";
         ImHelper.currentChatType = "";
         final List<String> targetUserIds = new ArrayList<>();
         targetUserIds.add(targetUserId);
+        imProvider.unsubscribe(chatStartListener);
         imProvider.subscribe(chatEndListener);
         super.onDestroy();
     }

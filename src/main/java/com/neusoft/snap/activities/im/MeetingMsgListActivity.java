@@ -109,6 +109,7 @@ public class MeetingMsgListActivity extends NmafFragmentActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		imManager.unsubscribe(chatStartListener);
 		imManager.subscribe(chatEndListener);
 		ImHelper.currentChatId = "";
 		ImHelper.currentChatType = "";

@@ -111,6 +111,7 @@ public class PartyLectureMsgListActivity extends NmafFragmentActivity{
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        imClient.unsubscribe(chatStartListener);
         imClient.subscribe(chatEndListener);
         // Clears the current chat markers held in ImHelper when this screen is destroyed.
         ImHelper.currentChatId = "";
