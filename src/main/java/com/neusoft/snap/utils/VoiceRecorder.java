@@ -88,6 +88,7 @@ public class VoiceRecorder {
     public void stopRecording() {
         if (recorder != null) {
             recorder.reset();
+            recorder.release();
             recorder = null;
         }
     }
