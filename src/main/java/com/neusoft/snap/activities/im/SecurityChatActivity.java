@@ -981,7 +981,8 @@ public class SecurityChatActivity extends NmafFragmentActivity implements View.O
         if (bitmap == null) {
             return path;
         }
-        return saveBitmapToFile(bitmap);
+        String savedPath = saveBitmapToFile(bitmap);
+        return savedPath == null ? path : savedPath;
     }
 
     /**
@@ -1000,6 +1001,7 @@ public class SecurityChatActivity extends NmafFragmentActivity implements View.O
             fOut = new FileOutputStream(file);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return null;
         }
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
         try {
