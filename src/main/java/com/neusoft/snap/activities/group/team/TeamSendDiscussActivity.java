@@ -50,6 +50,7 @@ import com.belrorix.emoji.emoji.Emojicon;
 import com.yongchun.library.utils.ScreenUtils;
 
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.List;
 
 import org.json.JSONException;
@@ -385,7 +386,14 @@ public class TeamSendDiscussActivity extends TeamBaseActivity implements View.On
 
     public String getReferUserIds() {
         StringBuilder sb = new StringBuilder();
-        for (String id : selectedUserIds) {
+        List<String> mentionedIds = new ArrayList<String>();
+        for (ContactsInfoVO contact : getMentionedContacts()) {
+            mentionedIds.add(contact.getUserId());
+        }
+        for (String id : new LinkedHashSet<String>(selectedUserIds)) {
+            if (!mentionedIds.contains(id)) {
+                continue;
+            }
             sb.append(id).append(",");
         }
         String userIds = sb.toString();
