@@ -320,6 +320,7 @@ public class FileDetailActivity extends BaseFileDetailActivity implements View.O
         RequestHelper.getFromBaseUrl(url, requestParams, new FileDownloadHandler(targetFile, false, false) {
             @Override
             public void onDownloadFailure(int statusCode, Header[] headers, Throwable throwable, File targetFile) {
+                targetFile.delete();
                 Toast.makeText(context, R.string.online_disk_download_failed, Toast.LENGTH_LONG).show();
                 bottomTabLayout.setVisibility(View.VISIBLE);
                 downloadProgressLayout.setVisibility(View.INVISIBLE);
