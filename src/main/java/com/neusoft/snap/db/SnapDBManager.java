@@ -1190,20 +1190,23 @@ public class SnapDBManager {
         if (database.isOpen()) {
             try {
                 StringBuilder whereBuilder = new StringBuilder();
+                List<String> whereArgs = new ArrayList<String>();
                 if (rcs != null && rcs.size() > 0) {
                     for (RecentChatVO item : rcs) {
-                        whereBuilder.append("(targetid = '" + item.getTargetId() + "" + item.getMsgType() + "" );
+                        whereBuilder.append("(targetid = ? and msgtype = ?) or ");
+                        whereArgs.add(item.getTargetId());
+                        whereArgs.add(item.getMsgType());
                     }
 
                     String temp = whereBuilder.toString();
-                    if (whereBuilder.toString().endsWith("")) {
+                    if (whereBuilder.toString().endsWith(" or ")) {
                         temp = whereBuilder.toString().substring(0, whereBuilder.toString().length() - " and ".length() + 1);
                     }
 
                     StringBuilder whereClause = new StringBuilder();
-                    whereClause.append( temp + " and msgtype != 'public_account_1' and (draft is null or draft = '')");
+                    whereClause.append("(" + temp + ") and msgtype != 'public_account_1' and (draft is null or draft = '')");
 
-                    count = database.delete("recent", whereClause.toString(), null);
+                    count = database.delete("recent", whereClause.toString(), whereArgs.toArray(new String[0]));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
