@@ -583,7 +583,7 @@ public class TaskFragment extends NmafBaseFragment implements OnClickListener {
 
                 @Override
                 public void onSuccess(int statusCode, JSONObject response) {
-                    dataLoaded = true;
+                    dataLoaded = CommonUtils.isEqual(JsonUtils.getString(response, "code"), "0");
                     super.onSuccess(statusCode, response);
                     Log.e("snap_im_test", "" + response);
                     try {
@@ -651,7 +651,7 @@ public class TaskFragment extends NmafBaseFragment implements OnClickListener {
                             if (deptList.size() > 0) {
                                 orgNameText.setText(currentDept.getDeptName());
 
-                                if (selectFirst) {
+                                if (selectFirst || !appsByDept.containsKey(currentDept.getDeptId())) {
                                     currentDept = deptList.get(0);
                                     // 刷新应用
                                     showDept(currentDept);
