@@ -213,6 +213,8 @@ public class GroupSearchAdapter extends BaseAdapter {
                 holder.searchTeamIcon.setBackgroundResource(R.drawable.exercise_group_icon);
             } else if (TextUtils.equals(groupType, "groupCourse")) {
                 holder.searchTeamIcon.setBackgroundResource(R.drawable.group_type_party_lecture);
+            } else {
+                holder.searchTeamIcon.setBackgroundResource(0);// 普通群无图标
             }
             holder.searchTeamIcon.setVisibility(View.VISIBLE);
         } else {// 搜索出来的群成员姓名不为空
@@ -229,6 +231,8 @@ public class GroupSearchAdapter extends BaseAdapter {
                 holder.teamIcon.setBackgroundResource(R.drawable.exercise_group_icon);
             } else if (TextUtils.equals(groupType, "groupCourse")) {
                 holder.teamIcon.setBackgroundResource(R.drawable.group_type_party_lecture);
+            } else {
+                holder.teamIcon.setBackgroundResource(0);// 普通群无图标
             }
             holder.teamIcon.setVisibility(View.VISIBLE);
         }
@@ -396,8 +400,8 @@ public class GroupSearchAdapter extends BaseAdapter {
         if (groups != null) {
             this.groups.addAll(groups);
             clearChecked();
-            notifyDataSetChanged();
         }
+        notifyDataSetChanged();
     }
 
     public void setSelectedItems(List<SelectBaseVO> list) {
