@@ -46,10 +46,28 @@ public class JsonBeanParser {
                             buildAccessorName(field.getName(), "set"),
                             type);
                     String typeName = field.getGenericType().toString();
+                    // JSONObject has no getFloat, getShort, getByte or getChar: those are read as a
+                    // double, an int or a string and narrowed to the field's type
+                    if (float.class.equals(type)) {
+                        typeName = "double";
+                    } else if (short.class.equals(type) || byte.class.equals(type)) {
+                        typeName = "int";
+                    } else if (char.class.equals(type)) {
+                        typeName = "string";
+                    }
                     Method gm = JSONObject.class.getDeclaredMethod(
                             buildAccessorName(typeName, "get"),
                             String.class);
                     Object value = gm.invoke(jo, field.getName());
+                    if (float.class.equals(type)) {
+                        value = ((Number) value).floatValue();
+                    } else if (short.class.equals(type)) {
+                        value = ((Number) value).shortValue();
+                    } else if (byte.class.equals(type)) {
+                        value = ((Number) value).byteValue();
+                    } else if (char.class.equals(type)) {
+                        value = ((String) value).charAt(0);
+                    }
                     m.invoke(t, value);
                 }
             } else if (List.class.equals(type)) {
