@@ -198,7 +198,9 @@ public class GetTrendsPositionActivity extends NmafFragmentActivity {
                             }
 
                         });
-                        selectionDialog.show();
+                        if (!isFinishing()) {
+                            selectionDialog.show();
+                        }
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
