@@ -101,8 +101,8 @@ public class VideoPlayerActivity extends NmafFragmentActivity implements
 					int videoRotation = Integer.parseInt(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
 					int screenWidth = (int) getScreenWidth(this);
 					int videoViewHeight;
-					if (90 == videoRotation) {
-						// A rotation of 90 swaps the sides. A 1920x1080 frame on a 1080 px wide
+					if (90 == videoRotation || 270 == videoRotation) {
+						// A rotation of 90 or 270 swaps the sides. A 1920x1080 frame on a 1080 px wide
 						// screen gives 1080 / (1080/1920) = 1920 px.
 						videoViewHeight = (int) (screenWidth / (videoHeight / (videoWidth * 1.0f)));
 					} else {
@@ -270,7 +270,7 @@ public class VideoPlayerActivity extends NmafFragmentActivity implements
 						int videoRotation = Integer.parseInt(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
 						int screenWidth = (int) activity.getScreenWidth(activity);
 						int videoViewHeight;
-						if (90 == videoRotation) {
+						if (90 == videoRotation || 270 == videoRotation) {
 							videoViewHeight = (int) (screenWidth / (videoHeight / (videoWidth * 1.0f)));
 						} else {
 							videoViewHeight = (int) (screenWidth / (videoWidth / (videoHeight * 1.0f)));
