@@ -264,8 +264,7 @@ public class MoveFolderOrFileActivity extends NmafFragmentActivity {
 
                 @Override
                 public void onFailure(Throwable error, String content) {
-                    PanManager.finishActivities(PanManager.getActivityStack());
-                    PanManager.broadcastPanMoveSuccess();
+                    ToastUtils.showToastRes(SnapApplication.appContext, R.string.online_disk_move_folder_failed);
                 }
             });
         } else if (sourceType.equals(PanManager.groupPanType)) {
@@ -310,8 +309,7 @@ public class MoveFolderOrFileActivity extends NmafFragmentActivity {
 
                 @Override
                 public void onFailure(Throwable error, String content) {
-                    PanManager.finishActivities(PanManager.getActivityStack());
-                    PanManager.broadcastPanMoveSuccess();
+                    ToastUtils.showToastRes(SnapApplication.appContext, R.string.online_disk_move_folder_failed);
                 }
             });
         }
