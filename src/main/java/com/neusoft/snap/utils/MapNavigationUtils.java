@@ -7,12 +7,13 @@ import static java.lang.Math.sqrt;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.text.TextUtils;
 
 import com.neusoft.newTimeBuildParty.R;
+import com.neusoft.snap.SnapApplication;
 
-import java.io.File;
 import java.util.Locale;
 
 /**
@@ -90,8 +91,13 @@ public class MapNavigationUtils {
      * @return 是否安装
      */
     public static boolean isPackageInstalled(String packageName) {
-        // True only when the directory /data/data/<packageName> exists as seen by this process.
-        return new File("/data/data/" + packageName).exists();
+        // Asks the package manager, as other apps' data folders are hidden from this process.
+        try {
+            SnapApplication.appContext.getPackageManager().getPackageInfo(packageName, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
     }
 
     //========================================================================================================================
