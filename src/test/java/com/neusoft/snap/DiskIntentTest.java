@@ -158,6 +158,16 @@ public class DiskIntentTest {
         tap(d, "方案.pdf", 0);
         Activity detail = next();
         assertTrue(detail instanceof FileDetailActivity && texts(detail).contains("方案.pdf"));
+        AppHarness.server().stop(); // a failed download leaves no file to open
+        try {
+            detail.findViewById(R.id.btn_download).performClick();
+            assertTrue(waitFor(() -> "下载失败".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        } finally {
+            AppHarness.server().restart();
+        }
+        tap(d, "方案.pdf", 0);
+        Activity again = next();
+        assertTrue(again.findViewById(R.id.btn_download).getVisibility() == View.VISIBLE && again.findViewById(R.id.btn_open).getVisibility() != View.VISIBLE);
         detail.findViewById(R.id.btn_download).performClick();
         assertTrue(waitFor(() -> detail.findViewById(R.id.btn_open).getVisibility() == View.VISIBLE, 10000));
         assertArrayEquals(data, Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "snap_im/file/方案.pdf").toPath()));

@@ -137,6 +137,8 @@ public class DiskTest {
     public void fileMovedIntoFolder() throws Exception {
         JsonObject dir = server().newItem("u:u1", "dir", "归档", "0", "u1");
         server().addFile("u:u1", "报告.txt", "0", "u1", "r".getBytes());
+        server().newItem("u:u1", "dir", "旧档", "0", "u1");
+        server().addFile("u:u1", "说明.txt", "0", "u1", "s".getBytes());
         Activity disk = openDisk();
         more(disk, "报告.txt", R.id.pan_operate_move);
         Activity move = next();
@@ -148,6 +150,30 @@ public class DiskTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
         assertTrue(waitFor(() -> !shows(disk, "报告.txt"), 10000));
         assertEquals(dir.get("id").getAsString(), server().named("u:u1", "报告.txt").get("parent").getAsString());
+        // a folder and a file picked in the multi-select list move together; while the server is down the move fails and says so
+        disk.findViewById(R.id.iv_file_multi).performClick();
+        Activity multi = next();
+        ListView l = multi.findViewById(R.id.multi_file_list);
+        for (int i = 0; i < l.getCount(); i++) l.setItemChecked(i, java.util.Arrays.asList("旧档", "说明.txt").contains(l.getItemAtPosition(i)));
+        multi.findViewById(R.id.multi_file_move).performClick();
+        Activity batch = next();
+        assertTrue(waitFor(() -> shows(batch, "归档"), 10000));
+        tap(batch, "归档", 0);
+        Activity target = next();
+        assertTrue(waitFor(() -> texts(target).contains("归档"), 10000));
+        AppHarness.server().stop();
+        try {
+            target.findViewById(R.id.tvMove).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
+            assertTrue(waitFor(() -> "移动失败".equals(ShadowToast.getTextOfLatestToast()), 10000));
+            assertFalse(target.isFinishing());
+        } finally {
+            AppHarness.server().restart();
+        }
+        target.findViewById(R.id.tvMove).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
+        assertTrue(waitFor(() -> target.isFinishing() && batch.isFinishing(), 10000));
+        for (String n : new String[] {"旧档", "说明.txt"}) assertEquals(dir.get("id").getAsString(), server().named("u:u1", n).get("parent").getAsString());
     }
 
     @Test
