@@ -287,6 +287,30 @@ public class GroupsWebTest {
     }
 
     @Test
+    public void discussionRefersTheMentionsLeftInItsText() throws Exception {
+        login();
+        Activity send = open(TeamSendDiscussActivity.class, "TEAM_TEAM_ID", "t1");
+        EditText et = send.findViewById(R.id.team_send_et);
+        type(send, R.id.team_send_et, "请看");
+        for (String name : new String[] {"李四", "李四", "王五"}) { // 李四 is mentioned twice
+            et.setSelection(et.length());
+            tap(send, R.id.team_send_discuss_at);
+            Activity pick = next();
+            assertTrue(shows(pick, name));
+            tap(pick, name);
+            if (!pick.isFinishing()) tap(pick, pick.getString(R.string.select_members_confirm, 1));
+        }
+        int at = et.getText().toString().indexOf("@王五");
+        et.getText().delete(at, at + 3); // and 王五's mention is taken out again
+        bar(send, R.id.team_send_title_bar, true);
+        assertTrue(waitFor(send::isFinishing, 8000));
+        List<?> posts = (List<?>) field(field(AppHarness.server(), "groupRoutes"), "posts");
+        JsonObject post = (JsonObject) posts.get(posts.size() - 1);
+        assertTrue(post.toString(), post.toString().contains("请看@李四 @李四 "));
+        assertEquals("u2", post.get("referUsers").getAsString());
+    }
+
+    @Test
     public void discussionSentWithTwoImagesThenDeleted() throws Exception {
         login();
         Activity send = open(TeamSendDiscussActivity.class, "TEAM_TEAM_ID", "t1");
