@@ -140,6 +140,18 @@ public class ContactsTest {
         Activity a = search("李");
         assertTrue(waitFor(() -> shows(a, "李四") && shows(a, "第一党支部群"), T));
         assertTrue(!shows(a, a.getString(R.string.search_none)));
+        // a row that showed a meeting group's badge, reused for the plain group, shows no badge
+        ListView groups = a.findViewById(R.id.im_search_group_listview);
+        java.util.List<com.neusoft.snap.vo.TalkGroupVO> found = ((com.neusoft.snap.search.group.GroupSearchAdapter) groups.getAdapter()).getGroups();
+        int meeting = -1, plain = -1;
+        for (int i = 0; i < found.size(); i++) {
+            if ("groupMeeting".equals(found.get(i).getType())) meeting = i;
+            if ("第一党支部群".equals(found.get(i).getName())) plain = i;
+        }
+        View row = groups.getAdapter().getView(meeting, null, groups);
+        assertNotNull(row.findViewById(R.id.item_group_list_team_icon).getBackground());
+        row = groups.getAdapter().getView(plain, row, groups);
+        assertNull(row.findViewById(R.id.item_group_list_team_icon).getBackground());
     }
 
     @Test
