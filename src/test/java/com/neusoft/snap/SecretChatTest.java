@@ -121,6 +121,9 @@ public class SecretChatTest {
         ImRoutes.secret(AppHarness.server(), "u1", "u2", true);
         Activity sec = openSecret(main, "u1", "张三");
         assertTrue(waitFor(() -> barShown(sec), 5000));
+        File blocked = new File(Environment.getExternalStorageDirectory(), "snap_im/images"); // the compressed copy can't be written: the picked image itself is sent
+        blocked.getParentFile().mkdirs();
+        assertTrue(blocked.createNewFile());
         sec.findViewById(R.id.tv_picture).performClick();
         ChatKindsTest.forResult(sec, sel -> {
             ListView list = ChatKindsTest.first(sel.getWindow().getDecorView(), ListView.class);
@@ -132,6 +135,7 @@ public class SecretChatTest {
         assertEquals("security", img.get("type").getAsString());
         assertEquals(0, img.getAsJsonObject("message").getAsJsonObject("fmfb").get("imgType").getAsInt());
         assertTrue(ImRoutes.upload(img.getAsJsonObject("message").getAsJsonObject("fmfb").get("id").getAsString()).length > 0);
+        blocked.delete();
         sec.findViewById(R.id.btn_chat_voice).performClick();
         idle();
         View speak = sec.findViewById(R.id.btn_speak);
