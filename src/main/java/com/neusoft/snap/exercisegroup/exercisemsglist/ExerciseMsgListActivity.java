@@ -108,8 +108,8 @@ public class ExerciseMsgListActivity extends NmafFragmentActivity{
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // On exit the start listener is removed and the end listener registered. Clearing the current chat id and
-        // type means no conversation counts as open once this screen is gone.
+        // On exit the start listener is removed and the end listener registered. Clearing the
+        // current chat id and type means no conversation counts as open once this screen is gone.
         imManager.unsubscribe(chatStartListener);
         imManager.subscribe(chatEndListener);
         ImHelper.currentChatId = "";
