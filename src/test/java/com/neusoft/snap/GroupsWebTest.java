@@ -308,6 +308,7 @@ public class GroupsWebTest {
         JsonObject post = (JsonObject) posts.get(posts.size() - 1);
         assertTrue(post.toString(), post.toString().contains("请看@李四 @李四 "));
         assertEquals("u2", post.get("referUsers").getAsString());
+        call("team/discussion/delete", "discussionId", post.get("id").getAsString()); // the seeded feed stays on the list's first screen for the other tests
     }
 
     @Test
