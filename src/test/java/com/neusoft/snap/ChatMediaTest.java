@@ -69,12 +69,17 @@ public class ChatMediaTest {
         Activity chatB = openChat(relogin(chat, "lisi"), "u1", "张三");
         assertTrue(waitFor(() -> chatB.findViewById(R.id.layout_video) != null, 5000));
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        String name = f.get("name").getAsString();
+        File local = new File(AppConfig.getAppDirPath() + name.replace(".mp4", "/") + name);
+        int[] keys = {android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT,
+                android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION};
+        for (int k = 0; k < 3; k++) ShadowMediaMetadataRetriever.addMetadata(local.getPath(), keys[k], new String[] {"32", "24", "270"}[k]); // a portrait clip turned by 270
         chatB.findViewById(R.id.layout_video).performClick();
         Activity player = next();
         assertEquals("VideoPlayerActivity", player.getClass().getSimpleName());
-        String name = f.get("name").getAsString();
-        File local = new File(AppConfig.getAppDirPath() + name.replace(".mp4", "/") + name);
         assertTrue(waitFor(() -> local.exists() && ((com.neusoft.libuicustom.SurfaceVideoView) player.findViewById(R.id.videoview)).isPlaying(), 8000));
+        int width = player.getResources().getDisplayMetrics().widthPixels;
+        assertEquals(width * 32 / 24, player.findViewById(R.id.videoview).getLayoutParams().height, 1);
         assertArrayEquals(clip, Files.readAllBytes(local.toPath()));
         player.findViewById(R.id.root).performClick();
         assertTrue(player.isFinishing());
