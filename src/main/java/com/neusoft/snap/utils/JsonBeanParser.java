@@ -46,27 +46,22 @@ public class JsonBeanParser {
                             buildAccessorName(field.getName(), "set"),
                             type);
                     String typeName = field.getGenericType().toString();
+                    Object value;
                     // JSONObject has no getFloat, getShort, getByte or getChar: those are read as a
                     // double, an int or a string and narrowed to the field's type
                     if (float.class.equals(type)) {
-                        typeName = "double";
-                    } else if (short.class.equals(type) || byte.class.equals(type)) {
-                        typeName = "int";
-                    } else if (char.class.equals(type)) {
-                        typeName = "string";
-                    }
-                    Method gm = JSONObject.class.getDeclaredMethod(
-                            buildAccessorName(typeName, "get"),
-                            String.class);
-                    Object value = gm.invoke(jo, field.getName());
-                    if (float.class.equals(type)) {
-                        value = ((Number) value).floatValue();
+                        value = (float) jo.getDouble(field.getName());
                     } else if (short.class.equals(type)) {
-                        value = ((Number) value).shortValue();
+                        value = (short) jo.getInt(field.getName());
                     } else if (byte.class.equals(type)) {
-                        value = ((Number) value).byteValue();
+                        value = (byte) jo.getInt(field.getName());
                     } else if (char.class.equals(type)) {
-                        value = ((String) value).charAt(0);
+                        value = jo.getString(field.getName()).charAt(0);
+                    } else {
+                        Method gm = JSONObject.class.getDeclaredMethod(
+                                buildAccessorName(typeName, "get"),
+                                String.class);
+                        value = gm.invoke(jo, field.getName());
                     }
                     m.invoke(t, value);
                 }
