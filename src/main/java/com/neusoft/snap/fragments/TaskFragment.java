@@ -583,11 +583,11 @@ public class TaskFragment extends NmafBaseFragment implements OnClickListener {
 
                 @Override
                 public void onSuccess(int statusCode, JSONObject response) {
-                    dataLoaded = CommonUtils.isEqual(JsonUtils.getString(response, "code"), "0");
                     super.onSuccess(statusCode, response);
                     Log.e("snap_im_test", "" + response);
                     try {
                         String code = JsonUtils.getString(response, "code");
+                        dataLoaded = CommonUtils.isEqual(code, "0");
                         if (CommonUtils.isEqual(code, "0")) {
                             deptList.clear();
                             typeNames.clear();
