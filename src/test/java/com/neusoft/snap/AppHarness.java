@@ -132,6 +132,17 @@ public final class AppHarness {
         return c.get();
     }
 
+    /** Runs the taps while the stub server is down and tells whether they end in that toast; the server starts again after. */
+    public static boolean toastWhileServerDown(Runnable taps, String toast) throws java.io.IOException {
+        server().stop();
+        try {
+            taps.run();
+            return waitFor(() -> toast.equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()), 10000);
+        } finally {
+            server().restart();
+        }
+    }
+
     /** Runs the main looper, and what is due on it, until the condition holds or the time is up. */
     public static boolean waitFor(BooleanSupplier condition, long millis) {
         long end = System.currentTimeMillis() + millis;

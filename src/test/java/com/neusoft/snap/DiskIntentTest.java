@@ -121,14 +121,9 @@ public class DiskIntentTest {
         tap(move, "归档", 0);
         Activity inner = next();
         assertTrue(waitFor(() -> texts(inner).contains("归档"), 10000));
-        AppHarness.server().stop(); // the server is down: the move fails and the screen says so
-        try {
-            inner.findViewById(R.id.online_disk_move_tv).performClick();
-            assertTrue(waitFor(() -> "移动失败".equals(ShadowToast.getTextOfLatestToast()), 10000));
-            assertFalse(inner.isFinishing());
-        } finally {
-            AppHarness.server().restart();
-        }
+        // the server is down: the move fails and the screen says so
+        assertTrue(AppHarness.toastWhileServerDown(() -> inner.findViewById(R.id.online_disk_move_tv).performClick(), "移动失败"));
+        assertFalse(inner.isFinishing());
         inner.findViewById(R.id.online_disk_move_tv).performClick();
         assertTrue(waitFor(() -> inner.isFinishing() && move.isFinishing(), 10000));
         for (String n : asList("a.txt", "b.txt", "c.txt")) assertEquals(n.equals("c.txt") ? "0" : dir, server().named("u:u1", n).get("parent").getAsString());
@@ -158,13 +153,8 @@ public class DiskIntentTest {
         tap(d, "方案.pdf", 0);
         Activity detail = next();
         assertTrue(detail instanceof FileDetailActivity && texts(detail).contains("方案.pdf"));
-        AppHarness.server().stop(); // a failed download leaves no file to open
-        try {
-            detail.findViewById(R.id.btn_download).performClick();
-            assertTrue(waitFor(() -> "下载失败".equals(ShadowToast.getTextOfLatestToast()), 10000));
-        } finally {
-            AppHarness.server().restart();
-        }
+        // a failed download leaves no file to open
+        assertTrue(AppHarness.toastWhileServerDown(() -> detail.findViewById(R.id.btn_download).performClick(), "下载失败"));
         tap(d, "方案.pdf", 0);
         Activity again = next();
         assertTrue(again.findViewById(R.id.btn_download).getVisibility() == View.VISIBLE && again.findViewById(R.id.btn_open).getVisibility() != View.VISIBLE);

@@ -82,15 +82,11 @@ public class DiskMoreTest {
         Activity disk = openDisk();
         // the server is down: the delete fails, the multi-select screen stays open and says so; the user goes back
         Activity down = multi(disk, "a.txt", "b.txt");
-        AppHarness.server().stop();
-        try {
+        assertTrue(AppHarness.toastWhileServerDown(() -> {
             down.findViewById(R.id.multi_file_delete).performClick();
             ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
-            assertTrue(waitFor(() -> "删除失败".equals(ShadowToast.getTextOfLatestToast()), 10000));
-            assertFalse(down.isFinishing());
-        } finally {
-            AppHarness.server().restart();
-        }
+        }, "删除失败"));
+        assertFalse(down.isFinishing());
         assertNotNull(server().named("u:u1", "a.txt"));
         down.onBackPressed();
         multi(disk, "a.txt", "b.txt").findViewById(R.id.multi_file_delete).performClick();

@@ -161,15 +161,11 @@ public class DiskTest {
         tap(batch, "归档", 0);
         Activity target = next();
         assertTrue(waitFor(() -> texts(target).contains("归档"), 10000));
-        AppHarness.server().stop();
-        try {
+        assertTrue(AppHarness.toastWhileServerDown(() -> {
             target.findViewById(R.id.tvMove).performClick();
             ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
-            assertTrue(waitFor(() -> "移动失败".equals(ShadowToast.getTextOfLatestToast()), 10000));
-            assertFalse(target.isFinishing());
-        } finally {
-            AppHarness.server().restart();
-        }
+        }, "移动失败"));
+        assertFalse(target.isFinishing());
         target.findViewById(R.id.tvMove).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
         assertTrue(waitFor(() -> target.isFinishing() && batch.isFinishing(), 10000));
