@@ -97,6 +97,7 @@ public final class DiskRoutes {
             case "uploadfile/batch": return saveBatch(r);
             default:
         }
+        if (action.matches("m(delete|move)(dir)?") && (r.p("ids") + r.p("pathIds")).isEmpty()) return res(0, ""); // a batch step that names nothing
         if (space == null) return res(-4020, "无权限", "admins", new JsonArray());
         switch (action) {
             case "filelist": return list(space, r.p("parentId"), null);

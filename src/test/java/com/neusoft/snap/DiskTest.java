@@ -136,40 +136,65 @@ public class DiskTest {
     @Test
     public void fileMovedIntoFolder() throws Exception {
         JsonObject dir = server().newItem("u:u1", "dir", "归档", "0", "u1");
+        String into = dir.get("id").getAsString();
         server().addFile("u:u1", "报告.txt", "0", "u1", "r".getBytes());
         server().newItem("u:u1", "dir", "旧档", "0", "u1");
         server().addFile("u:u1", "说明.txt", "0", "u1", "s".getBytes());
+        server().newItem("u:u1", "dir", "空档", "0", "u1");
+        JsonObject memo = server().addFile("u:u1", "备忘.txt", "0", "u1", "m".getBytes());
         Activity disk = openDisk();
         more(disk, "报告.txt", R.id.pan_operate_move);
         Activity move = next();
         assertTrue(waitFor(() -> shows(move, "归档"), 10000));
-        tap(move, "归档", 0);
-        Activity inner = next();
-        assertTrue(waitFor(() -> texts(inner).contains("归档"), 10000));
-        inner.findViewById(R.id.tvMove).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
+        confirmMove(openFolder(move, "归档"));
         assertTrue(waitFor(() -> !shows(disk, "报告.txt"), 10000));
-        assertEquals(dir.get("id").getAsString(), server().named("u:u1", "报告.txt").get("parent").getAsString());
+        assertEquals(into, server().named("u:u1", "报告.txt").get("parent").getAsString());
         // a folder and a file picked in the multi-select list move together; while the server is down the move fails and says so
-        disk.findViewById(R.id.iv_file_multi).performClick();
-        Activity multi = next();
-        ListView l = multi.findViewById(R.id.multi_file_list);
-        for (int i = 0; i < l.getCount(); i++) l.setItemChecked(i, java.util.Arrays.asList("旧档", "说明.txt").contains(l.getItemAtPosition(i)));
-        multi.findViewById(R.id.multi_file_move).performClick();
+        Activity batch = batchMove(disk, "旧档", "说明.txt");
+        Activity target = openFolder(batch, "归档");
+        assertTrue(AppHarness.toastWhileServerDown(() -> confirmMove(target), "移动失败"));
+        assertFalse(target.isFinishing());
+        confirmMove(target);
+        assertTrue(waitFor(() -> target.isFinishing() && batch.isFinishing() && !names(disk).contains("旧档"), 10000));
+        for (String n : new String[] {"旧档", "说明.txt"}) assertEquals(into, server().named("u:u1", n).get("parent").getAsString());
+        // a folder picked alone moves, and the move screens close
+        Activity alone = openFolder(batchMove(disk, "空档"), "归档");
+        confirmMove(alone);
+        assertTrue(waitFor(() -> alone.isFinishing() && !names(disk).contains("空档"), 10000));
+        assertEquals(into, server().named("u:u1", "空档").get("parent").getAsString());
+        // the server refuses the folder step (归档 can't go into itself): the screen says so, and the file stays put
+        Activity top = batchMove(disk, "归档", "备忘.txt");
+        Activity self = openFolder(top, "归档");
+        confirmMove(self);
+        assertTrue(AccountTest.toast("不能移动到自身目录下"));
+        assertFalse(self.isFinishing());
+        assertEquals("0", server().named("u:u1", "备忘.txt").get("parent").getAsString());
+        // back at the top, the server refuses the file step (another device deleted the file): the screen says so and stays
+        self.onBackPressed();
+        AppHarness.server().call("u1", "/co/pan/mdelete", "ids", memo.get("uid").getAsString());
+        confirmMove(top);
+        assertTrue(AccountTest.toast("文件不存在"));
+        assertFalse(top.isFinishing());
+    }
+
+    /** Picks these names in the multi-select list and opens the move screen it leads to, at the top of my disk. */
+    static Activity batchMove(Activity disk, String... names) throws Exception {
+        DiskMoreTest.multi(disk, names).findViewById(R.id.multi_file_move).performClick();
         Activity batch = next();
         assertTrue(waitFor(() -> shows(batch, "归档"), 10000));
-        tap(batch, "归档", 0);
-        Activity target = next();
-        assertTrue(waitFor(() -> texts(target).contains("归档"), 10000));
-        assertTrue(AppHarness.toastWhileServerDown(() -> {
-            target.findViewById(R.id.tvMove).performClick();
-            ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
-        }, "移动失败"));
-        assertFalse(target.isFinishing());
-        target.findViewById(R.id.tvMove).performClick();
+        return batch;
+    }
+
+    static Activity openFolder(Activity move, String name) throws Exception {
+        tap(move, name, 0);
+        Activity inner = next();
+        assertTrue(waitFor(() -> texts(inner).contains(name), 10000));
+        return inner;
+    }
+
+    static void confirmMove(Activity move) {
+        move.findViewById(R.id.tvMove).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
-        assertTrue(waitFor(() -> target.isFinishing() && batch.isFinishing(), 10000));
-        for (String n : new String[] {"旧档", "说明.txt"}) assertEquals(dir.get("id").getAsString(), server().named("u:u1", n).get("parent").getAsString());
     }
 
     @Test

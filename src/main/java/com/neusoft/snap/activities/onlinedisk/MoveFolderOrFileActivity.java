@@ -232,6 +232,10 @@ public class MoveFolderOrFileActivity extends NmafFragmentActivity {
                 public void onSuccess(int statusCode, JSONObject response) {
                     super.onSuccess(statusCode, response);
                     try {
+                        if (!"0".equals(response.getString("errcode"))) {
+                            Toast.makeText(getActivity(), response.getString("errmsg"), Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                         if(fileIds != null && fileIds.size() > 0) {
                             fileParams.put("ids", CommonUtils.join(fileIds, ",", ""));
                             fileParams.put("pathId", parentId);
@@ -244,18 +248,22 @@ public class MoveFolderOrFileActivity extends NmafFragmentActivity {
                                 @Override
                                 public void onSuccess(int statusCode, JSONObject response) {
                                     super.onSuccess(statusCode, response);
-                                }
-                
-                                @Override
-                                public void onFinish() {
-                                    PanManager.finishActivities(PanManager.getActivityStack());
-                                    PanManager.broadcastPanMoveSuccess();
+                                    if ("0".equals(response.optString("errcode"))) {
+                                        PanManager.finishActivities(PanManager.getActivityStack());
+                                        PanManager.broadcastPanMoveSuccess();
+                                    } else {
+                                        Toast.makeText(getActivity(), response.optString("errmsg"), Toast.LENGTH_SHORT).show();
+                                    }
                                 }
                 
                                 @Override
                                 public void onFailure(Throwable error, String content) {
+                                    ToastUtils.showToastRes(SnapApplication.appContext, R.string.online_disk_move_folder_failed);
                                 }
                             });
+                        } else {
+                            PanManager.finishActivities(PanManager.getActivityStack());
+                            PanManager.broadcastPanMoveSuccess();
                         }
                     } catch(Exception e) {
                         e.printStackTrace();
@@ -279,6 +287,10 @@ public class MoveFolderOrFileActivity extends NmafFragmentActivity {
                 public void onSuccess(int statusCode, JSONObject response) {
                     super.onSuccess(statusCode, response);
                     try {
+                        if (!"0".equals(response.getString("errcode"))) {
+                            Toast.makeText(getActivity(), response.getString("errmsg"), Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                         fileParams.put("ids", CommonUtils.join(fileIds, ",", ""));
                         fileParams.put("pathId", parentId);
                         
@@ -290,16 +302,17 @@ public class MoveFolderOrFileActivity extends NmafFragmentActivity {
                             @Override
                             public void onSuccess(int statusCode, JSONObject response) {
                                 super.onSuccess(statusCode, response);
-                            }
-            
-                            @Override
-                            public void onFinish() {
-                                PanManager.finishActivities(PanManager.getActivityStack());
-                                PanManager.broadcastPanMoveSuccess();
+                                if ("0".equals(response.optString("errcode"))) {
+                                    PanManager.finishActivities(PanManager.getActivityStack());
+                                    PanManager.broadcastPanMoveSuccess();
+                                } else {
+                                    Toast.makeText(getActivity(), response.optString("errmsg"), Toast.LENGTH_SHORT).show();
+                                }
                             }
             
                             @Override
                             public void onFailure(Throwable error, String content) {
+                                ToastUtils.showToastRes(SnapApplication.appContext, R.string.online_disk_move_folder_failed);
                             }
                         });
                     } catch(Exception e) {
