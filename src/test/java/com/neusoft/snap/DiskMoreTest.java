@@ -78,7 +78,7 @@ public class DiskMoreTest {
     @Test
     public void multiSelectDeletesThenMovesIntoFolder() throws Exception {
         JsonObject dir = server().newItem("u:u1", "dir", "收纳", "0", "u1");
-        for (String n : new String[] {"a.txt", "b.txt", "c.txt"}) server().addFile("u:u1", n, "0", "u1", n.getBytes());
+        for (String n : new String[] {"a.txt", "b.txt", "c.txt", "d.txt"}) server().addFile("u:u1", n, "0", "u1", n.getBytes());
         Activity disk = openDisk();
         // the server is down: the delete fails, the multi-select screen stays open and says so; the user goes back
         Activity down = multi(disk, "a.txt", "b.txt");
@@ -89,6 +89,14 @@ public class DiskMoreTest {
         assertFalse(down.isFinishing());
         assertNotNull(server().named("u:u1", "a.txt"));
         down.onBackPressed();
+        // another device deleted d.txt meanwhile: the server refuses the delete, and the screen says so and stays
+        Activity gone = multi(disk, "d.txt");
+        AppHarness.server().call("u1", "/co/pan/mdelete", "ids", server().named("u:u1", "d.txt").get("uid").getAsString());
+        gone.findViewById(R.id.multi_file_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
+        assertTrue(AccountTest.toast("文件不存在"));
+        assertFalse(gone.isFinishing());
+        gone.onBackPressed();
         multi(disk, "a.txt", "b.txt").findViewById(R.id.multi_file_delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
         assertTrue(waitFor(() -> !names(disk).contains("a.txt") && !names(disk).contains("b.txt") && names(disk).contains("c.txt"), 10000));

@@ -209,6 +209,9 @@ public class OnlineDiskModelImpl implements OnlineDiskApi {
                 @Override
                 public void onSuccess(final int statusCode, final JSONObject response) {
                     super.onSuccess(statusCode, response);
+                    if (refused(response, callback)) {
+                        return;
+                    }
                     
                     paramsFile.put("ids",
                         CommonUtils.join(fileIds,
@@ -216,13 +219,7 @@ public class OnlineDiskModelImpl implements OnlineDiskApi {
                             ""));
                     RequestHelper.getHandle(FileUrls.DELETE_URL,
                         paramsFile,
-                        new JsonResponseHandler() {
-                        
-                        @Override
-                        public void onFinish() {
-                            callback.onSuccess();
-                        }
-                    });
+                        lastStepHandler(callback, StringResources.getString(R.string.deletetaskunsuccess)));
                 }
                 
                 @Override
@@ -243,6 +240,9 @@ public class OnlineDiskModelImpl implements OnlineDiskApi {
                 @Override
                 public void onSuccess(final int statusCode, final JSONObject response) {
                     super.onSuccess(statusCode, response);
+                    if (refused(response, callback)) {
+                        return;
+                    }
                     
                     paramsFile.put("ids",
                         CommonUtils.join(fileIds,
@@ -250,13 +250,7 @@ public class OnlineDiskModelImpl implements OnlineDiskApi {
                             ""));
                     RequestHelper.getHandle(FileUrls.DELETE_ALT_URL,
                         paramsFile,
-                        new JsonResponseHandler() {
-                        
-                        @Override
-                        public void onFinish() {
-                            callback.onSuccess();
-                        }
-                    });
+                        lastStepHandler(callback, StringResources.getString(R.string.deletetaskunsuccess)));
                 }
                 
                 @Override
@@ -371,6 +365,9 @@ public class OnlineDiskModelImpl implements OnlineDiskApi {
                 @Override
                 public void onSuccess(final int statusCode, final JSONObject response) {
                     super.onSuccess(statusCode, response);
+                    if (refused(response, callback)) {
+                        return;
+                    }
                     
                     paramsFile.put("ids",
                         CommonUtils.join(fileIds,
@@ -379,13 +376,7 @@ public class OnlineDiskModelImpl implements OnlineDiskApi {
                     paramsFile.put("pathId", parentId);
                     RequestHelper.getHandle(FileUrls.MOVE_URL,
                         paramsFile,
-                        new JsonResponseHandler() {
-                        
-                        @Override
-                        public void onFinish() {
-                            callback.onSuccess();
-                        }
-                    });
+                        lastStepHandler(callback, StringResources.getString(R.string.online_disk_move_folder_failed)));
                 }
                 
                 @Override
@@ -407,6 +398,9 @@ public class OnlineDiskModelImpl implements OnlineDiskApi {
                 @Override
                 public void onSuccess(final int statusCode, final JSONObject response) {
                     super.onSuccess(statusCode, response);
+                    if (refused(response, callback)) {
+                        return;
+                    }
                     paramsFile.put("ids",
                         CommonUtils.join(fileIds,
                             ",",
@@ -414,13 +408,7 @@ public class OnlineDiskModelImpl implements OnlineDiskApi {
                     paramsFile.put("pathId", parentId);
                     RequestHelper.getHandle(FileUrls.MOVE_ALT_URL,
                         paramsFile,
-                        new JsonResponseHandler() {
-                        
-                        @Override
-                        public void onFinish() {
-                            callback.onSuccess();
-                        }
-                    });
+                        lastStepHandler(callback, StringResources.getString(R.string.online_disk_move_folder_failed)));
                 }
                 
                 @Override
@@ -430,6 +418,32 @@ public class OnlineDiskModelImpl implements OnlineDiskApi {
             });
         }
         
+    }
+    
+    /** True when the answer's errcode is not 0; the callback then gets its errmsg. */
+    private static boolean refused(JSONObject response, SimpleCallback callback) {
+        if (TextUtils.equals("0", JsonUtils.getString(response, "errcode"))) {
+            return false;
+        }
+        callback.onFailure(JsonUtils.getString(response, "errmsg"));
+        return true;
+    }
+
+    /** Handler of a batch's file request, its last step: success only when the server accepts it. */
+    private static JsonResponseHandler lastStepHandler(final SimpleCallback callback, final String failMsg) {
+        return new JsonResponseHandler() {
+            @Override
+            public void onSuccess(final int statusCode, final JSONObject response) {
+                if (!refused(response, callback)) {
+                    callback.onSuccess();
+                }
+            }
+
+            @Override
+            public void onFailure(Throwable error, String content) {
+                callback.onFailure(failMsg);
+            }
+        };
     }
     
     @Override
