@@ -303,7 +303,7 @@ public class AccountTest {
 
         File pic = new File(Environment.getExternalStorageDirectory(), "Pictures/me.png");
         pic.getParentFile().mkdirs();
-        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(32, 24, 1), "png", pic);
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(1024, 768, 1), "png", pic); // a camera-sized photo
         click(info, R.id.user_info_avatar_layout);
         idle();
         assertTrue(dialogTap("从相册选择"));
@@ -312,7 +312,7 @@ public class AccountTest {
         shadowOf(info).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(pic)));
         assertTrue(toast(info.getString(R.string.changephotosuccess)));
         assertTrue(Arrays.equals(Files.readAllBytes(pic.toPath()), AccountRoutes.avatar("u3")));
-        assertEquals(32, ((BitmapDrawable) ((ImageView) info.findViewById(R.id.detail_info_head_img)).getDrawable()).getBitmap().getWidth());
+        assertEquals(1024 / 8, ((BitmapDrawable) ((ImageView) info.findViewById(R.id.detail_info_head_img)).getDrawable()).getBitmap().getWidth()); // decoded near the 56-px view's size
 
         String url = tap(info, R.id.detail_info_head_img).getIntent().getStringArrayExtra("image_urls")[0];
         try (java.io.InputStream in = new java.net.URL(url).openStream()) {

@@ -155,7 +155,7 @@ public class StubAnswersTest {
         Activity info = next();
         java.io.File pic = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "Pictures/team.png");
         pic.getParentFile().mkdirs();
-        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(32, 24, 1), "png", pic);
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(1024, 768, 1), "png", pic); // a camera-sized photo
         info.findViewById(R.id.team_info_pic_layout).performClick();
         idle();
         assertTrue(AccountTest.dialogTap(info.getString(R.string.photo_picker_album)));
@@ -163,6 +163,7 @@ public class StubAnswersTest {
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // the device has no crop app
         shadowOf(info).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(pic)));
         assertTrue(AccountTest.toast(info.getString(R.string.edit_team_pic_suc)));
+        org.junit.Assert.assertEquals(1024 / 16, ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) info.findViewById(R.id.team_info_pic)).getDrawable()).getBitmap().getWidth()); // decoded near the 44-px preview's size
         MeetingsTest.right(chat, R.id.title_bar);
         Activity again = next();
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities(); // the album pick above stays listed

@@ -2,7 +2,6 @@ package com.neusoft.snap.activities.account;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Environment;
 import android.text.TextUtils;
@@ -24,6 +23,7 @@ import com.neusoft.libuicustom.SnapTitleBar;
 import com.neusoft.newTimeBuildParty.R;
 import com.neusoft.nmaf.base.NmafFragmentActivity;
 import com.neusoft.nmaf.contact.CommonUtils;
+import com.neusoft.nmaf.contact.ImageUtils;
 import com.neusoft.nmaf.im.ImHelper;
 import com.neusoft.nmaf.im.UserProfileManager;
 import com.neusoft.nmaf.im.api.ImUrls;
@@ -661,11 +661,8 @@ public class UserInfoActivity extends NmafFragmentActivity implements View.OnCli
 						// setResult in exit or onBackPressed, so the caller can tell the avatar
 						// changed.
 						resultCode = -8;
-						BitmapFactory.Options opts = new BitmapFactory.Options();
-						// A sample size of 1 decodes the file at full resolution.
-						opts.inSampleSize = 1;
-						
-						Bitmap bitmap = BitmapFactory.decodeFile(path, opts);
+						// The file is decoded at about the avatar view's size, not at full resolution.
+						Bitmap bitmap = ImageUtils.decodeSampledBitmap(path, avatarImage.getWidth(), avatarImage.getHeight());
 						avatarImage.setImageBitmap(bitmap);
 						
 						ToastUtils.showToastOnUiThread(UserInfoActivity.this, 

@@ -3,7 +3,6 @@ package com.neusoft.snap.activities.group.team;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -696,11 +695,8 @@ public class TeamInfoActivity extends TeamBaseActivity implements View.OnClickLi
 				@Override
 				public void onSuccess(String avatar) {
 					hideLoading();
-					BitmapFactory.Options opts = new BitmapFactory.Options();
-					// A sample size of 1 decodes the picked file at full resolution for the
-					// preview.
-					opts.inSampleSize = 1;
-					Bitmap avatarBitmap = BitmapFactory.decodeFile(path, opts);
+					// The picked file is decoded at about the preview's size, not at full resolution.
+					Bitmap avatarBitmap = ImageUtils.decodeSampledBitmap(path, picImage.getWidth(), picImage.getHeight());
 					picImage.setImageBitmap(avatarBitmap);
 					updateTeamAvatar(avatar);
 				}
