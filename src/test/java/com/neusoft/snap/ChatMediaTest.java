@@ -187,10 +187,11 @@ public class ChatMediaTest {
         assertTrue(AppHarness.server().call(null, "/microinfo/mobile/index", "urlToken", token).contains("张三"));
         bridge.snap_jsdk_share("{\"title\":\"党史学习\",\"url\":\"" + home + "\"}");
         assertTrue(waitFor(() -> web.getFragmentManager().findFragmentByTag("share") != null, 5000));
-        bridge.snap_jsdk_im("{\"id\":\"u2\"}");
+        bridge.snap_jsdk_im("{\"id\":\"u2\",\"name\":\"李四\",\"avatar\":\"a.png\"}");
         Activity chat = next();
         assertEquals("ChatActivity", chat.getClass().getSimpleName());
         assertEquals("u2", chat.getIntent().getStringExtra("userId"));
+        assertTrue(AppHarness.texts(chat).contains("李四") && !AppHarness.texts(chat).contains("a.png")); // the title names the peer
     }
 
     /** In a group the user muted, a message naming the user (@, referUserIds) still alerts; one that does not stays silent. */

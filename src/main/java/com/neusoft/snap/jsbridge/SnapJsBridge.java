@@ -117,7 +117,7 @@ public class SnapJsBridge {
         }
 
         String userId = data.getid();
-        String name = data.getAvatar();
+        String name = data.getName();
 
         ContactHelper.ChatTarget target = new ContactHelper.ChatTarget();
         target.setUserId(userId);
