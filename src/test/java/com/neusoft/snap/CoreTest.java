@@ -38,6 +38,14 @@ public class CoreTest {
         try { return AppHarness.server().user("u1"); } catch (java.io.IOException e) { throw new AssertionError(e); }
     }
 
+    /** A session cookie (one with no expiry, as a login session id comes) is kept for the requests that follow. */
+    @Test
+    public void sessionCookieKeptForLaterRequests() {
+        com.neusoft.snap.utils.PersistentCookieStore store = new com.neusoft.snap.utils.PersistentCookieStore(app());
+        store.addCookie(new org.apache.http.impl.cookie.BasicClientCookie("JSESSIONID", "s1"));
+        assertTrue(store.getCookies().toString().contains("s1"));
+    }
+
     static boolean dialog(String text) { return AppHarness.shown(false).toString().contains(text); }
 
     static void tap(int button) { ShadowDialog.getLatestDialog().findViewById(button).performClick(); AppHarness.idle(); }

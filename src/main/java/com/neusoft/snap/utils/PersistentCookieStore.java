@@ -62,8 +62,12 @@ public class PersistentCookieStore implements CookieStore{
                 editor.putString("cookie_" + name, serializeCookie(cookie));
                 editor.commit();
             } else {
-                // expiry date is null (session cookie) or already expired --> remove from store
-                cookies.remove(name);
+                // expiry date is null (session cookie) --> kept in memory only; already expired --> removed
+                if (cookie.isExpired(new Date())) {
+                    cookies.remove(name);
+                } else {
+                    cookies.put(name, cookie);
+                }
 
                 KeyValueStore.Editor editor = prefs.edit();
                 editor.putString("names", TextUtils.join(",", cookies.keySet()));
