@@ -555,7 +555,8 @@ public class TalkGroupManager {
 
 		@Override
 		public void onError(String arg0) {
-
+			ImProvider.getInstance().unsubscribe(this);
+			UIEventManager.getInstance().sendErrorCallBack(callback, -1, arg0);
 		}
 	}
 	
@@ -647,7 +648,8 @@ public class TalkGroupManager {
 
 		@Override
 		public void onError(String arg0) {
-
+			ImProvider.getInstance().unsubscribe(this);
+			UIEventManager.getInstance().sendErrorCallBack(callback, -1, arg0);
 		}
 	}
 

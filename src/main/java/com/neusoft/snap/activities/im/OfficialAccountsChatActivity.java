@@ -487,7 +487,8 @@ public class OfficialAccountsChatActivity extends BaseChatActivity {
 
                 @Override
                 public void onError(String error) {
-                    //todo:错误停机提示
+                    ImProvider.getInstance().removeSubscriptionWithParams(Constant.Topic.MOBILE_CHAT_HISTORY, params);
+                    endPull(refreshLayout2);
                 }
             });
         } else if (groupMessageList.size() == 20) {
@@ -556,7 +557,8 @@ public class OfficialAccountsChatActivity extends BaseChatActivity {
 
                     @Override
                     public void onError(String error) {
-                        //todo:错误停机提示
+                        ImProvider.getInstance().removeSubscriptionWithParams(Constant.Topic.MOBILE_GROUP_HISTORY, params);
+                        endPull(refreshLayout2);
                     }
                 });
     }
