@@ -1497,6 +1497,7 @@ public class SecurityChatActivity extends NmafFragmentActivity implements View.O
         topicStrs.add(targetUserId);
         imManager.unsubscribeQueue(com.neusoft.nmaf.im.Constant.Queue.SECURITY_CHAT_RECEIVEMSG, targetUserId);
         imManager.unsubscribe(onlineChangeListener);
+        cancelCountdown();
 
         // 退出阅后即焚页面，开启监听，监听对方用户关闭阅后即焚聊天
         imManager.subscribe(closeListener);
