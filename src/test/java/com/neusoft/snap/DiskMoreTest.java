@@ -104,10 +104,7 @@ public class DiskMoreTest {
         multi(disk, "c.txt").findViewById(R.id.multi_file_move).performClick();
         Activity move = next();
         assertTrue(waitFor(() -> shows(move, "收纳"), 10000));
-        tap(move, "收纳", 0);
-        Activity inner = next();
-        inner.findViewById(R.id.tvMove).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
+        DiskTest.confirmMove(DiskTest.openFolder(move, "收纳"));
         assertTrue(waitFor(() -> !names(disk).contains("c.txt"), 10000));
         assertEquals(dir.get("id").getAsString(), server().named("u:u1", "c.txt").get("parent").getAsString());
     }

@@ -232,38 +232,16 @@ public class MoveFolderOrFileActivity extends NmafFragmentActivity {
                 public void onSuccess(int statusCode, JSONObject response) {
                     super.onSuccess(statusCode, response);
                     try {
-                        if (!"0".equals(response.getString("errcode"))) {
-                            Toast.makeText(getActivity(), response.getString("errmsg"), Toast.LENGTH_SHORT).show();
+                        if (moveRefused(response)) {
                             return;
                         }
                         if(fileIds != null && fileIds.size() > 0) {
                             fileParams.put("ids", CommonUtils.join(fileIds, ",", ""));
                             fileParams.put("pathId", parentId);
                             
-                            RequestHelper.postToBaseUrl(batchMoveAction, fileParams, new JsonResponseHandler() {
-                                @Override
-                                public void onStart() {
-                                }
-                
-                                @Override
-                                public void onSuccess(int statusCode, JSONObject response) {
-                                    super.onSuccess(statusCode, response);
-                                    if ("0".equals(response.optString("errcode"))) {
-                                        PanManager.finishActivities(PanManager.getActivityStack());
-                                        PanManager.broadcastPanMoveSuccess();
-                                    } else {
-                                        Toast.makeText(getActivity(), response.optString("errmsg"), Toast.LENGTH_SHORT).show();
-                                    }
-                                }
-                
-                                @Override
-                                public void onFailure(Throwable error, String content) {
-                                    ToastUtils.showToastRes(SnapApplication.appContext, R.string.online_disk_move_folder_failed);
-                                }
-                            });
+                            RequestHelper.postToBaseUrl(batchMoveAction, fileParams, fileStepHandler());
                         } else {
-                            PanManager.finishActivities(PanManager.getActivityStack());
-                            PanManager.broadcastPanMoveSuccess();
+                            finishMove();
                         }
                     } catch(Exception e) {
                         e.printStackTrace();
@@ -287,34 +265,13 @@ public class MoveFolderOrFileActivity extends NmafFragmentActivity {
                 public void onSuccess(int statusCode, JSONObject response) {
                     super.onSuccess(statusCode, response);
                     try {
-                        if (!"0".equals(response.getString("errcode"))) {
-                            Toast.makeText(getActivity(), response.getString("errmsg"), Toast.LENGTH_SHORT).show();
+                        if (moveRefused(response)) {
                             return;
                         }
                         fileParams.put("ids", CommonUtils.join(fileIds, ",", ""));
                         fileParams.put("pathId", parentId);
                         
-                        RequestHelper.postToAltBaseUrl(batchMoveAction, fileParams, new JsonResponseHandler() {
-                            @Override
-                            public void onStart() {
-                            }
-            
-                            @Override
-                            public void onSuccess(int statusCode, JSONObject response) {
-                                super.onSuccess(statusCode, response);
-                                if ("0".equals(response.optString("errcode"))) {
-                                    PanManager.finishActivities(PanManager.getActivityStack());
-                                    PanManager.broadcastPanMoveSuccess();
-                                } else {
-                                    Toast.makeText(getActivity(), response.optString("errmsg"), Toast.LENGTH_SHORT).show();
-                                }
-                            }
-            
-                            @Override
-                            public void onFailure(Throwable error, String content) {
-                                ToastUtils.showToastRes(SnapApplication.appContext, R.string.online_disk_move_folder_failed);
-                            }
-                        });
+                        RequestHelper.postToAltBaseUrl(batchMoveAction, fileParams, fileStepHandler());
                     } catch(Exception e) {
                         e.printStackTrace();
                     }
@@ -326,6 +283,39 @@ public class MoveFolderOrFileActivity extends NmafFragmentActivity {
                 }
             });
         }
+    }
+
+    /** True when the server refused the step (errcode not "0"); its errmsg is shown. */
+    private boolean moveRefused(JSONObject response) {
+        if ("0".equals(response.optString("errcode"))) {
+            return false;
+        }
+        Toast.makeText(getActivity(), response.optString("errmsg"), Toast.LENGTH_SHORT).show();
+        return true;
+    }
+
+    /** The move is done: the move screens close and the disk lists are told. */
+    private void finishMove() {
+        PanManager.finishActivities(PanManager.getActivityStack());
+        PanManager.broadcastPanMoveSuccess();
+    }
+
+    /** Handler of a batch's file step, its last: the move is done only when the server accepts it. */
+    private JsonResponseHandler fileStepHandler() {
+        return new JsonResponseHandler() {
+            @Override
+            public void onSuccess(int statusCode, JSONObject response) {
+                super.onSuccess(statusCode, response);
+                if (!moveRefused(response)) {
+                    finishMove();
+                }
+            }
+
+            @Override
+            public void onFailure(Throwable error, String content) {
+                ToastUtils.showToastRes(SnapApplication.appContext, R.string.online_disk_move_folder_failed);
+            }
+        };
     }
 
     /**
